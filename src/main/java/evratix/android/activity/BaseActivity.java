@@ -1,0 +1,99 @@
+package evratix.android.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.e_2;
+import android.view.WindowManager;
+
+import evratix.android.module.personalization.PersonalizationSettings;
+import evratix.android.utility.NotificationUtil;
+
+import com.microsoft.live.u;
+import com.microsoft.live.x;
+import com.microsoft.live.y;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Base for the app's activities. It reports pause and resume to MobclickAgent and, while quick
+ * search is on, shows the notification on every resume. Subclasses must call super in onPause and
+ * onResume, or those steps are skipped.
+ */
+public class BaseActivity extends e_2 {
+
+    private u authClient;
+    private x connectClient;
+    private y session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+    
+    
+
+    @Override
+	@SuppressLint("NewApi")
+	protected void onResume() {
+		super.onResume();
+		
+		MobclickAgent.onResume(this);
+		
+		// NoSuchMethodError and NoClassDefFoundError are Errors, not Exceptions, so they need
+		// their own catch blocks. Catching them keeps resume going when the notification code
+		// can't link on this platform.
+		try {
+            if (PersonalizationSettings.quickSearchOn) {
+                new NotificationUtil();
+                NotificationUtil.showNotification(this);
+            }
+            
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodError e) {
+        } catch (NoClassDefFoundError e) {
+        }
+		
+	}
+
+	protected void enableTranslucentStatus() {
+        // FLAG_TRANSLUCENT_STATUS exists from API 19. On older devices the status bar is left as
+        // it is.
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    public void setAuthClient(u authClient) {
+        this.authClient = authClient;
+    }
+
+    public x getConnectClient() {
+        return connectClient;
+    }
+
+    public void setConnectClient(x connectClient) {
+        this.connectClient = connectClient;
+    }
+
+    public y getSession() {
+        return session;
+    }
+
+    public void setSession(y session) {
+        this.session = session;
+    }
+}

@@ -1,0 +1,4 @@
+package evratix.android.module.picturetranslate.helper;
+
+public class PictureTranslateHelper {
+}

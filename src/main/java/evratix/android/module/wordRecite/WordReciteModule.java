@@ -1,0 +1,7 @@
+package evratix.android.module.wordRecite;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WordReciteModule {
+}

@@ -1,0 +1,62 @@
+package evratix.android.mvp.other;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.util.Log;
+
+import evratix.a.c.b_2;
+import evratix.android.activity.BingDictionaryApplication;
+import evratix.android.mvp.bean.CommonDataResult;
+import evratix.android.utility.ad;
+import evratix.android.utility.j;
+
+import c.a.b.f_2;
+import c.a.f.g_2;
+import c.a.m.a_2;
+
+public class CommonDataEntity
+{
+  @SuppressLint("CheckResult")
+  public static void checkCommonData()
+  {
+    // Only exceptions thrown while building the chain land here; errors in the stream go to the
+    // error consumer.
+    try
+    {
+      // A result of -1 skips the request entirely.
+      if (-1 == ad.a(BingDictionaryApplication.e())) {
+        return;
+      }
+      b_2.a().d().c(a_2.b())
+              .a(a_2.b())
+              .b(new g_2<CommonDataResult>() {
+                @Override
+                public void accept(@f_2 CommonDataResult result) throws Exception
+                {
+                  if ((result != null) && (result.getData() != null) && (result.getData().size() > 0))
+                  {
+                    // A null or empty result leaves the previous j.u in place.
+                    j.u = result.getData();
+                    // j.p changes only when the key holds a non-empty string; otherwise it keeps
+                    // its earlier value.
+                    if ((j.u.containsKey("xiaoice_oral_url")) && (!TextUtils.isEmpty((CharSequence)j.u.get("xiaoice_oral_url")))) {
+                      j.p = (String)j.u.get("xiaoice_oral_url");
+                    }
+                  }
+                }
+              }, new g_2<Throwable>() {
+                @Override
+                public void accept(@f_2 Throwable e)
+                        throws Exception
+                {
+                  // String.valueOf turns a null message into "null".
+                  Log.e("okhttp", String.valueOf(e.getMessage()));
+                }
+              });
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

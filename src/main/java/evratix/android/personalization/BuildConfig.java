@@ -1,0 +1,5 @@
+package evratix.android.personalization;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,6 @@
+package evratix.android.personalization.offlinedictdownload;
+
+public interface OfflineDictFileListener{
+	void onError(String errorMsg);
+	void onComplete();
+}

@@ -1,0 +1,38 @@
+package evratix.android.utility;
+
+public class TextUtility {
+	
+	
+	
+	public static String trimUrl( String originalUrl ){
+		String temp = originalUrl.substring(7);
+		int s = temp.indexOf("/");
+		if(s >= 0){
+		temp = temp.substring(0, s);
+		}
+		return temp;
+	}
+	
+	public static String trimText(String text, int length){
+		if (text.length() > length){
+			return text.substring(0, length) + "...";
+		}
+		else{
+			return text;
+		}
+		
+	}
+	
+	/**
+	 * Returns true only for non-null text of 1 to 1000 characters.
+	 */
+	public static boolean checkQueryIllegal( String query ){
+		if( (query == null) || (query.length() == 0 )|| (query.length() > 1000 ) ){
+			return false;
+		}
+		
+		return true;
+	}
+	
+
+}

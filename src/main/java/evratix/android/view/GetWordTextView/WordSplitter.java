@@ -1,0 +1,59 @@
+package evratix.android.view.GetWordTextView;
+
+import android.support.annotation.af;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Splits text into word ranges at spaces and at the ASCII and full-width punctuation listed here.
+ */
+class WordSplitter {
+    static private List<Character> PUNCTUATION = Arrays.asList(',', '.', ';', '!', '"', '，', '。', '！', '；', '、', '：', '“', '”', '?', '？');
+
+
+    static boolean isWordChar(char ch) {
+        return !PUNCTUATION.contains(ch);
+    }
+
+    ///将单词在原文中的位置由出现顺序存入数组
+    @af
+    static List<WordRange> splitWords(String str) {
+        // Delimiter positions from every character are merged and sorted so the ranges come out in
+        // text order.
+        List<Integer> indexes = findIndexes(str, ' ');
+        for (char ch : PUNCTUATION) {
+            indexes.addAll(findIndexes(str, ch));
+        }
+        Collections.sort(indexes);
+        List<WordRange> ranges = new ArrayList<>();
+        int index = 0;
+        for (int ind = 0; ind < indexes.size(); ind++) {
+            int i = indexes.get(ind);
+            // Adjacent delimiters, or one at the start, produce no empty range. Text after the
+            // last delimiter gets no range: "hi you" yields only [0,2).
+            if (index == i) {
+                index++;
+                continue;
+            }
+            WordRange range = new WordRange();
+            range.setStart(index);
+            range.setEnd(i);
+            ranges.add(range);
+            index = i + 1;
+        }
+        return ranges;
+    }
+
+    private static List<Integer> findIndexes(String str, char ch) {
+        int ind = str.indexOf(ch);
+        List<Integer> indexes = new ArrayList<>();
+        while (ind != -1) {
+            indexes.add(ind);
+            ind = str.indexOf(ch, ind + 1);
+        }
+        return indexes;
+    }
+}

@@ -1,0 +1,45 @@
+package evratix.android.view.HomePage;
+
+import android.support.annotation.at;
+import android.support.annotation.i;
+import android.view.View;
+import android.widget.TextView;
+
+import evratix.android.activity.R;
+
+import butterknife.Unbinder;
+import butterknife.a.e_2;
+
+/**
+ * Assigns the title and category views of RadioItemView by id and clears them on unbind.
+ */
+public class RadioItemView_ViewBinding implements Unbinder {
+  private RadioItemView target;
+
+  @at
+  public RadioItemView_ViewBinding(RadioItemView target) {
+    // The single-argument form searches the target view itself for the ids.
+    this(target, target);
+  }
+
+  @at
+  public RadioItemView_ViewBinding(RadioItemView target, View source) {
+    this.target = target;
+
+    target.tv_title = e_2.b(source, R.id.tv_home_radio_title, "field 'tv_title'", TextView.class);
+    target.tv_category = e_2.b(source, R.id.tv_home_radio_category, "field 'tv_category'", TextView.class);
+  }
+
+  @Override
+  @i
+  public void unbind() {
+    RadioItemView target = this.target;
+    // Unbinding works only once; a second call throws because target was already cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulling the fields lets the views be released while the item object lives on.
+    target.tv_title = null;
+    target.tv_category = null;
+  }
+}

@@ -1,0 +1,7 @@
+package evratix.android.wordchallenge.data.OralEnglish;
+
+public class Phone {
+	public String Text;
+	public int StartTime;
+	public int EndTime;
+}

@@ -1,0 +1,5 @@
+package evratix.android.wordchallenge.data.OralEnglish;
+
+public class TSentence<TWord> {
+	public TWord[] Words;
+}

@@ -1,0 +1,6 @@
+package evratix.android.wordchallenge.data.OralEnglish;
+
+public class WordEO extends TWord<SyllableEO>
+{	
+	public double Score;
+}

@@ -1,0 +1,195 @@
+package valnevia.android.analytics;
+
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Holds serialized entries in memory, keyed by id string. A timer calls save() every 10 s after a
+ * 1 s delay, and the whole file is rewritten each time.
+ */
+public class EventStore {
+    public EventStore(Context context) throws IOException {
+        this.context = context;
+        load();
+        timer.schedule(new FlushTask(), 1000, 10000);
+    }
+
+    private boolean dirty = false;
+    private int batchSize = 10;
+    private Map<String, String> entries = new HashMap<String, String>();
+    private final String fileName = "dictinstr.dat";
+    private Context context;
+    private int nextId = 0;
+    private Timer timer = new Timer();
+
+    public int append(LogEntry entry) {
+        if (entry.content == "") {
+            return -1;
+        }
+        // Ids increase per process. The value is returned so callers can remove the entry after
+        // upload.
+        entry.id = nextId++;
+        String s = entry.serialize();
+        entries.put(String.valueOf(entry.id), s);
+        dirty = true;
+        return entry.id;
+    }
+
+    /**
+     * Marks the store dirty even when the id is absent.
+     */
+    public void remove(String id) {
+        if (entries.containsKey(id)) {
+            entries.remove(id);
+        }
+        dirty = true;
+    }
+    private boolean loaded = false;
+
+    class FlushTask extends TimerTask {
+
+        @Override
+        public void run() {
+            save();
+        }
+    }
+
+    /**
+     * Parses every stored entry and drops the expired ones from the store, which marks it dirty.
+     * The rest are returned.
+     */
+    public ArrayList<LogEntry> takeRecent(int num) {
+        final int expireTime = AnalyticsEvent.maxEntryAge;
+        ArrayList rtn = new ArrayList<LogEntry>();
+        ArrayList<String> expireConfigEntries = new ArrayList<String>();
+
+        Iterator it = entries.entrySet().iterator();
+        Date cur = Calendar.getInstance().getTime();
+        while (it.hasNext()) {
+            Map.Entry<String, String> mapEntry = (Map.Entry<String, String>) it.next();
+            LogEntry e = new LogEntry(mapEntry.getValue());
+            long diff = (cur.getTime() - e.time.getTime()) / 360000;
+            if (diff > expireTime) {
+                expireConfigEntries.add(mapEntry.getKey());
+            } else {
+                rtn.add(e);
+            }
+        }
+
+        //remove expired items
+        for (String key : expireConfigEntries
+                ) {
+            // Removed after the loop, because changing the map while iterating its entrySet throws
+            // ConcurrentModificationException.
+            remove(key);
+        }
+        return rtn;
+    }
+
+
+    private void load() throws IOException {
+        // Reading happens on its own thread, so entries and nextId fill in after the constructor
+        // has returned.
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String[] files = context.fileList();
+
+                    boolean createFile = true;
+                    for (String fn : files
+                            ) {
+                        if (fn == fileName) {
+                            createFile = false;
+                            break;
+                        }
+                    }
+
+                    if (createFile) {
+                        // Creates an empty private file.
+                        FileOutputStream fout = context.openFileOutput(fileName, context.MODE_PRIVATE);
+                        fout.close();
+                    } else {
+                        FileInputStream fin = context.openFileInput(fileName);
+                        byte[] bytes = new byte[fin.available()];
+                        while (fin.read(bytes) != -1) {
+                        }
+                        String results = new String(bytes);
+                        // Records are separated by CRLF, and the key and value by a tab.
+                        String[] items = results.split("\r\n");
+                        for (String item : items
+                                ) {
+                            String[] pair = item.split("\t");
+                            String key = pair[0];
+                            String val = pair[1];
+                            // Entries appended before loading finished take precedence over the
+                            // file's copy.
+                            if (!entries.containsKey(key)) {
+                                entries.put(key, val);
+                            }
+                        }
+                        if (entries.keySet().size() > 0) {
+                            nextId = entries.keySet().size() + 1;
+                        } else {
+                            nextId = 0;
+                        }
+                        fin.close();
+                        loaded = true;
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        thread.start();
+    }
+
+    private void save() {
+        // Skipped when nothing changed or loading has not finished, so a partly filled map never
+        // replaces the file.
+        if (!dirty) {
+            return;
+        }
+        if(!loaded){
+            return;
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // MODE_PRIVATE truncates, so each save rewrites the whole file.
+                    FileOutputStream fos = context.openFileOutput(fileName, context.MODE_PRIVATE);
+                    OutputStreamWriter osw = new OutputStreamWriter(fos);
+                    for (Map.Entry<String, String> entry : entries.entrySet()
+                            ) {
+                        String line = entry.getKey() + entry.getValue() + "\r\n";
+                        osw.write(line);
+                    }
+                    osw.flush();
+                    osw.close();
+                    fos.close();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        thread.start();
+    }
+}

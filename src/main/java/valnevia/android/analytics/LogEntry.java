@@ -1,0 +1,40 @@
+package valnevia.android.analytics;
+
+import android.util.Log;
+
+import java.sql.Timestamp;
+
+public class LogEntry {
+    public int id;
+    public String content;
+    public Timestamp time;
+    public int length;
+    public String tag;
+    /**
+     * Field order is id, tag, content, length, time. time uses Timestamp.toString form, which
+     * Timestamp.valueOf parses back.
+     */
+    private String separator = "###";
+
+    public LogEntry(String entry) {
+        try {
+            String[] splited = entry.split(separator);
+            this.id = Integer.parseInt(splited[0]);
+            this.tag = splited[1];
+            this.content = splited[2];
+            this.length = Integer.parseInt(splited[3]);
+            this.time = Timestamp.valueOf(splited[4]);
+        } catch (Exception e) {
+            Log.e("LogEntry Create Fail",e.getMessage().toString());
+        }
+    }
+
+    public LogEntry() {
+    }
+
+    public String serialize() {
+        // StatsManager.record never sets tag, so it is written as "null".
+        return id + separator + tag + separator + content + separator + length + separator + time ;
+    }
+
+}

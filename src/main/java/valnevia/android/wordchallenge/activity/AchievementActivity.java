@@ -1,0 +1,8 @@
+package valnevia.android.wordchallenge.activity;
+
+/**
+ * Declares no members and does not extend Activity.
+ */
+public class AchievementActivity
+{
+}

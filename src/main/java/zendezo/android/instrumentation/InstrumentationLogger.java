@@ -1,0 +1,228 @@
+package zendezo.android.instrumentation;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import valnevia.android.util.DictUtil;
+
+import java.io.IOException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class InstrumentationLogger {
+
+
+	private InstrumentationUtilities _httpUtilities = new InstrumentationUtilities();
+	private InstrumentationStorage _logDataProxy = null;
+	private Context _appContext = null;
+	private InstrumentConfig _instruCfg;
+	private static InstrumentationLogger _instance = null;
+	
+	public InstrumentationLogger(Context appcontext)
+	{
+		_appContext = appcontext;
+		_instruCfg = InstrumentConfig.getInstance(this._appContext);
+		try {
+			_logDataProxy = new InstrumentationStorage(_appContext);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public static InstrumentationLogger getInstance(Context appcontext)
+	{
+		if(_instance == null)
+		{
+			_instance = new InstrumentationLogger(appcontext);
+		}
+	return _instance;
+	}
+	
+	
+	public void log(SendingType sendingType, HashMap<String, String>data, String EventName )
+	{
+		
+		String eventXml =  CreateEventXMLPayload(EventName, data);
+		LogEntry logEntry = new LogEntry();
+		logEntry.LogContent = eventXml;
+		logEntry.LogContentHash = eventXml.length();
+		Calendar calendar = Calendar.getInstance();
+		long timeStamp = calendar.getTimeInMillis();
+		logEntry.LogDateTime = new Timestamp(timeStamp);
+		int id = _logDataProxy.addEntry(logEntry);
+		
+		ArrayList idList = new ArrayList();
+		idList.add(id);
+		if(sendingType == SendingType.Immediate)
+		{	
+			_submit(idList, eventXml);
+			
+		}
+	}
+	
+	
+	
+	/**
+	 * Add click event
+	 * @param clickEventName, mandatory, other event related information uses fixed values
+	 */
+	public void addClickEvent(String clickEventName)
+	{
+		HashMap<String, String>dataMap = new HashMap<String, String>();
+		dataMap.put("T", InstrumentEvents.CIClick); 		
+		dataMap.put("Client", InstrumentEvents.CurrentClient);
+		dataMap.put("name", clickEventName);
+		dataMap.put("class", "App");
+		log(SendingType.Immediate, dataMap, InstrumentEvents.GeneralEventName);
+	}
+	
+	/**
+	 * Add activation event
+	 * 
+	 */
+	public void activate()
+	{
+		HashMap<String, String>dataMap = new HashMap<String, String>();
+		dataMap.put("T", InstrumentEvents.CIStart);
+		dataMap.put("TS", String.valueOf(Common.getCurrentTimeStamp())); 
+		dataMap.put("Client", InstrumentEvents.CurrentClient);
+		dataMap.put("name", "AppLaunch");
+		dataMap.put("class", "App");
+		log(SendingType.Immediate, dataMap, InstrumentEvents.GeneralEventName);
+	}
+	
+	public String getAppUniqueId()
+	{
+		return _instruCfg.getAppUniqueID();
+	}
+	
+	public void SubmitPendingLogs(SendingCondition condition )
+	{
+		boolean executeSend = false;
+		if(CheckNet())
+		switch(condition)
+		{
+		case AnyNetwork:
+			executeSend = true;
+			break;
+		case WIFI:
+			if(DictUtil.getNetworkType(_appContext)==0)
+				executeSend = true;
+			break;
+		}
+		
+		if(executeSend == true)
+		{
+			_submitPendingLogs();
+		}
+	}
+	
+	
+	@SuppressWarnings("unchecked")
+	private void _submit(final ArrayList idList ,final String logContent)
+	{
+			final String idArray = Common.convertListToString(idList);
+			final String groupData = CreateGroupXMLPayload(logContent);
+			
+			final String url = InstrumentationConstString.HostUrl + InstrumentationConstString.XlsLoggingUrl;
+					final ArrayList toSendidList = idList;
+					new Thread(new Runnable() {
+						
+						
+						public void run() {
+							if(CheckNet())
+							{
+								boolean isSuccess=_httpUtilities.BeginPost(idArray, url,groupData);
+								if(isSuccess == true)
+								{
+									for(int i=0;i<toSendidList.size();i++)
+									{
+										_logDataProxy.deleteEntry(String.valueOf(toSendidList.get(i)));
+									}
+								}
+							}
+						}
+					}).start();
+		
+	}
+	
+	private void _submitPendingLogs()
+	{
+		int OnceRetrieveEventCount=InstrumentationConstString.GroupEventMaxCount*InstrumentationConstString.SubmitOnceMaxRequestCount;
+		ArrayList<LogEntry>logEntries = _logDataProxy.retrieveUnsubmittedEntries(OnceRetrieveEventCount);
+		int groupEventCount=0;
+		StringBuilder logEventsStringBuilder=new StringBuilder();
+		ArrayList idList = new ArrayList();
+		for(LogEntry logEntry: logEntries){
+			idList.add(logEntry.Id);
+			logEventsStringBuilder.append(logEntry.LogContent);
+			groupEventCount++;
+			if(groupEventCount==InstrumentationConstString.GroupEventMaxCount)
+			{
+				_submit(idList,logEventsStringBuilder.toString());
+				logEventsStringBuilder=new StringBuilder();
+				idList.clear();
+				groupEventCount=0;
+			}
+		}
+		
+		if(logEventsStringBuilder.toString().length()>0)
+		_submit(idList,logEventsStringBuilder.toString());
+		
+	}
+	
+	private String CreateGroupXMLPayload(String events)
+	{
+		String xml="<ClientInstRequest><CID>" + _instruCfg.getAppUniqueID() +
+				"</CID><STS>"+ Common.getCurrentTimeStamp()+"</STS><Group><M><TS>" +
+				Common.getCurrentTimeStamp() + "</TS></M>" +
+				events +
+				"</Group></ClientInstRequest>";
+		return xml;
+	}
+	
+	private String CreateEventXMLPayload(String eventName, HashMap<String,String>eventDataDict)
+	{
+	  
+		StringBuilder sb = new StringBuilder();
+	    sb.append("{");
+	    
+	    for (String key : eventDataDict.keySet()) {
+	        String value = eventDataDict.get(key);
+	        sb.append("\"" + key +  "\":\"" + value + "\",");
+	    }
+	    String json = sb.toString();
+		
+		if(json.endsWith(","))
+			json=json.substring(0, json.length()-1);
+	    json += "}";
+	    String xml = "<E>" + "<T>" + eventName + "</T>" + "<TS>" + Common.getCurrentTimeStamp() + "</TS>" +
+	    		"<D><![CDATA[" + json + "]]></D></E>";
+	    return xml;
+	}
+	
+
+    public boolean IfFirstUse()
+    {
+    	return !_instruCfg.isAppIDExisted();
+    }
+    
+    
+    public Boolean CheckNet() {
+    	
+    	ConnectivityManager manager = (ConnectivityManager)_appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	NetworkInfo info = manager.getActiveNetworkInfo();
+    	if (info != null && info.isAvailable())
+    	{
+    		return true;
+    	}
+    	else 
+    		return false;
+	}
+  
+	
+}

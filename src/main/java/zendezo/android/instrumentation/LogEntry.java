@@ -1,0 +1,40 @@
+package zendezo.android.instrumentation;
+
+import android.util.Log;
+
+import java.sql.Timestamp;
+
+public class LogEntry {
+	private String _sep = "###"; // separator id url content contentHash datetime
+	public int Id;
+	public String LogUrl;
+	public String LogContent;
+	public int LogContentHash;
+	public Timestamp LogDateTime;
+
+	public LogEntry() {
+
+	}
+
+	/**
+	 * Parses the five fields in Serialize order. If parsing fails, the error is logged and the
+	 * fields not yet set keep their defaults.
+	 */
+	public LogEntry(String entryString) {
+		try {
+			String[] strs = entryString.split(_sep);
+			Id = Integer.parseInt(strs[0]);
+			LogUrl = strs[1];
+			LogContent = strs[2];
+			LogContentHash = Integer.parseInt(strs[3]);
+			LogDateTime = Timestamp.valueOf(strs[4]);
+		} catch (Exception e) {
+			Log.e("LogEntry Create Fail", e.getMessage().toString());
+		}
+	}
+
+	public String Serialize() {
+		// Field order here must match the constructor's parse order.
+		return Id + _sep + LogUrl + _sep + LogContent + _sep + LogContentHash + _sep + LogDateTime;
+	}
+}
