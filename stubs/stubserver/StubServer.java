@@ -1,0 +1,160 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers that the app calls (none can be reached here): one loopback server on
+ * the ports that the app's URLs name (80, 443, 8129), dispatching each request by its Host to the
+ * handler that a part's stub registered for that host. stubs/hosts points the hosts at this machine
+ * (-Djdk.net.hosts.file); the https port uses the key store that src/build/gen-r.sh makes, which the
+ * JVM also trusts (-Djavax.net.ssl.trustStore). Each part's stub answers from its own data files.
+ */
+public final class StubServer {
+    /** Answers one request; the host's stub computes the answer from the request and its data. */
+    public interface Handler {
+        Response handle(Request request) throws IOException;
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final Map<String, String> params = new ConcurrentHashMap<>();
+        public final Map<String, String> headers = new ConcurrentHashMap<>();
+        public final byte[] body;
+
+        Request(HttpExchange ex, byte[] body) {
+            this.method = ex.getRequestMethod();
+            String h = ex.getRequestHeaders().getFirst("Host");
+            this.host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
+            this.path = ex.getRequestURI().getPath();
+            this.query = ex.getRequestURI().getRawQuery();
+            this.body = body;
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
+            parse(query);
+            String type = headers.getOrDefault("content-type", "");
+            if (type.startsWith("application/x-www-form-urlencoded")) parse(bodyText());
+        }
+
+        private void parse(String q) {
+            if (q == null || q.isEmpty()) return;
+            for (String kv : q.split("&")) {
+                int i = kv.indexOf('=');
+                String k = decode(i < 0 ? kv : kv.substring(0, i));
+                params.put(k, i < 0 ? "" : decode(kv.substring(i + 1)));
+            }
+        }
+
+        private static String decode(String s) {
+            return java.net.URLDecoder.decode(s, StandardCharsets.UTF_8);
+        }
+
+        /** A query or form parameter, whatever the case of its name; null when absent. */
+        public String param(String name) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+            }
+            return null;
+        }
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    public static final class Response {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Response text(int status, String contentType, String body) {
+            return new Response(status, contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static boolean started;
+
+    private StubServer() {
+    }
+
+    /** Registers the stub of a host (lower case, without port), replacing any earlier one. */
+    public static void register(String host, Handler handler) {
+        HANDLERS.put(host.toLowerCase(), handler);
+    }
+
+    /** Starts the server once per JVM; later calls do nothing. */
+    public static synchronized void start() throws IOException {
+        if (started) return;
+        HttpHandler dispatch = StubServer::dispatch;
+        for (int port : new int[] {80, 8129}) {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            s.createContext("/", dispatch);
+            s.start();
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", dispatch);
+        https.start();
+        started = true;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        String file = System.getProperty("javax.net.ssl.trustStore");
+        String pass = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (Exception e) {
+            throw new IOException("stub key store " + file, e);
+        }
+    }
+
+    private static void dispatch(HttpExchange ex) throws IOException {
+        Response r;
+        try (InputStream in = ex.getRequestBody()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            in.transferTo(buf);
+            Request req = new Request(ex, buf.toByteArray());
+            Handler h = HANDLERS.get(req.host);
+            r = h == null ? Response.text(404, "text/plain", "no stub for " + req.host) : h.handle(req);
+        } catch (RuntimeException | IOException e) {
+            r = Response.text(500, "text/plain", String.valueOf(e));
+        }
+        if (r.contentType != null) ex.getResponseHeaders().set("Content-Type", r.contentType);
+        ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(r.body);
+        }
+    }
+}
