@@ -6,11 +6,13 @@
 # - runs Debian's aapt over src/main/res and the AARs' res, making R for the app's packages and the
 #   AARs' own packages, and the resources apk that Robolectric loads;
 # - writes Robolectric's test config that points at the manifest and that apk;
-# - makes the key store of the https stub server (stubs/stubserver), for the hosts in stubs/hosts.
+# - makes the key store of the https stub server (stubs/stubserver), for the hosts in stubs/hosts,
+#   and the hosts file that points them at the stub server's address.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 base=$(pwd)
 t=${1:-$base/target}
+addr=${2:-127.0.0.1}
 # Packages whose R the code imports (evratix.android.utility and valnevia.valnevia_* hold their own).
 pkgs="evratix.android.activity:evratix.android.radio:evratix.android.wordchallenge:evratix.android.personalization:evratix.wordlist:valnevia.android.query:valnevia.android.valnevia_translator"
 res="-S src/main/res"
@@ -43,3 +45,4 @@ if [ ! -f $ks ] || [ stubs/hosts -nt $ks ]; then
   keytool -genkeypair -keystore $ks -storetype PKCS12 -storepass changeit -keypass changeit -alias stub \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "san=$san" 2>/dev/null
 fi
+(echo '127.0.0.1 localhost'; sed "s/^127\.0\.0\.1\b/$addr/" stubs/hosts) > $t/hosts

@@ -22,9 +22,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the servers that the app calls (none can be reached here): one loopback server on
- * the ports that the app's URLs name (80, 443, 8129), dispatching each request by its Host to the
+ * the ports that the app's URLs name (80, 443, 8129) of the address -Dstub.address, dispatching each request by its Host to the
  * handler that a part's stub registered for that host. stubs/hosts points the hosts at this machine
- * (-Djdk.net.hosts.file); the https port uses the key store that src/build/gen-r.sh makes, which the
+ * (the build writes it with that address and hands it on as -Djdk.net.hosts.file); the https port uses the key store that src/build/gen-r.sh makes, which the
  * JVM also trusts (-Djavax.net.ssl.trustStore). Each part's stub answers from its own data files.
  */
 public final class StubServer {
@@ -112,12 +112,13 @@ public final class StubServer {
     public static synchronized void start() throws IOException {
         if (started) return;
         HttpHandler dispatch = StubServer::dispatch;
+        String address = System.getProperty("stub.address", "127.0.0.1");
         for (int port : new int[] {80, 8129}) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 50);
             s.createContext("/", dispatch);
             s.start();
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", dispatch);
         https.start();
