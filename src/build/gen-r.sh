@@ -40,7 +40,7 @@ android_custom_package=evratix.android
 P
 ks=$t/stub-keystore.p12
 if [ ! -f $ks ] || [ stubs/hosts -nt $ks ]; then
-  san=$(awk '!/^#/ && NF >= 2 { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' stubs/hosts | sed 's/,$//')
+  san=dns:localhost$(awk '!/^#/ && NF >= 2 { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' stubs/hosts)
   rm -f $ks
   keytool -genkeypair -keystore $ks -storetype PKCS12 -storepass changeit -keypass changeit -alias stub \
     -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub -ext "san=$san" 2>/dev/null
