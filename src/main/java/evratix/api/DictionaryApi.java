@@ -18,14 +18,16 @@ import evratix.network.client.ClientConfig;
 import evratix.network.logging.LoggingInterceptor;
 import evratix.api2.ApiService;
 
-import c.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.JsonParser;
 
-import d.ad;
-import d.c_2;
-import d.x;
-import d.z;
+import okhttp3.Cache;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +67,7 @@ public class DictionaryApi {
     public static final String NO_CACHE_CONTROL = "max-age=0";
 
     private final ApiService apiService;
-    private static z httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * Each call builds a new instance with its own apiService; all instances share the static
@@ -126,18 +128,18 @@ public class DictionaryApi {
                 if (httpClient == null) {
                     // Directory "HttpCache" under the app cache dir; the size argument is 100 *
                     // 1024 * 1024 = 104857600.
-                    c_2 httpCacheDirectory = new c_2(new File(BingDictionaryApplication.getInstance().getCacheDir(), "HttpCache"), 100 * 1024 * 1024);
+                    Cache httpCacheDirectory = new Cache(new File(BingDictionaryApplication.getInstance().getCacheDir(), "HttpCache"), 100 * 1024 * 1024);
 
-                    httpClient = new z.a_2()
-                            .a(httpCacheDirectory)
-                            .a(ClientConfig.baseUrl)
-                            .b(ClientConfig.dictUrl)
-                            .a(new AppInterceptor(BingDictionaryApplication.getInstance()))
-                            .a(loggingInterceptor)
-                            .c(true)
-                            .a(15, TimeUnit.SECONDS)
-                            .b(15, TimeUnit.SECONDS)
-                            .c();
+                    httpClient = new OkHttpClient.Builder()
+                            .cache(httpCacheDirectory)
+                            .protocols(ClientConfig.baseUrl)
+                            .connectionSpecs(ClientConfig.dictUrl)
+                            .addInterceptor(new AppInterceptor(BingDictionaryApplication.getInstance()))
+                            .addInterceptor(loggingInterceptor)
+                            .retryOnConnectionFailure(true)
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .build();
                 }
 
 
@@ -145,26 +147,26 @@ public class DictionaryApi {
         }
     }
 
-    public k_2<String> fetchWord(String query) {
+    public Observable<String> fetchWord(String query) {
         return this.apiService.queryWord(query);
     }
 
-    public k_2<String> searchWord(String query) {
+    public Observable<String> searchWord(String query) {
         // query is concatenated unchanged. For "hello":
         // ".../api/Word?query=hello&count=19&ZUMO-API-VERSION=2.0.0".
         String url = DICT_BASE_URL + "/api/Word?query=" + query + "&count=" + 19 + "&" + "ZUMO-API-VERSION" + "=" + "2.0.0";
-        return this.apiService.searchWord(url).c(c.a.m.a_2.b()).a(c.a.a.b.a_2.a());
+        return this.apiService.searchWord(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public k_2<String> recognizeSpeech(String clientId, String localString, String bodyType, byte[] wavBody) {
+    public Observable<String> recognizeSpeech(String clientId, String localString, String bodyType, byte[] wavBody) {
         String url = DictionaryApi.DICT_BASE_URL + "/api/SpeechRecognition?clientId=" + clientId + "&localString=" + localString;
         // Body spans the whole array, and its length is also sent as a string; a null wavBody
         // throws here.
-        ad body = ad.create(x.a("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
+        RequestBody body = RequestBody.create(MediaType.parse("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
         return this.apiService.recognizeSpeech(url, bodyType, body, String.valueOf(wavBody.length));
     }
 
-    public k_2<String> translateArray(String text, String from, String to) {
+    public Observable<String> translateArray(String text, String from, String to) {
         String arrayText = String.format("<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\">%1$s</string>", TextUtil.encodeText(text));
         String body;
         // 源语言为unk时不指定From
@@ -177,7 +179,7 @@ public class DictionaryApi {
         return this.apiService.translateArray(DICT_BASE_URL + "/Translate/Array", body, String.valueOf(body.getBytes().length));
     }
 
-    public k_2<String> translateText(String text, String from, String to) {
+    public Observable<String> translateText(String text, String from, String to) {
         String url = DICT_BASE_URL + "/Translate/Text?to=" + to;
         // Literal-first comparison, so a null from does not throw here and is appended as "null".
         if (!"unk".equalsIgnoreCase(from)) {
@@ -187,48 +189,48 @@ public class DictionaryApi {
         return apiService.translateText(url, textEncoded);
     }
 
-    public k_2<AdvResult> getAdvertisement() {
+    public Observable<AdvResult> getAdvertisement() {
         return apiService.getAdvertisement("https://storage-host.example/app/android/adv.json");
     }
 
-    public k_2<String> fetchPage(String url) {
+    public Observable<String> fetchPage(String url) {
         return this.apiService.fetchPage(url);
     }
 
-    public k_2<EngConversationData> getEngConversation(String type) {
+    public Observable<EngConversationData> getEngConversation(String type) {
         String url = DICT_BASE_URL + "/api/engConversation?type=" + TextUtil.urlEncode(type);
         return this.apiService.getEngConversation(url);
     }
 
-    public k_2<PronunciationResult> ratePronunciation(String text, String bodyType, byte[] wavBody) {
+    public Observable<PronunciationResult> ratePronunciation(String text, String bodyType, byte[] wavBody) {
         String url = DICT_BASE_URL + "/btutorapi/pronrate?text=" + text + "&datatype=2&mimetype=audio/wav";
-        ad body = ad.create(x.a("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
+        RequestBody body = RequestBody.create(MediaType.parse("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
         return this.apiService.ratePronunciation(url, bodyType, body, String.valueOf(wavBody.length));
     }
 
-    public k_2<WordPronunciations> getLexicon(String word) {
+    public Observable<WordPronunciations> getLexicon(String word) {
         String url = DICT_BASE_URL + "/api/Lexicon?q=" + word;
         return this.apiService.getLexicon(url);
     }
 
-    public k_2<TranslateBottomAdvResult> getTranslateBottomAdv(){
+    public Observable<TranslateBottomAdvResult> getTranslateBottomAdv(){
         String url = DICT_BASE_URL + "/api/adv/translateBottom?platform=0";
         return this.apiService.getTranslateBottomAdv(url);
     }
 
-    public k_2<SceneConversationData> getSceneConversation(String token) {
+    public Observable<SceneConversationData> getSceneConversation(String token) {
         // The token goes out under the parameter name "type".
         String url = DICT_BASE_URL + "/api/sceneConversation?type=" + TextUtil.urlEncode(token);
         return this.apiService.getSceneConversation(url);
     }
 
-    public k_2<SceneScoreBean> rateSceneChat(String question,String expAnswer,String keywords,byte[] wavBody){
+    public Observable<SceneScoreBean> rateSceneChat(String question,String expAnswer,String keywords,byte[] wavBody){
         // This endpoint uses camel-case dataType and mimeType, while pronrate uses lowercase; keep
         // each as is.
         String url = DICT_BASE_URL+"/btutorapi/chatrate?question=" + TextUtil.urlEncode(question) + "&expAnswer="
                 + TextUtil.urlEncode(expAnswer) + "&keywords=" + TextUtil.urlEncode(keywords) +
                 "&dataType=2&mimeType=audio/wav";
-        ad body = ad.create(x.a("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
+        RequestBody body = RequestBody.create(MediaType.parse("*/*;charset=utf-8"), wavBody, 0, wavBody.length);
         return this.apiService.rateSceneChat(url, body, String.valueOf(wavBody.length));
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import evratix.android.component.TopBar;
-import evratix.android.util.DictUtil;
+import valnevia.android.util.DictUtil;
 import evratix.android.util.UIString;
 
 /**

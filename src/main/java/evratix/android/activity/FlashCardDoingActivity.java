@@ -24,7 +24,7 @@ import evratix.android.flashcard.FlashCardProgress;
 import evratix.android.module.personalization.PersonalizationHelper;
 import evratix.android.util.EventTracker;
 import evratix.android.util.ToastUtil;
-import valnevia.android.common.PageTracker;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -179,14 +179,14 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 	@Override
 	protected void onStart() {
 		super.onStart();
-		PageTracker.getInstance().start(this);
+		LoggerWithQuasar.getInstance().onStart(this);
 	}
     
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PageTracker.getInstance().logEvent("flashcardFinish");
-		PageTracker.getInstance().stop();
+		LoggerWithQuasar.getInstance().addClickEvent("flashcardFinish");
+		LoggerWithQuasar.getInstance().onStop();
 	}
 	
 	@Override

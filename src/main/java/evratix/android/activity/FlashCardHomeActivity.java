@@ -25,10 +25,10 @@ import evratix.android.view.MyListView;
 import evratix.android.wordlist.WordListManager;
 import evratix.android.wordlist.WordListProvider;
 
-import valnevia.android.common.DataManager;
-import valnevia.android.common.DictionaryEvent;
-import valnevia.android.common.NetworkType;
-import valnevia.android.common.PageTracker;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.analytics.AnalyticsEvent;
+import valnevia.android.analytics.EventType;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 import valnevia.android.wordlist.obj.NotebookUnit;
 
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +52,7 @@ public class FlashCardHomeActivity extends BaseActivity {
 	List<NotebookUnit> buildInWordLists = null;
 	ProgressBar syncProgress = null;
 	TextView syncLabel = null;
-	DataManager dataManager = null;
+	StatsManager dataManager = null;
 	MenuController menuController = null;
 	private WordListProvider wordListProvider = null;
 	Handler handler = null;
@@ -65,7 +65,7 @@ public class FlashCardHomeActivity extends BaseActivity {
 		PersonalizationHelper.apply(this); // 动态个性化
 		setContentView(R.layout.activity_flashcard_home);
 		
-		this.dataManager = DataManager.getInstance(this);
+		this.dataManager = StatsManager.getInstance(this);
 		// Any message to this handler reloads only the user notebook list; see WExtension.
 		this.handler = new WExtension();
 		initViews();
@@ -77,13 +77,13 @@ public class FlashCardHomeActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		PageTracker.getInstance().start(this);
+		LoggerWithQuasar.getInstance().onStart(this);
 	}
     
 	@Override
 	protected void onStop() {
 		super.onStop();
-		PageTracker.getInstance().stop();
+		LoggerWithQuasar.getInstance().onStop();
 	}
 
 	/*
@@ -180,7 +180,7 @@ public class FlashCardHomeActivity extends BaseActivity {
 		// Runs on every resume. The callback clears each list before refilling it, so repeated
 		// resumes do not duplicate rows.
 		this.syncWordLists();
-		PageTracker.getInstance().logEvent(DictionaryEvent.FLASHCARD_HOME);
+		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.flashCardStart);
 		MobclickAgent.onPageStart("FlashCardHomeActivity");
 		MobclickAgent.onResume(this);
 	}
@@ -191,7 +191,7 @@ public class FlashCardHomeActivity extends BaseActivity {
 	  // Sync is attempted on any network, and every exception is swallowed so pausing never fails
 	  // because of it.
 	  try {
-		  this.dataManager.sync(NetworkType.AnyNetwork);
+		  this.dataManager.flushIfAllowed(EventType.AnyNetwork);
 	  }catch(Exception e){
 		 //Ignore 
 	  }

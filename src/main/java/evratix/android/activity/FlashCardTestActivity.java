@@ -18,10 +18,10 @@ import android.widget.TextView;
 import evratix.android.adapter.FlashCardAdapter2;
 import evratix.android.data.WordListManager;
 import evratix.android.util.AppSettings;
-import evratix.android.module.personalization.PersonalStore;
+import evratix.android.utility.PreferenceStore;
 import evratix.android.module.personalization.PersonalizationHelper;
-import valnevia.android.analytics.DataManager;
-import valnevia.android.analytics.PageTracker;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
@@ -39,7 +39,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	private FlashCardAdapter2 adapter;
 	private TextView titleView;
 
-	private PersonalStore personalStore;
+	private PreferenceStore personalStore;
 	private GestureDetector gestureDetector;
 
     private AppSettings settings;
@@ -59,7 +59,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	boolean shouldSync = false;
 	
 	WordListManager wordListManager = null;
-	private  DataManager dataManager = null;
+	private  StatsManager dataManager = null;
 	private Map<String, Integer> progressMap = new HashMap<String, Integer>();
 	private String notebookGuid = null;
 	
@@ -70,8 +70,8 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 		PersonalizationHelper.apply(this);
 		setContentView(R.layout.flashcard_test);
 		
-		personalStore = new PersonalStore();
-		dataManager = DataManager.getInstance((Context) this);
+		personalStore = new PreferenceStore(this);
+		dataManager = StatsManager.getInstance((Context) this);
 		wordListManager = WordListManager.getInstance(this);
 		// The "unit" extra picks which slice of the notebook words the adapter shows. It is also
 		// part of the completion key written in onFling. Bundle.getInt gives 0 when the key is
@@ -116,7 +116,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 				for(int i=0;i<flipper.getCount();i++){
 					// Each card's status sits under "fl_t_status_" plus its index, from 0 to
 					// count-1. Only the value "1" counts as done.
-					String status = personalStore.get("fl_t_status_"+i);
+					String status = personalStore.getString("fl_t_status_"+i);
 					if(!status.isEmpty() && status.equals("1"))
 						count++;
 				}
@@ -126,7 +126,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 				// the unit get marked complete under "<notebook GUID>_<unit index>".
 				if(count == flipper.getCount()){
 					finishDialog.setTitle("好厉害！您已经完成了本组测试！");
-					personalStore.put(notebook.getGUID()+"_"+this.unitIndex,"1");
+					personalStore.putString(notebook.getGUID()+"_"+this.unitIndex,"1");
 				}
 				finishDialog.setIcon(R.drawable.icon_gray);
 				finishDialog.setNegativeButton("返回", new FinishDialogListener(FlashCardTestActivity.this));
@@ -176,7 +176,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	@Override
 	protected void onStart() {
         super.onStart();
-        PageTracker.getInstance().start(this);
+        LoggerWithQuasar.getInstance().onStart(this);
     }
 
     
@@ -197,7 +197,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	@Override
 	public void onStop() {
 		super.onStop();
-        PageTracker.getInstance().stop();
+        LoggerWithQuasar.getInstance().onStop();
         if(shouldSync){ // any change?
         	WordListManager.getInstance(this).sync();
         }

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import evratix.android.adapter.UnitListAdapter;
+import evratix.android.adapter.FlashCardUnitAdapter;
 import evratix.android.data.WordListManager;
 import evratix.android.util.AppSettings;
 import evratix.android.util.EventTracker;
 import evratix.android.module.personalization.PersonalizationHelper;
-import valnevia.android.analytics.DataManager;
-import valnevia.android.analytics.PageTracker;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
@@ -36,7 +36,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	TextView toggleExpButton;
 	private TextView emptyPrompt;
 	private ListView listView;
-	UnitListAdapter adapter;
+	FlashCardUnitAdapter adapter;
 	private TextView titleView;
 
 	private List<WordUnit> words = new ArrayList<WordUnit>();
@@ -53,7 +53,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	boolean shouldSync = false;
 	
 	WordListManager wordListManager = null;
-	private  DataManager dataManager = null;
+	private  StatsManager dataManager = null;
 	private Map<String, Integer> progressMap = new HashMap<String, Integer>();
 	private String notebookGuid = null;
 	
@@ -64,7 +64,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		PersonalizationHelper.apply(this);
 		setContentView(R.layout.flashcard_unit_select);
 
-		dataManager = DataManager.getInstance((Context) this);
+		dataManager = StatsManager.getInstance((Context) this);
 		wordListManager = WordListManager.getInstance(this);
 		
 		initialized = true;
@@ -81,7 +81,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
         super.onStart();
-        PageTracker.getInstance().start(this);
+        LoggerWithQuasar.getInstance().onStart(this);
     }
 
 	@Override
@@ -94,7 +94,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		listView.setSelection(firstItem);
 		// Boolean.parseBoolean yields false for null or for anything but "true", so explanations
 		// start hidden for a notebook that has never been toggled.
-		adapter.showExp = Boolean.parseBoolean(this.settings.get((String) this.notebookGuid+"-showExp"));
+		adapter.enabled = Boolean.parseBoolean(this.settings.get((String) this.notebookGuid+"-showExp"));
     	super.onResume();
 		return;
 	}
@@ -111,7 +111,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-        PageTracker.getInstance().stop();
+        LoggerWithQuasar.getInstance().onStop();
         if(shouldSync){ // any change?
         	WordListManager.getInstance(this).sync();
         }
@@ -131,7 +131,8 @@ public class FlashCardUnitActivity extends BaseActivity {
 		
 		displayName = notebook.getDisplayName();
 		titleView.setText(displayName);
-		adapter.refresh();
+		adapter.buildUnitHeadWords();
+		adapter.notifyDataSetChanged();
 	}
 	
 
@@ -148,7 +149,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		
 		listView = (ListView)findViewById(R.id.flashcard_utlist);
 		toggleExpButton = (TextView) findViewById(R.id.toggle_exp);
-		adapter = new UnitListAdapter(words, this, notebook.getGUID());
+		adapter = new FlashCardUnitAdapter(words, this, notebook.getGUID());
 		listView.setAdapter(adapter);
 		if(firstItem>0)listView.setSelectionFromTop(firstItem, 0);
 		emptyPrompt = (TextView) findViewById(R.id.wordlist_nowordprompt);
@@ -165,7 +166,7 @@ public class FlashCardUnitActivity extends BaseActivity {
      */
     final void openFlashCard(AdapterView<?> parent, View view, int position, long rowID) {
     	EventTracker.log(null, this, EventTracker.FLASH_CARD_UNIT_CLICK);
-		Intent testIntent = new Intent(FlashCardUnitActivity.this, FlashCardDoingActivity.class);
+		Intent testIntent = new Intent(FlashCardUnitActivity.this, FlashCardTestActivity.class);
 		testIntent.putExtra("unit", position);
 		testIntent.putExtra("pron", pronunciation);
 		startActivity(testIntent);

@@ -104,7 +104,7 @@ public class GuidePageActivity extends BaseActivity implements GuidePagerAdapter
     
     private void initAnalytics() {
         // Runs on every onStart, not just the first.
-        StatsManager.getInstance((Context) this).register(this);
+        StatsManager.getInstance((Context) this).logInstall(this);
     }
     
     @Override

@@ -19,17 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zendezo.instrumentation.android.InstrumentEvents;
-import zendezo.instrumentation.android.InstrumentationLogger;
-import zendezo.instrumentation.android.SendingCondition;
-import zendezo.instrumentation.android.SendingType;
+import zendezo.android.instrumentation.InstrumentEvents;
+import zendezo.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.SendingCondition;
+import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.component.TopBar;
 import evratix.android.dataMng.HomepageSentencePair;
 import evratix.android.scheme_HomePage.HomePage;
 import evratix.android.scheme_HomePage.Picture;
-import evratix.android.util.DictUtil;
-import evratix.android.util.HomeUtil;
+import valnevia.android.util.DictUtil;
+import valnevia.android.util.HomeUtil;
 import evratix.android.util.UIString;
 
 import java.util.ArrayList;

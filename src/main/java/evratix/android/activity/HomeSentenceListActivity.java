@@ -157,7 +157,7 @@ public class HomeSentenceListActivity extends BaseActivity {
         System.err.println("onPause:  " + firstItem + "   " + prefs.putString(bookGuid+"-firstItem", String.valueOf(firstItem)));
         
         prefs.putString(bookGuid+"-showExp", String.valueOf(sentenceAdapter.chineseShown));
-        tracker.log(EventType.AnyNetwork);
+        tracker.flushIfAllowed(EventType.AnyNetwork);
         super.onPause();
     }
 
@@ -404,7 +404,7 @@ public class HomeSentenceListActivity extends BaseActivity {
                 if (HomeSentenceListActivity.this.selectedItems.size() != 1) {
                     return;
                 }
-                tracker.log("showEditDialog");
+                tracker.logClick("showEditDialog");
                 showEditDialog();
             }
         });
@@ -561,7 +561,7 @@ public class HomeSentenceListActivity extends BaseActivity {
                 // hide() keeps the dialog, which is built once in onCreate and reused for every
                 // edit.
                 editDialog.hide();
-                tracker.log("editDone");
+                tracker.logClick("editDone");
             }
         });
 

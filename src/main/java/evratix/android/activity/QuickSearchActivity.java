@@ -159,7 +159,7 @@ public class QuickSearchActivity extends BaseActivity {
             input.setText(clipData);
             intent.removeExtra("valnevia.android.quicksearch.Clipdata");
             searchButton.performClick();
-            statsManager.logEvent("copySearch");
+            statsManager.logClick("copySearch");
         }
 
         //Record the launch source

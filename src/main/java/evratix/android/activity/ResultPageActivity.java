@@ -71,7 +71,7 @@ import valnevia.android.wordlist.obj.WordUnit;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import sa.android.SaUtility;
+import superapp.android.SaUtility;
 
 /**
  * Result page for one dictionary query. A pager holds three pages: definitions, sentences and

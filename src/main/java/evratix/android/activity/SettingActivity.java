@@ -21,9 +21,9 @@ import zendezo.autoupdate.android.UpdateHelper;
 
 import evratix.android.component.TopBar;
 import evratix.android.dataMng.DataCache;
-import evratix.android.util.DictUtil;
-import evratix.android.util.ExtraSettingUtil;
-import evratix.android.util.HomeUtil;
+import valnevia.android.util.DictUtil;
+import valnevia.android.util.ExtraSettingUtil;
+import valnevia.android.util.HomeUtil;
 import evratix.android.util.UIString;
 
 import java.io.BufferedReader;

@@ -61,7 +61,7 @@ public class SplashscreenActivity extends Activity {
 			if(isVersionChanged())
 			{
 				AppConfig.featureFlag = true;
-                StatsManager.onFirstLaunch((Context) this);
+                StatsManager.getInstance((Context) this).logActivation();
 			 	//----------first launch of this version---------
 				PreferenceStore pstore = new PreferenceStore();
 				// isVersionChanged has already stored this same value; this writes it again.

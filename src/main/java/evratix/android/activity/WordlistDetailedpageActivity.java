@@ -96,14 +96,14 @@ public class WordlistDetailedpageActivity extends BaseActivity {
         builtIn = bundle.getBoolean("IsBuiltIn");
 
         // 当前生词本异常时提示用户，并转到默认生词本
-        if (wordlistManager.currentNotebook == null) {
+        if (wordlistManager.lastNotebook == null) {
             ToastUtil.showToast("当前生词本异常，转到默认生词本.请把问题反馈给我们，我们会及时解决.");
         }
         // With no current notebook, the default notebook is loaded. If that also yields null, the
         // GUID still falls back to the default, so the preference keys stay per notebook.
-        notebook = wordlistManager.currentNotebook == null ? wordlistManager.loadNotebook(wordlistManager
-                .getDefaultNotebookGuid()) : wordlistManager.currentNotebook;
-        notebookGuid = notebook == null ? wordlistManager.getDefaultNotebookGuid() : notebook
+        notebook = wordlistManager.lastNotebook == null ? wordlistManager.loadNotebook(wordlistManager
+                .getDefaultGuid()) : wordlistManager.lastNotebook;
+        notebookGuid = notebook == null ? wordlistManager.getDefaultGuid() : notebook
                 .getGUID();
         preferences = new PreferenceStore(this);
 
@@ -153,7 +153,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                 String.valueOf(itemPosition)));
         preferences.putString(this.notebookGuid + "-showExp",
                 String.valueOf(adapter.showDetails));
-        eventLogger.upload(EventType.AnyNetwork);
+        eventLogger.flushIfAllowed(EventType.AnyNetwork);
         super.onPause();
     }
 
@@ -321,16 +321,16 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                 // 通过对话框来确认删除
                 AlertDialog.Builder choiceDialog = new AlertDialog.Builder(
                         WordlistDetailedpageActivity.this);
-                choiceDialog.c(R.drawable.icon_gray);
-                choiceDialog.a("删除" + selectedCount + "个单词？");
-                choiceDialog.b("取消",
+                choiceDialog.setIcon(R.drawable.icon_gray);
+                choiceDialog.setTitle("删除" + selectedCount + "个单词？");
+                choiceDialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
                                 dialog.cancel();
                             }
                         });
-                choiceDialog.a("确认",
+                choiceDialog.setPositiveButton("确认",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
@@ -339,7 +339,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                                 UmengEvents.logEvent(null, WordlistDetailedpageActivity.this, UmengEvents.removeWord);
                             }
                         });
-                choiceDialog.c();
+                choiceDialog.show();
             }
         });
 
@@ -352,7 +352,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                     return;
                 }
 
-                eventLogger.logEvent("showEditDialog");
+                eventLogger.logClick("showEditDialog");
                 showEditDialog();
             }
         });
@@ -489,8 +489,8 @@ public class WordlistDetailedpageActivity extends BaseActivity {
     private void initEditDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.EditAlertDialog);
-        builder.a(true);
-        editDialog = builder.b();
+        builder.setCancelable(true);
+        editDialog = builder.create();
 
         View view = getLayoutInflater().inflate(
                 R.layout.wordlist_item_edit, null);
@@ -527,7 +527,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                 dataChanged = true;
                 // Hidden rather than dismissed, so showEditDialog can show the same dialog again.
                 editDialog.hide();
-                eventLogger.logEvent("editDone");
+                eventLogger.logClick("editDone");
             }
         });
 
@@ -541,7 +541,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
             }
         });
 
-        editDialog.b(view);
+        editDialog.setView(view);
     }
 
     /**
@@ -557,10 +557,10 @@ public class WordlistDetailedpageActivity extends BaseActivity {
 
         // A null or empty GUID falls back to the default notebook.
         if (notebookGuid == null || notebookGuid.isEmpty()) {
-            notebookGuid = wordlistManager.getDefaultNotebookGuid();
+            notebookGuid = wordlistManager.getDefaultGuid();
         }
 
-        NotebookUnit notebook = wordlistManager.getNotebook(notebookGuid);
+        NotebookUnit notebook = wordlistManager.findNotebook(notebookGuid);
         // 通过head word比较，替换内存中的详细项目
         for (int i = 0; i < notebook.Words.size(); i++) {
             if (notebook.Words.get(i).getHeadWord()
@@ -569,7 +569,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
                 notebook.Words.remove(i);
                 notebook.Words.add(wu);
                 // 将所有修改应用并且保存
-                wordlistManager.applyChanges(true);
+                wordlistManager.saveNotebook(notebook);
                 break;
             }
         }
@@ -625,7 +625,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
         showProgressDialog();
         // The progress dialog is shown before the notebook load. Deletion runs on a new thread,
         // and its result reaches the UI only through deleteHandler.
-        NotebookManager.getInstance(this,
+        NotebookManager.getInstanceAsync(this,
                 new NotebookManager.OnNotebookLoadListener() {
 
                     @Override
@@ -689,8 +689,8 @@ public class WordlistDetailedpageActivity extends BaseActivity {
             ListenerHub listener = ListenerHub.getInstance();
             // With no lookup listener registered, a tap does nothing and no click event is logged.
             if (listener.wordLookupListener != null) {
-                listener.wordLookupListener.onLookup(wordUnit.getHeadWord(), UmengEvents.wordlistSource);
-                UmengEvents.logEvent(null, this, builtIn ? UmengEvents.clickBuiltInWord : UmengEvents.clickUserWord);
+                listener.wordLookupListener.onLookup(wordUnit.getHeadWord(), UmengEvents.myNotebook);
+                UmengEvents.logEvent(null, this, builtIn ? UmengEvents.wlWordClick : UmengEvents.uwlWordClick);
             }
         }
     }

@@ -280,13 +280,13 @@ public class WordlistHomepageActivity extends BaseActivity
 						// next reload.
 						if(name!=null && !name.isEmpty())
 						{
-							String GUID = GuidGenerator.newGuid();
+							String GUID = GuidGenerator.generateGuid();
 							NotebookUnit lw = new NotebookUnit(GUID,editText.getText().toString(),false,false,false,0);
 							NotebookManager.getInstance(WordlistHomepageActivity.this).addNotebook(lw);
 							notebooks.add(lw);
 							notebookAdapter.notifyDataSetChanged();
 							LoginManager.getInstance(WordlistHomepageActivity.this).notifyListener(1);
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addWordNotebook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addUserList);
 						}
 					}
 				}).show();
@@ -331,13 +331,13 @@ public class WordlistHomepageActivity extends BaseActivity
 									WordlistDetailedpageActivity.class);
 							intent.putExtra("IsBuiltIn", false);
 
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.openWordNotebook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.myListClick);
 							startActivity(intent);
 						}
 					}
 				}).start();
 
-				StatsManager.getInstance(WordlistHomepageActivity.this).trackEvent(AnalyticsEvent.MY_LIST_OPENED);
+				StatsManager.getInstance(WordlistHomepageActivity.this).logClick(AnalyticsEvent.myListClick);
 
 				// Runs on the UI thread right after the worker starts. It records the notebook
 				// count and the summed word count. For example, 3 notebooks with 10, 0 and 25
@@ -350,9 +350,9 @@ public class WordlistHomepageActivity extends BaseActivity
 				{
 					wordCount+= ((NotebookUnit) mgr.getNotebooks().get(i)).getWordCount();
 				}
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("myListCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("wordCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("wordCount",
 						String.valueOf(wordCount));
 			}
 		});
@@ -596,7 +596,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						Log.i("WordList", name);
 						if(name!=null && !name.isEmpty())
 						{
-							String GUID = GuidGenerator.newGuid();
+							String GUID = GuidGenerator.generateGuid();
 							// The "DailySentenceBook" type marks this as a daily book. The same
 							// string is passed as SentenceBookType when a daily book is opened.
 							SentenceBook sb = new SentenceBook(GUID,editText.getText().toString(),false,"DailySentenceBook",false,0);
@@ -604,7 +604,7 @@ public class WordlistHomepageActivity extends BaseActivity
 							dailySentences.add(sb);
 							dailySentenceAdapter.notifyDataSetChanged();
 							LoginManager.getInstance(WordlistHomepageActivity.this).notifyListener(1);
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addDailySentenceBook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addDailySentenceList);
 						}
 					}
 				}).show();
@@ -647,14 +647,14 @@ public class WordlistHomepageActivity extends BaseActivity
 									HomeSentenceListActivity.class);
 							intent.putExtra("SentenceBookType", "DailySentenceBook");
 							intent.putExtra("isHomepage", false);
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.openDailySentenceBook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.myDailySentenceListClick);
 
 							startActivity(intent);
 						}
 					}
 				}).start();
 					
-				StatsManager.getInstance(WordlistHomepageActivity.this).trackEvent(AnalyticsEvent.MY_LIST_OPENED);
+				StatsManager.getInstance(WordlistHomepageActivity.this).logClick(AnalyticsEvent.myListClick);
 				SentenceBookManager mgr = SentenceBookManager
 						.getInstance();
 				int listCount = mgr.getDailyBooks().size();
@@ -663,9 +663,9 @@ public class WordlistHomepageActivity extends BaseActivity
 				{
 					sentenceCount+= ((SentenceBook) mgr.getDailyBooks().get(i)).getSentenceCount();
 				}
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("myListCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("sentenceCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("sentenceCount",
 						String.valueOf(sentenceCount));
 			}
 		});
@@ -880,13 +880,13 @@ public class WordlistHomepageActivity extends BaseActivity
 						Log.i("WordList", name);
 						if(name!=null && !name.isEmpty())
 						{
-							String GUID = GuidGenerator.newGuid();
+							String GUID = GuidGenerator.generateGuid();
 							SentenceBook sb = new SentenceBook(GUID,editText.getText().toString(),false,"SampleSentenceBook",false,0);
 							SentenceBookManager.getInstance().addBook(sb);
 							sampleSentences.add(sb);
 							sampleSentenceAdapter.notifyDataSetChanged();
 							LoginManager.getInstance(WordlistHomepageActivity.this).notifyListener(1);
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addSampleSentenceBook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addSampleSentenceList);
 						}
 					}
 				}).show();
@@ -925,14 +925,14 @@ public class WordlistHomepageActivity extends BaseActivity
 									HomeSentenceListActivity.class);
 							intent.putExtra("SentenceBookType", "SampleSentenceBook");
 							intent.putExtra("isHomepage", false);
-							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.openSampleSentenceBook);
+							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.mySampleSentenceListClick);
 
 							startActivity(intent);
 						}
 					}
 				}).start();
 					
-				StatsManager.getInstance(WordlistHomepageActivity.this).trackEvent(AnalyticsEvent.MY_LIST_OPENED);
+				StatsManager.getInstance(WordlistHomepageActivity.this).logClick(AnalyticsEvent.myListClick);
 				SentenceBookManager mgr = SentenceBookManager
 						.getInstance();
 				int listCount = mgr.getSampleBooks().size();
@@ -941,9 +941,9 @@ public class WordlistHomepageActivity extends BaseActivity
 				{
 					sentenceCount+= ((SentenceBook) mgr.getSampleBooks().get(i)).getSentenceCount();
 				}
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("myListCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
-				StatsManager.getInstance(WordlistHomepageActivity.this).setValue("sentenceCount",
+				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("sentenceCount",
 						String.valueOf(sentenceCount));
 			}
 		});
@@ -1133,7 +1133,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						if( mgr.currentNotebook == null ||
 						   !mgr.currentNotebook.getGUID().equalsIgnoreCase(guid))
 						{
-							mgr.currentNotebook = NotebookStorage.readNotebook(guid,WordlistHomepageActivity.this);
+							mgr.currentNotebook = NotebookStorage.loadFromAssets(guid,WordlistHomepageActivity.this);
 						}
 						// lastNotebook and currentNotebook point at the same object. If the read
 						// returned null, both are null and the error toast is shown.
@@ -1149,13 +1149,13 @@ public class WordlistHomepageActivity extends BaseActivity
 							Intent intent = new Intent(WordlistHomepageActivity.this,
 									WordlistDetailedpageActivity.class);
 							intent.putExtra("IsBuiltIn", true);
-							UmengEvents.logEvent(mgr.currentNotebook.getDisplayName(), WordlistHomepageActivity.this, UmengEvents.openBuiltInNotebook);
+							UmengEvents.logEvent(mgr.currentNotebook.getDisplayName(), WordlistHomepageActivity.this, UmengEvents.buildinListClick);
 							startActivity(intent);
 						}
 					}
 				}).start();
 				
-				StatsManager.getInstance(WordlistHomepageActivity.this).trackEvent(AnalyticsEvent.BUILT_IN_LIST_OPENED);
+				StatsManager.getInstance(WordlistHomepageActivity.this).logClick(AnalyticsEvent.buildinListClick);
 			}
 		});
 	}

@@ -13,7 +13,7 @@ import evratix.android.activity.R;
 
 import valnevia.android.wordlist.obj.WordUnit;
 
-import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.utility.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +118,7 @@ public class FlashCardUnitAdapter extends BaseAdapter {
 	 * for this same position.
 	 */
 	public void updateUnitView(int position) {
-		PreferenceStore ps = new PreferenceStore();
+		PreferenceStore ps = new PreferenceStore(context);
 		String key = bookId + "_" + position;
 		ps.getString(key);
 		int code = this.getUnitState(position);
@@ -156,7 +156,7 @@ public class FlashCardUnitAdapter extends BaseAdapter {
 	 * "2". A stored value that is not a number throws NumberFormatException.
 	 */
 	public int getUnitState(int position) {
-		PreferenceStore ps = new PreferenceStore();
+		PreferenceStore ps = new PreferenceStore(context);
 		String key = bookId + "_" + position;
 		String lastKey = bookId + "_" + (position - 1);
 		String lastValue = ps.getString(lastKey);

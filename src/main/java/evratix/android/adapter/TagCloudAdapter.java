@@ -3,7 +3,7 @@ package evratix.android.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -64,7 +64,7 @@ public class TagCloudAdapter extends d_2 {
     /**
      * The words keep the order given; no arguments gives an empty cloud.
      */
-    public TagCloudAdapter(@af String ...strs) {
+    public TagCloudAdapter(@NonNull String ...strs) {
         words = new ArrayList<>();
         words.clear();
         Collections.addAll(words, strs);

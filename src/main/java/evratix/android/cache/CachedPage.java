@@ -39,8 +39,12 @@ public class CachedPage implements Serializable {
 		detail.word = data.wordDetails.getWord();
 		detail.imageUrl = data.wordDetails.getImageUrl(); 
 		detail.exampleTranslation = data.wordDetails.getExampleTranslation();
-		detail.definition = data.wordDetails.getDefinition();
 		detail.phonetic = data.wordDetails.getPhonetic();
+		// DailyContentParser keeps PronunciationUS as the pronunciation, PronunciationUK in the
+		// definition slot and the Chinese meaning as the example.
+		detail.usPhonetic = data.wordDetails.getPronunciation();
+		detail.ukPhonetic = data.wordDetails.getDefinition();
+		detail.definition = data.wordDetails.getExample();
 		detail.example = data.wordDetails.getExample();
 		
 		header = new NewsItem();

@@ -138,9 +138,9 @@ public class PageCache {
 			// Gives the merge in onSuccess an old page to take history from.
 			currentPage = new CachedPage();
 		}
-		queryClient.fetchDailyContent(new SentenceListCallback() {
+		queryClient.queryHomepageData(new SentenceListCallback() {
 			@Override
-			public void onSuccess(ArrayList<QueryResult> result) {
+			public void onResult(ArrayList<QueryResult> result) {
             
 				// nothing was returned
 				if (result.size() == 0) {
@@ -179,9 +179,9 @@ public class PageCache {
 			}
 		});
 		// Fetched on its own; a failure here is ignored.
-		queryClient.fetchSentences(new SentenceCallback(){
+		queryClient.queryDailySentence(new SentenceCallback(){
 			@Override
-			public void onSuccess(List<Sentence> result) {
+			public void onResult(List<Sentence> result) {
 
                 SentenceBookManager
                 .getDailyBook()

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import zendezo.instrumentation.android.InstrumentEvents;
-import zendezo.instrumentation.android.InstrumentationLogger;
-import zendezo.instrumentation.android.SendingType;
+import zendezo.android.instrumentation.InstrumentEvents;
+import zendezo.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;

@@ -349,7 +349,7 @@ public class FlashCardManager
 
 						break;
 					case XmlPullParser.START_TAG:
-						switch (WordBook.WordBookColumn.parse2(tagName))
+						switch (WordBook.WordBookColumn.parse(tagName))
 						{
 							case DisplayName:
 								wordbooks.setGuid(parser.nextText());
@@ -427,7 +427,7 @@ public class FlashCardManager
 				switch (eventType)
 				{
 					case XmlPullParser.START_TAG:
-						switch (WordBook.WordBookColumn.parse2(tagName))
+						switch (WordBook.WordBookColumn.parse(tagName))
 						{
 							case Word:
 								word = readWord(parser);
@@ -436,7 +436,7 @@ public class FlashCardManager
 						}
 						break;
 					case XmlPullParser.END_TAG:
-						switch (WordBook.WordBookColumn.parse2(tagName))
+						switch (WordBook.WordBookColumn.parse(tagName))
 						{
 							case Words:
 								finished = true;
@@ -487,7 +487,7 @@ public class FlashCardManager
 						dailyStat.put(tagName, progress);
 						break;
 					case XmlPullParser.END_TAG:
-						switch (WordBook.WordBookColumn.parse2(tagName))
+						switch (WordBook.WordBookColumn.parse(tagName))
 						{
 							case NewWordNum:
 								finished = true;
@@ -525,7 +525,7 @@ public class FlashCardManager
 				switch (eventType)
 				{
 					case XmlPullParser.START_TAG:
-						switch (DailyStat.DailyStatColumn.parse3(tagName))
+						switch (DailyStat.DailyStatColumn.parse(tagName))
 						{
 							case LearntNewWordNum:
 								progress.setLearntNewWordNum(Integer.parseInt(parser.nextText().trim()));
@@ -542,7 +542,7 @@ public class FlashCardManager
 					// Leaf end tags are consumed by nextText, so the first end tag reaching this
 					// switch normally closes the per-notebook element.
 					case XmlPullParser.END_TAG:
-						switch (DailyStat.DailyStatColumn.parse3(tagName))
+						switch (DailyStat.DailyStatColumn.parse(tagName))
 						{
 							case LearntNewWordNum:
 							case EverydayWordNum:

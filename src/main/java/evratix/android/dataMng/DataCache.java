@@ -1,6 +1,6 @@
 package evratix.android.dataMng;
 
-import evratix.android.scheme_ResultSet.ResultSet;
+import valnevia.android.query.schema.ResultSet;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -158,7 +158,7 @@ public class DataCache {
 				return n.length() == 1;
 			}
 		}
-		// The prefix keeps its trailing dot, e.g. "evratix.android.scheme_ResultSet.", so only
+		// The prefix keeps its trailing dot, e.g. "valnevia.android.query.schema.", so only
 		// that exact package matches.
 		String cachePackage = ResultSet.class.getName().substring(0,
 				ResultSet.class.getName().lastIndexOf('.') + 1);

@@ -7,18 +7,18 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import zendezo.instrumentation.android.InstrumentationLogger;
+import zendezo.android.instrumentation.InstrumentationLogger;
 
 import evratix.android.activity.DictActivity;
 import evratix.android.activity.R;
 import evratix.android.activity.SettingActivity;
 import evratix.android.parser.MachineParser;
-import evratix.android.scheme_ResultSet.LEX;
-import evratix.android.scheme_ResultSet.ResultSet;
-import evratix.android.scheme_ResultSet.SENT_P;
-import evratix.android.scheme_ResultSet.SUGG;
-import evratix.android.util.DictUtil;
-import evratix.android.util.HttpUtil;
+import valnevia.android.query.schema.LEX;
+import valnevia.android.query.schema.ResultSet;
+import valnevia.android.query.schema.SENT_P;
+import valnevia.android.query.schema.SUGG;
+import valnevia.android.util.DictUtil;
+import valnevia.android.util.HttpUtil;
 import evratix.android.util.UIString;
 
 import java.io.InputStream;

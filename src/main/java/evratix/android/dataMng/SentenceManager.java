@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zendezo.instrumentation.android.InstrumentEvents;
-import zendezo.instrumentation.android.InstrumentationLogger;
-import zendezo.instrumentation.android.SendingType;
+import zendezo.android.instrumentation.InstrumentEvents;
+import zendezo.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import evratix.android.scheme_ResultSet.SENT_P;
-import evratix.android.util.DictUtil;
+import valnevia.android.query.schema.SENT_P;
+import valnevia.android.util.DictUtil;
 import evratix.android.util.UIString;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import evratix.android.view.HomePage.FeedsSmallPicItemView;
 import evratix.android.view.HomePage.PromotionItemView;
 import evratix.android.view.HomePage.RadioItemView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class FeedAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent it = new Intent(context, DefaultBrowserActivity.class);
-                    it.putExtra("URL", anchor.getUrl());
+                    it.putExtra("URL", anchor.getText());
                     it.putExtra("title", anchor.getAnchorText());
                     context.startActivity(it);
                     UmengEvents.logEvent(null,context,UmengEvents.promotionHomeClick);
@@ -286,7 +286,7 @@ public class FeedAdapter {
             v.tv_publisher.setText(feed.source);
             // Only the first image is shown. With no images, the image view is hidden.
             if(feed.imgs !=null && feed.imgs.size()>0 ){
-                l.c(context).a(feed.imgs.get(0).url).e().a(true).a(v.iv_mainImage);
+                Glide.with(context).load(feed.imgs.get(0).url).centerCrop().skipMemoryCache(true).into(v.iv_mainImage);
             }else{
                 v.iv_mainImage.setVisibility(View.GONE);
             }
@@ -318,7 +318,7 @@ public class FeedAdapter {
             // Same rule as the big-picture view: first image only, and the view is hidden when
             // there are none.
             if(feed.imgs !=null && feed.imgs.size()>0 ){
-                l.c(context).a(feed.imgs.get(0).url).e().a(true).a(v.iv_right);
+                Glide.with(context).load(feed.imgs.get(0).url).centerCrop().skipMemoryCache(true).into(v.iv_right);
             }else{
                 v.iv_right.setVisibility(View.GONE);
             }

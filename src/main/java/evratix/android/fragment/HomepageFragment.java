@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -85,20 +85,29 @@ import evratix.android.view.HomeClipPopupView;
 import evratix.android.view.HomepageScrollView;
 import evratix.api.DictionaryApi;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.hanks.htextview.HTextView;
 import com.microsoft.xiaoicesdk.ocrtranslator.gateway.ui.XIOCRActivity;
 
-import f.a.j;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@j
+@RuntimePermissions
 public class HomepageFragment extends BaseFragment {
 
     private ProgressBar progressBar;
@@ -191,7 +200,7 @@ public class HomepageFragment extends BaseFragment {
 
         // Every resume asks the page cache to refresh without forcing. The spinner stays on until
         // the cache listener reports back.
-        homePageLoader.refresh(context, true, false);
+        homePageLoader.refreshAll(context, true, false);
         swipeRefreshLayout.setRefreshing(true);
 
         clipPopup = new me.kareluo.ui.d_2(context);
@@ -211,7 +220,7 @@ public class HomepageFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         QueryManager.getInstance(context).clearCache();
 
@@ -280,12 +289,12 @@ public class HomepageFragment extends BaseFragment {
         ImageView sentenceImage = (ImageView)dailySentenceLayout.findViewById(R.id.iv_sentence_item);
         // Without a remote image, a local drawable is chosen by slot. The array has five entries,
         // matching the five pager views.
-        if (page.getExtra().imageUrl != null) {
-            l.c(context).a(page.getExtra().imageUrl).a(sentenceImage);
+        if (page.getExtra().image != null) {
+            Glide.with(context).load(page.getExtra().image).into(sentenceImage);
         } else {
-            l.c(context)
-                    .a(Integer.valueOf(dailySentenceImages[index]))
-                    .e().a(sentenceImage);
+            Glide.with(context)
+                    .load(Integer.valueOf(dailySentenceImages[index]))
+                    .centerCrop().into(sentenceImage);
         }
         TextView enSentence = (TextView)dailySentenceLayout.findViewById(R.id.tv_EnglishSent); //英文
         enSentence.setText(TextUtils.isEmpty(page.getExtra().english) ? "" : page.getExtra().english);
@@ -299,13 +308,13 @@ public class HomepageFragment extends BaseFragment {
 
                 if ("adv".equals(page.getExtra().type)) {
                     // click ad, jump to WebView.
-                    String webUrl = page.getExtra().url;
+                    String webUrl = page.getExtra().linkUrl;
                     // An ad opens only when both its URL and title are present and neither is the
                     // literal text "null".
                     if ((TextUtils.isEmpty(webUrl)) || ("null").equals(webUrl)) {
                         return;
                     }
-                    String title = page.getExtra().title;
+                    String title = page.getExtra().linkTitle;
                     if ((TextUtils.isEmpty(title)) || ("null").equals(title)) {
                         return;
                     }
@@ -694,22 +703,22 @@ public class HomepageFragment extends BaseFragment {
         newsTitle.setMaxLines(2);
         newsDescription.setMaxLines(2);
 
-        l.c(context).a(news.imageUrl)
-                .e(screenWidth, DensityUtil.dpToPx(196, context))
-                .a( new com.bumptech.glide.load.resource.bitmap.e_2[] {
-                        new com.bumptech.glide.load.resource.bitmap.f_2(context), new RoundedCornerTransform(context, 6)
-                }).a(newsImage);
+        Glide.with(context).load(news.imageUrl)
+                .override(screenWidth, DensityUtil.dpToPx(196, context))
+                .bitmapTransform( new BitmapTransformation[] {
+                        new CenterCrop(context), new RoundedCornerTransform(context, 6)
+                }).into(newsImage);
 
         newsTitle.setText(news.title);
         newsDateControl.setText(newsDate);
-        newsDescription.setText(news.description);
+        newsDescription.setText(news.content);
 
         LinearLayout dailyNewsClick = (LinearLayout) newsItem.findViewById(R.id.ll_dailynewsclick);
         dailyNewsClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DailyNewsBrowserActivity.class);
-                intent.putExtra("URL", news.url);
+                intent.putExtra("URL", news.linkUrl);
                 intent.putExtra("title", news.title);
 
                 UmengEvents.logEvent(null, context, UmengEvents.dailyNews);
@@ -717,7 +726,7 @@ public class HomepageFragment extends BaseFragment {
                 startActivity(intent);
 
                 Map<String, String> logInfo = new HashMap<>();
-                logInfo.put(Analytics.urlKey, news.url);
+                logInfo.put(Analytics.urlKey, news.linkUrl);
                 logInfo.put(Analytics.actionKey, Analytics.clickAction);
                 Analytics.trackEvent(context, Analytics.code3C, Analytics.code0G, logInfo);
             }
@@ -753,9 +762,9 @@ public class HomepageFragment extends BaseFragment {
         definition.setText(dailyWord.definition);
 
         if (!((dailyWord.imageUrl == null) || (dailyWord.imageUrl.isEmpty()))) {
-            l.c(context)
-                    .a(dailyWord.imageUrl).d()
-                    .a(wordImage);
+            Glide.with(context)
+                    .load(dailyWord.imageUrl).fitCenter()
+                    .into(wordImage);
         }
 
         // bind the dailyword Image click event
@@ -834,9 +843,9 @@ public class HomepageFragment extends BaseFragment {
         if (!PersonalizationSettings.wordEmbeddingHomeShown) {
             embeddingContainer.setVisibility(View.GONE);
             DictionaryApi.getInstance().searchWord(dailyWord.word)
-                    .b(new c.a.f.g_2<String>() {
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
-                        public void accept(@af String html) throws Exception {
+                        public void accept(@NonNull String html) throws Exception {
                             // HttpUtil.results is a single shared field that every neighbour
                             // search overwrites.
                             HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
@@ -899,9 +908,9 @@ public class HomepageFragment extends BaseFragment {
                             PersonalizationSettings.wordEmbeddingHomeShown = true;
                             PersonalizationSettings.saveSettings(context);
                         }
-                    }, new c.a.f.g_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void accept(@af Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
                             ToastUtil.showToast(getResources().getString(R.string.wordembedding_homepage_noresult_tip));
                         }
                     });
@@ -912,9 +921,9 @@ public class HomepageFragment extends BaseFragment {
             embeddingList.removeAllViews();
 
             DictionaryApi.getInstance().searchWord(dailyWord.word)
-                    .b(new c.a.f.g_2<String>() {
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
-                        public void accept(@af String html) throws Exception {
+                        public void accept(@NonNull String html) throws Exception {
 
                             HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
 
@@ -953,9 +962,9 @@ public class HomepageFragment extends BaseFragment {
                                 }
                             });
                         }
-                    }, new c.a.f.g_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void accept(@af Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
                             ToastUtil.showToast(getResources().getString(R.string.wordembedding_homepage_noresult_tip));
                         }
                     });
@@ -992,9 +1001,9 @@ public class HomepageFragment extends BaseFragment {
         if (TextUtils.isEmpty(word) || TextUtils.isEmpty(title)) {
             return;
         }
-        DictionaryApi.getInstance().searchWord(word).b(new c.a.f.g_2<String>() {
+        DictionaryApi.getInstance().searchWord(word).subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public void accept(@af String html) throws Exception {
+            public void accept(@NonNull String html) throws Exception {
                 // Fills the shared results before starting the activity, and sets the title
                 // through a static field.
                 HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
@@ -1002,9 +1011,9 @@ public class HomepageFragment extends BaseFragment {
                 WordEmbeddingActivity.defaultTitle = title;
                 context.startActivity(intent);
             }
-        }, new c.a.f.g_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void accept(@af Throwable throwable) throws Exception {
+            public void accept(@NonNull Throwable throwable) throws Exception {
                 ToastUtil.showToast(getResources().getString(R.string.wordembedding_homepage_noresult_tip));
             }
         });
@@ -1019,7 +1028,7 @@ public class HomepageFragment extends BaseFragment {
     }
 
     private void initListeners() {
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         this.searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1204,7 +1213,7 @@ public class HomepageFragment extends BaseFragment {
                             return;
                         }
 
-                        homePageLoader.refresh(context, true, true);
+                        homePageLoader.refreshAll(context, true, true);
                         actionBarBottom.setAlpha(0.4f);
                     }
                 }, 100);
@@ -1377,7 +1386,7 @@ public class HomepageFragment extends BaseFragment {
     @Override
     protected void onFirstVisible() {}
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollectionChange(CollectionChangeEvent event){
         // The favourite icon exists only after a daily word has been bound, so events before that
         // are ignored.
@@ -1394,53 +1403,53 @@ public class HomepageFragment extends BaseFragment {
         CameraPermissionHelper.requestCameraPermission(this);
     }
 
-    @f.a.c_2(a = "android.permission.CAMERA")
+    @NeedsPermission("android.permission.CAMERA")
     void openCamera() {
         Intent intent = new Intent(context, XIOCRActivity.class);
         context.startActivity(intent);
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The permission result is passed to the generated helper, which calls the annotated
         // camera methods below.
         CameraPermissionHelper.onCameraPermissionResult(this, requestCode, grantResults);
     }
 
-    @f.a.f_2(a = "android.permission.CAMERA")
-    void showCameraRationale(final f.a.g_2 request) {
-        new android.support.v7.app.d_2.a_2(getActivity())
-                .b("申请相机权限")
-                .a("确定", new DialogInterface.OnClickListener() {
+    @OnShowRationale("android.permission.CAMERA")
+    void showCameraRationale(final PermissionRequest request) {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage("申请相机权限")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.proceed();
                     }
-                }).c();
+                }).show();
     }
 
-    @f.a.e_2(a = "android.permission.CAMERA")
+    @OnPermissionDenied("android.permission.CAMERA")
     void onCameraPermissionDenied() {
         ToastUtil.showToast("权限被拒绝");
     }
 
-    @f.a.d_2(a = "android.permission.CAMERA")
+    @OnNeverAskAgain("android.permission.CAMERA")
     void onCameraNeverAskAgain() {
         showSettingsDialog();
     }
 
     private void showSettingsDialog() {
-        new android.support.v7.app.d_2.a_2(getActivity())
-                .b("为确保词典正常运行,请前往app设置界面打开相机权限")
-                .a("前往", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage("为确保词典正常运行,请前往app设置界面打开相机权限")
+                .setPositiveButton("前往", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings();
                     }
                 })
-                .b("取消", null)
-                .c();
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     private void openAppSettings() {

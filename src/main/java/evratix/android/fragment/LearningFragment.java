@@ -657,7 +657,7 @@ public class LearningFragment extends BaseFragment{
                     }
                 })).start();
 
-                StatsManager.getInstance(context).logEvent(AnalyticsEvent.MY_COLLECTION_CLICK);
+                StatsManager.getInstance(context).logClick(AnalyticsEvent.myListClick);
             }
         });
 
@@ -770,7 +770,7 @@ public class LearningFragment extends BaseFragment{
                     }
                 })).start();
 
-                StatsManager.getInstance(context).logEvent(AnalyticsEvent.MY_COLLECTION_CLICK);
+                StatsManager.getInstance(context).logClick(AnalyticsEvent.myListClick);
             }
         });
 
@@ -809,7 +809,7 @@ public class LearningFragment extends BaseFragment{
                     }
                 })).start();
 
-                StatsManager.getInstance(context).logEvent(AnalyticsEvent.MY_COLLECTION_CLICK);
+                StatsManager.getInstance(context).logClick(AnalyticsEvent.myListClick);
             }
         });
 

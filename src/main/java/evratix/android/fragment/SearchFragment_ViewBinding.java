@@ -15,8 +15,8 @@ public class SearchFragment_ViewBinding implements Unbinder {
     @UiThread
     public SearchFragment_ViewBinding(SearchFragment searchFragment, View view) {
         this.searchFragment = searchFragment;
-        searchFragment.ll_header_container = butterknife.a.e_2.b(view, R.id.ll_header_container, "field 'll_header_container'", LinearLayout.class);
-        searchFragment.ll_search_container = butterknife.a.e_2.b(view, R.id.ll_search_container, "field 'll_search_container'", LinearLayout.class);
+        searchFragment.ll_header_container = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_header_container, "field 'll_header_container'", LinearLayout.class);
+        searchFragment.ll_search_container = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.ll_search_container, "field 'll_search_container'", LinearLayout.class);
     }
 
     @Override

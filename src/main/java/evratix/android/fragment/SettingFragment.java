@@ -192,7 +192,7 @@ public class SettingFragment extends BaseFragment {
 		offlineDataLayout = (RelativeLayout) mActivity.findViewById(R.id.rl_offline_data);
 		updateLayout = (RelativeLayout) mActivity.findViewById(R.id.rl_update);
 		// When updates are disabled the row is gone, so its click listener cannot fire.
-		updateLayout.setVisibility(UpdateConfig.isUpdateDisabled(context) ? View.GONE : View.VISIBLE);
+		updateLayout.setVisibility(UpdateConfig.isGooglePlay(context) ? View.GONE : View.VISIBLE);
 		rateLayout = (RelativeLayout) mActivity.findViewById(R.id.rl_rate);
 		shareLayout = (RelativeLayout) mActivity.findViewById(R.id.rl_share);
 		profileLayout = (LinearLayout) mActivity.findViewById(R.id.ll_profile);

@@ -1,8 +1,8 @@
 package evratix.android.onedrive;
 
-import com.microsoft.live.u;
-import com.microsoft.live.x;
-import com.microsoft.live.y;
+import com.microsoft.live.LiveAuthClient;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
 
 /**
  * This class stores shared Live SDK objects.
@@ -13,32 +13,32 @@ public class LiveSessionHolder {
 	 * Static, so every caller in the process shares one value; each getter returns null until its
 	 * setter has run.
 	 */
-	private static u authClient;
-	private static x connectClient;
+	private static LiveAuthClient authClient;
+	private static LiveConnectClient connectClient;
 	
-	private static y sessionListener;
+	private static LiveConnectSession sessionListener;
 	
-    public static u getAuthClient() {
+    public static LiveAuthClient getAuthClient() {
 		return authClient;
 	}
 
-	public static x getConnectClient() {
+	public static LiveConnectClient getConnectClient() {
 		return connectClient;
 	}
 
-	public static y getSessionListener() {
+	public static LiveConnectSession getSessionListener() {
 		return sessionListener;
 	}
 
-	public static void setAuthClient(u authClient) {
+	public static void setAuthClient(LiveAuthClient authClient) {
 		LiveSessionHolder.authClient = authClient;
 	}
 
-	public static void setConnectClient(x connectClient) {
+	public static void setConnectClient(LiveConnectClient connectClient) {
 		LiveSessionHolder.connectClient = connectClient;
 	}
 
-	public void setSessionListener(y listener) {
+	public void setSessionListener(LiveConnectSession listener) {
         LiveSessionHolder.sessionListener = listener;
     }  
 }

@@ -1,7 +1,7 @@
 package evratix.android.parser;
 
 import evratix.android.activity.SettingActivity;
-import evratix.android.scheme_ResultSet.LOC;
+import valnevia.android.query.schema.LOC;
 import evratix.android.util.UIString;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package evratix.android.parser;
 
 import android.util.Xml;
 
-import evratix.android.scheme_ResultSet.SENT_P;
+import valnevia.android.query.schema.SENT_P;
 
 import java.io.IOException;
 import java.io.InputStream;

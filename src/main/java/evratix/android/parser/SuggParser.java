@@ -2,7 +2,7 @@ package evratix.android.parser;
 
 import android.util.Xml;
 
-import evratix.android.scheme_ResultSet.SUGG;
+import valnevia.android.query.schema.SUGG;
 
 import java.io.IOException;
 import java.io.InputStream;

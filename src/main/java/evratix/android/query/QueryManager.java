@@ -97,7 +97,7 @@ public class QueryManager {
 		} else {
 	    	// Settings decide: offline uses the local lookup and the listener, online uses
 	    	// queryExample and the callback, never both.
-	    	boolean networkAllowed = PersonalizationSettings.isNetworkAllowed(NetworkUtil.getNetworkState(AppContext.getContext()));
+	    	boolean networkAllowed = PersonalizationSettings.isNetworkAllowed(AppContext.getContext());
 	    	if (!networkAllowed) {
 	    		this.querySentence(text, listener, isFromHistory);
 	    	}

@@ -56,7 +56,11 @@ import evratix.android.view.ResultPage.LexSerpItemView;
 import evratix.android.widget.SentenceHighlighter;
 import evratix.android.widget.WordClickSpan;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -451,12 +455,12 @@ public class WordExplainBuilder {
                     // Leaves imagesLoaded false, so a later unfold can try again.
                     return;
                 }
-                l.c(context).a(imageSource).a(true).a(com.bumptech.glide.load.b.c_2.SOURCE).e().b(new com.bumptech.glide.g.b.e_2(imageView) {
+                Glide.with(context).load(imageSource).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(new GlideDrawableImageViewTarget(imageView) {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(GlideDrawable resource,
+                            GlideAnimation<? super GlideDrawable> transition) {
+                        super.onResourceReady(resource, transition);
                         // These callbacks cast context to Activity, so the builder needs an
                         // Activity context once images are requested.
                         if (!((Activity) context).isFinishing()) {
@@ -491,11 +495,11 @@ public class WordExplainBuilder {
         if (source == null) {
             return;
         }
-        l.c(context).a(source).a(true).a(com.bumptech.glide.load.b.c_2.SOURCE).e().b(new com.bumptech.glide.g.b.e_2((CircleView) imgSlotLayout.getChildAt(0)) {
+        Glide.with(context).load(source).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(new GlideDrawableImageViewTarget((CircleView) imgSlotLayout.getChildAt(0)) {
             @Override
-            public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                    com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.b.b_2> transition) {
-                super.a(resource, transition);
+            public void onResourceReady(GlideDrawable resource,
+                    GlideAnimation<? super GlideDrawable> transition) {
+                super.onResourceReady(resource, transition);
                 progressBarContainer.setVisibility(View.GONE);
                 imageContainer.addView(imgSlotLayout);
             }

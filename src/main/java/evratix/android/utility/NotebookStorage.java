@@ -37,7 +37,7 @@ public class NotebookStorage {
         // unit first if it has none.
         if (notebookName == null || notebookName.isEmpty()) {
             if (notebookUnit.getGUID() == null || notebookUnit.getGUID().isEmpty()) {
-                notebookName = GuidGenerator.generate();
+                notebookName = GuidGenerator.generateGuid();
                 notebookUnit.setGUID(notebookName);
             } else {
                 notebookName = notebookUnit.getGUID();
@@ -210,7 +210,7 @@ public class NotebookStorage {
         File notebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
         String[] files = notebookDir.list();
         for (String file : files) {
-            if (file.equals(NotebookConstants.reservedFileName)) continue;
+            if (file.equals(NotebookConstants.SETTING_FILE_NAME)) continue;
             NotebookUnit unit = loadFile(file, context);
             if (unit != null) {
                 ret.add(unit);

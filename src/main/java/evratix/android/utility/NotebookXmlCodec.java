@@ -126,14 +126,14 @@ public class NotebookXmlCodec {
 						// A missing or unparsable timestamp is stored as 0 rather than ending the
 						// parse.
 						try {
-							notebook.setCreateTime(TimeUtil.parseUtcTimestamp(parser.nextText().trim()));							
+							notebook.setCreateTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));							
 						} catch (Exception e) {
 							notebook.setCreateTime(0L);			
 						}
 						break;
 					case LastModifiedTime:
 						try {
-							notebook.setLastModifiedTime(TimeUtil.parseUtcTimestamp(parser.nextText().trim()));
+							notebook.setLastModifiedTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));
 						} catch (Exception e) {
 							notebook.setLastModifiedTime(0L);
 						}
@@ -254,8 +254,8 @@ public class NotebookXmlCodec {
 					break;
 				case LastModifiedTime:
 					try {
-						// Text that is not a plain decimal long is stored as 0.
-						wordUnit.setLastModefiedTime(Long.parseLong(parser.nextText().trim()));
+						// Read back in the UTC form that toXml writes; anything else is stored as 0.
+						wordUnit.setLastModefiedTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));
 					} catch (Exception e) {
 						wordUnit.setLastModefiedTime(0L);
 					}
@@ -490,7 +490,7 @@ public class NotebookXmlCodec {
 						}
 					
 					serializer.startTag(null, "LastModifiedTime");
-					serializer.text(TimeUtil.formatUtcTimestamp(wordUnit.getLastModefiedTime()));	
+					serializer.text(DateUtil.formatUtcTimestamp(wordUnit.getLastModefiedTime()));	
 					serializer.endTag(null, "LastModifiedTime");
 					
 					serializer.startTag(null, "CorrectCountInTest");
@@ -515,11 +515,11 @@ public class NotebookXmlCodec {
 			serializer.endTag(null, "DisplayName");
 			
 			serializer.startTag(null, "CreateTime");
-			serializer.text(TimeUtil.formatUtcTimestamp(notebook.getCreateTime()));
+			serializer.text(DateUtil.formatUtcTimestamp(notebook.getCreateTime()));
 			serializer.endTag(null, "CreateTime");
 			
 			serializer.startTag(null, "LastModifiedTime");
-			serializer.text(TimeUtil.formatUtcTimestamp(notebook.getLastModifiedTime()));
+			serializer.text(DateUtil.formatUtcTimestamp(notebook.getLastModifiedTime()));
 			serializer.endTag(null, "LastModifiedTime");
 			
 			serializer.startTag(null, "LastModifiedDevice");

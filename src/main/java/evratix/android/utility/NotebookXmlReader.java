@@ -85,10 +85,10 @@ public class NotebookXmlReader {
 						notebook.setDisplayName(parser.nextText());
 						break;
 					case CreateTime:
-						notebook.setCreateTime(TimeUtil.parseUtcTimestamp(parser.nextText().trim()));
+						notebook.setCreateTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));
 						break;
 					case LastModifiedTime:
-						notebook.setLastModifiedTime(TimeUtil.parseUtcTimestamp(parser.nextText().trim()));
+						notebook.setLastModifiedTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));
 						break;
 					case LastModifiedDevice:
 						notebook.setLastModifiedDevice(parser.nextText());
@@ -182,7 +182,7 @@ public class NotebookXmlReader {
 					wordUnit.setQuickDefinition(parser.nextText());
 					break;
 				case LastModifiedTime:
-					wordUnit.setLastModefiedTime(TimeUtil.parseUtcTimestamp(parser.nextText().trim()));
+					wordUnit.setLastModefiedTime(DateUtil.parseUtcTimestamp(parser.nextText().trim()));
 					break;
 				case Note:
 					wordUnit.setUserNote(parser.nextText());

@@ -9,7 +9,7 @@ import evratix.android.quicksearch.FloatWindows;
 import evratix.android.radio.service.Radioservice;
 import evratix.android.wordlist.WordListProxy;
 
-import valnevia.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.query.DictQueryClient;
 
 public class StartupHelper {
@@ -26,7 +26,7 @@ public class StartupHelper {
 		// This unqualified name is the same-package evratix.android.utility class, a different
 		// class from the qualified ones around it.
 		ApplicationContextProvider.setContext(ctx);
-		sa.android.ApplicationContextProvider.setContext(ctx);
+		AppContextHolder.setContext(ctx);
 		SettingUtility.getInstance(ctx);
 		//WordList
 		evratix.android.wordlist.activity.ApplicationContextProvider.setContext(ctx);

@@ -62,6 +62,6 @@ public class ArticleLoader {
 
 		// The index is appended to the base URL. For example, index 3 appends "3". Results come
 		// back as MSG_ARTICLES on the thread that created this loader.
-		RadioHelper.startArticleListTask(handler, RadioHelper.ARTICLE_BY_SOURCE_URL + index, MSG_ARTICLES);
+		RadioHelper.startArticleListTask(handler, RadioHelper.ARTICLE_URL + index, MSG_ARTICLES);
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import evratix.android.cache.PageCache;
+import evratix.android.module.login.model.LoginManager;
 import evratix.android.query.database.DictionaryDatabase;
 import evratix.android.utility.DateUtil;
 import evratix.android.utility.NotebookStorage;
@@ -878,6 +879,17 @@ public class NotebookManager {
 
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
+	}
+
+	/**
+	 * Saves pending changes and, for a signed-in user, syncs the notebooks with the cloud.
+	 */
+	public void sync() {
+		saveIfDirty();
+		String userId = LoginManager.getInstance(context).getUserId();
+		if (userId != null && !userId.isEmpty()) {
+			CloudSync.syncNotebooksFromCloud(context, null);
+		}
 	}
 
 	public WordUnit newWordWithDefinition(String headword) {

@@ -13,19 +13,19 @@ import evratix.android.utility.AppConfig;
 import evratix.android.utility.R;
 import evratix.android.utility.ToastUtil;
 
-import com.microsoft.live.aa;
-import com.microsoft.live.ab;
-import com.microsoft.live.ac;
-import com.microsoft.live.ad;
-import com.microsoft.live.ae;
-import com.microsoft.live.af;
-import com.microsoft.live.ag;
-import com.microsoft.live.ap;
-import com.microsoft.live.u;
-import com.microsoft.live.v;
-import com.microsoft.live.w;
-import com.microsoft.live.x;
-import com.microsoft.live.y;
+import com.microsoft.live.LiveDownloadOperation;
+import com.microsoft.live.LiveDownloadOperationListener;
+import com.microsoft.live.LiveOperation;
+import com.microsoft.live.LiveOperationException;
+import com.microsoft.live.LiveOperationListener;
+import com.microsoft.live.LiveStatus;
+import com.microsoft.live.LiveUploadOperationListener;
+import com.microsoft.live.OverwriteOption;
+import com.microsoft.live.LiveAuthClient;
+import com.microsoft.live.LiveAuthException;
+import com.microsoft.live.LiveAuthListener;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -50,7 +50,7 @@ public class OneDriveHelper {
     public PictureCallback pictureCallback;
     final Object lock = new Object();
     private BaseActivity activity;
-    private u authClient;
+    private LiveAuthClient authClient;
     private HashMap<String, String> fileIds;
 
     /**
@@ -58,7 +58,7 @@ public class OneDriveHelper {
      * constructor. Overloads are chosen by the argument's static type.
      */
     public OneDriveHelper(BaseActivity activity) {
-        this.authClient = new u(activity, "YOUR_LIVE_CLIENT_ID");
+        this.authClient = new LiveAuthClient(activity, "YOUR_LIVE_CLIENT_ID");
         this.activity = activity;
     }
 
@@ -66,7 +66,7 @@ public class OneDriveHelper {
      * The activity receives the same authClient this helper logs in with.
      */
     public OneDriveHelper(WordlistHomepageActivity activity) {
-        this.authClient = new u(activity, "YOUR_LIVE_CLIENT_ID");
+        this.authClient = new LiveAuthClient(activity, "YOUR_LIVE_CLIENT_ID");
         activity.setAuthClient(this.authClient);
         this.activity = activity;
         this.fileIds = new HashMap<String, String>();
@@ -81,10 +81,10 @@ public class OneDriveHelper {
      * login below started.
      */
     public void login(final LoginCallback callback) {
-        this.authClient.a(Arrays.asList(LiveConfig.SCOPES), new w() {
+        this.authClient.initialize(Arrays.asList(LiveConfig.SCOPES), new LiveAuthListener() {
 
-            public void a(af status, y session, Object userState) {
-                if (status == af.CONNECTED) {
+            public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
+                if (status == LiveStatus.CONNECTED) {
                     applySession(session);
                     callback.onResult(true);
                 } else {
@@ -93,9 +93,9 @@ public class OneDriveHelper {
                     }
 
                     try {
-                        authClient.a(activity, Arrays.asList(LiveConfig.SCOPES), new w() {
-                            public void a(af status, y session, Object userState) {
-                                if (status == af.CONNECTED) {
+                        authClient.login(activity, Arrays.asList(LiveConfig.SCOPES), new LiveAuthListener() {
+                            public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState) {
+                                if (status == LiveStatus.CONNECTED) {
                                     applySession(session);
                                     callback.onResult(true);
                                 } else {
@@ -105,7 +105,7 @@ public class OneDriveHelper {
                             }
 
                             @Override
-                            public void a(v exception, Object userState) {
+                            public void onAuthError(LiveAuthException exception, Object userState) {
                                 ToastUtil.showToast(exception.getMessage());
                                 callback.onResult(false);
                             }
@@ -124,7 +124,7 @@ public class OneDriveHelper {
             // An exception in the first attempt reports false without trying the interactive
             // login.
             @Override
-            public void a(v exception, Object userState) {
+            public void onAuthError(LiveAuthException exception, Object userState) {
                 callback.onResult(false);
             }
         });
@@ -135,18 +135,18 @@ public class OneDriveHelper {
      * failed picture request is silent.
      */
     public void fetchProfile(final ProfileCallback callback) {
-        final x connectClient = this.activity.getConnectClient();
-        connectClient.b("me", new ae() {
+        final LiveConnectClient connectClient = this.activity.getConnectClient();
+        connectClient.getAsync("me", new LiveOperationListener() {
             @Override
-            public void a(ad exception, ac state) {
+            public void onError(LiveOperationException exception, LiveOperation state) {
                 ToastUtil.showToast(exception.getMessage());
                 if (callback != null)
                     callback.onProfile(null);
             }
 
             @Override
-            public void a(ac result) {
-                JSONObject jsonResult = result.e();
+            public void onComplete(LiveOperation result) {
+                JSONObject jsonResult = result.getResult();
                 // 是否有error字段
                 if (jsonResult.has("error")) {
                     JSONObject error = jsonResult.optJSONObject("error");
@@ -161,14 +161,14 @@ public class OneDriveHelper {
             }
         });
 
-        connectClient.b("me/picture", new ae() {
-            public void a(ad exception, ac userInfo) {
+        connectClient.getAsync("me/picture", new LiveOperationListener() {
+            public void onError(LiveOperationException exception, LiveOperation userInfo) {
                 return;
             }
 
-            public void a(ac result) {
+            public void onComplete(LiveOperation result) {
                 // 返回location字段作为照片地址
-                String picturePath = result.e().optString("location");
+                String picturePath = result.getResult().optString("location");
                 // optString yields "" for a missing location, and then onPicture is not called.
                 if (picturePath == null || picturePath.isEmpty())
                     return;
@@ -183,27 +183,27 @@ public class OneDriveHelper {
      * The returned path is handed back before the file is written. A null client yields "". Write
      * errors are silent and skip onPicture.
      */
-    public String downloadProfilePicture(String picturePath, x connectClient, final ProfileCallback callback) {
+    public String downloadProfilePicture(String picturePath, LiveConnectClient connectClient, final ProfileCallback callback) {
         final String localPath = AppDirs.getProfileImagePath();
         if (connectClient == null)
             return "";
-        connectClient.a(picturePath, new ab() {
+        connectClient.downloadAsync(picturePath, new LiveDownloadOperationListener() {
 
             @Override
-            public void a(ad exception, aa state) {
+            public void onDownloadFailed(LiveOperationException exception, LiveDownloadOperation state) {
 
             }
 
             @Override
-            public void a(int total, int bytesRemaining, aa state) {
+            public void onDownloadProgress(int total, int bytesRemaining, LiveDownloadOperation state) {
 
             }
 
             @Override
-            public void a(aa r) {
-                InputStream input = r.e();
+            public void onDownloadCompleted(LiveDownloadOperation r) {
+                InputStream input = r.getStream();
                 try {
-                    byte[] buff = new byte[r.c()];
+                    byte[] buff = new byte[r.getContentLength()];
                     input.read(buff);
                     DataOutputStream out = new DataOutputStream(new FileOutputStream(localPath));
                     out.write(buff);
@@ -227,17 +227,17 @@ public class OneDriveHelper {
     public void findFolderId(String rootId, final String folderName, final FindFolderCallback callback) {
         if (rootId.equals(""))
             rootId = "me/skydrive";
-        final x connectClient = this.activity.getConnectClient();
-        connectClient.b(rootId + "/files", new ae() {
+        final LiveConnectClient connectClient = this.activity.getConnectClient();
+        connectClient.getAsync(rootId + "/files", new LiveOperationListener() {
             @Override
-            public void a(ad exception, ac state) {
+            public void onError(LiveOperationException exception, LiveOperation state) {
                 ToastUtil.showToast(exception.getMessage());
                 callback.onFound("", false);
             }
 
             @Override
-            public void a(ac result) {
-                JSONObject jsonResult = result.e();
+            public void onComplete(LiveOperation result) {
+                JSONObject jsonResult = result.getResult();
 
                 // 是否有error字段
                 if (jsonResult.has("error")) {
@@ -278,18 +278,18 @@ public class OneDriveHelper {
         String jsonPath = parentPath.equals("") ? "me/skydrive" : parentPath;
         Map<String, String> folderAttributes = new HashMap<String, String>();
         folderAttributes.put("name", folderName);
-        final x connectClient = this.activity.getConnectClient();
-        connectClient.a(jsonPath, new JSONObject(folderAttributes), new ae() {
+        final LiveConnectClient connectClient = this.activity.getConnectClient();
+        connectClient.postAsync(jsonPath, new JSONObject(folderAttributes), new LiveOperationListener() {
 
             @Override
-            public void a(ad exception, ac state) {
+            public void onError(LiveOperationException exception, LiveOperation state) {
                 ToastUtil.showToast(exception.getMessage());
                 callback.onCreated("", false);
             }
 
             @Override
-            public void a(ac result) {
-                JSONObject jsonResult = result.e();
+            public void onComplete(LiveOperation result) {
+                JSONObject jsonResult = result.getResult();
                 // 是否有error字段
                 if (jsonResult.has("error")) {
                     JSONObject error = jsonResult.optJSONObject("error");
@@ -307,7 +307,7 @@ public class OneDriveHelper {
 
     public void downloadAllFiles(final String parentId, final DownloadCallback callback) {
         ToastUtil.showToast(activity.getResources().getString(R.string.startDownload));
-        final x connectClient = this.activity.getConnectClient();
+        final LiveConnectClient connectClient = this.activity.getConnectClient();
         final String fileListPath = parentId.equals("") ? "me/skydrive" : parentId;
         final Stack<DriveItem> stack = new Stack<DriveItem>();
         // 开始下载前初始化下载目录
@@ -316,15 +316,15 @@ public class OneDriveHelper {
         // fileIds is rebuilt from this listing only. deleteFiles later maps names to ids through
         // it. With duplicate names the last id listed wins, though both items stay on the stack.
         fileIds.clear();
-        connectClient.b(fileListPath + "/files", new ae() {
+        connectClient.getAsync(fileListPath + "/files", new LiveOperationListener() {
             @Override
-            public void a(ad exception, ac state) {
+            public void onError(LiveOperationException exception, LiveOperation state) {
                 return;
             }
 
             @Override
-            public void a(ac result) {
-                JSONObject jsonResult = result.e();
+            public void onComplete(LiveOperation result) {
+                JSONObject jsonResult = result.getResult();
                 // 是否有error字段
                 if (jsonResult.has("error")) {
                     JSONObject error = jsonResult.optJSONObject("error");
@@ -357,7 +357,7 @@ public class OneDriveHelper {
      * callback of the previous download. The stack is LIFO, so files arrive in the reverse of the
      * listing order.
      */
-    private void downloadNext(final x connectClient, final Stack<DriveItem> fileListStack, final DownloadCallback callback) {
+    private void downloadNext(final LiveConnectClient connectClient, final Stack<DriveItem> fileListStack, final DownloadCallback callback) {
         // The empty stack is the only place success is reported, so onResult(true) fires once,
         // after the last file.
         if (fileListStack.isEmpty()) {
@@ -378,22 +378,22 @@ public class OneDriveHelper {
             return;
         }
         try {
-            connectClient.a(objId + "/content", downloadFile, new ab() {
+            connectClient.downloadAsync(objId + "/content", downloadFile, new LiveDownloadOperationListener() {
                 @Override
-                public void a(ad exception, aa state) {
+                public void onDownloadFailed(LiveOperationException exception, LiveDownloadOperation state) {
                     Log.i("download", "download " + downloadFile.getName() + " fail!");
                     if (callback != null)
                         callback.onResult(false);
                 }
 
                 @Override
-                public void a(int totalBytes, int bytesRemaining, aa state) {
+                public void onDownloadProgress(int totalBytes, int bytesRemaining, LiveDownloadOperation state) {
                     Log.i("download", "downloading...");
                 }
 
                 @Override
-                public void a(aa r) {
-                    Log.i("download", "content length: " + r.c());
+                public void onDownloadCompleted(LiveDownloadOperation r) {
+                    Log.i("download", "content length: " + r.getContentLength());
                     Log.i("download", downloadFile.getName() + " download complete!");
                     try {
                         downloadNext(connectClient, fileListStack, callback);
@@ -411,25 +411,25 @@ public class OneDriveHelper {
     }
 
     public void uploadFile(String parentId, File uploadFile, final UploadCallback callback) {
-        final x connectClient = activity.getConnectClient();
-        // ap.Overwrite replaces a file of the same name in parentId. Unlike the other calls, an
+        final LiveConnectClient connectClient = activity.getConnectClient();
+        // OverwriteOption.Overwrite replaces a file of the same name in parentId. Unlike the other calls, an
         // empty parentId is not mapped to the root.
-        connectClient.a(parentId, uploadFile.getName(), uploadFile, ap.Overwrite, new ag() {
+        connectClient.uploadAsync(parentId, uploadFile.getName(), uploadFile, OverwriteOption.Overwrite, new LiveUploadOperationListener() {
             @Override
-            public void a(ad exception, ac state) {
+            public void onUploadFailed(LiveOperationException exception, LiveOperation state) {
                 ToastUtil.showToast(exception.getMessage());
                 callback.onResult(false);
             }
 
             @Override
-            public void a(int totalBytes, int bytesRemaining, ac state) {
+            public void onUploadProgress(int totalBytes, int bytesRemaining, LiveOperation state) {
 
             }
 
             @Override
-            public void a(ac result) {
+            public void onUploadCompleted(LiveOperation result) {
                 // 获取成功
-                JSONObject jsonResult = result.e();
+                JSONObject jsonResult = result.getResult();
                 // 是否有error字段
                 if (jsonResult.has("error")) {
                     JSONObject error = jsonResult.optJSONObject("error");
@@ -487,18 +487,18 @@ public class OneDriveHelper {
         return downloadDir;
     }
 
-    public void setAuthListener(w listener) {
-        this.authClient.b(listener);
+    public void setAuthListener(LiveAuthListener listener) {
+        this.authClient.logout(listener);
     }
 
     /**
      * The session is stored before the connect client is built from it. The assert runs only when
      * Java assertions are enabled.
      */
-    private void applySession(y session) {
+    private void applySession(LiveConnectSession session) {
         assert (session != null);
         activity.setSession(session);
-        activity.setConnectClient(new x(session));
+        activity.setConnectClient(new LiveConnectClient(session));
     }
 
     /**
@@ -523,11 +523,11 @@ public class OneDriveHelper {
     public void deleteFiles(List<String> fileList) {
         try {
             if (fileIds != null && fileList != null && fileList.size() > 0) {
-                final x connectClient = activity.getConnectClient();
+                final LiveConnectClient connectClient = activity.getConnectClient();
                 for (String file : fileList) {
                     String fileId = fileIds.get(file);
                     if (!fileId.isEmpty()) {
-                        connectClient.a(fileId);
+                        connectClient.delete(fileId);
                     }
                 }
             }

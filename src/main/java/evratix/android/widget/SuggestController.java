@@ -253,7 +253,7 @@ public class SuggestController {
         QueryManager qm = QueryManager.getInstance(context.getApplicationContext());
         qm.querySuggest(query, new SuggestListCallback() {
             @Override
-            public void onSuggestions(String query, ArrayList<Pair<String, String>> results) {
+            public void onResult(String query, ArrayList<Pair<String, String>> results) {
                 // Replies for a query other than the latest are dropped, so a late reply cannot
                 // overwrite newer suggestions. Errors leave the current list unchanged.
                 if (query.equals(currentQuery) && results != null) 
@@ -261,7 +261,7 @@ public class SuggestController {
             }
             
             @Override
-            public void onSuggestError(String query, String error) {
+            public void onError(String query, String error) {
                 
             }
         });

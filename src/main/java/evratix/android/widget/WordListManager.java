@@ -132,7 +132,7 @@ public class WordListManager {
                                         Context.INPUT_METHOD_SERVICE);
                                 if (hasFocus) {
                                     inputManager.toggleSoftInput(0, 2);
-                                    UmengEvents.logEvent(null, context, UmengEvents.newNotebook);
+                                    UmengEvents.logEvent(null, context, UmengEvents.addUserList);
                                 } else
                                     inputManager.hideSoftInputFromWindow(newNotebookEdit.getWindowToken(), 0);
                             }
@@ -153,12 +153,12 @@ public class WordListManager {
                     Log.i("WordList", addWordListName);
                     // An empty name creates nothing, but the popup is still dismissed below.
                     if (addWordListName != null && !addWordListName.isEmpty()) {
-                        String guid = GuidGenerator.generate();
+                        String guid = GuidGenerator.generateGuid();
                         NotebookUnit notebook = new NotebookUnit(guid, newNotebookEdit.getText().toString(), false, false, false, 0);
                         // The notebook is stored before the word is added, so it remains even if
                         // addWord fails.
                         wordListStore.addNotebook(notebook);
-                        UmengEvents.logEvent(null, context, UmengEvents.newNotebook);
+                        UmengEvents.logEvent(null, context, UmengEvents.addUserList);
                         if (notebook != null && wordListStore.addWord(notebook, unit)) {
                             if (collectListener != null)
                                 collectListener.onCollect(true);

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import evratix.android.wordlist.parser.NotebookParser;
-import evratix.android.wordlist.utility.TimeUtility;
-import evratix.timeline.TimelineProxy;
+import evratix.android.utility.TimeUtility;
+import evratix.android.cache.PageCache;
 
 import valnevia.android.query.local.LocalDictionaryProxy;
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -528,7 +528,7 @@ public class WordListProxy {
 	    	defaultNotebook.setWords(tmpWordline);
 	    	
 	        mWordListChangedFlag = true;
-	    	TimelineProxy.getInstance().wordWordlistAdded(newWord.getHeadWord());
+	    	PageCache.getInstance().appendHistory(newWord.getHeadWord());
 	        result = true;
         }
 	    

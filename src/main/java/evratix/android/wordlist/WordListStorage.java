@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import evratix.android.wordlist.parser.NotebookParser;
-import evratix.android.wordlist.utility.EncodeUtil;
+import evratix.android.utility.TextUtil;
 
 import valnevia.android.wordlist.obj.NotebookUnit;
 
@@ -33,7 +33,7 @@ public class WordListStorage {
 	public static void saveNotebook(String GUID, NotebookUnit obj,Context context)
 	{
 		File NotebookDir=context.getDir("NotebookDir", 0);
-		File notebookFile=new File(NotebookDir.getAbsolutePath(),EncodeUtil.md5(GUID));
+		File notebookFile=new File(NotebookDir.getAbsolutePath(),TextUtil.md5(GUID));
 		
 		try {
 			
@@ -60,7 +60,7 @@ public class WordListStorage {
 	{
 		NotebookUnit notebook=null;
 		File NotebookDir=context.getDir("NotebookDir", 0);
-		File notebookFile=new File(NotebookDir.getAbsolutePath(),EncodeUtil.md5(GUID));
+		File notebookFile=new File(NotebookDir.getAbsolutePath(),TextUtil.md5(GUID));
 		System.out.println(NotebookDir.getAbsolutePath());
 		try {
 			RandomAccessFile raf=new RandomAccessFile(notebookFile,"rw");
@@ -112,7 +112,7 @@ public class WordListStorage {
 		boolean result=false;
 		try{
 		File NotebookDir=context.getDir("NotebookDir", 0);
-		File notebookFile=new File(NotebookDir.getAbsolutePath(),EncodeUtil.md5(GUID));
+		File notebookFile=new File(NotebookDir.getAbsolutePath(),TextUtil.md5(GUID));
 		result=notebookFile.delete();
 		} catch(Exception e){
 			
@@ -144,7 +144,7 @@ public class WordListStorage {
 	public static boolean containNotebook(Context context,String GUID)
 	{
 		File NotebookDir=context.getDir("NotebookDir", 0);
-		File notebookFile=new File(NotebookDir.getAbsolutePath(),EncodeUtil.md5(GUID));
+		File notebookFile=new File(NotebookDir.getAbsolutePath(),TextUtil.md5(GUID));
         return (notebookFile.exists());
 	}
 	

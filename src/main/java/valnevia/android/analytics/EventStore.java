@@ -81,7 +81,7 @@ public class EventStore {
         while (it.hasNext()) {
             Map.Entry<String, String> mapEntry = (Map.Entry<String, String>) it.next();
             LogEntry e = new LogEntry(mapEntry.getValue());
-            long diff = (cur.getTime() - e.time.getTime()) / 360000;
+            long diff = (cur.getTime() - e.time.getTime()) / 3600000;
             if (diff > expireTime) {
                 expireConfigEntries.add(mapEntry.getKey());
             } else {

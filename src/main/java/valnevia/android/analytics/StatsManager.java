@@ -9,6 +9,7 @@ import android.os.Build;
 import evratix.android.utility.AppConfig;
 import valnevia.android.device.info.DeviceInfo;
 import valnevia.android.device.info.NetworkStatus;
+import zendezo.android.instrumentation.InstrumentationUtilities;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -24,10 +25,10 @@ public class StatsManager {
     private static StatsManager instance;
     private Context context;
     private GuidStore guidStore;
-    private HttpSender sender;
+    private InstrumentationUtilities sender;
 
     public StatsManager(Context context) {
-        sender = new HttpSender();
+        sender = new InstrumentationUtilities();
         // If EventStore throws IOException, store stays null and record() dereferences it.
         store = null;
         this.context = null;
@@ -110,7 +111,7 @@ public class StatsManager {
                 if(!isOnline()){
                     return;
                 }
-                sender.send("https://dict.bing.com.cn/ehc/EhcDataService.svc/v1", req);
+                sender.BeginPost("", "https://dict.bing.com.cn/ehc/EhcDataService.svc/v1", req);
             }
         });
         thread.start();
@@ -188,7 +189,7 @@ public class StatsManager {
                     if(!isOnline()){
                         return;
                     }
-                boolean sent = sender.send(idList, path, request);
+                boolean sent = sender.BeginPost(idList, path, request);
                 if (sent) {
                     for (int i = 0; i < ids.size(); i++) {
                         store.remove(String.valueOf(ids.get(i)));
@@ -301,7 +302,7 @@ public class StatsManager {
     }
 
     public String getSoapRequest(){
-       return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetHomepage xmlns=\"http://tempuri.org/\"><_App>YOUR_APP_ID</_App><marketLang>zh-cn</marketLang><targetLang>en-us</targetLang><theme>{dict.android.3.7.3}\"+_instruCfg.getAppUniqueID()+</theme></GetHomepage></soap:Body></soap:Envelope>";
+       return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soap:Body><GetHomepage xmlns=\"http://tempuri.org/\"><_App>YOUR_APP_ID</_App><marketLang>zh-cn</marketLang><targetLang>en-us</targetLang><theme>{dict.android.3.7.3}" + guidStore.getGuid() + "</theme></GetHomepage></soap:Body></soap:Envelope>";
 
     }
 

@@ -1,6 +1,6 @@
 package valnevia.android.dataMng;
 
-import valnevia.android.scheme_ResultSet.ResultSet;
+import valnevia.android.query.schema.ResultSet;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -15,10 +15,10 @@ import evratix.android.activity.R;
 
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.parser.MachineParser;
-import valnevia.android.scheme_ResultSet.LEX;
-import valnevia.android.scheme_ResultSet.ResultSet;
-import valnevia.android.scheme_ResultSet.SENT_P;
-import valnevia.android.scheme_ResultSet.SUGG;
+import valnevia.android.query.schema.LEX;
+import valnevia.android.query.schema.ResultSet;
+import valnevia.android.query.schema.SENT_P;
+import valnevia.android.query.schema.SUGG;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.SettingUtil;

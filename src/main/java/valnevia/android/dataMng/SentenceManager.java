@@ -17,7 +17,7 @@ import zendezo.android.instrumentation.SendingType;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.scheme_ResultSet.SENT_P;
+import valnevia.android.query.schema.SENT_P;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 

@@ -41,7 +41,7 @@ import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.ServiceUtil;
 import valnevia.android.util.SettingUtil;
-import valnevia.android.util.SharingUtil;
+import evratix.android.utility.SharingUtil;
 import valnevia.android.util.UIString;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.wordchallenge.adapter.RecordListAdapter;
 import valnevia.android.wordchallenge.data.Record;
 import valnevia.android.wordchallenge.data.WordChallengeProxy;

@@ -2,15 +2,15 @@ package valnevia.android.parser;
 
 import android.util.Xml;
 
-import valnevia.android.scheme_ResultSet.COLLS;
-import valnevia.android.scheme_ResultSet.HW;
-import valnevia.android.scheme_ResultSet.LC;
-import valnevia.android.scheme_ResultSet.LEX;
-import valnevia.android.scheme_ResultSet.PRON;
-import valnevia.android.scheme_ResultSet.SEN;
-import valnevia.android.scheme_ResultSet.SENS;
-import valnevia.android.scheme_ResultSet.SENT_P;
-import valnevia.android.scheme_ResultSet.THES;
+import valnevia.android.query.schema.COLLS;
+import valnevia.android.query.schema.HW;
+import valnevia.android.query.schema.LC;
+import valnevia.android.query.schema.LEX;
+import valnevia.android.query.schema.PRON;
+import valnevia.android.query.schema.SEN;
+import valnevia.android.query.schema.SENS;
+import valnevia.android.query.schema.SENT_P;
+import valnevia.android.query.schema.THES;
 
 import java.io.IOException;
 import java.io.InputStream;

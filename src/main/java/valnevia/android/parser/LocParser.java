@@ -13,8 +13,8 @@ import android.view.View;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.scheme_ResultSet.LEX;
-import valnevia.android.scheme_ResultSet.LOC;
+import valnevia.android.query.schema.LEX;
+import valnevia.android.query.schema.LOC;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 

@@ -2,7 +2,7 @@ package valnevia.android.parser;
 
 import android.util.Xml;
 
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 

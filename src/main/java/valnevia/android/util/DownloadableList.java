@@ -2,6 +2,7 @@ package valnevia.android.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import evratix.android.utility.TimeUtility;
 
 public class DownloadableList {
 	public List<DownloadableEntity> downloadableList;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import valnevia.android.util.DictUtil;
+import valnevia.android.device.info.NetworkStatus;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -110,7 +110,7 @@ public class InstrumentationLogger {
 			executeSend = true;
 			break;
 		case WIFI:
-			if(DictUtil.getNetworkType(_appContext)==0)
+			if(NetworkStatus.getNetworkStatus(_appContext)==0)
 				executeSend = true;
 			break;
 		}
@@ -165,7 +165,7 @@ public class InstrumentationLogger {
 			{
 				_submit(idList,logEventsStringBuilder.toString());
 				logEventsStringBuilder=new StringBuilder();
-				idList.clear();
+				idList = new ArrayList();
 				groupEventCount=0;
 			}
 		}

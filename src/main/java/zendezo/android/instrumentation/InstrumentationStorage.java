@@ -94,7 +94,7 @@ public class InstrumentationStorage {
 			long nowlong = now.getTime();
 			long loglong = logEntry.LogDateTime.getTime();
 
-			long hours = (nowlong - loglong) / (100 * 36 * 100);
+			long hours = (nowlong - loglong) / (60 * 60 * 1000);
 
 			if (hours > expiredHours) {
 				ExpiredItems.add(logEntryString.getKey());

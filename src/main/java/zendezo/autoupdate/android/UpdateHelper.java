@@ -13,8 +13,8 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
-import evratix.android.util.ExtraSettingUtil;
-import evratix.android.util.HttpUtil;
+import valnevia.android.util.ExtraSettingUtil;
+import valnevia.android.util.HttpUtil;
 import evratix.android.util.UIString;
 
 import java.io.BufferedInputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import evratix.android.util.DictUtil;
+import valnevia.android.util.DictUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;

@@ -22,7 +22,8 @@ import evratix.android.activity.R;
 
 import valnevia.android.fragment.MainFragment;
 
-import com.garvirex.bingradio.aidl.Radioservice;
+import evratix.android.module.radio.fragment.LocalMainFragment;
+import evratix.android.module.radio.service.Radioservice;
 import com.garvirex.bingradio.tools.HttpUtil;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class BingRadioMainFragment extends Fragment{
 	private TextView bottomView2;
 	private int currentBottomIndex = 0;
 	private Context context;
-	private Radioservice.MyBinder binder;
+	private Radioservice.PlayerBinder binder;
 	
 	/** 处理Artcile */	
 	public static final int ERROR_HANDLE_MSG = 0x0000;
@@ -127,7 +128,7 @@ public class BingRadioMainFragment extends Fragment{
 	 * Replaces the fragment for the current bottomIndex with a new one before handing the binder
 	 * to both pages.
 	 */
-	private void initFragment(Radioservice.MyBinder binder){
+	private void initFragment(Radioservice.PlayerBinder binder){
 		this.binder = binder;
 		if(binder!=null){
 			if(bottomIndex == 0){
@@ -141,7 +142,7 @@ public class BingRadioMainFragment extends Fragment{
 				omf.setBinder(binder);
 			}
 			if(lmf!=null){
-				lmf.setBinder(binder);
+				lmf.bindPlayer(binder);
 			}
 		}
 	}
@@ -149,7 +150,7 @@ public class BingRadioMainFragment extends Fragment{
 	/**
 	 * A null binder is ignored, so this method never clears one already set.
 	 */
-	public void setBinder(Radioservice.MyBinder binder){
+	public void setBinder(Radioservice.PlayerBinder binder){
 		if(binder!=null){
 			initFragment(binder);
 		}
@@ -184,7 +185,7 @@ public class BingRadioMainFragment extends Fragment{
 	private void initLocalList(){
 		lmf = new LocalMainFragment();
 		
-		lmf.setBinder(binder);		
+		lmf.bindPlayer(binder);		
 	}
 	
 	/** 初始化在线列表 */
@@ -261,7 +262,7 @@ public class BingRadioMainFragment extends Fragment{
 			if(binder!=null){
 				// A zero from isPlay leaves the tap with no effect; any other value opens the play
 				// page.
-				if(binder.isPlay()!=0){
+				if(binder.getState()!=0){
 					HttpUtil.go2PlayPage(context);
 				}
 			}

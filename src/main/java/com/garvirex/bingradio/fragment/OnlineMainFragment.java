@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import evratix.android.activity.R;
 
-import com.garvirex.bingradio.OnlineArticleListActivity;
-import com.garvirex.bingradio.adapter.SourceListAdapter;
-import com.garvirex.bingradio.aidl.Radioservice;
-import com.garvirex.bingradio.domain.ArticleSource;
+import evratix.android.module.radio.activity.OnlineArticleListActivity;
+import evratix.android.module.radio.adapter.OnlineMainAdapter;
+import evratix.android.module.radio.service.Radioservice;
+import evratix.android.module.radio.datamodel.RadioSource;
 import com.garvirex.bingradio.tools.HttpUtil;
 
 import java.util.ArrayList;
@@ -40,11 +40,11 @@ public class OnlineMainFragment extends Fragment {
 	public View mRootView;
 	private Context context;
 
-	private SourceListAdapter sourceListAdapter;
+	private OnlineMainAdapter sourceListAdapter;
 	private ListView source_list;
 	private WebView webView;
 	private LinearLayout hot_item;
-	private Radioservice.MyBinder binder=null;
+	private Radioservice.PlayerBinder binder=null;
 	
 	private TextView refresh_button;
 	private List<Map<String, Object>> articleSourceData;	
@@ -52,7 +52,7 @@ public class OnlineMainFragment extends Fragment {
 	/**
 	 * 接口得到的数据，栏目列表
 	 */
-	private ArrayList<ArticleSource> mArticleSourceList;
+	private ArrayList<RadioSource> mArticleSourceList;
 	
 	 @Override  
 	 public void onCreate(Bundle savedInstanceState) {  		 
@@ -61,11 +61,11 @@ public class OnlineMainFragment extends Fragment {
 	 }  
 	 
 
-	public void setBinder(Radioservice.MyBinder binder) {
+	public void setBinder(Radioservice.PlayerBinder binder) {
 		this.binder = binder;	
 
 		if (binder != null && mArticleSourceList != null) {
-			binder.setSourceList(mArticleSourceList);
+			binder.setCategories(mArticleSourceList);
 		}
 		
 	}
@@ -73,7 +73,7 @@ public class OnlineMainFragment extends Fragment {
 	/**
 	   * 设置列表里面的数据
 	   */
-	private List<Map<String, Object>> getArticleSourceData(ArrayList<ArticleSource> newsList) {
+	private List<Map<String, Object>> getArticleSourceData(ArrayList<RadioSource> newsList) {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
        
         for (int i = 0; i < newsList.size(); i++) {
@@ -152,9 +152,9 @@ public class OnlineMainFragment extends Fragment {
 			switch (msg.what) {
 			case SOURCELIST_HANDLE_MSG://栏目列表的消息
 				
-				mArticleSourceList = (ArrayList<ArticleSource>) msg.obj;
+				mArticleSourceList = (ArrayList<RadioSource>) msg.obj;
 				if (binder != null) {
-					binder.setSourceList(mArticleSourceList);
+					binder.setCategories(mArticleSourceList);
 				}
 				
 

@@ -3,8 +3,8 @@ package com.garvirex.bingradio.thread;
 import android.os.Handler;
 import android.os.Message;
 
-import com.garvirex.bingradio.domain.Article;
-import com.garvirex.bingradio.domain.ArticleSource;
+import evratix.android.module.radio.datamodel.Article;
+import evratix.android.module.radio.datamodel.RadioSource;
 import com.garvirex.bingradio.tools.HttpUtil;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ServerThread implements Runnable {
 		Message msg = new Message();
 		try {
 			if (type == HttpUtil.TYPE_ARTICLESOURCE) {
-				ArrayList<ArticleSource> lists = HttpUtil
+				ArrayList<RadioSource> lists = HttpUtil
 						.getHttpRequest(url, HttpUtil.TYPE_ARTICLESOURCE);
 				msg.obj = lists;
 			} else {

@@ -13,7 +13,7 @@ import evratix.android.activity.MainActivity;
 
 import valnevia.android.util.DictUtil;
 
-import com.garvirex.bingradio.PlayActivity;
+import evratix.android.module.radio.activity.PlayActivity;
 import com.garvirex.bingradio.domain.ArticleLocal;
 import com.garvirex.bingradio.domain.ArticlePlayHistoty;
 import com.garvirex.bingradio.thread.DownloadImageThread;

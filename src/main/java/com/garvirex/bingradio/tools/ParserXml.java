@@ -2,8 +2,8 @@ package com.garvirex.bingradio.tools;
 
 import android.util.Xml;
 
-import com.garvirex.bingradio.domain.Article;
-import com.garvirex.bingradio.domain.ArticleSource;
+import evratix.android.module.radio.datamodel.Article;
+import evratix.android.module.radio.datamodel.RadioSource;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -100,27 +100,27 @@ public class ParserXml {
 	 * @param path
 	 * @return articleSourceList
 	 */
-	public static ArrayList<ArticleSource> getArticleSourceList(InputStream path)
+	public static ArrayList<RadioSource> getArticleSourceList(InputStream path)
 			throws Exception {
-		ArrayList<ArticleSource> articleSourceList = null;
-		ArticleSource articleSource = null;
+		ArrayList<RadioSource> articleSourceList = null;
+		RadioSource articleSource = null;
 		XmlPullParser pullParser = Xml.newPullParser();
 		pullParser.setInput(path, "UTF-8");
 		int eventType = pullParser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
 			case XmlPullParser.START_DOCUMENT:// 文档开始事件
-				articleSourceList = new ArrayList<ArticleSource>();
+				articleSourceList = new ArrayList<RadioSource>();
 				break;
 
 			case XmlPullParser.START_TAG:// 开始元素事件
 				if (pullParser.getName().equals("Source")) {
 					// Field tags must sit inside a Source element, because that is the only place
 					// the current source is created.
-					articleSource = new ArticleSource();
+					articleSource = new RadioSource();
 				} else if (pullParser.getName().equals("SourceID")) {
 					pullParser.next();
-					articleSource.setSourceID(Integer.parseInt(pullParser.getText()));
+					articleSource.setSourceId(Integer.parseInt(pullParser.getText()));
 				} else if (pullParser.getName().equals("SourceName")) {
 					pullParser.next();
 					articleSource.setSourceName(pullParser.getText());

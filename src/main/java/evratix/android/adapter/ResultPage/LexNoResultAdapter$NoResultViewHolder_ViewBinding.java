@@ -8,7 +8,7 @@ import android.widget.TextView;
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -35,7 +35,7 @@ public class LexNoResultAdapter$NoResultViewHolder_ViewBinding implements Unbind
         view = Utils.findRequiredView(source, R.id.tv_noresult_word, "field 'tv_word' and method 'onSearch'");
         target.tv_word = Utils.castView(view, R.id.tv_noresult_word, "field 'tv_word'", TextView.class);
         view2131297503 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onSearch(p0);
@@ -45,7 +45,7 @@ public class LexNoResultAdapter$NoResultViewHolder_ViewBinding implements Unbind
         // The container is looked up only for its click, so no field receives it.
         view = Utils.findRequiredView(source, R.id.ll_noresult_container, "method 'onSearch'");
         view2131296787 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onSearch(p0);

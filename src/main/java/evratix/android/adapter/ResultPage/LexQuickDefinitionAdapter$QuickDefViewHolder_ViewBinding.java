@@ -9,7 +9,7 @@ import android.widget.TextView;
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -33,7 +33,7 @@ public class LexQuickDefinitionAdapter$QuickDefViewHolder_ViewBinding implements
         view = Utils.findRequiredView(source, R.id.tv_quickdef_contents, "field 'tv_contents', method 'onClick', and method 'onLongClick'");
         target.tv_contents = Utils.castView(view, R.id.tv_quickdef_contents, "field 'tv_contents'", TextView.class);
         view2131297539 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -35,7 +35,7 @@ public class OxfordIndicatorRecyclerAdapter$IndicatorViewHolder_ViewBinding impl
         view = Utils.findRequiredView(source, R.id.tv_item_name, "field 'tv_Item_Name' and method 'onClick'");
         target.tv_Item_Name = Utils.castView(view, R.id.tv_item_name, "field 'tv_Item_Name'", TextView.class);
         view2131297463 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import evratix.android.query.callback.SuggestCallback;
-import evratix.android.query.dictionary.TextUtil;
+import evratix.android.utility.TextUtil;
 import evratix.android.query.schema.Example;
 import evratix.android.query.schema.ExampleDetail;
 import evratix.android.utility.R;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.data.HomePage.XTFeed;
-import evratix.android.feeds.view.FeedItemViewFactory;
 import evratix.android.module.model.AnchorItem;
 import evratix.android.module.radio.datamodel.Article;
 import evratix.android.module.radio.service.Radioservice;
@@ -27,11 +26,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayMap<Integer, Object> items;
-    private FeedItemViewFactory itemViewFactory;
+    private evratix.android.feeds.FeedAdapter itemViewFactory;
     private int contentWidth;
 
     public FeedAdapter(Context context, ArrayMap<Integer, Object> items, Radioservice.PlayerBinder binder) {
-        itemViewFactory = new FeedItemViewFactory(context, binder);
+        itemViewFactory = new evratix.android.feeds.FeedAdapter(context, binder);
         this.context = context;
         this.items = items;
         // Width of the feed content: screen width minus 32dp. For example, a 1080px screen at

@@ -30,13 +30,13 @@ import evratix.android.wordlist.activity.WordlistHomepageActivity;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
 import evratix.android.wordlist.parser.NotebookParser;
 import evratix.android.wordlist.sync.SyncProxy;
-import evratix.android.wordlist.ux.assist.MyListView;
+import evratix.android.view.MyListView;
 import evratix.wordlist.R;
 
-import valnevia.android.instrumentation.InstrumentationConstString;
-import valnevia.android.instrumentation.InstrumentationLogger;
+import valnevia.android.analytics.AnalyticsEvent;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
-import valnevia.android.instrumentation.SendingCondition;
+import zendezo.android.instrumentation.SendingCondition;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
@@ -89,7 +89,7 @@ public class FlashCardHomeActivity extends Activity {
 		
 		initView();
 		initMenu();
-		InstrumentationLogger.getInstance(this).addClickEvent(InstrumentationConstString.FlashCardClick);
+		InstrumentationLogger.getInstance(this).addClickEvent(AnalyticsEvent.flashCardStart);
 		
 	}
 	
@@ -293,7 +293,7 @@ public class FlashCardHomeActivity extends Activity {
 		super.onResume();
 		// Reloaded on every resume so changes made in the word list screens appear on return.
 		getNotebooksLoaded();
-		LoggerWithQuasar.getInstance().addClickEvent(InstrumentationConstString.FlashCardClick);
+		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.flashCardStart);
 			
 	}
 	

@@ -893,8 +893,8 @@ public class FlashCardProxy {
 		else {
 			FlashCardRecord result = null;
 			// newWordSearchIndex is kept across calls, so each call resumes where the last one
-			// stopped. Words already in the history are skipped. initNumbersForBuitinList resets
-			// the index to 0.
+			// stopped. Words already in the history are skipped, and null means the scan reached
+			// the end without a new word. initNumbersForBuitinList resets the index to 0.
 			if (wordsLearnt < wordsToLearn && newWordSearchIndex < notebookUnit.Words.size()) {
 				WordUnit word;
 				do {
@@ -902,7 +902,7 @@ public class FlashCardProxy {
 				}
 				while (wordReciteHistory.hasThisWord(word.getHeadWord()) && newWordSearchIndex < notebookUnit.Words.size());
 
-				if (newWordSearchIndex >= notebookUnit.Words.size()) {
+				if (wordReciteHistory.hasThisWord(word.getHeadWord())) {
 					return null;
 				}
 

@@ -2,7 +2,7 @@ package evratix.android.flashcard.data;
 
 import android.content.Context;
 
-import evratix.android.utility.ExtraSettingUtil;
+import valnevia.android.util.ExtraSettingUtil;
 
 /**
  * One shared instance per process. The context passed on the first call is the one kept for every

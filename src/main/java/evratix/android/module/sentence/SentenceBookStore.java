@@ -52,7 +52,7 @@ public class SentenceBookStore {
             
             // 句子的Id GUID 也都没有
             if (null == id || id.isEmpty()){
-                id = GuidGenerator.newGuid();
+                id = GuidGenerator.generateGuid();
                 
                 book.setGUID(id);            
             }

@@ -242,7 +242,7 @@ public class SentenceCollectPopup
 					{
 						// Each new book gets a fresh GUID; its name is read again from the field,
 						// matching newNoteName.
-						String id = GuidGenerator.newGuid();
+						String id = GuidGenerator.generateGuid();
 						SentenceBook selectedBook = null;
 
 						switch (type)

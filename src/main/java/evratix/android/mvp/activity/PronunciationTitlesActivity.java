@@ -339,15 +339,15 @@ public class PronunciationTitlesActivity extends BaseActivity2 implements Pronun
     @OnShowRationale(Manifest.permission.RECORD_AUDIO)
     void showRationale(final PermissionRequest request) {
         new AlertDialog.Builder(this)
-                .b(getResources().getString(evratix.android.utility.R.string.request_record_permission))
-                .a(getResources().getString(evratix.android.utility.R.string.request_record_permission_ok), new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(evratix.android.utility.R.string.request_record_permission))
+                .setPositiveButton(getResources().getString(evratix.android.utility.R.string.request_record_permission_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Re-issues the system permission request after the rationale.
                         request.proceed();
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnPermissionDenied(Manifest.permission.RECORD_AUDIO)
@@ -358,8 +358,8 @@ public class PronunciationTitlesActivity extends BaseActivity2 implements Pronun
     @OnNeverAskAgain(Manifest.permission.RECORD_AUDIO)
     void neverAskAgain() {
         new AlertDialog.Builder(this)
-                .b(getResources().getString(evratix.android.utility.R.string.request_record_permission_again))
-                .a(getResources().getString(evratix.android.utility.R.string.request_record_permission_goto), new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(evratix.android.utility.R.string.request_record_permission_again))
+                .setPositiveButton(getResources().getString(evratix.android.utility.R.string.request_record_permission_goto), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The system will no longer prompt, so the user is sent to the permission
@@ -367,8 +367,8 @@ public class PronunciationTitlesActivity extends BaseActivity2 implements Pronun
                         PermissionHelper.openMiuiPermissionSettings((Context) PronunciationTitlesActivity.this);
                     }
                 })
-                .b(getResources().getString(evratix.android.utility.R.string.request_record_permission_cancel), null)
-                .c();
+                .setNegativeButton(getResources().getString(evratix.android.utility.R.string.request_record_permission_cancel), null)
+                .show();
     }
 
 }

@@ -14,7 +14,7 @@ import evratix.android.module.login.model.LoginState;
 import evratix.android.mvp.entity.ConversationSentence;
 import evratix.android.view.GetWordTextView.GetWordTextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -38,7 +38,7 @@ public class EngConversationAdapter extends BaseQuickAdapter<ConversationSentenc
     protected void convert(BaseViewHolder helper, ConversationSentence item) {
 
         if (LoginManager.getInstance(mContext).getSignInState() == LoginState.SignedIn) {
-            l.c(mContext).a(LoginManager.getInstance(mContext).getProfileImage()).a((ImageView) helper.getView(R.id.iv_ice));
+            Glide.with(mContext).load(LoginManager.getInstance(mContext).getProfileImage()).into((ImageView) helper.getView(R.id.iv_ice));
         }
         // When the row is selected and an HTML version exists, that version is shown. Otherwise
         // the plain sentence is shown. Both go through Html.fromHtml. The progress text is the

@@ -23,7 +23,7 @@ import evratix.android.mvp.bean.SceneConversationFinalBean;
 import evratix.android.mvp.other.TypeDef;
 import evratix.android.view.sceneConversation.XCFlowLayout;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -120,7 +120,7 @@ public class SceneConversationPageAdapter extends PagerAdapter {
         if(!TextUtils.isEmpty(LoginManager.getInstance(BingDictionaryApplication.getInstance()).getUserId())){
             String profileImage = LoginManager.getInstance(BingDictionaryApplication.getInstance()).getProfileImage();
             if(!TextUtils.isEmpty(profileImage)) {
-                l.c(mContext).a(profileImage).g().a(((CircleImageView)rootView.findViewById(R.id.iv_user_icon)));
+                Glide.with(mContext).load(profileImage).dontAnimate().into(((CircleImageView)rootView.findViewById(R.id.iv_user_icon)));
             }
         }
 

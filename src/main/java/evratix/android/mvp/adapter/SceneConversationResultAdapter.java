@@ -7,7 +7,7 @@ import evratix.android.activity.R;
 import evratix.android.module.login.model.LoginManager;
 import evratix.android.mvp.bean.SceneConversationFinalBean;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -42,7 +42,7 @@ public class SceneConversationResultAdapter extends BaseQuickAdapter<SceneConver
         if(!TextUtils.isEmpty(LoginManager.getInstance(BingDictionaryApplication.getInstance()).getUserId())){
             String profileImage = LoginManager.getInstance(BingDictionaryApplication.getInstance()).getProfileImage();
             if(!TextUtils.isEmpty(profileImage)) {
-                l.c(mContext).a(profileImage).g().a(((CircleImageView)helper.getView(R.id.iv_user_icon)));
+                Glide.with(mContext).load(profileImage).dontAnimate().into(((CircleImageView)helper.getView(R.id.iv_user_icon)));
             }
         }
     }

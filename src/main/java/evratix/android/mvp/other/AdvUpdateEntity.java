@@ -11,20 +11,20 @@ import evratix.android.utility.DateUtil;
 import evratix.android.utility.NetworkUtil;
 import evratix.api.DictionaryApi;
 
-import c.a.a.b.a_2;
-import c.a.b.f_2;
-import c.a.f.g_2;
-import c.a.f.h;
-import c.a.f.r;
-import c.a.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
-
-import org.a.b_2;
 
 /**
  * Fetches advertisements and decides whether one should be shown today. Failures are logged and
@@ -40,34 +40,34 @@ public class AdvUpdateEntity {
       // This only runs when a network is present. Errors raised inside the chain go to the
       // Throwable consumer below, and anything thrown while building it is caught at the end.
       DictionaryApi.getInstance().getAdvertisement()
-              .c(c.a.m.a_2.b())
-              .a(c.a.m.a_2.b())
-              .i(new h<AdvResult, b_2<Adv>>() {
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.io())
+              .flatMap(new Function<AdvResult, ObservableSource<Adv>>() {
                 @Override
-                public b_2<Adv> apply(@f_2 AdvResult result) throws Exception {
+                public ObservableSource<Adv> apply(@NonNull AdvResult result) throws Exception {
                   // The array is sized to the list, so an empty result gives a zero-length array.
                   Adv[] data = new Adv[result.getList().size()];
                   result.getList().toArray(data);
-                  return k_2.a(data);
+                  return Observable.fromArray(data);
                 }
               })
-              .a(a_2.a())
-              .c(new r<Adv>() {
+              .observeOn(AndroidSchedulers.mainThread())
+              .filter(new Predicate<Adv>() {
                 @Override
-                public boolean test(@f_2 Adv adv) throws Exception {
+                public boolean test(@NonNull Adv adv) throws Exception {
                   // The boolean comes straight from AdvertisementQuickDao, and no other condition
                   // is applied here.
                   return AdvertisementQuickDao.queryToUpdateAdvAndUpdatePic(adv);
                 }
               })
-              .a(a_2.a())
-              .b(new g_2<Adv>() {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(new Consumer<Adv>() {
                 @Override
-                public void accept(@f_2 final Adv adv) throws Exception {
-                  l.c(BingDictionaryApplication.e()).a(adv.getImageUrl()).a(
-                          new j<File>() {
+                public void accept(@NonNull final Adv adv) throws Exception {
+                  Glide.with(BingDictionaryApplication.e()).load(adv.getImageUrl()).downloadOnly(
+                          new SimpleTarget<File>() {
                             @Override
-                            public void onResourceReady(File resource, c_2<? super File> transition) {
+                            public void onResourceReady(File resource, GlideAnimation<? super File> transition) {
                               Log.e("okhttp", "Glide finish:" + resource.getAbsolutePath());
                               // The picture state is updated only once the file is ready, so an
                               // advert whose image never arrives keeps its earlier state.
@@ -76,9 +76,9 @@ public class AdvUpdateEntity {
                           }
                   );
                 }
-              }, new g_2<Throwable>() {
+              }, new Consumer<Throwable>() {
                 @Override
-                public void accept(@f_2 Throwable throwable) throws Exception {
+                public void accept(@NonNull Throwable throwable) throws Exception {
                   Log.e("okhttp", throwable.getMessage());
                 }
               });

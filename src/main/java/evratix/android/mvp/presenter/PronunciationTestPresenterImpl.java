@@ -17,8 +17,10 @@ import evratix.android.utility.DateUtil;
 import evratix.android.utility.FileUtil;
 import evratix.api.DictionaryApi;
 
-import c.a.b.f_2;
-import c.a.f.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 
@@ -54,13 +56,13 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
         String contentType = "multipart/form-data;charset=utf-8;boundary=" +
                 String.valueOf(DateUtil.getCalendarTimeMillis());
         DictionaryApi.getInstance().ratePronunciation(headWord, contentType, recordBytes)
-                .c(c.a.m.a_2.b())
-                .a(c.a.m.a_2.b())
-                .a(mView.bindRxLifeCycle())
-                .a(c.a.a.b.a_2.a())
-                .b(new g_2<PronunciationResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(mView.<PronunciationResult>bindRxLifeCycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PronunciationResult>() {
                     @Override
-                    public void accept(@f_2 PronunciationResult result) throws
+                    public void accept(@NonNull PronunciationResult result) throws
                             Exception {
                         mView.dismissLoadingDialog();
                         if (result.isSuccess()) {
@@ -83,10 +85,10 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
                             mView.showRecordFailDialog();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(
-                            @f_2
+                            @NonNull
                                     Throwable
                                     throwable) throws Exception {
                         mView.dismissLoadingDialog();
@@ -132,13 +134,13 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
         if (TextUtils.isEmpty(getPro(headword_signature)) || !getPro(headword_signature)
                 .contains("UK") || !getPro(headword_signature).contains("US")) {
             DictionaryApi.getInstance().getLexicon(word)
-                    .c(c.a.m.a_2.b())
-                    .a(c.a.m.a_2.b())
-                    .a(mView.bindRxLifeCycle())
-                    .a(c.a.a.b.a_2.a())
-                    .b(new g_2<WordPronunciations>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .compose(mView.<WordPronunciations>bindRxLifeCycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<WordPronunciations>() {
                         @Override
-                        public void accept(@f_2 WordPronunciations wordPronunciations)
+                        public void accept(@NonNull WordPronunciations wordPronunciations)
                                 throws Exception {
                             mView.dismissLoadingDialog();
                             mView.showWordPronunciations(wordPronunciations);
@@ -146,9 +148,9 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
                             // errors leave the cache as it was.
                             setPro(headword_signature, new Gson().toJson(wordPronunciations));
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void accept(@f_2 Throwable e) throws Exception {
+                        public void accept(@NonNull Throwable e) throws Exception {
                             mView.dismissLoadingDialog();
                             mView.showError(e);
                         }

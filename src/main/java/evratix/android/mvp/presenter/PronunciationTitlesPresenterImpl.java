@@ -33,11 +33,11 @@ public class PronunciationTitlesPresenterImpl extends BasePresenter<Pronunciatio
         // A failed request passes the raw throwable to showError. Only the offline check uses the
         // "ERROR_NO_NET" marker.
         DictionaryApi.getInstance().getEngConversation(keytype)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .a(mView.bindRxLifeCycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<EngConversationData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(mView.<EngConversationData>bindRxLifeCycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EngConversationData>() {
                     @Override
                     public void accept(@NonNull EngConversationData engConversationData) throws Exception {
                         mView.dismissLoadingDialog();
@@ -63,11 +63,11 @@ public class PronunciationTitlesPresenterImpl extends BasePresenter<Pronunciatio
         // Same offline and error handling as getData, but the result goes to
         // showSceneConversation.
         DictionaryApi.getInstance().getSceneConversation(keytype)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .a(mView.bindRxLifeCycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<SceneConversationData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(mView.<SceneConversationData>bindRxLifeCycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SceneConversationData>() {
                     @Override
                     public void accept(@NonNull SceneConversationData sceneConversationData) throws Exception {
                         mView.dismissLoadingDialog();

@@ -49,11 +49,11 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
         byte[] byteData = FileUtil.readFileBytes(file);
 
         DictionaryApi.getInstance().rateSceneChat(audioId, accent, vocabId, byteData)
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .a(mView.bindRxLifeCycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<SceneScoreBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .compose(mView.<SceneScoreBean>bindRxLifeCycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SceneScoreBean>() {
                     @Override
                     public void accept(@NonNull SceneScoreBean sceneScoreBean) throws Exception {
                         mView.dismissLoadingDialog();
@@ -105,11 +105,11 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
             mView.showWordPronunciations(wordPronunciations);
         } else {
             DictionaryApi.getInstance().getLexicon(word)
-                    .c(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(mView.bindRxLifeCycle())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<WordPronunciations>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .compose(mView.<WordPronunciations>bindRxLifeCycle())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<WordPronunciations>() {
                         @Override
                         public void accept(@NonNull WordPronunciations wordPronunciations) throws Exception {
                             mView.dismissLoadingDialog();

@@ -31,8 +31,8 @@ import evratix.android.wordchallenge.data.Record;
 import evratix.android.wordchallenge.data.WordChallengeProxy;
 import evratix.android.wordlist.utility.TimeUtility;
 
-import valnevia.android.instrumentation.InstrumentationConstString;
-import valnevia.android.instrumentation.InstrumentationLogger;
+import valnevia.android.analytics.AnalyticsEvent;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.util.ArrayList;
@@ -80,14 +80,14 @@ public class OralEnglishHomeActivity extends Activity {
 		
 		initMenu();
 
-        InstrumentationLogger.getInstance(this).addClickEvent(InstrumentationConstString.OralEnglishClick);
+        InstrumentationLogger.getInstance(this).addClickEvent(AnalyticsEvent.oralEnglishFragment);
     }
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
 		LoggerWithQuasar.getInstance().onStart(this);
-		LoggerWithQuasar.getInstance().addClickEvent(InstrumentationConstString.OralEnglishClick);
+		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.oralEnglishFragment);
 	}
 	
 	@Override

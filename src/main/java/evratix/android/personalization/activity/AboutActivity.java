@@ -21,7 +21,7 @@ import android.widget.TextView;
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.personalization.PersonalData;
 import evratix.android.personalization.R;
-import evratix.android.utility.Const;
+import valnevia.android.util.Const;
 
 /**
  * Shows the version, the terms and privacy links, the feedback link, and a logo chosen by the

@@ -24,7 +24,7 @@ import evratix.android.utility.SharingUtil;
 import evratix.android.utility.TimeUtility;
 import evratix.android.wordlist.sync.SyncAPI;
 
-import valnevia.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.InstrumentationLogger;
 
 import com.microsoft.live.LiveAuthException;
 import com.microsoft.live.LiveAuthListener;

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import evratix.android.personalization.R;
 import evratix.android.personalization.SettingUtility;
-import evratix.android.utility.Const;
+import valnevia.android.util.Const;
 import evratix.android.utility.HttpUtility;
 
-import valnevia.android.instrumentation.InstrumentEvents;
+import zendezo.android.instrumentation.InstrumentEvents;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -59,7 +59,7 @@ public class UpdateHelper {
 			public void run() {
 				boolean isNewVersionAvailable = false;
 				if (getServerVersionInfo()) {					
-					UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentPlatform);
+					UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentClient);
 					if (tempInfo.Version>Const.VersionNumber && !"".equals(tempInfo.Url))
 						isNewVersionAvailable = true;
 				}
@@ -86,7 +86,7 @@ public class UpdateHelper {
 		ParseXML(is);
 		if (!updateMap.isEmpty()) {
 			UpdateInfo tempInfo = updateMap
-					.get(InstrumentEvents.CurrentPlatform);
+					.get(InstrumentEvents.CurrentClient);
 			if (tempInfo != null && tempInfo.isUpdateInfoAvailable)
 				return true;
 		}			
@@ -151,7 +151,7 @@ public class UpdateHelper {
 	
 	public boolean downloadFile(ProgressDialog pd){
 		InputStream is = null;
-		UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentPlatform);
+		UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentClient);
 		String location = tempInfo.Url;
 		
 		try{
@@ -195,7 +195,7 @@ public class UpdateHelper {
 	
 	private void showUpdateDialog()
 	{
-		UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentPlatform);
+		UpdateInfo tempInfo = updateMap.get(InstrumentEvents.CurrentClient);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setIcon(R.drawable.icon_gray);

@@ -40,11 +40,11 @@ public class SchemaLoadTask extends AsyncTask<String, Void, String> {
         try {
             ByteArrayInputStream buf = new ByteArrayInputStream(data);
             QueryResult parsed = DailyContentParser.parseDailyWord(buf);
-            String wordFile = parsed.wordDetails.getUrl();
+            String wordFile = parsed.wordDetails.getImageUrl();
             int lastSlash = wordFile.lastIndexOf('/');
             String fileName = wordFile.substring(lastSlash);
             downloader.downloadToFile(wordFile, AppDirs.getHomepageDir() + fileName);
-            String transFile = parsed.translation.url;
+            String transFile = parsed.translation.imageUrl;
             lastSlash = transFile.lastIndexOf('/');
             fileName = transFile.substring(lastSlash);
             downloader.downloadToFile(transFile, AppDirs.getHomepageDir() + fileName);

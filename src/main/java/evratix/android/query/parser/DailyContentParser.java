@@ -59,15 +59,15 @@ public class DailyContentParser {
                         } else if ("DailyNews".equalsIgnoreCase(eventName)) {
                             news = new Translation();
                         }else if ("Title".equalsIgnoreCase(eventName)) {
-                            news.headword=parser.nextText();
+                            news.title=parser.nextText();
                         }else if ("TitleLink".equalsIgnoreCase(eventName)) {
-                            news.partOfSpeech=parser.nextText();
+                            news.linkUrl=parser.nextText();
                         }else if ("ImageSourceUrl".equalsIgnoreCase(eventName)) {
-                            news.phonetic=parser.nextText();
+                            news.imageUrl=parser.nextText();
                         }else if ("Description".equalsIgnoreCase(eventName)) {
-                            news.meaning=parser.nextText();
+                            news.content=parser.nextText();
                         }else if ("NewsSource".equalsIgnoreCase(eventName)) {
-                            news.example=parser.nextText();
+                            news.source=parser.nextText();
                         }else if ("ImportantWord".equalsIgnoreCase(eventName)) {
                             news.addTag(parser.nextText());
                         }
@@ -177,15 +177,15 @@ public class DailyContentParser {
                             // WordDetails without "wd".
                             news = new Translation();
                         }else if ("Title".equalsIgnoreCase(eventName)) {
-                            news.headword=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
+                            news.title=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
                         }else if ("TitleUrl".equalsIgnoreCase(eventName)) {
-                            news.partOfSpeech=URLDecoder.decode(parser.nextText());
+                            news.linkUrl=URLDecoder.decode(parser.nextText());
                         }else if ("NewsImage".equalsIgnoreCase(eventName)) {
-                            news.phonetic=URLDecoder.decode(parser.nextText());
+                            news.imageUrl=URLDecoder.decode(parser.nextText());
                         }else if ("Description".equalsIgnoreCase(eventName)) {
-                            news.meaning=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
+                            news.content=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
                         }else if ("NewsSource".equalsIgnoreCase(eventName)) {
-                            news.example=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
+                            news.source=URLDecoder.decode(parser.nextText().replaceAll("\\+", " "));
                         }
                         break;
                     }

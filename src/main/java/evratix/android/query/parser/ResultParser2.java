@@ -60,7 +60,7 @@ public class ResultParser2 {
                 try {
                     JSONObject o = mgs.optJSONObject(i);
                     if (o != null) {
-                        JSONArray meanings = o.optJSONArray(BingJsonParser.partOfSpeechKey);
+                        JSONArray meanings = o.optJSONArray(BingJsonParser.partsOfSpeechKey);
                         if (meanings != null && meanings.length() > 0) {
                             // Only the first entry of the part-of-speech array is read; its
                             // description and name steer the whole group.

@@ -17,8 +17,8 @@ import evratix.android.radio.fragment.BingRadioMainFragment;
 import evratix.android.radio.service.Radioservice;
 import evratix.android.radio.tools.HttpUtil;
 
-import valnevia.android.instrumentation.InstrumentationConstString;
-import valnevia.android.instrumentation.InstrumentationLogger;
+import valnevia.android.analytics.AnalyticsEvent;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -64,7 +64,7 @@ public class BingRadioContainerActivity extends FragmentActivity {
     	init();
     	
     	//添加FM_Radio_Click事件
-		InstrumentationLogger.getInstance(this).addClickEvent(InstrumentationConstString.FmRadioClick);
+		InstrumentationLogger.getInstance(this).addClickEvent(AnalyticsEvent.bingRadioFragment);
     }
     
 	@Override
@@ -76,7 +76,7 @@ public class BingRadioContainerActivity extends FragmentActivity {
 		LoggerWithQuasar.getInstance().onStart(this);
 		
 		//添加数据
-		LoggerWithQuasar.getInstance().addClickEvent(InstrumentationConstString.FmRadioClick);
+		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.bingRadioFragment);
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import evratix.android.activity.R;
-import evratix.android.utility.Const;
+import valnevia.android.util.Const;
 
 import java.util.ArrayList;
 import java.util.Arrays;

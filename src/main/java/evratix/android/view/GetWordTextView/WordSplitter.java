@@ -1,6 +1,6 @@
 package evratix.android.view.GetWordTextView;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +19,7 @@ class WordSplitter {
     }
 
     ///将单词在原文中的位置由出现顺序存入数组
-    @af
+    @NonNull
     static List<WordRange> splitWords(String str) {
         // Delimiter positions from every character are merged and sorted so the ranges come out in
         // text order.

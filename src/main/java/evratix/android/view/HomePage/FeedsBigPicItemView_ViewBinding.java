@@ -1,7 +1,7 @@
 package evratix.android.view.HomePage;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the three bound views of FeedsBigPicItemView by id and clears them again on unbind.
@@ -17,23 +17,23 @@ import butterknife.a.e_2;
 public class FeedsBigPicItemView_ViewBinding implements Unbinder {
   private FeedsBigPicItemView target;
 
-  @at
+  @UiThread
   public FeedsBigPicItemView_ViewBinding(FeedsBigPicItemView target) {
     // The single-argument form searches the target view itself for the bound ids.
     this(target, target);
   }
 
-  @at
+  @UiThread
   public FeedsBigPicItemView_ViewBinding(FeedsBigPicItemView target, View source) {
     this.target = target;
 
-    target.tv_title = e_2.b(source, R.id.tv_xtfeeds_title, "field 'tv_title'", TextView.class);
-    target.tv_publisher = e_2.b(source, R.id.tv_xtfeeds_publisher, "field 'tv_publisher'", TextView.class);
-    target.iv_mainImage = e_2.b(source, R.id.iv_xtfeeds_mainImage, "field 'iv_mainImage'", ImageView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_xtfeeds_title, "field 'tv_title'", TextView.class);
+    target.tv_publisher = Utils.findRequiredViewAsType(source, R.id.tv_xtfeeds_publisher, "field 'tv_publisher'", TextView.class);
+    target.iv_mainImage = Utils.findRequiredViewAsType(source, R.id.iv_xtfeeds_mainImage, "field 'iv_mainImage'", ImageView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     FeedsBigPicItemView target = this.target;
     // Unbinding works only once; a second call throws because target was already cleared.

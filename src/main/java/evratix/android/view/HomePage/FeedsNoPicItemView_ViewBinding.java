@@ -1,14 +1,14 @@
 package evratix.android.view.HomePage;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the three text views of FeedsNoPicItemView by id and clears them on unbind.
@@ -16,23 +16,23 @@ import butterknife.a.e_2;
 public class FeedsNoPicItemView_ViewBinding implements Unbinder {
   private FeedsNoPicItemView target;
 
-  @at
+  @UiThread
   public FeedsNoPicItemView_ViewBinding(FeedsNoPicItemView target) {
     // The single-argument form searches the target view itself for the ids.
     this(target, target);
   }
 
-  @at
+  @UiThread
   public FeedsNoPicItemView_ViewBinding(FeedsNoPicItemView target, View source) {
     this.target = target;
 
-    target.tv_title = e_2.b(source, R.id.tv_xtfeeds_title, "field 'tv_title'", TextView.class);
-    target.tv_description = e_2.b(source, R.id.tv_xtfeeds_description, "field 'tv_description'", TextView.class);
-    target.tv_publisher = e_2.b(source, R.id.tv_xtfeeds_publisher, "field 'tv_publisher'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_xtfeeds_title, "field 'tv_title'", TextView.class);
+    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_xtfeeds_description, "field 'tv_description'", TextView.class);
+    target.tv_publisher = Utils.findRequiredViewAsType(source, R.id.tv_xtfeeds_publisher, "field 'tv_publisher'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     FeedsNoPicItemView target = this.target;
     // Unbinding works only once; a second call throws because target was already cleared.

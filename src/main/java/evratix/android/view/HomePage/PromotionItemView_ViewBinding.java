@@ -1,14 +1,14 @@
 package evratix.android.view.HomePage;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the promotion text view of PromotionItemView by id and clears it on unbind.
@@ -16,21 +16,21 @@ import butterknife.a.e_2;
 public class PromotionItemView_ViewBinding implements Unbinder {
   private PromotionItemView target;
 
-  @at
+  @UiThread
   public PromotionItemView_ViewBinding(PromotionItemView target) {
     // The single-argument form searches the target view itself.
     this(target, target);
   }
 
-  @at
+  @UiThread
   public PromotionItemView_ViewBinding(PromotionItemView target, View source) {
     this.target = target;
 
-    target.tv_promotion = e_2.b(source, R.id.tv_home_promotion, "field 'tv_promotion'", TextView.class);
+    target.tv_promotion = Utils.findRequiredViewAsType(source, R.id.tv_home_promotion, "field 'tv_promotion'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     PromotionItemView target = this.target;
     // Unbinding works only once; a second call throws.

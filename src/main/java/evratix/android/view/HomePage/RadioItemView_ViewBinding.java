@@ -1,14 +1,14 @@
 package evratix.android.view.HomePage;
 
-import android.support.annotation.at;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.TextView;
 
 import evratix.android.activity.R;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the title and category views of RadioItemView by id and clears them on unbind.
@@ -16,22 +16,22 @@ import butterknife.a.e_2;
 public class RadioItemView_ViewBinding implements Unbinder {
   private RadioItemView target;
 
-  @at
+  @UiThread
   public RadioItemView_ViewBinding(RadioItemView target) {
     // The single-argument form searches the target view itself for the ids.
     this(target, target);
   }
 
-  @at
+  @UiThread
   public RadioItemView_ViewBinding(RadioItemView target, View source) {
     this.target = target;
 
-    target.tv_title = e_2.b(source, R.id.tv_home_radio_title, "field 'tv_title'", TextView.class);
-    target.tv_category = e_2.b(source, R.id.tv_home_radio_category, "field 'tv_category'", TextView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_home_radio_title, "field 'tv_title'", TextView.class);
+    target.tv_category = Utils.findRequiredViewAsType(source, R.id.tv_home_radio_category, "field 'tv_category'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     RadioItemView target = this.target;
     // Unbinding works only once; a second call throws because target was already cleared.

@@ -57,8 +57,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.b.a_2;
-import c.a.f.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,9 +177,9 @@ public class LexBasicView extends BaseLinearView {
         final String fallbackText = QueryManager.getInstance(context).getShareText(word);
         ToastUtil.showToast(context.getString(evratix.android.utility.R.string.open_share_pad));
         DictionaryApi.getInstance().fetchWord(message)
-                .c(c.a.m.a_2.b())
-                .a(a_2.a())
-                .b(new g_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object result) throws Exception {
                         // The view must be created with an Activity context, or this cast throws.
@@ -187,9 +187,9 @@ public class LexBasicView extends BaseLinearView {
                         UmengEvents.logEvent(null, context, UmengEvents.translateWordShare);
                         Analytics.trackEvent(getContext(), Analytics.code4B, Analytics.code12, null);
                     }
-                }, new g_2() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@NonNull Object throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         // Every failure of the request shows the same no-network toast.
                         ToastUtil.showToast(getResources().getString(evratix.android.utility.R.string.NoNetworkError));
                     }
@@ -288,9 +288,9 @@ public class LexBasicView extends BaseLinearView {
                 // Read when clicked, so it is the headword of the latest bind.
                 final String word = headword;
                 DictionaryApi.getInstance().searchWord(word)
-                        .c(c.a.m.a_2.b())
-                        .a(a_2.a())
-                        .b(new g_2() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(@NonNull Object content) throws Exception {
                                 // The results and the title travel to WordEmbeddingActivity
@@ -302,9 +302,9 @@ public class LexBasicView extends BaseLinearView {
                                 UmengEvents.logEvent(null, context, UmengEvents.transWordEmbeddingClick);
                                 Analytics.trackEvent(getContext(), Analytics.code4B, Analytics.code13, null);
                             }
-                        }, new g_2() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void accept(@NonNull Object throwable) throws Exception {
+                            public void accept(@NonNull Throwable throwable) throws Exception {
                                 ToastUtil.showToast(getResources().getString(R.string.wordembedding_homepage_noresult_tip));
                             }
                         });

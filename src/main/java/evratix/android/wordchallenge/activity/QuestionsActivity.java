@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sa.android.SaUtility;
+import superapp.android.SaUtility;
 
 public class QuestionsActivity extends Activity implements View.OnTouchListener {
 	private WordChallengeProxy proxy = null;

@@ -35,8 +35,8 @@ import evratix.android.wordchallenge.data.Record;
 import evratix.android.wordchallenge.data.WordChallengeProxy;
 import evratix.android.wordlist.utility.TimeUtility;
 
-import valnevia.android.instrumentation.InstrumentationConstString;
-import valnevia.android.instrumentation.InstrumentationLogger;
+import valnevia.android.analytics.AnalyticsEvent;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.util.ArrayList;
@@ -73,14 +73,14 @@ public class WordchallengeHomeActivity extends Activity {
         InitView();
         InitEvents();
         initMenu();
-        InstrumentationLogger.getInstance(this).addClickEvent(InstrumentationConstString.WordChallengeClick);
+        InstrumentationLogger.getInstance(this).addClickEvent(AnalyticsEvent.wordChallengeFragment);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         LoggerWithQuasar.getInstance().onStart(this);
-        LoggerWithQuasar.getInstance().addClickEvent(InstrumentationConstString.WordChallengeClick);
+        LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.wordChallengeFragment);
     }
 
     @Override

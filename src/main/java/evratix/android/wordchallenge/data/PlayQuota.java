@@ -2,7 +2,7 @@ package evratix.android.wordchallenge.data;
 
 import android.content.Context;
 
-import evratix.android.utility.ExtraSettingUtil;
+import valnevia.android.util.ExtraSettingUtil;
 import evratix.android.utility.TimeUtility;
 
 /**

@@ -15,7 +15,7 @@ import evratix.android.wordchallenge.utility.NetworkUtility;
 import evratix.android.wordchallenge.utility.PostManager;
 import evratix.android.wordchallenge.utility.SecurityHelper;
 
-import valnevia.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.InstrumentationLogger;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

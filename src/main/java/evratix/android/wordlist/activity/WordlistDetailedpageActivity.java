@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.utility.ComponentCommunicationUtility;
-import evratix.android.utility.ExtraSettingUtil;
+import valnevia.android.util.ExtraSettingUtil;
 import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.adapter.WordListDetailAdapter;
 import evratix.android.wordlist.utility.SortUtil;
@@ -27,9 +27,9 @@ import evratix.android.wordlist.utility.TimeUtility;
 import evratix.android.wordlist.ux.assist.SortMenu;
 import evratix.wordlist.R;
 
-import valnevia.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
-import valnevia.android.instrumentation.SendingCondition;
+import zendezo.android.instrumentation.SendingCondition;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 

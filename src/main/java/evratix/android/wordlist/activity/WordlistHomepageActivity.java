@@ -45,11 +45,11 @@ import evratix.android.wordlist.sync.SyncProxy;
 import evratix.android.wordlist.ux.assist.MyListView;
 import evratix.wordlist.R;
 
-import valnevia.android.instrumentation.Common;
-import valnevia.android.instrumentation.InstrumentationConstString;
-import valnevia.android.instrumentation.InstrumentationLogger;
+import zendezo.android.instrumentation.Common;
+import valnevia.android.analytics.AnalyticsEvent;
+import zendezo.android.instrumentation.InstrumentationLogger;
 import valnevia.android.instrumentation.LoggerWithQuasar;
-import valnevia.android.instrumentation.SendingCondition;
+import zendezo.android.instrumentation.SendingCondition;
 import valnevia.android.wordlist.obj.NotebookUnit;
 
 import com.microsoft.live.LiveAuthClient;
@@ -112,7 +112,7 @@ public class WordlistHomepageActivity extends Activity {
 		// key event arrives.
 		initMenu();
 		InstrumentationLogger.getInstance(this).addClickEvent(
-				InstrumentationConstString.WordListClick);
+				AnalyticsEvent.wordlistFragment);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class WordlistHomepageActivity extends Activity {
 		super.onStart();
 		LoggerWithQuasar.getInstance().onStart(this);
 		LoggerWithQuasar.getInstance().addClickEvent(
-				InstrumentationConstString.WordListClick);
+				AnalyticsEvent.wordlistFragment);
 	}
 
 	@Override
@@ -534,8 +534,8 @@ public class WordlistHomepageActivity extends Activity {
 	private boolean isSyncing = false;
 	SyncController syncController = null;
 	private void onSyncClicked(){
-		mLogger.addClickEvent(InstrumentationConstString.WordlistSyncClick);
-		LoggerWithQuasar.getInstance().addClickEvent(InstrumentationConstString.WordlistSyncClick);
+		mLogger.addClickEvent(AnalyticsEvent.wordlistSync);
+		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.wordlistSync);
 		// A network type of -1 is treated as having no network; in that case only a toast is shown
 		// and no sync starts.
 		if (NetworkUtility.getNetworkType(WordlistHomepageActivity.this) == -1) {

@@ -2,7 +2,7 @@ package evratix.android.wordlist.parser;
 
 import android.util.Xml;
 
-import evratix.android.wordlist.utility.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import evratix.android.utility.Const;
+import evratix.android.utility.AppConfig;
 import evratix.android.utility.NotificationUtility;
 import evratix.android.wordlist.activity.WordlistHomepageActivity;
-import evratix.android.wordlist.sync.datamodel.Config;
-import evratix.android.wordlist.sync.datamodel.SkyDriveObject;
-import evratix.android.wordlist.sync.datamodel.User;
+import evratix.android.onedrive.LiveConfig;
+import evratix.android.onedrive.DriveItem;
+import evratix.android.onedrive.UserInfo;
 import evratix.wordlist.R;
 
 import valnevia.android.query.utility.StorageUtility;
@@ -104,7 +104,7 @@ public class SyncAPI {
 		// Tries the cached session first and falls back to the interactive login only when it is
 		// not connected. On every path the callback runs exactly once: true only for CONNECTED,
 		// false for any other status or an auth error.
-		mAuthClient.initialize(Arrays.asList(Config.SCOPES),
+		mAuthClient.initialize(Arrays.asList(LiveConfig.SCOPES),
 				new LiveAuthListener() {
 					@Override
 					public void onAuthError(LiveAuthException exception,
@@ -124,7 +124,7 @@ public class SyncAPI {
 						} else {
 							NotificationUtility.showShortToastNotification(mActivity.getResources().getString(R.string.SyncNotLoginInfo));
 							mAuthClient.login(mActivity,
-									Arrays.asList(Config.SCOPES),
+									Arrays.asList(LiveConfig.SCOPES),
 									new LiveAuthListener() {
 										@Override
 										public void onAuthComplete(
@@ -189,7 +189,7 @@ public class SyncAPI {
 					
 					loadProfileCompletedCallback.loadProfileCompleted("");
 				} else {
-					User user = new User(result);
+					UserInfo user = new UserInfo(result);
 
 					loadProfileCompletedCallback.loadProfileCompleted(user.getName());
 				}
@@ -253,7 +253,7 @@ public class SyncAPI {
 					
 					checkFolderCompletedCallback.checkFolderCompleted("",false);
 				} else {
-					ArrayList<SkyDriveObject> skyDriveObjs = new ArrayList<SkyDriveObject>();
+					ArrayList<DriveItem> skyDriveObjs = new ArrayList<DriveItem>();
 					skyDriveObjs.clear();
 					
 					// 得到文件列表
@@ -262,8 +262,7 @@ public class SyncAPI {
 					// 对于每个文件，分别处理
 					for (int i = 0; i < data.length(); i++) {
 						try {
-							SkyDriveObject skyDriveObj = SkyDriveObject
-									.create(data.optJSONObject(i));
+							DriveItem skyDriveObj = DriveItem.fromJson(data.optJSONObject(i));
 							
 							// Only an exact, case-sensitive name match on a folder counts, and the
 							// first match wins. Entries that fail to parse are skipped.
@@ -347,7 +346,7 @@ public class SyncAPI {
 		folderId = folderId.equals("") ? "me/skydrive" : folderId ;
 		final String getFilesUrl = folderId + "/files";
 		
-		final Stack<SkyDriveObject> cloud_files = new Stack<SkyDriveObject>();
+		final Stack<DriveItem> cloud_files = new Stack<DriveItem>();
 		// The temp directory is emptied and dicFile is reset before listing. Afterwards the
 		// directory holds only this run's downloads, and dicFile holds only this listing's names.
 		clearTempFiles();
@@ -372,7 +371,7 @@ public class SyncAPI {
 				JSONArray data = result.optJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {
 					try {
-						SkyDriveObject skyDriveObj = SkyDriveObject.create(data
+						DriveItem skyDriveObj = DriveItem.fromJson(data
 								.optJSONObject(i));
 						if (skyDriveObj != null)
 							if (skyDriveObj.getType().equals("file")) {
@@ -397,7 +396,7 @@ public class SyncAPI {
 	 * stack reports success. The first failure reports false and stops the chain, so the files
 	 * still on the stack are not fetched. A null callback is allowed.
 	 */
-	private void downloadFile(final LiveConnectClient mClient, final Stack<SkyDriveObject> cloud_files, final DownloadFilesCompletedCallback downloadFilesCompletedCallback) 
+	private void downloadFile(final LiveConnectClient mClient, final Stack<DriveItem> cloud_files, final DownloadFilesCompletedCallback downloadFilesCompletedCallback) 
 	{
 		
 		if(cloud_files.isEmpty()){
@@ -407,7 +406,7 @@ public class SyncAPI {
 			}
 		}else
 		{
-			final SkyDriveObject skyDriveObj = cloud_files.pop(); //get the cloud file;
+			final DriveItem skyDriveObj = cloud_files.pop(); //get the cloud file;
 	
 			Log.i("download", skyDriveObj.getName() + " start download!");
 			
@@ -553,7 +552,7 @@ public class SyncAPI {
 
 	public File getTmpDirectory()
 	{
-		File directory = new File(Const.File_Path.TEMP_WORDLIST_DIR);
+		File directory = new File(AppConfig.Paths.tempWordListDir);
 		if ( ! directory.exists() )
 		{
 			directory.mkdirs();

@@ -8,7 +8,7 @@ import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.activity.WordlistHomepageActivity;
 import evratix.android.wordlist.parser.NotebookParser;
 import evratix.android.wordlist.parser.NotebookParserSync;
-import evratix.android.wordlist.utility.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;

@@ -22,9 +22,9 @@ import android.widget.Toast;
 import evratix.android.activity.R;
 
 import valnevia.android.flashcard.data.FlashCardProxy;
-import valnevia.android.flashcard.data.FlashCardRecord;
-import valnevia.android.flashcard.data.FlashCardRecordList;
-import valnevia.android.flashcard.data.FlashCardStatus;
+import evratix.android.flashcard.data.FlashCardRecord;
+import evratix.android.flashcard.data.FlashCardRecordList;
+import evratix.android.flashcard.data.FlashCardStatus;
 import valnevia.android.fragment.FlashCardFragment;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +91,7 @@ public class FlashCardDoingFragment extends Fragment{
    	public void onPause() {
     	// The notebook's total learnt count is saved every time the fragment leaves the
     	// foreground.
-    	fcStatus.saveTotalLearntNumber(this.fcProxyInstance.getNotebookUnit().getGUID(), this.fcProxyInstance.getTotalLeanrtNumber());
+    	fcStatus.setTotalLearntNumber(this.fcProxyInstance.getNotebookUnit().getGUID(), this.fcProxyInstance.getTotalLeanrtNumber());
    		super.onPause();
     }
     

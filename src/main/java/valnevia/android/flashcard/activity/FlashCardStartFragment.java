@@ -18,8 +18,8 @@ import android.widget.Toast;
 import evratix.android.activity.R;
 
 import valnevia.android.flashcard.data.FlashCardProxy;
-import valnevia.android.flashcard.data.FlashCardRecordList;
-import valnevia.android.flashcard.data.FlashCardStatus;
+import evratix.android.flashcard.data.FlashCardRecordList;
+import evratix.android.flashcard.data.FlashCardStatus;
 import valnevia.android.fragment.FlashCardFragment;
 import valnevia.android.wordlist.obj.NotebookUnit;
 
@@ -119,7 +119,7 @@ public class FlashCardStartFragment extends Fragment {
 	public void onPause() {
 		// The total learnt number is saved on every pause, keyed by the notebook GUID, so it
 		// persists even if the list is never saved.
-		fcStatus.saveTotalLearntNumber(fcProxyInstance.getNotebookUnit().getGUID(), fcProxyInstance.getTotalLeanrtNumber());
+		fcStatus.setTotalLearntNumber(fcProxyInstance.getNotebookUnit().getGUID(), fcProxyInstance.getTotalLeanrtNumber());
 		super.onPause();
 
 	}

@@ -5,6 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import evratix.android.flashcard.data.FlashCardRecord;
+import evratix.android.flashcard.data.FlashCardRecordList;
+import evratix.android.flashcard.data.FlashCardStatus;
+import evratix.android.flashcard.data.FlashCardWordListNum;
+
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 

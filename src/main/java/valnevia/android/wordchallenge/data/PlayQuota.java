@@ -3,7 +3,7 @@ package valnevia.android.wordchallenge.data;
 import android.content.Context;
 
 import valnevia.android.util.ExtraSettingUtil;
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 /**
  * Daily round limit and running totals, stored as strings through ExtraSettingUtil under the keys

@@ -2,7 +2,7 @@ package valnevia.android.wordchallenge.data;
 
 import android.content.Context;
 
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Xml;
 
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.wordchallenge.util.NetworkUtility;
 import valnevia.android.wordchallenge.util.SecurityHelper;
 

@@ -1,6 +1,6 @@
 package valnevia.android.wordchallenge.data;
 
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 import java.util.ArrayList;
 

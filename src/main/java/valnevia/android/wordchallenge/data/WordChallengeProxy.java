@@ -10,7 +10,7 @@ import zendezo.android.instrumentation.InstrumentationLogger;
 
 import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.util.UIString;
 import valnevia.android.wordchallenge.util.NetworkUtility;
 import valnevia.android.wordchallenge.util.PostManager;

@@ -23,7 +23,7 @@ import zendezo.android.instrumentation.SendingCondition;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.component.MyListView;
+import evratix.android.view.MyListView;
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.parser.NotebookParser;
 import valnevia.android.util.DictUtil;

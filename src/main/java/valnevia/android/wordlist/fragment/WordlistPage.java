@@ -30,7 +30,7 @@ import valnevia.android.component.SortMenu;
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SortUtil;
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.wordlist.adapter.WordListDetailAdapter;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;

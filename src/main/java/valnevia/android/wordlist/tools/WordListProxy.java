@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import valnevia.android.parser.NotebookParser;
-import valnevia.android.util.TimeUtility;
+import evratix.android.utility.TimeUtility;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import valnevia.android.parser.NotebookParser;
-import valnevia.android.util.EncodeUtil;
+import evratix.android.utility.TextUtil;
 import valnevia.android.wordlist.obj.NotebookUnit;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class WordListStorage {
 			Context context) {
 		File NotebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
 		File notebookFile = new File(NotebookDir.getAbsolutePath(),
-				EncodeUtil.md5(key));
+				TextUtil.md5(key));
 		try {
 			long time1 = System.currentTimeMillis();
 			RandomAccessFile raf = new RandomAccessFile(notebookFile, "rw");
@@ -52,7 +52,7 @@ public class WordListStorage {
 		NotebookUnit notebook = null;
 		File NotebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
 		File notebookFile = new File(NotebookDir.getAbsolutePath(),
-				EncodeUtil.md5(key));
+				TextUtil.md5(key));
 		System.out.println(NotebookDir.getAbsolutePath());
 		try {
 			// "rw" mode creates an empty file when none exists; reading it then fails and null is
@@ -94,7 +94,7 @@ public class WordListStorage {
 			File NotebookDir = context.getDir("NotebookDir",
 					Context.MODE_PRIVATE);
 			File notebookFile = new File(NotebookDir.getAbsolutePath(),
-					EncodeUtil.md5(key));
+					TextUtil.md5(key));
 			result = notebookFile.delete();
 		} catch (Exception e) {
 		}
@@ -125,7 +125,7 @@ public class WordListStorage {
 	public static boolean containNotebook(Context context, String key) {
 		File NotebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
 		File notebookFile = new File(NotebookDir.getAbsolutePath(),
-				EncodeUtil.md5(key));
+				TextUtil.md5(key));
 		return notebookFile.exists();
 	}
 

@@ -192,9 +192,9 @@ public class HomeFeedBrowserActivity extends BaseActivity {
                 String url = ShareHelper.buildSignedMessage("Feeds", feedId);
                 ToastUtil.showToast(getString(evratix.android.utility.R.string.open_share_pad));
                 DictionaryApi.getInstance().fetchWord(url)
-                        .c(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(@android.support.annotation.NonNull Object o) throws Exception {
                                 shareFeed((String)o);
@@ -242,8 +242,8 @@ public class HomeFeedBrowserActivity extends BaseActivity {
         //Glide加载Bitmap
         Glide.with(this)
                 .load(sourceIcon)
-                .e()
-                .a(publisherIcon);
+                .centerCrop()
+                .into(publisherIcon);
         if (!showSourceUrl) {
             webView.addJavascriptInterface(this, "android");
             webSettings.setDefaultTextEncodingName("UTF-8");
@@ -252,9 +252,9 @@ public class HomeFeedBrowserActivity extends BaseActivity {
             disposable = Observable.create(new ObservableOnSubscribe<XTFeedWRichContent>() {
                 @Override
                 public void subscribe(@NonNull ObservableEmitter<XTFeedWRichContent> e) throws Exception {
-                    e.onNext(feedRepository.b(feedId));
+                    e.onNext(feedRepository.fetchRichContent(feedId));
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).filter(new Predicate() {
                 @Override
                 public boolean test(@NonNull Object o) throws Exception {
@@ -271,7 +271,7 @@ public class HomeFeedBrowserActivity extends BaseActivity {
                     return true;
                 }
             })
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .map(new Function() {
                         @Override
                         public Object apply(@NonNull Object o) throws Exception {

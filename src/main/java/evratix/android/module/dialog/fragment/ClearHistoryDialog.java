@@ -56,7 +56,7 @@ public class ClearHistoryDialog extends DialogFragment{
 				dismiss();
 				// The listener is optional; with none set, Clear just closes the dialog.
 				if (listener != null) {
-					listener.onClear();
+					listener.onConfirm();
 				}
 			}
 		});

@@ -40,8 +40,8 @@ public class MsaPrompt {
 		    @Override
 		    public void run() {
 		        new AlertDialog.Builder(activity)
-	            .b(activity.getResources().getString(R.string.MSA_updating))
-	            .a(activity.getResources().getString(R.string.learn_more), new DialogInterface.OnClickListener() {
+	            .setMessage(activity.getResources().getString(R.string.MSA_updating))
+	            .setPositiveButton(activity.getResources().getString(R.string.learn_more), new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                    Uri uri = Uri.parse("https://go.microsoft.com/fwlink/?LinkID=536683");
 	                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -53,13 +53,13 @@ public class MsaPrompt {
 	                	dialog.dismiss();
 	                }
 	            })
-	            .b(activity.getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+	            .setNegativeButton(activity.getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                    PersonalizationSettings.msaFirstShown = true;
 	                    PersonalizationSettings.saveSettings(activity);
 	                }
 	            })
-	            .c();
+	            .show();
 		    }
 	    }, 1000);
     }
@@ -85,8 +85,8 @@ public class MsaPrompt {
 		    @Override
 		    public void run() {
 		        new AlertDialog.Builder(activity)
-	            .b(activity.getResources().getString(R.string.MSA_done))
-	            .a(activity.getResources().getString(R.string.learn_more), new DialogInterface.OnClickListener() {
+	            .setMessage(activity.getResources().getString(R.string.MSA_done))
+	            .setPositiveButton(activity.getResources().getString(R.string.learn_more), new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                    Uri uri = Uri.parse("https://go.microsoft.com/fwlink/?LinkID=536683");
 	                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -98,13 +98,13 @@ public class MsaPrompt {
 	                	dialog.dismiss();
 	                }
 	            })
-	            .b(activity.getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+	            .setNegativeButton(activity.getResources().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                    PersonalizationSettings.msaSecondShown = true;
 	                    PersonalizationSettings.saveSettings(activity);
 	                }
 	            })
-	            .c();
+	            .show();
 		    }
 	    }, 1000);
     }

@@ -21,6 +21,7 @@ import evratix.android.module.login.type.LoginType;
 import evratix.android.module.personalization.PersonalizationSettings;
 import evratix.android.module.sentence.SentenceBookManager;
 import evratix.android.module.sentence.SentenceSync;
+import evratix.android.result2.TaskResult;
 import evratix.android.utility.ToastUtil;
 import evratix.android.widget.CloudSync;
 import evratix.android.widget.NotebookManager;
@@ -472,7 +473,7 @@ public class SocialLoginHelper {
                         loginManager.setSignedInUser(result.uid, null);
                     } else {
                         LoginManager.getInstance(context)
-                                .dispatchResult(LoginState.LoginInAndNotSignIn);
+                                .dispatchResult(new TaskResult<Object>(LoginState.LoginInAndNotSignIn));
                     }
                 }
             });

@@ -24,7 +24,7 @@ import evratix.android.utility.ToastUtil;
 import evratix.android.utility.UmengEvents;
 import evratix.android.widget.OneDriveHelper;
 
-import com.microsoft.live.y;
+import com.microsoft.live.LiveConnectSession;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -199,7 +199,7 @@ public class socialloginView extends LinearLayout {
             @Override
             public void onResult(boolean isSuccessful) {
                 if (isSuccessful) {
-                    final y session = ((BaseActivity)context).getSession();
+                    final LiveConnectSession session = ((BaseActivity)context).getSession();
                     if (session != null) {
 
                         if (loginListener != null)
@@ -214,16 +214,16 @@ public class socialloginView extends LinearLayout {
                                 LoginManager.getInstance(context).setLoginInfo(
                                         LoginType.MSAcount,
                                         userInfo.getId(),
-                                        session.a(),
+                                        session.getAccessToken(),
                                         userInfo.getName(),
                                         userInfo.getExtraInfo(),
-                                        session.e(),
-                                        session.c().toString(),
+                                        session.getRefreshToken(),
+                                        session.getExpiresIn().toString(),
                                         userInfo.getEmail()
                                 );
 
-                                final String requestBody = "appid=5&openid="+userInfo.getId()+"&accessToken="+session.a()+"&nickname="
-                                        +userInfo.getName()+"&refreshToken="+session.e()+"&email="+userInfo.getEmail();
+                                final String requestBody = "appid=5&openid="+userInfo.getId()+"&accessToken="+session.getAccessToken()+"&nickname="
+                                        +userInfo.getName()+"&refreshToken="+session.getRefreshToken()+"&email="+userInfo.getEmail();
 
                                 new Thread(new Runnable() {
                                     @Override

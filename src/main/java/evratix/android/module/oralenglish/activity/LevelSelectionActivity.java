@@ -165,7 +165,7 @@ public class LevelSelectionActivity extends BaseActivity {
 
                             // With no challenges left, the dialog is shown and the guard is
                             // released so a later tap still works.
-                            if (!challengeManager.dataStore.hasRemainingChallenges()) {
+                            if (!challengeManager.dataStore.canPlayRound()) {
                                 showNoChallengeDialog();
                                 loading = false;
                                 return;
@@ -229,10 +229,10 @@ public class LevelSelectionActivity extends BaseActivity {
         TextView scoreTV = (TextView) layout.findViewById(R.id.tv_sl_score);
 
         // 取出关卡分数
-        int score = challengeManager.storage.getScore(poolSid);
+        int score = challengeManager.storage.getBestOeScore(poolSid);
         // The score is looked up by the value passed as poolSid, which is the pool alias for every
         // row; the description text depends on the score.
-        descTV.setText(challengeManager.storage.getDescription(score));
+        descTV.setText(challengeManager.storage.getMotivation(score));
         scoreTV.setText(String.valueOf(score) + "%");
     }
 
@@ -288,7 +288,7 @@ public class LevelSelectionActivity extends BaseActivity {
 
         ShareHelper.shareText(this, getResources().getString(R.string.ShareAppTextSL));
         // Records the share in dataStore, which the dialog text links to earning more challenges.
-        challengeManager.dataStore.recordShare();
+        challengeManager.dataStore.increaseRoundQuota();
 
     }
 }

@@ -22,16 +22,16 @@ import evratix.android.activity.BaseActivity;
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.activity.R;
 import evratix.android.menu.MenuController;
-import evratix.android.util.DateUtil;
+import evratix.android.utility.DateUtil;
 import evratix.android.util.ShareUtils;
 import evratix.android.module.personalization.PersonalizationHelper;
-import evratix.android.module.wordchallenge.adapter.ChallengeHistoryAdapter;
-import evratix.android.module.wordchallenge.data.ChallengeManager;
-import evratix.android.module.wordchallenge.data.ChallengeRecord;
-import evratix.android.module.wordchallenge.data.ChallengeRequest;
-import valnevia.android.analytics.DataManager;
-import valnevia.android.analytics.DictionaryEvent;
-import valnevia.android.analytics.PageTracker;
+import evratix.android.module.wordchallenge.adapter.RecordAdapter;
+import evratix.android.module.wordchallenge.data.ChallengeHistoryItem;
+import evratix.android.module.wordchallenge.data.PoolEntry;
+import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.analytics.AnalyticsEvent;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 	private TextView descriptionText = null;
 	
 	
-	private ChallengeManager challengeManager = null;
+	private WordChallengeManager challengeManager = null;
     
     Context context = null;
     
@@ -74,7 +74,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		
 		setContentView(R.layout.activity_sl_welcome);
 		
-		challengeManager = ChallengeManager.getInstance(this);
+		challengeManager = WordChallengeManager.getInstance(this);
 
 		context = this;
 		resources = getResources();
@@ -91,20 +91,20 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		super.initCommon(this);
 
 		// Logged once per creation. onStart tracks the page again on every start.
-		DataManager.getInstance(this).logEvent(DictionaryEvent.ORAL_ENGLISH_HOME);
+		StatsManager.getInstance(this).logClick(AnalyticsEvent.oralEnglishFragment);
 	}
 	
     @Override
     protected void onStart() {
         super.onStart();
-        PageTracker.getInstance().start(this);
-        PageTracker.getInstance().trackPage(DictionaryEvent.ORAL_ENGLISH_HOME);
+        LoggerWithQuasar.getInstance().onStart(this);
+        LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.oralEnglishFragment);
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        PageTracker.getInstance().stop();
+        LoggerWithQuasar.getInstance().onStop();
     }
 
 	@Override
@@ -175,7 +175,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 	
 	private void showRoundDescription() {
 		roundText = (TextView) findViewById(R.id.tv_sl_roundDescription);
-		int round = challengeManager.state.getContinuousDays();
+		int round = challengeManager.dataStore.getContinuousDays();
 	    String roundDescription = "已连续" + round + "天练习口语 . 坚持不懈的练习是通往成功的阶梯 .";
 	    roundText.setText(roundDescription);
 	}
@@ -197,7 +197,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 			
 		// Level selection opens only while chances remain; otherwise the no-chances dialog is
 		// shown.
-		if (challengeManager.state.hasChances()) {
+		if (challengeManager.dataStore.canPlayRound()) {
 				
 			Intent intent = new Intent("valnevia.android.action.spockenlanguage.levelselection");
 				
@@ -218,14 +218,14 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		final ProgressBar refreshBar = (ProgressBar) findViewById(R.id.pb_sl_home_refresh);
 		refreshBar.setVisibility(View.VISIBLE);
 		
-		if (challengeManager.state.hasChances()) {
-			ChallengeManager cm = ChallengeManager.getInstance(context);
+		if (challengeManager.dataStore.canPlayRound()) {
+			WordChallengeManager cm = WordChallengeManager.getInstance(context);
     			
-			ChallengeRequest request = new ChallengeRequest();
-			request.level = level;
-			request.module = "QPT_OralEnglish";
+			PoolEntry request = new PoolEntry();
+			request.name = level;
+			request.poolType = "QPT_OralEnglish";
     			
-    		cm.fetchChallenge(new ChallengeCallback(this, cm, refreshBar), request);
+    		cm.loadQuestions(new ChallengeCallback(this, cm, refreshBar), request);
 				
     	} else {
 				
@@ -234,7 +234,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 	}
 	
 	private void refreshHistory() {
-		ArrayList<ChallengeRecord> records = challengeManager.records.getAll();
+		ArrayList<ChallengeHistoryItem> records = challengeManager.storage.getOeRecords();
 
 		// Any records select the history tab, and none select the description tab. The adapter is
 		// set in both cases.
@@ -246,7 +246,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		}
 		
 
-        ChallengeHistoryAdapter adapter = new ChallengeHistoryAdapter(this, records);
+        RecordAdapter adapter = new RecordAdapter(this, records);
 
         historyList.setAdapter(adapter);
 
@@ -283,16 +283,16 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		// Runs at most once per day. A last date of yesterday extends the streak; any other
 		// earlier or missing date resets it. Today is then stored. For example, last practised
 		// Monday: opening on Tuesday continues the streak, and opening on Thursday resets it.
-		if (!DateUtil.today().equals(challengeManager.state.getLastDate())) {
+		if (!DateUtil.today().equals(challengeManager.dataStore.getLastPlayDate())) {
 			
-			if (DateUtil.yesterday().equals(challengeManager.state.getLastDate())) {
-				challengeManager.state.continueDays();
+			if (DateUtil.yesterday().equals(challengeManager.dataStore.getLastPlayDate())) {
+				challengeManager.dataStore.incrementContinuousDays();
 			} else {
-				challengeManager.state.resetDays();
+				challengeManager.dataStore.resetContinuousDays();
 			}
 			
-			challengeManager.state.setLastDate(DateUtil.today());
-			challengeManager.state.save();
+			challengeManager.dataStore.setLastPlayDate(DateUtil.today());
+			challengeManager.dataStore.save();
 		}
 		
 	}
@@ -304,7 +304,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		ShareUtils.share(((BingDictionaryApplication)this.getApplication()).getShareApi(), this, text);
 
 		// The share is credited right after the share call returns; its outcome is not checked.
-		challengeManager.state.onShared();
+		challengeManager.dataStore.increaseRoundQuota();
 	}
 	
 	final void shareAppFromButton() {
@@ -312,7 +312,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 
 		ShareUtils.share(((BingDictionaryApplication)this.getApplication()).getShareApi(), this, text);
 
-		challengeManager.state.onShared();
+		challengeManager.dataStore.increaseRoundQuota();
 	}
 	
 	
@@ -344,7 +344,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 	public void onDestroy() {
 		super.onDestroy();
 		// Challenge state is closed with the screen, so nothing here may use it after onDestroy.
-		challengeManager.state.close();
+		challengeManager.dataStore.save();
 	}
 	private void initMenu() {
 		LinearLayout view = (LinearLayout) View.inflate(this, R.layout.menu_home, null);

@@ -197,7 +197,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         RelativeLayout actionbar = (RelativeLayout) findViewById(R.id.actionbar_main);
         this.createProgressDialog();
         TextView titleView = (TextView) actionbar.findViewById(R.id.tv_wordchallenge_title);
-        titleView.setText(this.session3.poolCache.getTitle(this.session3.settings.mode));
+        titleView.setText(this.session3.poolCache.lookupAlias(this.session3.settings.name));
 
         timerView = (TextView) actionbar.findViewById(R.id.tv_sl_timer);
         timerView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                 if (quickJumpDialog == null) {
                     quickJumpDialog = new QuickJumpPopup(context,
                             questions, session3.submitted);
-                    quickJumpDialog.onQuestionSelectedListener = new QuickJumpPopup.OnQuestionSelectedListener() {
+                    quickJumpDialog.listener = new QuickJumpPopup.OnQuestionSelectedListener() {
                                 @Override
                                 public void onQuestionSelected(int qid) {
                                     quickJumpDialog.dismiss();
@@ -228,7 +228,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                     } else {
                         quickJumpDialog = new QuickJumpPopup(
                                 context, questions, session3.submitted);
-                        quickJumpDialog.onQuestionSelectedListener = new QuickJumpPopup.OnQuestionSelectedListener() {
+                        quickJumpDialog.listener = new QuickJumpPopup.OnQuestionSelectedListener() {
                                     @Override
                                     public void onQuestionSelected(int qid) {
                                         quickJumpDialog.dismiss();
@@ -324,13 +324,13 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 					ConfirmDialog dialog = new ConfirmDialog();
 					dialog.negativeCallback = new ConfirmDialog.NegativeCallback() {
 						@Override
-						public void onCancel() {
+						public void onCallback() {
 						}
 					};
 
 					dialog.positiveCallback = new ConfirmDialog.PositiveCallback() {
 						@Override
-						public void onConfirm() {
+						public void onCallback() {
 							// timeUsed is stored before RoundFinishActivity starts so that screen
 							// can read the elapsed time from the session.
 							session3.timeUsed = elapsedSeconds;
@@ -527,7 +527,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 							// A result without sentences cannot be colored, so the page is left
 							// unchanged and the user is asked to try again.
 							if (att == null || att.passage == null
-									|| att.passage.sentences == null) {
+									|| att.passage.items == null) {
 								Toast.makeText(QuestionsActivity.this, "出错了-_-，请尝试重新录音或提交",
 										Toast.LENGTH_SHORT).show();
 								return;
@@ -540,8 +540,8 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                             // stopping at whichever list is shorter.
                             String[] words = text.split("\\s+");
                             int startIndex = 0;
-                            for (int i = 0; i < words.length && i < att.passage.sentences.length; ++i) {
-                                Sentence2 s = att.passage.sentences[i];
+                            for (int i = 0; i < words.length && i < att.passage.items.length; ++i) {
+                                Sentence2 s = att.passage.items[i];
                                 int q = (int) s.score;
                                 Rating level = session3.levelForScore(q);
                                 // Tokens of two characters or fewer always count as Perfect
@@ -757,7 +757,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         tv1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(page, true);
+                pager.setCurrentItem(startIndex + 0, true);
             }
         });
         tv2.setText(String.valueOf(startIndex + 2));
@@ -768,7 +768,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         tv2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(page, true);
+                pager.setCurrentItem(startIndex + 1, true);
             }
         });
         tv3.setText(String.valueOf(startIndex + 3));
@@ -779,7 +779,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         tv3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(page, true);
+                pager.setCurrentItem(startIndex + 2, true);
             }
         });
         tv4.setText(String.valueOf(startIndex + 4));
@@ -790,7 +790,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         tv4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(page, true);
+                pager.setCurrentItem(startIndex + 3, true);
             }
         });
         tv5.setText(String.valueOf(startIndex + 5));
@@ -802,7 +802,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(page, true);
+                pager.setCurrentItem(startIndex + 4, true);
             }
         });
 

@@ -127,20 +127,20 @@ public class RoundFinishActivity extends BaseActivity {
                 ListenerHub hub = ListenerHub.getInstance();
                 // A search starts only if a listener is registered.
                 if (hub.searchListener != null) {
-                    hub.searchListener.onSearch(word, UmengEvents.wordChallengeAlt);
+                    hub.searchListener.search(word, UmengEvents.wordChallengeAlt);
                 }
             }
         });
     }
 
     private void loadRanking() {
-        challengeManager.rankingLoader.fetchRank(challengeManager.settings.clientId, challengeManager.averageScore(), new RankingLoader.RankingCallback() {
+        challengeManager.rankingLoader.fetchRank(challengeManager.settings.name, challengeManager.averageScore(), new RankingLoader.RankingCallback() {
             @Override
             public void onRank(ChallengeResult result) {
-                winPercent = result.winPercent;
+                winPercent = result.level;
                 // resultText is expected as two parts joined by ###; any other shape leaves both
                 // parts empty.
-                String[] strings = result.resultText.split("###");
+                String[] strings = result.text.split("###");
                 String info1 = "";
                 String info2 = "";
                 if (strings.length == 2) {
@@ -149,9 +149,9 @@ public class RoundFinishActivity extends BaseActivity {
                 }
 
                 // This text is also what shareResult sends.
-                roundDescriptionView.setText(info1 + "我在@必应词典 #我爱说英语# 中战胜了全国" + result.winPercent + "%的同学，分数为" + challengeManager.averageScore() + "分。(" + challengeManager.poolCache.lookupAlias(challengeManager.settings.clientId) + ")");
+                roundDescriptionView.setText(info1 + "我在@必应词典 #我爱说英语# 中战胜了全国" + result.level + "%的同学，分数为" + challengeManager.averageScore() + "分。(" + challengeManager.poolCache.lookupAlias(challengeManager.settings.name) + ")");
                 // 保存挑战记录
-                challengeManager.storage.save(new ChallengeHistoryItem(challengeManager.poolCache.lookupAlias(challengeManager.settings.clientId), challengeManager.getTimeUsed(), winPercent));
+                challengeManager.storage.addOeRecord(new ChallengeHistoryItem(challengeManager.poolCache.lookupAlias(challengeManager.settings.name), challengeManager.getTimeUsed(), winPercent));
                 // The history entry and round counts are saved only after the ranking callback
                 // runs.
                 saveRound();
@@ -167,7 +167,7 @@ public class RoundFinishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 shareResult();
-                challengeManager.dataStore.recordShare();
+                challengeManager.dataStore.increaseRoundQuota();
             }
         });
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class RoundFinishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 shareResult();
-                challengeManager.dataStore.recordShare();
+                challengeManager.dataStore.increaseRoundQuota();
             }
         });
 
@@ -195,19 +195,19 @@ public class RoundFinishActivity extends BaseActivity {
     private void shareResult() {
         // Shares the description exactly as it is currently shown.
         ShareHelper.shareText(this,roundDescriptionView.getText().toString());
-        challengeManager.dataStore.recordShare();
+        challengeManager.dataStore.increaseRoundQuota();
     }
 
     private void saveRound() {
         // The incorrect count and the total question count are stored together.
-        challengeManager.dataStore.setIncorrectCount(challengeManager.countIncorrect());
-        challengeManager.dataStore.setQuestionCount(challengeManager.getQuestions().size());
+        challengeManager.dataStore.addCorrectQuestions(challengeManager.countCorrect());
+        challengeManager.dataStore.addTotalQuestions(challengeManager.getQuestions().size());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // dataStore is released when this screen is destroyed.
-        challengeManager.dataStore.release();
+        challengeManager.dataStore.save();
     }
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import evratix.android.activity.BaseActivity;
 import evratix.android.activity.R;
 import evratix.android.e.UserHelper;
-import evratix.android.j.DateUtil;
+import evratix.android.utility.DateUtil;
 import evratix.android.module.personalization.PersonalStore;
 import evratix.android.module.personalization.PersonalizationHelper;
 import evratix.android.module.personalization.UserSession;
 import evratix.android.module.personalization.b.UpdateChecker;
-import valnevia.android.a.DataManager;
+import valnevia.android.analytics.StatsManager;
 
 /**
  * Settings screen. It implements UpdateChecker.UpdateListener so that an update check started here
@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity  implements UpdateChecker.Upda
 	private TextView feedbackText;
 	private TextView checkUpdateText;
 
-	private DataManager dictManager = null;
+	private StatsManager dictManager = null;
 
 	private LinearLayout backLayout = null;
 
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity  implements UpdateChecker.Upda
 
 		context = this;
 
-		dictManager = DataManager.getInstance(context);
+		dictManager = StatsManager.getInstance(context);
 		setContentView(R.layout.activity_settings);
 		PersonalizationHelper.applyTo(this);
 

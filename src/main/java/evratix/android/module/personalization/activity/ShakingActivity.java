@@ -16,8 +16,8 @@ import evratix.android.activity.BaseActivity;
 import evratix.android.activity.R;
 import evratix.android.j.DataLoaderHub;
 import evratix.android.module.personalization.ShakeListener;
-import valnevia.android.a.DataManager;
-import valnevia.android.a.DictionaryEvent;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.analytics.AnalyticsEvent;
 
 import java.util.Random;
 
@@ -77,7 +77,7 @@ public class ShakingActivity extends BaseActivity implements OnClickListener {
 		super.initBase(this);
 
 		// 只要进入这个页面就发送统计信息
-		DataManager.getInstance(this).logEvent(DictionaryEvent.SHAKING);
+		StatsManager.getInstance(this).logClick(AnalyticsEvent.shaking);
 	}
 
 	@Override

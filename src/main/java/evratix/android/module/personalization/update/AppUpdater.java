@@ -74,7 +74,7 @@ public class AppUpdater {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (UpdateConfig.skipUpdateCheck(context)) {
+				if (UpdateConfig.isGooglePlay(context)) {
 					return;
 				}
 				int updateState = resolveUpdateState();
@@ -110,7 +110,7 @@ public class AppUpdater {
 			return noUpdateState;
 		}
 		
-		UpdateInfo channelInfo = updateInfos.get(UpdateConfig.getValue(context, UpdateConfig.CHANNEL_KEY));
+		UpdateInfo channelInfo = updateInfos.get(UpdateConfig.readMetaData(context, UpdateConfig.umengChannelKey));
 		if (channelInfo != null && channelInfo.enabled) {
 			
 			if (channelInfo.minVersion > 0
@@ -187,7 +187,7 @@ public class AppUpdater {
 	
 
 	public boolean downloadApk(ProgressDialog progressDialog) {
-		UpdateInfo currentUpdateInfo = updateInfos.get(UpdateConfig.getValue(context, UpdateConfig.CHANNEL_KEY));
+		UpdateInfo currentUpdateInfo = updateInfos.get(UpdateConfig.readMetaData(context, UpdateConfig.umengChannelKey));
 		boolean result = true;
 		try {
 			URL url = new URL(currentUpdateInfo.downloadUrl);
@@ -236,7 +236,7 @@ public class AppUpdater {
 
 	// 非强制更新
 	private void showUpdateDialog() {
-		UpdateInfo currentUpdateInfo = updateInfos.get(UpdateConfig.getValue(context, UpdateConfig.CHANNEL_KEY));
+		UpdateInfo currentUpdateInfo = updateInfos.get(UpdateConfig.readMetaData(context, UpdateConfig.umengChannelKey));
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(R.drawable.icon_gray);
 		builder.setTitle("发现新版本");

@@ -61,7 +61,7 @@ public class BingRadioContainerActivity extends FragmentActivity {
 		Intent serviceIntent = new Intent(this, Radioservice.class);
 		bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 		showRadioFragment();
-		StatsManager.getInstance(this).record(AnalyticsEvent.RADIO_CONTAINER);
+		StatsManager.getInstance(this).logClick(AnalyticsEvent.bingRadioFragment);
 	}
 
 	@Override

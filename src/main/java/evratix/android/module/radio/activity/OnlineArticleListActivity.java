@@ -273,12 +273,12 @@ public class OnlineArticleListActivity extends FragmentActivity {
     /**
      * Picks the list endpoint. -1 selects the hot-article list. Any ID above 4 is overridden to
      * LISTEN_ARTICLE_URL, so 22 gives LISTEN_ARTICLE_URL + "22", while 4 stays
-     * ARTICLE_BY_SOURCE_URL + "4".
+     * ARTICLE_URL + "4".
      */
     private void getOnlineData() {
         String url = "";
         if (sourceID != -1) {
-            url = RadioHelper.ARTICLE_BY_SOURCE_URL + sourceID;
+            url = RadioHelper.ARTICLE_URL + sourceID;
         } else {
             url = "https://radio.example/Radio.svc/gethotarticle";
         }

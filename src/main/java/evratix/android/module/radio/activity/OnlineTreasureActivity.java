@@ -267,11 +267,11 @@ public class OnlineTreasureActivity extends BaseActivity {
         rankIds.add(23);
         rankIds.add(24);
         // All four ids are above 4, so every request goes to LISTEN_ARTICLE_URL; for id 21 the url
-        // is LISTEN_ARTICLE_URL + "21", and the ARTICLE_BY_SOURCE_URL value from the line above is
+        // is LISTEN_ARTICLE_URL + "21", and the ARTICLE_URL value from the line above is
         // always replaced.
         for(Integer i:rankIds) {
         int temp = i;
-        url = RadioHelper.ARTICLE_BY_SOURCE_URL + i;
+        url = RadioHelper.ARTICLE_URL + i;
         if(temp>4)
             url = RadioHelper.LISTEN_ARTICLE_URL + i;
         // The source id travels as the message's arg1, so the reply handler can tell which count

@@ -45,10 +45,10 @@ import evratix.android.utility.UmengEvents;
 import evratix.android.widget.ResultPopup;
 import evratix.android.widget.WordClickSpan;
 
-import c.a.aa;
-import c.a.b.f_2;
-import c.a.f.g_2;
-import c.a.y;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.daasuu.bl.ArrowDirection;
 import com.umeng.analytics.MobclickAgent;
@@ -118,10 +118,10 @@ public class PlayActivity extends BaseActivity{
                         int totlaTime = radioBinder.getDuration();
                         totalTimeView.setText(RadioHelper.formatDuration(totlaTime));
                     }
-                    int position = radioBinder.getCurrentPosition();
+                    int position = radioBinder.getPosition();
                     playTimeView.setText(RadioHelper.formatDuration(position));
                     playBar.setProgress(position);
-                    if (radioBinder.getPlayState() == 2) {
+                    if (radioBinder.getState() == 2) {
                         // The progress loop reschedules itself every 1000 ms only while the state
                         // is 2. Any other state ends the loop until something sends
                         // MSG_UPDATE_PROGRESS again.
@@ -153,7 +153,7 @@ public class PlayActivity extends BaseActivity{
                     break;
 
                 case MSG_UPDATE_PLAY_STATE:
-                    if (radioBinder.getPlayState() == 2) {
+                    if (radioBinder.getState() == 2) {
                         playButton.setImageResource(R.drawable.playerpause_tapping);
                     } else {
                         playButton.setImageResource(R.drawable.playerplay_normal);
@@ -165,7 +165,7 @@ public class PlayActivity extends BaseActivity{
                     // loop runs after a seek.
                     removeMessages(MSG_UPDATE_PROGRESS);
                     removeMessages(99);
-                    if (radioBinder.getPlayState() == 2) {
+                    if (radioBinder.getState() == 2) {
                         playHandler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000);
                     }
                     break;
@@ -181,15 +181,15 @@ public class PlayActivity extends BaseActivity{
 
                 case 99:
                     removeMessages(MSG_UPDATE_PROGRESS);
-                    if (radioBinder.getPlayState() == 3) {
+                    if (radioBinder.getState() == 3) {
                         playBar.setProgress(0);
                     }
                     // Message 99 redraws the article and then restarts the chain.
                     // MSG_UPDATE_BUFFER waits for a duration, and only then starts the progress
                     // loop.
-                    showArticle(radioBinder.getCurrentTitle(), radioBinder.getArticleText(), radioBinder.getSourceTitle());
+                    showArticle(radioBinder.getCurrentTitle(), radioBinder.getCurrentText(), radioBinder.getCurrentSource());
                     loadingDialog.dismiss();
-                    if (radioBinder.getPlayState() == 2) {
+                    if (radioBinder.getState() == 2) {
                         contentScrollView.scrollTo(0, 0);
                     }
                     updateDownloadButton();
@@ -366,7 +366,7 @@ public class PlayActivity extends BaseActivity{
         playBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar arg0) {
-                if (radioBinder.getPlayState() == 3) {
+                if (radioBinder.getState() == 3) {
                     arg0.clearFocus();
                     return;
                 }
@@ -374,10 +374,10 @@ public class PlayActivity extends BaseActivity{
 
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
-                if (radioBinder.getPlayState() == 3) {
+                if (radioBinder.getState() == 3) {
                     return;
                 }
-                if (radioBinder != null && radioBinder.getPlayState() != 3) {
+                if (radioBinder != null && radioBinder.getState() != 3) {
                     // The progress is in duration units because the bar max was set from
                     // getDuration. MSG_SEEK_DONE restarts ticking 1000 ms later.
                     radioBinder.seekTo(arg0.getProgress());
@@ -433,11 +433,11 @@ public class PlayActivity extends BaseActivity{
             // The message is handled only after this click returns, so it reads the state after
             // togglePlay.
             playHandler.sendEmptyMessage(MSG_UPDATE_PLAY_STATE);
-            if (radioBinder.getPlayState() == 1) {
+            if (radioBinder.getState() == 1) {
                 // From state 1, the progress loop is started before the toggle.
                 playHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
             }
-            radioBinder.togglePlay();
+            radioBinder.togglePause();
         }
     };
     private View.OnClickListener prevClickListener = new View.OnClickListener() {
@@ -461,11 +461,11 @@ public class PlayActivity extends BaseActivity{
         public void onClick(View v) {
             // Toggles between modes 0 and 1. Any other value is saved and redrawn unchanged.
             if (repeatMode == 1) {
-                radioBinder.setRepeat(false);
+                radioBinder.setLooping(false);
                 repeatMode = 0;
                 UmengEvents.logEvent(null, PlayActivity.this, UmengEvents.radioPlayNorepeat);
             } else if (repeatMode == 0) {
-                radioBinder.setRepeat(true);
+                radioBinder.setLooping(true);
                 repeatMode = 1;
                 UmengEvents.logEvent(null, PlayActivity.this, UmengEvents.radioPlayRepeat);
             }
@@ -484,14 +484,14 @@ public class PlayActivity extends BaseActivity{
             dBtn.setImageResource(R.drawable.playerdownload_tapping);
             dBtn.setClickable(false);
             // The "?download" marker is stripped so the stored URL is the plain article address.
-            String articleURL = radioBinder.getArticleUrl().replace("?download", "");
+            String articleURL = radioBinder.getCurrentUrl().replace("?download", "");
             HashMap<String, String> content = new HashMap<String, String>();
             content.put("title", radioBinder.getCurrentTitle());
-            content.put("sourceName", getSourceName(radioBinder.getSourceId()));
+            content.put("sourceName", getSourceName(radioBinder.getSourceFlag()));
             content.put("originalurl", articleURL);
-            content.put("articletext", radioBinder.getArticleText());
+            content.put("articletext", radioBinder.getCurrentText());
             content.put("startPo", "0");
-            radioBinder.download(content);
+            radioBinder.addDownload(content);
             UmengEvents.logEvent(null, PlayActivity.this, UmengEvents.radioItemDownload);
         }
     };
@@ -592,10 +592,10 @@ public class PlayActivity extends BaseActivity{
         textHighlighter = new TextHighlighter(contentTextView, content, wordClickHandler, blue, white, white, txt_L1);
         textHighlighter.linkWords();
 
-        y.create(new aa<SpannableStringBuilder>() {
+        Observable.create(new ObservableOnSubscribe<SpannableStringBuilder>() {
 
             @Override
-            public void a(@f_2 c.a.z<SpannableStringBuilder> e) throws Exception {
+            public void subscribe(@NonNull io.reactivex.ObservableEmitter<SpannableStringBuilder> e) throws Exception {
                String[] items = content.split("\\s|,|\\[|\\]|\\.|\\<|\\>|\"|;|\\(|\\)|=");//为避免年月日1996.07.12被整体点击，需按标点，括号等切分句子
 
                // iEnd estimates each token's start by assuming every delimiter is one character.
@@ -617,15 +617,15 @@ public class PlayActivity extends BaseActivity{
                    spanText.setSpan(clickSpan, iStart, iStart + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                    iEnd++;
                }
-                e.a(spanText);
+                e.onNext(spanText);
             }
-        }).subscribeOn(c.a.m.a_2.b()).observeOn(c.a.a.b.a_2.a()).subscribe(new g_2() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void accept(@f_2 Object o) throws Exception {
+            public void accept(@NonNull Object o) throws Exception {
                 showSpannable((SpannableStringBuilder) o);
             }
 
-            public void showSpannable(@f_2 SpannableStringBuilder spanText) throws Exception {
+            public void showSpannable(@NonNull SpannableStringBuilder spanText) throws Exception {
                 contentTextView.setText(spanText);
             }
         });

@@ -3,8 +3,8 @@ package evratix.android.module.radio.activity;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.g_2;
-import f.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -23,9 +23,9 @@ final class StoragePermissions {
      * request object that it can proceed with or cancel later.
      */
     static void requestStoragePermission(OnlineArticleListActivity activity) {
-        if(h.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if(PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.onStoragePermissionGranted();
-        } else if(h.a(activity, STORAGE_PERMISSIONS)) {
+        } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showPermissionRationale(new StoragePermissions.RationaleRequest(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_CODE_STORAGE);
@@ -34,11 +34,11 @@ final class StoragePermissions {
 
     static void onPermissionResult(OnlineArticleListActivity activity, int requestCode, int[] grantResults) {
         if(requestCode == REQUEST_CODE_STORAGE) {
-            if(h.a(activity) < 23 && !h.a((Context) activity, STORAGE_PERMISSIONS)) {
+            if(PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
                 activity.onStoragePermissionDenied();
-            } else if(h.a(grantResults)) {
+            } else if(PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onStoragePermissionGranted();
-            } else if(!h.a(activity, STORAGE_PERMISSIONS)) {
+            } else if(!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                 activity.onStoragePermissionNeverAsk();
             } else {
                 activity.onStoragePermissionDenied();
@@ -48,7 +48,7 @@ final class StoragePermissions {
     }
 
     // 权限请求对象
-    private static final class RationaleRequest implements g_2 {
+    private static final class RationaleRequest implements PermissionRequest {
         // 外部Activity的弱引用
         private final WeakReference<OnlineArticleListActivity> activityRef;
 

@@ -101,7 +101,7 @@ public class ArticleListAdapter extends BaseAdapter {
 			// stops it from firing.
 			holder.deleteButton.setClickable(false);
 		} else if (!radioService.isDownloading(title)
-				&& !radioService.isInDownloadQueue(title)) {
+				&& !radioService.isUnfinished(title)) {
 			// 未下载
 			holder.deleteButton.setImageResource(R.drawable.downloadli_black);
 			holder.deleteButton.setVisibility(View.VISIBLE);
@@ -119,8 +119,8 @@ public class ArticleListAdapter extends BaseAdapter {
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
 
-		String playingTitle = this.radioService.getPlayingTitle();
-		if (this.radioService.getPlayState() == 2) {
+		String playingTitle = this.radioService.getCurrentTitle();
+		if (this.radioService.getState() == 2) {
 			if (playingTitle != null) {
 				if (playingTitle.equals(title)) {
 					holder.playingIcon.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		}
 		// Outside play state 2 the play icon follows the title match. With no playing title it
 		// stays invisible from the reset above.
-		if (radioService.getPlayState() != 2) {
+		if (radioService.getState() != 2) {
 			if (playingTitle != null) {
 				if (playingTitle.equals(title)) {
 					// 当前正在播放

@@ -79,25 +79,25 @@ public class DownloadListAdapter2 extends BaseAdapter {
 		if (position < items.size()) {
 			String title = items.get(position).getTitle();
 			holder.titleView.setText(title);
-			int maxLength = (int) items.get(position).getTotalSize();
-			int tempProgress = (int) items.get(position).getDownloadedSize();
+			int maxLength = (int) items.get(position).getTotalLen();
+			int tempProgress = (int) items.get(position).getDownloadLen();
 			holder.progressBar.setMax(maxLength);
 			// Only the entry whose title matches the service's downloading title shows live
 			// progress. All others show their stored downloaded size.
 			if (title.equals(radioService.getDownloadingTitle())) {
-				holder.progressBar.setProgress(radioService.getDownloadingProgress());
-				String sizeText = formatProgress(radioService.getDownloadingProgress(), maxLength);
+				holder.progressBar.setProgress(radioService.getDownloadLength());
+				String sizeText = formatProgress(radioService.getDownloadLength(), maxLength);
 				holder.processText.setText(sizeText);
 			} else {
 				holder.progressBar.setProgress(tempProgress);
 				String sizeText = formatProgress(tempProgress, maxLength);
 				holder.processText.setText(sizeText);
 			}
-			String playingTitle = radioService.getPlayingTitle();
+			String playingTitle = radioService.getCurrentTitle();
 			// The play icon shows only when the play state is nonzero and the playing title equals
 			// this row's title. Every branch sets visibility because a recycled row carries the
 			// previous row's state.
-			if (radioService.getPlayState() != 0) {
+			if (radioService.getState() != 0) {
 				if (playingTitle != null) {
 					if (playingTitle.equals(title)) {
 						// 当前正在播放

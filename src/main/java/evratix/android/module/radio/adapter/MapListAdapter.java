@@ -67,7 +67,7 @@ public class MapListAdapter extends BaseAdapter {
 
 			String title = this.rows.get(position).get("title");
 			ViewHolder holder = null;
-			ArrayList<PlayHistoryItem> list = this.radioService.getPlayHistory();
+			ArrayList<PlayHistoryItem> list = this.radioService.getHistoryList();
 
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -123,7 +123,7 @@ public class MapListAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.radio_down_complete);
 				holder.deleteButton.setClickable(false);
 			} else if (!radioService.isDownloading(title)
-					&& !radioService.isInDownloadQueue(title)) {
+					&& !radioService.isUnfinished(title)) {
 				// 未下载
 				holder.deleteButton.setImageResource(R.drawable.downloadli_black);
 				holder.deleteButton.setVisibility(View.VISIBLE);
@@ -143,10 +143,10 @@ public class MapListAdapter extends BaseAdapter {
 				holder.deleteButton.setVisibility(View.VISIBLE);
 			}
 
-			String playingTitle = radioService.getPlayingTitle();
+			String playingTitle = radioService.getCurrentTitle();
 			// In play state 2 the matching row shows the playing icon and navigation color. In any
 			// other state it shows the play icon.
-			if (radioService.getPlayState() == 2) {
+			if (radioService.getState() == 2) {
 				if (playingTitle != null) {
 					if (playingTitle.equals(title)) {
 						holder.playingIcon.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class MapListAdapter extends BaseAdapter {
 					}
 				}
 			}
-			if (radioService.getPlayState() != 2) {
+			if (radioService.getState() != 2) {
 				if (playingTitle != null) {
 					if (playingTitle.equals(title)) {
 						// 当前正在播放

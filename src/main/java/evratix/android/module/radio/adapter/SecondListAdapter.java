@@ -107,10 +107,10 @@ public class SecondListAdapter extends BaseAdapter {
 		holder.sortPosition.setText(position + 1 + "");
 		holder.playIcon.setVisibility(View.INVISIBLE);
 
-		String playingTitle = radioService.getPlayingTitle();
+		String playingTitle = radioService.getCurrentTitle();
 		// In play state 2 the matching row swaps its index for the playing icon and takes the
 		// navigation color. In any other state the matching row shows the play icon instead.
-		if (radioService.getPlayState() == 2) {
+		if (radioService.getState() == 2) {
 			if (playingTitle != null) {
 				if (playingTitle.equals(title)) {
 					holder.playingIcon.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class SecondListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (radioService.getPlayState() != 2) {
+		if (radioService.getState() != 2) {
 			if (playingTitle != null) {
 				if (playingTitle.equals(title)) {
 					// 当前正在播放

@@ -116,10 +116,10 @@ public class FileDownloader implements Runnable {
 		if(conn.getResponseCode()>=400){
             throw new Exception ("conection net 404！");
         }else{
-			Map<String, List<String>> map=conn.getHeaderFields();  
-	        List<String> ss=map.get("Content-Length");
-	        if(ss!=null&&ss.size()>0)
-	        	lSize =Integer.parseInt(ss.get(0)); 
+	        // Header names are case-insensitive, so the lookup goes through getHeaderField.
+	        String ss=conn.getHeaderField("Content-Length");
+	        if(ss!=null)
+	        	lSize =Integer.parseInt(ss); 
         }
 		return lSize;
 

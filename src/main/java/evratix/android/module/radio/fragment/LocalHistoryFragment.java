@@ -93,7 +93,7 @@ public class LocalHistoryFragment extends Fragment
             // Routes the binder's messages (codes 98, 99, 100) to this fragment's handler.
             radioService.setHandler(handler);
             updateAdapter(radioService);
-            historyAdapter.confirmDelete(radioService);
+            historyAdapter.setService(radioService);
             listView.setAdapter(historyAdapter);
             // Scrolls to the entry matching the current title only when the player state is not 0.
             if (radioService.getState() != 0) {
@@ -130,11 +130,11 @@ public class LocalHistoryFragment extends Fragment
                         updateAdapter(radioService);
                         historyAdapter.notifyDataSetChanged();
                     }
-                    EventBus.getDefault().d(new RadioEvent(1, "localarticle"));
+                    EventBus.getDefault().post(new RadioEvent(1, "localarticle"));
                     break;
                 case 99:
                 case 100:
-                    EventBus.getDefault().d(new RadioEvent(1, "localarticle"));
+                    EventBus.getDefault().post(new RadioEvent(1, "localarticle"));
                     Message mainMessage = Message.obtain();
                     mainMessage.what = 200;
                     // Redraws 1500 ms later, through case 200.
@@ -199,7 +199,7 @@ public class LocalHistoryFragment extends Fragment
             public void onClick(DialogInterface dialog, int which) {
                 if (radioService != null)
                 {
-                    radioService.clearHistoryList();
+                    radioService.clearHistory();
                     UmengEvents.logEvent(null, context, UmengEvents.radioClearPlayHistory);
                 }
                 dialog.dismiss();

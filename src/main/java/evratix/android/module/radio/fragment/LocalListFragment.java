@@ -55,7 +55,7 @@ public class LocalListFragment extends Fragment {
 			// the event.
 			case 99:
 			case 100:
-				EventBus.getDefault().d(
+				EventBus.getDefault().post(
 						new RadioEvent(CODE_1, "localarticle"));
 				break;
 			}
@@ -88,11 +88,11 @@ public class LocalListFragment extends Fragment {
 			// list to the existing adapter.
 			if (adapter == null) {
 				adapter = new DownloadListAdapter2(context, records);
-				adapter.confirmDelete(player);
+				adapter.setService(player);
 				listView.setAdapter(adapter);
 			} else {
 				adapter.setItems(player.getUnfinishedList());
-				adapter.confirmDelete(player);
+				adapter.setService(player);
 				listView.setAdapter(adapter);
 			}
 		}

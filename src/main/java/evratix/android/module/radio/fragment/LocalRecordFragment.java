@@ -56,14 +56,14 @@ public class LocalRecordFragment extends Fragment {
 					updateAdapter(player);
 					adapter.notifyDataSetChanged();
 				}
-				EventBus.getDefault().d(
+				EventBus.getDefault().post(
 						new RadioEvent(CODE_1, "localarticle"));
 				break;
 
 			case 93:
 			case 99:
 			case 100:
-				EventBus.getDefault().d(
+				EventBus.getDefault().post(
 						new RadioEvent(CODE_1, "localarticle"));
 				break;
 			}
@@ -170,7 +170,7 @@ public class LocalRecordFragment extends Fragment {
 			player.setHandler(handler);
 			updateAdapter(player);
 			// sourceType must be one of the cases in updateAdapter, or adapter is still null here.
-			adapter.confirmDelete(player);
+			adapter.setService(player);
 			listView.setAdapter(adapter);
 			if (player.getState() != 0){
 				RadioHelper.scrollToArticle(records, player.getCurrentTitle(),

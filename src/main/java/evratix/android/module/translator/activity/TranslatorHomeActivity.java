@@ -25,7 +25,7 @@ import evratix.android.module.translator.storage.SessionWriter;
 import evratix.android.util.EventTracker;
 import evratix.android.util.NetworkUtils;
 
-import valnevia.android.tracking.PageTracker;
+import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,15 +82,15 @@ public class TranslatorHomeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        PageTracker.getInstance().start(this);
-        PageTracker.getInstance().logEvent("voiceTranStart");
+        LoggerWithQuasar.getInstance().onStart(this);
+        LoggerWithQuasar.getInstance().addClickEvent("voiceTranStart");
     }
 
     protected void onStop() {
         super.onStop();
 
-        PageTracker.getInstance().logEvent("voiceTranFinish");
-        PageTracker.getInstance().finish();
+        LoggerWithQuasar.getInstance().addClickEvent("voiceTranFinish");
+        LoggerWithQuasar.getInstance().onStop();
     }
 
     private void initViews() {

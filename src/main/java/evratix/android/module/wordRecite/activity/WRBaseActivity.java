@@ -2,7 +2,7 @@ package evratix.android.module.wordRecite.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,7 +25,7 @@ import java.util.Map;
  * onCreate fixes the order: inflateLayout, initViews, initData, bindListeners. Subclasses rely on
  * views existing in initData, and on initial states being set before listeners are bound.
  */
-public abstract class WRBaseActivity extends e_2 {
+public abstract class WRBaseActivity extends AppCompatActivity {
     /**
      * Static and shared by every screen. It is reloaded from storage in each onCreate and saved on
      * each pause.
@@ -38,6 +38,7 @@ public abstract class WRBaseActivity extends e_2 {
 
     protected TextView headerText;
     protected TextView headerRightText;
+    protected TextView subtitleView;
 
     protected TextView footerTip;
     protected View contentView;
@@ -53,7 +54,7 @@ public abstract class WRBaseActivity extends e_2 {
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Read before initViews, which sets the footer visibility from it.
-            showFooter = bundle.getBoolean(NotebookConstants.EXTRA_SHOW_FOOTER, false);
+            showFooter = bundle.getBoolean(NotebookConstants.FOOTER_DISPLAY_KEY, false);
         }
 
         inflateLayout();
@@ -82,6 +83,7 @@ public abstract class WRBaseActivity extends e_2 {
         headerText = (TextView) findView(R.id.tv_headerText);
         headerRightIcon = (ImageView) findView(R.id.iv_header_right);
         headerRightText = (TextView) findView(R.id.tv_header_right);
+        subtitleView = (TextView) findView(R.id.tv_header_subtitle);
         footerLayout = (RelativeLayout) findView(R.id.rl_wr_footer);
         footerTip =(TextView) findView(R.id.tv_footer_tip);
         if (footerLayout != null) {
@@ -122,7 +124,7 @@ public abstract class WRBaseActivity extends e_2 {
     protected void launchWithFooter(Class<?> cls, HashMap<String, String> extras, boolean showTip) {
         Intent intent = new Intent(this, cls);
         if (showTip){
-            intent.putExtra(NotebookConstants.EXTRA_SHOW_FOOTER, true);
+            intent.putExtra(NotebookConstants.FOOTER_DISPLAY_KEY, true);
         }
         if (extras != null) {
             for (Map.Entry<String, String> entry : extras.entrySet()) {

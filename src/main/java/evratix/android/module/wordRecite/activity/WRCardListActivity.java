@@ -59,17 +59,17 @@ public class WRCardListActivity extends WRBaseActivity {
 
     @Override
     protected void inflateLayout() {
-        rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_list, null);
-        super.setContentView(rootView);
+        contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_list, null);
+        super.setContentView(contentView);
     }
 
 
     @Override
-    protected void bindViews() {
-        titleView.setText(getText(evratix.android.utility.R.string.wr_title_Cardlist));
+    protected void initData() {
+        headerText.setText(getText(evratix.android.utility.R.string.wr_title_Cardlist));
         subtitleView.setVisibility(View.GONE);
 
-        confirmButton.setText(getText(evratix.android.utility.R.string.btn_confirm));
+        footerTip.setText(getText(evratix.android.utility.R.string.btn_confirm));
         // Confirm stays disabled until a card is tapped or edit is pressed.
         setConfirmEnabled(false);
 
@@ -78,19 +78,19 @@ public class WRCardListActivity extends WRBaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void refreshData() {
         // The adapter gets this same list instance. Clearing and refilling it, then calling
         // updateItems, refreshes the grid.
         notebooks = new ArrayList<NotebookUnit>();
-        adapter = new NotebookAdapter(notebooks, notebook,
+        adapter = new NotebookAdapter(notebooks, bookList,
                 this);
         cardGrid.setAdapter(adapter);
     }
 
     @Override
     protected void bindListeners() {
-        if (backButton != null) {
-            backButton.setOnClickListener(new View.OnClickListener() {
+        if (headerBackIcon != null) {
+            headerBackIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WRCardListActivity.this.finish();
@@ -124,7 +124,7 @@ public class WRCardListActivity extends WRBaseActivity {
                     if (selectedViewItem != null) {
                         ImageView selectedImg = (ImageView) selectedViewItem
                                 .findViewById(R.id.iv_wr_card_image);
-                        if (WRBaseActivity.notebook.findBook(notebooks.get(selectedPosition).getGUID()) == null)
+                        if (WRBaseActivity.bookList.findBook(notebooks.get(selectedPosition).getGUID()) == null)
                             selectedImg.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.wr_btn_add));
                         else
@@ -134,17 +134,17 @@ public class WRCardListActivity extends WRBaseActivity {
 
                     itemImg.setImageDrawable(getResources().getDrawable(R.drawable.wr_btn_selected));
 
-                    if (WRBaseActivity.notebook.containsBook(selectedGuid)) {
-                        confirmButton.setText(getText(evratix.android.utility.R.string.btn_confirm));
+                    if (WRBaseActivity.bookList.containsBook(selectedGuid)) {
+                        footerTip.setText(getText(evratix.android.utility.R.string.btn_confirm));
                     }
                     // The shared notebook records the choice at once, before confirm is pressed.
-                    WRBaseActivity.notebook.selectBook(selectedGuid);
+                    WRBaseActivity.bookList.selectBook(selectedGuid);
                 }
                 selectedPosition = position;
             }
         });
 
-        confirmButton.setOnClickListener(new View.OnClickListener() {
+        footerTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // In delete mode, confirm only leaves delete mode and disables itself.
@@ -154,9 +154,9 @@ public class WRCardListActivity extends WRBaseActivity {
                 } else {
                     // A known book opens its settings with meaning enabled. Otherwise new settings
                     // are built from the chosen unit, added, and the plan page opens.
-                    if (WRBaseActivity.notebook.containsBook(selectedGuid)) {
-                        WRBaseActivity.notebook.findBook(selectedGuid).setMeaningEnabled(true);
-                        openPage(WRSettingActivity.class, null);
+                    if (WRBaseActivity.bookList.containsBook(selectedGuid)) {
+                        WRBaseActivity.bookList.findBook(selectedGuid).setMeaningEnabled(true);
+                        launch(WRSettingActivity.class, null);
                     } else {
                         ReciteSettings settings = new ReciteSettings();
                         settings.setName(selectedGuid);
@@ -165,16 +165,16 @@ public class WRCardListActivity extends WRBaseActivity {
 
                         settings.setWordCount(notebooks.get(selectedPosition).getWordCount());
 
-                        WRBaseActivity.notebook.addBook(settings);
+                        WRBaseActivity.bookList.addBook(settings);
 
-                        openPage(WRCardPlanActivity.class, null, true);
+                        launchWithFooter(WRCardPlanActivity.class, null, true);
                     }
                 }
             }
         });
-        if (editButton != null) {
-            editButton.setVisibility(View.VISIBLE);
-            editButton.setOnClickListener(new View.OnClickListener() {
+        if (headerRightText != null) {
+            headerRightText.setVisibility(View.VISIBLE);
+            headerRightText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     setConfirmEnabled(true);
@@ -246,7 +246,7 @@ public class WRCardListActivity extends WRBaseActivity {
                         // the stored preference for the GUID to "0", clear the flash card words,
                         // then update the grid.
                         UmengEvents.logEvent(notebooks.get(index).getDisplayName(),WRCardListActivity.this, UmengEvents.wordReciteRemoveFromList);
-                        WRBaseActivity.notebook.removeBook(notebooks.get(index).getGUID());
+                        WRBaseActivity.bookList.removeBook(notebooks.get(index).getGUID());
                         PreferenceStore preferenceStore = new PreferenceStore(WRCardListActivity.this);
                         preferenceStore.putString(notebooks.get(index).getGUID(), "0");
                         WordBook flashCardList = FlashCardManager.open(notebooks.get(index), WRCardListActivity.this).getFlashCardList();
@@ -286,7 +286,7 @@ public class WRCardListActivity extends WRBaseActivity {
                 // The list is rebuilt from scratch so repeated resumes add no duplicates.
                 notebooks.clear();
                 // If books is null, the grid stays empty with no add card.
-                if(WRBaseActivity.notebook.books != null)
+                if(WRBaseActivity.bookList.books != null)
                 {
                     collectNotebooks(notebookManager.getNotebooks());
                     collectNotebooks(notebookManager.getReadOnlyNotebooks());
@@ -307,11 +307,11 @@ public class WRCardListActivity extends WRBaseActivity {
     {
         if (list != null) {
             for (NotebookUnit unit : list) {
-                if (notebook.containsBook(unit.getGUID())) {
+                if (bookList.containsBook(unit.getGUID())) {
                     notebooks.add(unit);
                 }
                 // Runs after the add, so the size minus one is this unit's index when it was kept.
-                if (notebook.currentGuid.equals(unit
+                if (bookList.selectedName.equals(unit
                         .getGUID())) {
                     selectedPosition = notebooks.size() - 1;
                 }
@@ -325,13 +325,13 @@ public class WRCardListActivity extends WRBaseActivity {
      */
     private void setConfirmEnabled(boolean enabled) {
         if (enabled) {
-            confirmButton.setEnabled(true);
-            confirmButton.setAlpha(1f);
+            footerTip.setEnabled(true);
+            footerTip.setAlpha(1f);
 
         } else {
-            confirmButton.setEnabled(false);
-            confirmButton.setText(getText(evratix.android.utility.R.string.btn_confirm));
-            confirmButton.setAlpha(0.38f);
+            footerTip.setEnabled(false);
+            footerTip.setText(getText(evratix.android.utility.R.string.btn_confirm));
+            footerTip.setAlpha(0.38f);
         }
     }
 }

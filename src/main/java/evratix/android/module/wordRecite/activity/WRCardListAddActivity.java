@@ -44,14 +44,14 @@ public class WRCardListAddActivity extends WRBaseActivity {
 
     @Override
     protected void inflateLayout() {
-        rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_list, null);
-        super.setContentView(rootView);
+        contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_list, null);
+        super.setContentView(contentView);
     }
 
 
     @Override
-    protected void bindViews() {
-        titleView.setText(getText(evratix.android.utility.R.string.wr_title_addCard));
+    protected void initData() {
+        headerText.setText(getText(evratix.android.utility.R.string.wr_title_addCard));
         subtitleView.setVisibility(View.GONE);
 
         tipView = (TextView) findView(R.id.tv_footer_tip);
@@ -64,17 +64,17 @@ public class WRCardListAddActivity extends WRBaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void refreshData() {
         notebooks = new ArrayList<NotebookUnit>();
-        adapter = new NotebookAdapter(notebooks, notebook,
+        adapter = new NotebookAdapter(notebooks, bookList,
                 this);
         cardGrid.setAdapter(adapter);
     }
 
     @Override
     protected void bindListeners() {
-        if (backButton != null) {
-            backButton.setOnClickListener(new View.OnClickListener() {
+        if (headerBackIcon != null) {
+            headerBackIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     WRCardListAddActivity.this.finish();
@@ -97,7 +97,7 @@ public class WRCardListAddActivity extends WRBaseActivity {
                     if (selectedViewItem != null) {
                         ImageView selectedImg = (ImageView) selectedViewItem
                                 .findViewById(R.id.iv_wr_card_image);
-                        if (WRBaseActivity.notebook.findBook(notebooks.get(selectedPosition).getGUID())== null)
+                        if (WRBaseActivity.bookList.findBook(notebooks.get(selectedPosition).getGUID())== null)
                             selectedImg.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.wr_btn_add));
                         else
@@ -109,7 +109,7 @@ public class WRCardListAddActivity extends WRBaseActivity {
                     // The GUID is updated only when the selection changes.
                     selectedGuid = notebooks.get(position).getGUID();
                     // The label changes only for a notebook that is already added.
-                    if (WRBaseActivity.notebook.containsBook(selectedGuid)) {
+                    if (WRBaseActivity.bookList.containsBook(selectedGuid)) {
 
                         tipView.setText("确定");
                     }
@@ -132,9 +132,9 @@ public class WRCardListAddActivity extends WRBaseActivity {
 
                 // An added book goes back to the card list with meaning enabled. A new one gets
                 // settings built from the unit, then the plan page opens.
-                if (WRBaseActivity.notebook.containsBook(selectedGuid)) {
-                    WRBaseActivity.notebook.findBook(selectedGuid).setMeaningEnabled(true);
-                    openPage(WRCardListActivity.class, null, true);
+                if (WRBaseActivity.bookList.containsBook(selectedGuid)) {
+                    WRBaseActivity.bookList.findBook(selectedGuid).setMeaningEnabled(true);
+                    launchWithFooter(WRCardListActivity.class, null, true);
                 } else {
                     ReciteSettings settings = new ReciteSettings();
                     settings.setName(selectedGuid);
@@ -143,9 +143,9 @@ public class WRCardListAddActivity extends WRBaseActivity {
 
                     settings.setWordCount(notebooks.get(selectedPosition).getWordCount());
 
-                    WRBaseActivity.notebook.addBook(settings);
+                    WRBaseActivity.bookList.addBook(settings);
 
-                    openPage(WRCardPlanActivity.class, null, true);
+                    launchWithFooter(WRCardPlanActivity.class, null, true);
                 }
             }
         });

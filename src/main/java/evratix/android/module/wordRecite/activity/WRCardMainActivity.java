@@ -43,12 +43,12 @@ public class WRCardMainActivity extends WRBaseActivity
 
 	@Override
 	protected void inflateLayout() {
-		rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_main, null);
-		super.setContentView(rootView);
+		contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_main, null);
+		super.setContentView(contentView);
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void initData() {
 
 		headerRightIcon = findView(R.id.iv_header_right);
 		headerRightIcon.setVisibility(View.VISIBLE);
@@ -62,15 +62,15 @@ public class WRCardMainActivity extends WRBaseActivity
 	}
 
 	@Override
-	protected void loadData() {
+	protected void refreshData() {
 		
 		// The card is refreshed from storage only when a current notebook id is set. An empty id
 		// is first replaced through initCurrentNotebook.
-		if (cardStore.currentNotebookId!=null) {
-			if (cardStore.currentNotebookId.isEmpty()) {
-				cardStore.initCurrentNotebook();
+		if (bookList.selectedName!=null) {
+			if (bookList.selectedName.isEmpty()) {
+				bookList.ensureSelection();
 			}
-			NotebookUnit unit = NotebookManager.getInstance(WRCardMainActivity.this).loadEditableNotebook(cardStore.currentNotebookId);
+			NotebookUnit unit = NotebookManager.getInstance(WRCardMainActivity.this).loadEditableNotebook(bookList.selectedName);
 			// If the notebook no longer loads, this screen closes without drawing anything.
 			if (unit==null) {
 				finish();
@@ -79,49 +79,49 @@ public class WRCardMainActivity extends WRBaseActivity
 			// A notebook flagged deleted drops its card, and the first remaining card becomes
 			// current. With no cards left, the splash screen opens instead.
 			if (unit.isDeletedFlag()) {
-				if (cardStore.cards!=null&&cardStore.cards.size()==0) {
-					openActivity(WRSplashActivity.class, null);
+				if (bookList.books!=null&&bookList.books.size()==0) {
+					launch(WRSplashActivity.class, null);
 					finish();
 					return;
 				}
-				cardStore.removeCard(cardStore.currentNotebookId);
-				if (cardStore.cards.size()==0) {
-					openActivity(WRSplashActivity.class, null);
+				bookList.removeBook(bookList.selectedName);
+				if (bookList.books.size()==0) {
+					launch(WRSplashActivity.class, null);
 					finish();
 					return;
 				}
 				// Reload the unit and card after switching, so the counts below describe the new
 				// current notebook.
-				cardStore.setCurrentNotebook(cardStore.cards.get(0).getNotebookId());
-				unit = NotebookManager.getInstance(WRCardMainActivity.this).loadEditableNotebook(cardStore.currentNotebookId);
-				card = cardStore.getCurrentCard();
+				bookList.selectBook(bookList.books.get(0).getName());
+				unit = NotebookManager.getInstance(WRCardMainActivity.this).loadEditableNotebook(bookList.selectedName);
+				settings = bookList.getSelectedBook();
 			}
 			unitData = FlashCardManager.open(unit,WRCardMainActivity.this);
 			if (unit != null) {
 				// Today's limit is what is left of the daily quota. For example, 20 per day with 5
 				// studied today gives 15.
-				unitData.setDailyLimit(card.getWordsPerDay()-card.getTodayStudiedCount());
+				unitData.setDailyLimit(settings.getBatchSize()-settings.getCurrentProgress());
 				unitData.updateNewWordLimit();
 			}
-			card.setWordCount(unit.getWordCount());
-			card.setLearnedCount(unitData.getWordCount());
+			settings.setWordCount(unit.getWordCount());
+			settings.setReviewedCount(unitData.getWordCount());
 		}
 		
-		if (card!=null) {
-			cardNameText.setText(card.getName());
+		if (settings!=null) {
+			cardNameText.setText(settings.getSubtitle());
 	
-			int newCardCount = card.getWordsPerDay()-card.getTodayStudiedCount();
+			int newCardCount = settings.getBatchSize()-settings.getCurrentProgress();
 			// Once the learned count reaches the word count nothing new is left, so today's goal
 			// shows 0. Negative remainders are also shown as 0.
-			if (card.getLearnedCount()-card.getWordCount()>=0) {
+			if (settings.getReviewedCount()-settings.getWordCount()>=0) {
 				newCardCount = 0;
 			}
 			String formatedTitle = String.format("今日需背%1$s词", newCardCount<=0?0:newCardCount);
-			percentView.setTitle(card.getLearnedCount()+"/"+card.getWordCount(), formatedTitle);
+			percentView.setTitle(settings.getReviewedCount()+"/"+settings.getWordCount(), formatedTitle);
 			// Guards the division below. Percent is truncated and capped at 100, so 7 learned of
 			// 30 gives 23.
-			if (card.getWordCount()>0) {
-				int percent = card.getLearnedCount()*100/card.getWordCount();
+			if (settings.getWordCount()>0) {
+				int percent = settings.getReviewedCount()*100/settings.getWordCount();
 				percent = percent>100?100:percent;
 				percentView.setPercent(percent);
 			}
@@ -131,8 +131,8 @@ public class WRCardMainActivity extends WRBaseActivity
 	@Override
 	protected void bindListeners() {
 		
-		if(backButton!=null){
-			backButton.setOnClickListener(new View.OnClickListener() {
+		if(headerBackIcon!=null){
+			headerBackIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -146,7 +146,7 @@ public class WRCardMainActivity extends WRBaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				openActivity(WRSettingActivity.class, null);
+				launch(WRSettingActivity.class, null);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class WRCardMainActivity extends WRBaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				openActivity(WRCardStudyActivity.class, null);
+				launch(WRCardStudyActivity.class, null);
 
 				UmengEvents.logEvent(null, WRCardMainActivity.this, UmengEvents.wordReciteStudy);
 			}
@@ -164,7 +164,7 @@ public class WRCardMainActivity extends WRBaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				openActivity(WRCardReviewActivity.class, null);
+				launch(WRCardReviewActivity.class, null);
 
 				UmengEvents.logEvent(null, WRCardMainActivity.this, UmengEvents.wordReciteReview);
 			}
@@ -174,7 +174,7 @@ public class WRCardMainActivity extends WRBaseActivity
 			
 			@Override
 			public void onClick(View v) {
-				jumpToActivity(WRCardListActivity.class, null, true);
+				launchAndFinish(WRCardListActivity.class, null, true);
 			}
 		});
 	}
@@ -196,7 +196,7 @@ public class WRCardMainActivity extends WRBaseActivity
 				try {
 					HashMap<String, String> infoMap = new HashMap<String, String>();
 					infoMap.put("index", "2");
-					jumpToActivity(HomepageActivity.class, infoMap);
+					launchAndFinish(HomepageActivity.class, infoMap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 

@@ -28,18 +28,19 @@ public class WRCardPlanActivity extends WRBaseActivity{
 
 	@Override
 	protected void inflateLayout() {
-		rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_plan, null);
-		super.setContentView(rootView);
+		contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_plan, null);
+		super.setContentView(contentView);
 	}
 
 	@Override
-	protected void bindViews() {
-		if (headerTitle!=null) {
-			headerTitle.setText(getText(evratix.android.utility.R.string.wr_title_myplan));
+	protected void initData() {
+		hasNext = showFooter;
+		if (headerText!=null) {
+			headerText.setText(getText(evratix.android.utility.R.string.wr_title_myplan));
 		}
-		headerActionIcon.setVisibility(View.GONE);
+		headerRightIcon.setVisibility(View.GONE);
 		if (hasNext) {
-			headerActionText.setText(getText(evratix.android.utility.R.string.wr_btn_next));
+			headerRightText.setText(getText(evratix.android.utility.R.string.wr_btn_next));
 		}
 		
 		endYearText = findView(R.id.tv_endYear);
@@ -50,13 +51,13 @@ public class WRCardPlanActivity extends WRBaseActivity{
 	}
 
 	@Override
-	protected void loadData() {
+	protected void refreshData() {
 		
-		if (card!=null) {
+		if (settings!=null) {
 			
-			int eachNumVale = card.getWordsPerDay();
+			int eachNumVale = settings.getBatchSize();
 
-			int remainWordCount = (card.getWordCount()-card.getLearnedCount());
+			int remainWordCount = (settings.getWordCount()-settings.getReviewedCount());
 			int remainder = remainWordCount%eachNumVale;
 			// Days needed is the ceiling of remaining words over words per day. 95 remaining at 20
 			// per day gives 4+1 = 5 days, and 100 remaining gives 6-1 = 5 days.
@@ -81,8 +82,8 @@ public class WRCardPlanActivity extends WRBaseActivity{
 
 	@Override
 	protected void bindListeners() {
-		if (backButton!=null) {
-			backButton.setOnClickListener(new View.OnClickListener() {
+		if (headerBackIcon!=null) {
+			headerBackIcon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -91,13 +92,13 @@ public class WRCardPlanActivity extends WRBaseActivity{
 			});
 		}
 		
-		if (headerActionText!=null) {
-			headerActionText.setOnClickListener(new View.OnClickListener() {
+		if (headerRightText!=null) {
+			headerRightText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
-					openActivity(WRCardReminderActivity.class, null,true);
+					launchWithFooter(WRCardReminderActivity.class, null,true);
 				}
 			});
 		}
@@ -109,13 +110,13 @@ public class WRCardPlanActivity extends WRBaseActivity{
 				
 				// A new day count sets words per day by floor division. 100 remaining over 6 days
 				// gives 16, which is also stored on the card.
-				int min = (card.getWordCount()-card.getLearnedCount())/newVal;
+				int min = (settings.getWordCount()-settings.getReviewedCount())/newVal;
 				
 				wordCountPicker.setValue(min);
 				
 				showEndDate(newVal);
 				
-				card.setWordsPerDay(min);
+				settings.setBatchSize(min);
 			}
 		});
 		
@@ -126,13 +127,13 @@ public class WRCardPlanActivity extends WRBaseActivity{
 				
 				// A new words-per-day value sets the day count by floor division. 100 remaining at
 				// 30 per day shows 3 days.
-				int min = (card.getWordCount()-card.getLearnedCount())/newVal;
+				int min = (settings.getWordCount()-settings.getReviewedCount())/newVal;
 
 				dayCountPicker.setValue(min);
 
 				showEndDate(min);
 				
-				card.setWordsPerDay(newVal);
+				settings.setBatchSize(newVal);
 			}
 		});
 	}

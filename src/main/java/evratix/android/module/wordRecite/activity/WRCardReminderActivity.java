@@ -40,30 +40,30 @@ public class WRCardReminderActivity extends WRBaseActivity{
 
 	@Override
 	protected void inflateLayout() {
-		rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_reminder, null);
-		super.setContentView(rootView);
+		contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_reminder, null);
+		super.setContentView(contentView);
 	}
 
 	@Override
-	protected void bindViews() {
-		if (headerTitle!=null) {
-			headerTitle.setText(getText(evratix.android.utility.R.string.wr_title_reminder));
+	protected void initData() {
+		if (headerText!=null) {
+			headerText.setText(getText(evratix.android.utility.R.string.wr_title_reminder));
 		}
 		// In the setup flow the header action reads "finish" and both icons are hidden. Otherwise
 		// the confirm icon saves and closes the screen.
-		if (inSetupFlow) {
-			headerActionText.setText(getText(evratix.android.utility.R.string.btn_finish));
+		if (showFooter) {
+			headerRightText.setText(getText(evratix.android.utility.R.string.btn_finish));
 		}
 
-		headerActionIcon.setVisibility(inSetupFlow?View.GONE:View.VISIBLE);
+		headerRightIcon.setVisibility(showFooter?View.GONE:View.VISIBLE);
 		timePicker = (TimePicker)findViewById(R.id.tp_reminder);
 		timePicker.setIs24HourView(true);
 		confirmIcon = findView(R.id.iv_wr_remind_confirm);
-		confirmIcon.setVisibility(inSetupFlow?View.GONE:View.VISIBLE);
+		confirmIcon.setVisibility(showFooter?View.GONE:View.VISIBLE);
 		
 		reminderSwitch = (SwitchButton) findViewById(R.id.sb_reminder);
 		reminderSwitch.setText("On", "Off");
-		reminderSwitch.setChecked(card.isReminderOn());
+		reminderSwitch.setChecked(settings.isShuffled());
 
 		reminderSwitch.setBackColorRes(evratix.android.utility.R.color.toolbar_background);
 		//自定义叶片的着色器  
@@ -82,22 +82,22 @@ public class WRCardReminderActivity extends WRBaseActivity{
 	}
 
 	@Override
-	protected void loadData() {
+	protected void refreshData() {
 
 		//时间选择器
 		if (Build.VERSION.SDK_INT >= 23) {
-			timePicker.setHour(card.getReminderHour()); 
-			timePicker.setMinute(card.getReminderMinute()); 
+			timePicker.setHour(settings.getFontSize()); 
+			timePicker.setMinute(settings.getFontStyle()); 
 		} else {
-			timePicker.setCurrentHour(card.getReminderHour());
-			timePicker.setCurrentMinute(card.getReminderMinute());
+			timePicker.setCurrentHour(settings.getFontSize());
+			timePicker.setCurrentMinute(settings.getFontStyle());
 		}
 	}
 
 	@Override
 	protected void bindListeners() {
-		if (backButton!=null) {
-			backButton.setOnClickListener(new View.OnClickListener() {
+		if (headerBackIcon!=null) {
+			headerBackIcon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -106,19 +106,19 @@ public class WRCardReminderActivity extends WRBaseActivity{
 			});
 		}
 		
-		if (headerActionText!=null) {
-			headerActionText.setOnClickListener(new View.OnClickListener() {
+		if (headerRightText!=null) {
+			headerRightText.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
 					//统计
-					UmengEvents.logEvent(card.getName(), WRCardReminderActivity.this, UmengEvents.wordReciteAddInToList);
+					UmengEvents.logEvent(settings.getSubtitle(), WRCardReminderActivity.this, UmengEvents.wordReciteAddInToList);
 					// Saving happens before the jump, so the card already holds the switch state
 					// when the main screen loads.
 					saveReminder();
 					
-					jumpToActivity(WRCardMainActivity.class, null);
+					launchAndFinish(WRCardMainActivity.class, null);
 				}
 			});
 		}
@@ -130,11 +130,11 @@ public class WRCardReminderActivity extends WRBaseActivity{
 				
 				// Every wheel change passes the time to the card at once, whether or not the
 				// reminder is saved later.
-				card.setReminderTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+				settings.setFontSizeAndStyle(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
 			}});
 		
-		if (!inSetupFlow) {//只有查看计划时显示
+		if (!showFooter) {//只有查看计划时显示
 			
 			confirmIcon.setOnClickListener(new View.OnClickListener() {
 				
@@ -154,7 +154,7 @@ public class WRCardReminderActivity extends WRBaseActivity{
 		// The switch state goes to the card first. The push service is then started or stopped to
 		// match it.
 		boolean isOn = reminderSwitch.isChecked();
-		card.setReminderOn(isOn);
+		settings.setShuffled(isOn);
 		scheduleReminder(isOn);
 		if (isOn) {
 			ToastUtil.showToast(String.format("每日%1$s:%2$s提醒",timePicker.getCurrentHour(),timePicker.getCurrentMinute()));

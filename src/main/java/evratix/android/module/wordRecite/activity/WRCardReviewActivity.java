@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import evratix.android.activity.R;
-import evratix.android.adapter.ReviewPagerAdapter;
+import evratix.android.adapter.ListPagerAdapter;
 import evratix.android.data.FlashCardManager;
 import evratix.android.data.WordBook;
 import evratix.android.module.wordRecite.adapter.ReviewAdapter;
@@ -57,27 +57,27 @@ public class WRCardReviewActivity extends WRBaseActivity{
 
 	@Override
 	protected void inflateLayout() {
-		rootView = getLayoutInflater().inflate(R.layout.activity_wrcard_review, null);
-		super.setContentView(rootView);
+		contentView = getLayoutInflater().inflate(R.layout.activity_wrcard_review, null);
+		super.setContentView(contentView);
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void initData() {
 
 		// Start of the review-duration measurement, which is logged in finish().
 		startTime = DateUtil.getCalendarTimeMillis();
 		
-		if (headerTitle!=null) {
-			headerTitle.setText(getText(evratix.android.utility.R.string.wr_title_review));
+		if (headerText!=null) {
+			headerText.setText(getText(evratix.android.utility.R.string.wr_title_review));
 		}
-		if (headerActionIcon!=null) {
-			headerActionIcon.setVisibility(View.GONE);
+		if (headerRightIcon!=null) {
+			headerRightIcon.setVisibility(View.GONE);
 		}
 		
-		LinearLayout resultFrame = (LinearLayout) rootView.findViewById(R.id.frame_result_indicator);
+		LinearLayout resultFrame = (LinearLayout) contentView.findViewById(R.id.frame_result_indicator);
 		resultIndicator = new IndicatorController(resultFrame,WRCardReviewActivity.this);
 		
-		reviewPager = (ViewPager) rootView.findViewById(R.id.avp_review);
+		reviewPager = (ViewPager) contentView.findViewById(R.id.avp_review);
 		// Both pages inflate the same layout, so each list has to be looked up inside its own page
 		// rather than from the root view.
 		rememberedPageLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.wr_review_list, null);
@@ -89,7 +89,7 @@ public class WRCardReviewActivity extends WRBaseActivity{
 		pageViews.add(rememberedPageLayout);
 		pageViews.add(forgottenPageLayout);
 
-		reviewPager.setAdapter(new ReviewPagerAdapter(pageViews));
+		reviewPager.setAdapter(new ListPagerAdapter(pageViews));
 
 		rememberedList = findView(R.id.lv_review_list,rememberedPageLayout);
 		forgottenList = findView(R.id.lv_review_list,forgottenPageLayout);
@@ -98,7 +98,7 @@ public class WRCardReviewActivity extends WRBaseActivity{
 		List<WordUnit> forgotten;
 
 		//load flash card units under edit
-		NotebookUnit unit = NotebookManager.getInstance(WRCardReviewActivity.this).loadEditableNotebook(cardStore.currentNotebookId);
+		NotebookUnit unit = NotebookManager.getInstance(WRCardReviewActivity.this).loadEditableNotebook(bookList.selectedName);
 		
 		if (unit!=null) {
 			FlashCardManager cardManager = FlashCardManager.open(unit,WRCardReviewActivity.this);
@@ -112,7 +112,7 @@ public class WRCardReviewActivity extends WRBaseActivity{
 				for (WordUnit word : units) {
 					// A word still in the flash-card list counts as forgotten even when flagged
 					// deleted. Any other word counts as remembered only if it is not deleted.
-					if (flashCards.containsWordWithText(word.getHeadWord(),cardStore.currentNotebookId)) {
+					if (flashCards.containsWordWithText(word.getHeadWord(),bookList.selectedName)) {
 						forgotten.add(word);
 					} else if(!word.isDeletedFlag()){
 						remembered.add(word);
@@ -121,24 +121,24 @@ public class WRCardReviewActivity extends WRBaseActivity{
 			}
 
 			//remembered adapter
-			rememberedAdapter = new ReviewAdapter(remembered, cardStore, WRCardReviewActivity.this);
+			rememberedAdapter = new ReviewAdapter(remembered, bookList, WRCardReviewActivity.this);
 			//forgotten adapter
-			forgottenAdapter = new ReviewAdapter(forgotten, cardStore, WRCardReviewActivity.this);
+			forgottenAdapter = new ReviewAdapter(forgotten, bookList, WRCardReviewActivity.this);
 			rememberedList.setAdapter(rememberedAdapter);
 			forgottenList.setAdapter(forgottenAdapter);
 		}
 	}
 
 	@Override
-	protected void loadData() {
+	protected void refreshData() {
 		
 	}
 
 	@Override
 	protected void bindListeners() {
 		
-		if (backButton!=null) {
-			backButton.setOnClickListener(new View.OnClickListener() {
+		if (headerBackIcon!=null) {
+			headerBackIcon.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -122,7 +122,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
             progressBar.setProgress(settings.getCurrentProgress() * 100 / settings.getBatchSize());
             summaryView.setText(String.format("%1$s/%2$s", settings.getCurrentProgress(), settings.getBatchSize()));
             // Cards are editable only when the book is not read-only.
-            cardAdapter = new CardStudyAdapter(cards, bookList, this, !studyManager.getBookInfo().isIsReadOnly(), new CardStudyAdapter.StudyListener() {
+            cardAdapter = new CardStudyAdapter(cards, bookList, this, !studyManager.getNotebook().isIsReadOnly(), new CardStudyAdapter.StudyListener() {
             @Override
             public void onQuickDefShown(TextView defView) {
                 defView.setText(currentCard.getPhoneticUS());
@@ -392,7 +392,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
 
     private void saveProgress() {
         // The review count is taken from the manager before reset() clears it.
-        WordBook book = studyManager.getNotebook();
+        WordBook book = studyManager.getFlashCardList();
         book.setReviewNum(studyManager.getDueCount());
         studyManager.reset();
 
@@ -422,9 +422,9 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
     private static final int SOUND_2 = 2;
 
     private void playSound(int mySoundId) {
-        // Action sounds follow the isPhoneticVisible flag, which the settings screen's
+        // Action sounds follow the soundEnabled flag, which the settings screen's
         // action-sound switch sets.
-        if (settings.isPhoneticVisible()) {
+        if (settings.isSoundEnabled()) {
             this.soundPool.play(mySoundId, 1f, 1f, 0, 0, 1f);
         }
     }

@@ -45,9 +45,9 @@ public class WRSettingActivity extends WRBaseActivity {
         actionSoundSwitch.setText("On", "Off");
 
         if (settings != null) {
-            // The action-sound switch is stored in phoneticVisible, which the study screen checks
+            // The action-sound switch is stored in soundEnabled, which the study screen checks
             // before playing sounds.
-            actionSoundSwitch.setChecked(settings.isPhoneticVisible());
+            actionSoundSwitch.setChecked(settings.isSoundEnabled());
             // A checked switch corresponds to reciteIndex 0, unchecked to 1.
             pronsSwitch.setChecked(settings.getReciteIndex() == 0);
         }
@@ -82,7 +82,7 @@ public class WRSettingActivity extends WRBaseActivity {
         actionSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton switchButton, boolean checked) {
                 if (settings != null) {
-                    settings.setPhoneticVisible(checked);
+                    settings.setSoundEnabled(checked);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class WRSettingActivity extends WRBaseActivity {
             @Override
             public void onClick(View arg0) {
                 HashMap <String,String> value = new HashMap<String,String>();
-                value.put(NotebookConstants.EXTRA_SHOW_FOOTER, "true" );
+                value.put(NotebookConstants.FOOTER_DISPLAY_KEY, "true" );
                 launch(WRCardListActivity.class, null);
             }
         });

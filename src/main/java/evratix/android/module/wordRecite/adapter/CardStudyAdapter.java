@@ -128,11 +128,11 @@ public class CardStudyAdapter extends BaseAdapter {
 				// Headword and phonetic are written only here, when a new view is inflated.
 				holder.headword.setText(items.get(position).getHeadWord());
 				//update pronunciation display
-				if ((items.get(position).getUsPhonetic() != null && !items.get(position).getUsPhonetic().isEmpty()) && session.getSelectedBook().getReciteIndex() == 0) {
-					holder.pronunciation.setText("US:[" + items.get(position).getUsPhonetic() + "]");
+				if ((items.get(position).getQuickDefinition() != null && !items.get(position).getQuickDefinition().isEmpty()) && session.getSelectedBook().getReciteIndex() == 0) {
+					holder.pronunciation.setText("US:[" + items.get(position).getQuickDefinition() + "]");
 				}
-				if ((items.get(position).getUkPhonetic() != null && !items.get(position).getUkPhonetic().isEmpty()) && session.getSelectedBook().getReciteIndex() == 1) {
-					holder.pronunciation.setText("UK:[" + items.get(position).getUkPhonetic() + "]");
+				if ((items.get(position).getWordListGuids() != null && !items.get(position).getWordListGuids().isEmpty()) && session.getSelectedBook().getReciteIndex() == 1) {
+					holder.pronunciation.setText("UK:[" + items.get(position).getWordListGuids() + "]");
 				}
 			}
 			convertView.setTag(holder);

@@ -154,7 +154,7 @@ public class LevelSelectionActivity extends BaseActivity {
 
 											// With no chance left, the flag is reset so the user
 											// can tap again after the dialog.
-											if (!challenge.dataStore.hasChallengeChance()) {
+											if (!challenge.dataStore.canPlayRound()) {
 												showNoChallengeDialog();
 												loadingQuestions = false;
 												return;
@@ -221,8 +221,8 @@ public class LevelSelectionActivity extends BaseActivity {
 	private void bindPoolItem(RelativeLayout poolItem, String key) {
 		TextView tv_description = (TextView) poolItem
 				.findViewById(R.id.tv_description);
-		int score = challenge.storage.getScore(key);
-		tv_description.setText(challenge.storage.getScoreDescription(score));
+		int score = challenge.storage.getBestScore(key);
+		tv_description.setText(challenge.storage.getMotivation(score));
 
 		TextView tv_score = (TextView) poolItem.findViewById(R.id.tv_score);
 		tv_score.setText(String.valueOf(score) + "%");
@@ -266,7 +266,7 @@ public class LevelSelectionActivity extends BaseActivity {
 	
 	private void shareApp() {
 		ShareHelper.shareText(this, this.getResources().getString(R.string.ShareAppTextWC));
-		challenge.dataStore.recordShare();
+		challenge.dataStore.increaseRoundQuota();
 	}
 	
 }

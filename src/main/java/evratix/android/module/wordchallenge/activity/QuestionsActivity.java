@@ -115,7 +115,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
 
     private void initViews() {
         TextView poolTitle = (TextView) ViewUtils.findActivityView(this, R.id.tv_wordchallenge_title);
-        poolTitle.setText(roundState.poolCache.getTitle(roundState.settings.poolId));
+        poolTitle.setText(roundState.poolCache.lookupAlias(roundState.settings.name));
 
         timerView = (TextView) ViewUtils.findActivityView(this, R.id.tv_sl_timer);
         timerView.setVisibility(View.VISIBLE);
@@ -254,13 +254,13 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.negativeCallback = new ConfirmDialog.NegativeCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onCallback() {
                         }
                     };
                     dialog.positiveCallback = new ConfirmDialog.PositiveCallback() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onCallback() {
                             roundState.timeUsed = elapsedSeconds;
                             Intent intent = new Intent("valnevia.android.action.WordChallenge.roundfinish");
                             startActivity(intent);
@@ -478,7 +478,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
         // A round that is already submitted keeps its selections, because review mode reads
         // choice.selected to show the answers.
         if (!roundState.loading) {
-            roundState.dataStore.loadQuestions();
+            roundState.dataStore.incrementRoundPlayed();
         } else if (!roundState.submitted) {
             // start a new round: clear previous selections
             for (QuestionItem qitem : roundState.questions) {
@@ -489,7 +489,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
             roundState.shuffleQuestions();
         }
 
-        roundState.rankingLoader.fetchRank(roundState.settings.poolId, roundState.calculateScore(), new RankingLoader.RankingCallback() {
+        roundState.rankingLoader.fetchRank(roundState.settings.name, roundState.calculateScore(), new RankingLoader.RankingCallback() {
             @Override
             public void onRank(ChallengeResult result) {
             }

@@ -150,15 +150,15 @@ public class RoundFinishActivity extends BaseActivity{
 	}
 
 	private void requestResult() {
-		this.challenge.rankingLoader.fetchRank(challenge.settings.poolName,
+		this.challenge.rankingLoader.fetchRank(challenge.settings.name,
 				challenge.calculateScore(), new RankingLoader.RankingCallback() {
 					@Override
 					public void onRank(ChallengeResult result) {
-						percent = result.percent;
+						percent = result.level;
 						// The server text is split into a part before and a part after the built
 						// sentence, e.g. "A###B" gives "A" and "B". Any other number of parts
 						// drops both parts.
-						String[] ds = result.description.split("###");
+						String[] ds = result.text.split("###");
 						String front = "";
 						String back = "";
 						if (ds.length == 2) {
@@ -169,19 +169,19 @@ public class RoundFinishActivity extends BaseActivity{
 						// timeUsed is in seconds and is split into minutes and seconds, e.g. 135
 						// gives "2分15秒".
 						descriptionText.setText(front + "我在@必应词典 #单词挑战# 中战胜了全国"
-								+ result.percent + "%的同学，用时"
+								+ result.level + "%的同学，用时"
 								+ challenge.timeUsed / 60 + "分"
 								+ challenge.timeUsed % 60 + "秒，答对"
-								+ challenge.countIncorrect()
+								+ challenge.countCorrect()
 								+ "题。" + back + "("
-								+ challenge.poolCache.lookupAlias(challenge.settings.poolName)
+								+ challenge.poolCache.lookupAlias(challenge.settings.name)
 								+ ")");
 						// One history entry is stored per ranking reply, under the pool's alias.
-						challenge.storage.addHistory(new ChallengeHistoryItem(
+						challenge.storage.addUserRecord(new ChallengeHistoryItem(
 								challenge.poolCache.lookupAlias(
-										challenge.settings.poolName), challenge.getTimeUsed(),percent));
+										challenge.settings.name), challenge.getTimeUsed(),percent));
 						
-						scoreText.setText(String.valueOf(result.percent) + "%");
+						scoreText.setText(String.valueOf(result.level) + "%");
 						
 					    // The score reaches dataStore only after the ranking reply; if fetchRank
 					    // never calls back, nothing is reported.
@@ -196,7 +196,7 @@ public class RoundFinishActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				shareBadge();
-				challenge.dataStore.recordShare();
+				challenge.dataStore.increaseRoundQuota();
 			}
 
 		});
@@ -244,7 +244,7 @@ public class RoundFinishActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				shareBadge();
-				challenge.dataStore.recordShare();
+				challenge.dataStore.increaseRoundQuota();
 			}
 
 		});
@@ -275,18 +275,18 @@ public class RoundFinishActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		    ShareHelper.shareText(this, text);
-		    challenge.dataStore.recordShare();
+		    challenge.dataStore.increaseRoundQuota();
 	}
 
 	private void reportResult() {
-		challenge.dataStore.setScore(challenge.countIncorrect());
-		challenge.dataStore.setQuestionCount(challenge.getQuestions().size());
+		challenge.dataStore.addCorrectQuestions(challenge.countCorrect());
+		challenge.dataStore.addTotalQuestions(challenge.getQuestions().size());
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases dataStore when this screen is destroyed.
-		challenge.dataStore.release();
+		challenge.dataStore.save();
 	}
 }

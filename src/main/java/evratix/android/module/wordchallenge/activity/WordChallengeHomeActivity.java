@@ -117,7 +117,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		initViews();
 		bindClickListeners();
 
-		StatsManager.getInstance(this).track(AnalyticsEvent.WORD_CHALLENGE_HOME);
+		StatsManager.getInstance(this).logClick(AnalyticsEvent.wordChallengeFragment);
 	}
 
 	@Override
@@ -213,8 +213,8 @@ public class WordChallengeHomeActivity extends BaseActivity
 		tvRoundDescription = (TextView) findViewById(R.id.tv_roundDescription);
 		// Integer percentage with one added to the divisor, so zero answered gives 0% instead of
 		// dividing by zero. For example, 9 correct of 10 answered gives 900 / 11 = 81%.
-		tvRoundDescription.setText("已连续" + challengeManager.statistics.getContinuousDays() + "天练习单词挑战 , 共做对题目" + challengeManager.statistics.getCorrectCount() + "道 , 正确率"
-				+ challengeManager.statistics.getCorrectCount() * 100 / (challengeManager.statistics.getAnsweredCount() + 1) + "%。");
+		tvRoundDescription.setText("已连续" + challengeManager.dataStore.getContinuousDays() + "天练习单词挑战 , 共做对题目" + challengeManager.dataStore.getTotalCorrectQuestions() + "道 , 正确率"
+				+ challengeManager.dataStore.getTotalCorrectQuestions() * 100 / (challengeManager.dataStore.getTotalQuestions() + 1) + "%。");
 	}
 
 	private void bindClickListeners()
@@ -263,7 +263,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 	{
 		// The level selection screen and its analytics event are reached only while a challenge
 		// chance remains.
-		if (challengeManager.statistics.hasChallengeChance())
+		if (challengeManager.dataStore.canPlayRound())
 		{
 			Intent intent = new Intent("valnevia.android.action.WordChallenge.levelselection");
 			startActivity(intent);
@@ -282,7 +282,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		progressBar.setVisibility(View.VISIBLE);
 		// Chances are checked again here, because this path starts questions directly and does not
 		// go through startChallenge.
-		if (challengeManager.statistics.hasChallengeChance())
+		if (challengeManager.dataStore.canPlayRound())
 		{
 			final WordChallengeManager manager = WordChallengeManager.getInstance(context);
 			final PoolEntry poolEntry = new PoolEntry();
@@ -319,7 +319,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 	/** 显示挑战记录 */
 	private void refreshHistory()
 	{
-		ArrayList<ChallengeHistoryItem> history = challengeManager.storage.getHistory();
+		ArrayList<ChallengeHistoryItem> history = challengeManager.storage.getUserRecords();
 		// A non-empty history opens on the record tab, and an empty one opens on the description
 		// tab.
 		if (history.size() > 0)
@@ -374,17 +374,17 @@ public class WordChallengeHomeActivity extends BaseActivity
 	{
 		// Runs only when the stored last date differs from today, so reopening the screen on the
 		// same day leaves the streak and daily record alone.
-		if (!DateUtil.getCurrentDate().equals(challengeManager.statistics.getLastDate()))
+		if (!DateUtil.getCurrentDate().equals(challengeManager.dataStore.getLastPlayDate()))
 		{
 			// A last date of yesterday extends the streak. Any older or missing date resets it.
-			if (DateUtil.getYesterdayDate().equals(challengeManager.statistics.getLastDate()))
-				challengeManager.statistics.increaseContinuousDays();
+			if (DateUtil.getYesterdayDate().equals(challengeManager.dataStore.getLastPlayDate()))
+				challengeManager.dataStore.incrementContinuousDays();
 			else
-				challengeManager.statistics.resetContinuousDays(); // 连续练习天数中断
+				challengeManager.dataStore.resetContinuousDays(); // 连续练习天数中断
 			// This must come after the yesterday comparison, because it overwrites the date that
 			// comparison reads.
-			challengeManager.statistics.setLastDate(DateUtil.getCurrentDate());
-			challengeManager.statistics.clearDailyRecord();
+			challengeManager.dataStore.setLastPlayDate(DateUtil.getCurrentDate());
+			challengeManager.dataStore.resetDailyRound();
 		}
 	}
 
@@ -395,7 +395,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 	{
 		ShareHelper.shareText(this, getShareTotalScoreReady());
 		// Recorded as soon as shareText returns, whether or not anything was actually shared.
-		challengeManager.statistics.onShared();
+		challengeManager.dataStore.increaseRoundQuota();
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		ShareHelper.shareText(this, resources.getString(R.string.ShareAppTextWC));
 		// Counted the same way as a score share, including when reached from the no-more-chances
 		// dialog.
-		challengeManager.statistics.onShared();
+		challengeManager.dataStore.increaseRoundQuota();
 	}
 
 	/**
@@ -416,8 +416,8 @@ public class WordChallengeHomeActivity extends BaseActivity
 	{
 		// Uses the same percentage formula as updateRoundDescription, so the shared text and the
 		// on-screen log show the same figure.
-		return "一望二三里，烟村四五家，做题六七套，全国排第八。我连续" + challengeManager.statistics.getContinuousDays() + "天练习@必应词典 #单词挑战#，共做对题目" + challengeManager.statistics.getCorrectCount() + "道，正确率"
-				+ challengeManager.statistics.getCorrectCount() * 100 / (challengeManager.statistics.getAnsweredCount() + 1) + "%。你能比得过我么？";
+		return "一望二三里，烟村四五家，做题六七套，全国排第八。我连续" + challengeManager.dataStore.getContinuousDays() + "天练习@必应词典 #单词挑战#，共做对题目" + challengeManager.dataStore.getTotalCorrectQuestions() + "道，正确率"
+				+ challengeManager.dataStore.getTotalCorrectQuestions() * 100 / (challengeManager.dataStore.getTotalQuestions() + 1) + "%。你能比得过我么？";
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		super.onDestroy();
 
 		// 释放统计管理类
-		challengeManager.statistics.release();
+		challengeManager.dataStore.save();
 	}
 
 	/**

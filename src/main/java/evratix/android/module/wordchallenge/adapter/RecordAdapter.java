@@ -87,13 +87,13 @@ public class RecordAdapter extends BaseAdapter {
         }
 
         ChallengeHistoryItem item = records.get(position);
-        holder.dateTimeView.setText(item.dateTime);
-        holder.levelView.setText(item.level);
+        holder.dateTimeView.setText(item.date);
+        holder.levelView.setText(item.poolName);
         // The rank score is shown as a percentage, e.g. 85 becomes "85%". The same value picks the
         // medal image.
-        holder.rankScoreView.setText(String.valueOf(item.rankScore) + "%");
+        holder.rankScoreView.setText(String.valueOf(item.score) + "%");
 
-        holder.iconView.setImageBitmap(MedalImages.getMedal(item.rankScore, context));
+        holder.iconView.setImageBitmap(MedalImages.getMedal(item.score, context));
 
         return v;
     }

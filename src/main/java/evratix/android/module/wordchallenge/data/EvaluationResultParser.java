@@ -89,7 +89,7 @@ public class EvaluationResultParser {
 					xmlTag = parser.getName();
 					if ("EvaluationOutcome".equalsIgnoreCase(xmlTag)) {
 						// end of result tag.
-						eval.passage.words = words.toArray(new Sentence2[words.size()]);
+						eval.passage.items = words.toArray(new Sentence2[words.size()]);
 						result = eval;
 					}
 					break;

@@ -56,7 +56,7 @@ public class WordChallengeManager {
 		this.context = context;
 		// Read channel name to generate the client id.
 		clientId = "Android.3.6.0.0"
-				+ "." + StatsManager.getInstance(context).getChannel();
+				+ "." + StatsManager.getInstance(context).getGuid();
 		Log.i("clientId", clientId);
 	}
 
@@ -189,12 +189,12 @@ public class WordChallengeManager {
 				// parse result.
 				if (response.success) {
 					if (parser.parse(response.body)) {
-						// get parsed result.
-						final Message msg = handler.obtainMessage(0, parser);
-						handler.sendMessage(msg);
 						parser.questions = shuffleList(parser.questions);
 						questions = parser.questions;
 						loading = false; // not loading anymore.
+						// get parsed result.
+						final Message msg = handler.obtainMessage(0, parser);
+						handler.sendMessage(msg);
 					} else {
 						showError("get questions error.");
 					}
@@ -210,7 +210,7 @@ public class WordChallengeManager {
 	private ArrayList<QuestionItem> shuffleList(ArrayList<QuestionItem> items) {
 		Random rand = new Random();
 		for (int i = 0; i < items.size(); i++) {
-			ArrayList<AnswerChoice> newList = new ArrayList<AnswerChoice>();
+			ArrayList<Choice> newList = new ArrayList<Choice>();
 			while (items.get(i).choices.size() > 0) {
 				int next = rand.nextInt(items.get(i).choices.size());
 				newList.add(items.get(i).choices.get(next));
@@ -252,11 +252,11 @@ public class WordChallengeManager {
 			answers += "<Answer>";
 			answers += ("<QuestionID>" + q.questionId + "</QuestionID>");
 			answers += "<Choices>";
-			for (AnswerChoice ch : q.choices) {
-				answers += "<AnswerChoice>";
+			for (Choice ch : q.choices) {
+				answers += "<Choice>";
 				answers += ("<ID>" + ch.headword + "</ID>");
 				answers += ("<UserAnswer>" + ch.selected + "</UserAnswer>");
-				answers += "</AnswerChoice>";
+				answers += "</Choice>";
 			}
 			answers += "</Choices>";
 			answers += "</Answer>";
@@ -359,7 +359,7 @@ public class WordChallengeManager {
 		int count = 0;
 		for (QuestionItem q : questions) {
 			boolean correct = true;
-			for (AnswerChoice a : q.choices) {
+			for (Choice a : q.choices) {
 				// A question is correct only if every choice's selection matches rightAnswer.
 				// Missing a right choice fails it, and so does picking a wrong one.
 				if (a.rightAnswer != a.selected) {
@@ -385,7 +385,7 @@ public class WordChallengeManager {
 	public int countAnswered() {
 		int count = 0;
 		for (QuestionItem q : questions) {
-			for (AnswerChoice ch : q.choices) {
+			for (Choice ch : q.choices) {
 				// Counts each question once if any choice is selected.
 				if (ch.selected) {
 					count++;

@@ -149,7 +149,7 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
         String[] conversationBChinese = dataBean.getConversationBChinese().split("##");
         String[] KeyWords = dataBean.getKeyWords().split("##");
 
-        final List<SceneConversationFinalBean> pagerData = new ArrayList<>();
+        final ArrayList<SceneConversationFinalBean> pagerData = new ArrayList<>();
         List<LinearLayout> viewList = new ArrayList<>();
 
         if (conversationA != null) {

@@ -1,0 +1,80 @@
+package evratix.android.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import com.umeng.socialize.UMShareAPI;
+
+/**
+ * The application class named in the manifest. It keeps the single application instance for the
+ * code that has no context at hand, the activity that is in front, and whether the status bar can
+ * be drawn over (translucent status bar, API 19 and later).
+ */
+public class BingDictionaryApplication extends Application {
+
+    private static BingDictionaryApplication instance;
+
+    /** The activity in front, set by the activities that the share and sign-in code needs. */
+    public static Activity currentActivity;
+    /** Same as currentActivity. */
+    public static Activity c;
+
+    /**
+     * True when the status bar can be made translucent (API 19 and later). The screens read it
+     * under several names; all of them hold the same value.
+     */
+    public static boolean immersiveStatusBar;
+    public static boolean isImmersive;
+    public static boolean useTranslucentStatus;
+    public static boolean statusBarTintEnabled;
+    public static boolean supportsStatusBarTint;
+    public static boolean e;
+
+    /** The share and social sign-in API, made when the application starts. */
+    public static UMShareAPI shareApi;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        boolean translucent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        immersiveStatusBar = translucent;
+        isImmersive = translucent;
+        useTranslucentStatus = translucent;
+        statusBarTintEnabled = translucent;
+        supportsStatusBarTint = translucent;
+        e = translucent;
+        shareApi = UMShareAPI.get(this);
+    }
+
+    public UMShareAPI getShareApi() {
+        return shareApi;
+    }
+
+    public static BingDictionaryApplication e() {
+        return instance;
+    }
+
+    public static BingDictionaryApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+        c = activity;
+    }
+
+    public static void registerActivity(Activity activity) {
+        setCurrentActivity(activity);
+    }
+}

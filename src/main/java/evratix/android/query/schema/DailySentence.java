@@ -1,0 +1,12 @@
+package evratix.android.query.schema;
+
+/** The daily sentence of the home content. */
+public class DailySentence {
+
+    public String English;
+    public String Chinese;
+    public String image;
+    public String Type;
+    public String LinkUrl;
+    public String LinkTitle;
+}

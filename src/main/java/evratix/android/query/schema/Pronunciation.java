@@ -1,0 +1,23 @@
+package evratix.android.query.schema;
+
+public class Pronunciation {
+
+    private String symbol;
+    private String region;
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+}

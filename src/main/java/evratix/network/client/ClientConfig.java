@@ -1,0 +1,16 @@
+package evratix.network.client;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.Protocol;
+
+/**
+ * Connection settings of the app's OkHttp client (DictionaryApi): the protocols it speaks
+ * (baseUrl) and the connection specs it accepts (dictUrl).
+ */
+public class ClientConfig {
+    public static final List<Protocol> baseUrl = Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1);
+    public static final List<ConnectionSpec> dictUrl = Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT);
+}

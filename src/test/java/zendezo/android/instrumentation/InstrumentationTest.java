@@ -1,0 +1,181 @@
+package zendezo.android.instrumentation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.InstrumentationStub;
+import valnevia.android.analytics.EventType;
+import valnevia.android.analytics.SendMode;
+import valnevia.android.analytics.StatsManager;
+import valnevia.android.instrumentation.LoggerWithQuasar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstrumentationTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        InstrumentationStub.install();
+        InstrumentationStub.clear();
+        // the loggers are per-process singletons: each test starts a fresh process's worth
+        for (Class<?> c : new Class<?>[] {InstrumentationLogger.class, InstrumentConfig.class,
+                LoggerWithQuasar.class, StatsManager.class, valnevia.android.analytics.GuidStore.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void screenAndLookUpAreStoredAndSentWhenTheScreenIsLeft() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LoggerWithQuasar.getInstance().onStart(screen);
+        List<LogEntry> stored = storage().retrieveUnsubmittedEntries(20);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).LogContent.contains("\"T\":\"CI.PageView\""));
+
+        LoggerWithQuasar.getInstance().addClickEvent("wordSearch");
+        await(() -> InstrumentationStub.eventsNamed("wordSearch").size() == 1);
+        await(() -> storage().retrieveUnsubmittedEntries(20).size() == 1);
+        assertTrue(InstrumentationStub.eventsNamed("Activity").isEmpty());
+
+        LoggerWithQuasar.getInstance().onStop();
+        await(() -> storage().retrieveUnsubmittedEntries(20).isEmpty());
+        InstrumentationStub.Event page = InstrumentationStub.eventsNamed("Activity").get(0);
+        assertEquals("Event.ClientInst", page.type);
+        assertEquals("CI.PageView", page.data.get("T"));
+        InstrumentationStub.Upload last = InstrumentationStub.RECEIVED.get(InstrumentationStub.RECEIVED.size() - 1);
+        assertEquals(InstrumentationLogger.getInstance(app).getAppUniqueId(), last.clientId);
+        assertEquals(InstrumentationConstString.UserAgent, last.userAgent);
+    }
+
+    @Test
+    public void wifiConditionWaitsForWifiAndNothingIsSentOffline() throws Exception {
+        InstrumentationLogger logger = InstrumentationLogger.getInstance(app);
+        logger.log(SendingType.Batch, event("queued"), InstrumentEvents.GeneralEventName);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // on mobile data: WIFI holds the logs back
+        logger.SubmitPendingLogs(SendingCondition.WIFI);
+        // offline: not even AnyNetwork sends
+        shadowOf(cm).setActiveNetworkInfo(null);
+        logger.SubmitPendingLogs(SendingCondition.AnyNetwork);
+        Thread.sleep(500);
+        assertTrue(InstrumentationStub.RECEIVED.isEmpty());
+        assertEquals(1, storage().retrieveUnsubmittedEntries(20).size());
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        logger.SubmitPendingLogs(SendingCondition.WIFI);
+        await(() -> InstrumentationStub.eventsNamed("queued").size() == 1);
+        await(() -> storage().retrieveUnsubmittedEntries(20).isEmpty());
+    }
+
+    @Test
+    public void pendingLogsGoInGroupsOfTenAndExpiredOnesAreDropped() throws Exception {
+        InstrumentationLogger logger = InstrumentationLogger.getInstance(app);
+        for (int i = 0; i < 22; i++) {
+            logger.log(SendingType.Batch, event("batch" + i), InstrumentEvents.GeneralEventName);
+        }
+        long day = 24L * 60 * 60 * 1000;
+        addAged("tenDaysOld", 10 * day);
+        addAged("monthOld", 31 * day);
+
+        logger.SubmitPendingLogs(SendingCondition.AnyNetwork);
+        await(() -> InstrumentationStub.events().size() == 23);
+        List<Integer> sizes = new ArrayList<>();
+        for (InstrumentationStub.Upload u : InstrumentationStub.RECEIVED) sizes.add(u.events.size());
+        Collections.sort(sizes);
+        assertEquals(List.of(3, 10, 10), sizes);
+        assertEquals(1, InstrumentationStub.eventsNamed("tenDaysOld").size());
+        assertTrue(InstrumentationStub.eventsNamed("monthOld").isEmpty());
+        await(() -> storage().retrieveUnsubmittedEntries(50).isEmpty());
+    }
+
+    @Test
+    public void statsManagerStoresBatchEventsAndFlushesThemOverHttps() throws Exception {
+        StatsManager stats = StatsManager.getInstance(app);
+        HashMap<String, String> fields = event("copySearch");
+        stats.record(SendMode.Batch, fields, "Event.ClientInst");
+        Thread.sleep(300);
+        assertTrue(InstrumentationStub.RECEIVED.isEmpty());
+
+        stats.flushIfAllowed(EventType.WIFI);
+        Thread.sleep(300);
+        assertTrue(InstrumentationStub.RECEIVED.isEmpty());
+
+        stats.flushIfAllowed(EventType.AnyNetwork);
+        await(() -> InstrumentationStub.eventsNamed("copySearch").size() == 1);
+        assertEquals(stats.getGuid(), InstrumentationStub.RECEIVED.get(0).clientId);
+
+        stats.fetchHomepage();
+        await(() -> InstrumentationStub.SOAP_CALLS.size() == 1);
+        assertEquals("{dict.android.3.7.3}" + stats.getGuid(), InstrumentationStub.SOAP_CALLS.get(0).get("theme"));
+    }
+
+    private static HashMap<String, String> event(String name) {
+        HashMap<String, String> data = new HashMap<>();
+        data.put("T", InstrumentEvents.CIClick);
+        data.put("Client", InstrumentEvents.CurrentClient);
+        data.put("name", name);
+        return data;
+    }
+
+    private void addAged(String name, long age) throws Exception {
+        LogEntry entry = new LogEntry();
+        entry.LogContent = "<E><T>" + InstrumentEvents.GeneralEventName + "</T><TS>0</TS><D><![CDATA[{\"name\":\"" + name + "\"}]]></D></E>";
+        entry.LogDateTime = new Timestamp(System.currentTimeMillis() - age);
+        storage().addEntry(entry);
+    }
+
+    private InstrumentationStorage storage() throws Exception {
+        Field f = InstrumentationLogger.class.getDeclaredField("_logDataProxy");
+        f.setAccessible(true);
+        return (InstrumentationStorage) f.get(InstrumentationLogger.getInstance(app));
+    }
+
+    private static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (java.util.ConcurrentModificationException e) {
+            return false; // the sending thread was removing entries
+        }
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!holds(condition)) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            Thread.sleep(50);
+        }
+    }
+}

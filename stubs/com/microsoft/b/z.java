@@ -1,0 +1,26 @@
+package com.microsoft.b;
+
+/**
+ * Stand-in for the maker's Bond serialization runtime, under the short (obfuscated) names that the
+ * telemetry event classes (app.telemetry.events) call: a default value of a field.
+ */
+public class z {
+    private long uintValue;
+    private String stringValue = "";
+
+    public void a(long value) {
+        uintValue = value;
+    }
+
+    public long b() {
+        return uintValue;
+    }
+
+    public void a(String value) {
+        stringValue = value;
+    }
+
+    public String e() {
+        return stringValue;
+    }
+}

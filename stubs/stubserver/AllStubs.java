@@ -1,0 +1,13 @@
+package stubserver;
+
+import java.io.IOException;
+
+/** Installs the stub of every server that the app calls, and starts the stub server. */
+public final class AllStubs {
+    private AllStubs() {
+    }
+
+    public static void install() throws IOException {
+        StubServer.start();
+    }
+}

@@ -1,0 +1,226 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the servers of the start and home screens (issue 3):
+ * <ul>
+ * <li>feeds.example POST /HomepageV2/GetFeeds: the home feed list. Reads the app's JSON request
+ * (viewedIds, lastupdatetime, pullDirection, fetchSize) and answers {"errorcode":"200","items":[...]}
+ * with the feeds of stubs/data/home/feeds.tsv not yet viewed, newer ("down") or older ("up") than
+ * the cursor, newest first; a request it can't read gets errorcode "400".</li>
+ * <li>news.example GET /api/CampusInfo/GetFeed?feedId=: one feed's rich content (404 for an unknown
+ * id), /article/&lt;id&gt;: the feed's page, /img/&lt;name&gt;.png: its picture.</li>
+ * <li>storage-host.example GET /app/android/adv.json: the launch ads of stubs/data/home/adv.tsv,
+ * their start and end times computed from today; /app/android/adv/&lt;name&gt;.png: their pictures.</li>
+ * </ul>
+ */
+public final class HomeStub {
+    private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "home");
+    private static final long DAY_SECONDS = 24L * 60 * 60;
+
+    /** Feed id -> times its rich content was fetched. */
+    private static final Map<String, Integer> VIEWS = new ConcurrentHashMap<>();
+    /** Ids of the feeds that the last GetFeeds request listed as viewed. */
+    public static final Set<String> LAST_VIEWED = ConcurrentHashMap.newKeySet();
+
+    private HomeStub() {
+    }
+
+    public static synchronized void install() throws IOException {
+        StubServer.register("feeds.example", HomeStub::feeds);
+        StubServer.register("news.example", HomeStub::news);
+        StubServer.register("storage-host.example", HomeStub::storage);
+        StubServer.start();
+    }
+
+    private static List<String[]> rows(String file) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            rows.add(line.split("\t"));
+        }
+        return rows;
+    }
+
+    // ---- feeds.example ----
+
+    private static StubServer.Response feeds(StubServer.Request req) throws IOException {
+        if (!req.path.equalsIgnoreCase("/HomepageV2/GetFeeds")) {
+            return StubServer.Response.text(404, "text/plain", "not found");
+        }
+        JsonObject body;
+        Set<String> viewed = new HashSet<>();
+        long cursor;
+        boolean up;
+        int size;
+        try {
+            body = new JsonParser().parse(req.bodyText()).getAsJsonObject();
+            for (JsonElement e : body.getAsJsonArray("viewedIds")) viewed.add(e.getAsString());
+            JsonElement last = body.get("lastupdatetime");
+            cursor = last == null || last.isJsonNull() ? -1
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(last.getAsString()).getTime();
+            up = "up".equals(body.get("pullDirection").getAsString());
+            size = body.get("fetchSize").getAsInt();
+        } catch (RuntimeException | ParseException e) {
+            return json("{\"errorcode\":\"400\",\"items\":[]}");
+        }
+        LAST_VIEWED.clear();
+        LAST_VIEWED.addAll(viewed);
+        List<String[]> feeds = rows("feeds.tsv");
+        feeds.sort((a, b) -> b[4].compareTo(a[4]));
+        JsonArray items = new JsonArray();
+        for (String[] f : feeds) {
+            if (items.size() >= size) break;
+            if (viewed.contains(f[0])) continue;
+            long time = time(f[4]);
+            if (cursor >= 0 && (up ? time >= cursor : time <= cursor)) continue;
+            JsonObject content = new JsonObject();
+            content.add("Feed", feed(f));
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "xuetang");
+            item.add("content", content);
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorcode", "200");
+        answer.add("items", items);
+        return json(answer.toString());
+    }
+
+    private static long time(String showTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(showTime).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject feed(String[] f) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("uuid", f[0]);
+        feed.addProperty("title", f[1]);
+        feed.addProperty("description", f[2]);
+        feed.addProperty("source", f[3]);
+        feed.addProperty("sourceIcon", "https://news.example/img/source-" + f[3].replace(' ', '-') + ".png");
+        feed.addProperty("sourceUrl", "https://news.example/article/" + f[0]);
+        feed.addProperty("showSourceUrl", true);
+        feed.addProperty("showTime", f[4]);
+        feed.addProperty("createTime", f[4]);
+        feed.addProperty("channel", f[6]);
+        feed.addProperty("contentType", "article");
+        JsonArray imgs = new JsonArray();
+        int width = Integer.parseInt(f[5]);
+        if (width > 0) {
+            JsonObject img = new JsonObject();
+            img.addProperty("url", "https://news.example/img/" + f[0] + ".png");
+            img.addProperty("width", width);
+            img.addProperty("height", width * 9 / 16);
+            img.addProperty("order", 0);
+            imgs.add(img);
+        }
+        feed.add("imgs", imgs);
+        return feed;
+    }
+
+    // ---- news.example ----
+
+    private static StubServer.Response news(StubServer.Request req) throws IOException {
+        if (req.path.startsWith("/img/") || req.path.startsWith("/campaign/")) {
+            return req.path.startsWith("/img/") ? png(req.path)
+                    : html(req.path.substring("/campaign/".length()), "Campaign page");
+        }
+        String id = req.path.equalsIgnoreCase("/api/CampusInfo/GetFeed") ? req.param("feedId")
+                : req.path.startsWith("/article/") ? req.path.substring("/article/".length()) : null;
+        String[] f = null;
+        for (String[] row : rows("feeds.tsv")) {
+            if (row[0].equals(id)) f = row;
+        }
+        if (f == null) {
+            return StubServer.Response.text(404, "text/plain", "feed not found");
+        }
+        if (req.path.startsWith("/article/")) {
+            return html(f[1], f[2]);
+        }
+        JsonObject rich = feed(f);
+        rich.remove("showTime");
+        rich.remove("channel");
+        rich.remove("contentType");
+        rich.remove("description");
+        rich.addProperty("richContent", "<h1>" + f[1] + "</h1><p>" + f[2] + "</p>");
+        rich.addProperty("viewCount", VIEWS.merge(f[0], 1, Integer::sum));
+        return json(rich.toString());
+    }
+
+    // ---- storage-host.example ----
+
+    private static StubServer.Response storage(StubServer.Request req) throws IOException {
+        if (req.path.startsWith("/app/android/adv/")) {
+            return png(req.path);
+        }
+        if (!req.path.equals("/app/android/adv.json")) {
+            return StubServer.Response.text(404, "text/plain", "not found");
+        }
+        long today = System.currentTimeMillis() / 1000 / DAY_SECONDS * DAY_SECONDS;
+        JsonArray list = new JsonArray();
+        for (String[] a : rows("adv.tsv")) {
+            JsonObject adv = new JsonObject();
+            adv.addProperty("advId", a[0]);
+            adv.addProperty("imageUrl", "https://storage-host.example/app/android/adv/" + a[1] + ".png");
+            adv.addProperty("startTime", today + Long.parseLong(a[2]) * DAY_SECONDS);
+            adv.addProperty("endTime", today + Long.parseLong(a[3]) * DAY_SECONDS + DAY_SECONDS - 1);
+            adv.addProperty("showTime", Integer.parseInt(a[4]));
+            adv.addProperty("contentUrl", a[5]);
+            adv.addProperty("contentTitle", a[6]);
+            adv.addProperty("skipTextColor", a[7]);
+            list.add(adv);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("advList", list);
+        return json(answer.toString());
+    }
+
+    // ---- answers ----
+
+    private static StubServer.Response json(String text) {
+        return StubServer.Response.text(200, "application/json; charset=utf-8", text);
+    }
+
+    private static StubServer.Response html(String title, String text) {
+        return StubServer.Response.text(200, "text/html; charset=utf-8",
+                "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
+    }
+
+    /** A small picture whose colour follows its name, so each picture looks different. */
+    private static StubServer.Response png(String path) throws IOException {
+        BufferedImage img = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        Color c = new Color(0x406080 ^ (path.hashCode() & 0x7f7f7f));
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, c.getRGB());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new StubServer.Response(200, "image/png", out.toByteArray());
+    }
+}
