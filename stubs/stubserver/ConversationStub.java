@@ -17,8 +17,9 @@ import java.util.Map;
  * api-host.example the conversation lists (/api/engConversation, /api/sceneConversation), the word
  * look-up of the test (/api/Lexicon) and the two speech ratings (/btutorapi/pronrate,
  * /btutorapi/chatrate), answering from stubs/data/quiz and rating the posted WAV; and the
- * conversations' audio on audio.example and media.example, made by the run from each sentence. Other
- * paths of api-host.example go to the stub that other parts register for it.
+ * conversations' audio on audio.example and media.example, made by the run from each sentence; and the
+ * speak-English tutor's device sign-in and lesson page on mtutor.example. Other paths of
+ * api-host.example go to the stub that other parts register for it.
  */
 public final class ConversationStub {
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "quiz");
@@ -41,7 +42,7 @@ public final class ConversationStub {
     public static synchronized void install() throws IOException {
         if (ENG.isEmpty()) load();
         StubServer.Handler before = registered(API_HOST);
-        if (before != mine) {
+        if (mine == null || before != mine) {
             final StubServer.Handler other = before;
             mine = req -> {
                 for (String p : PATHS) {
@@ -54,6 +55,7 @@ public final class ConversationStub {
         }
         StubServer.register("audio.example", ConversationStub::audio);
         StubServer.register("media.example", ConversationStub::audio);
+        StubServer.register("mtutor.example", ConversationStub::tutor);
         StubServer.start();
     }
 
@@ -288,6 +290,30 @@ public final class ConversationStub {
         }
         if (line == null) return StubServer.Response.text(404, "text/plain", "not found: " + path);
         return new StubServer.Response(200, "audio/wav", wav(line.trim().split("\\s+").length));
+    }
+
+    /**
+     * The tutor: POST /token signs the device of the form's device_id in (a token that lasts a
+     * day); /lessons is the lesson page that the tutor screen opens.
+     */
+    private static StubServer.Response tutor(StubServer.Request req) {
+        if (req.path.equals("/token") && "POST".equals(req.method)) {
+            String device = req.param("device_id");
+            if (device == null || device.isEmpty()) {
+                return StubServer.Response.text(400, "application/json", "{\"error\":\"invalid_request\"}");
+            }
+            java.time.format.DateTimeFormatter gmt = java.time.format.DateTimeFormatter
+                    .ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US).withZone(java.time.ZoneOffset.UTC);
+            String expires = gmt.format(java.time.Instant.now().plus(java.time.Duration.ofDays(1)));
+            String token = Integer.toHexString(("tutor:" + device).hashCode());
+            return json("{\"access_token\":" + str(token) + ",\"id\":" + str(device) + ",\".expires\":" + str(expires) + "}");
+        }
+        if (req.path.startsWith("/lessons")) {
+            return StubServer.Response.text(200, "text/html; charset=utf-8",
+                    "<html><head><title>Speak English</title></head><body><h1>Speak English</h1>"
+                            + "<p>Read each sentence aloud after the tutor.</p></body></html>");
+        }
+        return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
     }
 
     static byte[] wav(int words) {

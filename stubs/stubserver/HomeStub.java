@@ -10,11 +10,14 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +37,10 @@ import javax.imageio.ImageIO;
  * id), /article/&lt;id&gt;: the feed's page, /img/&lt;name&gt;.png: its picture.</li>
  * <li>storage-host.example GET /app/android/adv.json: the launch ads of stubs/data/home/adv.tsv,
  * their start and end times computed from today; /app/android/adv/&lt;name&gt;.png: their pictures.</li>
+ * <li>dict-service.example GET /api/dailyitems: the home's daily content (DailyItem XML: sentence,
+ * word of the day, news) of the last days, dated from today, from stubs/data/home/daily.tsv;
+ * GET /api/dailysentence: the daily sentences of the same days as JSON. The host's other paths go
+ * to the dictionary's stub.</li>
  * </ul>
  */
 public final class HomeStub {
@@ -52,6 +59,7 @@ public final class HomeStub {
         StubServer.register("feeds.example", HomeStub::feeds);
         StubServer.register("news.example", HomeStub::news);
         StubServer.register("storage-host.example", HomeStub::storage);
+        chain("dict-service.example", HomeStub::daily);
         StubServer.start();
     }
 
@@ -147,9 +155,11 @@ public final class HomeStub {
     // ---- news.example ----
 
     private static StubServer.Response news(StubServer.Request req) throws IOException {
-        if (req.path.startsWith("/img/") || req.path.startsWith("/campaign/")) {
-            return req.path.startsWith("/img/") ? png(req.path)
-                    : html(req.path.substring("/campaign/".length()), "Campaign page");
+        if (req.path.startsWith("/img/")) {
+            return png(req.path);
+        }
+        if (req.path.startsWith("/campaign/") || req.path.startsWith("/daily/")) {
+            return html(req.path.substring(req.path.indexOf('/', 1) + 1), "News of the day");
         }
         String id = req.path.equalsIgnoreCase("/api/CampusInfo/GetFeed") ? req.param("feedId")
                 : req.path.startsWith("/article/") ? req.path.substring("/article/".length()) : null;
@@ -199,6 +209,87 @@ public final class HomeStub {
         JsonObject answer = new JsonObject();
         answer.add("advList", list);
         return json(answer.toString());
+    }
+
+    // ---- dict-service.example: the daily content ----
+
+    /** Answers the daily paths; null for the host's other paths. */
+    private static StubServer.Response daily(StubServer.Request req) throws IOException {
+        String path = req.path.toLowerCase();
+        if (!path.equals("/api/dailyitems") && !path.equals("/api/dailysentence")) {
+            return null;
+        }
+        Calendar now = Calendar.getInstance();
+        long today = Math.floorDiv(now.getTimeInMillis() + now.getTimeZone().getOffset(now.getTimeInMillis()), DAY_SECONDS * 1000);
+        List<String[]> days = rows("daily.tsv");
+        if (path.equals("/api/dailysentence")) {
+            JsonArray list = new JsonArray();
+            for (String[] d : days) {
+                long day = today - Long.parseLong(d[0]);
+                JsonObject item = new JsonObject();
+                item.addProperty("DateNum", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(day * DAY_SECONDS * 1000)));
+                item.addProperty("EnglishWord", d[1]);
+                item.addProperty("ChineseWord", d[2]);
+                item.addProperty("ImageUrl", "https://news.example/img/sentence-" + day + ".png");
+                list.add(item);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("sentences", list);
+            return json(answer.toString());
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><DailyItems>");
+        for (String[] d : days) {
+            long day = today - Long.parseLong(d[0]);
+            xml.append("<DailyItem DaysToShow=\"").append(day).append("\">")
+                    .append("<English>").append(d[1]).append("</English>")
+                    .append("<Chinese>").append(d[2]).append("</Chinese>")
+                    .append("<image>https://news.example/img/sentence-").append(day).append(".png</image>")
+                    .append("<Type>sentence</Type><LinkUrl></LinkUrl><LinkTitle></LinkTitle>")
+                    .append("<wd><English>").append(d[3]).append("</English>")
+                    .append("<PronunciationUS>").append(d[4]).append("</PronunciationUS>")
+                    .append("<AudioMd5></AudioMd5>")
+                    .append("<PronunciationUK>").append(d[5]).append("</PronunciationUK>")
+                    .append("<Chinese>").append(d[6]).append("</Chinese>")
+                    .append("<Image1>").append(enc("https://news.example/img/word-" + d[3] + ".png")).append("</Image1></wd>")
+                    .append("<news><Title>").append(enc(d[7])).append("</Title>")
+                    .append("<TitleUrl>").append(enc("https://news.example/daily/" + day)).append("</TitleUrl>")
+                    .append("<NewsImage>").append(enc("https://news.example/img/news-" + day + ".png")).append("</NewsImage>")
+                    .append("<Description>").append(enc(d[8])).append("</Description>")
+                    .append("<NewsSource>").append(enc(d[9])).append("</NewsSource></news>")
+                    .append("</DailyItem>");
+        }
+        xml.append("</DailyItems>");
+        return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
+    }
+
+    private static String enc(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    /** The handler installed last for each host by chain(). */
+    private static final Map<String, StubServer.Handler> MINE = new ConcurrentHashMap<>();
+
+    /** Serves a host's daily paths and hands its other paths to the host's earlier stub. */
+    @SuppressWarnings("unchecked")
+    private static void chain(String host, StubServer.Handler own) throws IOException {
+        Map<String, StubServer.Handler> handlers;
+        try {
+            Field f = StubServer.class.getDeclaredField("HANDLERS");
+            f.setAccessible(true);
+            handlers = (Map<String, StubServer.Handler>) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+        StubServer.Handler before = handlers.get(host);
+        if (before != null && before == MINE.get(host)) return;
+        StubServer.Handler mine = req -> {
+            StubServer.Response r = own.handle(req);
+            if (r != null) return r;
+            if (before != null) return before.handle(req);
+            return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
+        };
+        MINE.put(host, mine);
+        StubServer.register(host, mine);
     }
 
     // ---- answers ----

@@ -1,14 +1,18 @@
 package stubserver;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,13 +28,16 @@ import org.w3c.dom.NodeList;
  * Stand-in for the app's upload endpoints: the instrumentation service (POST
  * www.bing.com/dict/xls.aspx?Type=..., a ClientInstRequest XML of grouped events, http and https) and
  * the homepage SOAP service that StatsManager posts to (dict.bing.com.cn/ehc/EhcDataService.svc/v1).
- * It keeps every upload it received (RECEIVED, SOAP_CALLS) so that a test can read them; a request
- * that isn't a well-formed ClientInstRequest gets 400, a bad SOAP envelope a soap:Fault. Other paths
+ * It keeps every upload it received (RECEIVED, SOAP_CALLS) so that a test can read them; a Type that
+ * stubs/data/instr/event-types.txt doesn't list, or a body that isn't a well-formed ClientInstRequest,
+ * gets 400, a bad SOAP envelope a soap:Fault. Other paths
  * of these hosts go to the stub that was registered for the host before this one.
  */
 public final class InstrumentationStub {
     static final String LOG_HOST = "www.bing.com";
     static final String SOAP_HOST = "dict.bing.com.cn";
+    private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "instr");
+    private static final Set<String> TYPES = new TreeSet<>();
 
     /** One event of an upload: its T, TS and the D data (a flat JSON object) as a map. */
     public static final class Event {
@@ -71,6 +78,11 @@ public final class InstrumentationStub {
     }
 
     public static synchronized void install() throws IOException {
+        if (TYPES.isEmpty()) {
+            for (String line : Files.readAllLines(new File(DATA, "event-types.txt").toPath(), StandardCharsets.UTF_8)) {
+                if (!line.isEmpty() && !line.startsWith("#")) TYPES.add(line.trim());
+            }
+        }
         chain(LOG_HOST, "/dict/xls.aspx", InstrumentationStub::clientInst);
         chain(SOAP_HOST, "/ehc/EhcDataService.svc/v1", InstrumentationStub::soap);
         StubServer.start();
@@ -99,8 +111,8 @@ public final class InstrumentationStub {
 
     private static StubServer.Response clientInst(StubServer.Request req) {
         String type = req.param("Type");
-        if (!"POST".equals(req.method) || type == null || type.isEmpty()) {
-            return StubServer.Response.text(400, "text/plain", "Type and a posted ClientInstRequest are required");
+        if (!"POST".equals(req.method) || type == null || !TYPES.contains(type)) {
+            return StubServer.Response.text(400, "text/plain", "unknown event type: " + type);
         }
         Element root = parse(req.body);
         if (root == null || !"ClientInstRequest".equals(root.getTagName())) {

@@ -1,6 +1,10 @@
 package evratix.api2;
 
 import evratix.android.mvp.bean.AdvResult;
+import evratix.android.mvp.bean.SceneConversation.SceneConversationData;
+import evratix.android.mvp.bean.SceneConversation.SceneScoreBean;
+import evratix.android.mvp.entity.EngConversationData;
+import evratix.android.mvp.entity.PronunciationResult;
 import evratix.android.mvp.entity.WordPronunciations;
 
 import io.reactivex.Observable;
@@ -48,4 +52,17 @@ public interface ApiService {
 
     @GET
     Observable<WordPronunciations> getLexicon(@Url String url);
+
+    @GET
+    Observable<EngConversationData> getEngConversation(@Url String url);
+
+    @POST
+    Observable<PronunciationResult> ratePronunciation(@Url String url, @Header("Content-Type") String bodyType,
+                                                      @Body RequestBody body, @Header("Content-Length") String length);
+
+    @GET
+    Observable<SceneConversationData> getSceneConversation(@Url String url);
+
+    @POST
+    Observable<SceneScoreBean> rateSceneChat(@Url String url, @Body RequestBody body, @Header("Content-Length") String length);
 }

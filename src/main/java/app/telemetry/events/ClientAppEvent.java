@@ -224,10 +224,10 @@ public class ClientAppEvent extends Event {
 		if (DeviceInfo.DeviceInfoSchema.typeKey == type.b()) {
 			return new DeviceInfo();
 		}
-		if (PlatformInfo.PlatformInfoSchema.platformInfoKey == type.b()) {
+		if (PlatformInfo.PlatformInfoSchema.metadata == type.b()) {
 			return new PlatformInfo();
 		}
-		if (GeoLocation.GeoLocationSchema.geoLocationKey == type.b()) {
+		if (GeoLocation.GeoLocationSchema.metadata == type.b()) {
 			return new GeoLocation();
 		}
 		if (UserInfo.Schema.name == type.b()) {
@@ -335,13 +335,13 @@ public class ClientAppEvent extends Event {
 			i field_4 = new i();
 			field_4.a((short) 20);
 			field_4.a(platformInfoKey);
-			field_4.a(PlatformInfo.PlatformInfoSchema.buildStruct(registry));
+			field_4.a(PlatformInfo.PlatformInfoSchema.createTypeDef(registry));
 			type.d().add(field_4);
 
 			i field_5 = new i();
 			field_5.a((short) 25);
 			field_5.a(geoLocationKey);
-			field_5.a(GeoLocation.GeoLocationSchema.buildStruct(registry));
+			field_5.a(GeoLocation.GeoLocationSchema.createTypeDef(registry));
 			type.d().add(field_5);
 
 			i field_6 = new i();
@@ -418,12 +418,12 @@ public class ClientAppEvent extends Event {
 	public void a(o decoder) throws IOException {
 		// b(decoder) runs between decoder.t() and decoder.u().
 		decoder.t();
-		this.b(decoder);
+		this.readFrom(decoder);
 		decoder.u();
 	}
 
 	@Override
-	public void b(o decoder) throws IOException {
+	public void readFrom(o decoder) throws IOException {
 		// Tagged protocols go through readTaggedFields, and com.microsoft.b.a.i.a is called only
 		// when that returns true.
 		if (!decoder.a(n.TAGGED))
@@ -434,8 +434,8 @@ public class ClientAppEvent extends Event {
 
 	@Override
 	protected void readFields(o decoder, boolean topLevel) throws IOException {
-		// Fields are read by position, so this order must match the order written in a(r,
-		// boolean).
+		// Fields are read by position, so this order must match the order written in
+		// writeFields.
 		boolean is_partial = decoder.a(n.CAN_OMIT_FIELDS);
 		decoder.a(topLevel);
 		super.readFields(decoder, true);
@@ -494,19 +494,19 @@ public class ClientAppEvent extends Event {
 				// Struct fields check the wire type against BT_STRUCT before the nested value is
 				// read.
 				com.microsoft.b.a.i.b(tag.b, b_2.BT_STRUCT);
-				this.deviceInfo.b(decoder);
+				this.deviceInfo.readFrom(decoder);
 				break;
 			case 20:
 				com.microsoft.b.a.i.b(tag.b, b_2.BT_STRUCT);
-				this.platformInfo.b(decoder);
+				this.platformInfo.readFrom(decoder);
 				break;
 			case 25:
 				com.microsoft.b.a.i.b(tag.b, b_2.BT_STRUCT);
-				this.geoLocation.b(decoder);
+				this.geoLocation.readFrom(decoder);
 				break;
 			case 30:
 				com.microsoft.b.a.i.b(tag.b, b_2.BT_STRUCT);
-				this.userInfo.b(decoder);
+				this.userInfo.readTagged(decoder);
 				break;
 			case 35:
 				this.campaign = com.microsoft.b.a.i.b(decoder, tag.b);
@@ -542,19 +542,19 @@ public class ClientAppEvent extends Event {
 		// When d() returns a second encoder, the full field set is written to it first and then to
 		// this encoder.
 		if (base != null) {
-			this.a(base, false);
-			this.a(encoder, false);
+			this.writeFields(base, false);
+			this.writeFields(encoder, false);
 		} else {
-			this.a(encoder, false);
+			this.writeFields(encoder, false);
 		}
 		encoder.f();
 	}
 
 	@Override
-	public void a(r encoder, boolean topLevel) throws IOException {
+	public void writeFields(r encoder, boolean topLevel) throws IOException {
 		boolean is_partial = encoder.a(n.CAN_OMIT_FIELDS);
 		encoder.a(ClientAppEventSchema.appEventKey, topLevel);
-		super.a(encoder, true);
+		super.writeFields(encoder, true);
 		// This compares by reference, not equals. Only the very default string object is written
 		// through encoder.b, while an equal but separate string is written in full.
 		if (is_partial && this.userId == ClientAppEventSchema.userIdKey.f().e()) {
@@ -580,16 +580,16 @@ public class ClientAppEvent extends Event {
 		}
 		// Nested structs are always written in full, even when fields may be omitted.
 		encoder.a(b_2.BT_STRUCT, (short) 15, ClientAppEventSchema.deviceInfoKey);
-		this.deviceInfo.a(encoder, false);
+		this.deviceInfo.writeFields(encoder, false);
 		encoder.g();
 		encoder.a(b_2.BT_STRUCT, (short) 20, ClientAppEventSchema.platformInfoKey);
-		this.platformInfo.a(encoder, false);
+		this.platformInfo.writeFields(encoder, false);
 		encoder.g();
 		encoder.a(b_2.BT_STRUCT, (short) 25, ClientAppEventSchema.geoLocationKey);
-		this.geoLocation.a(encoder, false);
+		this.geoLocation.writeFields(encoder, false);
 		encoder.g();
 		encoder.a(b_2.BT_STRUCT, (short) 30, ClientAppEventSchema.userInfoKey);
-		this.userInfo.a(encoder, false);
+		this.userInfo.writeFields(encoder, false);
 		encoder.g();
 		if (is_partial && this.campaign == ClientAppEventSchema.campaignKey.f().e()) {
 			encoder.b(b_2.BT_STRING, (short) 35, ClientAppEventSchema.campaignKey);

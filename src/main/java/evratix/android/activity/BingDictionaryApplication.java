@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.umeng.socialize.UMShareAPI;
+import com.vincestyling.netroid.RequestQueue;
 
 /**
  * The application class named in the manifest. It keeps the single application instance for the
@@ -47,6 +48,16 @@ public class BingDictionaryApplication extends Application {
         supportsStatusBarTint = translucent;
         e = translucent;
         shareApi = UMShareAPI.get(this);
+    }
+
+    private static RequestQueue requestQueue;
+
+    /** The one Netroid request queue (four threads), made on first use. */
+    public static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = new RequestQueue(4);
+        }
+        return requestQueue;
     }
 
     public UMShareAPI getShareApi() {

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import evratix.android.adapter.FlashCardAdapter2;
-import evratix.android.data.WordListManager;
+import evratix.android.widget.NotebookManager;
 import evratix.android.util.AppSettings;
 import evratix.android.utility.PreferenceStore;
 import evratix.android.module.personalization.PersonalizationHelper;
@@ -58,7 +58,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	public int unitIndex=0;
 	boolean shouldSync = false;
 	
-	WordListManager wordListManager = null;
+	NotebookManager wordListManager = null;
 	private  StatsManager dataManager = null;
 	private Map<String, Integer> progressMap = new HashMap<String, Integer>();
 	private String notebookGuid = null;
@@ -72,7 +72,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 		
 		personalStore = new PreferenceStore(this);
 		dataManager = StatsManager.getInstance((Context) this);
-		wordListManager = WordListManager.getInstance(this);
+		wordListManager = NotebookManager.getInstance(this);
 		// The "unit" extra picks which slice of the notebook words the adapter shows. It is also
 		// part of the completion key written in onFling. Bundle.getInt gives 0 when the key is
 		// absent.
@@ -199,7 +199,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 		super.onStop();
         LoggerWithQuasar.getInstance().onStop();
         if(shouldSync){ // any change?
-        	WordListManager.getInstance(this).sync();
+        	NotebookManager.getInstance(this).sync();
         }
 	}
 	

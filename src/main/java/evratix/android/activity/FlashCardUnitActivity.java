@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import evratix.android.adapter.FlashCardUnitAdapter;
-import evratix.android.data.WordListManager;
+import evratix.android.widget.NotebookManager;
 import evratix.android.util.AppSettings;
 import evratix.android.util.EventTracker;
 import evratix.android.module.personalization.PersonalizationHelper;
@@ -52,7 +52,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	String pronunciation="US";
 	boolean shouldSync = false;
 	
-	WordListManager wordListManager = null;
+	NotebookManager wordListManager = null;
 	private  StatsManager dataManager = null;
 	private Map<String, Integer> progressMap = new HashMap<String, Integer>();
 	private String notebookGuid = null;
@@ -65,7 +65,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		setContentView(R.layout.flashcard_unit_select);
 
 		dataManager = StatsManager.getInstance((Context) this);
-		wordListManager = WordListManager.getInstance(this);
+		wordListManager = NotebookManager.getInstance(this);
 		
 		initialized = true;
 		// currentNotebook must be set before this screen starts, because its GUID is used at once.
@@ -113,7 +113,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		super.onStop();
         LoggerWithQuasar.getInstance().onStop();
         if(shouldSync){ // any change?
-        	WordListManager.getInstance(this).sync();
+        	NotebookManager.getInstance(this).sync();
         }
 	}
 	

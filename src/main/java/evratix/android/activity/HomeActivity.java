@@ -26,8 +26,8 @@ import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.component.TopBar;
 import evratix.android.dataMng.HomepageSentencePair;
-import evratix.android.scheme_HomePage.HomePage;
-import evratix.android.scheme_HomePage.Picture;
+import valnevia.android.scheme_HomePage.HomePage;
+import valnevia.android.scheme_HomePage.Picture;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
 import evratix.android.util.UIString;

@@ -306,7 +306,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         FragmentTransaction ft1 = fm.beginTransaction();
         boolean sh = false;
         if (sf != null) {
-            if (sf.a() && i == tabLayout.getCurrentTab()) {
+            if (sf.isWordResultShown() && i == tabLayout.getCurrentTab()) {
                 ft1.show(sf);
                 ft1.hide(fragments.get(tabLayout.getCurrentTab()));
                 sh = true;

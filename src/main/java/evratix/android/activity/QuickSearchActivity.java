@@ -309,14 +309,14 @@ public class QuickSearchActivity extends BaseActivity {
 
                 queryManager.querySuggest(query, new SuggestListCallback() {
                     @Override
-                    public void onSuggestions(String input, ArrayList<Pair<String, String>> suggestions) {
+                    public void onResult(String input, ArrayList<Pair<String, String>> suggestions) {
                         if (suggestions != null && suggestions.size() > 0) {
                             showSuggestions(query, suggestions);
                         }
                     }
 
                     @Override
-                    public void onSuggestError(String input, String message) {
+                    public void onError(String input, String message) {
                     }
                 });
             }

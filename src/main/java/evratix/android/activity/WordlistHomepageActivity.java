@@ -1175,7 +1175,7 @@ public class WordlistHomepageActivity extends BaseActivity
 		headerTitle = (TextView) findViewById(R.id.tv_navi_header);
 		syncLayout = (LinearLayout)findViewById(R.id.wordlist_sync);
 		
-		ImageView back = (ImageView) ViewUtils.findView(this, R.id.iv_navi_back);
+		ImageView back = (ImageView) ViewUtils.findActivityView(this, R.id.iv_navi_back);
 						
 		if(listType==1)
 		{

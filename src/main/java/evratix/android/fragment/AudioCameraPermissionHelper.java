@@ -6,6 +6,9 @@ import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * 该类用来管理语音权限和相机权限的申请
  */
@@ -31,9 +34,9 @@ final class AudioCameraPermissionHelper{
      */
     static void requestAudioPermission(TranslateFragment fragment) {
 
-        if (f.a.h.a((Context) fragment.getActivity(), AUDIO_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), AUDIO_PERMISSIONS)) {
             fragment.startVoiceTranslate();
-        } else if (f.a.h.a(fragment.getActivity(), AUDIO_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), AUDIO_PERMISSIONS)) {
 
             fragment.showAudioRationale(new AudioPermissionRequest(fragment));
         } else {
@@ -46,9 +49,9 @@ final class AudioCameraPermissionHelper{
      */
     static void requestCameraPermission(TranslateFragment fragment) {
 
-        if (f.a.h.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)) {
             fragment.startOcrTranslate();
-        } else if (f.a.h.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), CAMERA_PERMISSIONS)) {
 
             fragment.showCameraRationale(new CameraPermissionRequest(fragment));
         } else {
@@ -65,8 +68,8 @@ final class AudioCameraPermissionHelper{
                 // Compared against API 23 (M); when both tests hold, denial is reported and
                 // grantResults is not read.
                 if (
-                        f.a.h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                                && !f.a.h.a((Context) fragment.getActivity(), AUDIO_PERMISSIONS)
+                        PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                                && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), AUDIO_PERMISSIONS)
                         ) {
 
                     fragment.onAudioPermissionDenied();
@@ -75,11 +78,11 @@ final class AudioCameraPermissionHelper{
 
                 // After a denial, the second test picks between the never-ask-again callback and a
                 // plain denial.
-                if (f.a.h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.startVoiceTranslate();
                 } else {
 
-                    if (!f.a.h.a(fragment.getActivity(), AUDIO_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), AUDIO_PERMISSIONS)) {
                         // never ask again selected
 
                         fragment.onAudioNeverAskAgain();
@@ -94,19 +97,19 @@ final class AudioCameraPermissionHelper{
 
                 // Same pre-M check as the audio branch, reporting camera denial instead.
                 if (
-                        f.a.h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                                && !f.a.h.a((Context) fragment.getActivity(), CAMERA_PERMISSIONS)
+                        PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                                && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), CAMERA_PERMISSIONS)
                         ) {
 
                     fragment.onCameraPermissionDenied();
                     return;
                 }
 
-                if (f.a.h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.startOcrTranslate();
                 } else {
 
-                    if (!f.a.h.a(fragment.getActivity(), CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), CAMERA_PERMISSIONS)) {
                         // never ask again selected
 
                         fragment.onCameraNeverAskAgain();
@@ -123,7 +126,7 @@ final class AudioCameraPermissionHelper{
     }
 
     //实现我们自定的拥有权限后的操作类
-    private static final class AudioPermissionRequest implements f.a.g_2{
+    private static final class AudioPermissionRequest implements PermissionRequest{
 
         //持有弱引用
         private final WeakReference<TranslateFragment> fragmentRef;
@@ -159,7 +162,7 @@ final class AudioCameraPermissionHelper{
     }
 
     //实现我们自定的拥有权限后的操作类
-    private static final class CameraPermissionRequest implements f.a.g_2{
+    private static final class CameraPermissionRequest implements PermissionRequest{
 
         //持有弱引用
         private final WeakReference<TranslateFragment> fragmentRef;

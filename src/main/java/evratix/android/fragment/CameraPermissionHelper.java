@@ -6,6 +6,9 @@ import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Permission helper to make it simpler to check, request, and handle permissions for
  * {@link HomepageFragment}.
@@ -28,7 +31,7 @@ final class CameraPermissionHelper {
 
     /**
      * <p>Begin the permission request flow to get the user to authorize camera permissions. The
-     * {@link HomepageFragment#showCameraRationale(f.a.g_2)} callback will be called if a rationale should be shown, which is the case when the
+     * {@link HomepageFragment#showCameraRationale(PermissionRequest)} callback will be called if a rationale should be shown, which is the case when the
      * user has previously denied access to the camera without satisfying "Never ask again." If
      * successful, {@link HomepageFragment#openCamera()} will be called, otherwise
      * {@link HomepageFragment#onCameraPermissionDenied()} is called.
@@ -38,14 +41,14 @@ final class CameraPermissionHelper {
     static void requestCameraPermission
     (final HomepageFragment homepageFragment) {
         // When this first check passes, the camera opens with no request and no rationale.
-        if (f.a.h.a((Context) homepageFragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) homepageFragment.getActivity(), CAMERA_PERMISSIONS)) {
             homepageFragment.openCamera();
             return;
         }
 
         // Otherwise either the rationale is shown, leaving the request to the callback's proceed,
         // or the request is sent directly.
-        if (f.a.h.a(homepageFragment.getActivity(), CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(homepageFragment.getActivity(), CAMERA_PERMISSIONS)) {
             homepageFragment.showCameraRationale(new CameraPermissionCallback(homepageFragment));
         } else {
             homepageFragment.requestPermissions(CAMERA_PERMISSIONS, REQUEST_CAMERA);
@@ -70,9 +73,9 @@ final class CameraPermissionHelper {
 
         // Below Android M an extra check runs first. If it fails, denial is reported and
         // grantResults is not consulted.
-        if (f.a.h.a(homepageFragment.getActivity()) < Build
+        if (PermissionUtils.getTargetSdkVersion(homepageFragment.getActivity()) < Build
                 .VERSION_CODES.M) {
-            if (!f.a.h.a((Context) homepageFragment
+            if (!PermissionUtils.hasSelfPermissions((Context) homepageFragment
                     .getActivity(), CAMERA_PERMISSIONS)) {
                 homepageFragment.onCameraPermissionDenied();
                 return;
@@ -80,9 +83,9 @@ final class CameraPermissionHelper {
         }
 
         // Checked in order: open the camera, then never-ask-again, then plain denial.
-        if (f.a.h.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             homepageFragment.openCamera();
-        } else if (!f.a.h.a(homepageFragment.getActivity(),
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(homepageFragment.getActivity(),
                 CAMERA_PERMISSIONS)) {
             homepageFragment.onCameraNeverAskAgain();
         } else {
@@ -95,7 +98,7 @@ final class CameraPermissionHelper {
      * is gone both calls do nothing.
      */
     private static final class CameraPermissionCallback
-            implements f.a.g_2 {
+            implements PermissionRequest {
         private final WeakReference<HomepageFragment> fragmentRef;
 
         private CameraPermissionCallback(HomepageFragment homepageFragment) {

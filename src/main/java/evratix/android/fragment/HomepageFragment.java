@@ -45,8 +45,8 @@ import evratix.android.activity.R;
 import evratix.android.activity.WordEmbeddingActivity;
 import evratix.android.adapter.home.FeedAdapter;
 import evratix.android.adapter.home.LoopPagerAdapter;
-import evratix.android.common.AndroidJsoupNode;
-import evratix.android.common.CollectionChangeEvent;
+import evratix.android.dictionary.Flag;
+import evratix.android.dictionary.WordNeighboursParser;
 import evratix.android.cache.AppContextHolder;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.DailyWordItem;
@@ -848,7 +848,7 @@ public class HomepageFragment extends BaseFragment {
                         public void accept(@NonNull String html) throws Exception {
                             // HttpUtil.results is a single shared field that every neighbour
                             // search overwrites.
-                            HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
+                            HttpUtil.results = WordNeighboursParser.parseWordNeighbours(html);
 
                             // Posted on the fragment's handler, so these run on the main thread in
                             // sequence at 1 s, 2 s and 2.5 s. They read HttpUtil.results when they
@@ -925,7 +925,7 @@ public class HomepageFragment extends BaseFragment {
                         @Override
                         public void accept(@NonNull String html) throws Exception {
 
-                            HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
+                            HttpUtil.results = WordNeighboursParser.parseWordNeighbours(html);
 
                             HomepageFragment.this.handler.post(new Runnable() {
                                 @Override
@@ -1006,7 +1006,7 @@ public class HomepageFragment extends BaseFragment {
             public void accept(@NonNull String html) throws Exception {
                 // Fills the shared results before starting the activity, and sets the title
                 // through a static field.
-                HttpUtil.results = AndroidJsoupNode.parseWordNeighbours(html);
+                HttpUtil.results = WordNeighboursParser.parseWordNeighbours(html);
                 Intent intent = new Intent(context, WordEmbeddingActivity.class);
                 WordEmbeddingActivity.defaultTitle = title;
                 context.startActivity(intent);
@@ -1281,7 +1281,7 @@ public class HomepageFragment extends BaseFragment {
 
         final HomeClipPopupView clipPopupView = new HomeClipPopupView(context, text, new WordCallback() {
             @Override
-            public void onSearch(String word) {
+            public void onQueryWord(String word) {
                 clipPopup.dismiss();
 
                 search(word, true);
@@ -1292,7 +1292,7 @@ public class HomepageFragment extends BaseFragment {
             }
 
             @Override
-            public void onSearchInHomepage(String word) {
+            public void onQuerySentence(String word) {
                 clipPopup.dismiss();
                 ((HomepageActivity) getActivity()).searchWord(word);
 
@@ -1387,7 +1387,7 @@ public class HomepageFragment extends BaseFragment {
     protected void onFirstVisible() {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCollectionChange(CollectionChangeEvent event){
+    public void onCollectionChange(Flag event){
         // The favourite icon exists only after a daily word has been bound, so events before that
         // are ignored.
         if ((event != null) && (this.favoriteImage != null)) {

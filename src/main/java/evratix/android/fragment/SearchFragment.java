@@ -78,7 +78,7 @@ public class SearchFragment extends BaseFragment {
                 Context.INPUT_METHOD_SERVICE);
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setUserVisibleHint(true);
         // Arguments are optional. Without them query stays null and searchDirectly false, so
         // onFirstVisible seeds the suggestions with an empty query.
@@ -95,7 +95,7 @@ public class SearchFragment extends BaseFragment {
         // Null when the fragment never became visible, since onFirstVisible creates the presenter.
         if (wordResultPresenter != null)
             wordResultPresenter.postRefreshEvent();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Null when onCreateView never ran. Unbinding clears both bound containers, which
         // showContainer then treats as a no-op.
         if (unbinder != null)

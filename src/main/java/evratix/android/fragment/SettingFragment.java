@@ -44,21 +44,26 @@ import evratix.android.utility.DateUtil;
 import evratix.android.utility.UmengEvents;
 import evratix.android.utility.ShareHelper;
 import evratix.android.utility.ListenerHub;
-import evratix.net.api.output;
+import evratix.api.DictionaryApi;
 import valnevia.android.analytics.UpdateConfig;
 
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.a.j;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.HashMap;
 
 /**
  * 设置页面
  */
-@j
+@RuntimePermissions
 public class SettingFragment extends BaseFragment {
 
 	/**
@@ -353,10 +358,10 @@ public class SettingFragment extends BaseFragment {
 				// Throwable, so the fetch must deliver those types.
 				String signedMessageUrl = ShareHelper.buildSignedMessage("Dictionary", "");
 				ToastUtil.showToast(getString(evratix.android.utility.R.string.open_share_pad));
-				output.getInstance().fetchWord(signedMessageUrl)
-						.c(c.a.m.a_2.b())
-						.a(c.a.a.b.a_2.a())
-						.b(new c.a.f.g_2() {
+				DictionaryApi.getInstance().fetchWord(signedMessageUrl)
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new io.reactivex.functions.Consumer() {
 							@Override
 							public void accept(@NonNull Object o) throws Exception {
 								onWordFetched((String) o);
@@ -369,7 +374,7 @@ public class SettingFragment extends BaseFragment {
 										sharePageContent);
 								UmengEvents.logEvent(null, context, UmengEvents.shareApp);
 							}
-						}, new c.a.f.g_2() {
+						}, new io.reactivex.functions.Consumer() {
 							@Override
 							public void accept(@NonNull Object o) throws Exception {
 								onWordFetchError((Throwable) o);
@@ -605,7 +610,7 @@ public class SettingFragment extends BaseFragment {
 		StoragePermissionHelper.requestStoragePermissions(this);
 	}
 
-	@f.a.c_2(a = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@NeedsPermission({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void onStoragePermissionGranted() {
 		openOfflineDownload();
 	}
@@ -618,34 +623,34 @@ public class SettingFragment extends BaseFragment {
 
 	}
 
-	@f.a.f_2(a = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
-	void showStorageRationale(final f.a.g_2 request) {
+	@OnShowRationale({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	void showStorageRationale(final PermissionRequest request) {
 		// The only button calls proceed, so this dialog never calls the request's cancel.
-		new android.support.v7.app.AlertDialog.Builder(getActivity()).b("申请存储读写权限")
-				.a("确定", new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage("申请存储读写权限")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						request.proceed();
 					}
-				}).c();
+				}).show();
 	}
 
-	@f.a.e_2(a = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@OnPermissionDenied({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void onStoragePermissionDenied() {
 		Toast.makeText(getActivity(), "权限被拒绝", Toast.LENGTH_SHORT).show();
 	}
 
-	@f.a.d_2(a = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
+	@OnNeverAskAgain({"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})
 	void showStorageSettingsDialog() {
-		new android.support.v7.app.AlertDialog.Builder(getActivity()).b("为确保词典正常运行,请前往app设置界面打开存储权限")
-				.a("前往", new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage("为确保词典正常运行,请前往app设置界面打开存储权限")
+				.setPositiveButton("前往", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						openAppSettings();
 					}
 				})
-				.b("取消", null)
-				.c();
+				.setNegativeButton("取消", null)
+				.show();
 	}
 
 	/**

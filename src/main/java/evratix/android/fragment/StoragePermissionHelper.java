@@ -6,6 +6,9 @@ import android.os.Build;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * 该类用来管理存储权限的申请流程
  */
@@ -32,9 +35,9 @@ final class StoragePermissionHelper{
      */
     static void requestStoragePermissions(SettingFragment fragment){
 
-        if (f.a.h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS)) {
             fragment.onStoragePermissionGranted();
-        } else if (f.a.h.a(fragment.getActivity(), STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), STORAGE_PERMISSIONS)) {
             fragment.showStorageRationale(new PendingStorageRequest(fragment));
         } else {
             fragment.requestPermissions(STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
@@ -47,19 +50,19 @@ final class StoragePermissionHelper{
             // Compared against API 23 (M); when both tests hold, denial is reported without
             // reading grantResults.
             if (
-                f.a.h.a(fragment.getActivity()) < Build.VERSION_CODES.M
-                && !f.a.h.a((Context) fragment.getActivity(), STORAGE_PERMISSIONS)
+                PermissionUtils.getTargetSdkVersion(fragment.getActivity()) < Build.VERSION_CODES.M
+                && !PermissionUtils.hasSelfPermissions((Context) fragment.getActivity(), STORAGE_PERMISSIONS)
             ) {
 
                 fragment.onStoragePermissionDenied();
                 return;
             }
 
-            if (f.a.h.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 fragment.onStoragePermissionGranted();
             } else {
 
-                if (! f.a.h.a(fragment.getActivity(), STORAGE_PERMISSIONS)) {
+                if (! PermissionUtils.shouldShowRequestPermissionRationale(fragment.getActivity(), STORAGE_PERMISSIONS)) {
                     // never ask again selected
 
                     fragment.showStorageSettingsDialog();
@@ -71,7 +74,7 @@ final class StoragePermissionHelper{
     }
 
     //实现我们自定的拥有权限后的操作类
-    private static final class PendingStorageRequest implements f.a.g_2{
+    private static final class PendingStorageRequest implements PermissionRequest{
 
         //持有弱引用
         private final WeakReference<SettingFragment> fragmentRef;

@@ -163,15 +163,15 @@ public class PermissionHelper {
         }
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             new AlertDialog.Builder(context)
-                    .b("为确保词典正常运行,请前往app设置界面打开录音权限")
-                    .a("前往", new DialogInterface.OnClickListener() {
+                    .setMessage("为确保词典正常运行,请前往app设置界面打开录音权限")
+                    .setPositiveButton("前往", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             openMiuiPermissionSettings(context);
                         }
                     })
-                    .b("取消", null)
-                    .c();
+                    .setNegativeButton("取消", null)
+                    .show();
             recordPermitted = false;
             return recordPermitted;
 
@@ -191,8 +191,8 @@ public class PermissionHelper {
      */
     public static void showCameraPermissionDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .b("为确保词典正常运行,请前往app设置界面打开相机权限")
-                .a("前往", new DialogInterface.OnClickListener() {
+                .setMessage("为确保词典正常运行,请前往app设置界面打开相机权限")
+                .setPositiveButton("前往", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openMiuiPermissionSettings(activity);
@@ -203,7 +203,7 @@ public class PermissionHelper {
                         activity.finish();
                     }
                 })
-                .b("退出", new DialogInterface.OnClickListener() {
+                .setNegativeButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (activity == null || activity.isFinishing()) {
@@ -212,8 +212,8 @@ public class PermissionHelper {
                         activity.finish();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
 }

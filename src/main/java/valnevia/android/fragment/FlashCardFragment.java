@@ -26,7 +26,7 @@ import zendezo.android.instrumentation.SendingCondition;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.component.MyListView;
+import evratix.android.view.MyListView;
 import valnevia.android.flashcard.activity.FlashCardStartFragment;
 import valnevia.android.flashcard.data.FlashCardProxy;
 import valnevia.android.parser.NotebookParser;
@@ -62,7 +62,7 @@ public class FlashCardFragment extends Fragment {
 	List<NotebookUnit> buildinbook = null;
 
 	ProgressBar wordlistProgress = null;
-	Button btnSync = null;
+	View btnSync = null;
 	TextView labelSync = null;
 
 	private InstrumentationLogger mLogger = null;
@@ -113,7 +113,7 @@ public class FlashCardFragment extends Fragment {
 
 		Button backBtn = (Button) actionBar.findViewById(R.id.wordlist_backbtn);
 
-		btnSync = (Button) actionBar.findViewById(R.id.wordlist_sync);
+		btnSync = actionBar.findViewById(R.id.wordlist_sync);
 		labelSync = (TextView) actionBar.findViewById(R.id.wordlist_sync_label);
 		wordlistProgress = (ProgressBar) actionBar
 				.findViewById(R.id.wordlist_progress);

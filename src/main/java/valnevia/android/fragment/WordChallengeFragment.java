@@ -30,7 +30,7 @@ import evratix.android.utility.TimeUtility;
 import valnevia.android.wordchallenge.adapter.RecordListAdapter;
 import valnevia.android.wordchallenge.data.Record;
 import valnevia.android.wordchallenge.data.WordChallengeProxy;
-import valnevia.android.wordchallenge.util.SharingUtil;
+import evratix.android.utility.SharingUtil;
 import valnevia.android.wordchallenge.util.TextResources;
 
 import java.util.ArrayList;

@@ -101,6 +101,24 @@ public class InstrumentationTest {
     }
 
     @Test
+    public void aFailedUploadKeepsTheLogsForTheNextSend() throws Exception {
+        InstrumentationLogger logger = InstrumentationLogger.getInstance(app);
+        String host = InstrumentationConstString.HostUrl;
+        InstrumentationConstString.HostUrl = "http://" + System.getProperty("stub.address") + ":9/";
+        try {
+            logger.addClickEvent("lostClick");
+            Thread.sleep(1000);
+        } finally {
+            InstrumentationConstString.HostUrl = host;
+        }
+        assertEquals(1, storage().retrieveUnsubmittedEntries(20).size());
+
+        logger.SubmitPendingLogs(SendingCondition.AnyNetwork);
+        await(() -> InstrumentationStub.eventsNamed("lostClick").size() == 1);
+        await(() -> storage().retrieveUnsubmittedEntries(20).isEmpty());
+    }
+
+    @Test
     public void pendingLogsGoInGroupsOfTenAndExpiredOnesAreDropped() throws Exception {
         InstrumentationLogger logger = InstrumentationLogger.getInstance(app);
         for (int i = 0; i < 22; i++) {

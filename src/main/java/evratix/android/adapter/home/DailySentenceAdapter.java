@@ -32,7 +32,7 @@ import evratix.android.utility.UmengEvents;
 import evratix.android.utility.ViewUtils;
 import evratix.api.DictionaryApi;
 
-import c.a.f.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -185,9 +185,9 @@ public class DailySentenceAdapter extends PagerAdapter {
                 // string, the second the error.
                 DictionaryApi.getInstance()
                         .fetchWord(message)
-                        .c(c.a.m.a_2.b())
-                        .a(c.a.a.b.a_2.a())
-                        .b(new g_2() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 handleShareUrl((String) o);
@@ -199,7 +199,7 @@ public class DailySentenceAdapter extends PagerAdapter {
                                 ShareHelper.shareWebPage((Activity) context, "示例应用#每日一句", url, shareString);
                                 UmengEvents.logEvent(null, context, UmengEvents.dailySenShare);
                             }
-                        }, new g_2() {
+                        }, new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 handleShareError((Throwable) o);

@@ -85,7 +85,7 @@ public class FlashCardDoingActivity extends Activity{
         fcStatus = FlashCardStatus.getInstance(fcProxyInstance.context);
         // This is created before initView() because initView() calls refreshUI(), which may
         // auto-play the first word's audio.
-        mMediaUtility = new MediaUtility(FlashCardDoingActivity.this);
+        mMediaUtility = MediaUtility.getInstance(FlashCardDoingActivity.this);
 
         LanguageSetting.initLanguage(this);
         setContentView(R.layout.flashcard_doing);

@@ -26,7 +26,7 @@ import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.WordListStorage;
-import evratix.android.wordlist.activity.WordlistHomepageActivity;
+import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
 import evratix.android.wordlist.parser.NotebookParser;
 import evratix.android.wordlist.sync.SyncProxy;

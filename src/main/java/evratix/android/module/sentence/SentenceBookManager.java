@@ -674,7 +674,7 @@ public class SentenceBookManager {
 		return true;
 	}
 	
-	public boolean addSentenceToAllBooks(SentenceBook.SentenceBookType type, final Sentence sentence) {
+	public boolean removeSentence(SentenceBook.SentenceBookType type, final Sentence sentence) {
         List<SentenceBook> books;
         switch (type) {
         case SampleSentenceBook:

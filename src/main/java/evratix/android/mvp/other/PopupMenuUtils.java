@@ -1,31 +1,31 @@
 package evratix.android.mvp.other;
 
 import android.content.Context;
-import android.support.v7.view.menu.h;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 
 import evratix.android.activity.R;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b_2;
-import me.kareluo.ui.c_2;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 public class PopupMenuUtils {
-  private c_2 popupMenu = null;
+  private PopupMenuView popupMenu = null;
   private ClickMenuListener mListener;
 
   public PopupMenuUtils(Context context) {
-    popupMenu = new c_2(context, R.menu.menu_popup_basic_view_long_click, new h(context));
-    popupMenu.b(0);
-    popupMenu.a(0);
-    popupMenu.setOnMenuClickListener(new OptionMenuView.a_2() {
+    popupMenu = new PopupMenuView(context, R.menu.menu_popup_basic_view_long_click, new MenuBuilder(context));
+    popupMenu.setOrientation(0);
+    popupMenu.setSites(0);
+    popupMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
       @Override
-      public boolean onOptionMenuClick(int position, b_2 menu) {
+      public boolean onOptionMenuClick(int position, OptionMenu menu) {
         // The menu closes before the listener runs. With no listener set, a click only closes the
         // menu.
         popupMenu.dismiss();
         if (mListener != null) {
-          mListener.onClickMenu(menu.a());
+          mListener.onClickMenu(menu.getId());
         }
         return true;
       }
@@ -47,7 +47,7 @@ public class PopupMenuUtils {
    */
   public void show(View view) {
     if (popupMenu != null) {
-      popupMenu.a(view);
+      popupMenu.show(view);
     }
   }
 

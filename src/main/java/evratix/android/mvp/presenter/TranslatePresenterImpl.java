@@ -54,17 +54,17 @@ public class TranslatePresenterImpl extends BasePresenter<TranslateContract.Tran
         // Each call replaces disposable, so cancelRequest can only dispose the most recent
         // request.
         disposable = DictionaryApi.getInstance().translateText(query, mView.getSourceLanguageCode(), mView.getTargetLanguageCode())
-                .c(Schedulers.b())
-                .a(Schedulers.b())
-                .o(new Function<String, TranslateResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<String, TranslateResult>() {
                     @Override
                     public TranslateResult apply(@NonNull String s) throws Exception {
                         return TranslatorParser.parseTranslateToBean(s, query, mView.getTargetLanguageCode());
                     }
                 })
-                .a(mView.bindRxLifeCycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<TranslateResult>() {
+                .compose(mView.<TranslateResult>bindRxLifeCycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TranslateResult>() {
                     @Override
                     public void accept(@NonNull TranslateResult translateResult) throws Exception {
                         addQueryDwellTimeLog(translateStatus_succeed);

@@ -1,9 +1,9 @@
 package evratix.android.query.callback;
 
 /**
- * Reports a single word string on success, or an error string.
+ * Hands on a text to look up: a word, or a longer text as a sentence.
  */
 public abstract interface WordCallback {
-	public abstract void onResult(String word);
-    public abstract void onError(String error);
+	public abstract void onQueryWord(String word);
+    public abstract void onQuerySentence(String sentence);
 }

@@ -1,11 +1,14 @@
 package evratix.android.query.schema;
 
+/**
+ * A labelled value of a word: a pronunciation (label US or UK, value the phonetic symbols), an
+ * inflection (label e.g. 过去式, value the form). The JSON look-up names the label the relation type
+ * and the value the target.
+ */
 public class Relation {
 
     private String label;
     private String value;
-    private String relationType;
-    private String target;
 
     public String getLabel() {
         return label;
@@ -13,6 +16,18 @@ public class Relation {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public String getRelationType() {
+        return label;
+    }
+
+    public void setRelationType(String relationType) {
+        this.label = relationType;
     }
 
     public String getValue() {
@@ -23,23 +38,11 @@ public class Relation {
         this.value = value;
     }
 
-    public String getRelationType() {
-        return relationType;
-    }
-
-    public void setRelationType(String relationType) {
-        this.relationType = relationType;
-    }
-
     public String getTarget() {
-        return target;
+        return value;
     }
 
     public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public String getName() {
-        return label;
+        this.value = target;
     }
 }

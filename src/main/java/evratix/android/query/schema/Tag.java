@@ -1,23 +1,24 @@
 package evratix.android.query.schema;
 
+/**
+ * An inflection of a word: its type (e.g. 过去式) and the inflected form. The dictionary XML names
+ * them T and IE, the JSON look-up label and value.
+ */
 public class Tag extends Relation {
 
-    private String inflection;
-    private String type;
-
-    public String getInflection() {
-        return inflection;
-    }
-
-    public void setInflection(String inflection) {
-        this.inflection = inflection;
-    }
-
     public String getType() {
-        return type;
+        return getLabel();
     }
 
     public void setType(String type) {
-        this.type = type;
+        setLabel(type);
+    }
+
+    public String getInflection() {
+        return getValue();
+    }
+
+    public void setInflection(String inflection) {
+        setValue(inflection);
     }
 }

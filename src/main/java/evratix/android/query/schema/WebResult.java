@@ -7,7 +7,6 @@ public class WebResult {
     private String query;
     private String subtitle;
     private String signature;
-    private Definition mainDefinition;
     private Definition headword;
     private ArrayList<Definition> phraseDefinitions = new ArrayList<Definition>();
     private ArrayList<Phrase> phraseGroups = new ArrayList<Phrase>();
@@ -15,14 +14,11 @@ public class WebResult {
     private ArrayList<SenseGroup> definitions = new ArrayList<SenseGroup>();
     private ArrayList<SenseGroup> examples = new ArrayList<SenseGroup>();
     private ArrayList<SenseGroup> explanations = new ArrayList<SenseGroup>();
-    private ArrayList<SenseGroup> chineseDefinitions = new ArrayList<SenseGroup>();
-    private ArrayList<SenseGroup> englishDefinitions = new ArrayList<SenseGroup>();
     private ArrayList<SenseGroup> derivations = new ArrayList<SenseGroup>();
     private ArrayList<Tag> tags = new ArrayList<Tag>();
     private ArrayList<WordGroup> wordGroups = new ArrayList<WordGroup>();
     private ArrayList<WordInfo> wordInfos = new ArrayList<WordInfo>();
     private ArrayList<Definition> phrases = new ArrayList<Definition>();
-    private ArrayList<Relation> pronunciations = new ArrayList<Relation>();
     private ArrayList<Thesaurus> thesauri = new ArrayList<Thesaurus>();
 
     public String getQuery() {
@@ -49,16 +45,29 @@ public class WebResult {
         this.signature = signature;
     }
 
-    public Definition getMainDefinition() {
-        return mainDefinition;
-    }
 
-    public void setMainDefinition(Definition mainDefinition) {
-        this.mainDefinition = mainDefinition;
-    }
 
     public Definition getHeadword() {
         return headword;
+    }
+
+    /** The headword entry; the look-up names it the main definition. */
+    public Definition getMainDefinition() {
+        return headword;
+    }
+
+    public void setMainDefinition(Definition mainDefinition) {
+        this.headword = mainDefinition;
+    }
+
+    /** The bilingual (Chinese) definitions, which the look-up names explanations. */
+    public ArrayList<SenseGroup> getChineseDefinitions() {
+        return explanations;
+    }
+
+    /** The English definitions, which the look-up names examples. */
+    public ArrayList<SenseGroup> getEnglishDefinitions() {
+        return examples;
     }
 
     public void setHeadword(Definition headword) {
@@ -103,9 +112,8 @@ public class WebResult {
         return relations;
     }
 
-    /** The headword entry: the headword, else the main definition. */
     public Definition getHeadWordEntry() {
-        return headword != null ? headword : mainDefinition;
+        return headword;
     }
 
     public void setDefinitions(ArrayList<SenseGroup> definitions) {
@@ -128,21 +136,9 @@ public class WebResult {
         this.explanations = explanations;
     }
 
-    public ArrayList<SenseGroup> getChineseDefinitions() {
-        return chineseDefinitions;
-    }
 
-    public void setChineseDefinitions(ArrayList<SenseGroup> chineseDefinitions) {
-        this.chineseDefinitions = chineseDefinitions;
-    }
 
-    public ArrayList<SenseGroup> getEnglishDefinitions() {
-        return englishDefinitions;
-    }
 
-    public void setEnglishDefinitions(ArrayList<SenseGroup> englishDefinitions) {
-        this.englishDefinitions = englishDefinitions;
-    }
 
     public ArrayList<SenseGroup> getDerivations() {
         return derivations;
@@ -184,13 +180,11 @@ public class WebResult {
         this.phrases = phrases;
     }
 
+    /** The pronunciations, which the look-up names relations. */
     public ArrayList<Relation> getPronunciations() {
-        return pronunciations;
+        return relations;
     }
 
-    public void setPronunciations(ArrayList<Relation> pronunciations) {
-        this.pronunciations = pronunciations;
-    }
 
     public ArrayList<Thesaurus> getThesauri() {
         return thesauri;
@@ -200,11 +194,11 @@ public class WebResult {
         this.thesauri = thesauri;
     }
 
-    /** The headword text: the main definition's source, else the headword's word. */
+    /** The headword text: its source (the look-up's name), else its word. */
     public String getMainText() {
-        if (mainDefinition != null) {
-            return mainDefinition.getSource();
+        if (headword == null) {
+            return null;
         }
-        return headword != null ? headword.getWord() : null;
+        return headword.getSource() != null ? headword.getSource() : headword.getWord();
     }
 }

@@ -67,7 +67,7 @@ public class RoundedCornerTransform extends BitmapTransformation
 
         // If no bitmap comes back here, a new ARGB_8888 bitmap of the source size is created
         // below.
-        Bitmap result = pool.a(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null)
         {
             result = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);

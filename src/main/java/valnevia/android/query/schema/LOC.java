@@ -1,8 +1,8 @@
 package valnevia.android.query.schema;
 
-import java.io.Serializable;
 import android.text.SpannableStringBuilder;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class LOC implements Serializable {

@@ -64,10 +64,10 @@ public class CreateCardDialog extends DialogFragment {
 				if (callback != null) {
 	                callback.onFinish();
 	            }
-				// The activity is started after onFinish has run, with CARD_LIST_TYPE_KEY set to
+				// The activity is started after onFinish has run, with FOOTER_DISPLAY_KEY set to
 				// true.
 				Intent intent = new Intent(context, WRCardListAddActivity.class);
-                intent.putExtra(NotebookConstants.CARD_LIST_TYPE_KEY, true);
+                intent.putExtra(NotebookConstants.FOOTER_DISPLAY_KEY, true);
                 startActivity(intent);
 			}		
         	

@@ -26,10 +26,10 @@ import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.TextUtil;
 import evratix.android.utility.ToastUtil;
 
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.a_2;
-import com.github.lzyzsd.jsbridge.d_2;
-import com.github.lzyzsd.jsbridge.e_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.github.lzyzsd.jsbridge.DefaultHandler;
 
 public class SpeakEnglishActivity extends Activity
 {
@@ -79,7 +79,7 @@ public class SpeakEnglishActivity extends Activity
         }
 
         webView = (BridgeWebView)findViewById(R.id.mtutor_speak_webview);
-        webView.setDefaultHandler(new e_2());
+        webView.setDefaultHandler(new DefaultHandler());
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -89,25 +89,25 @@ public class SpeakEnglishActivity extends Activity
         webView.setWebChromeClient(new WebChromeClient());
 
         webView.getStartupMessage();
-        webView.a("voiceRequestFromWeb", new a_2() {
+        webView.registerHandler("voiceRequestFromWeb", new BridgeHandler() {
             @Override
-            public void handler(String data, d_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 if(data != null && data.equals("Voice_Start")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.startRecording();
-                    function.a("record started..");
+                    function.onCallBack("record started..");
                 }
 
                 if(data != null && data.equals("Voice_Stop")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.stopRecording();
                     String base64 = TextUtil.fileToBase64(AudioFiles.getWavFilePath(SpeakEnglishActivity.this));
-                    function.a(base64);
+                    function.onCallBack(base64);
                 }
 
                 if(data != null && data.equals("Log_In")) {
                     String info = MTutorLoginHelper.getLoginInfo(SpeakEnglishActivity.this);
-                    function.a(info);
+                    function.onCallBack(info);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -120,9 +120,9 @@ public class SpeakEnglishActivity extends Activity
 
         String startUrl = (url == null || url.isEmpty()) ? AppConfig.lessonUrl : url;
 
-        webView.b(startUrl, new d_2() {
+        webView.loadUrl(startUrl, new CallBackFunction() {
             @Override
-            public void a(String data) {
+            public void onCallBack(String data) {
                 ToastUtil.showToast(data);
             }
         });

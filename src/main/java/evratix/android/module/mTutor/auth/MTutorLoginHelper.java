@@ -65,7 +65,7 @@ public class MTutorLoginHelper {
 
             String postData = String.format(AppConfig.mtutorLoginData, AppConfig.getDeviceId(context).toString());
 
-            String response = HttpUtil.postString(url, postData, (HashMap) null);
+            String response = HttpUtil.postForText(url, postData, (HashMap) null);
 
             if (!response.isEmpty()) {
                 try {

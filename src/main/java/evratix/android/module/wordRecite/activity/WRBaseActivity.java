@@ -115,7 +115,7 @@ public abstract class WRBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * With showTip, the target gets EXTRA_SHOW_FOOTER as a boolean, which its onCreate reads.
+     * With showTip, the target gets FOOTER_DISPLAY_KEY as a boolean, which its onCreate reads.
      */
     protected void launchAndFinish(Class<?> cls, HashMap<String, String> extras, boolean showTip) {
         launchWithFooter(cls, extras, showTip);

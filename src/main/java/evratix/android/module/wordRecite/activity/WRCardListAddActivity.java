@@ -180,7 +180,7 @@ public class WRCardListAddActivity extends WRBaseActivity {
 
     /**
      * Enabling leaves the label alone. Disabling sets the next-step label and 0.7 alpha but not
-     * the enabled flag, which only bindViews clears.
+     * the enabled flag, which only initData clears.
      */
     private void setFooterEnabled(boolean enabled) {
         if (enabled) {

@@ -65,7 +65,7 @@ public class WRCardMainActivity extends WRBaseActivity
 	protected void refreshData() {
 		
 		// The card is refreshed from storage only when a current notebook id is set. An empty id
-		// is first replaced through initCurrentNotebook.
+		// is first replaced through ensureSelection.
 		if (bookList.selectedName!=null) {
 			if (bookList.selectedName.isEmpty()) {
 				bookList.ensureSelection();

@@ -107,7 +107,7 @@ public class NotebookAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View view) {
 					Intent intent_add = new Intent(context, WRCardListAddActivity.class);
-					intent_add.putExtra(NotebookConstants.CARD_LIST_TYPE_KEY, true);
+					intent_add.putExtra(NotebookConstants.FOOTER_DISPLAY_KEY, true);
 					context.startActivity(intent_add);
 				}
 			});
