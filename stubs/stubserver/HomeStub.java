@@ -41,6 +41,10 @@ import javax.imageio.ImageIO;
  * word of the day, news) of the last days, dated from today, from stubs/data/home/daily.tsv;
  * GET /api/dailysentence: the daily sentences of the same days as JSON. The host's other paths go
  * to the dictionary's stub.</li>
+ * <li>dict.bing.com.cn GET /api/http/v2/&lt;app&gt;/en-us/zh-cn/homepage[/MM/dd]: the older home page
+ * (sentence, word, four pictures with their words, new words) of that day, or of today, from the
+ * same daily.tsv; /home/pic/&lt;word&gt;.png: its pictures. The host's other paths go to the other
+ * stubs of the host.</li>
  * </ul>
  */
 public final class HomeStub {
@@ -60,6 +64,7 @@ public final class HomeStub {
         StubServer.register("news.example", HomeStub::news);
         StubServer.register("storage-host.example", HomeStub::storage);
         chain("dict-service.example", HomeStub::daily);
+        chain("dict.bing.com.cn", HomeStub::oldHomepage);
         StubServer.start();
     }
 
@@ -262,6 +267,46 @@ public final class HomeStub {
         return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
     }
 
+    // ---- dict.bing.com.cn: the older home page ----
+
+    /** Answers the older home page and its pictures; null for the host's other paths. */
+    private static StubServer.Response oldHomepage(StubServer.Request req) throws IOException {
+        if (req.path.startsWith("/home/pic/")) {
+            return png(req.path);
+        }
+        int at = req.path.indexOf("/homepage");
+        if (!req.path.startsWith("/api/http/v2/") || at < 0) {
+            return null;
+        }
+        Calendar day = Calendar.getInstance();
+        String[] ref = req.path.substring(at + "/homepage".length()).split("/");
+        if (ref.length >= 3) {
+            try {
+                day.set(Calendar.MONTH, Integer.parseInt(ref[1]) - 1);
+                day.set(Calendar.DAY_OF_MONTH, Integer.parseInt(ref[2]));
+            } catch (NumberFormatException e) {
+                return StubServer.Response.text(404, "text/plain", "no home page for " + req.path);
+            }
+        }
+        List<String[]> days = rows("daily.tsv");
+        int first = (int) Math.floorMod(day.getTimeInMillis() / 1000 / DAY_SECONDS, (long) days.size());
+        String[] d = days.get(first);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><homepage>")
+                .append("<sen><lg1>").append(d[1]).append("</lg1><lg2>").append(d[2]).append("</lg2><json></json></sen>")
+                .append("<wd><word>").append(d[3]).append("</word><compareTo>").append(d[4])
+                .append("</compareTo><audioc>").append(d[3]).append("</audioc></wd>");
+        StringBuilder words = new StringBuilder("<nw>");
+        for (int i = 0; i < 4; i++) {
+            String[] p = days.get((first + i + 1) % days.size());
+            xml.append("<pic><lg1>").append(p[3]).append("</lg1><lg2>").append(p[6])
+                    .append("</lg2><lg1audioc>").append(p[3]).append("</lg1audioc><picUrl>/home/pic/")
+                    .append(p[3]).append(".png</picUrl></pic>");
+            words.append("<w>").append(p[3]).append("</w>");
+        }
+        xml.append(words).append("</nw></homepage>");
+        return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
+    }
+
     private static String enc(String text) {
         return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
@@ -269,7 +314,7 @@ public final class HomeStub {
     /** The handler installed last for each host by chain(). */
     private static final Map<String, StubServer.Handler> MINE = new ConcurrentHashMap<>();
 
-    /** Serves a host's daily paths and hands its other paths to the host's earlier stub. */
+    /** Serves a host's own paths and hands its other paths to the host's earlier stub. */
     @SuppressWarnings("unchecked")
     private static void chain(String host, StubServer.Handler own) throws IOException {
         Map<String, StubServer.Handler> handlers;

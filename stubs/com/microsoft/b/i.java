@@ -21,10 +21,6 @@ public class i {
         this.metadata = metadata;
     }
 
-    public k b() {
-        return metadata;
-    }
-
     public void a(x type) {
         this.type = type;
     }

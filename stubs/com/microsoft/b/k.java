@@ -13,16 +13,8 @@ public class k {
         this.name = name;
     }
 
-    public String a() {
-        return name;
-    }
-
     public void b(String qualifiedName) {
         this.qualifiedName = qualifiedName;
-    }
-
-    public String b() {
-        return qualifiedName;
     }
 
     public z f() {

@@ -18,10 +18,6 @@ public class t implements e_2 {
         this.root = root;
     }
 
-    public x c() {
-        return root;
-    }
-
     @Override
     public Object a(i field) {
         return null;

@@ -23,10 +23,6 @@ public class v {
         this.base = base;
     }
 
-    public x c() {
-        return base;
-    }
-
     public ArrayList<i> d() {
         return fields;
     }

@@ -14,16 +14,8 @@ public class x {
         this.id = id;
     }
 
-    public b_2 a() {
-        return id;
-    }
-
     public void a(short structDef) {
         this.structDef = structDef;
-    }
-
-    public short c() {
-        return structDef;
     }
 
     public void a(x element) {

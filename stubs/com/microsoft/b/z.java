@@ -16,10 +16,6 @@ public class z {
         return uintValue;
     }
 
-    public void a(String value) {
-        stringValue = value;
-    }
-
     public String e() {
         return stringValue;
     }

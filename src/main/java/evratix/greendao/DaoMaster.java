@@ -20,11 +20,15 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         AdvDao.createTable(db, ifNotExists);
+        WordShowPositionDao.createTable(db, ifNotExists);
+        SceneConversationFinalBeanDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         AdvDao.dropTable(db, ifExists);
+        WordShowPositionDao.dropTable(db, ifExists);
+        SceneConversationFinalBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -34,6 +38,8 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(AdvDao.class);
+        registerDaoClass(WordShowPositionDao.class);
+        registerDaoClass(SceneConversationFinalBeanDao.class);
     }
 
     public DaoSession newSession() {

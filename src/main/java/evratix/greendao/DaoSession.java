@@ -9,13 +9,19 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import evratix.android.mvp.bean.Adv;
+import evratix.android.mvp.bean.SceneConversationFinalBean;
+import evratix.android.mvp.bean.WordShowPosition;
 
 /** The DAOs of one session of the app's database. */
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig advDaoConfig;
+    private final DaoConfig wordShowPositionDaoConfig;
+    private final DaoConfig sceneConversationFinalBeanDaoConfig;
 
     private final AdvDao advDao;
+    private final WordShowPositionDao wordShowPositionDao;
+    private final SceneConversationFinalBeanDao sceneConversationFinalBeanDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -24,16 +30,36 @@ public class DaoSession extends AbstractDaoSession {
         advDaoConfig = daoConfigMap.get(AdvDao.class).clone();
         advDaoConfig.initIdentityScope(type);
 
+        wordShowPositionDaoConfig = daoConfigMap.get(WordShowPositionDao.class).clone();
+        wordShowPositionDaoConfig.initIdentityScope(type);
+
+        sceneConversationFinalBeanDaoConfig = daoConfigMap.get(SceneConversationFinalBeanDao.class).clone();
+        sceneConversationFinalBeanDaoConfig.initIdentityScope(type);
+
         advDao = new AdvDao(advDaoConfig, this);
+        wordShowPositionDao = new WordShowPositionDao(wordShowPositionDaoConfig, this);
+        sceneConversationFinalBeanDao = new SceneConversationFinalBeanDao(sceneConversationFinalBeanDaoConfig, this);
 
         registerDao(Adv.class, advDao);
+        registerDao(WordShowPosition.class, wordShowPositionDao);
+        registerDao(SceneConversationFinalBean.class, sceneConversationFinalBeanDao);
     }
 
     public void clear() {
         advDaoConfig.clearIdentityScope();
+        wordShowPositionDaoConfig.clearIdentityScope();
+        sceneConversationFinalBeanDaoConfig.clearIdentityScope();
     }
 
     public AdvDao getAdvDao() {
         return advDao;
+    }
+
+    public WordShowPositionDao getWordShowPositionDao() {
+        return wordShowPositionDao;
+    }
+
+    public SceneConversationFinalBeanDao getSceneConversationFinalBeanDao() {
+        return sceneConversationFinalBeanDao;
     }
 }

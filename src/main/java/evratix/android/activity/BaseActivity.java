@@ -3,15 +3,15 @@ package evratix.android.activity;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import evratix.android.module.personalization.PersonalizationSettings;
 import evratix.android.utility.NotificationUtil;
 
-import com.microsoft.live.u;
-import com.microsoft.live.x;
-import com.microsoft.live.y;
+import com.microsoft.live.LiveAuthClient;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -19,11 +19,11 @@ import com.umeng.analytics.MobclickAgent;
  * search is on, shows the notification on every resume. Subclasses must call super in onPause and
  * onResume, or those steps are skipped.
  */
-public class BaseActivity extends e_2 {
+public class BaseActivity extends AppCompatActivity {
 
-    private u authClient;
-    private x connectClient;
-    private y session;
+    private LiveAuthClient authClient;
+    private LiveConnectClient connectClient;
+    private LiveConnectSession session;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,23 +77,23 @@ public class BaseActivity extends e_2 {
         }
     }
 
-    public void setAuthClient(u authClient) {
+    public void setAuthClient(LiveAuthClient authClient) {
         this.authClient = authClient;
     }
 
-    public x getConnectClient() {
+    public LiveConnectClient getConnectClient() {
         return connectClient;
     }
 
-    public void setConnectClient(x connectClient) {
+    public void setConnectClient(LiveConnectClient connectClient) {
         this.connectClient = connectClient;
     }
 
-    public y getSession() {
+    public LiveConnectSession getSession() {
         return session;
     }
 
-    public void setSession(y session) {
+    public void setSession(LiveConnectSession session) {
         this.session = session;
     }
 }

@@ -8,6 +8,8 @@ import android.os.Build;
 import com.umeng.socialize.UMShareAPI;
 import com.vincestyling.netroid.RequestQueue;
 
+import evratix.android.utility.ShareHelper;
+
 /**
  * The application class named in the manifest. It keeps the single application instance for the
  * code that has no context at hand, the activity that is in front, and whether the status bar can
@@ -48,6 +50,7 @@ public class BingDictionaryApplication extends Application {
         supportsStatusBarTint = translucent;
         e = translucent;
         shareApi = UMShareAPI.get(this);
+        ShareHelper.initShareListener();
     }
 
     private static RequestQueue requestQueue;

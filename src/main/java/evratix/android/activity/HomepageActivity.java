@@ -472,7 +472,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean isHostFinishing() {
+    public boolean canShowUpdate() {
+        // AppUpdater shows its dialog when this is false, that is while this host is not finishing.
         return this.isFinishing();
     }
 

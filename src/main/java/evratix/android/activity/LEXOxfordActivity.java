@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import evratix.android.adapter.PageAdapter;
+import evratix.android.adapter.ListPagerAdapter;
 import evratix.android.adapter.ResultPage.OxfordIndicatorRecyclerAdapter;
 import evratix.android.query.QueryManager;
 import evratix.android.query.callback.PageCallback;
@@ -38,7 +38,7 @@ import java.util.List;
  *
  */
 
-public class LEXOxfordActivity extends e_2 {
+public class LEXOxfordActivity extends AppCompatActivity {
 
     @BindView(R.id.avp_oxford_container)
     AutoHeightViewPager avp_content_container;
@@ -78,15 +78,15 @@ public class LEXOxfordActivity extends e_2 {
         // LEXSecondaryActivity; word taps show the popup anchored at the tapped view.
         rendererListener = new SuggestCallback() {
             @Override
-            public void onQueryRequested(String query, int category) {
+            public void onQuery(String query, int category) {
                 Intent i = new Intent(LEXOxfordActivity.this, LEXSecondaryActivity.class);
                 i.putExtra("query", query);
                 LEXOxfordActivity.this.startActivity(i);
             }
 
             @Override
-            public void onWordClicked(String query, View textView) {
-                oxfordPopup.show(textView, query);
+            public void onWordClick(String query, View textView) {
+                oxfordPopup.queryAndShow(textView, query);
             }
         };
 
@@ -131,7 +131,7 @@ public class LEXOxfordActivity extends e_2 {
                                 }
 
                                 @Override
-                                public void onFailed(String text, String languageCode) {
+                                public void onError(String text, String languageCode) {
                                     showContent(true);
                                 }
                             },
@@ -143,7 +143,7 @@ public class LEXOxfordActivity extends e_2 {
                                 }
 
                                 @Override
-                                public void onFailed(String text, String languageCode) {
+                                public void onError(String text, String languageCode) {
                                     showContent(true);
                                 }
                             }, false);
@@ -189,7 +189,7 @@ public class LEXOxfordActivity extends e_2 {
             LinearLayout parent = (LinearLayout) ViewUtils.findChildView(pageView, R.id.ll_oxford_item_container);
             entryRenderer.fillOxfordEntries(query, categories, parent, -1, rendererListener);
         }
-        PageAdapter pageAdapter = new PageAdapter(pageViews);
+        ListPagerAdapter pageAdapter = new ListPagerAdapter(pageViews);
         avp_content_container.setAdapter(pageAdapter);
         avp_content_container.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

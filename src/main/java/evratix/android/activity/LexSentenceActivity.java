@@ -340,7 +340,7 @@ public class LexSentenceActivity extends BaseActivity{
 
         resultClickListener = new SuggestCallback() {
             @Override
-            public void onQueryWord(String word, int type) {
+            public void onQuery(String word, int type) {
                 Intent intent;
                     intent	= new Intent(LexSentenceActivity.this, LEXSecondaryActivity.class);
                     intent.putExtra("query", word);
@@ -348,8 +348,8 @@ public class LexSentenceActivity extends BaseActivity{
             }
 
             @Override
-            public void onShowPopup(String word, View view) {
-                resultPresenter.show(view, word);
+            public void onWordClick(String word, View view) {
+                resultPresenter.queryAndShow(view, word);
             }
         };
 
@@ -422,7 +422,7 @@ public class LexSentenceActivity extends BaseActivity{
         // Every request adds a progress view. They are all removed on success, while errors only
         // hide the container.
         ToastUtil.showToast(getString(R.string.net_waiting_text));
-        QueryManager.getInstance(this).queryFiltered(query, filterQuery, offset,
+        QueryManager.getInstance(this).queryPagedExamples(query, filterQuery, offset,
                 pageSize, false, new WordResultCallback() {
 
                     @Override
@@ -431,7 +431,7 @@ public class LexSentenceActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onSuccess(String query, QueryResponse info) {
+                    public void onResult(String query, QueryResponse info) {
 
                         // Only a reply to an applied filter replaces the shown list. An empty
                         // reply leaves the old results and the old applied selection in place
@@ -507,7 +507,7 @@ public class LexSentenceActivity extends BaseActivity{
         ll_pb_container.addView(pbView);
         ll_pb_container.setVisibility(View.VISIBLE);
         ToastUtil.showToast(getString(R.string.net_waiting_text));
-        QueryManager.getInstance(this).queryPage(query, offset,
+        QueryManager.getInstance(this).queryMoreExamples(query, offset,
                 pageSize, false, new WordResultCallback() {
 
                     @Override
@@ -519,7 +519,7 @@ public class LexSentenceActivity extends BaseActivity{
                     }
 
                     @Override
-                    public void onSuccess(String query, QueryResponse info) {
+                    public void onResult(String query, QueryResponse info) {
 
                         // Paraphrase options are collected from the web senses only on the first
                         // successful page, so later pages never grow the list. This must run after

@@ -978,7 +978,7 @@ public class QuickSearchActivity extends BaseActivity {
      */
     private ResultCallback resultCallback = new ResultCallback() {
         @Override
-        public void showMsaDialog() {
+        public void onClearHistory() {
             ClearHistoryDialog alertDialog = new ClearHistoryDialog();
             alertDialog.setListener(new CancelCallback() {
                 @Override
@@ -1006,7 +1006,7 @@ public class QuickSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onWordSelected(String query) {
+        public void onQuerySelected(String query) {
 
         }
     };

@@ -35,7 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import evratix.android.adapter.ResultViewPagerAdapter;
+import evratix.android.adapter.ListPagerAdapter;
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.personalization.PersonalData;
 import evratix.android.personalization.SettingUtility;
@@ -347,7 +347,7 @@ public class ResultPageActivity extends Activity {
 		mPageViews.add(ll_resultphrase);
 		mPager = (ViewPager) findViewById(R.id.vp_result);
 		// Page 0 is shown first, so a new result always opens on definitions.
-		mPager.setAdapter(new ResultViewPagerAdapter(mPageViews));
+		mPager.setAdapter(new ListPagerAdapter(mPageViews));
 		mPager.setCurrentItem(0);
 	}
 

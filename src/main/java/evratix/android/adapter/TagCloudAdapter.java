@@ -36,7 +36,7 @@ import evratix.android.utility.ToastUtil;
 import evratix.android.utility.ViewUtils;
 import evratix.android.widget.WordListManager;
 
-import com.moxun.tagcloudlib.view.d_2;
+import com.moxun.tagcloudlib.view.TagsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Supplies one white TextView per word to the tag cloud. Tapping a tag looks the word up and shows
  * a popup with its phonetics and definitions.
  */
-public class TagCloudAdapter extends d_2 {
+public class TagCloudAdapter extends TagsAdapter {
     private List<String> words;
     private TextView clickedView;
     private View popupView;
@@ -71,7 +71,7 @@ public class TagCloudAdapter extends d_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return words.size();
     }
 
@@ -95,7 +95,7 @@ public class TagCloudAdapter extends d_2 {
     }
 
     @Override
-    public View a(final Context context, final int position, ViewGroup parent) {
+    public View getView(final Context context, final int position, ViewGroup parent) {
         TextView tv = new TextView(context);
         tv.setText(words.get(position));
         tv.setGravity(Gravity.CENTER);
@@ -338,13 +338,13 @@ public class TagCloudAdapter extends d_2 {
         return json;
     }
     @Override
-    public Object a(int position) {
+    public Object getItem(int position) {
         return words.get(position);
     }
 
     // cycles the tags through seven levels by position
     @Override
-    public int b(int position) {
+    public int getPopularity(int position) {
         // Position 0 maps to 6, 1 maps to 0 and 8 maps to 0. Non-negative positions always give 0
         // to 6.
         return (position + 6) % 7;
@@ -352,7 +352,7 @@ public class TagCloudAdapter extends d_2 {
 
     // the main word keeps its own color and only takes the alpha of the given color
     @Override
-    public void a(View tv, int color) {
+    public void onThemeColorChanged(View tv, int color) {
         TextView textView = (TextView) tv;
         if (textView.getText().equals(WordEmbeddingActivity.defaultTitle)) {
             // color >> 24 is sign-extended for alphas of 0x80 and above, e.g. 0x80FFFFFF gives

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import evratix.android.utility.R;
+import evratix.android.activity.R;
 
 /**
  * the class of HomeMenu.

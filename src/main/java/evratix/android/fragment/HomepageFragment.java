@@ -116,7 +116,7 @@ public class HomepageFragment extends BaseFragment {
 
     private String lastDailyDate;
 
-    private me.kareluo.ui.d_2 clipPopup;
+    private me.kareluo.ui.PopupView clipPopup;
 
     private Radioservice.PlayerBinder radioBinder;
     private HomepageHandler handler;
@@ -203,7 +203,7 @@ public class HomepageFragment extends BaseFragment {
         homePageLoader.refreshAll(context, true, false);
         swipeRefreshLayout.setRefreshing(true);
 
-        clipPopup = new me.kareluo.ui.d_2(context);
+        clipPopup = new me.kareluo.ui.PopupView(context);
         if (visible) {
             checkClipboard();
         }
@@ -856,22 +856,22 @@ public class HomepageFragment extends BaseFragment {
                             HomepageFragment.this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    embeddingText.setAnimateType(com.hanks.htextview.b_2.EVAPORATE);
-                                    embeddingText.a("HI! 联想词模式来袭");
+                                    embeddingText.setAnimateType(com.hanks.htextview.HTextViewType.EVAPORATE);
+                                    embeddingText.animateText("HI! 联想词模式来袭");
                                 }
                             }, 1000);
                             HomepageFragment.this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    embeddingText.setAnimateType(com.hanks.htextview.b_2.EVAPORATE);
-                                    embeddingText.a(dailyWord.word);
+                                    embeddingText.setAnimateType(com.hanks.htextview.HTextViewType.EVAPORATE);
+                                    embeddingText.animateText(dailyWord.word);
                                 }
                             }, 2000);
 
                             HomepageFragment.this.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    embeddingText.setAnimateType(com.hanks.htextview.b_2.FALL);
+                                    embeddingText.setAnimateType(com.hanks.htextview.HTextViewType.FALL);
                                     // Neighbour words are packed into the text's width minus 72
                                     // px. Each word costs its measured width plus 18 px, and at
                                     // most five are tried. For example, with 300 px free and 80 px
@@ -893,7 +893,7 @@ public class HomepageFragment extends BaseFragment {
                                             textSet += "  " + neighbourWord;
                                         }
                                     }
-                                    embeddingText.a(textSet);
+                                    embeddingText.animateText(textSet);
                                     embeddingText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1309,14 +1309,14 @@ public class HomepageFragment extends BaseFragment {
             @Override
             public void run() {
                 clipPopup.setContentView(clipPopupView);
-                clipPopup.e();
+                clipPopup.measureContentView();
 
-                int viewWidth = clipPopup.f();
+                int viewWidth = clipPopup.getPopContentWidth();
                 int xPosition = (actionBarBottom.getWidth() - viewWidth) / 2;
                 if (xPosition <= 0) {
                     xPosition = 0;
                 }
-                clipPopup.d(actionBarBottom, null, xPosition, DensityUtil.dpToPx(16, context));
+                clipPopup.show(actionBarBottom, null, xPosition, DensityUtil.dpToPx(16, context));
             }
         });
     }

@@ -947,8 +947,8 @@ public class LearningFragment extends BaseFragment{
                         @Override
                         public void onClick(View v) {
                             challengeLoading = true;
-                            // If the challenge data store is not ready, the click does nothing.
-                            if (!wordChallengeManager.dataStore.isReady()) {
+                            // When no round can be played today, the click does nothing.
+                            if (!wordChallengeManager.dataStore.canPlayRound()) {
                                 challengeLoading = false;
                                 return;
                             }
@@ -1003,12 +1003,12 @@ public class LearningFragment extends BaseFragment{
 
     /**
      * The score is shown with a percent sign. For example, 75 is shown as "75%", with the
-     * description that storage gives for 75.
+     * rating that WordChallengeManager.levelForScore gives for 75.
      */
     private void bindChallengeScore(RelativeLayout scoreLayout, String pool) {
         TextView view1 = (TextView) scoreLayout.findViewById(R.id.tv_sl_description);
-        int score = wordChallengeManager.storage.getScore(pool);
-        String description = wordChallengeManager.storage.getDescription(score);
+        int score = wordChallengeManager.storage.getBestScore(pool);
+        String description = String.valueOf(WordChallengeManager.levelForScore(score));
         view1.setText(description);
 
         TextView view2 = (TextView) scoreLayout.findViewById(R.id.tv_sl_score);

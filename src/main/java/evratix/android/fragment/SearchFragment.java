@@ -150,7 +150,7 @@ public class SearchFragment extends BaseFragment {
 
         queryListener = new ResultCallback() {
             @Override
-            public void onResultSelected(String query) {
+            public void onQuerySelected(String query) {
                 // search result
                 SearchFragment.this.showContainer(1);
                 // A null or empty selection still switches to the result body but leaves the
@@ -189,7 +189,7 @@ public class SearchFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuggestionShown(boolean show) {
+            public void hideKeyboard(boolean show) {
                 if (inputMethodManager.isActive()) {
                     inputMethodManager.hideSoftInputFromWindow(SearchFragment.this.ll_header_container.getWindowToken(), 0);
                 }

@@ -143,7 +143,7 @@ public class QueryResultController {
         noResultLayout = ViewUtils.findChildView(root, R.id.ll_lex_noresult);
         actionListener = new SuggestCallback() {
             @Override
-            public void onLinkClick(String word, int type) {
+            public void onQuery(String word, int type) {
                 // Types not listed here, including 2, are ignored. Type 3 starts a new search
                 // without local-only mode and without logging the query event.
                 switch (type) {
@@ -176,9 +176,9 @@ public class QueryResultController {
         ImageView flodBtn = rootView.findViewById(R.id.iv_float_shortcut);
         resultScrollView.setScrollListener(flodBtn, new WordResultScrollView.ScrollListener() {
             @Override
-            public void onScroll() {
+            public void onScrolled() {
                 if (null != pagedCallback) {
-                    pagedCallback.onScroll();
+                    pagedCallback.onClearFocus();
                 }
             }
         });
@@ -189,24 +189,24 @@ public class QueryResultController {
         detailPanel = new WordExplainBuilder(context, detailLayout, actionListener, chineseInput);
         shortcutController = new SwitchViewFactory(context, new ScrollCallback() {
             @Override
-            public void onFoldAll() {
+            public void onCollapse() {
                 detailPanel.setAllFolded(true);
             }
 
             @Override
-            public void onUnfoldAll() {
+            public void onExpand() {
                 detailPanel.setAllFolded(false);
             }
 
             // Both switch buttons run queryWord, which skips the timeout, reset and history steps
             // that searchWord performs.
             @Override
-            public void onPrimaryClick(View v) {
+            public void onLoadOnline(View v) {
                 queryWord(currentWord);
             }
 
             @Override
-            public void onSecondaryClick(View v) {
+            public void onShowAll(View v) {
                 queryWord(currentWord);
             }
         });
@@ -598,7 +598,7 @@ public class QueryResultController {
     }
 
     public void postRefreshEvent() {
-        EventBus.getDefault().d(new ResultEvent());
+        EventBus.getDefault().post(new ResultEvent());
     }
 
 }

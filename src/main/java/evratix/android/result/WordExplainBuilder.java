@@ -605,7 +605,7 @@ public class WordExplainBuilder {
             TextView title = (TextView) ViewUtils.findChildView(entryView, R.id.tv_syno_title);
             TextView content = (TextView) ViewUtils.findChildView(entryView, R.id.tv_syno_content);
 
-            prop.setText(PartOfSpeechMapper.getDisplayName(word_syns.getKey()));
+            prop.setText(PartOfSpeechMapper.toPosAbbreviation(word_syns.getKey()));
             ArrayList<String> syns = word_syns.getValue();
             String longTxt = "";
             for (String syn : syns) {
@@ -777,7 +777,7 @@ public class WordExplainBuilder {
             }
 
             TextView posTextView = (TextView) itemView.findViewById(R.id.tv_prop);
-            posTextView.setText(PartOfSpeechMapper.getDisplayName(exp.getPartOfSpeech()) + ".");
+            posTextView.setText(PartOfSpeechMapper.toPosAbbreviation(exp.getPartOfSpeech()) + ".");
             LinearLayout expTxtLayout = (LinearLayout) itemView.findViewById(R.id.ll_hc_container);
             Iterator<Sense> ct = exp.getSenses().iterator();
             int sensenum = 0;
@@ -897,8 +897,8 @@ public class WordExplainBuilder {
         LinearLayout itemLayout = (LinearLayout) ViewUtils.inflateView(context, R.layout.lex_mt_result);
         TextView srcTextView = (TextView) ViewUtils.findChildView(itemLayout, R.id.tv_mt_source);
         TextView trgTextView = (TextView) ViewUtils.findChildView(itemLayout, R.id.tv_mt_target);
-        srcTextView.setText(MessageXmlParser.parse(response.getHeader().getSourceText()));
-        trgTextView.setText(MessageXmlParser.parse(response.getHeader().getTargetText()));
+        srcTextView.setText(MessageXmlParser.cleanMessageMarkup(response.getHeader().getSourceText()));
+        trgTextView.setText(MessageXmlParser.cleanMessageMarkup(response.getHeader().getTargetText()));
         frame.addView(itemLayout);
         setupHeader(machineLayout, context.getString(evratix.android.utility.R.string.translate_go), "mt");
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -266,7 +267,7 @@ public class FloatWindows extends Service {
 
             // Only plain-text clips count; otherwise the result is null. Just the first item is
             // read.
-            if (clipboard.hasPrimaryClip() && (clipboard.getPrimaryClipDescription()).hasMimeType(ClipData.MIMETYPE_TEXT_PLAIN)) {
+            if (clipboard.hasPrimaryClip() && (clipboard.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 
                 ClipData.Item item = (clipboard.getPrimaryClip()).getItemAt(0);
                 CharSequence pasteData = item.getText();

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.Manifest;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import evratix.android.activity.BingDictionaryApplication;
@@ -35,6 +37,11 @@ public class AppConfig {
     public static final String liveOauthUrl = "https://account-api.example/oauth/live";
     public static final String feedbackUrl = "https://feedback.example/feedback?client=android";
     public static final String VISION_API_KEY = "";
+
+    /** Name/value settings that the service hands the app (CommonDataEntity fetches them). */
+    public static Map<String, Object> commonData = new HashMap<>();
+    /** The oral English page, when the service names one ("xiaoice_oral_url"). */
+    public static String xiaoiceOralUrl = "";
 
     /** The permissions asked for at start. */
     public static final String[] permissions = new String[] {

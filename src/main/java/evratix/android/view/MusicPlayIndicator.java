@@ -7,26 +7,31 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The "now playing" mark of the radio screens: a few bars that bounce while the radio plays and
- * stand still once setStop(true) is called.
+ * Three bars that rise and fall while it is shown, telling that the radio plays. setStop(true)
+ * ends the animation for good (the screen is closing).
  */
 public class MusicPlayIndicator extends View {
-    private static final int BARS = 3;
-    private static final long FRAME_MILLIS = 150;
+
+    private static final long FRAME_DELAY = 120;
+    private static final float[][] HEIGHTS = {
+            {0.3f, 0.7f, 0.5f}, {0.6f, 0.4f, 0.9f}, {0.9f, 0.2f, 0.6f}, {0.5f, 0.8f, 0.3f}
+    };
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean stopped = false;
-    private int frame = 0;
+    private int frame;
+    private boolean stopped;
 
-    private final Runnable animator = new Runnable() {
+    private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
             if (stopped) {
                 return;
             }
-            frame++;
+            frame = (frame + 1) % HEIGHTS.length;
             invalidate();
-            postDelayed(this, FRAME_MILLIS);
+            if (getVisibility() == VISIBLE) {
+                postDelayed(this, FRAME_DELAY);
+            }
         }
     };
 
@@ -35,35 +40,34 @@ public class MusicPlayIndicator extends View {
     }
 
     public MusicPlayIndicator(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        paint.setColor(0xFF1E88E5);
+        this(context, attrs, 0);
     }
 
-    /** Stops the bars (true) or sets them moving again (false). */
+    public MusicPlayIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        paint.setColor(0xFF1E88A8);
+    }
+
     public void setStop(boolean stop) {
         stopped = stop;
-        removeCallbacks(animator);
-        if (!stop) {
-            post(animator);
+        removeCallbacks(ticker);
+        if (!stop && getVisibility() == VISIBLE) {
+            postDelayed(ticker, FRAME_DELAY);
         }
-        invalidate();
-    }
-
-    public boolean isStopped() {
-        return stopped;
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (!stopped) {
-            post(animator);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        removeCallbacks(ticker);
+        if (visibility == VISIBLE && !stopped) {
+            postDelayed(ticker, FRAME_DELAY);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(animator);
+        removeCallbacks(ticker);
         super.onDetachedFromWindow();
     }
 
@@ -72,15 +76,10 @@ public class MusicPlayIndicator extends View {
         super.onDraw(canvas);
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (width <= 0 || height <= 0) {
-            return;
-        }
-        float barWidth = width / (BARS * 2f - 1);
-        for (int i = 0; i < BARS; i++) {
-            // Each bar's height cycles through four steps, shifted per bar; stopped bars stay at half.
-            float level = stopped ? 0.5f : 0.25f + 0.25f * ((frame + i) % 4);
-            float left = getPaddingLeft() + i * 2 * barWidth;
-            float top = getPaddingTop() + height * (1 - level);
+        float barWidth = width / 5f;
+        for (int i = 0; i < 3; i++) {
+            float left = getPaddingLeft() + barWidth * (2 * i);
+            float top = getPaddingTop() + height * (1 - HEIGHTS[frame][i]);
             canvas.drawRect(left, top, left + barWidth, getPaddingTop() + height, paint);
         }
     }

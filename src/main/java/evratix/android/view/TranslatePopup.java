@@ -18,12 +18,12 @@ import evratix.android.utility.ViewUtils;
 
 import java.lang.reflect.Method;
 
-import me.kareluo.ui.d_2;
+import me.kareluo.ui.PopupView;
 
 /**
  * Bottom popup bar with clear, hide-keyboard and translate actions.
  */
-public class TranslatePopup extends d_2 {
+public class TranslatePopup extends PopupView {
 
     private Context context;
 

@@ -604,7 +604,7 @@ public class ResultPopup {
         } else if (offsetX >= popupWidth - arrowRelativeX * density) {
             offsetX = (int) (popupWidth - arrowRelativeX * density);
         }
-        ((BubbleLayout) contentView).d(offsetX);
+        ((BubbleLayout) contentView).setArrowPosition(offsetX);
 
         ((TextView) contentView.findViewById(R.id.tv_resultpage_word_head)).setText(word);
 

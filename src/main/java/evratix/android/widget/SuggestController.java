@@ -112,7 +112,7 @@ public class SuggestController {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll-state change, including a return to idle, is reported as scrolling.
-                callback.onListScrolled(true);
+                callback.hideKeyboard(true);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class WordClickSpan extends ClickableSpan {
 				}
 
 			} else {
-				clickListener.onWordQuery(text, queryIndex);
+				clickListener.onQuery(text, queryIndex);
 			}
 		}
 	}

@@ -83,9 +83,9 @@ public class LexNoResultAdapter extends RecyclerView.Adapter {
         @OnClick({R.id.tv_noresult_word, R.id.ll_noresult_container})
         void onSearch(View view) {
             if (listener != null && view instanceof TextView) {
-                listener.onSelect(((TextView) view).getText().toString(), 3);
+                listener.onQuery(((TextView) view).getText().toString(), 3);
             } else if (listener != null && view instanceof LinearLayout) {
-                listener.onSelect(tv_word.getText().toString(), 3);
+                listener.onQuery(tv_word.getText().toString(), 3);
             }
         }
     }

@@ -83,7 +83,7 @@ public class OxfordIndicatorRecyclerAdapter extends RecyclerView.Adapter {
         // Every row is rebound because both the old and the new selection must repaint.
         notifyItemRangeChanged(0, items.size());
         if (listener != null) {
-            listener.onPageSelected(selectedIndex);
+            listener.onItemSelected(selectedIndex);
         }
 
     }

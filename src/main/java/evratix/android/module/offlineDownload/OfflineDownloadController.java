@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
-import evratix.android.module.offlineDownload.adapter.DividerItemDecoration2;
+import evratix.android.adapter.home.DividerItemDecoration2;
 import evratix.android.module.offlineDownload.adapter.DownloadListAdapter;
 import evratix.android.module.offlineDownload.adapter.DownloadPagerAdapter;
 import evratix.android.module.offlineDownload.callback.DownloadListener;
@@ -36,11 +36,12 @@ import evratix.android.utility.UmengEvents;
 import evratix.android.view.AutoHeightViewPager;
 
 import com.google.gson.Gson;
-import com.vincestyling.netroid.b.f_2;
-import com.vincestyling.netroid.d.e_2;
-import com.vincestyling.netroid.j;
-import com.vincestyling.netroid.k;
-import com.vincestyling.netroid.v;
+import com.vincestyling.netroid.Listener;
+import com.vincestyling.netroid.NetroidError;
+import com.vincestyling.netroid.RequestQueue;
+import com.vincestyling.netroid.request.FileDownloadRequest;
+import com.vincestyling.netroid.request.StringRequest;
+import com.vincestyling.netroid.toolbox.FileDownloader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -90,8 +91,8 @@ public class OfflineDownloadController {
     private DownloadListAdapter downloadableAdapter;
     private DownloadListAdapter downloadedAdapter;
 
-    private v requestQueue;
-    private e_2 downloadQueue;
+    private RequestQueue requestQueue;
+    private FileDownloader downloadQueue;
     /**
      * Per-position guard so a repeat tap on a row that is already downloading starts nothing. It
      * is set back to false on failure and cleared by refreshDownloadList.
@@ -160,14 +161,14 @@ public class OfflineDownloadController {
         requestQueue = BingDictionaryApplication.getRequestQueue();
         // Every download request sends Accept-Encoding: identity, so the server returns the zip
         // without transfer compression.
-        downloadQueue = new e_2(requestQueue, 3) {
+        downloadQueue = new FileDownloader(requestQueue, 3) {
             @Override
-            public com.vincestyling.netroid.b.a_2 a(File file, String s) {
-                return new com.vincestyling.netroid.b.a_2(file, s) {
+            public FileDownloadRequest buildRequest(File file, String s) {
+                return new FileDownloadRequest(file, s) {
                     @Override
-                    public void a() {
-                        a("Accept-Encoding", "identity");
-                        super.a();
+                    public void prepare() {
+                        addHeader("Accept-Encoding", "identity");
+                        super.prepare();
                     }
                 };
             }
@@ -183,14 +184,14 @@ public class OfflineDownloadController {
                 // the same path and url used when it was queued.
                 final DownloadTask task = downloadTasks.get(position);
                 if (task.controller == null)
-                    task.controller = downloadQueue.a(downloadDir + "/" + task.storeFileName, task.url);
+                    task.controller = downloadQueue.get(downloadDir + "/" + task.storeFileName, task.url);
                 // Controller state 0 or 1 calls c() and marks the bean 4 (paused, play icon).
                 // State 2 calls d() and marks it 2 (downloading, suspend icon with the saved
                 // progress). Other states change nothing.
-                switch (task.controller.a()) {
+                switch (task.controller.getStatus()) {
                     case 0:
                     case 1:
-                        task.controller.c();
+                        task.controller.pause();
                         downloadableBeans.get(position).setDownloadState(4);
                         DownloadListAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
                         // The row may not be on screen; then only the bean state changes.
@@ -200,7 +201,7 @@ public class OfflineDownloadController {
                         viewHolder.iv_pause_download.setBackgroundResource(evratix.android.activity.R.drawable.download_play);
                         break;
                     case 2:
-                        task.controller.d();
+                        task.controller.resume();
                         downloadableBeans.get(position).setDownloadState(2);
                         DownloadListAdapter.DownloadViewHolder holder = getViewHolder(position);
                         if (holder == null) {
@@ -230,11 +231,11 @@ public class OfflineDownloadController {
                 final DownloadTask task = downloadTasks.get(position);
                 // A request for this path and url already exists, so no second one is queued. The
                 // flag stays true.
-                if (downloadQueue.a(downloadDir + "/" + task.storeFileName, task.url) != null)
+                if (downloadQueue.get(downloadDir + "/" + task.storeFileName, task.url) != null)
                     return;
-                task.controller = downloadQueue.a(downloadDir + "/" + task.storeFileName, task.url, new j<Void>() {
+                task.controller = downloadQueue.add(downloadDir + "/" + task.storeFileName, task.url, new Listener<Void>() {
                     @Override
-                    public void a(Void response) {
+                    public void onSuccess(Void response) {
                         UmengEvents.logEvent("succeed", context, UmengEvents.extendWordListDownload);
                         ToastUtil.showToast(context.getString(R.string.DownloadSuccessfully));
                         // Success moves the bean to state 3 and into the downloaded list, then
@@ -254,7 +255,7 @@ public class OfflineDownloadController {
                     }
 
                     @Override
-                    public void a(k error) {
+                    public void onError(NetroidError error) {
                         UmengEvents.logEvent("fail", context, UmengEvents.extendWordListDownload);
                         ToastUtil.showToast(context.getString(R.string.download_failed));
                         // Failure resets the row to state 1 with progress 0 and clears the guard,
@@ -267,7 +268,7 @@ public class OfflineDownloadController {
                     }
 
                     @Override
-                    public void a() {
+                    public void onPreExecute() {
                         // Progress already reported and not paused: bar and percent are refreshed
                         // in place without rebinding the row.
                         if (task.progress > 0 && bean.getDownloadState() != 4) {
@@ -304,11 +305,11 @@ public class OfflineDownloadController {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                     }
 
                     @Override
-                    public void a(long totalSize, long transferredBytes) {
+                    public void onProgressChange(long totalSize, long transferredBytes) {
                         View itemView = downloadableList.getChildAt(position);
                         if (itemView == null || downloadableList.getChildViewHolder(itemView) == null) {
                             return;
@@ -358,9 +359,9 @@ public class OfflineDownloadController {
     private void loadPackageList() {
         downloadableBeans = new ArrayList<OfflineDownloadBean>();
         downloadedBeans = new ArrayList<OfflineDownloadBean>();
-        f_2 request = new f_2(0, PACKAGE_LIST_URL, new j<String>() {
+        StringRequest request = new StringRequest(0, PACKAGE_LIST_URL, new Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 // An empty body only closes the spinner. The downloadable list stays empty and
                 // listLoaded stays false.
                 if (TextUtils.isEmpty(response)) {
@@ -375,12 +376,12 @@ public class OfflineDownloadController {
             }
 
             @Override
-            public void a(k error) {
+            public void onError(NetroidError error) {
                 ToastUtil.showToast(context.getString(R.string.get_download_list_fail));
                 hideLoadingDialog();
             }
         });
-        BingDictionaryApplication.getRequestQueue().a(request);
+        BingDictionaryApplication.getRequestQueue().add(request);
 
         // Rows with stored state 3 fill the downloaded tab from local records, even if the list
         // request fails.
@@ -620,11 +621,11 @@ public class OfflineDownloadController {
                 // database.
                 for (int index : updateIndexes) {
                     DownloadTask task = downloadTasks.get(index);
-                    if (downloadQueue.a(downloadDir + "/" + task.storeFileName, task.url) != null)
+                    if (downloadQueue.get(downloadDir + "/" + task.storeFileName, task.url) != null)
                         return;
-                    task.controller = downloadQueue.a(downloadDir + "/" + task.storeFileName, task.url, new j<Void>() {
+                    task.controller = downloadQueue.add(downloadDir + "/" + task.storeFileName, task.url, new Listener<Void>() {
                         @Override
-                        public void a(Void response) {
+                        public void onSuccess(Void response) {
                             String zipName = downloadTasks.get(index).storeFileName;
                             String dbName = zipName.replace(".zip", ".db");
                             //开启子线程解压
@@ -633,7 +634,7 @@ public class OfflineDownloadController {
                         }
 
                         @Override
-                        public void a(k error) {
+                        public void onError(NetroidError error) {
                             // Any failed update download shows a reset message and closes the
                             // activity.
                             ToastUtil.showToast(context.getString(R.string.download_reset));
@@ -699,7 +700,7 @@ public class OfflineDownloadController {
             beanStore.updateProgress(bean);
         }
         //停止下载
-        downloadQueue.a();
+        downloadQueue.clearAll();
         if (animationThread != null && animationThread.isAlive()) {
             animationThread.interrupt();
         }

@@ -100,6 +100,7 @@ public class PersonalizationSettings {
 
 	public static int hisCount = 0;
 	public static String lastUid = "";
+	public static int userId = 0;
 
 	public static boolean haveShownLogin = false;
 	public static boolean wordEmbeddingHomeShown = false;

@@ -3,7 +3,8 @@ package evratix.android.mvp.activity;
 import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
-import f.a.g_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -19,11 +20,11 @@ final class GlobalWebViewActivityPermissionsDispatcher
 
   static void verifyPermissionsWithCheck(GlobalWebViewActivity activity)
   {
-    if (f.a.h.a((Context) activity, PERMISSION_VERIFYPERMISSIONS))
+    if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSION_VERIFYPERMISSIONS))
     {
       activity.verifyPermissions();
     }
-    else if (f.a.h.a(activity, PERMISSION_VERIFYPERMISSIONS))
+    else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSION_VERIFYPERMISSIONS))
     {
       // On proceed the request object asks again with code 0; on cancel it reports a denial.
       activity.showRationale(new VerifyPermissionsPermissionRequest(activity));
@@ -38,13 +39,13 @@ final class GlobalWebViewActivityPermissionsDispatcher
   {
     // Results with any other request code are ignored.
     if (requestCode == 0)
-      if (f.a.h.a(activity) < 23 && !f.a.h.a((Context) activity, PERMISSION_VERIFYPERMISSIONS))
+      if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions((Context) activity, PERMISSION_VERIFYPERMISSIONS))
       {
         activity.permissionDenied();
       }else {
-        if (f.a.h.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.verifyPermissions();
-        } else if (!f.a.h.a(activity, PERMISSION_VERIFYPERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSION_VERIFYPERMISSIONS)) {
           activity.neverAskAgain();
         } else {
           activity.permissionDenied();
@@ -53,7 +54,7 @@ final class GlobalWebViewActivityPermissionsDispatcher
   }
 
   private static final class VerifyPermissionsPermissionRequest
-          implements g_2
+          implements PermissionRequest
   {
     /**
      * Weak reference so a pending rationale does not keep the activity alive after it is gone.

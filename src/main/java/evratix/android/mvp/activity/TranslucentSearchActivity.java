@@ -106,32 +106,32 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
 
     @Override
     protected void initViews() {
-        rl_container = ViewUtils.findView(this, R.id.rl_container);
-        sp_change_language = ViewUtils.findView(this, R.id.sp_change_language);
-        rl_back = ViewUtils.findView(this, R.id.rl_back);
-        tv_short_word_head = ViewUtils.findView(this, R.id.tv_short_word_head);
-        sv_head_word = ViewUtils.findView(this, R.id.sv_head_word);
-        tv_long_word_head = ViewUtils.findView(this, R.id.tv_long_word_head);
-        ll_search_word_container = ViewUtils.findView(this, R.id.ll_search_word_container);
-        ll_search_word_translate_container = ViewUtils.findView(this, R.id.ll_search_word_translate_container);
-        tv_word_translate = ViewUtils.findView(this, R.id.tv_word_translate);
-        iv_add_notebook = ViewUtils.findView(this, R.id.iv_add_notebook);
-        iv_setting = ViewUtils.findView(this, R.id.iv_setting);
-        tv_no_net = ViewUtils.findView(this, R.id.tv_no_net);
+        rl_container = ViewUtils.findActivityView(this, R.id.rl_container);
+        sp_change_language = ViewUtils.findActivityView(this, R.id.sp_change_language);
+        rl_back = ViewUtils.findActivityView(this, R.id.rl_back);
+        tv_short_word_head = ViewUtils.findActivityView(this, R.id.tv_short_word_head);
+        sv_head_word = ViewUtils.findActivityView(this, R.id.sv_head_word);
+        tv_long_word_head = ViewUtils.findActivityView(this, R.id.tv_long_word_head);
+        ll_search_word_container = ViewUtils.findActivityView(this, R.id.ll_search_word_container);
+        ll_search_word_translate_container = ViewUtils.findActivityView(this, R.id.ll_search_word_translate_container);
+        tv_word_translate = ViewUtils.findActivityView(this, R.id.tv_word_translate);
+        iv_add_notebook = ViewUtils.findActivityView(this, R.id.iv_add_notebook);
+        iv_setting = ViewUtils.findActivityView(this, R.id.iv_setting);
+        tv_no_net = ViewUtils.findActivityView(this, R.id.tv_no_net);
 
-        ll_pron_container = ViewUtils.findView(this, R.id.ll_pron_container);
-        ll_pron_us = ViewUtils.findView(this, R.id.ll_pron_US);
-        ll_pron_uk = ViewUtils.findView(this, R.id.ll_pron_UK);
-        tv_pron_us = ViewUtils.findView(this, R.id.tv_pron_US);
-        tv_pron_uk = ViewUtils.findView(this, R.id.tv_pron_UK);
-        iv_pron_us = ViewUtils.findView(this, R.id.iv_pron_US);
-        iv_pron_uk = ViewUtils.findView(this, R.id.iv_pron_UK);
-        rv_lex_quick_def = ViewUtils.findView(this, R.id.rv_lex_quick_def);
+        ll_pron_container = ViewUtils.findActivityView(this, R.id.ll_pron_container);
+        ll_pron_us = ViewUtils.findActivityView(this, R.id.ll_pron_US);
+        ll_pron_uk = ViewUtils.findActivityView(this, R.id.ll_pron_UK);
+        tv_pron_us = ViewUtils.findActivityView(this, R.id.tv_pron_US);
+        tv_pron_uk = ViewUtils.findActivityView(this, R.id.tv_pron_UK);
+        iv_pron_us = ViewUtils.findActivityView(this, R.id.iv_pron_US);
+        iv_pron_uk = ViewUtils.findActivityView(this, R.id.iv_pron_UK);
+        rv_lex_quick_def = ViewUtils.findActivityView(this, R.id.rv_lex_quick_def);
 
-        ll_translate_container = ViewUtils.findView(this, R.id.ll_translate_container);
-        tv_translate = ViewUtils.findView(this, R.id.tv_translate);
-        tv_copy = ViewUtils.findView(this, R.id.tv_copy);
-        tv_more = ViewUtils.findView(this, R.id.tv_more);
+        ll_translate_container = ViewUtils.findActivityView(this, R.id.ll_translate_container);
+        tv_translate = ViewUtils.findActivityView(this, R.id.tv_translate);
+        tv_copy = ViewUtils.findActivityView(this, R.id.tv_copy);
+        tv_more = ViewUtils.findActivityView(this, R.id.tv_more);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
         ll_translate_container.setVisibility(View.GONE);
 
         // This refreshes the bookmark icon for the current query after a word result.
-        addAssit.updateCollectState(query);
+        addAssit.refreshCollectState(query);
 
         tv_more.setEnabled(true);
         tv_copy.setEnabled(true);
@@ -425,7 +425,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
     public void showAddNoteBookResult(String pron_US, String pron_UK) {
         // The query is collected or uncollected together with both pronunciations supplied by the
         // presenter.
-        addAssit.toggleCollect(iv_add_notebook, query, pron_US, pron_UK);
+        addAssit.collectWithUsUkPhonetics(iv_add_notebook, query, pron_UK, pron_US);
     }
 
     @Override

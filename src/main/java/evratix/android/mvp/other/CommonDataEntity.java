@@ -7,8 +7,8 @@ import android.util.Log;
 import evratix.a.c.b_2;
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.mvp.bean.CommonDataResult;
-import evratix.android.utility.ad;
-import evratix.android.utility.j;
+import evratix.android.utility.AppConfig;
+import evratix.android.utility.NetworkUtil;
 
 import c.a.b.f_2;
 import c.a.f.g_2;
@@ -24,7 +24,7 @@ public class CommonDataEntity
     try
     {
       // A result of -1 skips the request entirely.
-      if (-1 == ad.a(BingDictionaryApplication.e())) {
+      if (-1 == NetworkUtil.getNetworkType(BingDictionaryApplication.e())) {
         return;
       }
       b_2.a().d().c(a_2.b())
@@ -35,12 +35,12 @@ public class CommonDataEntity
                 {
                   if ((result != null) && (result.getData() != null) && (result.getData().size() > 0))
                   {
-                    // A null or empty result leaves the previous j.u in place.
-                    j.u = result.getData();
-                    // j.p changes only when the key holds a non-empty string; otherwise it keeps
-                    // its earlier value.
-                    if ((j.u.containsKey("xiaoice_oral_url")) && (!TextUtils.isEmpty((CharSequence)j.u.get("xiaoice_oral_url")))) {
-                      j.p = (String)j.u.get("xiaoice_oral_url");
+                    // A null or empty result leaves the previous AppConfig.commonData in place.
+                    AppConfig.commonData = result.getData();
+                    // AppConfig.xiaoiceOralUrl changes only when the key holds a non-empty
+                    // string; otherwise it keeps its earlier value.
+                    if ((AppConfig.commonData.containsKey("xiaoice_oral_url")) && (!TextUtils.isEmpty((CharSequence)AppConfig.commonData.get("xiaoice_oral_url")))) {
+                      AppConfig.xiaoiceOralUrl = (String)AppConfig.commonData.get("xiaoice_oral_url");
                     }
                   }
                 }

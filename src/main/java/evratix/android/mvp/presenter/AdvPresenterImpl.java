@@ -23,6 +23,7 @@ public class AdvPresenterImpl extends BasePresenter<AdvContract.AdvView> impleme
         adv = AdvertisementQuickDao.queryShowAdvToday(timestamp);
         if (adv == null) {
             mView.goToNextPage();
+            return;
         }
         mView.showAdvertisement(adv);
     }

@@ -1,8 +1,8 @@
 package evratix.android.query.callback;
 
 /**
- * Single-method page notification carrying an int position.
+ * Single-method notification of the item (page) selected, by position.
  */
 public abstract interface PageCallback {
-	public abstract void onPage(int position);
+	public abstract void onItemSelected(int position);
 }

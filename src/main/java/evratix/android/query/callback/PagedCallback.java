@@ -1,11 +1,11 @@
 package evratix.android.query.callback;
 
 /**
- * Start and complete hooks, plus onResult handing over a string result.
+ * The search header: back, clear the input focus, the typed query changed, search for a query.
  */
 public interface PagedCallback {
-	public abstract void onStart();
-	public abstract void onError(String errorCode);
-	public abstract void onComplete();
-	public abstract void onResult(String result);
+	public abstract void onBack();
+	public abstract void onClearFocus();
+	public abstract void onQueryChanged(String query);
+	public abstract void onSearch(String query);
 }

@@ -1,8 +1,8 @@
 package evratix.android.query.callback;
 
 /**
- * Delivers an entry and its sentence as two separate strings.
+ * Opens a link: its URL and its title.
  */
 public interface PairCallback {
-    public abstract void onResult(String entry, String sentence);
+    public abstract void onOpenUrl(String url, String title);
 }

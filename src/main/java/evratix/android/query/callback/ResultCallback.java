@@ -1,10 +1,10 @@
 package evratix.android.query.callback;
 
 /**
- * Start, error and finish hooks; onFinish reports success as a boolean.
+ * The suggestion list: clear the history, a query picked from the list, hide the keyboard.
  */
 public abstract interface ResultCallback {
-	void onStart();
-    void onError(String message);
-    void onFinish(boolean success);
+    void onClearHistory();
+    void onQuerySelected(String query);
+    void hideKeyboard(boolean hide);
 }

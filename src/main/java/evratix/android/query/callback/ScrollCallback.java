@@ -3,11 +3,12 @@ package evratix.android.query.callback;
 import android.view.View;
 
 /**
- * Show and hide each come in two forms, with and without a view.
+ * The switches under a result: fold (collapse) or unfold (expand) all sections, load the online
+ * result, show all examples.
  */
 public interface ScrollCallback {
-	public abstract void onShow();
-	public abstract void onShow(View view);
-	public abstract void onHide();
-	public abstract void onHide(View view);
+	public abstract void onCollapse();
+	public abstract void onExpand();
+	public abstract void onLoadOnline(View view);
+	public abstract void onShowAll(View view);
 }

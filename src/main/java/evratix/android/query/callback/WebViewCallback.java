@@ -3,8 +3,8 @@ package evratix.android.query.callback;
 import android.webkit.WebView;
 
 /**
- * Page-load hook; isFinished tells a finished load from one still underway.
+ * Page-load hook: called when a page has loaded, hasError telling whether it failed.
  */
 public interface WebViewCallback {
-	public abstract void onPageLoad(WebView webview, String url, boolean isFinished);
+	public abstract void onPageLoaded(WebView webview, String url, boolean hasError);
 }

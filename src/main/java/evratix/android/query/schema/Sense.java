@@ -11,6 +11,13 @@ public class Sense {
     private int rank;
     private ArrayList<ExampleDetail> examples = new ArrayList<ExampleDetail>();
 
+    public Sense() {
+    }
+
+    public Sense(String text) {
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }

@@ -200,7 +200,7 @@ public class LexBasicView extends BaseLinearView {
     void onOxfordSecondary() {
         // Without a listener nothing opens, but the click is still logged.
         if (clickListener != null) {
-            clickListener.onOpenSection(headword, 1);
+            clickListener.onQuery(headword, 1);
         }
         UmengEvents.logEvent(null, getContext(), UmengEvents.resultOxfordClick);
         Analytics.trackEvent(getContext(), Analytics.code4B, Analytics.code14, null);
@@ -224,7 +224,7 @@ public class LexBasicView extends BaseLinearView {
                 iv_addtowordlist.setImageResource(add? R.drawable.favorite_click : R.drawable.favorite_normal);
 
                 //Publish the new collect state.
-                org.greenrobot.eventbus.EventBus.getDefault().d(new Flag(add));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new Flag(add));
             }
         });
     }

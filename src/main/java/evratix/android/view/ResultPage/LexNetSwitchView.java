@@ -43,7 +43,7 @@ public class LexNetSwitchView extends BaseLinearView {
     void onCollapse(View view) {
         Analytics.trackEvent(getContext(), Analytics.code4B, Analytics.code8, null);
         if (this.listener != null) {
-            listener.onRetry(view);
+            listener.onLoadOnline(view);
         }
     }
 }

@@ -115,7 +115,7 @@ public class LexSentenceItemView extends BaseLinearView {
                         // outcome. True shows the normal icon with the removed message. False
                         // restores the filled icon with an error message.
                         if (sentenceManager.hasActiveInSampleBooks(sentence.getSentenceKey())) {
-                            if (sentenceManager.addSentence(SentenceBook.SentenceBookType.SampleSentenceBook, sentence)){
+                            if (sentenceManager.removeSentence(SentenceBook.SentenceBookType.SampleSentenceBook, sentence)){
                                 bookmarkButton.setImageDrawable(context.getResources().getDrawable(R.drawable.favorite_normal)) ;
                                 ToastUtil.showToast(context.getResources().getString(evratix.android.utility.R.string.removefromsentencebook));
                             }else {

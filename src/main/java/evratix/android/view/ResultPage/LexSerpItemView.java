@@ -121,7 +121,7 @@ public class LexSerpItemView extends BaseLinearView {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onResult(wb_serpIframe, searchUrl, loadFailed);
+                        callback.onPageLoaded(wb_serpIframe, searchUrl, loadFailed);
                     }
                 }
             });

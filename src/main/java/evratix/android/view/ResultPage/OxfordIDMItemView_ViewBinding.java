@@ -24,9 +24,9 @@ public class OxfordIDMItemView_ViewBinding implements Unbinder {
   public OxfordIDMItemView_ViewBinding(OxfordIDMItemView target, View source) {
     this.target = target;
 
-    target.tv_title = Utils.b(source, R.id.oxford_idm_title, "field 'tv_title'", TextView.class);
-    target.tv_content = Utils.b(source, R.id.oxford_idm_content, "field 'tv_content'", TextView.class);
-    target.rv_sentenceList = Utils.b(source, R.id.rv_idm_sentence, "field 'rv_sentenceList'", RecyclerView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.oxford_idm_title, "field 'tv_title'", TextView.class);
+    target.tv_content = Utils.findRequiredViewAsType(source, R.id.oxford_idm_content, "field 'tv_content'", TextView.class);
+    target.rv_sentenceList = Utils.findRequiredViewAsType(source, R.id.rv_idm_sentence, "field 'rv_sentenceList'", RecyclerView.class);
   }
 
   @Override

@@ -30,7 +30,7 @@ public class TranslateHistoryFooterView_ViewBinding implements Unbinder {
     // One view serves both the tv_contents field and the onClearHistory handler, so it is looked
     // up once.
     view = Utils.findRequiredView(source, R.id.tv_query_clearhistory, "field 'tv_contents' and method 'onClearHistory'");
-    target.tv_contents = Utils.c(view, R.id.tv_query_clearhistory, "field 'tv_contents'", TextView.class);
+    target.tv_contents = Utils.castView(view, R.id.tv_query_clearhistory, "field 'tv_contents'", TextView.class);
     // Kept so unbind can remove the click listener.
     clearHistoryView = view;
     // The debouncing listener drops taps arriving in quick succession, so onClearHistory is not
@@ -41,8 +41,8 @@ public class TranslateHistoryFooterView_ViewBinding implements Unbinder {
         target.onClearHistory(v);
       }
     });
-    target.ll_clear_history_container = Utils.b(source, R.id.ll_clear_history_container, "field 'll_clear_history_container'", LinearLayout.class);
-    target.ll_adv_container = Utils.b(source, R.id.ll_adv_container, "field 'll_adv_container'", LinearLayout.class);
+    target.ll_clear_history_container = Utils.findRequiredViewAsType(source, R.id.ll_clear_history_container, "field 'll_clear_history_container'", LinearLayout.class);
+    target.ll_adv_container = Utils.findRequiredViewAsType(source, R.id.ll_adv_container, "field 'll_adv_container'", LinearLayout.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import evratix.appRecommendation.AppRecDataStorage;
 
 import valnevia.android.query.listener.AppRecDataListener;
 import valnevia.android.query.parser.AppRecDataParser;
-import valnevia.android.query.utility.HttpUtility;
+import evratix.android.utility.HttpUtility;
 import valnevia.android.query.utility.StorageUtility;
 
 import java.io.ByteArrayInputStream;

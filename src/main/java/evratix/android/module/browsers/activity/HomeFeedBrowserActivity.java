@@ -392,12 +392,12 @@ public class HomeFeedBrowserActivity extends BaseActivity {
     private void setupLookup() {
         lookupListener = new SuggestCallback() {
             @Override
-            public void onSuggestView(String query, View target) {
+            public void onWordClick(String query, View target) {
 
             }
 
             @Override
-            public void onSuggest(String query, int source) {
+            public void onQuery(String query, int source) {
                 switch (source) {
                     case 0:
                         startActivityWithQuery(query, LEXSecondaryActivity.class);

@@ -2,10 +2,10 @@ package evratix.android.module.mTutor.auth;
 
 import android.content.Context;
 
-import evratix.android.module.personalization.SettingsStore;
+import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.HttpUtil;
-import evratix.android.utility.TimeUtil;
+import evratix.android.utility.DateUtil;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class MTutorLoginHelper {
      * The result is "" if that login request fails.
      */
     public static String getLoginInfo(Context context) {
-        SettingsStore preferenceManager = SettingsStore.getInstance(context);
+        PreferenceStore preferenceManager = PreferenceStore.getInstance(context);
         String loginInfo = preferenceManager.getString("mtutor_loginInfo");
         if (loginInfo == null || loginInfo.isEmpty()) {
             loginInfo = refreshLoginInfo(context);
@@ -38,7 +38,7 @@ public class MTutorLoginHelper {
      * the fields put so far are kept, so the result can be "{}" or hold only the token.
      */
     public static String buildAuthJson(Context context) {
-        SettingsStore preferenceManager = SettingsStore.getInstance(context);
+        PreferenceStore preferenceManager = PreferenceStore.getInstance(context);
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("access_token", preferenceManager.getString("mtutor_token").toString().trim());
@@ -51,13 +51,13 @@ public class MTutorLoginHelper {
     }
 
     public static String refreshLoginInfo(Context context) {
-        SettingsStore preferenceManager = SettingsStore.getInstance(context);
+        PreferenceStore preferenceManager = PreferenceStore.getInstance(context);
         String loginInfo = preferenceManager.getString("mtutor_loginInfo");
         String expires = preferenceManager.getString("mtutor_expires");
         // A relogin is forced only when an expiry is stored and the current time has reached it.
         // With no expiry stored, only an empty loginInfo triggers a request.
         boolean needRelogin = !expires.isEmpty()
-                && TimeUtil.currentTime() >= TimeUtil.parseTime(expires, "EEE, dd MMM yyyy HH:mm:ss 'GMT'", -1);
+                && DateUtil.getCurrentTimeMillis() >= parseExpiry(expires);
 
         if (loginInfo.isEmpty() || needRelogin) {
 
@@ -92,5 +92,17 @@ public class MTutorLoginHelper {
             }
         }
         return loginInfo;
+    }
+
+    /**
+     * The stored expiry, "EEE, dd MMM yyyy HH:mm:ss 'GMT'", in milliseconds; -1 when it does not
+     * parse, so an unreadable expiry forces a new login.
+     */
+    private static long parseExpiry(String expires) {
+        try {
+            return DateUtil.addDaysToDate(expires, "EEE, dd MMM yyyy HH:mm:ss 'GMT'", 0);
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package evratix.android.module.offlineDownload.entity;
 
-import com.vincestyling.netroid.d.e_2;
+import com.vincestyling.netroid.toolbox.FileDownloader;
 
 public class DownloadTask
 {
@@ -10,7 +10,7 @@ public class DownloadTask
      * Starts at 0 for every new task; the constructor leaves it unchanged.
      */
     public int progress = 0;
-    public e_2.a_2 controller;
+    public FileDownloader.DownloadController controller;
 
     public DownloadTask(String storeFileName, String url)
     {

@@ -42,7 +42,12 @@ import evratix.android.utility.ToastUtil;
 import evratix.android.utility.UmengEvents;
 import evratix.android.utility.ViewUtils;
 
-import com.app.hubert.guide.c.c_2;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.io.File;
@@ -109,7 +114,7 @@ public class BasicSettingActivity extends BaseActivity {
     private LinearLayout pronounceLayout;
     private ScrollView settingScrollView;
 
-    private com.app.hubert.guide.core.b_2 guideHelper;
+    private Controller guideHelper;
     private RelativeLayout spareLayout;
     private TextView spareLabel;
     @Override
@@ -602,10 +607,10 @@ public class BasicSettingActivity extends BaseActivity {
     }
 
     private void showGuide(){
-        com.app.hubert.guide.c.c_2 guide = new c_2.a_2()
-                .a(new com.app.hubert.guide.b.c_2() {
+        HighlightOptions guide = new HighlightOptions.Builder()
+                .setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
-            public void a(Canvas canvas, RectF rectF) {
+            public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 // The flag is cleared and saved on the first draw, so the guide is not offered
                 // again on later visits. Saving here writes it at once instead of waiting for
                 // onPause.
@@ -646,17 +651,17 @@ public class BasicSettingActivity extends BaseActivity {
                 // centre.
                 canvas.drawText(text, rectF.centerX() - 20, centerY - (fontMetrics.bottom - fontMetrics.top) / 2, textPaint);
             }
-        }).a(new View.OnClickListener() {
+        }).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // guideHelper is assigned only at the end of showGuide, after this listener is
                 // built, so the click handler checks for null.
                 if (guideHelper != null) {
-                    guideHelper.d();
+                    guideHelper.remove();
                 }
             }
         })
-        .a();
+        .build();
 
         // Measured heights are only valid after layout. This is why showGuide runs from a Runnable
         // posted to the scroll view and not directly from initViews.
@@ -664,20 +669,20 @@ public class BasicSettingActivity extends BaseActivity {
         int scrollViewHeight = settingScrollView.getMeasuredHeight();
         // The pronunciation block's rectangle is taken relative to the content view. It is then
         // shifted below to match the scrolled-to-bottom position.
-        Rect target = com.app.hubert.guide.d.c_2.a((ViewGroup) findViewById(android.R.id.content), pronounceLayout);
+        Rect target = com.app.hubert.guide.util.ViewUtils.getLocationInView((ViewGroup) findViewById(android.R.id.content), pronounceLayout);
         RectF targetRect = new RectF(target);
         // Shift the highlight to where the view sits once the scroll view is scrolled to the bottom
         float adjustedSpareRectTop = scrollViewHeight - (childHeight - targetRect.top);
         float adjustedSpareRectBottom = scrollViewHeight - (childHeight - targetRect.bottom);
         targetRect.bottom = adjustedSpareRectBottom;
         targetRect.top = adjustedSpareRectTop;
-        com.app.hubert.guide.c.a_2 guidePage = com.app.hubert.guide.c.a_2.a()
-                .a(targetRect, com.app.hubert.guide.c.b_2.a_2.RECTANGLE, guide)
-                .a(true);
-        guideHelper = com.app.hubert.guide.b_2.a(this)
-                .a("guide_setting")
-                .a(guidePage)
-                .a();
-        guideHelper.a();
+        GuidePage guidePage = GuidePage.newInstance()
+                .addHighLight(targetRect, HighLight.Shape.RECTANGLE, guide)
+                .setEverywhereCancelable(true);
+        guideHelper = NewbieGuide.with(this)
+                .setLabel("guide_setting")
+                .addGuidePage(guidePage)
+                .build();
+        guideHelper.show();
     }
 }

@@ -262,22 +262,22 @@ public class AppUpdater {
 	// 强制更新
 	private void showForceUpdateDialog() {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-		builder.b("检测到您的版本较旧,为保证功能正常使用,请立即升级");
-		builder.a(false);
-		builder.a("马上升级", new DialogInterface.OnClickListener() {
+		builder.setMessage("检测到您的版本较旧,为保证功能正常使用,请立即升级");
+		builder.setCancelable(false);
+		builder.setPositiveButton("马上升级", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				startDownload();
 			}
 		});
 		
-		builder.b("离开APP", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("离开APP", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 	
 

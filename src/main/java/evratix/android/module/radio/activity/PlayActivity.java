@@ -668,12 +668,12 @@ public class PlayActivity extends BaseActivity{
      */
     public class PlayClickCallback implements SuggestCallback {
         @Override
-        public void onWordClicked(String query, View v) {
+        public void onWordClick(String query, View v) {
 
         }
 
         @Override
-        public void onDictionarySelected(String query, int flag) {
+        public void onQuery(String query, int flag) {
             switch (flag) {
                 case 0:
                     startQueryActivity(query, LEXSecondaryActivity.class);

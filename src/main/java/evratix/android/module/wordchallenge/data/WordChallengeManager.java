@@ -253,10 +253,10 @@ public class WordChallengeManager {
 			answers += ("<QuestionID>" + q.questionId + "</QuestionID>");
 			answers += "<Choices>";
 			for (Choice ch : q.choices) {
-				answers += "<Choice>";
+				answers += "<AnswerChoice>";
 				answers += ("<ID>" + ch.headword + "</ID>");
 				answers += ("<UserAnswer>" + ch.selected + "</UserAnswer>");
-				answers += "</Choice>";
+				answers += "</AnswerChoice>";
 			}
 			answers += "</Choices>";
 			answers += "</Answer>";

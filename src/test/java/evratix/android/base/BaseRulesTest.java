@@ -1,0 +1,71 @@
+package evratix.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import evratix.android.activity.BingDictionaryApplication;
+import evratix.android.utility.DateUtil;
+import evratix.android.utility.NetworkUtil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Rules of the shared helpers that the update check and the Wi-Fi-only lookups rest on, run in the
+ * app's own application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseRulesTest {
+
+    /** The update check stores formatDate(today + 5) and compares parseEpochDay of it with today. */
+    @Test
+    public void dayStringsAndEpochDaysAgree() {
+        long today = DateUtil.getCurrentEpochDay();
+        String localToday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+
+        assertEquals(localToday, DateUtil.getTodayDate());
+        assertEquals(localToday, DateUtil.formatDate(today));
+        assertEquals(DateUtil.formatDate(today - 1), DateUtil.getYesterdayDate());
+        assertEquals(today + 5, DateUtil.parseEpochDay(DateUtil.formatDate(today + 5)));
+        assertNotEquals(today, DateUtil.parseEpochDay(DateUtil.formatDate(today + 5)));
+        assertEquals(1522540800000L, DateUtil.addDaysToDate("1 Apr 2018 00:00:00 GMT", "dd MMM yyyy HH:mm:ss 'GMT'", 0));
+        assertEquals(1234567890000L, DateUtil.parseUtcTimestamp(DateUtil.formatUtcTimestamp(1234567890000L)));
+    }
+
+    /** Wi-Fi is type 0 (the only one the Wi-Fi-only setting allows), other networks 1, none -1. */
+    @Test
+    public void networkTypeFollowsTheActiveConnection() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertSame(app, BingDictionaryApplication.e());
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(0, NetworkUtil.getNetworkType(app));
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, NetworkUtil.getNetworkType(app));
+
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertEquals(-1, NetworkUtil.getNetworkType(app));
+
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals(-1, NetworkUtil.getNetworkType(app));
+    }
+}
