@@ -28,7 +28,7 @@ for a in $t/aars/*.aar; do
 done
 rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$pkgs" \
-  -M src/main/AndroidManifest.xml $res \
+  -M src/main/AndroidManifest.xml -A src/main/assets $res \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools

@@ -8,6 +8,15 @@ public final class AllStubs {
     }
 
     public static void install() throws IOException {
+        HomeStub.install();
+        DictionaryStub.install();
+        AccountStub.install();
+        NotebookSyncStub.install();
+        QuizStub.install();
+        ConversationStub.install();
+        RadioStub.install();
+        SettingsStub.install();
+        InstrumentationStub.install();
         StubServer.start();
     }
 }

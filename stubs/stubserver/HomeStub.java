@@ -63,8 +63,8 @@ public final class HomeStub {
         StubServer.register("feeds.example", HomeStub::feeds);
         StubServer.register("news.example", HomeStub::news);
         StubServer.register("storage-host.example", HomeStub::storage);
-        chain("dict-service.example", HomeStub::daily);
-        chain("dict.bing.com.cn", HomeStub::oldHomepage);
+        chain("dict-service.example", HomeStub::isDaily, HomeStub::daily);
+        chain("dict.bing.com.cn", HomeStub::isOldHomepage, HomeStub::oldHomepage);
         StubServer.start();
     }
 
@@ -218,6 +218,14 @@ public final class HomeStub {
 
     // ---- dict-service.example: the daily content ----
 
+    private static boolean isDaily(String path) {
+        return path.equalsIgnoreCase("/api/dailyitems") || path.equalsIgnoreCase("/api/dailysentence");
+    }
+
+    private static boolean isOldHomepage(String path) {
+        return path.startsWith("/home/pic/") || (path.startsWith("/api/http/v2/") && path.contains("/homepage"));
+    }
+
     /** Answers the daily paths; null for the host's other paths. */
     private static StubServer.Response daily(StubServer.Request req) throws IOException {
         String path = req.path.toLowerCase();
@@ -312,29 +320,54 @@ public final class HomeStub {
     }
 
     /** The handler installed last for each host by chain(). */
-    private static final Map<String, StubServer.Handler> MINE = new ConcurrentHashMap<>();
+    private static final Map<String, Object> MINE = new ConcurrentHashMap<>();
 
-    /** Serves a host's own paths and hands its other paths to the host's earlier stub. */
+    /**
+     * Serves a host's own paths (those that paths accepts) and hands its other requests, untouched,
+     * to the stub registered for the host before this one.
+     */
     @SuppressWarnings("unchecked")
-    private static void chain(String host, StubServer.Handler own) throws IOException {
-        Map<String, StubServer.Handler> handlers;
+    private static void chain(String host, java.util.function.Predicate<String> paths, StubServer.Handler own) throws IOException {
+        Map<String, Object> handlers;
         try {
             Field f = StubServer.class.getDeclaredField("HANDLERS");
             f.setAccessible(true);
-            handlers = (Map<String, StubServer.Handler>) f.get(null);
+            handlers = (Map<String, Object>) f.get(null);
+        } catch (NoSuchFieldException e) {
+            // The server keeps its handlers (JDK HttpHandlers) in the system properties.
+            handlers = (Map<String, Object>) System.getProperties().get("stubserver.handlers");
         } catch (ReflectiveOperationException e) {
             throw new IOException(e);
         }
-        StubServer.Handler before = handlers.get(host);
+        final Object before = handlers == null ? null : handlers.get(host);
         if (before != null && before == MINE.get(host)) return;
-        StubServer.Handler mine = req -> {
+        StubServer.Handler answer = req -> {
             StubServer.Response r = own.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
+            return r != null ? r : StubServer.Response.text(404, "text/plain", "not found: " + req.path);
         };
+        if (before == null) {
+            StubServer.register(host, answer);
+            MINE.put(host, handlers == null ? answer : handlers.get(host));
+            return;
+        }
+        if (before instanceof StubServer.Handler) {
+            StubServer.Handler mine = req -> paths.test(req.path) ? answer.handle(req) : ((StubServer.Handler) before).handle(req);
+            MINE.put(host, mine);
+            StubServer.register(host, mine);
+            return;
+        }
+        // Decided on the path alone, so the other stub still gets the request with its body unread.
+        StubServer.register(host, answer);
+        final Object own2 = handlers.get(host);
+        com.sun.net.httpserver.HttpHandler mine = ex -> {
+            if (paths.test(ex.getRequestURI().getPath())) {
+                ((com.sun.net.httpserver.HttpHandler) own2).handle(ex);
+            } else {
+                ((com.sun.net.httpserver.HttpHandler) before).handle(ex);
+            }
+        };
+        handlers.put(host, mine);
         MINE.put(host, mine);
-        StubServer.register(host, mine);
     }
 
     // ---- answers ----

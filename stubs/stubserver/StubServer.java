@@ -97,32 +97,67 @@ public final class StubServer {
         }
     }
 
+    /** This sandbox's stubs by host (some stubs chain onto the one registered before theirs). */
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
-    private static boolean started;
 
     private StubServer() {
     }
 
+    /**
+     * The hosts' handlers, kept in the JVM's system properties: Robolectric loads this class once in
+     * each of its sandboxes, and all of them share the one server (JDK types only cross them).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, HttpHandler> handlers() {
+        synchronized (System.getProperties()) {
+            Object map = System.getProperties().get("stubserver.handlers");
+            if (map == null) {
+                map = new ConcurrentHashMap<String, HttpHandler>();
+                System.getProperties().put("stubserver.handlers", map);
+            }
+            return (Map<String, HttpHandler>) map;
+        }
+    }
+
     /** Registers the stub of a host (lower case, without port), replacing any earlier one. */
-    public static void register(String host, Handler handler) {
+    public static void register(String host, final Handler handler) {
         HANDLERS.put(host.toLowerCase(), handler);
+        handlers().put(host.toLowerCase(), new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                dispatch(ex, handler);
+            }
+        });
     }
 
     /** Starts the server once per JVM; later calls do nothing. */
-    public static synchronized void start() throws IOException {
-        if (started) return;
-        HttpHandler dispatch = StubServer::dispatch;
-        String address = System.getProperty("stub.address", "127.0.0.1");
-        for (int port : new int[] {80, 8129}) {
-            HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 50);
-            s.createContext("/", dispatch);
-            s.start();
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get("stubserver.started") != null) return;
+            HttpHandler dispatch = new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    String h = ex.getRequestHeaders().getFirst("Host");
+                    HttpHandler handler = handlers().get(h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase());
+                    if (handler != null) {
+                        handler.handle(ex);
+                    } else {
+                        send(ex, Response.text(404, "text/plain", "no stub for " + h));
+                    }
+                }
+            };
+            String address = System.getProperty("stub.address", "127.0.0.1");
+            for (int port : new int[] {80, 8129}) {
+                HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 50);
+                s.createContext("/", dispatch);
+                s.start();
+            }
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            https.createContext("/", dispatch);
+            https.start();
+            System.getProperties().put("stubserver.started", Boolean.TRUE);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", dispatch);
-        https.start();
-        started = true;
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -141,17 +176,19 @@ public final class StubServer {
         }
     }
 
-    private static void dispatch(HttpExchange ex) throws IOException {
+    private static void dispatch(HttpExchange ex, Handler h) throws IOException {
         Response r;
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             in.transferTo(buf);
-            Request req = new Request(ex, buf.toByteArray());
-            Handler h = HANDLERS.get(req.host);
-            r = h == null ? Response.text(404, "text/plain", "no stub for " + req.host) : h.handle(req);
+            r = h.handle(new Request(ex, buf.toByteArray()));
         } catch (RuntimeException | IOException e) {
             r = Response.text(500, "text/plain", String.valueOf(e));
         }
+        send(ex, r);
+    }
+
+    private static void send(HttpExchange ex, Response r) throws IOException {
         if (r.contentType != null) ex.getResponseHeaders().set("Content-Type", r.contentType);
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {

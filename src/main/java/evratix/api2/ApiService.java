@@ -3,6 +3,7 @@ package evratix.api2;
 import evratix.android.mvp.bean.AdvResult;
 import evratix.android.mvp.bean.SceneConversation.SceneConversationData;
 import evratix.android.mvp.bean.SceneConversation.SceneScoreBean;
+import evratix.android.mvp.bean.TranslateBottomAdvResult;
 import evratix.android.mvp.entity.EngConversationData;
 import evratix.android.mvp.entity.PronunciationResult;
 import evratix.android.mvp.entity.WordPronunciations;
@@ -49,6 +50,9 @@ public interface ApiService {
 
     @GET
     Observable<String> fetchPage(@Url String url);
+
+    @GET
+    Observable<TranslateBottomAdvResult> getTranslateBottomAdv(@Url String url);
 
     @GET
     Observable<WordPronunciations> getLexicon(@Url String url);

@@ -8,12 +8,14 @@ import android.os.Build;
 import com.umeng.socialize.UMShareAPI;
 import com.vincestyling.netroid.RequestQueue;
 
+import evratix.android.utility.AppInitializer;
 import evratix.android.utility.ShareHelper;
 
 /**
- * The application class named in the manifest. It keeps the single application instance for the
- * code that has no context at hand, the activity that is in front, and whether the status bar can
- * be drawn over (translucent status bar, API 19 and later).
+ * The application class named in the manifest. At start it loads the settings and sets up the
+ * shared stores (AppInitializer) and the share API. It keeps the single application instance for
+ * the code that has no context at hand, the activity that is in front, and whether the status bar
+ * can be drawn over (translucent status bar, API 19 and later).
  */
 public class BingDictionaryApplication extends Application {
 
@@ -49,6 +51,7 @@ public class BingDictionaryApplication extends Application {
         statusBarTintEnabled = translucent;
         supportsStatusBarTint = translucent;
         e = translucent;
+        AppInitializer.initializeApp(this);
         shareApi = UMShareAPI.get(this);
         ShareHelper.initShareListener();
     }

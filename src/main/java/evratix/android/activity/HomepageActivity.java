@@ -350,7 +350,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (preferences.getString(AppConfig.radioIndicatorKey).equalsIgnoreCase("1") == true) {
-            tabLayout.c(AppConfig.defaultTabIndex);
+            tabLayout.showDot(AppConfig.defaultTabIndex);
         }
         // Re-selecting the current tab and re-evaluating the search fragment restores visibility
         // after returning. A commit after state was saved throws IllegalStateException, which is

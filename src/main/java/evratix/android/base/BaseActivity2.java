@@ -27,6 +27,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
+    /** Every screen shows a request's failure and its end (MvpContract.MvpView). */
+    public abstract void showError(Throwable e);
+
+    public abstract void complete();
+
     protected void initViews() {
     }
 

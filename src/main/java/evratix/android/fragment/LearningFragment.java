@@ -182,7 +182,7 @@ public class LearningFragment extends BaseFragment{
                 radioIndicator.setVisibility(View.GONE);
                 CommonTabLayout tab_radio = (CommonTabLayout)((Activity)context).findViewById(R.id.tab_Home);
                 if (null != tab_radio) {
-                    tab_radio.d(2);
+                    tab_radio.hideMsg(2);
                 }
             } else {
                 radioIndicator.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class LearningFragment extends BaseFragment{
                 if (null != tab_main) {
                     String radioIndicatorKey = PreferenceStore.getInstance(context).getString(AppConfig.radioIndicatorKey);
                     if (!radioIndicatorKey.equalsIgnoreCase("1")) {
-                        tab_main.d(2);
+                        tab_main.hideMsg(2);
                     }
                 }
             }

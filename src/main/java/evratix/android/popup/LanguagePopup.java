@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.kareluo.ui.PopLayout;
-import me.kareluo.ui.c_2;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * Popup listing language history in two sections, source then target. A tapped row goes to the
@@ -40,7 +40,7 @@ public class LanguagePopup implements BaseQuickAdapter.OnItemChildClickListener
 	}
 
 	private Context context;
-	private c_2 popupWindow;
+	private PopupMenuView popupWindow;
 	private RelativeLayout header;
 	private LanguageSectionAdapter adapter;
 	private LanguageSelectListener listener;
@@ -54,7 +54,7 @@ public class LanguagePopup implements BaseQuickAdapter.OnItemChildClickListener
 	public LanguagePopup(Activity activity, Integer language)
 	{
 		this.context = activity;
-		popupWindow = new c_2(activity);
+		popupWindow = new PopupMenuView(activity);
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), (Bitmap) null));
@@ -147,7 +147,7 @@ public class LanguagePopup implements BaseQuickAdapter.OnItemChildClickListener
 	    // at x 0 and y dpToPx(72) in age's window.
 	    if (Build.VERSION.SDK_INT < 24)
 	    {
-	    	popupWindow.d(age, new Point(), 0, 0);
+	    	popupWindow.show(age, new Point(), 0, 0);
         }
         else
 	    {

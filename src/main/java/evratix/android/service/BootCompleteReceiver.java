@@ -17,7 +17,7 @@ public class BootCompleteReceiver extends BroadcastReceiver{
     /**
      * Compared with equals, so the action string must match exactly, including case.
      */
-    private final static String bootAction = "Android.intent.action.BOOT_COMPLETED";
+    private final static String bootAction = "android.intent.action.BOOT_COMPLETED";
 
     public BootCompleteReceiver(){}
 

@@ -47,7 +47,7 @@ public class AppInitializer {
         Intent intent=new Intent(context, Radioservice.class);
         context.startService(intent);
         NotebookManager.getInstance(context.getApplicationContext());
-        QueryManager.init(context.getApplicationContext());
+        QueryManager.getInstance(context.getApplicationContext());
     }
 
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class MediaUtility {
 
-    public static final String MEDIA_HOST = "http://media.engkoo.com:8129/";
+    public static final String MEDIA_HOST = "http://media.dictionary.example:8129/";
 
     public interface OnAudioPreparingCallback {
         void OnAudioPreparing();

@@ -66,7 +66,7 @@ public class SearchHeaderView extends BaseLinearView {
         Analytics.trackEvent(getContext(), Analytics.code4B, Analytics.code6B, null);
         // The callback can be null when the single-argument constructor was used.
         if (callback != null)
-            callback.onCancel();
+            callback.onBack();
     }
 
     @OnClick(R.id.iv_sText_clear)

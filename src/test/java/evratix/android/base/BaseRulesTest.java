@@ -1,24 +1,37 @@
 package evratix.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.support.v7.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+
 import evratix.android.activity.BingDictionaryApplication;
+import evratix.android.activity.R;
+import evratix.android.mvp.activity.WordShowPositionActivity;
 import evratix.android.utility.DateUtil;
 import evratix.android.utility.NetworkUtil;
 
@@ -67,5 +80,34 @@ public class BaseRulesTest {
 
         shadowOf(manager).setActiveNetworkInfo(null);
         assertEquals(-1, NetworkUtil.getNetworkType(app));
+    }
+
+    /**
+     * A BaseActivity2 screen has its presenter attached before initData (the word order screen
+     * lists the sections its presenter loads), and a request stream bound to the screen stops
+     * delivering once the screen is destroyed.
+     */
+    @Test
+    public void mvpScreenGetsDataWhileAliveAndNoneAfterDestroy() {
+        org.robolectric.android.controller.ActivityController<WordShowPositionActivity> controller =
+                Robolectric.buildActivity(WordShowPositionActivity.class).setup();
+        WordShowPositionActivity screen = controller.get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+
+        PublishSubject<Integer> answers = PublishSubject.create();
+        final List<Integer> delivered = new ArrayList<>();
+        answers.compose(screen.<Integer>bindRxLifeCycle()).subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer value) {
+                delivered.add(value);
+            }
+        });
+        answers.onNext(1);
+        controller.pause().stop().destroy();
+        answers.onNext(2);
+
+        assertEquals(Arrays.asList(1), delivered);
+        assertFalse(answers.hasObservers());
     }
 }

@@ -204,7 +204,7 @@ public class ApiDataProvider extends DataProvider {
             // If UTF-8 is unsupported, the request is not queued and Load_Failed_DueTo_Exception
             // is delivered.
             new StringEntity(content, "UTF-8");
-        } catch (UnsupportedEncodingException uex) {
+        } catch (java.nio.charset.UnsupportedCharsetException uex) {
             failWithException(uex, loader.callback);
             return;
         }

@@ -22,7 +22,7 @@ import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.flashcard.data.FlashCardRecord;
 import evratix.android.flashcard.data.FlashCardRecordList;
 import evratix.android.flashcard.data.FlashCardStatus;
-import evratix.android.personalization.LanguageSetting;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.android.personalization.PersonalData;
 import evratix.android.utility.ComponentCommunicationUtility;
 import evratix.android.utility.MD5Utility;
@@ -87,7 +87,7 @@ public class FlashCardDoingActivity extends Activity{
         // auto-play the first word's audio.
         mMediaUtility = MediaUtility.getInstance(FlashCardDoingActivity.this);
 
-        LanguageSetting.initLanguage(this);
+        LocaleHelper.applyLocale(this);
         setContentView(R.layout.flashcard_doing);
         initView();
     }

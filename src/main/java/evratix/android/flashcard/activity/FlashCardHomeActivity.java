@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import evratix.android.assist.HomeMenu;
 import evratix.android.flashcard.data.FlashCardProxy;
-import evratix.android.personalization.LanguageSetting;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.WordListStorage;
 import evratix.android.activity.WordlistHomepageActivity;
@@ -69,7 +69,7 @@ public class FlashCardHomeActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LanguageSetting.initLanguage(this);
+		LocaleHelper.applyLocale(this);
 		
 		setContentView(R.layout.activity_flashcard_home);
 		mLogger = InstrumentationLogger.getInstance(this);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.flashcard.data.FlashCardRecordList;
 import evratix.android.flashcard.data.FlashCardStatus;
-import evratix.android.personalization.LanguageSetting;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.wordlist.R;
 
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -52,7 +52,7 @@ public class FlashCardStartActivity extends Activity {
 		// requestWindowFeature must be called before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// This runs before the layout is inflated.
-		LanguageSetting.initLanguage(this);
+		LocaleHelper.applyLocale(this);
 		setContentView(R.layout.flashcard_start);
 	}
 

@@ -68,7 +68,7 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
     VoiceRecorder.RecordListener listener = new VoiceRecorder.RecordListener() {
         @Override
         public void recordFailed(RecordException exception) {
-            if (exception.getErrorType() == RecordException.ErrorType.NO_PERMISSION) {
+            if (exception.getErrorType() == RecordException.RecordErrorType.NO_PERMISSION) {
                 toast("录音失败，可能是没有给权限");
             } else {
                 toast("发生了未知错误");
@@ -190,15 +190,18 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
                 case MSG_WAVE_START:
                     // Every recording goes to temp.wav. It is renamed only when a score arrives.
                     recorder.setOutputPath(fileBasePath + "/temp" + ".wav");
-                    recorder.start();
-                    recorder.startMonitor();
+                    recorder.prepare();
+                    recorder.startRecording();
                     break;
                 case MSG_WAVE_STOP:
                     // The recording is scored only if the recorder is still recording and has a
                     // positive duration. Otherwise the fail dialog is shown, record mode is
                     // cancelled and temp.wav is deleted. The recorder is stopped in both cases.
                     if (recorder.getState() == VoiceRecorder.RecordState.RECORDING) {
-                        if (recorder.getDuration() > 0) {
+                        if (recorder.getRecordedDuration() > 0) {
+                            // The recorder writes temp.wav when it stops, so it stops before the
+                            // recording is read for rating.
+                            recorder.stopRecording();
                             showLoadingDialog("正在生成评分...");
                             mPresenter.getPronunciationResult(mAdapter.getData().get(currentPosition).getSentence(), fileBasePath + "/temp" + ".wav");
                         } else {
@@ -210,10 +213,10 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
                             }
                         }
                     }
-                    recorder.stop();
+                    recorder.stopRecording();
                     break;
                 case MSG_RECORD_CANCEL:
-                    recorder.stop();
+                    recorder.stopRecording();
                     break;
                 default:
                     // Message codes 0 to 14 are volume levels for the current row's wave view.
@@ -405,9 +408,9 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
 
         voiceWaveHandler = new VoiceWaveHandler(this);
         RecordConfig config = new RecordConfig.RecordConfigBuilder()
-                .setRecordListener(listener)
-                .setVolumeHandler(voiceWaveHandler)
-                .setNoiseFilter(true)
+                .setListener(listener)
+                .setWaveHandler(voiceWaveHandler)
+                .setWaveEnabled(true)
                 .build();
         recorder = new VoiceRecorder(config);
         mAdapter.setOnTouchListener(new View.OnTouchListener() {

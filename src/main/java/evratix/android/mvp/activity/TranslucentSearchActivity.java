@@ -166,8 +166,8 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
             preferenceStore.putString("quickSearchLang", LangCodeUtils.getLangBeanArrayList().get(0).getDisplayText());
         }
 
-        tv_pron_us.setTypeface(FontManager.getInstance().getPhoneticTypeface());
-        tv_pron_uk.setTypeface(FontManager.getInstance().getPhoneticTypeface());
+        tv_pron_us.setTypeface(FontManager.getInstance().getTypeface());
+        tv_pron_uk.setTypeface(FontManager.getInstance().getTypeface());
 
         tv_short_word_head.setText(query);
 

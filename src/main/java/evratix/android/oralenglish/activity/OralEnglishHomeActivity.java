@@ -29,7 +29,7 @@ import evratix.android.wordchallenge.data.QuestionPool;
 import evratix.android.wordchallenge.data.QuestionsResponse;
 import evratix.android.wordchallenge.data.Record;
 import evratix.android.wordchallenge.data.WordChallengeProxy;
-import evratix.android.wordlist.utility.TimeUtility;
+import evratix.android.utility.TimeUtility;
 
 import valnevia.android.analytics.AnalyticsEvent;
 import zendezo.android.instrumentation.InstrumentationLogger;

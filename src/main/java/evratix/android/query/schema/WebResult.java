@@ -5,8 +5,8 @@ import java.util.ArrayList;
 public class WebResult {
 
     private String query;
-    private String subtitle;
-    private String signature;
+    private String subtitle = "";
+    private String signature = "";
     private Definition headword;
     private ArrayList<Definition> phraseDefinitions = new ArrayList<Definition>();
     private ArrayList<Phrase> phraseGroups = new ArrayList<Phrase>();

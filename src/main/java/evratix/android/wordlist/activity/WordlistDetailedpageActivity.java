@@ -17,14 +17,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import evratix.android.personalization.LanguageSetting;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.android.utility.ComponentCommunicationUtility;
 import valnevia.android.util.ExtraSettingUtil;
 import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.adapter.WordListDetailAdapter;
-import evratix.android.wordlist.utility.SortUtil;
-import evratix.android.wordlist.utility.TimeUtility;
-import evratix.android.wordlist.ux.assist.SortMenu;
+import valnevia.android.util.SortUtil;
+import evratix.android.utility.TimeUtility;
+import valnevia.android.component.SortMenu;
 import evratix.wordlist.R;
 
 import zendezo.android.instrumentation.InstrumentationLogger;
@@ -90,7 +90,7 @@ public class WordlistDetailedpageActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LanguageSetting.initLanguage(this);
+		LocaleHelper.applyLocale(this);
 		setContentView(R.layout.wordlist_detail);
 		mLogger = InstrumentationLogger.getInstance(this);
 		

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import evratix.android.assist.HomeMenu;
-import evratix.android.personalization.LanguageSetting;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.android.utility.NetworkUtility;
 import evratix.android.utility.NotificationUtility;
 import evratix.android.wordlist.WordListProxy;
@@ -42,7 +42,7 @@ import evratix.android.wordlist.adapter.HomeWordListAdapter;
 import evratix.android.wordlist.sync.SyncController;
 import evratix.android.wordlist.sync.SyncController.OnSyncListener;
 import evratix.android.wordlist.sync.SyncProxy;
-import evratix.android.wordlist.ux.assist.MyListView;
+import evratix.android.view.MyListView;
 import evratix.wordlist.R;
 
 import zendezo.android.instrumentation.Common;
@@ -95,7 +95,7 @@ public class WordlistHomepageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LanguageSetting.initLanguage(this);
+		LocaleHelper.applyLocale(this);
 		setContentView(R.layout.wordlist_home);
 		// Called for its side effect only; the returned instance is not kept here.
 		SyncProxy.getInstance(this);

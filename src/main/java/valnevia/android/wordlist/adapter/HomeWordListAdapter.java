@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import evratix.android.activity.R;
 
-import valnevia.android.flashcard.data.FlashCardStatus;
+import evratix.android.flashcard.data.FlashCardStatus;
 import valnevia.android.wordlist.obj.NotebookUnit;
 
 import java.util.ArrayList;

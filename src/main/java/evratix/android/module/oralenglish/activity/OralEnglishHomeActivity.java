@@ -34,6 +34,9 @@ import valnevia.android.analytics.AnalyticsEvent;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
 import java.util.ArrayList;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import evratix.android.module.wordchallenge.data.QuestionsParser;
 
 /**
  * Home screen of the oral English challenge. It shows the daily practice streak and a history or
@@ -393,5 +396,267 @@ public class OralEnglishHomeActivity extends BaseActivity{
 			}
 		}
 		return null;
+	}
+}
+
+/**
+ * The share button of the title bar: shares the app, which earns a challenge chance.
+ */
+final class ShareClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	ShareClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.shareApp();
+	}
+}
+
+/**
+ * The back frame of the title bar: closes the oral English home.
+ */
+final class HomeFrameClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	HomeFrameClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}
+
+/**
+ * The start button: opens the level selection while chances remain.
+ */
+final class StartClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	StartClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.startChallenge();
+	}
+}
+
+/**
+ * The description tab button: shows the description.
+ */
+final class DescriptionClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	DescriptionClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.showEmptyHistory();
+	}
+}
+
+/**
+ * The record tab button: shows the challenge history.
+ */
+final class RecordClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	RecordClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.showHistory();
+	}
+}
+
+/**
+ * The share-score button: shares the app, which earns a challenge chance.
+ */
+final class ShareScoreClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	ShareScoreClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.shareAppFromButton();
+	}
+}
+
+/**
+ * Receives the questions of a round started from a history row.
+ */
+final class ChallengeCallback implements WordChallengeManager.QuestionsCallback {
+	private final OralEnglishHomeActivity activity;
+	private final WordChallengeManager manager;
+	private final ProgressBar refreshBar;
+
+	ChallengeCallback(OralEnglishHomeActivity activity, WordChallengeManager manager, ProgressBar refreshBar) {
+		this.activity = activity;
+		this.manager = manager;
+		this.refreshBar = refreshBar;
+	}
+
+	/**
+	 * Nothing arrived: nothing happens. An empty round is reported through the manager; otherwise
+	 * the bar is hidden and the questions open.
+	 */
+	@Override
+	public void onQuestions(QuestionsParser parser) {
+		if (parser == null) {
+			return;
+		}
+		if (parser.questions.size() == 0) {
+			manager.showError("get questions error.");
+			return;
+		}
+		refreshBar.setVisibility(View.GONE);
+		Intent intent = new Intent("valnevia.android.action.spockenlanguage.questions");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		activity.startActivity(intent);
+	}
+}
+
+/**
+ * A history row: offers a new round at that row's level.
+ */
+final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	HistoryItemClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The row shows the level's display name, which is mapped back to its key before asking.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		TextView level = (TextView) view.findViewById(R.id.tv_level);
+		activity.confirmNewChallenge(activity.getLevelKey(level.getText().toString()));
+	}
+}
+
+/**
+ * The acknowledge button of the no-more-chances dialog: only closes it.
+ */
+final class NoMoreChallengesListener implements DialogInterface.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	NoMoreChallengesListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}
+
+/**
+ * The share-now button of the no-more-chances dialog: shares the app for one more chance.
+ */
+final class ShareNegativeListener implements DialogInterface.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	ShareNegativeListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.shareApp();
+	}
+}
+
+/**
+ * The start-now button of the new-challenge dialog.
+ */
+final class NewChallengeConfirmListener implements DialogInterface.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+	private final String level;
+
+	NewChallengeConfirmListener(OralEnglishHomeActivity activity, String level) {
+		this.activity = activity;
+		this.level = level;
+	}
+
+	/**
+	 * A known level starts its round at once; an unknown one (null) goes through the level
+	 * selection.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (level != null) {
+			activity.startLevel(level);
+		} else {
+			activity.startChallenge();
+		}
+	}
+}
+
+/**
+ * The later button of the new-challenge dialog: only closes it.
+ */
+final class CancelChallengeListener implements DialogInterface.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	CancelChallengeListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}
+
+/**
+ * Keys inside the more-menu popup.
+ */
+final class MenuKeyListener implements View.OnKeyListener {
+	private final OralEnglishHomeActivity activity;
+
+	MenuKeyListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The menu key pressed while the popup has focus closes it.
+	 */
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP
+				&& activity.moreMenuWindow.isShowing()) {
+			activity.moreMenuWindow.dismiss();
+			return true;
+		}
+		return false;
+	}
+}
+
+/**
+ * The more button: opens the more menu under it.
+ */
+final class MoreButtonClickListener implements View.OnClickListener {
+	private final OralEnglishHomeActivity activity;
+
+	MoreButtonClickListener(OralEnglishHomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.moreMenu.show(v);
 	}
 }

@@ -67,7 +67,7 @@ public class setting_downloaditems_activity extends BaseActivity {
                     ConfirmDialog dlg = new ConfirmDialog();
                     dlg.negativeCallback = new ConfirmDialog.NegativeCallback() {
                         @Override
-                        public void onClick() {
+                        public void onCallback() {
                             resetDownloadState();
                             cancelDownload();
                             finish();
@@ -76,12 +76,12 @@ public class setting_downloaditems_activity extends BaseActivity {
 
                     dlg.positiveCallback = new ConfirmDialog.PositiveCallback() {
                         @Override
-                        public void onClick() {
+                        public void onCallback() {
                         }
                     };
 
 
-                    dlg.show("退出将中止离线文件下载", "继续下载", "立即退出", setting_downloaditems_activity.this);
+                    dlg.show2("退出将中止离线文件下载", "继续下载", "立即退出", setting_downloaditems_activity.this);
                 } else {
                     finish();
                 }
@@ -175,20 +175,20 @@ public class setting_downloaditems_activity extends BaseActivity {
             ConfirmDialog dlg = new ConfirmDialog();
             dlg.negativeCallback = new ConfirmDialog.NegativeCallback() {
                 @Override
-                public void onClick() {
+                public void onCallback() {
                 }
             };
 
             dlg.positiveCallback = new ConfirmDialog.PositiveCallback() {
                 @Override
-                public void onClick() {
+                public void onCallback() {
                     resetDownloadState();
                     cancelDownload();
                     finish();
                 }
             };
 
-            dlg.show("退出将中止离线文件下载", "立即退出", "继续下载", this);
+            dlg.show2("退出将中止离线文件下载", "立即退出", "继续下载", this);
             return true;
         }
 
@@ -220,7 +220,7 @@ public class setting_downloaditems_activity extends BaseActivity {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.negativeCallback = new ConfirmDialog.NegativeCallback() {
                     @Override
-                    public void onClick() {
+                    public void onCallback() {
                         resetDownloadState();
                         cancelDownload();
                     }
@@ -228,11 +228,11 @@ public class setting_downloaditems_activity extends BaseActivity {
 
                 dialog.positiveCallback = new ConfirmDialog.PositiveCallback() {
                     @Override
-                    public void onClick() {
+                    public void onCallback() {
                     }
                 };
 
-                dialog.show("中止离线文件下载?", "继续", "立即中止", setting_downloaditems_activity.this);
+                dialog.show2("中止离线文件下载?", "继续", "立即中止", setting_downloaditems_activity.this);
             }
         }
     };

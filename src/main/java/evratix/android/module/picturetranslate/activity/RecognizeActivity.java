@@ -968,7 +968,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
 
 
     private void openAppSettings() {
-        PermissionHelper.openAppSettings(this);
+        PermissionHelper.openMiuiPermissionSettings(this);
     }
 
     /**

@@ -16,12 +16,12 @@ import android.widget.Spinner;
 import evratix.android.activity.BaseActivity;
 import evratix.android.activity.R;
 import evratix.android.module.translator.adapter.SessionAdapter;
-import evratix.android.module.translator.parser.SessionParser;
-import evratix.android.module.translator.recorder.VoiceRecorder;
-import evratix.android.module.translator.session.Mode;
-import evratix.android.module.translator.session.SessionItem;
+import evratix.android.module.speech.SpeechRecorder;
+import evratix.android.module.translate.TranslateExporter;
+import evratix.android.module.translate.parser.TranslateItemParser;
+import evratix.android.module.translate.request.TranslateItem;
+import evratix.android.module.translate.request.TranslateType;
 import evratix.android.module.translator.session.SpeechClient;
-import evratix.android.module.translator.storage.SessionWriter;
 import evratix.android.util.EventTracker;
 import evratix.android.util.NetworkUtils;
 
@@ -58,12 +58,12 @@ public class TranslatorHomeActivity extends BaseActivity {
     ProgressBar thinkingProgressBar2;
 
     private ListView sessionListView;
-    List<SessionItem> sessionRecords;
+    List<TranslateItem> sessionRecords;
     SessionAdapter sessionAdapter;
 
     ProgressBar progressBar;
 
-    private VoiceRecorder translator;
+    private SpeechRecorder translator;
     private SoundPool soundPool;
     String[] localeNames;
     SpeechClient speechClient;
@@ -72,7 +72,7 @@ public class TranslatorHomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translatorhome);
-        translator = new VoiceRecorder();
+        translator = new SpeechRecorder();
         initSounds();
         initViews();
         initListeners();
@@ -174,25 +174,25 @@ public class TranslatorHomeActivity extends BaseActivity {
             File file = getDir("translatorDir", MODE_PRIVATE);
             File saveFile = new File(file.getAbsolutePath(), "sessionRecord");
             FileOutputStream outputStream = new FileOutputStream(saveFile);
-            SessionWriter.write(sessionRecords, outputStream);
+            TranslateExporter.writeTranslateItems(sessionRecords, outputStream);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private List<SessionItem> loadSessionRecords(String file) {
-        List<SessionItem> items = null;
+    private List<TranslateItem> loadSessionRecords(String file) {
+        List<TranslateItem> items = null;
         File dirsFile = getDir("translatorDir", MODE_PRIVATE);
         File saveFile = new File(dirsFile.getAbsolutePath(), file);
         // A missing file yields an empty list. If opening or parsing throws, the trace is printed
         // and null is returned.
         if (!saveFile.exists())
-            items = new LinkedList<SessionItem>();
+            items = new LinkedList<TranslateItem>();
         else {
             try {
                 InputStream inputStream = new FileInputStream(saveFile);
-                items = SessionParser.parse(inputStream);
+                items = TranslateItemParser.parseTranslateItems(inputStream);
                 inputStream.close();
             }
             catch (Exception e) {
@@ -205,7 +205,7 @@ public class TranslatorHomeActivity extends BaseActivity {
 
     Handler handler = new TranslatorHandler(this);
 
-    Mode mode = Mode.COMMON;
+    TranslateType mode = TranslateType.COMMON;
 
     /**
      * Press starts recording and release stops it and sends it. Locales are captured on press, so
@@ -215,12 +215,16 @@ public class TranslatorHomeActivity extends BaseActivity {
         String sourceLocale = null;
         String targetLocale = null;
 
+        TranslatorHomeActivity activity() {
+            return TranslatorHomeActivity.this;
+        }
+
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             // The recorder is recreated if it has been cleared.
             if (translator == null) {
-                translator = new VoiceRecorder();
+                translator = new SpeechRecorder();
             }
 
             int height = 0;
@@ -235,11 +239,11 @@ public class TranslatorHomeActivity extends BaseActivity {
                     // Button 1 translates source to target. Button 2 swaps them, so the other
                     // speaker talks in the target language.
                     if (view.getId() == R.id.btn_voice_input1) {
-                        mode = Mode.VISITOR;
+                        mode = TranslateType.VISITOR;
                         sourceLocale = getSourceLocale();
                         targetLocale = getTargetLocale();
                     } else {
-                        mode = Mode.GUIDE;
+                        mode = TranslateType.GUIDE;
                         sourceLocale = getTargetLocale();
                         targetLocale = getSourceLocale();
                     }
@@ -271,7 +275,7 @@ public class TranslatorHomeActivity extends BaseActivity {
                     EventTracker.logEvent("Stop", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     // split(";")[1] takes the locale code, so every locale entry must contain a
                     // ';'.
-                    com.microsoft.c.a.a.d_2.a().a(new com.microsoft.bing.a.b_2(translator.getRecording(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
+                    com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(translator.getRecordedData(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
                     break;
 
                 default:

@@ -32,9 +32,9 @@ import evratix.android.utility.R;
 import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.UmengEvents;
 
-import com.microsoft.mobileexperiences.bing.httpthreadpool.d_2;
-import com.microsoft.mobileexperiences.bing.httpthreadpool.e_2;
-import com.microsoft.mobileexperiences.bing.httpthreadpool.g_2;
+import com.microsoft.mobileexperiences.bing.httpthreadpool.HttpResponse;
+import com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool;
+import com.microsoft.mobileexperiences.bing.httpthreadpool.HttpResponseListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -424,12 +424,12 @@ public class TranslatorActivity extends BaseActivity {
 				// audio.
 				com.microsoft.bing.a.b_2 request = 
 						new com.microsoft.bing.a.b_2(recorder.getRecordedData(), fromLocale.split(";")[1]);
-				e_2.a().a(request, new g_2(){
+				HttpThreadPool.getInstance().execute(request, new HttpResponseListener(){
 					@Override
-					public void a(d_2 response) {
+					public void onResponse(HttpResponse response) {
 						// A message is sent here only on failure or when the recognised text is
 						// empty. A successful, non-empty result sends none.
-						if (response.g() != d_2.a) {
+						if (response.getStatus() != HttpResponse.STATUS_SUCCESS) {
 							handler.sendEmptyMessage(MSG_RECOGNIZE_FAILED);
 							return;
 						}

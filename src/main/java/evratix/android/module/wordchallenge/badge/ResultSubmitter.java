@@ -37,7 +37,7 @@ public class ResultSubmitter {
 		try {
 			URL url = new URL(endpoint);
 			httpUrl = (HttpsURLConnection) url.openConnection();
-			httpUrl.setSSLSocketFactory(SslSettings.getSocketFactory());
+			httpUrl.setSSLSocketFactory(SslSettings.getSslSocketFactory());
 			httpUrl.setRequestMethod("POST");
 			
 			// Content-length must count encoded bytes, not characters, so the body is encoded

@@ -572,6 +572,9 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
                     // deletes anything.
                     if (recorder.getState() == VoiceRecorder.RecordState.RECORDING) {
                         if (recorder.getRecordedDuration() > 0) {
+                            // The recorder writes userTemp.wav when it stops, so it stops before
+                            // the recording is copied and rated.
+                            recorder.stopRecording();
                             showLoadingDialog(getResources().getString(R.string.scene_test_shengchengpingfen));
 
                             FileUtil.copyFile(fileBasePath + "/userTemp.wav",

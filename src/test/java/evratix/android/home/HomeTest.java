@@ -1,0 +1,158 @@
+package evratix.android.home;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.GuidePageActivity;
+import evratix.android.activity.HomepageActivity;
+import evratix.android.activity.R;
+import evratix.android.activity.SplashscreenActivity;
+import evratix.android.module.browsers.activity.HomeFeedBrowserActivity;
+import evratix.android.mvp.activity.AdvActivity;
+import evratix.android.mvp.other.AdvUpdateEntity;
+import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.mvp.db.AdvertisementQuickDao;
+import evratix.greendao.GreenDaoHelper;
+import stubserver.HomeStub;
+import stubserver.TranslationStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (SplashscreenActivity to the guide, the ad page or the home) and the home page
+ * with the content of the stubs (stubserver.HomeStub).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeStub.install();
+        TranslationStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // The preference store keeps the context of its first caller; each test starts from a new one.
+        Field instance = PreferenceStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field context = PreferenceStore.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, app);
+        GreenDaoHelper.getDaoInstance().getAdvDao().deleteAll();
+    }
+
+    @Test
+    public void theFirstStartShowsTheGuideAndTheNextOneTheHome() throws Exception {
+        Intent first = next(Robolectric.buildActivity(SplashscreenActivity.class).setup().get());
+        assertEquals(GuidePageActivity.class.getName(), first.getComponent().getClassName());
+
+        Intent second = next(Robolectric.buildActivity(SplashscreenActivity.class).setup().get());
+        assertEquals(HomepageActivity.class.getName(), second.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGuideEndsOnItsLastPageInTheHome() throws Exception {
+        GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guidePages);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.view.ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).findViewById(R.id.guideimgbg).performClick();
+        assertEquals(HomepageActivity.class.getName(), next(guide).getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void anAdOfTheServiceShowsOnTheNextStartThenTheHome() throws Exception {
+        AdvUpdateEntity.checkAdv();
+        // the stub's current ad is stored and its picture fetched; the later one waits for its day
+        waitUntil("the ad picture", () -> AdvertisementQuickDao.isNeedShowAdvToday(System.currentTimeMillis() / 1000));
+        assertEquals("adv-winter", AdvertisementQuickDao.queryShowAdvToday(System.currentTimeMillis() / 1000).getAdvId());
+
+        next(Robolectric.buildActivity(SplashscreenActivity.class).setup().get()); // first run: the guide
+        Intent toAd = next(Robolectric.buildActivity(SplashscreenActivity.class).setup().get());
+        assertEquals(AdvActivity.class.getName(), toAd.getComponent().getClassName());
+
+        AdvActivity ad = Robolectric.buildActivity(AdvActivity.class, toAd).setup().get();
+        TextView skip = ad.findViewById(R.id.tv_skip);
+        waitUntil("the countdown", () -> skip.getText().toString().startsWith("3"));
+        skip.performClick();
+        assertEquals(HomepageActivity.class.getName(), next(ad).getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomeShowsTheDailyWordAndTheFeedsAndAFeedOpensInTheBrowser() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        TextView headword = home.findViewById(R.id.tv_headword);
+        waitUntil("the daily word", () -> "resilient".equals(headword.getText().toString()));
+
+        RecyclerView feeds = home.findViewById(R.id.rv_home_feeds);
+        waitUntil("the feeds", () -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 6);
+        feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        feeds.layout(0, 0, 1080, feeds.getMeasuredHeight());
+        View first = feeds.getChildAt(0);
+        TextView title = first.findViewById(R.id.tv_xtfeeds_title);
+        assertEquals("Ten phrasal verbs for the office", title.getText().toString());
+
+        first.performClick();
+        Intent open = next(home);
+        assertEquals(HomeFeedBrowserActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://news.example/article/f001", open.getStringExtra("URL"));
+        HomeFeedBrowserActivity browser = Robolectric.buildActivity(HomeFeedBrowserActivity.class, open).setup().get();
+        TextView shown = browser.findViewById(R.id.tv_xtfeeds_title);
+        assertEquals("Ten phrasal verbs for the office", shown.getText().toString());
+    }
+
+    @Test
+    public void theTranslateTabTranslatesTheTextItIsGiven() throws Exception {
+        Intent intent = new Intent(app, HomepageActivity.class).putExtra("index", 1).putExtra("query", "good morning");
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+        TextView result = home.findViewById(R.id.tv_translate_result);
+        waitUntil("the translation", () -> result != null && "早上好".equals(result.getText().toString()));
+
+        // the quick search hands over a text and its languages; the tab translates it again
+        home.searchWithLanguages("thank you", "en", "zh-CHS");
+        waitUntil("the second translation", () -> "谢谢你".equals(result.getText().toString()));
+    }
+
+    /** The intent of the next activity that the app starts. */
+    private Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(50);
+        }
+        fail("no activity started from " + from);
+        return null;
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

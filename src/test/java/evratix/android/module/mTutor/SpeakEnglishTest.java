@@ -1,0 +1,77 @@
+package evratix.android.module.mTutor;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import evratix.android.activity.R;
+import evratix.android.module.mTutor.Activity.SpeakEnglishActivity;
+import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.utility.AppConfig;
+import evratix.android.utility.AppContextHolder;
+import stubserver.ConversationStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The speak-English tutor as the learning tab opens it (by its action): the lesson page loads, and
+ * the page's sign-in request through the bridge signs the device in at the tutor stub
+ * (stubserver.ConversationStub).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakEnglishTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ConversationStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // what the app's start (AppInitializer.initializeApp) sets up
+        AppContextHolder.setContext(app);
+        PreferenceStore.getInstance(app);
+    }
+
+    @Test
+    public void theLessonOpensAndThePageSignsTheDeviceIn() throws Exception {
+        Intent intent = new Intent("valnevia.android.action.mtutor.speakenglish");
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(info);
+        intent.setComponent(new ComponentName(app, info.activityInfo.name));
+        SpeakEnglishActivity tutor = Robolectric.buildActivity(SpeakEnglishActivity.class, intent).setup().get();
+
+        assertEquals(app.getString(evratix.android.utility.R.string.learning_OralTrainCamp),
+                ((TextView) tutor.findViewById(R.id.tv_navi_header)).getText().toString());
+        BridgeWebView web = tutor.findViewById(R.id.mtutor_speak_webview);
+        assertEquals(AppConfig.lessonUrl, shadowOf(web).getLastLoadedUrl());
+
+        // the page asks the app for the sign-in through the bridge
+        Object bridge = shadowOf(web).getJavascriptInterface("BridgeAndroid");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "voiceRequestFromWeb", "Log_In", "cb_1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, tutor.findViewById(R.id.pb_loading).getVisibility());
+        JSONObject login = new JSONObject(PreferenceStore.getInstance(app).getString("mtutor_loginInfo"));
+        assertEquals(AppConfig.getDeviceId(app).toString(), login.getString("id"));
+        assertEquals(login.getString(".expires"), PreferenceStore.getInstance(app).getString("mtutor_expires"));
+    }
+}

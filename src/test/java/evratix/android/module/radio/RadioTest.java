@@ -1,0 +1,208 @@
+package evratix.android.module.radio;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.R;
+import evratix.android.module.radio.activity.BingRadioContainerActivity;
+import evratix.android.module.radio.activity.LocalMainActivity;
+import evratix.android.module.radio.activity.LocalSecondActivity;
+import evratix.android.module.radio.activity.OnlineArticleListActivity;
+import evratix.android.module.radio.activity.PlayActivity;
+import evratix.android.module.radio.datamodel.DownloadItem;
+import evratix.android.module.radio.datamodel.RadioSource;
+import evratix.android.module.radio.service.Radioservice;
+import stubserver.RadioStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The radio's jobs, each through the screens and the playing service as the app joins them, against
+ * the radio stub (stubserver.RadioStub) and Robolectric's media player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+    private Application app;
+    private Radioservice.PlayerBinder binder;
+
+    @Before
+    public void setUp() throws Exception {
+        RadioStub.install();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's media player plays any source for 8 seconds, the length of the stub's audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        // Robolectric runs no service on bindService: it hands the screens the binder of a service
+        // that the test creates.
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        binder = (Radioservice.PlayerBinder) service.onBind(new Intent(app, Radioservice.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), binder);
+    }
+
+    @Test
+    public void sourcesAndArticlesAreListedFromTheServer() throws Exception {
+        BingRadioContainerActivity radio = Robolectric.buildActivity(BingRadioContainerActivity.class).setup().get();
+        waitUntil("sources", () -> binder.getCategories() != null);
+        ArrayList<RadioSource> sources = binder.getCategories();
+        assertEquals(6, sources.size());
+        assertEquals("美音慢速英语", sources.get(0).getSourceName());
+
+        // the famous-speech entry sits under the treasure entry and opens its article list
+        radio.findViewById(R.id.rl_faSpeech).performClick();
+        radio.findViewById(R.id.rl_famousSpeech).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(OnlineArticleListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(21, opened.getIntExtra("sourceID", 0));
+
+        OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, opened).setup().get();
+        ListView articles = list.findViewById(R.id.online_second_listview);
+        waitUntil("articles", () -> articles.getAdapter() != null);
+        assertEquals(2, articles.getAdapter().getCount());
+        assertEquals("共2篇", text(list, R.id.online_article_number));
+        assertEquals("On Courage", rowTitle(articles, 0));
+    }
+
+    @Test
+    public void anArticlePlaysThroughTheServiceWithItsText() throws Exception {
+        PlayActivity player = playFromList(4, 0);
+        assertEquals(2, binder.getState());
+        assertEquals("Rain Returns to the Valley", text(player, R.id.article_title_view_play));
+        waitUntil("text", () -> text(player, R.id.content_text).startsWith("After a long dry summer"));
+        assertEquals("美音慢速英语", text(player, R.id.source_title_view_play));
+    }
+
+    @Test
+    public void aPlayingArticleIsDownloaded() throws Exception {
+        PlayActivity player = playFromList(4, 0);
+        player.findViewById(R.id.second_list_done_play).performClick();
+        waitUntil("download", () -> binder.isDownloaded("Rain Returns to the Valley"));
+
+        DownloadItem item = binder.getMeiyinList().get(0);
+        assertEquals("Rain Returns to the Valley", item.getTitle());
+        assertEquals(new File(RadioStub.audioDir(), "101.wav").length(), new File(item.getLocalPath()).length());
+        assertFalse(player.findViewById(R.id.second_list_done_play).isEnabled());
+    }
+
+    @Test
+    public void aDownloadedArticleShowsInTheLocalListAndPlaysFromThere() throws Exception {
+        download("Markets at Night", 112, "CRI深度报道");
+        LocalMainActivity local = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        local.findViewById(R.id.local_main_all_record).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        LocalSecondActivity second = Robolectric.buildActivity(LocalSecondActivity.class, opened).setup().get();
+        ListView rows = second.findViewById(R.id.local_second_listview);
+        waitUntil("local list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("Markets at Night", rowTitle(rows, 0));
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Robolectric.buildActivity(PlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        waitUntil("playing", () -> binder.getState() == 2);
+        assertEquals("Markets at Night", binder.getCurrentTitle());
+        assertEquals(binder.getDownloadedList().get(0).getLocalPath(), binder.getTextPath());
+    }
+
+    @Test
+    public void playedArticlesAppearInThePlayHistory() throws Exception {
+        playFromList(4, 1);
+        Intent history = new Intent(app, LocalSecondActivity.class).putExtra("sourcetype", 5);
+        LocalSecondActivity second = Robolectric.buildActivity(LocalSecondActivity.class, history).setup().get();
+        ListView rows = second.findViewById(R.id.local_second_listview);
+        waitUntil("history", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("A New Library Opens", rowTitle(rows, 0));
+        assertEquals("播放记录", text(second, R.id.recode_title));
+    }
+
+    @Test
+    public void anArticleWhoseAudioTheServerLacksIsNotDownloaded() throws Exception {
+        Map<String, String> article = new HashMap<>();
+        article.put("title", "Missing");
+        article.put("sourceName", "美音慢速英语");
+        article.put("originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/999.wav");
+        article.put("articletext", "");
+        article.put("startPo", "0");
+        binder.addDownload(article);
+        waitUntil("refusal", () -> "该音频无法下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(binder.isUnfinished("Missing"));
+        assertFalse(binder.isDownloaded("Missing"));
+    }
+
+    @Test
+    public void aSourceWithoutArticlesListsNone() throws Exception {
+        Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "None").putExtra("sourceID", 3);
+        OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
+        ListView articles = list.findViewById(R.id.online_second_listview);
+        waitUntil("empty list", () -> articles.getAdapter() != null);
+        assertEquals(0, articles.getAdapter().getCount());
+        assertEquals("共0篇", text(list, R.id.online_article_number));
+    }
+
+    /** Opens a source's article list, taps an article and starts the player that the tap opens. */
+    private PlayActivity playFromList(int sourceId, int position) throws Exception {
+        Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "美音慢速英语").putExtra("sourceID", sourceId);
+        OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
+        ListView articles = list.findViewById(R.id.online_second_listview);
+        waitUntil("articles", () -> articles.getAdapter() != null);
+        articles.performItemClick(articles.getAdapter().getView(position, null, articles), position, 0);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
+        waitUntil("playing", () -> binder.getState() == 2 && binder.getDuration() == 8000);
+        return player;
+    }
+
+    /** Downloads an article of the stub through the service, as the list's download button does. */
+    private void download(String title, int id, String source) throws Exception {
+        Map<String, String> article = new HashMap<>();
+        article.put("title", title);
+        article.put("sourceName", source);
+        article.put("originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/" + id + ".wav");
+        article.put("articletext", "");
+        article.put("startPo", "0");
+        binder.addDownload(article);
+        waitUntil("download", () -> binder.isDownloaded(title));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.article_title_view)).getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds; the service works on its own threads. */
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

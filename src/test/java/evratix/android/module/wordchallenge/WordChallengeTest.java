@@ -1,0 +1,186 @@
+package evratix.android.module.wordchallenge;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.R;
+import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.utility.AppContextHolder;
+import evratix.android.module.wordchallenge.activity.LevelSelectionActivity;
+import evratix.android.module.wordchallenge.activity.QuestionsActivity;
+import evratix.android.module.wordchallenge.activity.RoundFinishActivity;
+import evratix.android.module.wordchallenge.activity.WordChallengeHomeActivity;
+import evratix.android.module.wordchallenge.data.Choice;
+import evratix.android.module.wordchallenge.data.QuestionItem;
+import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import stubserver.QuizStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A word-challenge round through the screens as the app joins them (home, level selection,
+ * questions, round result) against the quiz stub (stubserver.QuizStub).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordChallengeTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        QuizStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // what the app's start (AppInitializer.initializeApp) sets up: the context of the toasts
+        // and the settings store that the dictionary look-up reads
+        AppContextHolder.setContext(app);
+        PreferenceStore.getInstance(app);
+        // The manager keeps the context of its first caller; each test starts from a new one.
+        Field instance = WordChallengeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void aRoundIsScoredFromTheAnswersAndRanked() throws Exception {
+        WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_start).performClick();
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, next(home));
+
+        // the word pools of the service are listed by their titles; CET4 is the first
+        LinearLayout pools = levels.findViewById(R.id.ll_main);
+        waitUntil("pools", () -> pools.getChildCount() == 2);
+        TextView title = pools.getChildAt(0).findViewById(R.id.tv_poolName);
+        assertEquals("四级词汇", title.getText().toString());
+        pools.getChildAt(0).performClick();
+        QuestionsActivity questions = start(QuestionsActivity.class, next(levels));
+
+        WordChallengeManager manager = WordChallengeManager.getInstance(app);
+        assertEquals(20, manager.questions.size());
+        // the right meaning for the first 12 questions, a wrong one for the rest
+        int right = 12;
+        for (int q = 0; q < manager.questions.size(); q++) {
+            QuestionItem item = manager.questions.get(q);
+            ViewGroup choices = (ViewGroup) findChoices(questions, q);
+            for (int c = 0; c < item.choices.size(); c++) {
+                Choice choice = item.choices.get(c);
+                if (choice.rightAnswer == (q < right)) {
+                    choices.getChildAt(c).performClick();
+                    break;
+                }
+            }
+        }
+        assertEquals(right, manager.countCorrect());
+        // the score counts only after ten seconds of play
+        TextView timer = questions.findViewById(R.id.tv_sl_timer);
+        waitUntil("ten seconds", () -> timer.getText().toString().equals("0:10"));
+        questions.findViewById(R.id.ll_sl_submit).performClick();
+        RoundFinishActivity finish = start(RoundFinishActivity.class, next(questions));
+
+        int score = manager.calculateScore();
+        assertEquals((int) (right * ((right * 4 - 10 + 500) / 50.0)), score);
+        TextView percent = finish.findViewById(R.id.tv_score);
+        waitUntil("ranking", () -> percent.getText().length() > 0);
+        // 12 right in 10 s score 129; on the board of ranking.txt 118 is the highest score not above
+        // it, and 7 of its 11 rounds are below 118
+        assertEquals("63%", percent.getText().toString());
+        TextView description = finish.findViewById(R.id.tv_roundDescription);
+        assertTrue(description.getText().toString(), description.getText().toString().contains("答对" + right + "题"));
+
+        // the round is uploaded and scored by the service from the answers it holds
+        waitUntil("upload", () -> !QuizStub.ROUNDS.isEmpty());
+        int[] round = QuizStub.ROUNDS.get(QuizStub.ROUNDS.size() - 1);
+        assertEquals(score, round[0]);
+        assertEquals(right, round[1]);
+        assertEquals("CET4", QuizStub.ROUND_POOLS.get(QuizStub.ROUND_POOLS.size() - 1));
+
+        // the home screen's record list shows the round with its rank
+        WordChallengeHomeActivity again = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
+        ListView history = again.findViewById(R.id.lv_history);
+        assertEquals(1, history.getAdapter().getCount());
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("四级词汇", ((TextView) row.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("63%", ((TextView) row.findViewById(R.id.tv_rankScore)).getText().toString());
+    }
+
+    @Test
+    public void offlineNoPoolsAreListedAndTheUserIsTold() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent("valnevia.android.action.WordChallenge.levelselection");
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(new ComponentName(app, info.activityInfo.name));
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0, ((LinearLayout) levels.findViewById(R.id.ll_main)).getChildCount());
+        assertEquals(app.getString(evratix.android.utility.R.string.NoNetworkError), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, levels.findViewById(R.id.iv_sl_refresh).getVisibility());
+    }
+
+    private static View findChoices(QuestionsActivity activity, int page) throws Exception {
+        Field views = QuestionsActivity.class.getDeclaredField("questionViews");
+        views.setAccessible(true);
+        View question = ((java.util.List<View>) views.get(activity)).get(page);
+        return question.findViewById(R.id.ll_choices);
+    }
+
+    /** The intent of the next activity that the app starts, with the component it resolves to. */
+    private Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                if (intent.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                    assertNotNull("no activity for " + intent, info);
+                    intent.setComponent(new ComponentName(app, info.activityInfo.name));
+                }
+                return intent;
+            }
+            Thread.sleep(100);
+        }
+        fail("no activity started from " + from);
+        return null;
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,202 @@
+package evratix.android.mvp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.PronunciationTestHomeActivity;
+import evratix.android.activity.R;
+import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.mvp.activity.PronunciationTitlesActivity;
+import evratix.android.mvp.activity.SceneConversation.SceneConversationResultActivity;
+import evratix.android.mvp.activity.SceneConversation.SceneConversationTestActivity;
+import evratix.android.mvp.adapter.SceneConversationPageAdapter;
+import evratix.android.utility.AppContextHolder;
+import evratix.android.utility.PermissionHelper;
+import stubserver.ConversationStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A scene conversation through its screens as the app joins them (home, titles, conversation,
+ * result)
+ * against the conversation stub (stubserver.ConversationStub), with Robolectric's microphone
+ * reading a voice-like tone in real time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SceneConversationTest.SingleLinkMovementMethod.class)
+public class SceneConversationTest {
+    /**
+     * LinkMovementMethod.getInstance() hands out one instance on Android; Robolectric's shadow
+     * makes a new one per call, on which the sentence view's setText would call itself forever.
+     */
+    @Implements(LinkMovementMethod.class)
+    public static class SingleLinkMovementMethod {
+        private static MovementMethod instance;
+
+        @Implementation
+        protected static MovementMethod getInstance() {
+            if (instance == null) instance = new LinkMovementMethod();
+            return instance;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        ConversationStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // what the app's start (AppInitializer.initializeApp) sets up
+        AppContextHolder.setContext(app);
+        PreferenceStore.getInstance(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric's player plays the lines of the speakers (the stub's audio) for 2.4 seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2400, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    int v = (int) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void eachAnswerIsRatedAndTheConversationSummedUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The microphone probe of PermissionHelper asks for a 44.1 kHz stereo recorder with the
+        // minimum buffer size, which Robolectric computes unaligned to the frame; the app keeps a
+        // passed probe for the rest of the process, so the test starts from there.
+        PermissionHelper.recordPermitted = true;
+        Intent open = new Intent(app, PronunciationTestHomeActivity.class).putExtra("function_type", 2);
+        PronunciationTestHomeActivity home = Robolectric.buildActivity(PronunciationTestHomeActivity.class, open).setup().get();
+        home.findViewById(R.id.btn_start).performClick();
+        View daily = this.<List<View>>field(home, "typeViews").get(0);
+        daily.findViewById(R.id.iv_type_item).performClick();
+        PronunciationTitlesActivity titles = start(PronunciationTitlesActivity.class, next(home));
+
+        // the category's scenes from the service
+        RecyclerView list = titles.findViewById(R.id.rv_conversation);
+        waitUntil("titles", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("咖啡店", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_cn)).getText().toString());
+        list.getChildAt(0).performClick();
+        SceneConversationTestActivity scene = start(SceneConversationTestActivity.class, next(titles));
+
+        // answer both lines: hold the record button, then go on
+        SceneConversationPageAdapter pages = field(scene, "pageAdapter");
+        assertEquals(2, pages.getCount());
+        int sum = 0;
+        for (int line = 0; line < 2; line++) {
+            View page = pages.getmViews().get(line);
+            final View shown = page;
+            waitUntil("line " + line, () -> shown.getParent() != null);
+            View record = page.findViewById(R.id.iv_record);
+            touch(record, MotionEvent.ACTION_DOWN);
+            for (int i = 0; i < 15; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            touch(record, MotionEvent.ACTION_UP);
+            TextView score = page.findViewById(R.id.tv_score);
+            waitUntil("rating " + line, () -> score.getText().length() > 0);
+            int rated = Integer.parseInt(score.getText().toString());
+            assertTrue("a voiced answer scores", rated > 0);
+            sum += rated;
+            page.findViewById(R.id.iv_next_step).performClick();
+        }
+
+        // the result shows the average of the two answers
+        SceneConversationResultActivity result = start(SceneConversationResultActivity.class, next(scene));
+        assertEquals(sum / 2, result.getIntent().getIntExtra("score", -1));
+        RecyclerView rows = result.findViewById(R.id.rv_result);
+        waitUntil("result", () -> rows.getChildCount() > 0);
+        assertEquals(String.valueOf(sum / 2), ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
+    }
+
+    private static void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+
+    private Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(100);
+        }
+        fail("no activity started from " + from);
+        return null;
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+}

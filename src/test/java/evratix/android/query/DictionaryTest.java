@@ -1,0 +1,219 @@
+package evratix.android.query;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.LEXSecondaryActivity;
+import evratix.android.activity.LexSentenceActivity;
+import evratix.android.activity.QuickSearchActivity;
+import evratix.android.activity.R;
+import evratix.android.query.database.DictionaryDatabase;
+import evratix.android.query.database.QueryHistory;
+import evratix.android.service.FloatWindows;
+import evratix.android.module.personalization.PersonalizationSettings;
+import evratix.android.module.personalization.PreferenceStore;
+import evratix.android.utility.AppContextHolder;
+import evratix.widget.provider.BingSearchWidgetProvider_4_1;
+import stubserver.DictionaryStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The look-up jobs, each through the screens as the app joins them: the quick search (its
+ * suggestions and the offline look-up in the bundled local dictionary), the result page against the
+ * dictionary stub (stubserver.DictionaryStub), and the entries from outside the app (float window,
+ * home-screen widget).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        DictionaryStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // what the app's start (AppInitializer.initializeApp) sets up before any screen
+        PersonalizationSettings.loadSettings(app);
+        AppContext.setContext(app);
+        AppContextHolder.setContext(app);
+        PreferenceStore.getInstance(app);
+        // Each test has new app folders: the local dictionary is copied there again.
+        DictionaryDatabase.resetInstance();
+        QueryHistory.getInstance().clear();
+    }
+
+    /** Mobile data, which the default settings (Wi-Fi only) keep the look-ups off. */
+    private void onMobileData() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private void onWifi() {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void quickSearchSuggestsAndLooksUpInTheLocalDictionary() throws Exception {
+        onMobileData();
+        QuickSearchActivity quick = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
+        EditText input = quick.findViewById(R.id.quick_input);
+        ListView list = quick.findViewById(R.id.quick_list);
+
+        input.setText("he");
+        waitUntil("suggestions", () -> words(list).equals(List.of("hello", "help")));
+
+        // a picked suggestion is looked up in the local dictionary
+        list.performItemClick(null, 0, 0);
+        TextView headword = quick.findViewById(R.id.quick_headword);
+        waitUntil("headword", () -> "hello".contentEquals(headword.getText()));
+        String shown = texts(quick.findViewById(R.id.quick_LocalLayout));
+        assertTrue(shown, shown.contains("你好; 喂;"));
+        String uk = ((TextView) quick.findViewById(R.id.qtv_pron_UK)).getText().toString();
+        assertTrue(uk, uk.contains("hə'ləʊ"));
+
+        // a second word lands in the history, newest first
+        input.setText("run");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitUntil("second word", () -> "run".contentEquals(headword.getText()));
+        assertEquals("run", QueryHistory.getInstance().getItems().get(0).first);
+        assertEquals("hello", QueryHistory.getInstance().getItems().get(1).first);
+    }
+
+    @Test
+    public void resultPageShowsTheServiceDefinitionsPronunciationsAndSentences() throws Exception {
+        onWifi();
+        LEXSecondaryActivity page = Robolectric.buildActivity(LEXSecondaryActivity.class,
+                new Intent(app, LEXSecondaryActivity.class).putExtra("query", "hello")).setup().get();
+        View detail = page.findViewById(R.id.ll_result_detail);
+        waitUntil("result", () -> detail.getVisibility() == View.VISIBLE && texts(detail).contains("Hello, how are you?"));
+        String header = texts(page.findViewById(R.id.ll_lex_header));
+        assertTrue(header, header.contains("hello"));
+        assertTrue(header, header.contains("hə'loʊ"));
+        assertTrue(header, header.contains("used as a greeting"));
+        assertTrue(texts(detail), texts(detail).contains("招呼"));
+    }
+
+    @Test
+    public void unknownWordShowsTheWordsOfLikeSpelling() throws Exception {
+        onWifi();
+        LEXSecondaryActivity page = Robolectric.buildActivity(LEXSecondaryActivity.class,
+                new Intent(app, LEXSecondaryActivity.class).putExtra("query", "helo")).setup().get();
+        ViewGroup noResult = page.findViewById(R.id.ll_lex_noresult);
+        waitUntil("no-result view", () -> texts(noResult).contains("hello"));
+        assertTrue(texts(noResult).contains("help"));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_result_detail).getVisibility());
+    }
+
+    @Test
+    public void sentencePageListsTheWordsExamplesFromTheService() throws Exception {
+        onWifi();
+        LexSentenceActivity page = Robolectric.buildActivity(LexSentenceActivity.class,
+                new Intent(app, LexSentenceActivity.class).putExtra("query", "run")).setup().get();
+        View sentences = page.findViewById(R.id.ll_sentence_container);
+        // the page goes on after the ten sentences that the result page shows
+        waitUntil("sentences", () -> texts(sentences).contains("Time is running out."));
+        String shown = texts(sentences);
+        assertTrue(shown, shown.contains("他们每年跑一次马拉松。"));
+        assertTrue(shown, !shown.contains("She went for a run."));
+    }
+
+    @Test
+    public void floatWindowTapOpensTheQuickSearch() {
+        FloatWindows service = Robolectric.buildService(FloatWindows.class).create().get();
+        View floatView = floatView(service);
+        floatView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        floatView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 11, 0));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetClickOpensTheQuickSearch() {
+        new BingSearchWidgetProvider_4_1().onReceive(app, new Intent("com.bing.widget.click"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("valnevia.android.activity.quicksearch", opened.getAction());
+        assertEquals(QuickSearchActivity.class.getName(),
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+    }
+
+    private static View floatView(FloatWindows service) {
+        try {
+            java.lang.reflect.Field f = FloatWindows.class.getDeclaredField("floatView");
+            f.setAccessible(true);
+            return (View) f.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> words(ListView list) {
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof HashMap) words.add(((HashMap<String, String>) item).get("word"));
+        }
+        return words;
+    }
+
+    /** The texts shown under a view, after laying it out (so lists bind their rows). */
+    private static String texts(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+        StringBuilder b = new StringBuilder();
+        collect(root, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package evratix.android.translation;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import evratix.android.activity.R;
+import evratix.android.module.speech.TtsPlayer;
+import evratix.android.module.translator.activity.TranslatorHomeActivity;
+import evratix.android.query.dictionary.AppDirs;
+import evratix.android.utility.HashUtils;
+import evratix.android.utility.AppContextHolder;
+import stubserver.TranslationStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A press on the live translator's voice button records from Robolectric's microphone; the
+ * recogniser stand-in reads the transcript handed beside the recording, and the stub's translation
+ * joins the session list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTranslationTest {
+    private File transcript;
+
+    @Before
+    public void setUp() throws Exception {
+        TranslationStub.install();
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        transcript = File.createTempFile("utterance", ".txt");
+        Files.write(transcript.toPath(), "good morning my friend".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("speech.transcript", transcript.getPath());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    int v = (int) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("speech.transcript");
+        transcript.delete();
+    }
+
+    @Test
+    public void aRecordedUtteranceIsRecognisedTranslatedAndKeptInTheSession() throws Exception {
+        TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
+        // Robolectric's player plays what it is told is there: the file the read-aloud will write
+        String wavPath = AppDirs.getTranslatorDir("zh-CHS") + "/" + HashUtils.md5UnicodeHash("早上好我的朋友") + "tts.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(wavPath)), new ShadowMediaPlayer.MediaInfo(700, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Button speak = activity.findViewById(R.id.btn_voice_input1);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(300);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        ListView session = activity.findViewById(R.id.lv_session_items);
+        for (int i = 0; i < 200 && session.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, session.getAdapter().getCount());
+        android.view.View row = session.getAdapter().getView(0, null, session);
+        assertEquals("good morning my friend", ((TextView) row.findViewById(R.id.tv_session_source)).getText().toString());
+        assertEquals("早上好我的朋友", ((TextView) row.findViewById(R.id.tv_session_target)).getText().toString());
+
+        // the translation is read aloud from the stub's audio
+        File wav = new File(AppDirs.getTranslatorDir("zh-CHS"), HashUtils.md5UnicodeHash("早上好我的朋友") + "tts.wav");
+        for (int i = 0; i < 200 && TtsPlayer.getInstance().getMediaPlayer() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, StandardCharsets.US_ASCII));
+        assertTrue(TtsPlayer.getInstance().getMediaPlayer() != null);
+    }
+}

@@ -1,0 +1,146 @@
+package evratix.android.wordlist;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import evratix.android.activity.R;
+import evratix.android.activity.WordlistHomepageActivity;
+import evratix.android.module.login.activity.loginActivity;
+import evratix.android.module.login.model.LoginManager;
+import evratix.android.query.callback.CollectCallback;
+import evratix.android.utility.DateUtil;
+import evratix.android.utility.HttpUtil;
+import evratix.android.utility.NotebookXmlCodec;
+import evratix.android.utility.TextUtil;
+import evratix.android.widget.NotebookManager;
+import evratix.android.widget.WordListManager;
+import stubserver.AccountStub;
+import stubserver.NotebookSyncStub;
+import valnevia.android.wordlist.obj.NotebookUnit;
+import valnevia.android.wordlist.obj.WordUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-in and cloud sync: the sync button of the word list asks for a sign-in first; after the
+ * Microsoft account sign-in (a local user) the notebooks sync with the notebook service, and a word
+ * that another device added to the cloud copy arrives with the next sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInSyncTest {
+    private static final String USER = "local-msa";
+
+    @Before
+    public void setUp() throws Exception {
+        WordListTestSupport.resetSingletons();
+        NotebookSyncStub.install();
+        AccountStub.install();
+    }
+
+    @Test
+    public void signInThenSyncSendsTheListAndBringsBackCloudWords() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        collect(app, "lighthouse");
+
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        homeScreen.findViewById(R.id.wordlist_sync).performClick();
+        Intent login = shadowOf(homeScreen).getNextStartedActivityForResult().intent;
+        assertEquals(loginActivity.class.getName(), login.getComponent().getClassName());
+
+        Activity loginScreen = Robolectric.buildActivity(loginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.view_socialloginview_liveid).performClick();
+        WordListTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return USER.equals(LoginManager.getInstance(app).getUserId());
+            }
+        });
+        // The sign-in starts a sync: the cloud gets the local word, the app gets the cloud's words.
+        WordListTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return NotebookSyncStub.words(USER, "1000").containsKey("lighthouse")
+                        && defaultWords(app).contains("voyage");
+            }
+        });
+
+        // Another device adds a word to the cloud copy; the next sync brings it.
+        NotebookUnit other = new NotebookUnit("1000", "生词本", false, false, false, 0);
+        List<WordUnit> added = new ArrayList<WordUnit>();
+        added.add(NotebookManager.getInstance(app).newWord("compass"));
+        other.setWords(added);
+        HttpUtil.securePostForText("https://notebook-sync.example/FreshWords/Update", "userID=" + USER
+                + "&method=updateWord&dictTableID=1000&Data=" + TextUtil.urlEncode(NotebookXmlCodec.toXml(other)), null);
+        assertFalse(defaultWords(app).contains("compass"));
+        homeScreen.findViewById(R.id.wordlist_sync).performClick();
+        WordListTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return defaultWords(app).contains("compass");
+            }
+        });
+        assertTrue(defaultWords(app).containsAll(java.util.Arrays.asList("lighthouse", "harbour", "voyage")));
+        // A cloud word keeps the time of its last change, which the list's time orders use.
+        NotebookManager manager = NotebookManager.getInstance(app);
+        for (WordUnit w : manager.loadNotebook(manager.getDefaultGuid()).getWords()) {
+            if (w.getHeadWord().equals("voyage")) {
+                assertEquals(DateUtil.parseUtcTimestamp("2026-01-06T09:30:00"), w.getLastModefiedTime().longValue());
+            }
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheSyncButtonNeitherSignsInNorSyncs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        homeScreen.findViewById(R.id.wordlist_sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(evratix.android.utility.R.string.NoNetworkError), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(homeScreen).getNextStartedActivity());
+        assertEquals(View.GONE, homeScreen.findViewById(R.id.wordlist_progress).getVisibility());
+    }
+
+    static void collect(Application app, String word) {
+        new WordListManager(app, new CollectCallback() {
+            @Override
+            public void onCollect(boolean isSelected) {
+            }
+        }).collectWithUsUkPhonetics(new View(app), word, "", "");
+    }
+
+    /** The head words of the stored default notebook that are not marked deleted. */
+    static List<String> defaultWords(Application app) {
+        NotebookManager manager = NotebookManager.getInstance(app);
+        List<String> out = new ArrayList<String>();
+        NotebookUnit nb = manager.loadNotebook(manager.getDefaultGuid());
+        if (nb == null) return out;
+        for (WordUnit w : nb.getWords()) {
+            if (!w.isDeletedFlag()) out.add(w.getHeadWord());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,130 @@
+package evratix.android.wordlist;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import evratix.android.activity.R;
+import evratix.android.activity.WordlistDetailedpageActivity;
+import evratix.android.activity.WordlistHomepageActivity;
+import evratix.android.query.callback.CollectCallback;
+import evratix.android.widget.NotebookManager;
+import evratix.android.widget.WordListManager;
+import valnevia.android.wordlist.obj.NotebookUnit;
+import valnevia.android.wordlist.obj.WordUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The word list: words collected on the result page go into the default notebook, show on the
+ * word list screens, sort by each order the list offers, and are removed again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordListTest {
+
+    @Before
+    public void freshStores() throws Exception {
+        WordListTestSupport.resetSingletons();
+    }
+
+    @Test
+    public void collectedWordsAreListedSortedAndRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WordListManager collect = new WordListManager(app, new CollectCallback() {
+            @Override
+            public void onCollect(boolean isSelected) {
+            }
+        });
+        for (String word : new String[] {"harbour", "Apple", "voyage"}) {
+            collect.collectWithUsUkPhonetics(new View(app), word, "uk-" + word, "us-" + word);
+            Thread.sleep(3);
+        }
+
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        final ListView notebooks = (ListView) homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        WordListTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notebooks.getAdapter().getCount() == 1;
+            }
+        });
+        View row = notebooks.getAdapter().getView(0, null, notebooks);
+        assertTrue(((TextView) row.findViewById(R.id.wordlist_number)).getText().toString().startsWith("3"));
+
+        notebooks.performItemClick(row, 0, 0);
+        final ShadowApplication shadowApp = shadowOf(app);
+        Intent detail = WordListTestSupport.waitFor(new Callable<Intent>() {
+            public Intent call() {
+                return shadowApp.getNextStartedActivity();
+            }
+        });
+        WordlistDetailedpageActivity detailScreen = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
+        ListView words = (ListView) detailScreen.findViewById(R.id.wordlist_detaillist);
+        assertEquals(Arrays.asList("voyage", "Apple", "harbour"), shown(words));
+
+        List<List<String>> orders = new ArrayList<List<String>>();
+        for (int order = 0; order < 4; order++) {
+            detailScreen.findViewById(R.id.btn_sort).performClick();
+            PopupWindow menu = shadowApp.getLatestPopupWindow();
+            ListView items = (ListView) menu.getContentView().findViewById(R.id.sortmenu_container);
+            items.performItemClick(items.getAdapter().getView(order, null, items), order, order);
+            orders.add(shown(words));
+        }
+        assertEquals(Arrays.asList(
+                Arrays.asList("Apple", "harbour", "voyage"),
+                Arrays.asList("voyage", "harbour", "Apple"),
+                Arrays.asList("voyage", "Apple", "harbour"),
+                Arrays.asList("harbour", "Apple", "voyage")), orders);
+
+        // long press selects "harbour" (first in the last order); delete and confirm
+        words.getOnItemLongClickListener().onItemLongClick(words, words.getAdapter().getView(0, null, words), 0, 0);
+        detailScreen.findViewById(R.id.wordlist_footer_del).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ListView shownWords = words;
+        WordListTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownWords.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Apple", "voyage"), shown(words));
+        NotebookManager manager = NotebookManager.getInstance(app);
+        NotebookUnit stored = manager.loadNotebook(manager.getDefaultGuid());
+        WordUnit removed = null;
+        for (WordUnit w : stored.getWords()) {
+            if (w.getHeadWord().equals("harbour")) removed = w;
+        }
+        assertNotNull(removed);
+        assertTrue(removed.isDeletedFlag());
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((WordUnit) list.getAdapter().getItem(i)).getHeadWord());
+        }
+        return out;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for FlycoTabLayout (com.flyco.tablayout, not served by Maven Central): only the members
+ * this app uses.
+ */
+package com.flyco.tablayout.listener;
+
+/** One tab: its title and its icons when selected and not. */
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
