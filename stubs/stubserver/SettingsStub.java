@@ -1,5 +1,13 @@
 package stubserver;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -7,6 +15,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the settings' servers (issue 10):
@@ -17,6 +30,10 @@ import java.util.Properties;
  * <li>packages.example /offlinepackage/getpackagelist?version=N: the JSON list that
  * OfflineDownloadController reads, with the packages of stubs/data/settings/packages.tsv that app
  * version N gets; MessageType.StatusCode 400 when version is missing or not a number.</li>
+ * <li>packages.example /offlinepackage/packageN.zip: package N's dictionary, a zip holding one SQLite
+ * file with the table Dict(headword, data) that DictionaryDatabase.queryData reads, data being the
+ * JSON that ResultParser2 parses, one row per word of the package's words file in packages.tsv
+ * (built in a temp dir at each request); 404 for a package that is not listed or has no words file.</li>
  * </ul>
  */
 public final class SettingsStub {
@@ -55,7 +72,13 @@ public final class SettingsStub {
         return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
     }
 
+    private static final Pattern PACKAGE_ZIP = Pattern.compile("/offlinepackage/package(\\d+)\\.zip");
+
     private static StubServer.Response packages(StubServer.Request req) throws IOException {
+        Matcher zip = PACKAGE_ZIP.matcher(req.path);
+        if (zip.matches()) {
+            return packageZip(zip.group(1));
+        }
         if (!req.path.endsWith("/getpackagelist")) {
             return StubServer.Response.text(404, "text/plain", "not found");
         }
@@ -77,5 +100,74 @@ public final class SettingsStub {
         }
         return StubServer.Response.text(200, "application/json",
                 "{\"MessageType\":{\"Description\":\"ok\",\"StatusCode\":200},\"Result\":[" + list + "]}");
+    }
+
+    private static StubServer.Response packageZip(String id) throws IOException {
+        for (String line : Files.readAllLines(new File(DATA, "packages.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("#") || line.trim().isEmpty()) continue;
+            String[] f = line.split("\t");
+            if (f[0].equals(id) && f.length > 6) {
+                return new StubServer.Response(200, "application/zip", zip("package" + id + ".db", dictionary(f[1], new File(DATA, f[6]))));
+            }
+        }
+        return StubServer.Response.text(404, "text/plain", "not found");
+    }
+
+    /** An SQLite file with one Dict row per word: headword, and the word's entry as a section named after the package. */
+    private static byte[] dictionary(String section, File words) throws IOException {
+        File file = File.createTempFile("offline", ".db");
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            db.execSQL("CREATE TABLE Dict (headword TEXT, data BLOB)");
+            for (String line : Files.readAllLines(words.toPath(), StandardCharsets.UTF_8)) {
+                if (line.startsWith("#") || line.trim().isEmpty()) continue;
+                String[] f = line.split("\t");
+                ContentValues row = new ContentValues();
+                row.put("headword", f[0]);
+                row.put("data", entry(f[0], section, f[1], f[2].split(";")).getBytes(StandardCharsets.UTF_8));
+                db.insert("Dict", null, row);
+            }
+        } finally {
+            db.close();
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    private static String entry(String word, String section, String pos, String[] meanings) {
+        try {
+            JSONArray fragments = new JSONArray();
+            for (String m : meanings) {
+                fragments.put(new JSONObject().put("text", m));
+            }
+            JSONObject group = new JSONObject()
+                    .put("partsOfSpeech", new JSONArray().put(new JSONObject().put("description", section).put("name", pos)))
+                    .put("meanings", new JSONArray().put(new JSONObject().put("richDefinitions",
+                            new JSONArray().put(new JSONObject().put("fragments", fragments)))));
+            JSONObject value = new JSONObject().put("name", word).put("bingid", word)
+                    .put("meaningGroups", new JSONArray().put(group));
+            return new JSONObject().put("value", new JSONArray().put(value)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One stored entry, so that its size is known when the app unzips it. */
+    private static byte[] zip(String name, byte[] content) throws IOException {
+        ZipEntry e = new ZipEntry(name);
+        e.setMethod(ZipEntry.STORED);
+        e.setSize(content.length);
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        e.setCrc(crc.getValue());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(e);
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for FlycoTabLayout (com.flyco.tablayout, not served by Maven Central): only the members
+ * Stand-in for FlycoTabLayout (com.flyco.tablayout; the build on Maven Central needs AndroidX, which
+ * this support-library app lacks): only the members
  * this app uses.
  */
 package com.flyco.tablayout.listener;

@@ -69,6 +69,14 @@ public class BaseActivity extends AppCompatActivity {
 		
 	}
 
+	/**
+	 * Common set-up that a screen runs at the end of onCreate: the interface language from the
+	 * settings, applied to the given activity's resources.
+	 */
+	protected void initCommon(android.app.Activity activity) {
+		evratix.android.module.personalization.LocaleHelper.applyLocale(activity);
+	}
+
 	protected void enableTranslucentStatus() {
         // FLAG_TRANSLUCENT_STATUS exists from API 19. On older devices the status bar is left as
         // it is.

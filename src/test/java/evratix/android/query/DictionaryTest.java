@@ -31,6 +31,7 @@ import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.LexSentenceActivity;
 import evratix.android.activity.QuickSearchActivity;
 import evratix.android.activity.R;
+import evratix.android.mvp.activity.TranslucentSearchActivity;
 import evratix.android.query.database.DictionaryDatabase;
 import evratix.android.query.database.QueryHistory;
 import evratix.android.service.FloatWindows;
@@ -146,6 +147,17 @@ public class DictionaryTest {
         String shown = texts(sentences);
         assertTrue(shown, shown.contains("他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
+    }
+
+    @Test
+    public void selectedTextInAnotherAppIsLookedUp() throws Exception {
+        onWifi();
+        TranslucentSearchActivity page = Robolectric.buildActivity(TranslucentSearchActivity.class,
+                new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+                        .putExtra(Intent.EXTRA_PROCESS_TEXT, "Hello")).setup().get();
+        View definitions = page.findViewById(R.id.rv_lex_quick_def);
+        waitUntil("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("你好"));
+        assertEquals("hello", ((TextView) page.findViewById(R.id.tv_short_word_head)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import evratix.android.activity.R;
 import evratix.android.activity.SentenceTranslationActivity;
@@ -53,5 +54,16 @@ public class SentenceTranslationTest {
         activity.findViewById(R.id.trans_btn).performClick();
         waitFor(() -> !result.getText().toString().startsWith("早"));
         assertEquals("I like apple", result.getText().toString());
+    }
+
+    @Test
+    public void blankInputIsSentAndTheServiceErrorShownAsAServerError() throws Exception {
+        SentenceTranslationActivity activity = Robolectric.buildActivity(SentenceTranslationActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.trans_edit);
+        input.setText("   ");
+        activity.findViewById(R.id.trans_btn).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("服务器错误,请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.trans_copy).isEnabled());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -103,5 +104,23 @@ public class VoiceTranslationTest {
         }
         assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, StandardCharsets.US_ASCII));
         assertTrue(TtsPlayer.getInstance().getMediaPlayer() != null);
+    }
+
+    @Test
+    public void anUtteranceWithoutTranscriptIsAFailedRecognitionAndAddsNothing() throws Exception {
+        System.clearProperty("speech.transcript");
+        TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button speak = activity.findViewById(R.id.btn_voice_input1);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(300);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("语音识别失败，请您重新尝试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_session_items)).getAdapter().getCount());
     }
 }

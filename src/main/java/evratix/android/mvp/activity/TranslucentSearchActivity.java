@@ -274,7 +274,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
             @Override
             public void onCollect(boolean isCollected) {
                 if (isCollected)
-                    Analytics.trackEvent(TranslucentSearchActivity.this, Analytics.QUICK_SEARCH, Analytics.COLLECT_WORD, null);
+                    Analytics.trackEvent(TranslucentSearchActivity.this, Analytics.code4B, Analytics.code9, null);
                 iv_add_notebook.setImageResource(isCollected?R.drawable.favorite_click:R.drawable.favorite_normal);
                 // The collect state is broadcast so that other subscribers can update.
                 EventBus.getDefault().post(new Flag(isCollected));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import evratix.android.activity.R;
 import evratix.android.adapter.AutosuggListViewAdapter;
-import evratix.android.adapter.HistoryListViewAdapter;
+import evratix.android.adapter.HistoryAdapter;
 import evratix.android.personalization.PersonalData;
 
 import valnevia.android.query.DictQueryClient;
@@ -150,7 +150,7 @@ public class SuggestionContainer {
 
         ArrayList<Pair<String, String>> historyList = DictQueryClient.getInstance(mContext).getHistory();
 
-        HistoryListViewAdapter adapter = new HistoryListViewAdapter(mContext, historyList);
+        HistoryAdapter adapter = new HistoryAdapter(mContext, historyList);
         lv_sugg.setAdapter(adapter);
         // Item clicks read this list at click time, so it has to match the adapter currently
         // shown.

@@ -20,7 +20,11 @@ import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.AboutActivity;
 import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
+import evratix.android.module.personalization.activity.setting_feedback_activity;
 import evratix.android.module.personalization.update.AppUpdater;
+import evratix.android.query.QueryManager;
+import evratix.android.query.database.DictionaryDatabase;
+import evratix.android.query.schema.QueryResponse;
 import evratix.android.service.BootCompleteReceiver;
 import evratix.android.service.ShowNotificationReceiver;
 import evratix.android.utility.AppConfig;
@@ -31,6 +35,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +109,41 @@ public class SettingsTest {
     /** The offline download screen lists the packages that the package server offers. */
     @Test
     public void offlineScreenListsTheServersPackages() throws Exception {
+        assertEquals(2, packageList().getAdapter().getItemCount());
+    }
+
+    /** A tapped package downloads, installs, and then answers a look-up offline; a word it lacks gets no answer. */
+    @Test
+    public void offlinePackageAnswersALookUp() throws Exception {
+        RecyclerView list = packageList();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        String dict = "";
+        for (int i = 0; i < 100 && dict.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            dict = evratix.android.module.offlineDownload.db.OfflineDownloadDao.getInstance().getDictName(1);
+        }
+        QueryManager.getInstance(RuntimeEnvironment.getApplication());
+        QueryResponse r = DictionaryDatabase.getInstance().lookupOfflinePrimary("run");
+        assertNotNull(r);
+        assertEquals("经营", r.getWebResult().getSenseGroups().get(0).getSenses().get(1).getText());
+        assertNull(DictionaryDatabase.getInstance().lookupOfflinePrimary("walk"));
+    }
+
+    /** The feedback screen opens the feedback page for the looked-up word, with the user's address to answer to. */
+    @Test
+    public void feedbackOpensThePageForTheWord() {
+        PersonalizationSettings.userEmail = "user@mail.example";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "apple");
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.setting_feeds_webview);
+        assertEquals(AppConfig.feedbackUrl + "&query=apple&contact=user@mail.example", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The offline download screen, with the package list shown once the server has answered. */
+    private RecyclerView packageList() throws InterruptedException {
         OfflineDownloadActivity a = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
         RecyclerView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
@@ -110,6 +151,6 @@ public class SettingsTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             list = (RecyclerView) ((android.view.ViewGroup) a.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
         }
-        assertEquals(2, list.getAdapter().getItemCount());
+        return list;
     }
 }

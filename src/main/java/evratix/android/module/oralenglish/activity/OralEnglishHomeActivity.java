@@ -21,10 +21,10 @@ import android.widget.TextView;
 import evratix.android.activity.BaseActivity;
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.activity.R;
-import evratix.android.menu.MenuController;
+import evratix.android.assist.HomeMenu;
 import evratix.android.utility.DateUtil;
 import evratix.android.util.ShareUtils;
-import evratix.android.module.personalization.PersonalizationHelper;
+import evratix.android.module.personalization.LocaleHelper;
 import evratix.android.module.wordchallenge.adapter.RecordAdapter;
 import evratix.android.module.wordchallenge.data.ChallengeHistoryItem;
 import evratix.android.module.wordchallenge.data.PoolEntry;
@@ -82,7 +82,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		context = this;
 		resources = getResources();
 		
-		PersonalizationHelper.apply(this);
+		LocaleHelper.applyLocale(this);
 		// The streak is brought up to date here, before onResume reads it in showRoundDescription.
 		syncLanguage();
 		initViews();
@@ -139,14 +139,14 @@ public class OralEnglishHomeActivity extends BaseActivity{
 				 if(moreMenuWindow.isShowing())
 						consumed = super.onKeyDown(keyCode, event);
 					else
-						moreMenu.show(moreButton);
+						moreMenu.showPopUpWindow(moreButton);
 			}else
 				consumed = super.onKeyDown(keyCode, event);
 		    return consumed;
 	    }
 	
 	private void initViews() {
-		MenuController.pageType = 4;
+		HomeMenu.currentChoose = 4;
 
 		startButton = (Button) findViewById(R.id.btn_sl_start);
 		shareScoreButton = (Button) findViewById(R.id.btn_sl_shareScore);
@@ -370,14 +370,14 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		view.setOnKeyListener(new MenuKeyListener(this));
 		
 		moreMenu =
-        		new MenuController(this, view, moreMenuWindow);
+        		new HomeMenu(this, view, moreMenuWindow);
 		
     	moreButton = (ImageButton) findViewById(R.id.oral_btn_more);
     	moreButton.setVisibility(View.VISIBLE);
     	moreButton.setOnClickListener(new MoreButtonClickListener(this));
 
 	}
-	MenuController moreMenu = null;
+	HomeMenu moreMenu = null;
 	
 	/**
 	 * Maps a level's display name to its key by index, so both arrays must keep the same order and
@@ -657,6 +657,6 @@ final class MoreButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.moreMenu.show(v);
+		activity.moreMenu.showPopUpWindow(v);
 	}
 }

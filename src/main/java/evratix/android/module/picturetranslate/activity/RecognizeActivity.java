@@ -41,13 +41,12 @@ import evratix.android.utility.UmengEvents;
 import evratix.android.view.OcrBitmapRenderer;
 import evratix.android.view.animation.EasyProgress;
 
-import c.a.aa;
-import c.a.b.f_2;
-import c.a.c.c_2;
-import c.a.f.g_2;
-import c.a.f.h;
-import c.a.y;
-import c.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.github.chrisbanes.photoview.OnMatrixChangedListener;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
@@ -62,7 +61,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
-import f.a.j;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,8 +71,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-@j
-public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 {
+@RuntimePermissions
+public class RecognizeActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity {
 
     /**
      * Request code for the album picker; onActivityResult only handles results that carry this
@@ -83,8 +82,8 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
     private Bitmap bitmap;
     private ArrayAdapter sourceAdapter;
     private ArrayAdapter targetAdapter;
-    private c_2 recognizeSubscription;
-    private c_2 pictureSubscription;
+    private Disposable recognizeSubscription;
+    private Disposable pictureSubscription;
     private OcrBitmapRenderer resultDrawer;
     private SurfaceView surfaceView;
     private EasyProgress loadingProgress;
@@ -150,20 +149,20 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
             releaseCamera();
             selectPhotoView.setVisibility(View.GONE);
             loadingProgress.setVisibility(View.VISIBLE);
-            pictureSubscription = y.create(new aa<String>() {
+            pictureSubscription = Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(z<String> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                     bitmap = BitmapFactory.decodeByteArray(data, 0,
                             data.length);
                     // A name relative to cacheDir; recognizeImage adds the directory back when
                     // fromAlbum is false.
                     imagePath = "ocrTemp.jpg";
                     ImageUtil.saveBitmap(cacheDir.getAbsolutePath(), imagePath, bitmap);
-                    emitter.a("success");
+                    emitter.onNext("success");
                 }
-            }).subscribeOn(c.a.m.a_2.b())
-                    .observeOn(c.a.a.b.a_2.a())
-                    .subscribe(new g_2() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onPictureSaved((String) o);
@@ -172,7 +171,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
                         public void onPictureSaved(String o) throws Exception {
                             recognizeImage();
                         }
-                    }, new g_2() {
+                    }, new Consumer() {
                         @Override
                         public void accept(@NonNull Object o) throws Exception {
                             onPictureError((Throwable) o);
@@ -509,14 +508,14 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
      */
     public void selectImageInAlbum() {
         Matisse.from(this)
-                .a(MimeType.b())
-                .a(R.style.Matisse_ValneVia)
-                .a(true)
-                .b(false)
-                .b(1)
-                .c(1)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .f(REQUEST_PICK_IMAGE);
+                .choose(MimeType.ofImage())
+                .theme(R.style.Matisse_ValneVia)
+                .countable(true)
+                .capture(false)
+                .maxSelectable(1)
+                .restrictOrientation(1)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(REQUEST_PICK_IMAGE);
     }
 
     public void takePicture() {
@@ -529,7 +528,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-            imagePath = Matisse.b(data).get(0);
+            imagePath = Matisse.obtainPathResult(data).get(0);
             cameraReady = false;
             imageShown = false;
             fromAlbum = true;
@@ -563,15 +562,15 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
         trackRecognizeEvent();
         // Album images are read from the picked path and camera shots from cacheDir plus
         // imagePath.
-        recognizeSubscription = me.shaohui.advancedluban.b_2.a(this, new File(fromAlbum ? imagePath : cacheDir.getAbsolutePath() + "/" + imagePath))
-                .b(1000)
-                .d(1920)
-                .c(1920)
-                .a(4)
-                .a()
-                .subscribeOn(c.a.m.a_2.b())
-                .observeOn(c.a.m.a_2.b())
-                .map(new h() {
+        recognizeSubscription = me.shaohui.advancedluban.Luban.compress(this, new File(fromAlbum ? imagePath : cacheDir.getAbsolutePath() + "/" + imagePath))
+                .setMaxSize(1000)
+                .setMaxHeight(1920)
+                .setMaxWidth(1920)
+                .putGear(me.shaohui.advancedluban.Luban.CUSTOM_GEAR)
+                .asObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return decodeImage((File) o);
@@ -584,44 +583,44 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
                         return bitmap;
                     }
                 })
-                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.PAUSE))
-                .map(new h() {
+                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.PAUSE))
+                .map(new Function() {
                     @Override
-                    public Object apply(@f_2 Object o) throws Exception {
+                    public Object apply(@NonNull Object o) throws Exception {
                         return rotate((Bitmap) o);
                     }
 
-                    public Bitmap rotate(@f_2 Bitmap o) throws Exception {
+                    public Bitmap rotate(@NonNull Bitmap o) throws Exception {
                         return rotateBitmap();
                     }
                 })
-                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.PAUSE))
-                .observeOn(c.a.a.b.a_2.a())
-                .map(new h() {
+                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.PAUSE))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function() {
                     @Override
-                    public Object apply(@f_2 Object o) throws Exception {
+                    public Object apply(@NonNull Object o) throws Exception {
                         return show((Bitmap) o);
                     }
 
-                    public Bitmap show(@f_2 Bitmap o) throws Exception {
+                    public Bitmap show(@NonNull Bitmap o) throws Exception {
                         return showBitmap(o);
                     }
                 })
-                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.PAUSE))
-                .observeOn(c.a.m.a_2.b())
-                .map(new h() {
+                .compose(this.<Bitmap>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.PAUSE))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function() {
                     @Override
-                    public Object apply(@f_2 Object o) throws Exception {
+                    public Object apply(@NonNull Object o) throws Exception {
                         return recognize((Bitmap) o);
                     }
 
-                    public OCR recognize(@f_2 Bitmap o) throws Exception {
+                    public OCR recognize(@NonNull Bitmap o) throws Exception {
                         return runOcr(o);
                     }
                 })
-                .compose(this.<OCR>bindUntilEvent(com.trello.rxlifecycle2.a.a_2.PAUSE))
-                .observeOn(c.a.a.b.a_2.a())
-                .subscribe(new g_2() {
+                .compose(this.<OCR>bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.PAUSE))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object ocr) throws Exception {
                         showResult((OCR) ocr);
@@ -630,7 +629,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
                     public void showResult(OCR ocr) throws Exception {
                         showOcrResult(ocr);
                     }
-                }, new g_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showError((Throwable) o);
@@ -807,7 +806,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
                 public void onResult(final Object data) {
                     if (data != null) {
                         try {
-                            final List<String> list = (List<String>) data;
+                            final List<evratix.android.module.translate.result.TranslateResult> list = (List<evratix.android.module.translate.result.TranslateResult>) data;
                             if (list != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -933,7 +932,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
         RecognizePermissionHelper.requestPermissions(this);
     }
 
-    @f.a.c_2(a = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @permissions.dispatcher.NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onAlbumPermitted() {
         selectImageInAlbum();
     }
@@ -944,26 +943,26 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.a.a_2 
         RecognizePermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    @f.a.f_2(a = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void onPermissionRationale(final f.a.g_2 request) {
-        new android.support.v7.app.d_2.a_2(this)
-                .b("申请sd卡读写权限")
-                .a("确定", (dialog, which) -> request.proceed())
-                .c();
+    @permissions.dispatcher.OnShowRationale({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    void onPermissionRationale(final permissions.dispatcher.PermissionRequest request) {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage("申请sd卡读写权限")
+                .setPositiveButton("确定", (dialog, which) -> request.proceed())
+                .show();
     }
 
-    @f.a.e_2(a = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @permissions.dispatcher.OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onPermissionDenied() {
         ToastUtil.showToast("权限被拒绝");
     }
 
-    @f.a.d_2(a = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @permissions.dispatcher.OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void onPermissionNeverAskAgain() {
-        new android.support.v7.app.d_2.a_2(this)
-                .b("为确保词典正常运行,请前往app设置界面打开sd卡读写权限")
-                .a("前往", (dialog, which) -> openAppSettings())
-                .b("取消", null)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage("为确保词典正常运行,请前往app设置界面打开sd卡读写权限")
+                .setPositiveButton("前往", (dialog, which) -> openAppSettings())
+                .setNegativeButton("取消", null)
+                .show();
     }
 
 
