@@ -19,7 +19,7 @@ import evratix.android.adapter.FlashCardAdapter2;
 import evratix.android.widget.NotebookManager;
 import evratix.android.util.AppSettings;
 import evratix.android.utility.PreferenceStore;
-import evratix.android.module.personalization.PersonalizationHelper;
+import evratix.android.module.personalization.LocaleHelper;
 import valnevia.android.analytics.StatsManager;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -67,7 +67,7 @@ public class FlashCardTestActivity extends BaseActivity implements GestureDetect
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		PersonalizationHelper.apply(this);
+		LocaleHelper.applyLocale(this);
 		setContentView(R.layout.flashcard_test);
 		
 		personalStore = new PreferenceStore(this);

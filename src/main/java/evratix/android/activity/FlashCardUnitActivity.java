@@ -17,7 +17,7 @@ import evratix.android.adapter.FlashCardUnitAdapter;
 import evratix.android.widget.NotebookManager;
 import evratix.android.util.AppSettings;
 import evratix.android.util.EventTracker;
-import evratix.android.module.personalization.PersonalizationHelper;
+import evratix.android.module.personalization.LocaleHelper;
 import valnevia.android.analytics.StatsManager;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -61,7 +61,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		PersonalizationHelper.apply(this);
+		LocaleHelper.applyLocale(this);
 		setContentView(R.layout.flashcard_unit_select);
 
 		dataManager = StatsManager.getInstance((Context) this);

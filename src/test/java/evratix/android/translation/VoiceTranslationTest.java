@@ -50,7 +50,7 @@ public class VoiceTranslationTest {
         TranslationStub.install();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         transcript = File.createTempFile("utterance", ".txt");
-        Files.write(transcript.toPath(), "good morning my friend".getBytes(StandardCharsets.UTF_8));
+        Files.write(transcript.toPath(), "我喜欢苹果".getBytes(StandardCharsets.UTF_8));
         System.setProperty("speech.transcript", transcript.getPath());
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
@@ -77,7 +77,7 @@ public class VoiceTranslationTest {
     public void aRecordedUtteranceIsRecognisedTranslatedAndKeptInTheSession() throws Exception {
         TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
         // Robolectric's player plays what it is told is there: the file the read-aloud will write
-        String wavPath = AppDirs.getTranslatorDir("zh-CHS") + "/" + HashUtils.md5UnicodeHash("早上好我的朋友") + "tts.wav";
+        String wavPath = AppDirs.getTranslatorDir("en") + "/" + HashUtils.md5UnicodeHash("I like apple") + "tts.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(wavPath)), new ShadowMediaPlayer.MediaInfo(700, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Button speak = activity.findViewById(R.id.btn_voice_input1);
@@ -93,11 +93,11 @@ public class VoiceTranslationTest {
         }
         assertEquals(1, session.getAdapter().getCount());
         android.view.View row = session.getAdapter().getView(0, null, session);
-        assertEquals("good morning my friend", ((TextView) row.findViewById(R.id.tv_session_source)).getText().toString());
-        assertEquals("早上好我的朋友", ((TextView) row.findViewById(R.id.tv_session_target)).getText().toString());
+        assertEquals("我喜欢苹果", ((TextView) row.findViewById(R.id.tv_session_source)).getText().toString());
+        assertEquals("I like apple", ((TextView) row.findViewById(R.id.tv_session_target)).getText().toString());
 
         // the translation is read aloud from the stub's audio
-        File wav = new File(AppDirs.getTranslatorDir("zh-CHS"), HashUtils.md5UnicodeHash("早上好我的朋友") + "tts.wav");
+        File wav = new File(AppDirs.getTranslatorDir("en"), HashUtils.md5UnicodeHash("I like apple") + "tts.wav");
         for (int i = 0; i < 200 && TtsPlayer.getInstance().getMediaPlayer() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
