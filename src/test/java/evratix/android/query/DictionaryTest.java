@@ -156,7 +156,7 @@ public class DictionaryTest {
                 new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
                         .putExtra(Intent.EXTRA_PROCESS_TEXT, "Hello")).setup().get();
         View definitions = page.findViewById(R.id.rv_lex_quick_def);
-        waitUntil("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("你好"));
+        waitUntil("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("used as a greeting"));
         assertEquals("hello", ((TextView) page.findViewById(R.id.tv_short_word_head)).getText().toString());
     }
 

@@ -1,14 +1,10 @@
 package evratix.android.module.oralenglish;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,18 +15,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
@@ -41,10 +33,14 @@ import evratix.android.module.oralenglish.activity.RoundFinishActivity;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
 import stubserver.QuizStub;
 
+import static evratix.android.ScreenSteps.clearMicrophone;
+import static evratix.android.ScreenSteps.nextResolved;
+import static evratix.android.ScreenSteps.resolve;
+import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.useToneMicrophone;
+import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,30 +64,12 @@ public class OralEnglishTest {
         Field instance = WordChallengeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // 16 kHz 16-bit mono: a 220 Hz tone, delivered at the pace a microphone would.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    int v = (int) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        useToneMicrophone();
     }
 
     @After
     public void tearDown() {
-        ShadowAudioRecord.clearSource();
+        clearMicrophone();
     }
 
     @Test
@@ -102,7 +80,7 @@ public class OralEnglishTest {
         waitUntil("pools", () -> pools.getChildCount() == 2);
         assertEquals("小学口语", ((TextView) pools.getChildAt(0).findViewById(R.id.tv_sl_poolName)).getText().toString());
         pools.getChildAt(0).performClick();
-        QuestionsActivity questions = start(QuestionsActivity.class, next(selection));
+        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(selection));
         WordChallengeManager session = WordChallengeManager.getInstance(app);
         assertEquals(5, session.questions.size());
 
@@ -133,7 +111,7 @@ public class OralEnglishTest {
         // submitting with questions left asks first; the round's score averages over all five
         questions.findViewById(R.id.ll_sl_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RoundFinishActivity finish = start(RoundFinishActivity.class, next(questions));
+        RoundFinishActivity finish = start(RoundFinishActivity.class, nextResolved(questions));
         assertEquals(evaluated / 5 + "分", ((TextView) finish.findViewById(R.id.tv_score)).getText().toString());
         TextView description = finish.findViewById(R.id.tv_roundDescription);
         waitUntil("ranking", () -> description.getText().length() > 0);
@@ -150,38 +128,5 @@ public class OralEnglishTest {
         Field pages = QuestionsActivity.class.getDeclaredField("pages");
         pages.setAccessible(true);
         return (List<View>) pages.get(activity);
-    }
-
-    private Intent resolve(Intent intent) {
-        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-        assertNotNull("no activity for " + intent, info);
-        return intent.setComponent(new ComponentName(app, info.activityInfo.name));
-    }
-
-    /** The intent of the next activity that the app starts, with the component it resolves to. */
-    private Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) return intent.getComponent() == null ? resolve(intent) : intent;
-            Thread.sleep(100);
-        }
-        fail("no activity started from " + from);
-        return null;
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -1,6 +1,5 @@
 package evratix.android.module.wordchallenge;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
@@ -38,10 +36,11 @@ import evratix.android.module.wordchallenge.data.QuestionItem;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
 import stubserver.QuizStub;
 
+import static evratix.android.ScreenSteps.nextResolved;
+import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,7 +69,7 @@ public class WordChallengeTest {
     public void aRoundIsScoredFromTheAnswersAndRanked() throws Exception {
         WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
         home.findViewById(R.id.btn_start).performClick();
-        LevelSelectionActivity levels = start(LevelSelectionActivity.class, next(home));
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, nextResolved(home));
 
         // the word pools of the service are listed by their titles; CET4 is the first
         LinearLayout pools = levels.findViewById(R.id.ll_main);
@@ -78,7 +77,7 @@ public class WordChallengeTest {
         TextView title = pools.getChildAt(0).findViewById(R.id.tv_poolName);
         assertEquals("四级词汇", title.getText().toString());
         pools.getChildAt(0).performClick();
-        QuestionsActivity questions = start(QuestionsActivity.class, next(levels));
+        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
 
         WordChallengeManager manager = WordChallengeManager.getInstance(app);
         assertEquals(20, manager.questions.size());
@@ -100,7 +99,7 @@ public class WordChallengeTest {
         TextView timer = questions.findViewById(R.id.tv_sl_timer);
         waitUntil("ten seconds", () -> timer.getText().toString().equals("0:10"));
         questions.findViewById(R.id.ll_sl_submit).performClick();
-        RoundFinishActivity finish = start(RoundFinishActivity.class, next(questions));
+        RoundFinishActivity finish = start(RoundFinishActivity.class, nextResolved(questions));
 
         int score = manager.calculateScore();
         assertEquals((int) (right * ((right * 4 - 10 + 500) / 50.0)), score);
@@ -148,39 +147,5 @@ public class WordChallengeTest {
         views.setAccessible(true);
         View question = ((java.util.List<View>) views.get(activity)).get(page);
         return question.findViewById(R.id.ll_choices);
-    }
-
-    /** The intent of the next activity that the app starts, with the component it resolves to. */
-    private Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                if (intent.getComponent() == null) {
-                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-                    assertNotNull("no activity for " + intent, info);
-                    intent.setComponent(new ComponentName(app, info.activityInfo.name));
-                }
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        fail("no activity started from " + from);
-        return null;
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(100);
-        }
-        fail("timed out waiting for " + what);
     }
 }

@@ -1,0 +1,109 @@
+package evratix.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps shared by the Robolectric tests that walk through the app's screens: a microphone that
+ * hears a tone, following the activity the app starts next, and waiting for the main looper.
+ */
+public final class ScreenSteps {
+    private ScreenSteps() {
+    }
+
+    /**
+     * Makes Robolectric's microphone read a voice-like tone: 16 kHz 16-bit mono, a 220 Hz tone,
+     * delivered at the pace a microphone would. Undo with {@link #clearMicrophone()}.
+     */
+    public static void useToneMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    int v = (int) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
+                    data[offset + i] = (byte) v;
+                    data[offset + i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Gives Robolectric's microphone back its default source (undoes {@link #useToneMicrophone()}). */
+    public static void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * The intent of the next activity started from {@code from} or the application, as it was
+     * started; runs the main looper 100 ms at a time for up to 100 rounds, else fails.
+     */
+    public static Intent next(Activity from) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(100);
+        }
+        fail("no activity started from " + from);
+        return null;
+    }
+
+    /** Like {@link #next(Activity)}, with an implicit intent given the component it resolves to. */
+    public static Intent nextResolved(Activity from) throws InterruptedException {
+        Intent intent = next(from);
+        return intent.getComponent() == null ? resolve(intent) : intent;
+    }
+
+    /** Sets on {@code intent} the component of the activity it resolves to; fails if none does. */
+    public static Intent resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity for " + intent, info);
+        return intent.setComponent(new ComponentName(app, info.activityInfo.name));
+    }
+
+    /** Checks that {@code intent} is for {@code cls} and starts that activity (create to resume). */
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper 100 ms at a time until {@code done} holds, for up to 200 rounds;
+     * else fails with "timed out waiting for {@code what}".
+     */
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
