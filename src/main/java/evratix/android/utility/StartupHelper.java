@@ -6,7 +6,7 @@ import android.content.Intent;
 import evratix.android.personalization.PersonalData;
 import evratix.android.personalization.SettingUtility;
 import evratix.android.quicksearch.FloatWindows;
-import evratix.android.radio.service.Radioservice;
+import evratix.android.module.radio.service.Radioservice;
 import evratix.android.wordlist.WordListProxy;
 
 import zendezo.android.instrumentation.InstrumentationLogger;
@@ -29,7 +29,7 @@ public class StartupHelper {
 		AppContextHolder.setContext(ctx);
 		SettingUtility.getInstance(ctx);
 		//WordList
-		evratix.android.wordlist.activity.ApplicationContextProvider.setContext(ctx);
+		valnevia.android.query.ApplicationContextProvider.setContext(ctx);
 		
 		//Instrumentation
 		InstrumentationLogger.getInstance(ctx);

@@ -106,7 +106,7 @@ public class TranslucentSearchPresenterImpl extends BasePresenter<TranslucentSea
                     .subscribe(new Consumer<QueryResponse>() {
                         @Override
                         public void accept(@NonNull QueryResponse queryResponse) throws Exception {
-                            if (queryResponse == null && queryResponse.getWebResult() != null) {
+                            if (queryResponse == null || queryResponse.getWebResult() == null) {
                                 mView.showError(new Throwable());
                             } else {
                                 // Stored because addNoteBook and playAudio read its relations and

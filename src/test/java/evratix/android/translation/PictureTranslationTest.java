@@ -1,0 +1,87 @@
+package evratix.android.translation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import evratix.android.activity.R;
+import evratix.android.module.picturetranslate.activity.RecognizeActivity;
+import evratix.android.module.translate.result.TranslateResult;
+import evratix.android.utility.AppContextHolder;
+import stubserver.TranslationStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A picture picked from the album goes through the OCR stand-in, which reads the text handed beside
+ * the image, and its lines come back translated by the stub over the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureTranslationTest {
+    private File text;
+
+    @Before
+    public void setUp() throws Exception {
+        TranslationStub.install();
+        AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        text = File.createTempFile("picture", ".txt");
+        Files.write(text.toPath(), "good morning\nmy friend".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("ocr.transcript", text.getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("ocr.transcript");
+        text.delete();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theTextOfAPickedPictureIsTranslated() throws Exception {
+        RecognizeActivity activity = Robolectric.buildActivity(RecognizeActivity.class).setup().get();
+        File image = new File(activity.getCacheDir(), "sign.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.iv_selectPhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        View result = activity.findViewById(R.id.iv_translate_result);
+        for (int i = 0; i < 300 && result.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, result.getVisibility());
+        Field drawer = RecognizeActivity.class.getDeclaredField("resultDrawer");
+        drawer.setAccessible(true);
+        Field texts = drawer.getType().getDeclaredField("texts");
+        texts.setAccessible(true);
+        List<TranslateResult> lines = (List<TranslateResult>) texts.get(drawer.get(activity));
+        assertEquals("早上好", lines.get(0).translatedText);
+        assertEquals("我的朋友", lines.get(1).translatedText);
+    }
+}
