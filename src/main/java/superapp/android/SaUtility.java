@@ -9,17 +9,17 @@ import android.net.Uri;
 
 import zendezo.android.instrumentation.InstrumentationLogger;
 
-import evratix.android.activity.MainActivity;
+import evratix.android.activity.BingDictionaryApplication;
 
 public class SaUtility {
 	/**
-	 * Reassigned from MainActivity.activityInstance at the start of each launch method.
+	 * Reassigned from BingDictionaryApplication.currentActivity at the start of each launch method.
 	 */
 	public static Activity DefaultContext = null;
 	
 	
 	public static void launchBingSearch() {
-		DefaultContext = MainActivity.activityInstance;
+		DefaultContext = BingDictionaryApplication.currentActivity;
 		if (appInstalledOrNot(SaConstants.BingSearchPackageName)) {
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -33,7 +33,7 @@ public class SaUtility {
 				
                 Uri uri= Uri.parse("http://m.cn.bing.com/search?mkt=zh-CN&form=BDCN23");
                 Intent it=new Intent(Intent.ACTION_VIEW,uri);
-                MainActivity.activityInstance.startActivity(it);
+                BingDictionaryApplication.currentActivity.startActivity(it);
             }
 		} else {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW,
@@ -45,7 +45,7 @@ public class SaUtility {
 	}
 
 	public static void launchMindReader() {
-		DefaultContext = MainActivity.activityInstance;
+		DefaultContext = BingDictionaryApplication.currentActivity;
 		
 		if (appInstalledOrNot(SaConstants.MindReaderPackageName)) {
 
@@ -99,15 +99,15 @@ public class SaUtility {
 	}
 
 	public static void DoSearch(String keyword) {	
-		DoSearch(keyword,MainActivity.activityInstance);
+		DoSearch(keyword,BingDictionaryApplication.currentActivity);
 	}
 	
 	/**
-	 * Needs MainActivity.activityInstance to be set; NameNotFoundException means the package is
+	 * Needs BingDictionaryApplication.currentActivity to be set; NameNotFoundException means the package is
 	 * absent.
 	 */
 	public static boolean appInstalledOrNot(String uri) {
-		PackageManager pm = MainActivity.activityInstance.getPackageManager();
+		PackageManager pm = BingDictionaryApplication.currentActivity.getPackageManager();
 		boolean app_installed = false;
 		try {
 			pm.getPackageInfo(uri,
