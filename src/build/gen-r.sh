@@ -12,7 +12,7 @@ set -euo pipefail
 cd "$(dirname "$0")/../.."
 base=$(pwd)
 t=${1:-$base/target}
-addr=${2:-127.0.0.1}
+addr=${2:-127.0.0.2}
 # Packages whose R the code imports (evratix.android.utility and valnevia.valnevia_* hold their own).
 pkgs="evratix.android.activity:evratix.android.radio:evratix.android.wordchallenge:evratix.android.personalization:evratix.wordlist:valnevia.android.query:valnevia.android.valnevia_translator"
 res="-S src/main/res"

@@ -146,7 +146,7 @@ public final class StubServer {
                     }
                 }
             };
-            String address = System.getProperty("stub.address", "127.0.0.1");
+            String address = System.getProperty("stub.address", "127.0.0.2");
             for (int port : new int[] {80, 8129}) {
                 HttpServer s = HttpServer.create(new InetSocketAddress(address, port), 50);
                 s.createContext("/", dispatch);

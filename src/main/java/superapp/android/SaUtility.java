@@ -103,8 +103,8 @@ public class SaUtility {
 	}
 	
 	/**
-	 * Needs BingDictionaryApplication.currentActivity to be set; NameNotFoundException means the package is
-	 * absent.
+	 * Needs BingDictionaryApplication.currentActivity to be set; NameNotFoundException means the
+	 * package is absent.
 	 */
 	public static boolean appInstalledOrNot(String uri) {
 		PackageManager pm = BingDictionaryApplication.currentActivity.getPackageManager();
