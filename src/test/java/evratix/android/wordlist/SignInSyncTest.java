@@ -87,7 +87,10 @@ public class SignInSyncTest {
         // Another device adds a word to the cloud copy; the next sync brings it.
         NotebookUnit other = new NotebookUnit("1000", "生词本", false, false, false, 0);
         List<WordUnit> added = new ArrayList<WordUnit>();
-        added.add(NotebookManager.getInstance(app).newWord("compass"));
+        WordUnit compass = NotebookManager.getInstance(app).newWord("compass");
+        // a minute later: the sync compares times to the second, and the first sync may end in this second
+        compass.setLastModefiedTime(System.currentTimeMillis() + 60000);
+        added.add(compass);
         other.setWords(added);
         HttpUtil.securePostForText("https://notebook-sync.example/FreshWords/Update", "userID=" + USER
                 + "&method=updateWord&dictTableID=1000&Data=" + TextUtil.urlEncode(NotebookXmlCodec.toXml(other)), null);
