@@ -6,11 +6,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.method.LinkMovementMethod;
+import android.text.method.MovementMethod;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,5 +113,34 @@ public final class ScreenSteps {
             Thread.sleep(100);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Dispatches a touch event of {@code action} at the middle of {@code v}. */
+    public static void touch(View v, int action) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+
+    /** The value of the declared field {@code name} of {@code target}. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
+    }
+
+    /**
+     * LinkMovementMethod.getInstance() hands out one instance on Android; Robolectric's shadow
+     * makes a new one per call, on which the sentence view's setText would call itself forever.
+     */
+    @Implements(LinkMovementMethod.class)
+    public static class SingleLinkMovementMethod {
+        private static MovementMethod instance;
+
+        @Implementation
+        protected static MovementMethod getInstance() {
+            if (instance == null) instance = new LinkMovementMethod();
+            return instance;
+        }
     }
 }

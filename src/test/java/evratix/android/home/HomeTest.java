@@ -1,6 +1,5 @@
 package evratix.android.home;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.GuidePageActivity;
 import evratix.android.activity.HomepageActivity;
@@ -32,10 +29,11 @@ import evratix.greendao.GreenDaoHelper;
 import stubserver.HomeStub;
 import stubserver.TranslationStub;
 
+import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -132,27 +130,5 @@ public class HomeTest {
         // the quick search hands over a text and its languages; the tab translates it again
         home.searchWithLanguages("thank you", "en", "zh-CHS");
         waitUntil("the second translation", () -> "谢谢你".equals(result.getText().toString()));
-    }
-
-    /** The intent of the next activity that the app starts. */
-    private Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) return intent;
-            Thread.sleep(50);
-        }
-        fail("no activity started from " + from);
-        return null;
-    }
-
-    private static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
     }
 }

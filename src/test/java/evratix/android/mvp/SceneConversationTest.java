@@ -5,10 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,15 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import evratix.android.ScreenSteps;
 import evratix.android.activity.PronunciationTestHomeActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
@@ -42,8 +37,10 @@ import evratix.android.utility.PermissionHelper;
 import stubserver.ConversationStub;
 
 import static evratix.android.ScreenSteps.clearMicrophone;
+import static evratix.android.ScreenSteps.field;
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.touch;
 import static evratix.android.ScreenSteps.useToneMicrophone;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -57,23 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * reading a voice-like tone in real time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SceneConversationTest.SingleLinkMovementMethod.class)
+@Config(shadows = ScreenSteps.SingleLinkMovementMethod.class)
 public class SceneConversationTest {
-    /**
-     * LinkMovementMethod.getInstance() hands out one instance on Android; Robolectric's shadow
-     * makes a new one per call, on which the sentence view's setText would call itself forever.
-     */
-    @Implements(LinkMovementMethod.class)
-    public static class SingleLinkMovementMethod {
-        private static MovementMethod instance;
-
-        @Implementation
-        protected static MovementMethod getInstance() {
-            if (instance == null) instance = new LinkMovementMethod();
-            return instance;
-        }
-    }
-
     private Application app;
 
     @Before
@@ -104,7 +86,7 @@ public class SceneConversationTest {
         Intent open = new Intent(app, PronunciationTestHomeActivity.class).putExtra("function_type", 2);
         PronunciationTestHomeActivity home = Robolectric.buildActivity(PronunciationTestHomeActivity.class, open).setup().get();
         home.findViewById(R.id.btn_start).performClick();
-        View daily = this.<List<View>>field(home, "typeViews").get(0);
+        View daily = ScreenSteps.<List<View>>field(home, "typeViews").get(0);
         daily.findViewById(R.id.iv_type_item).performClick();
         PronunciationTitlesActivity titles = start(PronunciationTitlesActivity.class, next(home));
 
@@ -144,17 +126,5 @@ public class SceneConversationTest {
         RecyclerView rows = result.findViewById(R.id.rv_result);
         waitUntil("result", () -> rows.getChildCount() > 0);
         assertEquals(String.valueOf(sum / 2), ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(target);
-    }
-
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 }

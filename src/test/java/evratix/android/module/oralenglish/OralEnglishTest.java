@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,6 +36,7 @@ import static evratix.android.ScreenSteps.clearMicrophone;
 import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.resolve;
 import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.touch;
 import static evratix.android.ScreenSteps.useToneMicrophone;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -116,11 +116,6 @@ public class OralEnglishTest {
         TextView description = finish.findViewById(R.id.tv_roundDescription);
         waitUntil("ranking", () -> description.getText().length() > 0);
         assertTrue(description.getText().toString(), description.getText().toString().contains("分数为" + evaluated / 5 + "分"));
-    }
-
-    private static void touch(View v, int action) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
     }
 
     @SuppressWarnings("unchecked")
