@@ -34,7 +34,11 @@ import java.util.Map;
  * that evratix.android.dictionary.WordJsonParser reads ({"word":{"Key","Value":{"sig","def","pron"}}});
  * "not found" is {"word":null}.</li>
  * <li>media.dictionary.example:8129 GET /en-us/KEY.mp3, /en-gb/KEY.mp3 (KEY the word, or its hash as the
- * app keys headword audio: md5 of its UTF-16LE text, each half of the digest reversed), /sentence/KEY.mp3: a short tone, 404 for a key of no word.</li>
+ * app keys headword audio: md5 of its UTF-16LE text, each half of the digest reversed), /sentence/KEY.mp3
+ * (and /en-us/KEY.mp3 for the older service's sentence SIG, the md5 of the sentence): a short tone, 404 for a key of no word.</li>
+ * <li>dict.bing.com.cn GET /api/http/v2/KEY/en-us/zh-cn/lexicon/?q=, .../sentence/?q=&amp;offset=&amp;count=,
+ * .../suggest/?q= and .../?q= (the whole result), format=application/xml: the older service's XML that
+ * valnevia.android.query.parser.{LexParser, SentParser, SuggParser, MTParser} read (see {@link #v2}).</li>
  * </ul>
  * Other paths of a host that another part's stub also serves go on to that stub.
  */
@@ -42,6 +46,8 @@ public final class DictionaryStub {
     public static final String SERVICE_HOST = "dict-service.example";
     public static final String API_HOST = "dict-api.example";
     public static final String AUDIO_HOST = "media.dictionary.example";
+    /** The older (v2, XML) dictionary service. */
+    public static final String V2_HOST = "dict.bing.com.cn";
 
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "dict");
 
@@ -128,6 +134,7 @@ public final class DictionaryStub {
         chain(SERVICE_HOST, DictionaryStub::service);
         chain(API_HOST, DictionaryStub::service);
         chain(AUDIO_HOST, DictionaryStub::audio);
+        chain(V2_HOST, DictionaryStub::v2);
         StubServer.start();
     }
 
@@ -291,15 +298,20 @@ public final class DictionaryStub {
     /** 翻译: the text and its translation, each known word by its first sense, others kept. */
     static JsonObject translation(String text) throws IOException {
         String source = text == null ? "" : text.trim();
+        JsonArray groups = new JsonArray();
+        groups.add(group("翻译", "", one(fragments(List.of(source, target(source))))));
+        return answer(source, "", groups);
+    }
+
+    /** The translation of a text: each known word by its first sense, others kept. */
+    private static String target(String source) throws IOException {
         StringBuilder target = new StringBuilder();
         for (String token : source.split("\\s+")) {
             if (token.isEmpty()) continue;
             Word w = find(token.replaceAll("[^A-Za-z']", ""));
             target.append(w == null ? token : w.firstSense());
         }
-        JsonArray groups = new JsonArray();
-        groups.add(group("翻译", "", one(fragments(List.of(source, target.toString())))));
-        return answer(source, "", groups);
+        return target.toString();
     }
 
     /** The service's "not found": 形近词 (edit distance of at most 2) and 音近词 (same sound key). */
@@ -362,6 +374,127 @@ public final class DictionaryStub {
         return root;
     }
 
+    /**
+     * The older service, /api/http/v2/KEY/en-us/zh-cn/[lexicon/|sentence/]?q=: XML. The lexicon is
+     * {@code <RS><LEX>} (query Q; headword HW with V, DEF, SIG (audio key); PRON with L US/UK and V;
+     * Chinese senses as SENS (POS, SEN/D) inside C_DEF, English senses as SENS after it; forms as
+     * INF/IE with the label in T; an empty THES); the sentences are {@code <RS><SENT>} of SENT_P (R,
+     * D English, S/D Chinese, T with URL and SIG, M the media kind 1, audio). The whole result
+     * is {@code <RSS>}: MT (the translation in T, for Chinese text or words that are no word of the list), RS with the
+     * lexicon and the first sentences, and SUGG (HW with V, DEF) of words of like spelling or sound;
+     * suggest/ answers AS, the words that start with the text (HW with V, DEF: the senses joined by $$).
+     * An unknown word has a LEX with its Q alone (no senses), as the service answers "not found".
+     */
+    private static StubServer.Response v2(StubServer.Request req) throws IOException {
+        String path = req.path.toLowerCase(Locale.ROOT);
+        if (!path.startsWith("/api/http/v2/")) return null;
+        String[] parts = path.substring("/api/http/v2/".length()).split("/");
+        if (parts.length < 3 || !parts[1].equals("en-us") || !parts[2].equals("zh-cn")) return null;
+        String kind = parts.length > 3 ? parts[3] : "";
+        String q = req.param("q") == null ? "" : req.param("q").trim();
+        Word w = find(q);
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        switch (kind) {
+            case "lexicon":
+                x.append("<RS>").append(lexXml(q, w)).append("</RS>");
+                break;
+            case "sentence":
+                x.append("<RS>").append(sentXml(w, number(req.param("offset"), 0), number(req.param("count"), 10))).append("</RS>");
+                break;
+            case "suggest":
+                x.append("<AS>");
+                int n = 0;
+                for (Word s : words().values()) {
+                    if (q.isEmpty() || !s.word.toLowerCase(Locale.ROOT).startsWith(q.toLowerCase(Locale.ROOT)) || n++ >= 10) continue;
+                    x.append("<HW><V>").append(esc(s.word)).append("</V><DEF>")
+                            .append(esc(s.quickDefinition().replace("; ", "$$"))).append("</DEF></HW>");
+                }
+                x.append("</AS>");
+                break;
+            case "":
+                x.append("<RSS>");
+                if (w == null && (q.matches(".*\\s.*") || hasHan(q))) {
+                    x.append("<MT><T>").append(esc(q)).append("</T><T>").append(esc(mt(q))).append("</T></MT>");
+                }
+                x.append("<RS>").append(lexXml(q, w)).append(sentXml(w, 0, 10)).append("</RS>");
+                if (w == null) x.append(suggXml(q));
+                x.append("</RSS>");
+                break;
+            default:
+                return null;
+        }
+        return StubServer.Response.text(200, "application/xml; charset=utf-8", x.toString());
+    }
+
+    /** Machine translation: Chinese text by the headword that has it as a sense, other text as {@link #target}. */
+    private static String mt(String q) throws IOException {
+        if (hasHan(q)) {
+            for (Word w : words().values()) {
+                for (List<String> senses : w.chinese.values()) if (senses.contains(q)) return w.word;
+            }
+            return q;
+        }
+        return target(q);
+    }
+
+    private static boolean hasHan(String text) {
+        return text.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN);
+    }
+
+    private static String lexXml(String q, Word w) {
+        StringBuilder x = new StringBuilder("<LEX><Q>").append(esc(q)).append("</Q>");
+        if (w == null) return x.append("</LEX>").toString();
+        x.append("<HW><V>").append(esc(w.word)).append("</V><DEF>").append(esc(w.quickDefinition()))
+                .append("</DEF><SIG>").append(audioKey(w.word.toLowerCase(Locale.ROOT))).append("</SIG></HW>");
+        x.append("<PRON><L>US</L><V>").append(esc(w.us)).append("</V></PRON>");
+        x.append("<PRON><L>UK</L><V>").append(esc(w.uk)).append("</V></PRON>");
+        x.append("<C_DEF>").append(sensXml(w.chinese)).append("</C_DEF>").append(sensXml(w.english));
+        for (Map.Entry<String, String> e : w.forms.entrySet()) {
+            x.append("<INF><IE>").append(esc(e.getValue())).append("</IE><T>").append(esc(e.getKey())).append("</T></INF>");
+        }
+        return x.append("<THES></THES></LEX>").toString();
+    }
+
+    private static String sensXml(Map<String, List<String>> senses) {
+        StringBuilder x = new StringBuilder();
+        for (Map.Entry<String, List<String>> e : senses.entrySet()) {
+            x.append("<SENS><POS>").append(esc(e.getKey())).append("</POS>");
+            int rank = 0;
+            for (String s : e.getValue()) x.append("<SEN><R>").append(++rank).append("</R><D>").append(esc(s)).append("</D></SEN>");
+            x.append("</SENS>");
+        }
+        return x.toString();
+    }
+
+    private static String sentXml(Word w, int offset, int count) {
+        StringBuilder x = new StringBuilder("<SENT>");
+        for (int i = offset; w != null && i < w.sentences.size() && i < offset + count; i++) {
+            String[] s = w.sentences.get(i);
+            String sig = md5(s[0]);
+            x.append("<SENT_P><R>").append(i + 1).append("</R><D>")
+                    .append(esc(s[0])).append("</D><S><D>").append(esc(s[1])).append("</D></S><T><URL>http://")
+                    .append(AUDIO_HOST).append(":8129/sentence/").append(sig).append(".mp3</URL><SIG>").append(sig)
+                    .append("</SIG></T><M>1</M></SENT_P>");
+        }
+        return x.append("</SENT>").toString();
+    }
+
+    /** SUGG: the words of like spelling (edit distance of at most 2) or sound, as the "not found" answer lists them. */
+    private static String suggXml(String q) throws IOException {
+        String query = q.toLowerCase(Locale.ROOT);
+        StringBuilder x = new StringBuilder("<SUGG>");
+        for (Word w : words().values()) {
+            if (distance(query, w.word) <= 2 || (!query.isEmpty() && soundKey(query).equals(soundKey(w.word)))) {
+                x.append("<HW><V>").append(esc(w.word)).append("</V><DEF>").append(esc(w.quickDefinition())).append("</DEF></HW>");
+            }
+        }
+        return x.append("</SUGG>").toString();
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** A short tone for the pronunciation of a word of the list (by word or md5), else 404. */
     private static StubServer.Response audio(StubServer.Request req) throws IOException {
         String path = req.path;
@@ -371,7 +504,7 @@ public final class DictionaryStub {
         String folder = path.substring(0, slash);
         for (Word w : words().values()) {
             String word = w.word.toLowerCase(Locale.ROOT);
-            boolean hit = folder.equals("/sentence") ? sentenceKeyOf(w, key) : (key.equals(word) || key.equalsIgnoreCase(audioKey(word)));
+            boolean hit = folder.equals("/sentence") ? sentenceKeyOf(w, key) : (key.equals(word) || key.equalsIgnoreCase(audioKey(word)) || sentenceKeyOf(w, key));
             if (hit) return new StubServer.Response(200, "audio/wav", tone(folder.endsWith("en-gb") ? 330 : 440));
         }
         return StubServer.Response.text(404, "text/plain", "no audio " + key);

@@ -22,6 +22,8 @@ public class DaoMaster extends AbstractDaoMaster {
         AdvDao.createTable(db, ifNotExists);
         WordShowPositionDao.createTable(db, ifNotExists);
         SceneConversationFinalBeanDao.createTable(db, ifNotExists);
+        TranslateLanguageHistoryDao.createTable(db, ifNotExists);
+        VoiceTranslateBeanDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
@@ -29,6 +31,8 @@ public class DaoMaster extends AbstractDaoMaster {
         AdvDao.dropTable(db, ifExists);
         WordShowPositionDao.dropTable(db, ifExists);
         SceneConversationFinalBeanDao.dropTable(db, ifExists);
+        TranslateLanguageHistoryDao.dropTable(db, ifExists);
+        VoiceTranslateBeanDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -40,6 +44,8 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(AdvDao.class);
         registerDaoClass(WordShowPositionDao.class);
         registerDaoClass(SceneConversationFinalBeanDao.class);
+        registerDaoClass(TranslateLanguageHistoryDao.class);
+        registerDaoClass(VoiceTranslateBeanDao.class);
     }
 
     public DaoSession newSession() {

@@ -40,7 +40,7 @@ import zendezo.android.instrumentation.SendingCondition;
 import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.component.TopBar;
-import evratix.android.dataMng.DataCache;
+import valnevia.android.dataMng.DataCache;
 import evratix.android.dataMng.DownloadManager;
 import evratix.android.dataMng.LocalDictionary;
 import evratix.android.dataMng.SentenceManager;
@@ -178,7 +178,7 @@ public class DictActivity extends Activity {
 	}
 
 	public void initData() {
-		downMng = new DownloadManager((Activity) this);
+		downMng = new DownloadManager(this);
 		cache = new DataCache();
 	}
 

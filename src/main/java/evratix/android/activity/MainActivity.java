@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import zendezo.android.instrumentation.InstrumentationLogger;
 import zendezo.android.instrumentation.SendingCondition;
@@ -34,15 +35,16 @@ import valnevia.android.fragment.MainFragment;
 import valnevia.android.fragment.MenuListFragment;
 import valnevia.android.fragment.SettingFragment;
 import valnevia.android.fragment.WordChallengeFragment;
-import valnevia.android.quicksearch.FloatWindows;
+import evratix.android.service.FloatWindows;
 import valnevia.android.util.DownloadableList;
 import valnevia.android.util.MyValue;
 import valnevia.android.util.ServiceUtil;
 import valnevia.android.wordlist.fragment.WordlistHomePage;
 import valnevia.android.wordlist.fragment.WordlistPage;
 import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.component.TopBar;
 
-import com.garvirex.bingradio.aidl.Radioservice;
+import evratix.android.module.radio.service.Radioservice;
 import com.garvirex.bingradio.fragment.BingRadioMainFragment;
 import com.garvirex.bingradio.tools.HttpUtil;
 import com.slidingmenu.lib.SlidingMenu;
@@ -60,7 +62,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-public class MainActivity extends SlidingFragmentActivity
+public class MainActivity extends SlidingFragmentActivity implements TopBar.Host
 {
     /**
      * Set in onCreate. The buildLocMap thread and onPause reach the activity through it.
@@ -71,6 +73,7 @@ public class MainActivity extends SlidingFragmentActivity
     public Context mContext = null;
     public MenuListFragment mFrag;
     public SlidingMenu sm;
+    public TopBar topBar;
     public static MyValue value = null;
     public static boolean isEngOver = false;
     
@@ -79,7 +82,7 @@ public class MainActivity extends SlidingFragmentActivity
     private ProgressDialog pd;
     public boolean isDownloading = false;
     
-    private Radioservice.MyBinder binder;
+    private Radioservice.PlayerBinder binder;
     private BingRadioMainFragment bmf;
     
     /**
@@ -102,6 +105,7 @@ public class MainActivity extends SlidingFragmentActivity
         mFragmentList = new ArrayList<Fragment>();
         value = new MyValue(this);
         activityInstance = this;
+        topBar = new TopBar(this);
         // Must be assigned before buildLocMap starts, because its thread synchronizes on
         // locDictDB.
         locDictDB = LocDictionaryDB.getLocDictionaryDB(this);  
@@ -145,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			binder = (Radioservice.MyBinder) service;
+			binder = (Radioservice.PlayerBinder) service;
 			binder.setHandler(handler);
 			
 			// The radio fragment gets the binder here only if it already exists. Otherwise the
@@ -157,7 +161,7 @@ public class MainActivity extends SlidingFragmentActivity
 		}
 	};
     
-    public Radioservice.MyBinder getBinder(){
+    public Radioservice.PlayerBinder getBinder(){
     	return binder;
     }
     
@@ -240,7 +244,7 @@ public class MainActivity extends SlidingFragmentActivity
 	protected void onDestroy() {
     	// binder is still null if the service never connected.
     	if(binder != null){
-    		binder.stop();
+    		binder.stopPlayer();
     	}
     	unbindService(conn);
     	stopService(new Intent(this, Radioservice.class));
@@ -289,6 +293,78 @@ public class MainActivity extends SlidingFragmentActivity
     public void Toggle()
     {
         toggle();
+    }
+
+    /**
+     * Shows the page that the older screens name: "SettingPage" and "AboutPage" open the settings
+     * and about pages, any other name the main page (its home or its result).
+     */
+    public void changeTab(String tab)
+    {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment page;
+        String tag;
+        if ("SettingPage".equals(tab)) {
+            page = new SettingFragment();
+            tag = "setting";
+        } else if ("AboutPage".equals(tab)) {
+            page = new AboutFragment();
+            tag = "about";
+        } else if (fm.findFragmentByTag("main") == null) {
+            page = new MainFragment();
+            tag = "main";
+        } else {
+            return;
+        }
+        fm.beginTransaction().replace(R.id.activity_blank, page, tag).commit();
+        // The caller goes on with the page's top bar state at once.
+        fm.executePendingTransactions();
+        mFrag.ResetFragListHighlisted(tag);
+    }
+
+    private MainFragment mainFragment()
+    {
+        MainFragment mainFrag = (MainFragment)getSupportFragmentManager().findFragmentByTag("main");
+        return mainFrag != null && mainFrag.mActionbar != null ? mainFrag : null;
+    }
+
+    @Override
+    public EditText getSearchBox()
+    {
+        MainFragment mainFrag = mainFragment();
+        return mainFrag == null ? null : mainFrag.mActionbar.editText;
+    }
+
+    @Override
+    public void showState(int state)
+    {
+        MainFragment mainFrag = mainFragment();
+        if (mainFrag == null) {
+            return;
+        }
+        if (state == TopBar.STATE_RESULT) {
+            mainFrag.mActionbar.setResultState();
+        } else {
+            mainFrag.mActionbar.setHomepageState();
+        }
+    }
+
+    @Override
+    public void search(String word)
+    {
+        MainFragment mainFrag = mainFragment();
+        if (mainFrag != null) {
+            mainFrag.mActionbar.search(word);
+        }
+    }
+
+    @Override
+    public void clearHistory()
+    {
+        MainFragment mainFrag = mainFragment();
+        if (mainFrag != null) {
+            mainFrag.mAutolistFrame.clearHistoryData();
+        }
     }
 
     private void showProgressDialog()
@@ -533,7 +609,7 @@ public class MainActivity extends SlidingFragmentActivity
     	SharedPreferences sp = 
     		getSharedPreferences("setting", Context.MODE_PRIVATE);
     	boolean status = ServiceUtil.isServRunning(this, 
-    			"valnevia.android.quicksearch.FloatWindows");
+    			"evratix.android.service.FloatWindows");
     	boolean onInset = sp.getBoolean("FloatOn", false);
     	
     	Intent intent = new Intent(this, FloatWindows.class);

@@ -9,6 +9,7 @@ import evratix.android.query.callback.SentenceCallback;
 import evratix.android.query.callback.SentenceListCallback;
 import evratix.android.query.parser.DailyContentParser;
 import evratix.android.query.schema.QueryResult;
+import evratix.android.utility.AppContextHolder;
 import evratix.android.utility.DateUtil;
 
 import java.io.IOException;

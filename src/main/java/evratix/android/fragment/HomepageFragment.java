@@ -47,7 +47,7 @@ import evratix.android.adapter.home.FeedAdapter;
 import evratix.android.adapter.home.LoopPagerAdapter;
 import evratix.android.dictionary.Flag;
 import evratix.android.dictionary.WordNeighboursParser;
-import evratix.android.cache.AppContextHolder;
+import evratix.android.utility.AppContextHolder;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.DailyWordItem;
 import evratix.android.cache.NewsItem;

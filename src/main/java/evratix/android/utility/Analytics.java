@@ -111,6 +111,12 @@ public class Analytics {
     public static String nameKey = "name";                   // key 词表的名字
     public static String sentenceKey = "sentence";          // key 每日一句的英文句子
 
+    // real-time voice translation (RealTimeVoiceTranslateActivity): the event and the actions of the popup above the keyboard
+    public static String realtimeSttEvent = "realtimestt";
+    public static String popupTranslate = "popup_translate";
+    public static String popupHideKeyboard = "popup_hidekeyboard";
+    public static String popupClear = "popup_clear";
+
     /**
      * Formats the time as "yyyy-MM-dd HH:mm:ss" in the device's default time zone, with no zone
      * marker.

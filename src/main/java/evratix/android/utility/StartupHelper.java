@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import evratix.android.personalization.PersonalData;
 import evratix.android.personalization.SettingUtility;
-import evratix.android.quicksearch.FloatWindows;
+import evratix.android.service.FloatWindows;
 import evratix.android.module.radio.service.Radioservice;
 import evratix.android.wordlist.WordListProxy;
 

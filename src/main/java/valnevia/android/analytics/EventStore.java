@@ -30,7 +30,7 @@ public class EventStore {
     private boolean dirty = false;
     private int batchSize = 10;
     private Map<String, String> entries = new HashMap<String, String>();
-    private final String fileName = "dictinstr.dat";
+    private final String fileName = "dictstats.dat"; // the instrumentation storage keeps dictinstr.dat
     private Context context;
     private int nextId = 0;
     private Timer timer = new Timer();
@@ -112,20 +112,21 @@ public class EventStore {
                     boolean createFile = true;
                     for (String fn : files
                             ) {
-                        if (fn == fileName) {
+                        if (fn.equals(fileName)) {
                             createFile = false;
                             break;
                         }
                     }
 
                     if (createFile) {
-                        // Creates an empty private file.
+                        // Creates an empty private file; there is nothing to load, so saving may start.
                         FileOutputStream fout = context.openFileOutput(fileName, context.MODE_PRIVATE);
                         fout.close();
+                        loaded = true;
                     } else {
                         FileInputStream fin = context.openFileInput(fileName);
                         byte[] bytes = new byte[fin.available()];
-                        while (fin.read(bytes) != -1) {
+                        while (bytes.length > 0 && fin.read(bytes) != -1) {
                         }
                         String results = new String(bytes);
                         // Records are separated by CRLF, and the key and value by a tab.
@@ -133,6 +134,9 @@ public class EventStore {
                         for (String item : items
                                 ) {
                             String[] pair = item.split("\t");
+                            if (pair.length < 2) {
+                                continue; // the empty file of a store that had sent everything
+                            }
                             String key = pair[0];
                             String val = pair[1];
                             // Entries appended before loading finished take precedence over the
@@ -141,10 +145,9 @@ public class EventStore {
                                 entries.put(key, val);
                             }
                         }
-                        if (entries.keySet().size() > 0) {
-                            nextId = entries.keySet().size() + 1;
-                        } else {
-                            nextId = 0;
+                        // New ids start after the highest one read back, so none replaces a stored entry.
+                        for (String key : entries.keySet()) {
+                            nextId = Math.max(nextId, Integer.parseInt(key) + 1);
                         }
                         fin.close();
                         loaded = true;
@@ -177,7 +180,7 @@ public class EventStore {
                     OutputStreamWriter osw = new OutputStreamWriter(fos);
                     for (Map.Entry<String, String> entry : entries.entrySet()
                             ) {
-                        String line = entry.getKey() + entry.getValue() + "\r\n";
+                        String line = entry.getKey() + "\t" + entry.getValue() + "\r\n";
                         osw.write(line);
                     }
                     osw.flush();

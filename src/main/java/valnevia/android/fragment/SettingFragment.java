@@ -32,10 +32,10 @@ import zendezo.android.instrumentation.SendingType;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
-import valnevia.android.activity.settings.setting_appearance_activity;
-import valnevia.android.activity.settings.setting_lookup_activity;
+import evratix.android.module.personalization.activity.setting_appearance_activity;
+import evratix.android.module.personalization.activity.BasicSettingActivity;
 import valnevia.android.dataMng.DataCache;
-import valnevia.android.quicksearch.FloatWindows;
+import evratix.android.service.FloatWindows;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -180,7 +180,7 @@ public class SettingFragment extends Fragment {
 		tv_lookup.setOnClickListener(new OnClickListener() {
         	@Override 
         	public void onClick(View v) {
-				mContext.startActivity(new Intent(mContext,setting_lookup_activity.class));
+				mContext.startActivity(new Intent(mContext,BasicSettingActivity.class));
 			}
 		});
 		tv_lookup.setText(UIString.getUIString(81));
@@ -629,7 +629,7 @@ public class SettingFragment extends Fragment {
         
         // This name must match FloatWindows' fully qualified class name, or the running check
         // never succeeds.
-        boolean status = ServiceUtil.isServRunning( MainActivity.activityInstance, "valnevia.android.quicksearch.FloatWindows");
+        boolean status = ServiceUtil.isServRunning( MainActivity.activityInstance, "evratix.android.service.FloatWindows");
         boolean onInset = sp.getBoolean("FloatOn", false);
         Intent intent = new Intent( MainActivity.activityInstance, FloatWindows.class);
         if ( status ) {

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import valnevia.android.parser.LexParser;
-import valnevia.android.parser.SentParser;
-import valnevia.android.parser.SuggParser;
-import valnevia.android.scheme_ResultSet.LEX;
-import valnevia.android.scheme_ResultSet.SENT_P;
-import valnevia.android.scheme_ResultSet.SUGG;
+import valnevia.android.query.parser.LexParser;
+import valnevia.android.query.parser.SentParser;
+import valnevia.android.query.parser.SuggParser;
+import valnevia.android.query.schema.LEX;
+import valnevia.android.query.schema.SENT_P;
+import valnevia.android.query.schema.SUGG;
 
 import java.io.IOException;
 import java.io.InputStream;

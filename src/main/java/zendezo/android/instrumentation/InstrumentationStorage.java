@@ -126,24 +126,25 @@ public class InstrumentationStorage {
 					String files[] = _currentContext.fileList();
 
 					for (String file : files) {
-						if (file == logFileName) {
+						if (file.equals(logFileName)) {
 							fileExistFlag = true;
 						}
 					}
 
-					// On first run an empty file is created, and the method returns without
-					// setting _initReady.
+					// On first run an empty file is created; there is nothing to load, so saving may
+					// start.
 					if (!fileExistFlag) {
 						FileOutputStream outputStream = _currentContext.openFileOutput(logFileName,
 								Context.MODE_PRIVATE);
 						outputStream.close();
+						_initReady = true;
 						return;
 					}
 
 					FileInputStream fis = _currentContext.openFileInput(logFileName);
 					byte[] input = new byte[fis.available()];
 
-					while (fis.read(input) != -1) {
+					while (input.length > 0 && fis.read(input) != -1) {
 					}
 
 					// Each CRLF-separated line is split on a tab into id and serialized entry. An
@@ -151,6 +152,9 @@ public class InstrumentationStorage {
 					String[] strs = (new String(input)).split("\r\n");
 					for (String line : strs) {
 						String[] KeyValue = line.split("\t");
+						if (KeyValue.length < 2) {
+							continue; // the empty file of a store that had sent everything
+						}
 						String Id = KeyValue[0];
 						String value = KeyValue[1];
 						if (!InMemoryLogData.containsKey(Id)) {
@@ -158,10 +162,9 @@ public class InstrumentationStorage {
 						}
 					}
 
-					if (InMemoryLogData.keySet().size() > 0) {
-						_logId = InMemoryLogData.keySet().size() + 1;
-					} else {
-						_logId = 0;
+					// New ids start after the highest one read back, so none replaces a stored entry.
+					for (String id : InMemoryLogData.keySet()) {
+						_logId = Math.max(_logId, Integer.parseInt(id) + 1);
 					}
 
 					fis.close();
@@ -195,7 +198,7 @@ public class InstrumentationStorage {
 
 						while (it.hasNext()) {
 							Map.Entry<String, String> logEntryString = it.next();
-							dataWriter.write(logEntryString.getKey() + logEntryString.getValue() + "\r\n");
+							dataWriter.write(logEntryString.getKey() + "\t" + logEntryString.getValue() + "\r\n");
 						}
 
 						dataWriter.flush();

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -32,6 +31,8 @@ import evratix.android.utility.HashUtils;
 import evratix.android.utility.AppContextHolder;
 import stubserver.TranslationStub;
 
+import static evratix.android.ScreenSteps.clearMicrophone;
+import static evratix.android.ScreenSteps.useToneMicrophone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,25 +53,14 @@ public class VoiceTranslationTest {
         transcript = File.createTempFile("utterance", ".txt");
         Files.write(transcript.toPath(), "我喜欢苹果".getBytes(StandardCharsets.UTF_8));
         System.setProperty("speech.transcript", transcript.getPath());
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    int v = (int) (8000 * Math.sin(2 * Math.PI * 220 * sample++ / 16000.0));
-                    data[offset + i] = (byte) v;
-                    data[offset + i + 1] = (byte) (v >> 8);
-                }
-                return size;
-            }
-        });
+        useToneMicrophone();
     }
 
     @After
     public void tearDown() {
         System.clearProperty("speech.transcript");
         transcript.delete();
+        clearMicrophone();
     }
 
     @Test

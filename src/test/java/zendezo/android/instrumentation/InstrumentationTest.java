@@ -2,8 +2,10 @@ package zendezo.android.instrumentation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import evratix.android.activity.QuickSearchActivity;
+import evratix.android.activity.R;
 import stubserver.InstrumentationStub;
 import valnevia.android.analytics.EventType;
 import valnevia.android.analytics.SendMode;
@@ -74,6 +78,28 @@ public class InstrumentationTest {
         InstrumentationStub.Upload last = InstrumentationStub.RECEIVED.get(InstrumentationStub.RECEIVED.size() - 1);
         assertEquals(InstrumentationLogger.getInstance(app).getAppUniqueId(), last.clientId);
         assertEquals(InstrumentationConstString.UserAgent, last.userAgent);
+    }
+
+    @Test
+    public void aWordCopiedIntoTheQuickSearchIsStoredOfflineAndSentOnceOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // the float window hands the copied text to the quick search
+        QuickSearchActivity quick = Robolectric.buildActivity(QuickSearchActivity.class, new Intent(app, QuickSearchActivity.class)
+                .putExtra("valnevia.android.quicksearch.Clipdata", "hello")).setup().get();
+        assertEquals("hello", ((TextView) quick.findViewById(R.id.quick_input)).getText().toString());
+        Thread.sleep(300);
+        assertTrue(InstrumentationStub.RECEIVED.isEmpty());
+        List<valnevia.android.analytics.LogEntry> stored = statsStore().takeRecent(20);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).content.contains("\"name\":\"copySearch\""));
+
+        // back online, the next flush (as the screens do when left) delivers it
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        StatsManager.getInstance(app).flushIfAllowed(EventType.AnyNetwork);
+        await(() -> InstrumentationStub.eventsNamed("copySearch").size() == 1);
+        await(() -> statsStore().takeRecent(20).isEmpty());
     }
 
     @Test
@@ -160,6 +186,42 @@ public class InstrumentationTest {
         assertEquals("{dict.android.3.7.3}" + stats.getGuid(), InstrumentationStub.SOAP_CALLS.get(0).get("theme"));
     }
 
+    @Test
+    public void logsNotYetSentOutliveARestartEachInItsOwnStore() throws Exception {
+        InstrumentationStorage logs = new InstrumentationStorage(app);
+        valnevia.android.analytics.EventStore stats = new valnevia.android.analytics.EventStore(app);
+        Thread.sleep(300);
+        for (int i = 0; i < 3; i++) logs.addEntry(entry("<E>page" + i + "</E>"));
+        logs.deleteEntry("0"); // sent
+        logs.deleteEntry("1");
+        valnevia.android.analytics.LogEntry click = new valnevia.android.analytics.LogEntry();
+        click.content = "<E>click</E>";
+        click.time = new Timestamp(System.currentTimeMillis());
+        stats.append(click);
+        Thread.sleep(1500); // the stores' first save
+
+        // the next start of the app reads them back
+        InstrumentationStorage logsAgain = new InstrumentationStorage(app);
+        valnevia.android.analytics.EventStore statsAgain = new valnevia.android.analytics.EventStore(app);
+        Thread.sleep(300);
+        List<LogEntry> keptLogs = logsAgain.retrieveUnsubmittedEntries(20);
+        assertEquals(1, keptLogs.size());
+        assertEquals("<E>page2</E>", keptLogs.get(0).LogContent);
+        List<valnevia.android.analytics.LogEntry> keptStats = statsAgain.takeRecent(20);
+        assertEquals(1, keptStats.size());
+        assertEquals("<E>click</E>", keptStats.get(0).content);
+        // a new entry doesn't take the id of the one read back
+        logsAgain.addEntry(entry("<E>next</E>"));
+        assertEquals(2, logsAgain.retrieveUnsubmittedEntries(20).size());
+    }
+
+    private static LogEntry entry(String content) {
+        LogEntry entry = new LogEntry();
+        entry.LogContent = content;
+        entry.LogDateTime = new Timestamp(System.currentTimeMillis());
+        return entry;
+    }
+
     private static HashMap<String, String> event(String name) {
         HashMap<String, String> data = new HashMap<>();
         data.put("T", InstrumentEvents.CIClick);
@@ -179,6 +241,12 @@ public class InstrumentationTest {
         Field f = InstrumentationLogger.class.getDeclaredField("_logDataProxy");
         f.setAccessible(true);
         return (InstrumentationStorage) f.get(InstrumentationLogger.getInstance(app));
+    }
+
+    private valnevia.android.analytics.EventStore statsStore() throws Exception {
+        Field f = StatsManager.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return (valnevia.android.analytics.EventStore) f.get(StatsManager.getInstance(app));
     }
 
     private static boolean holds(Callable<Boolean> condition) throws Exception {

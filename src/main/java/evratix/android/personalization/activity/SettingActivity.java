@@ -12,6 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import evratix.android.module.personalization.activity.AboutActivity;
+import evratix.android.module.personalization.activity.BasicSettingActivity;
+import evratix.android.module.personalization.activity.setting_appearance_activity;
+import evratix.android.module.personalization.activity.setting_downloaditems_activity;
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.personalization.PersonalData;
 import evratix.android.personalization.R;
@@ -138,7 +142,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				mContext.startActivity(new Intent(
 						mContext,
-						setting_lookup_activity.class));				
+						BasicSettingActivity.class));				
 			}
 		});
        

@@ -74,9 +74,9 @@ public class TranslateHistoryFooterView extends BaseLinearView {
     // Clearing first keeps a repeated load from stacking a second set of banners.
     ll_adv_container.removeAllViews();
     DictionaryApi.getInstance().getTranslateBottomAdv()
-      .c(Schedulers.b())
-      .a(AndroidSchedulers.mainThread())
-      .b(new Consumer<TranslateBottomAdvResult>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<TranslateBottomAdvResult>() {
         @Override
         public void accept(@NonNull TranslateBottomAdvResult result) throws Exception {
           // A null result, a null list or an empty list adds nothing.
@@ -86,7 +86,7 @@ public class TranslateHistoryFooterView extends BaseLinearView {
               // Captured by the click listener below, so each banner reports its own item.
               final TranslateBottomAdvResult.TranslateBottomAdvListBean item
                      = result.getTranslateBottomAdvList().get(i);
-              ImageView imageView = new ImageView(context);
+              final ImageView imageView = new ImageView(context);
               LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                       LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
               // 15 dp gap above each banner, converted to pixels for this screen.
@@ -108,10 +108,10 @@ public class TranslateHistoryFooterView extends BaseLinearView {
               });
               // Passes screen width and width / 2.8 truncated to int: a 1080 px screen gives 1080
               // and 385.
-              Glide.with(context).load(item.getImageUrl()).j()
-                .a(ScreenMetrics.getPixelWidth(),
+              Glide.with(context).load(item.getImageUrl()).asBitmap()
+                .override(ScreenMetrics.getPixelWidth(),
                      (int) (ScreenMetrics.getPixelWidth() / 2.8))
-                .b(new SimpleTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                   @Override
                   public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     try {

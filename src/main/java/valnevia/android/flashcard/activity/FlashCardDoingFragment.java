@@ -73,7 +73,7 @@ public class FlashCardDoingFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {		
-		ScrollView page = initPage(inflater,container);		
+		View page = initPage(inflater,container);		
 		return page;
 	}
 
@@ -100,8 +100,8 @@ public class FlashCardDoingFragment extends Fragment{
 		super.onSaveInstanceState(outState);
 	}	
     
-	private ScrollView initPage(LayoutInflater inflater, ViewGroup container) {
-		ScrollView page = (ScrollView) inflater.inflate(R.layout.flashcard_doing, container, false);
+	private View initPage(LayoutInflater inflater, ViewGroup container) {
+		View page = inflater.inflate(R.layout.flashcard_doing, container, false);
 		
 		/* Init top title bar */
 		actionBar = (RelativeLayout) page.findViewById(R.id.flashcard_bar);

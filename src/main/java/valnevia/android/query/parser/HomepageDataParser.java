@@ -5,7 +5,7 @@ import android.util.Xml;
 import evratix.android.utility.TimeUtility;
 
 import valnevia.android.query.schema.DailyNews;
-import valnevia.android.query.schema.DailySentence;
+import evratix.android.query.schema.DailySentence;
 import valnevia.android.query.schema.DailyWord;
 import valnevia.android.query.schema.HomepageData;
 

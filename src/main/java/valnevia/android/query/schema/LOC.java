@@ -80,7 +80,7 @@ public class LOC implements Serializable {
         spannableSents.add(sentence);
     }
 
-    public ArrayList<SpannableStringBuilder> getSpannableSents() {
+    public ArrayList<SpannableStringBuilder> getSpannableSent() {
         return spannableSents;
     }
 }

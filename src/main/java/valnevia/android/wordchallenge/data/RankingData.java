@@ -7,7 +7,7 @@ import android.util.Xml;
 
 import evratix.android.utility.TimeUtility;
 import valnevia.android.wordchallenge.util.NetworkUtility;
-import valnevia.android.wordchallenge.util.SecurityHelper;
+import evratix.android.wordchallenge.utility.SecurityHelper;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

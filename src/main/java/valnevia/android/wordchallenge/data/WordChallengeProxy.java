@@ -14,7 +14,7 @@ import evratix.android.utility.TimeUtility;
 import valnevia.android.util.UIString;
 import valnevia.android.wordchallenge.util.NetworkUtility;
 import valnevia.android.wordchallenge.util.PostManager;
-import valnevia.android.wordchallenge.util.SecurityHelper;
+import evratix.android.wordchallenge.utility.SecurityHelper;
 
 import java.util.ArrayList;
 import java.util.Random;

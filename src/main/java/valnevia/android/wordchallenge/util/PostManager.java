@@ -2,6 +2,7 @@ package valnevia.android.wordchallenge.util;
 
 import android.content.Context;
 
+import evratix.android.wordchallenge.utility.SecurityHelper;
 import valnevia.android.wordchallenge.data.WordChallengeProxy;
 
 import java.util.Timer;

@@ -56,7 +56,7 @@ public class WordlistHomePage extends Fragment {
 	static WordlistHomePage instance = null;
 	private ProgressDialog progress;
 	ProgressBar wordlistProgress = null;
-	Button btnSync = null;
+	View btnSync = null;
 	TextView labelSync = null;
 	private InstrumentationLogger mLogger = null;
 	private SyncProxy mSyncProxy = null;
@@ -93,7 +93,7 @@ public class WordlistHomePage extends Fragment {
 		buildinList = (MyListView)buildinlist.findViewById(R.id.mywordlist_list);
 		
 		Button backBtn = (Button)actionBar.findViewById(R.id.wordlist_backbtn);
-		btnSync = (Button)actionBar.findViewById(R.id.wordlist_sync);
+		btnSync = actionBar.findViewById(R.id.wordlist_sync);
 		labelSync = (TextView) actionBar.findViewById(R.id.wordlist_sync_label);
 		wordlistProgress = (ProgressBar)actionBar.findViewById(R.id.wordlist_progress);
 		

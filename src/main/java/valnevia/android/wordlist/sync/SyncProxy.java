@@ -19,12 +19,12 @@ import com.microsoft.live.OverwriteOption;
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.onedrive.LiveConfig;
 import evratix.android.utility.AppConfig;
-import valnevia.android.parser.NotebookParser;
-import valnevia.android.parser.NotebookParserSync;
+import evratix.android.wordlist.parser.NotebookParser;
+import evratix.android.wordlist.parser.NotebookParserSync;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 import valnevia.android.wordlist.sync.util.LiveInstance;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.AboutActivity;
@@ -28,10 +36,17 @@ import evratix.android.query.schema.QueryResponse;
 import evratix.android.service.BootCompleteReceiver;
 import evratix.android.service.ShowNotificationReceiver;
 import evratix.android.utility.AppConfig;
+import evratix.android.utility.WebJsInterface;
 
 import stubserver.SettingsStub;
 
+import java.io.StringReader;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +73,41 @@ public class SettingsTest {
 
         Robolectric.buildActivity(BasicSettingActivity.class).setup();
         assertEquals(2, PersonalizationSettings.networkOption);
+    }
+
+    /** The settings hub opens the look-up settings and About. */
+    @Test
+    public void settingsHubOpensItsScreens() {
+        // The hub reads the settings that the app's start-up has opened.
+        evratix.android.personalization.SettingUtility.getInstance(RuntimeEnvironment.getApplication());
+        android.app.Activity a = Robolectric.buildActivity(evratix.android.personalization.activity.SettingActivity.class).setup().get();
+        a.findViewById(R.id.setting_lookup).performClick();
+        assertEquals(BasicSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.setting_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The hub's update check says the app is up to date, and offers the update once the server has a newer one. */
+    @Test
+    public void settingsHubChecksForAnUpdate() throws Exception {
+        evratix.android.personalization.SettingUtility.getInstance(RuntimeEnvironment.getApplication());
+        android.app.Activity a = Robolectric.buildActivity(evratix.android.personalization.activity.SettingActivity.class).setup().get();
+        SettingsStub.offer("dictdata.example", String.valueOf((int) valnevia.android.util.Const.VersionNumber));
+        a.findViewById(R.id.setting_checkupdate).performClick();
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("当前已是最新版本.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        SettingsStub.offer("dictdata.example", String.valueOf((int) valnevia.android.util.Const.VersionNumber + 1));
+        a.findViewById(R.id.setting_checkupdate).performClick();
+        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -112,34 +162,76 @@ public class SettingsTest {
         assertEquals(2, packageList().getAdapter().getItemCount());
     }
 
-    /** A tapped package downloads, installs, and then answers a look-up offline; a word it lacks gets no answer. */
+    /**
+     * Tapped packages download, install, and then answer a look-up offline; a word they lack gets no answer.
+     * The bilingual package adds its entries to the quick definitions.
+     */
     @Test
     public void offlinePackageAnswersALookUp() throws Exception {
         RecyclerView list = packageList();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
-        String dict = "";
-        for (int i = 0; i < 100 && dict.isEmpty(); i++) {
+        list.getChildAt(1).performClick();
+        evratix.android.module.offlineDownload.db.OfflineDownloadDao dao = evratix.android.module.offlineDownload.db.OfflineDownloadDao.getInstance();
+        for (int i = 0; i < 100 && (android.text.TextUtils.isEmpty(dao.getDictName(1)) || android.text.TextUtils.isEmpty(dao.getDictName(2))); i++) {
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            dict = evratix.android.module.offlineDownload.db.OfflineDownloadDao.getInstance().getDictName(1);
         }
         QueryManager.getInstance(RuntimeEnvironment.getApplication());
         QueryResponse r = DictionaryDatabase.getInstance().lookupOfflinePrimary("run");
         assertNotNull(r);
         assertEquals("经营", r.getWebResult().getSenseGroups().get(0).getSenses().get(1).getText());
         assertNull(DictionaryDatabase.getInstance().lookupOfflinePrimary("walk"));
+
+        r = DictionaryDatabase.getInstance().lookupMerged("run");
+        assertEquals("经营", r.getWebResult().getSenseGroups().get(0).getSenses().get(1).getText());
+        evratix.android.query.schema.WordDetail sense = r.getExplanation().getEntries().get(0).getEntryGroup().getEntries().get(1);
+        assertEquals("经营", sense.getUkPronunciationText());
+        assertEquals("She runs a small shop.", sense.getExamples().get(0).getDetail().getEnglish());
+        assertNull(DictionaryDatabase.getInstance().lookupMerged("walk"));
     }
 
-    /** The feedback screen opens the feedback page for the looked-up word, with the user's address to answer to. */
+    /**
+     * Feedback typed into the feedback page for a looked-up word reaches the feedback server, with the
+     * word, the user's address and the system version that the page asks the screen's bridge for; the
+     * thank-you page then closes the screen.
+     */
     @Test
-    public void feedbackOpensThePageForTheWord() {
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackReachesTheServer() throws Exception {
         PersonalizationSettings.userEmail = "user@mail.example";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "apple");
         setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
-        android.webkit.WebView page = (android.webkit.WebView) a.findViewById(R.id.setting_feeds_webview);
-        assertEquals(AppConfig.feedbackUrl + "&query=apple&contact=user@mail.example", shadowOf(page).getLastLoadedUrl());
+        WebView page = (WebView) a.findViewById(R.id.setting_feeds_webview);
+        PageLoadingWebView browser = Shadow.extract(page);
+
+        // The user fills in the page's form; the page's script fills "os" from the screen's bridge.
+        Element form = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(browser.getPage()))).getElementsByTagName("form").item(0);
+        Map<String, String> fields = new LinkedHashMap<>();
+        NodeList inputs = form.getElementsByTagName("input");
+        for (int i = 0; i < inputs.getLength(); i++) {
+            Element input = (Element) inputs.item(i);
+            if (input.hasAttribute("name")) fields.put(input.getAttribute("name"), input.getAttribute("value"));
+        }
+        fields.put("os", ((WebJsInterface) browser.getJavascriptInterface("AndroidWebView")).showInfoFromJs());
+        fields.put("text", "例句太少");
+        // Submitting the form (GET) is a navigation, which the screen's WebViewClient loads.
+        StringBuilder submit = new StringBuilder(form.getAttribute("action"));
+        for (Map.Entry<String, String> f : fields.entrySet()) {
+            submit.append(submit.indexOf("?") < 0 ? '?' : '&').append(f.getKey()).append('=').append(URLEncoder.encode(f.getValue(), "UTF-8"));
+        }
+        browser.getWebViewClient().shouldOverrideUrlLoading(page, submit.toString());
+
+        Map<String, String> sent = SettingsStub.feedback().get(SettingsStub.feedback().size() - 1);
+        assertEquals("例句太少", sent.get("text"));
+        assertEquals("apple", sent.get("query"));
+        assertEquals("user@mail.example", sent.get("contact"));
+        assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), sent.get("os"));
+        assertTrue(browser.getPage(), browser.getPage().contains("window.close()"));
+        browser.getWebChromeClient().onCloseWindow(page);
+        assertTrue(a.isFinishing());
     }
 
     /** The offline download screen, with the package list shown once the server has answered. */

@@ -43,6 +43,12 @@ import com.microsoft.translating.defaulttranslator.layout.XISpeechTranslatorLayo
 import com.microsoft.xiaoicesdk.translating.core.base.a.c_2;
 import com.microsoft.xiaoicesdk.translating.core.base.b.a_2;
 import com.microsoft.xiaoicesdk.translating.core.gatewaytext.d_2;
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
+import com.app.hubert.guide.model.HighlightOptions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +78,7 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
     private KeyboardVisibilityListener.OnSoftKeyboardListener keyboardListener;
     private TranslatePopup resultDialog;
     private View contentView;
-    private com.app.hubert.guide.core.b_2 guideController;
+    private Controller guideController;
     private int softButtonsBarHeight;
 
 
@@ -116,7 +122,7 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The source and target language strings are read when the button is tapped, so
                 // any language change made on this screen is included.
-                EventBus.getDefault().d(new TranslateResultEvent(translatorLayout.getSourceLanguage().getLanguageStr(), translatorLayout.getTargetLanguage().getLanguageStr(), voiceResultEdit.getText().toString()));
+                EventBus.getDefault().post(new TranslateResultEvent(translatorLayout.getSourceLanguage().getLanguageStr(), translatorLayout.getTargetLanguage().getLanguageStr(), voiceResultEdit.getText().toString()));
                 finish();
             }
         });
@@ -324,9 +330,9 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
      * Shows a guide overlay that highlights the settings button and draws a label to its left.
      */
     private void showGuide() {
-        final com.app.hubert.guide.c.c_2 overlay = new com.app.hubert.guide.c.c_2.a_2().a(new com.app.hubert.guide.b.c_2() {
+        final HighlightOptions overlay = new HighlightOptions.Builder().setOnHighlightDrewListener(new OnHighlightDrewListener() {
             @Override
-            public void a(Canvas canvas, RectF rectF) {
+            public void onHighlightDrew(Canvas canvas, RectF rectF) {
                 WindowManager wm = RealTimeVoiceTranslateActivity.this.getWindowManager();
                 int width = 0;
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -383,17 +389,17 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
                 canvas.translate((int) rectF.left - 20 - 50 - 20 - rect.width() / 4 - 60, rectF.top - 20);
                 staticLayout.draw(canvas);
             }
-        }).a(new View.OnClickListener() {
+        }).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The field is read at click time because guideController is assigned only after
                 // this overlay is built.
                 if (RealTimeVoiceTranslateActivity.this.guideController != null)
-                    RealTimeVoiceTranslateActivity.this.guideController.d();
+                    RealTimeVoiceTranslateActivity.this.guideController.remove();
             }
-        }).a();
-        guideController = com.app.hubert.guide.b_2.a(this).a("guide_realtime_setting").a(
-                com.app.hubert.guide.c.a_2.a().a(settingsButton, com.app.hubert.guide.c.b_2.a_2.CIRCLE, 0, 0, overlay).a(true)).a();
-        guideController.a();
+        }).build();
+        guideController = NewbieGuide.with(this).setLabel("guide_realtime_setting").addGuidePage(
+                GuidePage.newInstance().addHighLight(settingsButton, HighLight.Shape.CIRCLE, 0, 0, overlay).setEverywhereCancelable(true)).build();
+        guideController.show();
     }
 }

@@ -45,8 +45,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.c_2;
+import me.kareluo.ui.PopupMenuView;
 
 public class VoiceTranslateActivity extends BaseActivity2 implements TranslateContract2.View2, BaseQuickAdapter.OnItemChildClickListener,
         BaseQuickAdapter.OnItemLongClickListener {
@@ -63,7 +64,7 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
     private LinearLayoutManager layoutManager;
     private BottomSheetLayout bottomSheet;
     private ChainToast messageBar; // 提示消息
-    private me.kareluo.ui.c_2 popupMenu;
+    private PopupMenuView popupMenu;
     String audioFilePath = "";
     private int selectedPosition = 0;
 
@@ -105,8 +106,8 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
             StatusBarUtil.setStatusBarColorWithAlpha(VoiceTranslateActivity.this, getResources().getColor(R.color.white), 0);
             StatusBarUtil.setMiuiStatusBarDarkMode(getWindow(), true);
         }
-        popupMenu = new c_2(this, evratix.android.activity.R.menu.menu_popup_historylistview, new MenuBuilder(this));
-        popupMenu.a(new int[]{3, 0});
+        popupMenu = new PopupMenuView(this, evratix.android.activity.R.menu.menu_popup_historylistview, new MenuBuilder(this));
+        popupMenu.setSites(new int[]{3, 0});
         rootLayout = (LinearLayout)ViewUtils.findActivityView(this,evratix.android.activity.R.id.ll_root);
         backLayout = (RelativeLayout)findViewById(evratix.android.activity.R.id.rl_back);
         historyList = (RecyclerView)findViewById(evratix.android.activity.R.id.rv_translate_history);
@@ -227,11 +228,9 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
             public void onClick(View view) {
                 List<LanguageHistory> target = new ArrayList<>();
                 SparseArray<String> languageList = VoiceTranslateParser.getTargetList();
-                // This starts at 1 and reads key i-1, so with 5 entries it adds keys 0 to 3 and
-                // never offers the last key. Keep this in mind before changing the bounds.
-                for(int i=1;i<languageList.size();i++){
+                for(int i=0;i<languageList.size();i++){
                     LanguageHistory langHistory = new LanguageHistory();
-                    langHistory.setName(languageList.get(i-1));
+                    langHistory.setName(languageList.get(i));
                     langHistory.setType(LanguageHistory.TYPE_TARGET);
                     target.add(langHistory);
                 }
@@ -266,9 +265,9 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
             }
         });
 
-        popupMenu.setOnMenuClickListener(new OptionMenuView.a_2() {
+        popupMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean onOptionMenuClick(int position, me.kareluo.ui.b_2 menu) {
+            public boolean onOptionMenuClick(int position, OptionMenu menu) {
                 popupMenu.dismiss();
 
                 // selectedPosition was set by the last long click. It must still point at the same
@@ -321,8 +320,8 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
                 } else {
                     targetLanguageView.setText(history.getName());
                 }
-                if (bottomSheet.d()) {
-                    bottomSheet.c();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
             }
         });
@@ -415,7 +414,7 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
         // The position is remembered for the delete item of the popup menu, which does not receive
         // it itself.
         selectedPosition = position;
-        popupMenu.a(view);
+        popupMenu.show(view);
         return false;
     }
 

@@ -1,0 +1,105 @@
+package valnevia.android.frame;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import evratix.android.activity.MainActivity;
+import evratix.android.activity.R;
+import evratix.android.module.radio.service.Radioservice;
+import stubserver.DictionaryStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older main screen's look-up (DictFrame and QuerySearchProxy) against the older XML service of the dictionary stub. */
+@RunWith(RobolectricTestRunner.class)
+public class DictFrameTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        DictionaryStub.install();
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric runs no service on bindService: the screen gets the binder of a service that the test creates.
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class),
+                service.onBind(new Intent(app, Radioservice.class)));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    @Test
+    public void searchShowsTheServiceDefinitionsAndSentences() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
+        main.findViewById(R.id.main_searchBtn).performClick();
+
+        View engChi = main.findViewById(R.id.dict_engChiContent);
+        waitUntil("definitions", () -> texts(engChi).contains("经营"));
+        View sentences = main.findViewById(R.id.dict_sentsContent);
+        waitUntil("sentences", () -> texts(sentences).contains("这个程序在任何电脑上都能运行。"));
+        assertTrue(texts(main.findViewById(R.id.dict_engEngContent)).contains("move fast on foot"));
+    }
+
+    @Test
+    public void anUnknownWordShowsTheWordsOfLikeSpelling() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.main_wordInput)).setText("helo");
+        main.findViewById(R.id.main_searchBtn).performClick();
+
+        View advice = main.findViewById(R.id.dict_bothNull_advice);
+        waitUntil("words of like spelling", () -> texts(advice).contains("hello\nhelp"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dict_bothNullFrame).getVisibility());
+    }
+
+    private static String texts(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+        StringBuilder b = new StringBuilder();
+        collect(root, b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
