@@ -3,7 +3,6 @@ package stubserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,40 +33,22 @@ public final class ConversationStub {
     private static final Map<String, String[]> SCENE = new LinkedHashMap<>();
     private static final Map<String, String[]> LEXICON = new LinkedHashMap<>();
     private static final List<String[]> PHONEMES = new ArrayList<>();
-    private static StubServer.Handler mine;
 
     private ConversationStub() {
     }
 
     public static synchronized void install() throws IOException {
         if (ENG.isEmpty()) load();
-        StubServer.Handler before = registered(API_HOST);
-        if (mine == null || before != mine) {
-            final StubServer.Handler other = before;
-            mine = req -> {
-                for (String p : PATHS) {
-                    if (req.path.equalsIgnoreCase(p)) return api(req);
-                }
-                if (other != null) return other.handle(req);
-                return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
-            };
-            StubServer.register(API_HOST, mine);
-        }
+        StubServer.chain(ConversationStub.class, API_HOST, req -> {
+            for (String p : PATHS) {
+                if (req.path.equalsIgnoreCase(p)) return api(req);
+            }
+            return null;
+        });
         StubServer.register("audio.example", ConversationStub::audio);
         StubServer.register("media.example", ConversationStub::audio);
         StubServer.register("mtutor.example", ConversationStub::tutor);
         StubServer.start();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static StubServer.Handler registered(String host) throws IOException {
-        try {
-            Field f = StubServer.class.getDeclaredField("HANDLERS");
-            f.setAccessible(true);
-            return ((Map<String, StubServer.Handler>) f.get(null)).get(host);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
     }
 
     private static List<String[]> rows(String file) throws IOException {

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -123,7 +122,6 @@ public final class DictionaryStub {
         POS_NAMES.put("int.", "感叹词");
     }
 
-    private static final Map<String, StubServer.Handler> MINE = new LinkedHashMap<>();
     private static Map<String, Word> words;
 
     private DictionaryStub() {
@@ -131,10 +129,10 @@ public final class DictionaryStub {
 
     public static synchronized void install() throws IOException {
         words();
-        chain(SERVICE_HOST, DictionaryStub::service);
-        chain(API_HOST, DictionaryStub::service);
-        chain(AUDIO_HOST, DictionaryStub::audio);
-        chain(V2_HOST, DictionaryStub::v2);
+        StubServer.chain(DictionaryStub.class, SERVICE_HOST, DictionaryStub::service);
+        StubServer.chain(DictionaryStub.class, API_HOST, DictionaryStub::service);
+        StubServer.chain(DictionaryStub.class, AUDIO_HOST, DictionaryStub::audio);
+        StubServer.chain(DictionaryStub.class, V2_HOST, DictionaryStub::v2);
         StubServer.start();
     }
 
@@ -603,26 +601,4 @@ public final class DictionaryStub {
         }
     }
 
-    /** Serves the host's dictionary paths and hands its other paths to its earlier stub. */
-    @SuppressWarnings("unchecked")
-    private static void chain(String host, StubServer.Handler own) throws IOException {
-        Map<String, StubServer.Handler> handlers;
-        try {
-            Field f = StubServer.class.getDeclaredField("HANDLERS");
-            f.setAccessible(true);
-            handlers = (Map<String, StubServer.Handler>) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
-        StubServer.Handler before = handlers.get(host);
-        if (before != null && before == MINE.get(host)) return;
-        StubServer.Handler mine = req -> {
-            StubServer.Response r = own.handle(req);
-            if (r != null) return r;
-            if (before != null) return before.handle(req);
-            return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
-        };
-        MINE.put(host, mine);
-        StubServer.register(host, mine);
-    }
 }

@@ -3,7 +3,6 @@ package stubserver;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +71,6 @@ public final class InstrumentationStub {
     public static final List<Map<String, String>> SOAP_CALLS = new CopyOnWriteArrayList<>();
 
     private static final Pattern PAIR = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"([^\"]*)\"");
-    private static final Map<String, StubServer.Handler> MINE = new LinkedHashMap<>();
 
     private InstrumentationStub() {
     }
@@ -83,8 +81,8 @@ public final class InstrumentationStub {
                 if (!line.isEmpty() && !line.startsWith("#")) TYPES.add(line.trim());
             }
         }
-        chain(LOG_HOST, "/dict/xls.aspx", InstrumentationStub::clientInst);
-        chain(SOAP_HOST, "/ehc/EhcDataService.svc/v1", InstrumentationStub::soap);
+        StubServer.chain(InstrumentationStub.class, LOG_HOST, req -> req.path.equalsIgnoreCase("/dict/xls.aspx") ? clientInst(req) : null);
+        StubServer.chain(InstrumentationStub.class, SOAP_HOST, req -> req.path.equalsIgnoreCase("/ehc/EhcDataService.svc/v1") ? soap(req) : null);
         StubServer.start();
     }
 
@@ -206,25 +204,4 @@ public final class InstrumentationStub {
         return e == null ? null : e.getTextContent();
     }
 
-    /** Serves the path on the host, and hands the host's other paths to its earlier stub. */
-    @SuppressWarnings("unchecked")
-    private static void chain(String host, String path, StubServer.Handler own) throws IOException {
-        Map<String, StubServer.Handler> handlers;
-        try {
-            Field f = StubServer.class.getDeclaredField("HANDLERS");
-            f.setAccessible(true);
-            handlers = (Map<String, StubServer.Handler>) f.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
-        StubServer.Handler before = handlers.get(host);
-        if (before != null && before == MINE.get(host)) return;
-        StubServer.Handler mine = req -> {
-            if (req.path.equalsIgnoreCase(path)) return own.handle(req);
-            if (before != null) return before.handle(req);
-            return StubServer.Response.text(404, "text/plain", "not found: " + req.path);
-        };
-        MINE.put(host, mine);
-        StubServer.register(host, mine);
-    }
 }

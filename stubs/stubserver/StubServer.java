@@ -130,6 +130,29 @@ public final class StubServer {
         });
     }
 
+    /** The handler that chain() installed last, by owner and host. */
+    private static final Map<String, Handler> CHAINED = new ConcurrentHashMap<>();
+
+    /**
+     * Lets {@code owner}'s stub serve a host beside the stub registered for it before: {@code own}
+     * answers the requests it serves and null for the others, which go on to the earlier stub (else
+     * 404). A second call by the same owner, while its handler is still the host's, changes nothing.
+     */
+    public static void chain(Class<?> owner, String host, final Handler own) {
+        host = host.toLowerCase();
+        String key = owner.getName() + " " + host;
+        final Handler before = HANDLERS.get(host);
+        if (before != null && before == CHAINED.get(key)) return;
+        Handler mine = req -> {
+            Response r = own.handle(req);
+            if (r != null) return r;
+            if (before != null) return before.handle(req);
+            return Response.text(404, "text/plain", "not found: " + req.path);
+        };
+        CHAINED.put(key, mine);
+        register(host, mine);
+    }
+
     /** Starts the server once per JVM; later calls do nothing. */
     public static void start() throws IOException {
         synchronized (System.getProperties()) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.LexSentenceActivity;
@@ -41,9 +39,10 @@ import evratix.android.utility.AppContextHolder;
 import evratix.widget.provider.BingSearchWidgetProvider_4_1;
 import stubserver.DictionaryStub;
 
+import static evratix.android.ScreenSteps.texts;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,12 +91,12 @@ public class DictionaryTest {
         ListView list = quick.findViewById(R.id.quick_list);
 
         input.setText("he");
-        waitUntil("suggestions", () -> words(list).equals(List.of("hello", "help")));
+        waitOnLooper("suggestions", () -> words(list).equals(List.of("hello", "help")));
 
         // a picked suggestion is looked up in the local dictionary
         list.performItemClick(null, 0, 0);
         TextView headword = quick.findViewById(R.id.quick_headword);
-        waitUntil("headword", () -> "hello".contentEquals(headword.getText()));
+        waitOnLooper("headword", () -> "hello".contentEquals(headword.getText()));
         String shown = texts(quick.findViewById(R.id.quick_LocalLayout));
         assertTrue(shown, shown.contains("你好; 喂;"));
         String uk = ((TextView) quick.findViewById(R.id.qtv_pron_UK)).getText().toString();
@@ -106,7 +105,7 @@ public class DictionaryTest {
         // a second word lands in the history, newest first
         input.setText("run");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitUntil("second word", () -> "run".contentEquals(headword.getText()));
+        waitOnLooper("second word", () -> "run".contentEquals(headword.getText()));
         assertEquals("run", QueryHistory.getInstance().getItems().get(0).first);
         assertEquals("hello", QueryHistory.getInstance().getItems().get(1).first);
     }
@@ -117,7 +116,7 @@ public class DictionaryTest {
         LEXSecondaryActivity page = Robolectric.buildActivity(LEXSecondaryActivity.class,
                 new Intent(app, LEXSecondaryActivity.class).putExtra("query", "hello")).setup().get();
         View detail = page.findViewById(R.id.ll_result_detail);
-        waitUntil("result", () -> detail.getVisibility() == View.VISIBLE && texts(detail).contains("Hello, how are you?"));
+        waitOnLooper("result", () -> detail.getVisibility() == View.VISIBLE && texts(detail).contains("Hello, how are you?"));
         String header = texts(page.findViewById(R.id.ll_lex_header));
         assertTrue(header, header.contains("hello"));
         assertTrue(header, header.contains("hə'loʊ"));
@@ -131,7 +130,7 @@ public class DictionaryTest {
         LEXSecondaryActivity page = Robolectric.buildActivity(LEXSecondaryActivity.class,
                 new Intent(app, LEXSecondaryActivity.class).putExtra("query", "helo")).setup().get();
         ViewGroup noResult = page.findViewById(R.id.ll_lex_noresult);
-        waitUntil("no-result view", () -> texts(noResult).contains("hello"));
+        waitOnLooper("no-result view", () -> texts(noResult).contains("hello"));
         assertTrue(texts(noResult).contains("help"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_result_detail).getVisibility());
     }
@@ -143,7 +142,7 @@ public class DictionaryTest {
                 new Intent(app, LexSentenceActivity.class).putExtra("query", "run")).setup().get();
         View sentences = page.findViewById(R.id.ll_sentence_container);
         // the page goes on after the ten sentences that the result page shows
-        waitUntil("sentences", () -> texts(sentences).contains("Time is running out."));
+        waitOnLooper("sentences", () -> texts(sentences).contains("Time is running out."));
         String shown = texts(sentences);
         assertTrue(shown, shown.contains("他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
@@ -156,7 +155,7 @@ public class DictionaryTest {
                 new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
                         .putExtra(Intent.EXTRA_PROCESS_TEXT, "Hello")).setup().get();
         View definitions = page.findViewById(R.id.rv_lex_quick_def);
-        waitUntil("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("used as a greeting"));
+        waitOnLooper("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("used as a greeting"));
         assertEquals("hello", ((TextView) page.findViewById(R.id.tv_short_word_head)).getText().toString());
     }
 
@@ -199,33 +198,5 @@ public class DictionaryTest {
         return words;
     }
 
-    /** The texts shown under a view, after laying it out (so lists bind their rows). */
-    private static String texts(View root) {
-        View top = root.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
-        StringBuilder b = new StringBuilder();
-        collect(root, b);
-        return b.toString();
+    
     }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-}

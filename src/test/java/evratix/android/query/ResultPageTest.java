@@ -5,11 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,16 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.R;
 import evratix.android.activity.ResultPageActivity;
 import stubserver.DictionaryStub;
 
+import static evratix.android.ScreenSteps.texts;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older result page (ResultPageActivity) against the older XML service of the dictionary stub. */
@@ -54,7 +51,7 @@ public class ResultPageTest {
         ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class,
                 new Intent(app, ResultPageActivity.class).putExtra("query", "run")).setup().get();
         View encn = page.findViewById(R.id.ll_encnLexicon_frame);
-        waitUntil("online definitions", () -> encn.getVisibility() == View.VISIBLE);
+        waitOnLooper("online definitions", () -> encn.getVisibility() == View.VISIBLE);
         // all senses of a part of speech come from the service (the local lexicon shows the first)
         assertTrue(texts(encn), texts(encn).contains("经营"));
         String shown = texts(page.findViewById(R.id.ll_result_container));
@@ -67,7 +64,7 @@ public class ResultPageTest {
         ViewPager pager = page.findViewById(R.id.vp_result);
         pager.setCurrentItem(1);
         View sentences = page.findViewById(R.id.ll_sentences);
-        waitUntil("sentences", () -> texts(sentences).contains("公共汽车每十分钟一班。"));
+        waitOnLooper("sentences", () -> texts(sentences).contains("公共汽车每十分钟一班。"));
         assertFalse(texts(sentences).contains("Don't run in the hall."));
     }
 
@@ -76,7 +73,7 @@ public class ResultPageTest {
         ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class,
                 new Intent(app, ResultPageActivity.class).putExtra("query", "helo")).setup().get();
         View suggestions = page.findViewById(R.id.ll_suggestions_frame);
-        waitUntil("suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+        waitOnLooper("suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
         assertTrue(texts(suggestions), texts(suggestions).contains("hello\nhelp"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_nolexiconprompt).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_encnLexicon_frame).getVisibility());
@@ -89,42 +86,18 @@ public class ResultPageTest {
         ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class,
                 new Intent(app, ResultPageActivity.class).putExtra("query", "world")).setup().get();
         View local = page.findViewById(R.id.ll_locallexicon);
-        waitUntil("local definitions", () -> texts(local).contains("世界"));
+        waitOnLooper("local definitions", () -> texts(local).contains("世界"));
         View online = page.findViewById(R.id.btn_getonlineresult);
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_encnLexicon_frame).getVisibility());
 
         online.performClick();
         View encn = page.findViewById(R.id.ll_encnLexicon_frame);
-        waitUntil("online definitions", () -> encn.getVisibility() == View.VISIBLE);
+        waitOnLooper("online definitions", () -> encn.getVisibility() == View.VISIBLE);
         assertTrue(texts(encn), texts(encn).contains("领域"));
         assertEquals(View.GONE, online.getVisibility());
     }
 
-    private static String texts(View root) {
-        View top = root.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
-        StringBuilder b = new StringBuilder();
-        collect(root, b);
-        return b.toString();
+    
+    
     }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-}

@@ -6,11 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 import evratix.android.module.radio.service.Radioservice;
 import stubserver.DictionaryStub;
 
+import static evratix.android.ScreenSteps.texts;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older main screen's look-up (DictFrame and QuerySearchProxy) against the older XML service of the dictionary stub. */
@@ -59,9 +56,9 @@ public class DictFrameTest {
         main.findViewById(R.id.main_searchBtn).performClick();
 
         View engChi = main.findViewById(R.id.dict_engChiContent);
-        waitUntil("definitions", () -> texts(engChi).contains("经营"));
+        waitOnLooper("definitions", () -> texts(engChi).contains("经营"));
         View sentences = main.findViewById(R.id.dict_sentsContent);
-        waitUntil("sentences", () -> texts(sentences).contains("这个程序在任何电脑上都能运行。"));
+        waitOnLooper("sentences", () -> texts(sentences).contains("这个程序在任何电脑上都能运行。"));
         assertTrue(texts(main.findViewById(R.id.dict_engEngContent)).contains("move fast on foot"));
     }
 
@@ -72,34 +69,10 @@ public class DictFrameTest {
         main.findViewById(R.id.main_searchBtn).performClick();
 
         View advice = main.findViewById(R.id.dict_bothNull_advice);
-        waitUntil("words of like spelling", () -> texts(advice).contains("hello\nhelp"));
+        waitOnLooper("words of like spelling", () -> texts(advice).contains("hello\nhelp"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dict_bothNullFrame).getVisibility());
     }
 
-    private static String texts(View root) {
-        View top = root.getRootView();
-        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
-        StringBuilder b = new StringBuilder();
-        collect(root, b);
-        return b.toString();
+    
+    
     }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-}

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import evratix.android.activity.R;
 import evratix.android.module.radio.activity.BingRadioContainerActivity;
@@ -35,9 +33,9 @@ import evratix.android.module.radio.datamodel.RadioSource;
 import evratix.android.module.radio.service.Radioservice;
 import stubserver.RadioStub;
 
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,7 +64,7 @@ public class RadioTest {
     @Test
     public void sourcesAndArticlesAreListedFromTheServer() throws Exception {
         BingRadioContainerActivity radio = Robolectric.buildActivity(BingRadioContainerActivity.class).setup().get();
-        waitUntil("sources", () -> binder.getCategories() != null);
+        waitOnLooper("sources", () -> binder.getCategories() != null);
         ArrayList<RadioSource> sources = binder.getCategories();
         assertEquals(6, sources.size());
         assertEquals("美音慢速英语", sources.get(0).getSourceName());
@@ -80,7 +78,7 @@ public class RadioTest {
 
         OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, opened).setup().get();
         ListView articles = list.findViewById(R.id.online_second_listview);
-        waitUntil("articles", () -> articles.getAdapter() != null);
+        waitOnLooper("articles", () -> articles.getAdapter() != null);
         assertEquals(2, articles.getAdapter().getCount());
         assertEquals("共2篇", text(list, R.id.online_article_number));
         assertEquals("On Courage", rowTitle(articles, 0));
@@ -91,7 +89,7 @@ public class RadioTest {
         PlayActivity player = playFromList(4, 0);
         assertEquals(2, binder.getState());
         assertEquals("Rain Returns to the Valley", text(player, R.id.article_title_view_play));
-        waitUntil("text", () -> text(player, R.id.content_text).startsWith("After a long dry summer"));
+        waitOnLooper("text", () -> text(player, R.id.content_text).startsWith("After a long dry summer"));
         assertEquals("美音慢速英语", text(player, R.id.source_title_view_play));
     }
 
@@ -99,7 +97,7 @@ public class RadioTest {
     public void aPlayingArticleIsDownloaded() throws Exception {
         PlayActivity player = playFromList(4, 0);
         player.findViewById(R.id.second_list_done_play).performClick();
-        waitUntil("download", () -> binder.isDownloaded("Rain Returns to the Valley"));
+        waitOnLooper("download", () -> binder.isDownloaded("Rain Returns to the Valley"));
 
         DownloadItem item = binder.getMeiyinList().get(0);
         assertEquals("Rain Returns to the Valley", item.getTitle());
@@ -115,12 +113,12 @@ public class RadioTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         LocalSecondActivity second = Robolectric.buildActivity(LocalSecondActivity.class, opened).setup().get();
         ListView rows = second.findViewById(R.id.local_second_listview);
-        waitUntil("local list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        waitOnLooper("local list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("Markets at Night", rowTitle(rows, 0));
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Robolectric.buildActivity(PlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        waitUntil("playing", () -> binder.getState() == 2);
+        waitOnLooper("playing", () -> binder.getState() == 2);
         assertEquals("Markets at Night", binder.getCurrentTitle());
         assertEquals(binder.getDownloadedList().get(0).getLocalPath(), binder.getTextPath());
     }
@@ -131,7 +129,7 @@ public class RadioTest {
         Intent history = new Intent(app, LocalSecondActivity.class).putExtra("sourcetype", 5);
         LocalSecondActivity second = Robolectric.buildActivity(LocalSecondActivity.class, history).setup().get();
         ListView rows = second.findViewById(R.id.local_second_listview);
-        waitUntil("history", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        waitOnLooper("history", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("A New Library Opens", rowTitle(rows, 0));
         assertEquals("播放记录", text(second, R.id.recode_title));
     }
@@ -145,7 +143,7 @@ public class RadioTest {
         article.put("articletext", "");
         article.put("startPo", "0");
         binder.addDownload(article);
-        waitUntil("refusal", () -> "该音频无法下载".equals(ShadowToast.getTextOfLatestToast()));
+        waitOnLooper("refusal", () -> "该音频无法下载".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(binder.isUnfinished("Missing"));
         assertFalse(binder.isDownloaded("Missing"));
     }
@@ -155,7 +153,7 @@ public class RadioTest {
         Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "None").putExtra("sourceID", 3);
         OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
         ListView articles = list.findViewById(R.id.online_second_listview);
-        waitUntil("empty list", () -> articles.getAdapter() != null);
+        waitOnLooper("empty list", () -> articles.getAdapter() != null);
         assertEquals(0, articles.getAdapter().getCount());
         assertEquals("共0篇", text(list, R.id.online_article_number));
     }
@@ -165,12 +163,12 @@ public class RadioTest {
         Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "美音慢速英语").putExtra("sourceID", sourceId);
         OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
         ListView articles = list.findViewById(R.id.online_second_listview);
-        waitUntil("articles", () -> articles.getAdapter() != null);
+        waitOnLooper("articles", () -> articles.getAdapter() != null);
         articles.performItemClick(articles.getAdapter().getView(position, null, articles), position, 0);
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
-        waitUntil("playing", () -> binder.getState() == 2 && binder.getDuration() == 8000);
+        waitOnLooper("playing", () -> binder.getState() == 2 && binder.getDuration() == 8000);
         return player;
     }
 
@@ -183,7 +181,7 @@ public class RadioTest {
         article.put("articletext", "");
         article.put("startPo", "0");
         binder.addDownload(article);
-        waitUntil("download", () -> binder.isDownloaded(title));
+        waitOnLooper("download", () -> binder.isDownloaded(title));
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -192,17 +190,5 @@ public class RadioTest {
 
     private static String rowTitle(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.article_title_view)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds; the service works on its own threads. */
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
