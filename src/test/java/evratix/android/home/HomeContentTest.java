@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import evratix.android.activity.HomeSentenceActivity;
 import evratix.android.activity.R;
-import evratix.android.cache.AppContextHolder;
+import evratix.android.utility.AppContextHolder;
 import evratix.android.module.sentence.SentenceBookManager;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.PageCache;

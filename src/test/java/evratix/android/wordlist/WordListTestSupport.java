@@ -41,7 +41,5 @@ final class WordListTestSupport {
             f.set(null, null);
         }
         AppInitializer.initializeApp(RuntimeEnvironment.getApplication());
-        // as the home screen does before it uses the page cache (which keeps the look-up history)
-        evratix.android.cache.AppContextHolder.setContext(RuntimeEnvironment.getApplication());
     }
 }
