@@ -16,6 +16,7 @@ public final class AllStubs {
         ConversationStub.install();
         RadioStub.install();
         SettingsStub.install();
+        PagesStub.install();
         TranslationStub.install();
         InstrumentationStub.install();
         StubServer.start();

@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,8 +42,8 @@ import javax.imageio.ImageIO;
  * GET /api/dailysentence: the daily sentences of the same days as JSON. The host's other paths go
  * to the dictionary's stub.</li>
  * <li>dict.bing.com.cn GET /api/http/v2/&lt;app&gt;/en-us/zh-cn/homepage[/MM/dd]: the older home page
- * (sentence, word, four pictures with their words, new words) of that day, or of today, from the
- * same daily.tsv; /home/pic/&lt;word&gt;.png: its pictures. The host's other paths go to the other
+ * (sentence with its word alignment, word, four pictures with their words, new words) of that day,
+ * or of today, from the same daily.tsv; /home/pic/&lt;word&gt;.png: its pictures. The host's other paths go to the other
  * stubs of the host.</li>
  * </ul>
  */
@@ -63,8 +63,8 @@ public final class HomeStub {
         StubServer.register("feeds.example", HomeStub::feeds);
         StubServer.register("news.example", HomeStub::news);
         StubServer.register("storage-host.example", HomeStub::storage);
-        chain("dict-service.example", HomeStub::isDaily, HomeStub::daily);
-        chain("dict.bing.com.cn", HomeStub::isOldHomepage, HomeStub::oldHomepage);
+        StubServer.chain(HomeStub.class, "dict-service.example", HomeStub::daily);
+        StubServer.chain(HomeStub.class, "dict.bing.com.cn", HomeStub::oldHomepage);
         StubServer.start();
     }
 
@@ -218,14 +218,6 @@ public final class HomeStub {
 
     // ---- dict-service.example: the daily content ----
 
-    private static boolean isDaily(String path) {
-        return path.equalsIgnoreCase("/api/dailyitems") || path.equalsIgnoreCase("/api/dailysentence");
-    }
-
-    private static boolean isOldHomepage(String path) {
-        return path.startsWith("/home/pic/") || (path.startsWith("/api/http/v2/") && path.contains("/homepage"));
-    }
-
     /** Answers the daily paths; null for the host's other paths. */
     private static StubServer.Response daily(StubServer.Request req) throws IOException {
         String path = req.path.toLowerCase();
@@ -300,7 +292,7 @@ public final class HomeStub {
         int first = (int) Math.floorMod(day.getTimeInMillis() / 1000 / DAY_SECONDS, (long) days.size());
         String[] d = days.get(first);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><homepage>")
-                .append("<sen><lg1>").append(d[1]).append("</lg1><lg2>").append(d[2]).append("</lg2><json></json></sen>")
+                .append("<sen><lg1>").append(d[1]).append("</lg1><lg2>").append(d[2]).append("</lg2><json>").append(sentenceJson(first, d)).append("</json></sen>")
                 .append("<wd><word>").append(d[3]).append("</word><compareTo>").append(d[4])
                 .append("</compareTo><audioc>").append(d[3]).append("</audioc></wd>");
         StringBuilder words = new StringBuilder("<nw>");
@@ -315,59 +307,65 @@ public final class HomeStub {
         return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
     }
 
-    private static String enc(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    /**
+     * The sentence's alignment as the older home page sends it (what HomepageSentencePair and
+     * HomepageFrame read): CN/D and EN/D hold the sentences with each aligned word marked
+     * {slot#word$slot} (the same slot in both languages for counterparts), EN/P the signature of
+     * the sentence's audio (the md5 of the sentence).
+     */
+    private static String sentenceJson(int id, String[] d) {
+        String[] pairs = d.length > 10 ? d[10].split("\\|") : new String[0];
+        List<int[]> en = new ArrayList<>();
+        List<int[]> cn = new ArrayList<>();
+        for (int slot = 1; slot <= pairs.length; slot++) {
+            String[] p = pairs[slot - 1].split("=", 2);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + java.util.regex.Pattern.quote(p[0]) + "\\b").matcher(d[1]);
+            if (m.find()) en.add(new int[] {m.start(), m.end(), slot});
+            int at = d[2].indexOf(p[1]);
+            if (at >= 0) cn.add(new int[] {at, at + p[1].length(), slot});
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("$ID", String.valueOf(id));
+        json.addProperty("$WA", String.valueOf(pairs.length));
+        json.add("CN", part(marked(d[2], cn), false));
+        json.add("EN", part(marked(d[1], en), true));
+        json.getAsJsonObject("EN").add("P", value(DictionaryStub.md5(d[1]).toUpperCase()));
+        json.getAsJsonObject("EN").addProperty("$", "");
+        json.addProperty("$", "");
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(json);
     }
 
-    /** The handler installed last for each host by chain(). */
-    private static final Map<String, Object> MINE = new ConcurrentHashMap<>();
+    /** The text with each span {start, end, slot} (the first of overlapping ones) marked {slot#word$slot}. */
+    private static String marked(String text, List<int[]> spans) {
+        spans.sort((a, b) -> a[0] - b[0]);
+        StringBuilder out = new StringBuilder();
+        int at = 0;
+        for (int[] s : spans) {
+            if (s[0] < at) continue;
+            out.append(text, at, s[0]).append('{').append(s[2]).append('#')
+                    .append(text, s[0], s[1]).append('$').append(s[2]).append('}');
+            at = s[1];
+        }
+        return out.append(text.substring(at)).toString();
+    }
 
-    /**
-     * Serves a host's own paths (those that paths accepts) and hands its other requests, untouched,
-     * to the stub registered for the host before this one.
-     */
-    @SuppressWarnings("unchecked")
-    private static void chain(String host, java.util.function.Predicate<String> paths, StubServer.Handler own) throws IOException {
-        Map<String, Object> handlers;
-        try {
-            Field f = StubServer.class.getDeclaredField("HANDLERS");
-            f.setAccessible(true);
-            handlers = (Map<String, Object>) f.get(null);
-        } catch (NoSuchFieldException e) {
-            // The server keeps its handlers (JDK HttpHandlers) in the system properties.
-            handlers = (Map<String, Object>) System.getProperties().get("stubserver.handlers");
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
-        final Object before = handlers == null ? null : handlers.get(host);
-        if (before != null && before == MINE.get(host)) return;
-        StubServer.Handler answer = req -> {
-            StubServer.Response r = own.handle(req);
-            return r != null ? r : StubServer.Response.text(404, "text/plain", "not found: " + req.path);
-        };
-        if (before == null) {
-            StubServer.register(host, answer);
-            MINE.put(host, handlers == null ? answer : handlers.get(host));
-            return;
-        }
-        if (before instanceof StubServer.Handler) {
-            StubServer.Handler mine = req -> paths.test(req.path) ? answer.handle(req) : ((StubServer.Handler) before).handle(req);
-            MINE.put(host, mine);
-            StubServer.register(host, mine);
-            return;
-        }
-        // Decided on the path alone, so the other stub still gets the request with its body unread.
-        StubServer.register(host, answer);
-        final Object own2 = handlers.get(host);
-        com.sun.net.httpserver.HttpHandler mine = ex -> {
-            if (paths.test(ex.getRequestURI().getPath())) {
-                ((com.sun.net.httpserver.HttpHandler) own2).handle(ex);
-            } else {
-                ((com.sun.net.httpserver.HttpHandler) before).handle(ex);
-            }
-        };
-        handlers.put(host, mine);
-        MINE.put(host, mine);
+    private static JsonObject part(String text, boolean english) {
+        JsonObject part = new JsonObject();
+        part.add("D", value(text));
+        if (english) part.add("KTV", value(""));
+        part.add("S", value(""));
+        if (!english) part.addProperty("$", "");
+        return part;
+    }
+
+    private static JsonObject value(String text) {
+        JsonObject v = new JsonObject();
+        v.addProperty("$", text);
+        return v;
+    }
+
+    private static String enc(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     // ---- answers ----

@@ -2,13 +2,17 @@ package evratix.android.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.umeng.socialize.UMShareAPI;
 import com.vincestyling.netroid.RequestQueue;
 
 import evratix.android.utility.AppInitializer;
+import evratix.android.utility.ComponentCommunicationUtility;
+import evratix.android.ux.assist.ShakeStartAssistant;
 import evratix.android.utility.ShareHelper;
 
 /**
@@ -54,6 +58,44 @@ public class BingDictionaryApplication extends Application {
         AppInitializer.initializeApp(this);
         shareApi = UMShareAPI.get(this);
         ShareHelper.initShareListener();
+        registerComponentListeners();
+    }
+
+    /**
+     * Answers the requests of the shake screen, the settings hub's sign-in and the older word list,
+     * flash card and challenge screens (ComponentCommunicationUtility): the shake starts a learning
+     * module, sign-in opens the word lists with a sync, a head word opens its look-up.
+     */
+    private void registerComponentListeners() {
+        final ShakeStartAssistant shake = new ShakeStartAssistant(this);
+        ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
+        listeners.onShakingWordNote = new ComponentCommunicationUtility.OnShakingWordNote() {
+            public void shakingWordNote(ProgressDialog dialog) { shake.startRandomWordlist(dialog); }
+        };
+        listeners.onShakingReciteWord = new ComponentCommunicationUtility.OnShakingReciteWord() {
+            public void shakingReciteWord(ProgressDialog dialog) { shake.startRandomFlashcard(dialog); }
+        };
+        listeners.onShakingChallenge = new ComponentCommunicationUtility.OnShakingChallenge() {
+            public void shakingChallenge() { shake.startRandomWordChallenge(); }
+        };
+        listeners.onShakingRadio = new ComponentCommunicationUtility.OnShakingRadio() {
+            public void shakingRadio() { shake.startRandomBingRadio(); }
+        };
+        listeners.onShakingOral = new ComponentCommunicationUtility.OnShakingOral() {
+            public void shakingOral() { shake.startRandomOralEnglish(); }
+        };
+        listeners.onStartWordlistActivityWithSync = new ComponentCommunicationUtility.OnStartWordlistActivityWithSync() {
+            public void StartWordlistActivityWithSync() {
+                startActivity(new Intent(BingDictionaryApplication.this, WordlistHomepageActivity.class)
+                        .putExtra("sync", "true").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
+        listeners.onActivityLaunch = new ComponentCommunicationUtility.OnActivityLaunch() {
+            public void ActivityLaunchEvent(String headword) {
+                startActivity(new Intent(BingDictionaryApplication.this, LEXSecondaryActivity.class)
+                        .putExtra("query", headword).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
     }
 
     private static RequestQueue requestQueue;

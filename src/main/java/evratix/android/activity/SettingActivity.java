@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zendezo.autoupdate.android.UpdateHelper;
+import evratix.android.personalization.update.UpdateHelper;
 
 import evratix.android.component.TopBar;
-import evratix.android.dataMng.DataCache;
+import valnevia.android.dataMng.DataCache;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -416,7 +416,7 @@ public class SettingActivity extends Activity {
 		extraSettings.putSettingValue("LastChecked", currentDate);
 		extraSettings.putSettingValue("UserPostpone", "na");
 		UpdateHelper mUpdateHelper = new UpdateHelper(this, true);
-		mUpdateHelper.checkUpdate();
+		mUpdateHelper.checkUpdate(true);
 	}
 
 }

@@ -1,10 +1,10 @@
 package zendezo.android.instrumentation;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -25,12 +26,15 @@ import java.util.concurrent.Callable;
 
 import evratix.android.activity.QuickSearchActivity;
 import evratix.android.activity.R;
+import evratix.android.activity.ResultPageActivity;
+import stubserver.DictionaryStub;
 import stubserver.InstrumentationStub;
 import valnevia.android.analytics.EventType;
 import valnevia.android.analytics.SendMode;
 import valnevia.android.analytics.StatsManager;
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,23 +62,29 @@ public class InstrumentationTest {
     }
 
     @Test
-    public void screenAndLookUpAreStoredAndSentWhenTheScreenIsLeft() throws Exception {
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        LoggerWithQuasar.getInstance().onStart(screen);
-        List<LogEntry> stored = storage().retrieveUnsubmittedEntries(20);
-        assertEquals(1, stored.size());
-        assertTrue(stored.get(0).LogContent.contains("\"T\":\"CI.PageView\""));
+    public void resultPageViewAndLookUpAreStoredAndSentWhenThePageIsLeft() throws Exception {
+        DictionaryStub.install();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // a word opened on the result page, as the web browser page's search opens it
+        ActivityController<ResultPageActivity> page = Robolectric.buildActivity(ResultPageActivity.class,
+                new Intent(app, ResultPageActivity.class).putExtra("query", "run")).setup();
+        View encn = page.get().findViewById(R.id.ll_encnLexicon_frame);
+        waitOnLooper("online definitions", () -> encn.getVisibility() == View.VISIBLE);
 
-        LoggerWithQuasar.getInstance().addClickEvent("wordSearch");
+        // the look-up is sent at once; the page view waits in the storage until the page is left
         await(() -> InstrumentationStub.eventsNamed("wordSearch").size() == 1);
         await(() -> storage().retrieveUnsubmittedEntries(20).size() == 1);
-        assertTrue(InstrumentationStub.eventsNamed("Activity").isEmpty());
+        assertTrue(storage().retrieveUnsubmittedEntries(20).get(0).LogContent.contains("\"name\":\"ResultPageActivity\""));
+        assertTrue(InstrumentationStub.eventsNamed("ResultPageActivity").isEmpty());
 
-        LoggerWithQuasar.getInstance().onStop();
+        page.pause().stop();
         await(() -> storage().retrieveUnsubmittedEntries(20).isEmpty());
-        InstrumentationStub.Event page = InstrumentationStub.eventsNamed("Activity").get(0);
-        assertEquals("Event.ClientInst", page.type);
-        assertEquals("CI.PageView", page.data.get("T"));
+        InstrumentationStub.Event view = InstrumentationStub.eventsNamed("ResultPageActivity").get(0);
+        assertEquals("Event.ClientInst", view.type);
+        assertEquals("CI.PageView", view.data.get("T"));
+        assertEquals(1, InstrumentationStub.eventsNamed("wordSearch").size());
         InstrumentationStub.Upload last = InstrumentationStub.RECEIVED.get(InstrumentationStub.RECEIVED.size() - 1);
         assertEquals(InstrumentationLogger.getInstance(app).getAppUniqueId(), last.clientId);
         assertEquals(InstrumentationConstString.UserAgent, last.userAgent);

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import evratix.android.flashcard.activity.FlashCardDoingActivity;
 import evratix.android.flashcard.data.FlashCardProxy;
-import evratix.android.radio.activity.PlayActivity;
-import evratix.android.radio.datamodel.Article;
-import evratix.android.radio.service.Radioservice;
-import evratix.android.radio.tools.HttpUtil;
-import evratix.android.wordchallenge.data.QuestionPool;
-import evratix.android.wordchallenge.data.QuestionsResponse;
-import evratix.android.wordchallenge.data.WordChallengeProxy;
+import evratix.android.module.radio.activity.PlayActivity;
+import evratix.android.module.radio.datamodel.Article;
+import evratix.android.module.radio.service.Radioservice;
+import com.garvirex.bingradio.tools.HttpUtil;
+import evratix.android.module.wordchallenge.data.PoolEntry;
+import evratix.android.module.wordchallenge.data.QuestionsParser;
+import evratix.android.module.wordchallenge.data.WordChallengeManager;
 import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.WordListStorage;
 import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
@@ -39,7 +39,7 @@ import org.apache.http.params.HttpConnectionParams;
  */
 public class ShakeStartAssistant {
     private Context mContext;
-    private Radioservice.MyBinder binder;
+    private Radioservice.PlayerBinder binder;
     private ArrayList<Article> mLists;
     private static final int timeoutConnection = 15000;
     private static final int timeoutSocket = 20000;
@@ -137,21 +137,21 @@ public class ShakeStartAssistant {
     }
 
     public void startRandomWordChallenge(){
-        final WordChallengeProxy proxy = WordChallengeProxy.getInstance(mContext);
-        QuestionPool mPool = new QuestionPool();
+        final WordChallengeManager proxy = WordChallengeManager.getInstance(mContext);
+        PoolEntry mPool = new PoolEntry();
         Random random = new Random();
         // Values 0 to 4 cover all five entries of mChallengeLevel.
         int randomNum = random.nextInt(5);
-        mPool.Name = mChallengeLevel[randomNum];
-        proxy.getQuestions(new WordChallengeProxy.QuestionsCallback() {
+        mPool.name = mChallengeLevel[randomNum];
+        proxy.loadQuestions(new WordChallengeManager.QuestionsCallback() {
 
             @Override
-            public void getQuestionsCompleted(QuestionsResponse response) {
+            public void onQuestions(QuestionsParser response) {
                 // A null response does nothing. An empty question list shows an error toast
                 // instead of opening the questions screen.
                 if (response != null) {
-                    if (response.QuestionList.size() == 0) {
-                        proxy.ToastUnknownError("get questions error.");
+                    if (response.questions.size() == 0) {
+                        proxy.showError("get questions error.");
                     } else {
                         Intent intent = new Intent("valnevia.android.action.WordChallenge.questions");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -163,20 +163,20 @@ public class ShakeStartAssistant {
     }
 
     public void startRandomOralEnglish(){
-        final WordChallengeProxy proxy = WordChallengeProxy.getInstance(mContext);
-        QuestionPool mPool = new QuestionPool();
+        final WordChallengeManager proxy = WordChallengeManager.getInstance(mContext);
+        PoolEntry mPool = new PoolEntry();
         Random random = new Random();
         // Values 0 to 5 cover all six oral English levels.
         int randomLevel = random.nextInt(6);
-        mPool.Name = mOralEnglishLevel[randomLevel];
-        mPool.QPType = "QPT_OralEnglish";
-        proxy.getQuestions(new WordChallengeProxy.QuestionsCallback() {
+        mPool.name = mOralEnglishLevel[randomLevel];
+        mPool.poolType = "QPT_OralEnglish";
+        proxy.loadQuestions(new WordChallengeManager.QuestionsCallback() {
 
             @Override
-            public void getQuestionsCompleted(QuestionsResponse response) {
+            public void onQuestions(QuestionsParser response) {
                 if (response != null) {
-                    if (response.QuestionList.size() == 0) {
-                        proxy.ToastUnknownError("get questions error.");
+                    if (response.questions.size() == 0) {
+                        proxy.showError("get questions error.");
                     } else {
                         Intent intent = new Intent("valnevia.android.action.spockenlanguage.questions");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -224,7 +224,7 @@ public class ShakeStartAssistant {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Stored for mHandler. It stays null until the connection completes.
-            binder = (Radioservice.MyBinder) service;
+            binder = (Radioservice.PlayerBinder) service;
         }
     };
     /**
@@ -248,8 +248,8 @@ public class ShakeStartAssistant {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("titlename", mRadioType[sourceNum]);
                     mContext.startActivity(intent);
-                    binder.setData(0, mLists, position, mRadioType[sourceNum]);
-                    binder.setSourceID(1);
+                    binder.setPlayback(0, mLists, position, mRadioType[sourceNum]);
+                    binder.setSourceFlag(1);
                 }
                 // Unbinding throws if the connection is no longer registered. That case gets the
                 // same toast as message 1.

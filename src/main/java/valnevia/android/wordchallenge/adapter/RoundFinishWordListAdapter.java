@@ -13,7 +13,7 @@ import evratix.android.activity.R;
 import valnevia.android.dataMng.LocalDictionary;
 import valnevia.android.wordchallenge.data.Question;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,64 @@
+package com.garvirex.bingradio.fragment;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import evratix.android.activity.MainActivity;
+import evratix.android.module.radio.datamodel.RadioSource;
+import evratix.android.module.radio.service.Radioservice;
+
+import stubserver.RadioStub;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import static evratix.android.ScreenSteps.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The radio page of the older main screen (MainActivity), on the built radio service. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderRadioPageTest {
+    private Radioservice.PlayerBinder binder;
+
+    @Before
+    public void stubs() throws Exception {
+        RadioStub.install();
+        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
+        Application app = RuntimeEnvironment.getApplication();
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        binder = (Radioservice.PlayerBinder) service.onBind(new Intent(app, Radioservice.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), binder);
+    }
+
+    /** Opened on its online tab, the radio page hands the player the sources that the radio server lists. */
+    @Test
+    public void onlineTabLoadsTheServersSources() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.newIntent(new Intent().putExtra("bottom_index", 1));
+        shadowOf(c.get().getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("radio_main") instanceof BingRadioMainFragment);
+
+        waitUntil("the sources", () -> binder.getCategories() != null && !binder.getCategories().isEmpty());
+        List<String> names = new ArrayList<>();
+        for (RadioSource s : binder.getCategories()) names.add(s.getSourceName());
+        List<String> listed = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("stubs/data/radio/sources.tsv"), StandardCharsets.UTF_8)) {
+            if (!line.isEmpty() && !line.startsWith("#")) listed.add(line.split("\t")[1]);
+        }
+        assertEquals(listed, names);
+    }
+}

@@ -1,0 +1,81 @@
+package evratix.android.module.personalization;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import evratix.android.activity.LEXSecondaryActivity;
+import evratix.android.activity.R;
+import evratix.android.activity.WordlistHomepageActivity;
+import evratix.android.personalization.activity.SettingActivity;
+import evratix.android.personalization.activity.ShakingActivity;
+import evratix.android.wordlist.WordListProxy;
+import evratix.android.wordlist.WordListStorage;
+import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
+import evratix.android.module.login.activity.loginActivity;
+
+import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShakeTest {
+
+    /**
+     * With the word list chosen, a shake opens a built-in word list; a word tapped there opens its
+     * look-up.
+     */
+    @Test
+    public void shakeOpensTheChosenWordList() throws Exception {
+        // Of the built-in word lists, only those whose words the assets hold can open.
+        final Context app = RuntimeEnvironment.getApplication();
+        WordListProxy.getInstance(app).getBuildinNotebookCollection()
+                .removeIf(book -> WordListStorage.getBuildinNotebookFromXML(book.getGUID(), app) == null);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+        ShakingActivity shaking = Robolectric.buildActivity(ShakingActivity.class,
+                new Intent().putExtra("currentchoose", 0)).setup().get();
+
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+        // The listener takes samples at least 100 ms apart, by the wall clock.
+        Thread.sleep(200);
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
+
+        Intent wordList = next(shaking);
+        assertTrue(wordList.getBooleanExtra("IsBuiltIn", false));
+        WordlistDetailedpageActivity detail = start(WordlistDetailedpageActivity.class, wordList);
+        ListView words = (ListView) detail.findViewById(R.id.wordlist_detaillist);
+        words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);
+        Intent lookUp = next(detail);
+        assertEquals(LEXSecondaryActivity.class.getName(), lookUp.getComponent().getClassName());
+        assertEquals(((valnevia.android.wordlist.obj.WordUnit) words.getItemAtPosition(0)).getHeadWord(), lookUp.getStringExtra("query"));
+    }
+
+    /** The settings hub's sign-in row opens the word lists with a sync, which asks a signed-out user to sign in. */
+    @Test
+    public void signInOpensTheWordListsWithASync() throws Exception {
+        evratix.android.personalization.SettingUtility.getInstance(RuntimeEnvironment.getApplication());
+        SettingActivity hub = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        hub.findViewById(R.id.tv_signin).performClick();
+
+        Intent wordLists = next(hub);
+        assertEquals("true", wordLists.getStringExtra("sync"));
+        WordlistHomepageActivity home = start(WordlistHomepageActivity.class, wordLists);
+        assertEquals(loginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+}

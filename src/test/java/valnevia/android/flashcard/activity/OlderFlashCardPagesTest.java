@@ -1,0 +1,68 @@
+package valnevia.android.flashcard.activity;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evratix.android.activity.MainActivity;
+import evratix.android.activity.R;
+import evratix.android.module.radio.service.Radioservice;
+import valnevia.android.fragment.FlashCardFragment;
+import valnevia.android.wordlist.obj.WordUnit;
+import valnevia.android.wordlist.tools.WordListProxy;
+
+import java.util.Arrays;
+
+import static evratix.android.ScreenSteps.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The flash card pages of the older main screen (MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class OlderFlashCardPagesTest {
+
+    @Before
+    public void radio() {
+        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
+        Application app = RuntimeEnvironment.getApplication();
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+    }
+
+    /** The user's notebook of two words opens its start page, start shows its cards, and the first tap on "know" shows the card's definition. */
+    @Test
+    public void notebookOpensItsCards() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WordListProxy words = WordListProxy.getInstance(main);
+        for (String[] w : new String[][] {{"apple", "n. 苹果"}, {"run", "v. 跑"}}) {
+            WordUnit word = new WordUnit();
+            word.setHeadWord(w[0]);
+            word.setQuickDefinition(w[1]);
+            words.AddWordToDefaultNotebook(word);
+        }
+
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
+        ListView books = main.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        waitUntil("the user's notebooks", () -> books.getAdapter().getCount() > 0);
+        books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+        waitUntil("the start page", () -> main.getSupportFragmentManager().findFragmentByTag("flashcard_start") != null);
+
+        main.findViewById(R.id.btn_start).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("flashcard_doing") instanceof FlashCardDoingFragment);
+        String headword = ((TextView) main.findViewById(R.id.flashcard_headword)).getText().toString();
+        assertTrue(headword, Arrays.asList("apple", "run").contains(headword));
+        main.findViewById(R.id.btn_know).performClick();
+        assertEquals(headword.equals("apple") ? "n. 苹果" : "v. 跑", ((TextView) main.findViewById(R.id.flashcard_quickdefinition)).getText().toString());
+    }
+}

@@ -1,0 +1,103 @@
+package valnevia.android.fragment;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import evratix.android.activity.MainActivity;
+import evratix.android.activity.R;
+import evratix.android.module.personalization.activity.BasicSettingActivity;
+import evratix.android.module.radio.service.Radioservice;
+import valnevia.android.util.Const;
+import valnevia.android.util.ExtraSettingUtil;
+import valnevia.android.util.UIString;
+
+import stubserver.PagesStub;
+
+import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings, about and offline dictionary pages of the older main screen (MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class OlderSettingPagesTest {
+
+    @Before
+    public void stubs() throws Exception {
+        PagesStub.install();
+        // The download page keeps the last list it fetched under this fixed path; the test starts without one.
+        new File("/data/data/evratix.android.activity/download.xml").delete();
+        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
+        Application app = RuntimeEnvironment.getApplication();
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+    }
+
+    private static MainActivity show(Fragment page, String tag) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, page, tag).commitNow();
+        return main;
+    }
+
+    /** The lookup row opens the lookup settings; the update check reports no update, then the newer version the server offers. */
+    @Test
+    public void settingsOpenLookupAndCheckForUpdates() throws Exception {
+        MainActivity main = show(new SettingFragment(), "setting");
+        main.findViewById(R.id.setting_lookup).performClick();
+        assertEquals(BasicSettingActivity.class.getName(), next(main).getComponent().getClassName());
+
+        PagesStub.offer(String.valueOf((int) Const.VersionNumber));
+        main.findViewById(R.id.setting_checkupdate).performClick();
+        waitUntil("the no-update toast", () -> UIString.getUIString(65).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("na", new ExtraSettingUtil(main).getSettingValue("UserPostpone"));
+
+        PagesStub.offer(String.valueOf((int) Const.VersionNumber + 1));
+        main.findViewById(R.id.setting_checkupdate).performClick();
+        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(UIString.getUIString(59), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** About shows the app's version. */
+    @Test
+    public void aboutShowsTheVersion() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AboutFragment(), "about").commitNow();
+        String text = ((TextView) a.findViewById(R.id.about_version)).getText().toString();
+        assertTrue(text, text.contains(Const.VersionName));
+    }
+
+    /** The download page lists the server's offline dictionary; its download is saved and becomes the dictionary in use. */
+    @Test
+    public void downloadPageListsAndDownloadsTheOfflineDictionary() throws Exception {
+        MainActivity main = show(new DownloadFragment(), "download");
+        waitUntil("the offline dictionary row", () -> main.findViewById(R.id.download_name) != null);
+        assertEquals("离线快速词典", ((TextView) main.findViewById(R.id.download_name)).getText().toString());
+        assertEquals("词条数：3", ((TextView) main.findViewById(R.id.download_number)).getText().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        main.findViewById(R.id.btn_download).performClick();
+        waitUntil("the dictionary in use", () -> "2002".equals(new ExtraSettingUtil(main).getSettingValue("databaseInUse")));
+        assertTrue(main.downloadList.get(0).isSaved());
+        assertEquals("[apple##n. 苹果;苹果树]", main.locDictDB.getAutoSugArrayList("app", 5).toString());
+    }
+}
