@@ -5,16 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -23,9 +20,6 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the servers of the older main screen's settings pages (valnevia.android.fragment):
  * <ul>
- * <li>updates.example /android-dict-autoupdate/androidupdate.xml: the update descriptor that
- * zendezo.android.autoupdate.UpdateHelper parses, one &lt;distribution&gt; built from
- * stubs/data/pages/update.properties (offer() replaces the offered version); 404 for any other path.</li>
  * <li>downloads.example /dict/downloadable_v3.xml: the &lt;DownloadableList&gt; that
  * DownloadListManager reads, one &lt;DownloadableItem&gt; per line of stubs/data/pages/downloadable.tsv,
  * its LatestDate the date the data file was last changed.</li>
@@ -37,38 +31,13 @@ import java.util.zip.ZipOutputStream;
 public final class PagesStub {
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "pages");
     private static final Pattern ZIP = Pattern.compile("/dict/offline(\\w+)\\.zip");
-    private static Properties release;
 
     private PagesStub() {
     }
 
     public static synchronized void install() throws IOException {
-        if (release == null) {
-            release = new Properties();
-            try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(DATA, "update.properties")), StandardCharsets.UTF_8)) {
-                release.load(in);
-            }
-        }
-        StubServer.register("updates.example", PagesStub::update);
         StubServer.register("downloads.example", PagesStub::downloads);
         StubServer.start();
-    }
-
-    /** Makes the update server offer this version from now on. */
-    public static synchronized void offer(String version) {
-        release.setProperty("version", version);
-    }
-
-    private static synchronized StubServer.Response update(StubServer.Request req) {
-        if (!req.path.equals("/android-dict-autoupdate/androidupdate.xml")) {
-            return StubServer.Response.text(404, "text/plain", "not found");
-        }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update>\n<distribution>\n");
-        for (String tag : new String[] {"channel", "version", "zh-description", "en-description", "url", "size"}) {
-            xml.append('<').append(tag).append('>').append(escape(release.getProperty(tag, ""))).append("</").append(tag).append(">\n");
-        }
-        xml.append("</distribution>\n</update>\n");
-        return StubServer.Response.text(200, "text/xml; charset=utf-8", xml.toString());
     }
 
     private static StubServer.Response downloads(StubServer.Request req) throws IOException {

@@ -43,7 +43,7 @@ import evratix.android.component.TopBar;
 import valnevia.android.dataMng.DataCache;
 import evratix.android.dataMng.DownloadManager;
 import evratix.android.dataMng.LocalDictionary;
-import evratix.android.dataMng.SentenceManager;
+import valnevia.android.dataMng.SentenceManager;
 import evratix.android.parser.LocParser;
 import valnevia.android.query.schema.COLLS;
 import valnevia.android.query.schema.LC;
@@ -58,7 +58,7 @@ import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
-import evratix.android.util.UIString;
+import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -711,7 +711,13 @@ public class DictActivity extends Activity {
 				senNumOffset = 0;// initialize
 			}
 			SentenceManager senMng = new SentenceManager(sents, this,
-					contentFrames.get(7), senNumOffset);
+					contentFrames.get(7), senNumOffset, isChi);
+			senMng.onWordClickedCallback = new SentenceManager.OnWordClickedCallback() {
+				@Override
+				public void OnWordClicked(String word) {
+					TopBar.setEditText(word);
+				}
+			};
 			ArrayList<View> views = senMng.getItemsView();
 
 			for (View item : views) {

@@ -25,12 +25,12 @@ import zendezo.android.instrumentation.SendingCondition;
 import zendezo.android.instrumentation.SendingType;
 
 import evratix.android.component.TopBar;
-import evratix.android.dataMng.HomepageSentencePair;
+import valnevia.android.dataMng.HomepageSentencePair;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
-import evratix.android.util.UIString;
+import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -41,7 +41,7 @@ import valnevia.android.util.MyValue;
 import valnevia.android.util.ServiceUtil;
 import valnevia.android.wordlist.fragment.WordlistHomePage;
 import valnevia.android.wordlist.fragment.WordlistPage;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 import evratix.android.component.TopBar;
 
 import evratix.android.module.radio.service.Radioservice;

@@ -24,7 +24,7 @@ import valnevia.android.dataMng.DataCache;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
-import evratix.android.util.UIString;
+import valnevia.android.util.UIString;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -20,7 +20,7 @@ import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
-import evratix.android.util.UIString;
+import valnevia.android.util.UIString;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -51,7 +51,7 @@ public class HomepageSentencePair {
 		textViewEn = tv1;
 		textViewZh = tv2;
 		// Without a source the text is shown plainly with no links, and the word lists stay null.
-		if (sour == null || "".equals(sour)) {
+		if (sour == null) {
 			textViewEn.setText(engStr);
 			textViewZh.setText(chiStr);
 		} else {

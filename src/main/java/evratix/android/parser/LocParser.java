@@ -2,7 +2,7 @@ package evratix.android.parser;
 
 import evratix.android.activity.SettingActivity;
 import valnevia.android.query.schema.LOC;
-import evratix.android.util.UIString;
+import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
 

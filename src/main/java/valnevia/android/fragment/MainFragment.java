@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
-import zendezo.android.autoupdate.UpdateHelper;
+import evratix.android.personalization.update.UpdateHelper;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -25,7 +25,7 @@ import valnevia.android.util.HomeUtil;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.wordlist.fragment.WordlistPage;
 import valnevia.android.wordlist.obj.NotebookUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 /**
  * Home screen. It builds the homepage, dict and autolist frames and the action bar, and forwards

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import zendezo.android.autoupdate.UpdateHelper;
+import evratix.android.personalization.update.UpdateHelper;
 import zendezo.android.instrumentation.InstrumentEvents;
 import zendezo.android.instrumentation.InstrumentationLogger;
 import zendezo.android.instrumentation.SendingType;

@@ -54,7 +54,7 @@ import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,6 +4,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,28 +17,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import evratix.android.ScreenSteps;
 
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.fragment.SettingFragment;
+import valnevia.android.scheme_HomePage.HomePage;
+import valnevia.android.util.HomeUtil;
 import valnevia.android.util.UIString;
 import evratix.android.module.radio.service.Radioservice;
+import stubserver.HomeStub;
 
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The older main screen: the dictionary page under its sliding menu, whose rows switch the page.
+ * The older main screen: the dictionary page under its sliding menu, whose rows switch the page,
+ * with the day's home page from the home stub.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenSteps.SingleLinkMovementMethod.class)
 public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        HomeStub.install();
         // The home page keeps the last one fetched under this fixed path; the test starts from the
         // page that the app writes there on its first start.
         new File("/data/data/evratix.android.activity/homePage.dat").delete();
@@ -66,5 +84,48 @@ public class MainActivityTest {
         assertTrue(page instanceof SettingFragment);
         assertTrue(page.isVisible());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("main"));
+    }
+
+    @Test
+    public void theHomePageShowsTheDaysSentenceAndWordsAndLinksTheSentencesWords() throws Exception {
+        List<String[]> days = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(System.getProperty("stub.data", "stubs/data"), "home/daily.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.isEmpty()) days.add(line.split("\t"));
+        }
+        // The first start's page, as kept from an earlier day: the home fetches the day's page only
+        // over a kept one that is not today's.
+        HomePage first = HomeUtil.readHomeData();
+        assertNotNull("the home keeps its page under /data/data/evratix.android.activity", first);
+        first.setDate("00-00");
+        HomeUtil.saveHomeData(first);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView en = main.findViewById(R.id.home_todaySenTv_en);
+        TextView zh = main.findViewById(R.id.home_todaySenTv_zh);
+        waitOnLooper("the day's home page", () -> days.stream().anyMatch(d -> d[1].equals(en.getText().toString())));
+
+        int today = 0;
+        while (!days.get(today)[1].equals(en.getText().toString())) today++;
+        String[] day = days.get(today);
+        assertEquals(day[2], zh.getText().toString());
+        int[] words = {R.id.homeWord_1, R.id.homeWord_2, R.id.homeWord_3, R.id.homeWord_4};
+        int[] expls = {R.id.homeExpl_1, R.id.homeExpl_2, R.id.homeExpl_3, R.id.homeExpl_4};
+        for (int i = 0; i < 4; i++) {
+            String[] next = days.get((today + i + 1) % days.size());
+            assertEquals(next[3], ((TextView) main.findViewById(words[i])).getText().toString());
+            assertEquals(next[6], ((TextView) main.findViewById(expls[i])).getText().toString());
+        }
+
+        // Touching a word of the sentence puts it in the search box and marks its counterpart.
+        String[] pair = day[10].split("\\|")[0].split("=");
+        Spanned sentence = (Spanned) en.getText();
+        int at = sentence.toString().indexOf(pair[0]);
+        sentence.getSpans(at, at + pair[0].length(), ClickableSpan.class)[0].onClick(en);
+        assertEquals(pair[0], ((TextView) main.findViewById(R.id.main_wordInput)).getText().toString());
+        Spanned chinese = (Spanned) zh.getText();
+        int zhAt = day[2].indexOf(pair[1]);
+        BackgroundColorSpan[] marks = chinese.getSpans(0, chinese.length(), BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(zhAt, chinese.getSpanStart(marks[0]));
+        assertEquals(zhAt + pair[1].length(), chinese.getSpanEnd(marks[0]));
     }
 }

@@ -14,17 +14,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import evratix.android.activity.HomepageActivity;
 import evratix.android.activity.R;
+import evratix.android.activity.WordlistHomepageActivity;
+import evratix.android.module.radio.activity.OnlineTreasureActivity;
 import evratix.android.module.oralenglish.activity.QuestionsActivity;
 import stubserver.HomeStub;
 import stubserver.QuizStub;
 
 import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 /**
  * The home's learning tab (LearningFragment) lists the oral-English pools of the quiz stub; a pool
- * opens its questions.
+ * opens its questions, and the tab's rows open the word list and the radio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTabTest {
@@ -47,5 +50,11 @@ public class LearningTabTest {
 
         pools.getChildAt(0).performClick();
         assertEquals(QuestionsActivity.class.getName(), next(home).getComponent().getClassName());
+
+        // the word list and the radio's store open by the actions that the manifest declares for them
+        home.findViewById(R.id.ll_mylist).performClick();
+        assertEquals(WordlistHomepageActivity.class.getName(), nextResolved(home).getComponent().getClassName());
+        home.findViewById(R.id.ll_bingradio_listenstore).performClick();
+        assertEquals(OnlineTreasureActivity.class.getName(), nextResolved(home).getComponent().getClassName());
     }
 }

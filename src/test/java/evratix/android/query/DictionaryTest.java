@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +38,8 @@ import evratix.android.module.personalization.PersonalizationSettings;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppContextHolder;
 import evratix.widget.provider.BingSearchWidgetProvider_4_1;
+import evratix.android.query.QueryManager;
+import evratix.android.query.database.QueryCache;
 import stubserver.DictionaryStub;
 
 import static evratix.android.ScreenSteps.texts;
@@ -67,6 +70,12 @@ public class DictionaryTest {
         // Each test has new app folders: the local dictionary is copied there again.
         DictionaryDatabase.resetInstance();
         QueryHistory.getInstance().clear();
+        // the look-up cache keeps the context of its first caller; each test's app has new folders
+        for (Class<?> c : new Class<?>[] {QueryManager.class, QueryCache.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Mobile data, which the default settings (Wi-Fi only) keep the look-ups off. */
@@ -122,6 +131,9 @@ public class DictionaryTest {
         assertTrue(header, header.contains("hə'loʊ"));
         assertTrue(header, header.contains("used as a greeting"));
         assertTrue(texts(detail), texts(detail).contains("招呼"));
+        // the home screen saves the query cache when it stops; the next start reads the word back
+        QueryManager.getInstance(app).clearCache();
+        assertTrue(new QueryCache().isCached("hello"));
     }
 
     @Test

@@ -27,9 +27,9 @@ import evratix.android.module.personalization.activity.BasicSettingActivity;
 import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.util.Const;
 import valnevia.android.util.ExtraSettingUtil;
-import valnevia.android.util.UIString;
 
 import stubserver.PagesStub;
+import stubserver.SettingsStub;
 
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.waitUntil;
@@ -44,6 +44,7 @@ public class OlderSettingPagesTest {
     @Before
     public void stubs() throws Exception {
         PagesStub.install();
+        SettingsStub.install();
         // The download page keeps the last list it fetched under this fixed path; the test starts without one.
         new File("/data/data/evratix.android.activity/download.xml").delete();
         // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
@@ -65,15 +66,15 @@ public class OlderSettingPagesTest {
         main.findViewById(R.id.setting_lookup).performClick();
         assertEquals(BasicSettingActivity.class.getName(), next(main).getComponent().getClassName());
 
-        PagesStub.offer(String.valueOf((int) Const.VersionNumber));
+        SettingsStub.offer("dictdata.example", String.valueOf((int) Const.VersionNumber));
         main.findViewById(R.id.setting_checkupdate).performClick();
-        waitUntil("the no-update toast", () -> UIString.getUIString(65).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the no-update toast", () -> "当前已是最新版本.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("na", new ExtraSettingUtil(main).getSettingValue("UserPostpone"));
 
-        PagesStub.offer(String.valueOf((int) Const.VersionNumber + 1));
+        SettingsStub.offer("dictdata.example", String.valueOf((int) Const.VersionNumber + 1));
         main.findViewById(R.id.setting_checkupdate).performClick();
         waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(UIString.getUIString(59), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** About shows the app's version. */

@@ -48,7 +48,7 @@ public class UpdateHelper {
 	
 	public UpdateHelper(Context context, boolean showToast) {
 		this.mContext = context;
-		extraSettings = new SettingUtility();
+		extraSettings = SettingUtility.getInstance(context);
 		mShowToast = showToast;
 	}
 	

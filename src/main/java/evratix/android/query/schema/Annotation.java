@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Annotation {
+public class Annotation implements java.io.Serializable {
 
     private String source;
     private String label;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Category {
+public class Category implements java.io.Serializable {
 
     private String name;
     private EntryGroup entryGroup;

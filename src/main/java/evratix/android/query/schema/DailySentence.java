@@ -1,7 +1,7 @@
 package evratix.android.query.schema;
 
 /** The daily sentence of the home content. */
-public class DailySentence {
+public class DailySentence implements java.io.Serializable {
 
     public String English;
     public String Chinese;

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Definition {
+public class Definition implements java.io.Serializable {
 
     private String source;
     private String text;

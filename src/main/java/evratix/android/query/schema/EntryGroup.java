@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class EntryGroup {
+public class EntryGroup implements java.io.Serializable {
 
     private ArrayList<WordDetail> entries = new ArrayList<WordDetail>();
     private boolean expanded;

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Example {
+public class Example implements java.io.Serializable {
 
     private ExampleDetail detail;
     private String source;

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class ExampleDetail {
+public class ExampleDetail implements java.io.Serializable {
 
     private String english;
     private String chinese;

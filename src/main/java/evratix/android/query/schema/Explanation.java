@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Explanation {
+public class Explanation implements java.io.Serializable {
 
     private String text;
     private Definition definition;

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Item {
+public class Item implements java.io.Serializable {
 
     private String key;
     private String firstText;

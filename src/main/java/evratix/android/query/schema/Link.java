@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Link {
+public class Link implements java.io.Serializable {
 
     private String text;
     private String url;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Meaning {
+public class Meaning implements java.io.Serializable {
 
     private String word;
     private String partOfSpeech;

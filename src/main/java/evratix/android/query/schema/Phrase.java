@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Phrase {
+public class Phrase implements java.io.Serializable {
 
     private String text;
     private ArrayList<String> sentences = new ArrayList<String>();

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Pronunciation {
+public class Pronunciation implements java.io.Serializable {
 
     private String symbol;
     private String region;

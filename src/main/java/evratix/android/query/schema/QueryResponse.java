@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class QueryResponse {
+public class QueryResponse implements java.io.Serializable {
 
     private String queryText;
     private WebResult webResult;

@@ -5,7 +5,7 @@ package evratix.android.query.schema;
  * inflection (label e.g. 过去式, value the form). The JSON look-up names the label the relation type
  * and the value the target.
  */
-public class Relation {
+public class Relation implements java.io.Serializable {
 
     private String label;
     private String value;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Sense {
+public class Sense implements java.io.Serializable {
 
     private String text;
     private String definition;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class SenseGroup {
+public class SenseGroup implements java.io.Serializable {
 
     private String partOfSpeech;
     private ArrayList<Sense> senses = new ArrayList<Sense>();

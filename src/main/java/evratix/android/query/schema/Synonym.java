@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class Synonym {
+public class Synonym implements java.io.Serializable {
 
     private String word;
     private String meaning;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class SynonymGroup {
+public class SynonymGroup implements java.io.Serializable {
 
     private String title;
     private ArrayList<Synonym> synonyms = new ArrayList<Synonym>();

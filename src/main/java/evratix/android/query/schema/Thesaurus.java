@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class Thesaurus {
+public class Thesaurus implements java.io.Serializable {
 
     private String partOfSpeech;
     private ArrayList<String> alternates = new ArrayList<String>();

@@ -3,7 +3,7 @@ package evratix.android.query.schema;
 import java.util.ArrayList;
 
 /** The daily news item of the home content. */
-public class Translation {
+public class Translation implements java.io.Serializable {
 
     public String title;
     public String linkUrl;

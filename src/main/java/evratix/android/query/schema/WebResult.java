@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class WebResult {
+public class WebResult implements java.io.Serializable {
 
     private String query;
     private String subtitle = "";

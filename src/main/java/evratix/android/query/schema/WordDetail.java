@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class WordDetail {
+public class WordDetail implements java.io.Serializable {
 
     private ArrayList<String> meanings = new ArrayList<String>();
     private ArrayList<String> phrases = new ArrayList<String>();

@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class WordDetails {
+public class WordDetails implements java.io.Serializable {
 
     private String word;
     private String pronunciation;

@@ -2,7 +2,7 @@ package evratix.android.query.schema;
 
 import java.util.ArrayList;
 
-public class WordGroup {
+public class WordGroup implements java.io.Serializable {
 
     private String name;
     private String relation;

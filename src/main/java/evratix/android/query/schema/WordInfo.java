@@ -1,6 +1,6 @@
 package evratix.android.query.schema;
 
-public class WordInfo {
+public class WordInfo implements java.io.Serializable {
 
     private String word;
     private String phonetic;

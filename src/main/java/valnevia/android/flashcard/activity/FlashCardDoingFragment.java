@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import evratix.android.activity.R;
 
-import valnevia.android.flashcard.data.FlashCardProxy;
+import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.flashcard.data.FlashCardRecord;
 import evratix.android.flashcard.data.FlashCardRecordList;
 import evratix.android.flashcard.data.FlashCardStatus;
@@ -296,7 +296,7 @@ public class FlashCardDoingFragment extends Fragment{
      */
     public void onKeyDown(int keyCode, KeyEvent event) {
  	    /* Save FCWL only when needed. */
-  		FlashCardRecordList fcWordList = fcProxyInstance.getFlashCardRecordList();
+  		FlashCardRecordList fcWordList = fcProxyInstance.getWordReciteHistory();
   		// The remaining review count is set on the list before any save, so it is stored with it.
   		fcWordList.setReviewNum(fcProxyInstance.getLeftReviewNum());
   		// The list is sorted and saved only when it has entries and the proxy marked it dirty.

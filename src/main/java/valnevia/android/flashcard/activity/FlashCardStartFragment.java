@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import evratix.android.activity.R;
 
-import valnevia.android.flashcard.data.FlashCardProxy;
+import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.flashcard.data.FlashCardRecordList;
 import evratix.android.flashcard.data.FlashCardStatus;
 import valnevia.android.fragment.FlashCardFragment;
@@ -64,7 +64,7 @@ public class FlashCardStartFragment extends Fragment {
 		super();
 		fcProxyInstance = fcProxy;
 		notebookUnit = fcProxy.getNotebookUnit();
-		flashCardRecordList = fcProxy.getFlashCardRecordList();
+		flashCardRecordList = fcProxy.getWordReciteHistory();
 		fcStatus = FlashCardStatus.getInstance(fcProxy.context);
 	}
 
@@ -165,7 +165,7 @@ public class FlashCardStartFragment extends Fragment {
 		// The tag is built from the current target, e.g. 20 gives "everyday_20". The layout needs
 		// a tag for each of 0, 10, 20 and 30, otherwise clickedBtn is null and the next line
 		// throws.
-		Button clickedBtn = (Button) page.findViewWithTag("everyday_" + fcProxyInstance.targetNewWordsNumber);
+		Button clickedBtn = (Button) page.findViewWithTag("everyday_" + fcProxyInstance.getTargetNewWordsNumber());
 		// The current choice is made non-clickable so tapping it again does not recalculate.
 		clickedBtn.setClickable(false);
 		clickedBtn.setBackgroundColor(activityResource.getColor(R.color.navigation));

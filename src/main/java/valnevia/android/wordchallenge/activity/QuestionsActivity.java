@@ -36,7 +36,7 @@ import valnevia.android.wordchallenge.data.Rank;
 import valnevia.android.wordchallenge.data.RankingData;
 import valnevia.android.wordchallenge.data.WordChallengeProxy;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.util.ArrayList;
 import java.util.Timer;

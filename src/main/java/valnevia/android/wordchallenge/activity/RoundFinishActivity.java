@@ -26,7 +26,7 @@ import valnevia.android.wordchallenge.data.WordChallengeProxy;
 import valnevia.android.wordchallenge.util.ShareImageChooser;
 import valnevia.android.wordchallenge.util.SharingUtil;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.io.File;
 import java.io.FileNotFoundException;

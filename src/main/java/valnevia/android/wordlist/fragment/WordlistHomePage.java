@@ -25,15 +25,15 @@ import evratix.android.activity.R;
 
 import evratix.android.view.MyListView;
 import valnevia.android.fragment.MainFragment;
-import valnevia.android.parser.NotebookParser;
+import evratix.android.wordlist.parser.NotebookParser;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
-import valnevia.android.wordlist.adapter.HomeWordListAdapter;
+import evratix.android.wordlist.adapter.HomeWordListAdapter;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 import valnevia.android.wordlist.sync.SyncProxy;
-import valnevia.android.wordlist.tools.WordListProxy;
-import valnevia.android.wordlist.tools.WordListStorage;
+import evratix.android.wordlist.WordListProxy;
+import evratix.android.wordlist.WordListStorage;
 
 import java.io.IOException;
 import java.io.InputStream;

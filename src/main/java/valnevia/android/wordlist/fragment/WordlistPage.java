@@ -31,10 +31,10 @@ import valnevia.android.fragment.MainFragment;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SortUtil;
 import evratix.android.utility.TimeUtility;
-import valnevia.android.wordlist.adapter.WordListDetailAdapter;
+import evratix.android.wordlist.adapter.WordListDetailAdapter;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,8 +20,6 @@ import evratix.android.activity.R;
 import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.personalization.activity.SettingActivity;
 import evratix.android.personalization.activity.ShakingActivity;
-import evratix.android.wordlist.WordListProxy;
-import evratix.android.wordlist.WordListStorage;
 import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
 import evratix.android.module.login.activity.loginActivity;
 
@@ -40,10 +38,7 @@ public class ShakeTest {
      */
     @Test
     public void shakeOpensTheChosenWordList() throws Exception {
-        // Of the built-in word lists, only those whose words the assets hold can open.
         final Context app = RuntimeEnvironment.getApplication();
-        WordListProxy.getInstance(app).getBuildinNotebookCollection()
-                .removeIf(book -> WordListStorage.getBuildinNotebookFromXML(book.getGUID(), app) == null);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

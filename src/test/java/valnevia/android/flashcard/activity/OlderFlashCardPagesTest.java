@@ -18,7 +18,7 @@ import evratix.android.activity.R;
 import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.fragment.FlashCardFragment;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import java.util.Arrays;
 

@@ -18,7 +18,7 @@ import evratix.android.activity.R;
 import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
-import valnevia.android.wordlist.tools.WordListProxy;
+import evratix.android.wordlist.WordListProxy;
 
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
