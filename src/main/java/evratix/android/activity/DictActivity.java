@@ -58,6 +58,7 @@ import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
+import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class DictActivity extends Activity {
 				// getNetworkType returning -1 is treated as no connection, and a toast with uiStrs
 				// entry 34 is shown instead of opening the browser.
 				if (DictUtil.getNetworkType(DictActivity.this) == -1) {
-					int LanguageSetValue = SettingActivity.getSettingValue(1);
+					int LanguageSetValue = SettingUtil.getSettingValue(1);
 					String temp = UIString.uiStrs[LanguageSetValue][34];
 					Toast.makeText(getApplicationContext(), temp,
 							Toast.LENGTH_LONG).show();
@@ -330,7 +331,7 @@ public class DictActivity extends Activity {
 		machineTitleTv = (TextView) findViewById(R.id.dict_machineTv);
 
 		downLoadingTv = (TextView) findViewById(R.id.dict_downloadingTv);
-		SettingActivity.resultRefresh = true;
+		SettingUtil.resultRefresh = true;
 	}
 
 	private TextView doYouMeanTv;
@@ -390,7 +391,7 @@ public class DictActivity extends Activity {
 				// Setting 0 searches online only when getNetworkType returns 0. Setting 1 always
 				// searches. Setting 2 never searches automatically; the user has to press the
 				// connect button.
-				switch (SettingActivity.getSettingValue(0)) {
+				switch (SettingUtil.getSettingValue(0)) {
 				case 0:
 					if (DictUtil.getNetworkType(this) == 0) {
 						downMng.search(words);
@@ -438,10 +439,10 @@ public class DictActivity extends Activity {
 			// case the "not in local dictionary" note is hidden because web results will follow.
 			// In every other case the note built from uiStrs entries 29 and 30 around the word is
 			// shown.
-			if (SettingActivity.getSettingValue(0) == 0
+			if (SettingUtil.getSettingValue(0) == 0
 					&& DictUtil.getNetworkType(this) == 0) {
 				locFrame.setVisibility(View.GONE);
-			} else if (SettingActivity.getSettingValue(0) == 1
+			} else if (SettingUtil.getSettingValue(0) == 1
 					&& DictUtil.getNetworkType(this) != -1) {
 				locFrame.setVisibility(View.GONE);
 			} else {
@@ -450,7 +451,7 @@ public class DictActivity extends Activity {
 				isInLocal = false;
 
 				TextView infTv = new TextView(this);
-				int LanguageSetValue = SettingActivity.getSettingValue(1);
+				int LanguageSetValue = SettingUtil.getSettingValue(1);
 				String temp = UIString.uiStrs[LanguageSetValue][29];
 				temp += words;
 				temp += UIString.uiStrs[LanguageSetValue][30];
@@ -1221,7 +1222,7 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.GONE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingActivity.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(1);
 
 		String temp = UIString.uiStrs[LanguageSetValue][31];
 		temp += curSearchWord;
@@ -1253,7 +1254,7 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.VISIBLE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingActivity.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(1);
 		String temp = UIString.uiStrs[LanguageSetValue][31];
 		temp += curSearchWord;
 		temp += UIString.uiStrs[LanguageSetValue][32];
@@ -1380,7 +1381,7 @@ public class DictActivity extends Activity {
 
 	private void refreshUiText() {
 		// initView sets this flag, so the first onResume always fills in every localized label.
-		if (SettingActivity.resultRefresh) {
+		if (SettingUtil.resultRefresh) {
 
 			titleEngChiTv.setText(UIString.getUIString(17));
 			titleAntTv.setText(UIString.getUIString(23));
@@ -1407,14 +1408,14 @@ public class DictActivity extends Activity {
 				exitMenuItem.setTitle(UIString.getUIString(5));
 			}
 			// Language setting 0 picks one icon set; any other value picks the _eng variants.
-			if (SettingActivity.getSettingValue(1) == 0) {
+			if (SettingUtil.getSettingValue(1) == 0) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_eng_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_eng_icon);
 			}
-			SettingActivity.resultRefresh = true;
+			SettingUtil.resultRefresh = true;
 		}
 	}
 

@@ -30,6 +30,7 @@ import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
+import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		
 		todaySenTitleTv = (TextView)findViewById(R.id.home_todaySenTitle);
 		// Makes the first onResume fill in the UI strings.
-		SettingActivity.homeRefresh = true;
+		SettingUtil.homeRefresh = true;
 		
 		// animation
 		downFromTop = AnimationUtils.loadAnimation(this, R.anim.down_from_top);
@@ -512,7 +513,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	
 	private void refreshUiText(){
 		// Menu items stay null until onCreateOptionsMenu has run.
-		if(todaySenTv_en != null && SettingActivity.homeRefresh == true){
+		if(todaySenTv_en != null && SettingUtil.homeRefresh == true){
 			todayPicTv.setText(UIString.getUIString(1));
 			todaySenTitleTv.setText(UIString.getUIString(2));
 			if(settingMenuItem !=null)
@@ -522,7 +523,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			if(exitMenuItem !=null)
 				exitMenuItem.setTitle(UIString.getUIString(5));
 			audioLoadingTv.setText(UIString.getUIString(58));
-			SettingActivity.homeRefresh = false;
+			SettingUtil.homeRefresh = false;
 		}
 	}
 }

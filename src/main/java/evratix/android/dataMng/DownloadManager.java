@@ -11,7 +11,7 @@ import zendezo.android.instrumentation.InstrumentationLogger;
 
 import evratix.android.activity.DictActivity;
 import evratix.android.activity.R;
-import evratix.android.activity.SettingActivity;
+import valnevia.android.util.SettingUtil;
 import valnevia.android.dataMng.DataCache;
 import valnevia.android.parser.MachineParser;
 import valnevia.android.query.schema.LEX;
@@ -191,7 +191,7 @@ public class DownloadManager {
 		final String url = LexUrl + DictUtil.urlString(words) + suffix; // 查询所用地址
 		keyWord = words;
 		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingActivity.getSettingValue(1);
+			int LanguageSetValue = SettingUtil.getSettingValue(1);
 			String temp = UIString.uiStrs[LanguageSetValue][34];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{
@@ -301,7 +301,7 @@ public class DownloadManager {
 				+ moreCurOffset + "&count=" + moreCount + suffix;
 		moreCurOffset += 6;
 		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingActivity.getSettingValue(1);
+			int LanguageSetValue = SettingUtil.getSettingValue(1);
 			String temp = UIString.uiStrs[LanguageSetValue][34];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{

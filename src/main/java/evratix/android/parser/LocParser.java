@@ -1,6 +1,6 @@
 package evratix.android.parser;
 
-import evratix.android.activity.SettingActivity;
+import valnevia.android.util.SettingUtil;
 import valnevia.android.query.schema.LOC;
 import valnevia.android.util.UIString;
 
@@ -125,7 +125,7 @@ public class LocParser {
 	 */
 	public static String getInformation(LOC loc) {
 		// 根據設置選中的不同語言顯示不同的解析語句（設置項 1 為語言）
-		int languageIndex = SettingActivity
+		int languageIndex = SettingUtil
 				.getSettingValue(1);
 		String mainWord = LocParser.getMainWord(loc);// 獲取LOC中重要詞
 		String retStr = "";

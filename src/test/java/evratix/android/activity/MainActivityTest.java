@@ -128,4 +128,22 @@ public class MainActivityTest {
         assertEquals(zhAt, chinese.getSpanStart(marks[0]));
         assertEquals(zhAt + pair[1].length(), chinese.getSpanEnd(marks[0]));
     }
+
+    @Test
+    public void theOlderHomeScreenShowsTheDaysSentence() throws Exception {
+        // The older home screen takes its colours and sizes from the main screen's MainActivity.value.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView en = home.findViewById(R.id.home_todaySenTv_en);
+        waitOnLooper("the day's sentence", () -> en.getText().length() > 0);
+        boolean found = false;
+        for (String line : Files.readAllLines(new File(System.getProperty("stub.data", "stubs/data"), "home/daily.tsv").toPath(), StandardCharsets.UTF_8)) {
+            String[] day = line.split("\t");
+            if (!line.startsWith("#") && day.length > 2 && day[1].equals(en.getText().toString())) {
+                assertEquals(day[2], ((TextView) home.findViewById(R.id.home_todaySenTv_zh)).getText().toString());
+                found = true;
+            }
+        }
+        assertTrue(found);
+    }
 }
