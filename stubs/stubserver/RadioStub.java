@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * Stand-in for the radio's servers (issue 8):
  * <ul>
  * <li>the content service (radio-feeds.example, service.example, radio-hot.example, radio.example,
- * info.dict.bing.com.cn,
+ * info.dict.bing.com.cn, and api.example under /appinterface/Radio.svc/,
  * any path ending in its operation): GET getSource lists the sources of stubs/data/radio/sources.tsv
  * as &lt;Source&gt; elements; getarticle?sourceid=N and getlistenarticle?sourceid=N list the articles
  * of stubs/data/radio/articles.tsv with that SourceID, gethotarticle the recommended ones, as
@@ -45,6 +45,9 @@ public final class RadioStub {
                 "info.dict.bing.com.cn"}) {
             StubServer.register(host, RadioStub::content);
         }
+        // the shake's radio (com.garvirex.bingradio.tools.HttpUtil) asks the app's api host for the articles
+        StubServer.chain(RadioStub.class, "api.example",
+                req -> req.path.toLowerCase(Locale.ROOT).startsWith("/appinterface/radio.svc/") ? content(req) : null);
         StubServer.register("bing.msn.cn", RadioStub::page);
         StubServer.register(MEDIA_HOST, RadioStub::media);
         StubServer.start();
