@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import evratix.android.module.radio.service.Radioservice;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -147,6 +149,18 @@ public final class ScreenSteps {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
         }
+    }
+
+    /**
+     * Robolectric runs no service on bindService: this hands the screens that bind the radio's
+     * playing service the binder of a service that the test creates, and returns it.
+     */
+    public static Radioservice.PlayerBinder bindRadioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
+        Radioservice.PlayerBinder binder = (Radioservice.PlayerBinder) service.onBind(new Intent(app, Radioservice.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), binder);
+        return binder;
     }
 
     /** Dispatches a touch event of {@code action} at the middle of {@code v}. */

@@ -1,7 +1,5 @@
 package evratix.android.activity;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -33,9 +30,9 @@ import valnevia.android.fragment.SettingFragment;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.UIString;
-import evratix.android.module.radio.service.Radioservice;
 import stubserver.HomeStub;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +54,7 @@ public class MainActivityTest {
         // The home page keeps the last one fetched under this fixed path; the test starts from the
         // page that the app writes there on its first start.
         new File("/data/data/evratix.android.activity/homePage.dat").delete();
-        // Robolectric runs no service on bindService: the screen gets the binder of a service that
-        // the test creates.
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), Radioservice.class),
-                service.onBind(new Intent(RuntimeEnvironment.getApplication(), Radioservice.class)));
+        bindRadioService();
     }
 
     @Test

@@ -1,8 +1,5 @@
 package valnevia.android.fragment;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -24,13 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
-import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.util.Const;
 import valnevia.android.util.ExtraSettingUtil;
 
 import stubserver.PagesStub;
 import stubserver.SettingsStub;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -47,10 +43,7 @@ public class OlderSettingPagesTest {
         SettingsStub.install();
         // The download page keeps the last list it fetched under this fixed path; the test starts without one.
         new File("/data/data/evratix.android.activity/download.xml").delete();
-        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
-        Application app = RuntimeEnvironment.getApplication();
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+        bindRadioService();
     }
 
     private static MainActivity show(Fragment page, String tag) {

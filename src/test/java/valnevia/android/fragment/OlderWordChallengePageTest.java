@@ -1,24 +1,18 @@
 package valnevia.android.fragment;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import evratix.android.module.radio.service.Radioservice;
 import evratix.android.module.wordchallenge.activity.LevelSelectionActivity;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.nextResolved;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The word challenge page of the older main screen (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +20,7 @@ public class OlderWordChallengePageTest {
 
     @Before
     public void radio() {
-        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
-        Application app = RuntimeEnvironment.getApplication();
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+        bindRadioService();
     }
 
     /** Start opens the challenge's level selection. */

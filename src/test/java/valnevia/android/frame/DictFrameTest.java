@@ -1,9 +1,7 @@
 package valnevia.android.frame;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -17,12 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import evratix.android.module.radio.service.Radioservice;
 import stubserver.DictionaryStub;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,10 +35,7 @@ public class DictFrameTest {
     public void setUp() throws Exception {
         DictionaryStub.install();
         app = RuntimeEnvironment.getApplication();
-        // Robolectric runs no service on bindService: the screen gets the binder of a service that the test creates.
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class),
-                service.onBind(new Intent(app, Radioservice.class)));
+        bindRadioService();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -1,7 +1,5 @@
 package com.garvirex.bingradio.fragment;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -9,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import evratix.android.activity.MainActivity;
@@ -24,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +35,7 @@ public class OlderRadioPageTest {
     @Before
     public void stubs() throws Exception {
         RadioStub.install();
-        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
-        Application app = RuntimeEnvironment.getApplication();
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        binder = (Radioservice.PlayerBinder) service.onBind(new Intent(app, Radioservice.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), binder);
+        binder = bindRadioService();
     }
 
     /** Opened on its online tab, the radio page hands the player the sources that the radio server lists. */

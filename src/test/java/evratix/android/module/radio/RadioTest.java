@@ -1,7 +1,6 @@
 package evratix.android.module.radio;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -33,6 +32,7 @@ import evratix.android.module.radio.datamodel.RadioSource;
 import evratix.android.module.radio.service.Radioservice;
 import stubserver.RadioStub;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,11 +54,7 @@ public class RadioTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric's media player plays any source for 8 seconds, the length of the stub's audio.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        // Robolectric runs no service on bindService: it hands the screens the binder of a service
-        // that the test creates.
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        binder = (Radioservice.PlayerBinder) service.onBind(new Intent(app, Radioservice.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), binder);
+        binder = bindRadioService();
     }
 
     @Test

@@ -1,8 +1,5 @@
 package valnevia.android.flashcard.activity;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,17 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.fragment.FlashCardFragment;
 import valnevia.android.wordlist.obj.WordUnit;
 import evratix.android.wordlist.WordListProxy;
 
 import java.util.Arrays;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +29,7 @@ public class OlderFlashCardPagesTest {
 
     @Before
     public void radio() {
-        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
-        Application app = RuntimeEnvironment.getApplication();
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+        bindRadioService();
     }
 
     /** The user's notebook of two words opens its start page, start shows its cards, and the first tap on "know" shows the card's definition. */

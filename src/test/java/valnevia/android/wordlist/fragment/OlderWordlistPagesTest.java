@@ -1,8 +1,5 @@
 package valnevia.android.wordlist.fragment;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,18 +8,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import evratix.android.module.radio.service.Radioservice;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 import evratix.android.wordlist.WordListProxy;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The word list pages of the older main screen (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +25,7 @@ public class OlderWordlistPagesTest {
 
     @Before
     public void radio() {
-        // Robolectric runs no service on bindService: the main screen gets the binder of a built service.
-        Application app = RuntimeEnvironment.getApplication();
-        Radioservice service = Robolectric.buildService(Radioservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Radioservice.class), service.onBind(new Intent(app, Radioservice.class)));
+        bindRadioService();
     }
 
     /** The home page lists the user's notebooks; a notebook's page lists the word added to it. */
