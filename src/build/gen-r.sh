@@ -14,7 +14,7 @@ base=$(pwd)
 t=${1:-$base/target}
 addr=${2:-127.0.0.2}
 # Packages whose R the code imports (evratix.android.utility and valnevia.valnevia_* hold their own).
-pkgs="evratix.android.activity:evratix.android.radio:evratix.android.wordchallenge:evratix.android.personalization:evratix.wordlist:valnevia.android.query:valnevia.android.valnevia_translator"
+pkgs="evratix.android:evratix.android.radio:evratix.android.wordchallenge:evratix.android.personalization:evratix.wordlist:valnevia.android.query:valnevia.android.valnevia_translator"
 res="-S src/main/res"
 mkdir -p $t/classes
 for a in $t/aars/*.aar; do
@@ -36,7 +36,7 @@ cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_merged_assets=$base/src/main/assets
-android_custom_package=evratix.android
+android_custom_package=evratix.android.activity
 P
 ks=$t/stub-keystore.p12
 if [ ! -f $ks ] || [ stubs/hosts -nt $ks ]; then

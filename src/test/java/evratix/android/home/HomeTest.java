@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,8 +94,15 @@ public class HomeTest {
         AdvActivity ad = Robolectric.buildActivity(AdvActivity.class, toAd).setup().get();
         TextView skip = ad.findViewById(R.id.tv_skip);
         waitUntil("the countdown", () -> skip.getText().toString().startsWith("3"));
-        skip.performClick();
-        assertEquals(HomepageActivity.class.getName(), next(ad).getComponent().getClassName());
+        // tapped where it shows, before the countdown ends: nothing covers the page's top
+        int[] at = new int[2];
+        skip.getLocationInWindow(at);
+        View window = ad.getWindow().getDecorView();
+        float x = at[0] + skip.getWidth() / 2f, y = at[1] + skip.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomepageActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package evratix.android.query;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,9 +27,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import evratix.android.activity.HomepageActivity;
 import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.LexSentenceActivity;
 import evratix.android.activity.QuickSearchActivity;
@@ -45,6 +51,7 @@ import stubserver.DictionaryStub;
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +186,27 @@ public class DictionaryTest {
         floatView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 11, 0));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCopyOpensTheQuickSearchOnlyWhenMadeInAnotherApp() {
+        Robolectric.buildService(FloatWindows.class).create();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        shadowOf(app).clearNextStartedActivities();
+        onTop(new ComponentName(app, HomepageActivity.class));
+        clipboard.setPrimaryClip(ClipData.newPlainText("word", "good"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        onTop(new ComponentName("com.example.reader", "com.example.reader.MainActivity"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("word", "quick"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("quick", opened.getCharSequenceExtra("valnevia.android.quicksearch.Clipdata").toString());
+    }
+
+    private void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     @Test
