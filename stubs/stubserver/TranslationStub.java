@@ -2,8 +2,6 @@ package stubserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,9 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,10 +44,10 @@ public final class TranslationStub {
 
     public static void install() throws IOException {
         load();
-        chain(API_HOST, TranslationStub::translate);
-        chain(DICT_API_HOST, TranslationStub::translate);
+        StubServer.chain(TranslationStub.class, API_HOST, TranslationStub::translate);
+        StubServer.chain(TranslationStub.class, DICT_API_HOST, TranslationStub::translate);
         StubServer.register(SPEECH_HOST, TranslationStub::tts);
-        chain(SENTENCE_HOST, TranslationStub::sentence);
+        StubServer.chain(TranslationStub.class, SENTENCE_HOST, TranslationStub::sentence);
         StubServer.start();
     }
 
@@ -268,70 +263,5 @@ public final class TranslationStub {
 
     static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    /**
-     * Puts the stub before the host's earlier stub: a request that own answers (non-null) is served here,
-     * any other goes on to the earlier one. Robolectric loads this class in each sandbox while the
-     * server's host map is shared, so a chain installed by another copy of this class is replaced, not
-     * wrapped again.
-     */
-    @SuppressWarnings("unchecked")
-    private static void chain(String host, StubServer.Handler own) throws IOException {
-        Map<String, HttpHandler> handlers;
-        try {
-            java.lang.reflect.Method m = StubServer.class.getDeclaredMethod("handlers");
-            m.setAccessible(true);
-            handlers = (Map<String, HttpHandler>) m.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
-        HttpHandler before = handlers.get(host);
-        if (before != null && before.getClass().getName().equals(Chain.class.getName())) {
-            try {
-                java.lang.reflect.Field f = before.getClass().getDeclaredField("before");
-                f.setAccessible(true);
-                before = (HttpHandler) f.get(before);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        }
-        handlers.put(host, new Chain(own, before));
-    }
-
-    private static final class Chain implements HttpHandler {
-        private final StubServer.Handler own;
-        private final HttpHandler before;
-
-        Chain(StubServer.Handler own, HttpHandler before) {
-            this.own = own;
-            this.before = before;
-        }
-
-        @Override
-        public void handle(HttpExchange ex) throws IOException {
-            byte[] body;
-            try (InputStream in = ex.getRequestBody()) {
-                body = in.readAllBytes();
-            }
-            StubServer.Response r;
-            try {
-                r = own.handle(new StubServer.Request(ex, body));
-            } catch (RuntimeException e) {
-                r = StubServer.Response.text(500, "text/plain", String.valueOf(e));
-            }
-            if (r == null && before != null) {
-                // the earlier stub reads the body again
-                ex.setStreams(new java.io.ByteArrayInputStream(body), null);
-                before.handle(ex);
-                return;
-            }
-            if (r == null) r = StubServer.Response.text(404, "text/plain", "not found: " + ex.getRequestURI().getPath());
-            if (r.contentType != null) ex.getResponseHeaders().set("Content-Type", r.contentType);
-            ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(r.body);
-            }
-        }
     }
 }

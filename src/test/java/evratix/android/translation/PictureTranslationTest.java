@@ -27,7 +27,7 @@ import evratix.android.activity.R;
 import evratix.android.module.picturetranslate.activity.RecognizeActivity;
 import evratix.android.module.translate.result.TranslateResult;
 import evratix.android.utility.AppContextHolder;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class PictureTranslationTest {
 
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         text = File.createTempFile("picture", ".txt");
         Files.write(text.toPath(), "good morning\nmy friend".getBytes(StandardCharsets.UTF_8));

@@ -22,7 +22,7 @@ import evratix.android.ScreenSteps;
 import evratix.android.activity.R;
 import evratix.android.dictionary.TranslateResultEvent;
 import evratix.android.module.voicetranslate.activity.RealTimeVoiceTranslateActivity;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class RealTimeVoiceTranslateTest {
 
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         transcript = File.createTempFile("utterance", ".txt");
         Files.write(transcript.toPath(), "我喜欢苹果".getBytes(StandardCharsets.UTF_8));
         System.setProperty("speech.transcript", transcript.getPath());

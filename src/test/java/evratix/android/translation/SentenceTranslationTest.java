@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import evratix.android.activity.R;
 import evratix.android.activity.SentenceTranslationActivity;
 import evratix.android.utility.AppContextHolder;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SentenceTranslationTest {
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
     }
 

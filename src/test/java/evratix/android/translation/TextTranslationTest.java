@@ -17,7 +17,7 @@ import evratix.android.activity.HomepageActivity;
 import evratix.android.activity.R;
 import evratix.android.fragment.TranslateFragment;
 import evratix.android.query.database.TranslateHistory;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TextTranslationTest {
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         TranslateHistory.load().clear();
     }
 

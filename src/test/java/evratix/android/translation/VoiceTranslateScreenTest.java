@@ -32,7 +32,7 @@ import evratix.android.module.voicetranslate.activity.VoiceTranslateActivity;
 import evratix.android.module.voicetranslate.entity.VoiceTranslateBean;
 import evratix.android.module.voicetranslate.entity.VoiceTranslateDao;
 import evratix.greendao.GreenDaoHelper;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class VoiceTranslateScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         transcript = File.createTempFile("utterance", ".txt");
         Files.write(transcript.toPath(), "我喜欢苹果".getBytes(StandardCharsets.UTF_8));
         System.setProperty("speech.transcript", transcript.getPath());
