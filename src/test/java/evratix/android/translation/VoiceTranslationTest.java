@@ -1,5 +1,6 @@
 package evratix.android.translation;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -23,13 +25,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import evratix.android.ScreenSteps;
 import evratix.android.activity.R;
 import evratix.android.module.speech.TtsPlayer;
 import evratix.android.module.translator.activity.TranslatorHomeActivity;
 import evratix.android.query.dictionary.AppDirs;
 import evratix.android.utility.HashUtils;
 import evratix.android.utility.AppContextHolder;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.clearMicrophone;
 import static evratix.android.ScreenSteps.useToneMicrophone;
@@ -48,7 +51,7 @@ public class VoiceTranslationTest {
 
     @Before
     public void setUp() throws Exception {
-        TranslationStub.install();
+        AllStubs.install();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         transcript = File.createTempFile("utterance", ".txt");
         Files.write(transcript.toPath(), "我喜欢苹果".getBytes(StandardCharsets.UTF_8));
@@ -63,6 +66,15 @@ public class VoiceTranslationTest {
         clearMicrophone();
     }
 
+    /** Holds the first voice button 300 ms and lets go. */
+    private static void speak(TranslatorHomeActivity activity) throws InterruptedException {
+        Button speak = activity.findViewById(R.id.btn_voice_input1);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(300);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     @Test
     public void aRecordedUtteranceIsRecognisedTranslatedAndKeptInTheSession() throws Exception {
         TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
@@ -70,11 +82,7 @@ public class VoiceTranslationTest {
         String wavPath = AppDirs.getTranslatorDir("en") + "/" + HashUtils.md5UnicodeHash("I like apple") + "tts.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(wavPath)), new ShadowMediaPlayer.MediaInfo(700, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        Button speak = activity.findViewById(R.id.btn_voice_input1);
-        long t = SystemClock.uptimeMillis();
-        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(300);
-        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        speak(activity);
 
         ListView session = activity.findViewById(R.id.lv_session_items);
         for (int i = 0; i < 200 && session.getAdapter().getCount() == 0; i++) {
@@ -101,16 +109,25 @@ public class VoiceTranslationTest {
         System.clearProperty("speech.transcript");
         TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Button speak = activity.findViewById(R.id.btn_voice_input1);
-        long t = SystemClock.uptimeMillis();
-        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(300);
-        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        speak(activity);
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("语音识别失败，请您重新尝试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_session_items)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theSessionRowsComeBackAfterPausingAndReopeningTheScreen() throws Exception {
+        Intent open = ScreenSteps.resolve(new Intent("valnevia.android.activity.translatorhomeactivity"));
+        ActivityController<TranslatorHomeActivity> screen = Robolectric.buildActivity(TranslatorHomeActivity.class, open).setup();
+        speak(screen.get());
+        ListView session = screen.get().findViewById(R.id.lv_session_items);
+        ScreenSteps.waitUntil("the translation", () -> ScreenSteps.texts(session).contains("I like apple"));
+        screen.pause().stop().destroy();
+
+        TranslatorHomeActivity again = ScreenSteps.start(TranslatorHomeActivity.class, open);
+        assertEquals("我喜欢苹果\nI like apple\n", ScreenSteps.texts(again.findViewById(R.id.lv_session_items)));
     }
 }

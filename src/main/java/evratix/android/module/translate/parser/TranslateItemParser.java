@@ -7,6 +7,7 @@ import evratix.android.module.translate.request.TranslateType;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -42,11 +43,11 @@ public class TranslateItemParser {
 				} else if ("TargetCodeName".equals(pullParser.getName())) {
 					item.targetCodeName = pullParser.nextText();
 				} else if ("Source".equals(pullParser.getName())) {
-					// Each Source element appends, so one item can hold several source texts in
-					// order.
+					// TranslateExporter ends each source text with "###"; each Source element
+					// appends its texts, in order.
 					if (item.sources == null)
 						item.sources = new ArrayList<String>();
-					item.sources.add(pullParser.nextText());
+					item.sources.addAll(Arrays.asList(pullParser.nextText().split("###")));
 				} else if ("Target".equals(pullParser.getName())) {
 					item.target = pullParser.nextText();
 				} else if ("Type".equals(pullParser.getName())) {

@@ -28,8 +28,8 @@ class TranslationResultCallback implements HttpResponseListener {
             activity.handler.sendEmptyMessage(TranslatorHandler.MSG_NO_SPEECH);
         } else {
             // locale entries are "display name;code"
-            activity.speechClient.translate(result.a().d(), press.sourceLocale.split(";")[1],
-                    press.targetLocale.split(";")[1]);
+            activity.speechClient.translate(result.a().d(), press.sourceLocale.split(";")[1], press.sourceLocale.split(";")[0],
+                    press.targetLocale.split(";")[1], press.targetLocale.split(";")[0]);
         }
     }
 }

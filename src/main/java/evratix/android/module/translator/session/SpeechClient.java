@@ -27,7 +27,9 @@ public class SpeechClient {
     private final TranslateManager manager;
     private String text;
     private String sourceCode;
+    private String sourceCodeName;
     private String targetCode;
+    private String targetCodeName;
 
     public SpeechClient(Callback callback) {
         this.callback = callback;
@@ -51,6 +53,8 @@ public class SpeechClient {
                 item.target = results.get(0).translatedText;
                 item.sourceCode = sourceCode;
                 item.targetCode = targetCode;
+                item.sourceCodeName = sourceCodeName;
+                item.targetCodeName = targetCodeName;
                 SpeechClient.this.callback.onResult(item);
             }
 
@@ -61,11 +65,13 @@ public class SpeechClient {
         });
     }
 
-    /** Translates the text from one locale code to the other. */
-    public void translate(String text, String sourceCode, String targetCode) {
+    /** Translates the text from one locale (its code and name) to the other. */
+    public void translate(String text, String sourceCode, String sourceCodeName, String targetCode, String targetCodeName) {
         this.text = text;
         this.sourceCode = sourceCode;
+        this.sourceCodeName = sourceCodeName;
         this.targetCode = targetCode;
+        this.targetCodeName = targetCodeName;
         manager.translate(text, sourceCode, targetCode, true);
     }
 }
