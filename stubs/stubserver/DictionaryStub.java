@@ -22,7 +22,8 @@ import java.util.Map;
  * <ul>
  * <li>dict-service.example GET /api/dictionary?query=: the look-up in the JSON that
  * evratix.android.query.parser.ResultParser2 reads ({"value":[{"bingid","name","meaningGroups":[...]}]},
- * one meaning group per section: 发音 US/UK, 快速释义 per part of speech, 英汉, 英英, 变形, 例句).
+ * one meaning group per section: 发音 US/UK, 快速释义 per part of speech, 英汉, 英英, 变形, 例句, and for
+ * the words of stubs/data/dict/oxford.tsv 权威英汉双解, the dictionary entry, one group per part of speech).
  * With type=mt it answers the 翻译 section (the text and its translation, word by word). A word
  * that the list lacks gets the service's "not found" answer: no sections but the 提示 groups
  * 形近词 (words of like spelling) and 音近词 (words of like sound).</li>
@@ -32,7 +33,11 @@ import java.util.Map;
  * <li>dict-service.example and dict-api.example GET /api/singleworddict?query=: the short entry
  * that evratix.android.dictionary.WordJsonParser reads ({"word":{"Key","Value":{"sig","def","pron"}}});
  * "not found" is {"word":null}.</li>
- * <li>media.dictionary.example:8129 GET /en-us/KEY.mp3, /en-gb/KEY.mp3 (KEY the word, or its hash as the
+ * <li>api-host.example GET /api/Word?query=&amp;count=: the word's related words, that
+ * evratix.android.dictionary.WordNeighboursParser reads ({"word","neighbours":[...]}), the other words
+ * of the list by relatedness (see {@link #neighbours}); 404 for a word that the list lacks.</li>
+ * <li>media.dictionary.example:8129 GET /en-us/KEY.mp3, /en-gb/KEY.mp3 (KEY the word, the audio id (bingid)
+ * that the look-up gives, or its hash as the
  * app keys headword audio: md5 of its UTF-16LE text, each half of the digest reversed), /sentence/KEY.mp3
  * (and /en-us/KEY.mp3 for the older service's sentence SIG, the md5 of the sentence): a short tone, 404 for a key of no word.</li>
  * <li>dict.bing.com.cn GET /api/http/v2/KEY/en-us/zh-cn/lexicon/?q=, .../sentence/?q=&amp;offset=&amp;count=,
@@ -45,6 +50,8 @@ public final class DictionaryStub {
     public static final String SERVICE_HOST = "dict-service.example";
     public static final String API_HOST = "dict-api.example";
     public static final String AUDIO_HOST = "media.dictionary.example";
+    /** The app's API host, whose /api/Word (related words) this stub serves. */
+    public static final String WORD_HOST = "api-host.example";
     /** The older (v2, XML) dictionary service. */
     public static final String V2_HOST = "dict.bing.com.cn";
 
@@ -123,6 +130,8 @@ public final class DictionaryStub {
     }
 
     private static Map<String, Word> words;
+    /** word -> its dictionary entry's senses (part of speech, grammar label, English, Chinese, example). */
+    private static Map<String, List<String[]>> oxford;
 
     private DictionaryStub() {
     }
@@ -133,6 +142,7 @@ public final class DictionaryStub {
         StubServer.chain(DictionaryStub.class, API_HOST, DictionaryStub::service);
         StubServer.chain(DictionaryStub.class, AUDIO_HOST, DictionaryStub::audio);
         StubServer.chain(DictionaryStub.class, V2_HOST, DictionaryStub::v2);
+        StubServer.chain(DictionaryStub.class, WORD_HOST, DictionaryStub::related);
         StubServer.start();
     }
 
@@ -146,6 +156,13 @@ public final class DictionaryStub {
                 all.put(w.word.toLowerCase(Locale.ROOT), w);
             }
             words = all;
+            Map<String, List<String[]>> entries = new LinkedHashMap<>();
+            for (String line : Files.readAllLines(new File(DATA, "oxford.tsv").toPath(), StandardCharsets.UTF_8)) {
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                String[] f = line.split("\t", -1);
+                entries.computeIfAbsent(f[0].toLowerCase(Locale.ROOT), k -> new ArrayList<>()).add(f);
+            }
+            oxford = entries;
         }
         return words;
     }
@@ -270,7 +287,95 @@ public final class DictionaryStub {
             groups.add(group("变形", "", one(fragments(forms))));
         }
         groups.add(sentenceGroup(w, null, 0, w.sentences.size()));
+        for (JsonObject g : oxfordGroups(w)) groups.add(g);
         return answer(w.word, id(w.word), groups);
+    }
+
+    /**
+     * 权威英汉双解: one group per part of speech of the word's entry, each sense a rich definition
+     * whose subDefinitions EntryParser reads: GrammarLabels [label], Definition [English, Chinese],
+     * Examples/Sentence [Chinese, English].
+     */
+    private static List<JsonObject> oxfordGroups(Word w) {
+        Map<String, JsonArray> byPos = new LinkedHashMap<>();
+        for (String[] f : oxford.getOrDefault(w.word.toLowerCase(Locale.ROOT), List.of())) {
+            JsonArray subs = new JsonArray();
+            if (!f[2].isEmpty()) subs.add(labelled(fragments(List.of(f[2])), "GrammarLabels"));
+            subs.add(labelled(fragments(List.of(f[3], f[4])), "Definition"));
+            if (!f[5].isEmpty()) {
+                int i = f[5].indexOf('=');
+                subs.add(labelled(fragments(List.of(f[5].substring(i + 1), f[5].substring(0, i))), "Examples", "Sentence"));
+            }
+            JsonObject sense = new JsonObject();
+            sense.add("subDefinitions", subs);
+            byPos.computeIfAbsent(f[1], k -> new JsonArray()).add(sense);
+        }
+        List<JsonObject> groups = new ArrayList<>();
+        for (Map.Entry<String, JsonArray> e : byPos.entrySet()) groups.add(group(posName(e.getKey()), "权威英汉双解", e.getValue()));
+        return groups;
+    }
+
+    private static JsonObject labelled(JsonObject def, String... domains) {
+        JsonArray d = new JsonArray();
+        for (String s : domains) d.add(s);
+        def.add("domains", d);
+        return def;
+    }
+
+    /** api-host.example /api/Word?query=&count=: {"word","neighbours":[...]}, or 404 for a word of no entry. */
+    private static StubServer.Response related(StubServer.Request req) throws IOException {
+        if (!req.path.equalsIgnoreCase("/api/Word")) return null;
+        Word w = find(req.param("query"));
+        if (w == null) return StubServer.Response.text(404, "text/plain", "no word " + req.param("query"));
+        JsonArray neighbours = new JsonArray();
+        for (String n : neighbours(w, number(req.param("count"), 19))) neighbours.add(n);
+        JsonObject root = new JsonObject();
+        root.addProperty("word", w.word);
+        root.add("neighbours", neighbours);
+        return json(root);
+    }
+
+    /**
+     * The other words of the list, nearest first, as the service lists a word's nearest neighbours: a
+     * point for each Chinese character that their senses share, and two for each sentence of one that
+     * names the other (or a form of it). Ties keep the list's order.
+     */
+    static List<String> neighbours(Word w, int count) throws IOException {
+        List<Word> others = new ArrayList<>();
+        Map<Word, Integer> score = new LinkedHashMap<>();
+        for (Word o : words().values()) {
+            if (o == w) continue;
+            int s = 2 * (mentions(w, o) + mentions(o, w));
+            for (int c : hanOf(w).toArray()) if (hanOf(o).anyMatch(x -> x == c)) s++;
+            score.put(o, s);
+            others.add(o);
+        }
+        others.sort((a, b) -> score.get(b) - score.get(a));
+        List<String> names = new ArrayList<>();
+        for (Word o : others) if (names.size() < count) names.add(o.word);
+        return names;
+    }
+
+    private static java.util.stream.IntStream hanOf(Word w) {
+        StringBuilder b = new StringBuilder();
+        for (List<String> senses : w.chinese.values()) for (String s : senses) b.append(s);
+        return b.codePoints().filter(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN).distinct();
+    }
+
+    /** How many of {@code in}'s sentences name {@code word} or one of its forms. */
+    private static int mentions(Word in, Word word) {
+        List<String> names = new ArrayList<>(word.forms.values());
+        names.add(word.word);
+        int n = 0;
+        for (String[] s : in.sentences) {
+            for (String token : s[0].toLowerCase(Locale.ROOT).split("[^a-z']+")) {
+                if (names.stream().anyMatch(x -> x.equalsIgnoreCase(token))) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     /** 例句: each sentence as examples [English, word, Chinese, audio URL]. */
@@ -493,7 +598,7 @@ public final class DictionaryStub {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** A short tone for the pronunciation of a word of the list (by word or md5), else 404. */
+    /** A short tone for the pronunciation of a word of the list (by word, audio id or md5), else 404. */
     private static StubServer.Response audio(StubServer.Request req) throws IOException {
         String path = req.path;
         int slash = path.lastIndexOf('/');
@@ -502,7 +607,8 @@ public final class DictionaryStub {
         String folder = path.substring(0, slash);
         for (Word w : words().values()) {
             String word = w.word.toLowerCase(Locale.ROOT);
-            boolean hit = folder.equals("/sentence") ? sentenceKeyOf(w, key) : (key.equals(word) || key.equalsIgnoreCase(audioKey(word)) || sentenceKeyOf(w, key));
+            boolean hit = folder.equals("/sentence") ? sentenceKeyOf(w, key)
+                    : (key.equals(word) || key.equals(id(word)) || key.equalsIgnoreCase(audioKey(word)) || sentenceKeyOf(w, key));
             if (hit) return new StubServer.Response(200, "audio/wav", tone(folder.endsWith("en-gb") ? 330 : 440));
         }
         return StubServer.Response.text(404, "text/plain", "no audio " + key);

@@ -3,6 +3,7 @@ package evratix.android.query;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,17 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import evratix.android.activity.HomepageActivity;
+import evratix.android.activity.LEXOxfordActivity;
 import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.LexSentenceActivity;
 import evratix.android.activity.QuickSearchActivity;
 import evratix.android.activity.R;
+import evratix.android.activity.WordEmbeddingActivity;
 import evratix.android.mvp.activity.TranslucentSearchActivity;
 import evratix.android.query.database.DictionaryDatabase;
 import evratix.android.query.database.QueryHistory;
@@ -40,11 +49,17 @@ import evratix.android.utility.AppContextHolder;
 import evratix.widget.provider.BingSearchWidgetProvider_4_1;
 import evratix.android.query.QueryManager;
 import evratix.android.query.database.QueryCache;
-import stubserver.DictionaryStub;
+import evratix.android.query.dictionary.AudioPlayer;
+import stubserver.AllStubs;
 
+import static evratix.android.ScreenSteps.field;
+import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
+import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +75,7 @@ public class DictionaryTest {
 
     @Before
     public void setUp() throws Exception {
-        DictionaryStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up before any screen
         PersonalizationSettings.loadSettings(app);
@@ -172,13 +187,136 @@ public class DictionaryTest {
     }
 
     @Test
-    public void floatWindowTapOpensTheQuickSearch() {
+    public void floatWindowTapOpensTheQuickSearchWhichShowsTheResult() throws Exception {
+        onMobileData();
         FloatWindows service = Robolectric.buildService(FloatWindows.class).create().get();
         View floatView = floatView(service);
         floatView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         floatView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 11, 0));
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
+        QuickSearchActivity quick = start(QuickSearchActivity.class, opened);
+        TextView headword = quick.findViewById(R.id.quick_headword);
+        View definitions = quick.findViewById(R.id.quick_LocalLayout);
+        for (String[] word : new String[][] {{"good", "美 [ɡʊd]", "好的; 优秀的;"}, {"curious", "英 [ˈkjʊəriəs]", "好奇的; 求知的; 奇怪的;"}}) {
+            quickSearch(quick, word[0]);
+            waitOnLooper(word[0], () -> word[0].contentEquals(headword.getText()) && onScreen(definitions));
+            assertTrue(onScreen(headword) && onScreen(quick.findViewById(R.id.qbtn_pron_US)) && quick.findViewById(R.id.quick_goDict).isShown());
+            String shown = texts(quick.findViewById(R.id.quick_scrollView));
+            assertTrue(shown, shown.contains(word[1]) && shown.contains(word[2]));
+        }
+        // a word that the local dictionary lacks: the result area stays empty (the look-up reports no result)
+        quickSearch(quick, "blorp");
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(headword.isShown() || definitions.isShown());
+    }
+
+    @Test
+    public void pronunciationButtonsPlayTheAudioThatTheServiceServes() throws Exception {
+        onWifi();
+        // Robolectric's player plays a source only if the stub serves audio for it
+        ShadowMediaPlayer.setMediaInfoProvider(DictionaryTest::served);
+        for (String word : new String[] {"good", "journey"}) {
+            LEXSecondaryActivity page = resultPage(word);
+            for (View button : new View[] {page.findViewById(R.id.btn_pron_US), page.findViewById(R.id.btn_pron_UK)}) {
+                button.performClick();
+                waitOnLooper("playing", () -> isPlaying());
+                AudioPlayer.getInstance(app).stop();
+            }
+        }
+    }
+
+    @Test
+    public void relatedWordsShowOnTheHomeAndOpenTheWordEmbeddingPage() throws Exception {
+        onWifi();
+        HomepageActivity first = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        TextView animated = first.findViewById(R.id.htv_wordembedding);
+        waitUntil("related words", () -> animated.getText().toString().contains("happy"));
+        // later visits list them
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        ViewGroup list = home.findViewById(R.id.ll_word_em_list);
+        waitUntil("related words list", () -> texts(list).startsWith("resilient\nhappy\n"));
+        list.getChildAt(1).performClick();
+        assertEquals(WordEmbeddingActivity.class.getName(), next(home).getComponent().getClassName());
+
+        // the word-embedding link of a result; a word of no entry has none
+        LEXSecondaryActivity page = resultPage("practice");
+        page.findViewById(R.id.ll_lexlink_embedding).performClick();
+        WordEmbeddingActivity cloud = start(WordEmbeddingActivity.class, next(page));
+        assertEquals("practice", WordEmbeddingActivity.defaultTitle);
+        assertTrue(texts(cloud.findViewById(R.id.tag_cloud)).contains("habit\nlearn\n"));
+        LEXSecondaryActivity unknown = Robolectric.buildActivity(LEXSecondaryActivity.class,
+                new Intent(app, LEXSecondaryActivity.class).putExtra("query", "blorp")).setup().get();
+        waitOnLooper("no result", () -> unknown.findViewById(R.id.ll_lex_noresult).isShown());
+        assertFalse(unknown.findViewById(R.id.ll_lexlink_embedding).isShown());
+    }
+
+    @Test
+    public void oxfordLinkOpensTheEntryOfAWordThatHasOne() throws Exception {
+        onWifi();
+        for (String[] word : new String[][] {{"good", "of high quality"}, {"learn", "得知；获悉"}, {"hello", null}}) {
+            LEXSecondaryActivity page = resultPage(word[0]);
+            View link = page.findViewById(R.id.ll_lexlink_oxford);
+            assertEquals(word[0], word[1] != null, link.isShown());
+            if (word[1] == null) continue;
+            link.performClick();
+            LEXOxfordActivity oxford = start(LEXOxfordActivity.class, next(page));
+            View entry = oxford.findViewById(R.id.avp_oxford_container);
+            waitOnLooper("entry", () -> texts(entry).contains(word[1]));
+        }
+    }
+
+    @Test
+    public void selectedTextPanelReopensWithTheLanguageChosenLast() throws Exception {
+        onWifi();
+        Spinner language = processText("good").findViewById(R.id.sp_change_language);
+        language.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Spinner again = processText("learn").findViewById(R.id.sp_change_language);
+        assertTrue(texts(again), texts(again).contains("英语"));
+    }
+
+    /** The result page of a word, once it shows the word's pronunciations. */
+    private LEXSecondaryActivity resultPage(String word) throws InterruptedException {
+        LEXSecondaryActivity page = Robolectric.buildActivity(LEXSecondaryActivity.class,
+                new Intent(app, LEXSecondaryActivity.class).putExtra("query", word)).setup().get();
+        TextView us = page.findViewById(R.id.tv_pron_US);
+        waitOnLooper(word, () -> us.isShown() && us.getText().toString().startsWith("美"));
+        return page;
+    }
+
+    private TranslucentSearchActivity processText(String text) {
+        return Robolectric.buildActivity(TranslucentSearchActivity.class, new Intent(Intent.ACTION_PROCESS_TEXT)
+                .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, text)).setup().get();
+    }
+
+    private static void quickSearch(QuickSearchActivity quick, String word) {
+        EditText input = quick.findViewById(R.id.quick_input);
+        input.setText(word);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Shown and given room on the screen (the window laid out as the device lays it out). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static ShadowMediaPlayer.MediaInfo served(DataSource source) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(field(source, "dataSource")).openConnection();
+            return c.getResponseCode() == 200 && c.getContentType().startsWith("audio/") ? new ShadowMediaPlayer.MediaInfo(200, 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private boolean isPlaying() {
+        try {
+            android.media.MediaPlayer player = field(AudioPlayer.getInstance(app), "player");
+            return player != null && player.isPlaying();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -150,7 +150,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
         sp_change_language.setAdapter(spinnerAdapter);
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(BingDictionaryApplication.getContext());
-        if (preferenceStore.hasKey("QuickSearchLang")) {
+        if (preferenceStore.hasKey("quickSearchLang")) {
             String quickSearchLang = preferenceStore.getString("quickSearchLang");
 
             for(int i = 0; i < LangCodeUtils.getLangBeanArrayList().size(); i++) {
