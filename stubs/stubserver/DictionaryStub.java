@@ -322,7 +322,7 @@ public final class DictionaryStub {
         return def;
     }
 
-    /** api-host.example /api/Word?query=&count=: {"word","neighbours":[...]}, or 404 for a word of no entry. */
+    /** api-host.example /api/Word?query=&count=: {"word","neighbours":[...]}, or 404 for a word that the list lacks. */
     private static StubServer.Response related(StubServer.Request req) throws IOException {
         if (!req.path.equalsIgnoreCase("/api/Word")) return null;
         Word w = find(req.param("query"));
@@ -341,15 +341,14 @@ public final class DictionaryStub {
      * names the other (or a form of it). Ties keep the list's order.
      */
     static List<String> neighbours(Word w, int count) throws IOException {
-        List<Word> others = new ArrayList<>();
         Map<Word, Integer> score = new LinkedHashMap<>();
         for (Word o : words().values()) {
             if (o == w) continue;
             int s = 2 * (mentions(w, o) + mentions(o, w));
             for (int c : hanOf(w).toArray()) if (hanOf(o).anyMatch(x -> x == c)) s++;
             score.put(o, s);
-            others.add(o);
         }
+        List<Word> others = new ArrayList<>(score.keySet());
         others.sort((a, b) -> score.get(b) - score.get(a));
         List<String> names = new ArrayList<>();
         for (Word o : others) if (names.size() < count) names.add(o.word);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import evratix.android.activity.R;
 import evratix.android.activity.ResultPageActivity;
-import stubserver.DictionaryStub;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
@@ -35,7 +35,7 @@ public class ResultPageTest {
 
     @Before
     public void setUp() throws Exception {
-        DictionaryStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         setNetwork(ConnectivityManager.TYPE_WIFI);
     }
