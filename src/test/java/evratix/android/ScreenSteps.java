@@ -120,14 +120,16 @@ public final class ScreenSteps {
     }
 
     /**
-     * Runs the main looper's due tasks, without moving its clock, until {@code done} holds, for up
-     * to 20 s; else fails with "timed out waiting for {@code what}".
+     * Runs the main looper's due tasks, without moving its clock, until {@code done} holds after
+     * they ran, for up to 20 s; else fails with "timed out waiting for {@code what}". Wait on what
+     * the screen shows: a service's state can be set before its messages to the screen are handled.
      */
     public static void waitOnLooper(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(20);
         }
     }

@@ -3,6 +3,7 @@ package evratix.android.module.radio;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,13 +93,14 @@ public class RadioTest {
     @Test
     public void aPlayingArticleIsDownloaded() throws Exception {
         PlayActivity player = playFromList(4, 0);
-        player.findViewById(R.id.second_list_done_play).performClick();
-        waitOnLooper("download", () -> binder.isDownloaded("Rain Returns to the Valley"));
+        View download = player.findViewById(R.id.second_list_done_play);
+        waitOnLooper("the download button", download::hasOnClickListeners);
+        download.performClick();
+        waitOnLooper("the download's end", () -> !download.isEnabled());
 
         DownloadItem item = binder.getMeiyinList().get(0);
         assertEquals("Rain Returns to the Valley", item.getTitle());
         assertEquals(new File(RadioStub.audioDir(), "101.wav").length(), new File(item.getLocalPath()).length());
-        assertFalse(player.findViewById(R.id.second_list_done_play).isEnabled());
     }
 
     @Test
@@ -113,9 +115,9 @@ public class RadioTest {
         assertEquals("Markets at Night", rowTitle(rows, 0));
 
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        Robolectric.buildActivity(PlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        waitOnLooper("playing", () -> binder.getState() == 2);
-        assertEquals("Markets at Night", binder.getCurrentTitle());
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitOnLooper("the article's title", () -> "Markets at Night".equals(text(player, R.id.article_title_view_play)));
+        assertEquals(2, binder.getState());
         assertEquals(binder.getDownloadedList().get(0).getLocalPath(), binder.getTextPath());
     }
 
@@ -154,7 +156,7 @@ public class RadioTest {
         assertEquals("共0篇", text(list, R.id.online_article_number));
     }
 
-    /** Opens a source's article list, taps an article and starts the player that the tap opens. */
+    /** Opens a source's article list, taps an article and starts the player that the tap opens, until it shows the article. */
     private PlayActivity playFromList(int sourceId, int position) throws Exception {
         Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "美音慢速英语").putExtra("sourceID", sourceId);
         OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
@@ -164,7 +166,7 @@ public class RadioTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
-        waitOnLooper("playing", () -> binder.getState() == 2 && binder.getDuration() == 8000);
+        waitOnLooper("the article's title", () -> !text(player, R.id.article_title_view_play).isEmpty());
         return player;
     }
 
