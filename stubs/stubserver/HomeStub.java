@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,15 +33,17 @@ import javax.imageio.ImageIO;
  * <li>feeds.example POST /HomepageV2/GetFeeds: the home feed list. Reads the app's JSON request
  * (viewedIds, lastupdatetime, pullDirection, fetchSize) and answers {"errorcode":"200","items":[...]}
  * with the feeds of stubs/data/home/feeds.tsv not yet viewed, newer ("down") or older ("up") than
- * the cursor, newest first; a request it can't read gets errorcode "400".</li>
+ * the cursor, newest first, and in a fresh list (no cursor) the promotions of promotions.tsv at
+ * their positions; a request it can't read gets errorcode "400".</li>
  * <li>news.example GET /api/CampusInfo/GetFeed?feedId=: one feed's rich content (404 for an unknown
  * id), /article/&lt;id&gt;: the feed's page, /img/&lt;name&gt;.png: its picture.</li>
  * <li>storage-host.example GET /app/android/adv.json: the launch ads of stubs/data/home/adv.tsv,
  * their start and end times computed from today; /app/android/adv/&lt;name&gt;.png: their pictures.</li>
  * <li>dict-service.example GET /api/dailyitems: the home's daily content (DailyItem XML: sentence,
- * word of the day, news) of the last days, dated from today, from stubs/data/home/daily.tsv;
- * GET /api/dailysentence: the daily sentences of the same days as JSON. The host's other paths go
- * to the dictionary's stub.</li>
+ * word of the day, news) of the last days, dated from today, from stubs/data/home/daily.tsv, a day
+ * of daily-adv.tsv with its ad (type "adv") in place of the sentence; GET /api/dailysentence: the
+ * daily sentences of the same days but the ads' as JSON. The host's other paths go to the
+ * dictionary's stub.</li>
  * <li>dict.bing.com.cn GET /api/http/v2/&lt;app&gt;/en-us/zh-cn/homepage[/MM/dd]: the older home page
  * (sentence with its word alignment, word, four pictures with their words, new words) of that day,
  * or of today, from the same daily.tsv; /home/pic/&lt;word&gt;.png: its pictures. The host's other paths go to the other
@@ -115,6 +118,28 @@ public final class HomeStub {
             item.addProperty("type", "xuetang");
             item.add("content", content);
             items.add(item);
+        }
+        if (cursor < 0) {
+            for (String[] p : rows("promotions.tsv")) {
+                JsonObject promotion = new JsonObject();
+                promotion.addProperty("anchorText", p[1]);
+                promotion.addProperty("destination", p[2]);
+                promotion.addProperty("valid", "Yes");
+                JsonObject content = new JsonObject();
+                content.add("Promotion", new JsonObject());
+                content.getAsJsonObject("Promotion").add("app_today", promotion);
+                JsonObject item = new JsonObject();
+                item.addProperty("type", "promotion");
+                item.add("content", content);
+                JsonArray placed = new JsonArray();
+                int at = Math.min(Integer.parseInt(p[0]), items.size());
+                for (int i = 0; i < items.size(); i++) {
+                    if (i == at) placed.add(item);
+                    placed.add(items.get(i));
+                }
+                if (at == items.size()) placed.add(item);
+                items = placed;
+            }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("errorcode", "200");
@@ -227,9 +252,12 @@ public final class HomeStub {
         Calendar now = Calendar.getInstance();
         long today = Math.floorDiv(now.getTimeInMillis() + now.getTimeZone().getOffset(now.getTimeInMillis()), DAY_SECONDS * 1000);
         List<String[]> days = rows("daily.tsv");
+        Map<String, String[]> ads = new HashMap<>();
+        for (String[] a : rows("daily-adv.tsv")) ads.put(a[0], a);
         if (path.equals("/api/dailysentence")) {
             JsonArray list = new JsonArray();
             for (String[] d : days) {
+                if (ads.containsKey(d[0])) continue;
                 long day = today - Long.parseLong(d[0]);
                 JsonObject item = new JsonObject();
                 item.addProperty("DateNum", new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(day * DAY_SECONDS * 1000)));
@@ -245,12 +273,20 @@ public final class HomeStub {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><DailyItems>");
         for (String[] d : days) {
             long day = today - Long.parseLong(d[0]);
-            xml.append("<DailyItem DaysToShow=\"").append(day).append("\">")
-                    .append("<English>").append(d[1]).append("</English>")
-                    .append("<Chinese>").append(d[2]).append("</Chinese>")
-                    .append("<image>https://news.example/img/sentence-").append(day).append(".png</image>")
-                    .append("<Type>sentence</Type><LinkUrl></LinkUrl><LinkTitle></LinkTitle>")
-                    .append("<wd><English>").append(d[3]).append("</English>")
+            String[] ad = ads.get(d[0]);
+            xml.append("<DailyItem DaysToShow=\"").append(day).append("\">");
+            if (ad == null) {
+                xml.append("<English>").append(d[1]).append("</English>")
+                        .append("<Chinese>").append(d[2]).append("</Chinese>")
+                        .append("<image>https://news.example/img/sentence-").append(day).append(".png</image>")
+                        .append("<Type>sentence</Type><LinkUrl></LinkUrl><LinkTitle></LinkTitle>");
+            } else {
+                xml.append("<English>").append(ad[1]).append("</English>")
+                        .append("<Chinese>").append(ad[2]).append("</Chinese>")
+                        .append("<image>https://news.example/img/adv-").append(day).append(".png</image>")
+                        .append("<Type>adv</Type><LinkUrl>").append(ad[4]).append("</LinkUrl><LinkTitle>").append(ad[3]).append("</LinkTitle>");
+            }
+            xml.append("<wd><English>").append(d[3]).append("</English>")
                     .append("<PronunciationUS>").append(d[4]).append("</PronunciationUS>")
                     .append("<AudioMd5></AudioMd5>")
                     .append("<PronunciationUK>").append(d[5]).append("</PronunciationUK>")

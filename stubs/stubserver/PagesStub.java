@@ -25,7 +25,8 @@ import java.util.zip.ZipOutputStream;
  * its LatestDate the date the data file was last changed.</li>
  * <li>downloads.example /dict/offlineGUID.zip: that dictionary, a zip holding one SQLite file with the
  * table Dict(word, defi) that LocDictionaryDB reads, defi being the &lt;LE&gt; entry that LocParser
- * parses, one row per line of its words file; 404 for a GUID that is not listed.</li>
+ * parses (headword, quick definition, pronunciation and senses, as in the bundled wordlist60k), one
+ * row per line of its words file; 404 for a GUID that is not listed.</li>
  * </ul>
  */
 public final class PagesStub {
@@ -81,17 +82,19 @@ public final class PagesStub {
         return rows;
     }
 
-    /** An SQLite file with one Dict row per word: the word and its entry, both as UTF-8 blobs. */
+    /** An SQLite file with one Dict row per word: the word as text (as the bundled dictionary has it) and its entry as a UTF-8 blob. */
     private static byte[] dictionary(File words) throws IOException {
         File file = File.createTempFile("offline", ".db");
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         try {
-            db.execSQL("CREATE TABLE Dict (word BLOB, defi BLOB)");
+            db.execSQL("CREATE TABLE Dict (word TEXT, defi BLOB)");
             for (String[] f : rows(words)) {
-                String entry = "<LE><HW><V>" + escape(f[0]) + "</V><DEF>" + escape(f[1] + ". " + f[2].replace(";", "$$")) + "</DEF></HW></LE>";
+                String entry = "<LE><HW><V>" + escape(f[0]) + "</V><DEF>" + escape(f[1] + ". " + f[2].replace(";", "$$")) + "</DEF></HW>"
+                        + "<PRON><P><L>US</L><V>" + escape(f[3]) + "</V></P></PRON>"
+                        + "<C_DEF><SENS><POS>" + escape(f[1]) + "</POS><SEN><D>" + escape(f[2].replace(";", "；")) + "</D></SEN></SENS></C_DEF></LE>";
                 ContentValues row = new ContentValues();
-                row.put("word", f[0].getBytes(StandardCharsets.UTF_8));
+                row.put("word", f[0]);
                 row.put("defi", entry.getBytes(StandardCharsets.UTF_8));
                 db.insert("Dict", null, row);
             }

@@ -51,8 +51,14 @@ public class DateUtil {
         return utcFormat(DAY_FORMAT).format(new Date(epochDay * DAY_MILLIS));
     }
 
-    /** The epoch day of a "yyyy-MM-dd" string; throws IllegalArgumentException for anything else. */
+    /**
+     * The epoch day of a "yyyy-MM-dd" string; an absent day (null or empty) reads as Long.MIN_VALUE,
+     * before any day; throws IllegalArgumentException for anything else.
+     */
     public static long parseEpochDay(String date) {
+        if (date == null || date.trim().isEmpty()) {
+            return Long.MIN_VALUE;
+        }
         try {
             return Math.floorDiv(utcFormat(DAY_FORMAT).parse(date.trim()).getTime(), DAY_MILLIS);
         } catch (ParseException e) {

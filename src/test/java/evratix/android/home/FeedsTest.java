@@ -63,7 +63,7 @@ public class FeedsTest {
     @Test
     public void theFeedsAreListedAndAFeedOpensInTheBrowser() throws Exception {
         FeedCollection feeds = fetch("[]", "null", "\"down\"", "10");
-        assertEquals(6, feeds.items.size());
+        assertEquals(7, feeds.items.size());
 
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
@@ -92,7 +92,7 @@ public class FeedsTest {
     @Test
     public void loadingMoreBringsTheOlderFeedsNotYetShown() throws Exception {
         FeedCollection shown = fetch("[]", "null", "\"down\"", "2");
-        assertEquals(2, shown.items.size());
+        assertEquals(3, shown.items.size()); // and the promotion
         assertEquals("f001", ((XTFeed) shown.items.get(0)).uuid);
 
         // load-more: the ids shown so far and the earliest date as the cursor, direction up

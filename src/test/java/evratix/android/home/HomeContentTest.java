@@ -96,14 +96,15 @@ public class HomeContentTest {
     @Test
     public void theDailySentencesOpenInTheSentencePager() throws Exception {
         new PageCache().refreshAll(app, true, false);
-        for (int i = 0; i < 100 && SentenceBookManager.getDailyBook().getSentenceCount() < 5; i++) {
+        for (int i = 0; i < 100 && SentenceBookManager.getDailyBook().getSentenceCount() < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertEquals(5, SentenceBookManager.getDailyBook().getSentenceCount());
+        // the fifth day holds an ad, not a sentence
+        assertEquals(4, SentenceBookManager.getDailyBook().getSentenceCount());
 
         // as the home page's daily sentence opens it (HomepageFragment.bindDailySentence)
-        Intent intent = new Intent(app, HomeSentenceActivity.class).putExtra("count", 5).putExtra("offset", 1).putExtra("isHomepage", true);
+        Intent intent = new Intent(app, HomeSentenceActivity.class).putExtra("count", 4).putExtra("offset", 1).putExtra("isHomepage", true);
         HomeSentenceActivity pager = Robolectric.buildActivity(HomeSentenceActivity.class, intent).setup().get();
         ViewPager pages = pager.findViewById(R.id.home_sentence_pager);
         assertEquals(1, pages.getCurrentItem());

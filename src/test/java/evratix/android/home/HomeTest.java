@@ -1,8 +1,12 @@
 package evratix.android.home;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -20,16 +26,20 @@ import evratix.android.activity.GuidePageActivity;
 import evratix.android.activity.HomepageActivity;
 import evratix.android.activity.R;
 import evratix.android.activity.SplashscreenActivity;
+import evratix.android.module.browsers.activity.DefaultBrowserActivity;
 import evratix.android.module.browsers.activity.HomeFeedBrowserActivity;
+import evratix.android.mvp.activity.GlobalWebViewActivity;
+import evratix.android.utility.AppConfig;
 import evratix.android.mvp.activity.AdvActivity;
 import evratix.android.mvp.other.AdvUpdateEntity;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.mvp.db.AdvertisementQuickDao;
 import evratix.greendao.GreenDaoHelper;
-import stubserver.HomeStub;
-import stubserver.TranslationStub;
+import stubserver.AllStubs;
+import stubserver.SettingsStub;
 
 import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,8 +56,7 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeStub.install();
-        TranslationStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // The preference store keeps the context of its first caller; each test starts from a new one.
         Field instance = PreferenceStore.class.getDeclaredField("instance");
@@ -104,7 +113,7 @@ public class HomeTest {
         waitUntil("the daily word", () -> "resilient".equals(headword.getText().toString()));
 
         RecyclerView feeds = home.findViewById(R.id.rv_home_feeds);
-        waitUntil("the feeds", () -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 6);
+        waitUntil("the feeds", () -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 7);
         feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         feeds.layout(0, 0, 1080, feeds.getMeasuredHeight());
         View first = feeds.getChildAt(0);
@@ -118,6 +127,50 @@ public class HomeTest {
         HomeFeedBrowserActivity browser = Robolectric.buildActivity(HomeFeedBrowserActivity.class, open).setup().get();
         TextView shown = browser.findViewById(R.id.tv_xtfeeds_title);
         assertEquals("Ten phrasal verbs for the office", shown.getText().toString());
+    }
+
+    @Test
+    public void aFreshInstallsHomeChecksForAnUpdate() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SettingsStub.offer(String.valueOf(AppConfig.dataVersion + 1));
+        try {
+            Robolectric.buildActivity(HomepageActivity.class).setup();
+            waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "发现新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        } finally {
+            SettingsStub.offer(String.valueOf(AppConfig.dataVersion));
+        }
+    }
+
+    @Test
+    public void thePromotionFeedAndTheAdOfADayOpenTheirPages() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        RecyclerView feeds = home.findViewById(R.id.rv_home_feeds);
+        waitUntil("the feeds", () -> feeds.getAdapter() != null && feeds.getAdapter().getItemCount() == 7);
+        feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        feeds.layout(0, 0, 1080, feeds.getMeasuredHeight());
+        View promotion = feeds.getChildAt(1);
+        assertEquals("Join the winter reading plan", ((TextView) promotion.findViewById(R.id.tv_home_promotion)).getText().toString());
+        promotion.performClick();
+        DefaultBrowserActivity browser = start(DefaultBrowserActivity.class, next(home));
+        assertEquals("Join the winter reading plan", ((TextView) browser.findViewById(R.id.tv_navi_header)).getText().toString());
+
+        // the fifth day's sentence is an ad: four swipes on
+        ViewPager days = home.findViewById(R.id.home_dailysent_pager);
+        for (int i = 1; i <= 4; i++) days.setCurrentItem(i, false);
+        View[] ad = new View[1];
+        waitUntil("the ad", () -> {
+            for (int i = 0; i < days.getChildCount(); i++) {
+                TextView text = days.getChildAt(i).findViewById(R.id.tv_EnglishSent);
+                if ("A page a day all winter long".equals(text.getText().toString())) ad[0] = days.getChildAt(i);
+            }
+            return ad[0] != null;
+        });
+        ad[0].performClick();
+        GlobalWebViewActivity page = start(GlobalWebViewActivity.class, next(home));
+        assertEquals("Winter reading plan", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

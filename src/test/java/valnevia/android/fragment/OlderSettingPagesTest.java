@@ -3,6 +3,7 @@ package valnevia.android.fragment;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,11 +24,12 @@ import evratix.android.module.personalization.activity.BasicSettingActivity;
 import valnevia.android.util.Const;
 import valnevia.android.util.ExtraSettingUtil;
 
-import stubserver.PagesStub;
+import stubserver.AllStubs;
 import stubserver.SettingsStub;
 
 import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +41,7 @@ public class OlderSettingPagesTest {
 
     @Before
     public void stubs() throws Exception {
-        PagesStub.install();
-        SettingsStub.install();
+        AllStubs.install();
         // The download page keeps the last list it fetched under this fixed path; the test starts without one.
         new File("/data/data/evratix.android.activity/download.xml").delete();
         bindRadioService();
@@ -79,7 +80,7 @@ public class OlderSettingPagesTest {
         assertTrue(text, text.contains(Const.VersionName));
     }
 
-    /** The download page lists the server's offline dictionary; its download is saved and becomes the dictionary in use. */
+    /** The download page lists the server's offline dictionary; its download is saved, becomes the dictionary in use and answers a look-up. */
     @Test
     public void downloadPageListsAndDownloadsTheOfflineDictionary() throws Exception {
         MainActivity main = show(new DownloadFragment(), "download");
@@ -93,5 +94,10 @@ public class OlderSettingPagesTest {
         waitUntil("the dictionary in use", () -> "2002".equals(new ExtraSettingUtil(main).getSettingValue("databaseInUse")));
         assertTrue(main.downloadList.get(0).isSaved());
         assertEquals("[apple##n. 苹果;苹果树]", main.locDictDB.getAutoSugArrayList("app", 5).toString());
+
+        MainActivity dict = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) dict.findViewById(R.id.main_wordInput)).setText("quick");
+        dict.findViewById(R.id.main_searchBtn).performClick();
+        waitUntil("the offline definition", () -> texts(dict.findViewById(R.id.dict_LocalLayout)).contains("快的"));
     }
 }

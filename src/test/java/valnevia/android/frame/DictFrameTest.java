@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
-import stubserver.DictionaryStub;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.texts;
@@ -33,7 +33,7 @@ public class DictFrameTest {
 
     @Before
     public void setUp() throws Exception {
-        DictionaryStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         bindRadioService();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,14 +57,17 @@ public class DictFrameTest {
     }
 
     @Test
-    public void anUnknownWordShowsTheWordsOfLikeSpelling() throws Exception {
+    public void anUnknownWordAfterAKnownOneShowsOnlyTheWordsOfLikeSpelling() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View result = main.findViewById(R.id.resultframe);
+        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
+        main.findViewById(R.id.main_searchBtn).performClick();
+        waitOnLooper("definitions", () -> texts(result).contains("经营"));
+
         ((EditText) main.findViewById(R.id.main_wordInput)).setText("helo");
         main.findViewById(R.id.main_searchBtn).performClick();
-
-        View advice = main.findViewById(R.id.dict_bothNull_advice);
-        waitOnLooper("words of like spelling", () -> texts(advice).contains("hello\nhelp"));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.dict_bothNullFrame).getVisibility());
+        waitOnLooper("words of like spelling", () -> texts(result).contains("hello\nhelp"));
+        assertEquals("很抱歉...\n未找到\"helo\"的相关结果。\n您要找的是不是：\nhello\nhelp\nhold\nWeb search\n", texts(result));
     }
 
     

@@ -38,6 +38,7 @@ import evratix.android.service.ShowNotificationReceiver;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.WebJsInterface;
 
+import stubserver.AllStubs;
 import stubserver.SettingsStub;
 
 import java.io.StringReader;
@@ -60,7 +61,7 @@ public class SettingsTest {
 
     @Before
     public void stubs() throws Exception {
-        SettingsStub.install();
+        AllStubs.install();
     }
 
     /** A network option picked on the settings screen is saved when it closes and read back on the next start. */
@@ -114,7 +115,7 @@ public class SettingsTest {
     public void aboutShowsTheVersion() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String text = ((TextView) a.findViewById(R.id.about_version)).getText().toString();
-        assertTrue(text, text.contains(AppConfig.versionName));
+        assertEquals("Version " + AppConfig.versionName, text);
     }
 
     /** After boot, with quick search on, the app's notification is posted; any other action posts nothing. */
