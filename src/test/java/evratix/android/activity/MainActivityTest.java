@@ -30,7 +30,7 @@ import valnevia.android.fragment.SettingFragment;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.UIString;
-import stubserver.HomeStub;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitOnLooper;
@@ -50,7 +50,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeStub.install();
+        AllStubs.install();
         // The home page keeps the last one fetched under this fixed path; the test starts from the
         // page that the app writes there on its first start.
         new File("/data/data/evratix.android.activity/homePage.dat").delete();

@@ -25,6 +25,7 @@ import evratix.android.data.HomePage.XTFeed;
 import evratix.android.feeds.FeedFetchTask;
 import evratix.android.module.browsers.activity.HomeFeedBrowserActivity;
 import evratix.android.module.personalization.PreferenceStore;
+import stubserver.AllStubs;
 import stubserver.HomeStub;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +44,7 @@ public class FeedsTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeStub.install();
+        AllStubs.install();
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }

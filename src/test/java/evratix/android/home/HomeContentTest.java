@@ -26,6 +26,7 @@ import evratix.android.cache.CachedPage;
 import evratix.android.cache.PageCache;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.DateUtil;
+import stubserver.AllStubs;
 import stubserver.HomeStub;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,7 @@ public class HomeContentTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // as the home page does before it loads its content (HomepageActivity.onCreate)
         PreferenceStore.getInstance(app);

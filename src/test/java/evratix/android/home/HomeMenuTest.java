@@ -19,6 +19,7 @@ import evratix.android.module.oralenglish.activity.OralEnglishHomeActivity;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
 import evratix.android.module.radio.activity.BingRadioContainerActivity;
 import evratix.android.module.translator.activity.TranslatorHomeActivity;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 public class HomeMenuTest {
     @Test
     public void menuItemsOpenTheirScreens() throws Exception {
-        stubserver.TranslationStub.install();
+        AllStubs.install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout menu = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.menu_home, null);
         new HomeMenu(activity, menu, new PopupWindow(menu));

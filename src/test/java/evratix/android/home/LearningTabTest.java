@@ -17,8 +17,7 @@ import evratix.android.activity.R;
 import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.module.radio.activity.OnlineTreasureActivity;
 import evratix.android.module.oralenglish.activity.QuestionsActivity;
-import stubserver.HomeStub;
-import stubserver.QuizStub;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
@@ -35,8 +34,7 @@ public class LearningTabTest {
 
     @Before
     public void setUp() throws Exception {
-        HomeStub.install();
-        QuizStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
     }
 

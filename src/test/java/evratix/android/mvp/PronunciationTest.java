@@ -30,6 +30,7 @@ import evratix.android.mvp.activity.PronunciationTestActivity;
 import evratix.android.mvp.activity.PronunciationTestResultActivity;
 import evratix.android.mvp.activity.PronunciationTitlesActivity;
 import evratix.android.utility.AppContextHolder;
+import stubserver.AllStubs;
 import stubserver.ConversationStub;
 
 import static evratix.android.ScreenSteps.clearMicrophone;
@@ -55,7 +56,7 @@ public class PronunciationTest {
 
     @Before
     public void setUp() throws Exception {
-        ConversationStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up
         AppContextHolder.setContext(app);

@@ -34,6 +34,7 @@ import evratix.android.mvp.activity.SceneConversation.SceneConversationTestActiv
 import evratix.android.mvp.adapter.SceneConversationPageAdapter;
 import evratix.android.utility.AppContextHolder;
 import evratix.android.utility.PermissionHelper;
+import stubserver.AllStubs;
 import stubserver.ConversationStub;
 
 import static evratix.android.ScreenSteps.clearMicrophone;
@@ -60,7 +61,7 @@ public class SceneConversationTest {
 
     @Before
     public void setUp() throws Exception {
-        ConversationStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up
         AppContextHolder.setContext(app);

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import evratix.android.activity.QuickSearchActivity;
 import evratix.android.activity.R;
 import evratix.android.activity.ResultPageActivity;
-import stubserver.DictionaryStub;
+import stubserver.AllStubs;
 import stubserver.InstrumentationStub;
 import valnevia.android.analytics.EventType;
 import valnevia.android.analytics.SendMode;
@@ -46,7 +46,7 @@ public class InstrumentationTest {
 
     @Before
     public void setUp() throws Exception {
-        InstrumentationStub.install();
+        AllStubs.install();
         InstrumentationStub.clear();
         // the loggers are per-process singletons: each test starts a fresh process's worth
         for (Class<?> c : new Class<?>[] {InstrumentationLogger.class, InstrumentConfig.class,
@@ -63,7 +63,6 @@ public class InstrumentationTest {
 
     @Test
     public void resultPageViewAndLookUpAreStoredAndSentWhenThePageIsLeft() throws Exception {
-        DictionaryStub.install();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -13,13 +13,13 @@ import evratix.android.activity.MainActivity;
 import evratix.android.module.radio.datamodel.RadioSource;
 import evratix.android.module.radio.service.Radioservice;
 
-import stubserver.RadioStub;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitUntil;
@@ -34,7 +34,7 @@ public class OlderRadioPageTest {
 
     @Before
     public void stubs() throws Exception {
-        RadioStub.install();
+        AllStubs.install();
         binder = bindRadioService();
     }
 

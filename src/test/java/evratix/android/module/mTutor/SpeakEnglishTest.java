@@ -25,6 +25,7 @@ import evratix.android.module.mTutor.Activity.SpeakEnglishActivity;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.AppContextHolder;
+import stubserver.AllStubs;
 import stubserver.ConversationStub;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,7 @@ public class SpeakEnglishTest {
 
     @Before
     public void setUp() throws Exception {
-        ConversationStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up
         AppContextHolder.setContext(app);

@@ -31,6 +31,7 @@ import evratix.android.module.radio.activity.PlayActivity;
 import evratix.android.module.radio.datamodel.DownloadItem;
 import evratix.android.module.radio.datamodel.RadioSource;
 import evratix.android.module.radio.service.Radioservice;
+import stubserver.AllStubs;
 import stubserver.RadioStub;
 
 import static evratix.android.ScreenSteps.bindRadioService;
@@ -50,7 +51,7 @@ public class RadioTest {
 
     @Before
     public void setUp() throws Exception {
-        RadioStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric's media player plays any source for 8 seconds, the length of the stub's audio.
