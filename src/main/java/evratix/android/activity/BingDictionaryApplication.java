@@ -12,6 +12,7 @@ import com.vincestyling.netroid.RequestQueue;
 
 import evratix.android.utility.AppInitializer;
 import evratix.android.utility.ComponentCommunicationUtility;
+import evratix.android.utility.ListenerHub;
 import evratix.android.ux.assist.ShakeStartAssistant;
 import evratix.android.utility.ShareHelper;
 
@@ -64,11 +65,12 @@ public class BingDictionaryApplication extends Application {
     /**
      * Answers the requests of the shake screen, the settings hub's sign-in and the older word list,
      * flash card and challenge screens (ComponentCommunicationUtility): the shake starts a learning
-     * module, sign-in opens the word lists with a sync, a head word opens its look-up.
+     * module, sign-in opens the word lists with a sync, a head word opens its look-up; a word tapped
+     * in a word list or a round's word list (ListenerHub) opens its result page.
      */
     private void registerComponentListeners() {
         final ShakeStartAssistant shake = new ShakeStartAssistant(this);
-        ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
+        final ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
         listeners.onShakingWordNote = new ComponentCommunicationUtility.OnShakingWordNote() {
             public void shakingWordNote(ProgressDialog dialog) { shake.startRandomWordlist(dialog); }
         };
@@ -95,6 +97,13 @@ public class BingDictionaryApplication extends Application {
                 startActivity(new Intent(BingDictionaryApplication.this, LEXSecondaryActivity.class)
                         .putExtra("query", headword).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
+        };
+        ListenerHub hub = ListenerHub.getInstance();
+        hub.wordLookupListener = new ListenerHub.WordLookupListener() {
+            public void onLookup(String word, String source) { listeners.onActivityLaunch.ActivityLaunchEvent(word); }
+        };
+        hub.searchListener = new ListenerHub.SearchListener() {
+            public void search(String word, String source) { listeners.onActivityLaunch.ActivityLaunchEvent(word); }
         };
     }
 

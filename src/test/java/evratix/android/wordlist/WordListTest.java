@@ -23,12 +23,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.activity.WordlistDetailedpageActivity;
 import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.query.callback.CollectCallback;
 import evratix.android.widget.NotebookManager;
 import evratix.android.widget.WordListManager;
+import stubserver.AllStubs;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
@@ -47,6 +49,30 @@ public class WordListTest {
     @Before
     public void freshStores() throws Exception {
         WordListTestSupport.resetSingletons();
+        AllStubs.install();
+    }
+
+    @Test
+    public void everyBuiltInListOpensWithItsWordsAndATappedWordOpensItsResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 2);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        final ListView lists = (ListView) homeScreen.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
+        WordListTestSupport.waitFor(() -> lists.getAdapter().getCount() == 13);
+        ListView words = null;
+        for (int i = 0; i < 13; i++) {
+            lists.performItemClick(lists.getAdapter().getView(i, null, lists), i, i);
+            Intent detail = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
+            WordlistDetailedpageActivity list = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
+            words = (ListView) list.findViewById(R.id.wordlist_detaillist);
+            assertTrue("list " + i, words.getAdapter().getCount() > 0);
+        }
+        // a word tapped in the list opens its result page
+        String word = ((WordUnit) words.getAdapter().getItem(0)).getHeadWord();
+        words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);
+        Intent result = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(LEXSecondaryActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(word, result.getStringExtra("query"));
     }
 
     @Test
