@@ -26,6 +26,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * into the kept copy (word by word, the later change wins, deletions are kept as marks) and answers
  * with the merged notebook; updateWord merges the posted words only. A request without a user, an
  * unknown method, or a mergeDict of a notebook that neither side has, is refused (400/404).
+ * The sentence books (api.example POST /Sentence/Update, module.sentence.SentenceSync; fields userID,
+ * sentenceType, method, dictTableID, data) are kept per user and sentence type and served alike:
+ * requestDictInfo lists them (JSON), mergeDict merges the posted book sentence by sentence and
+ * answers with the merged book (XML), updateDict merges the posted sentences only.
  */
 public final class NotebookSyncStub {
     public static final String HOST = "notebook-sync.example";
@@ -40,6 +44,8 @@ public final class NotebookSyncStub {
     public static synchronized void install() throws IOException {
         if (USERS.isEmpty()) load();
         StubServer.register(HOST, NotebookSyncStub::handle);
+        StubServer.chain(NotebookSyncStub.class, "api.example",
+                req -> req.path.equalsIgnoreCase("/Sentence/Update") ? sentences(req) : null);
         StubServer.start();
     }
 
@@ -75,6 +81,106 @@ public final class NotebookSyncStub {
         long modified;
         String device = "";
         final Map<String, Word> words = new LinkedHashMap<>();
+    }
+
+    /** user id and sentence type -> GUID -> sentence book. */
+    private static final Map<String, Map<String, Notebook>> SENTENCE_BOOKS = new LinkedHashMap<>();
+
+    /**
+     * The sentence-book service. A book is kept as a Notebook whose device field holds the book's
+     * Type and whose words are its sentences by key, merged as the notebooks are.
+     */
+    static synchronized StubServer.Response sentences(StubServer.Request req) {
+        String user = req.param("userID");
+        String type = req.param("sentenceType");
+        String method = req.param("method");
+        if (user == null || user.isEmpty() || user.equals("null") || type == null || method == null) {
+            return StubServer.Response.text(400, "text/plain", "invalid request");
+        }
+        Map<String, Notebook> books = SENTENCE_BOOKS.computeIfAbsent(user + "\t" + type, k -> new LinkedHashMap<>());
+        String guid = req.param("dictTableID");
+        String data = req.param("data");
+        try {
+            switch (method) {
+                case "requestDictInfo": {
+                    StringBuilder list = new StringBuilder();
+                    for (Notebook b : books.values()) {
+                        if (list.length() > 0) list.append(',');
+                        list.append("{\"SentenceBookID\":").append(json(b.guid))
+                                .append(",\"LastModifiedTime\":").append(json(formatTime(b.modified))).append('}');
+                    }
+                    String entries = books.size() == 1 ? list.toString() : "[" + list + "]";
+                    return StubServer.Response.text(200, "application/json", "{\"SentenceBook\":{\"SentenceBookCount\":"
+                            + books.size() + ",\"SentenceBookInfoList\":"
+                            + (books.isEmpty() ? "{}" : "{\"SentenceBookInfo\":" + entries + "}") + "}}");
+                }
+                case "mergeDict": {
+                    if (guid == null || guid.isEmpty()) return StubServer.Response.text(400, "text/plain", "no dictTableID");
+                    Notebook posted = data == null || data.isEmpty() ? null : parseSentenceBook(data);
+                    Notebook kept = books.get(guid);
+                    if (posted == null && kept == null) return StubServer.Response.text(404, "text/plain", "no sentence book " + guid);
+                    if (posted != null) kept = merge(books, guid, posted, true);
+                    return StubServer.Response.text(200, "text/xml", sentenceBookXml(kept));
+                }
+                case "updateDict": {
+                    if (guid == null || guid.isEmpty() || data == null) return StubServer.Response.text(400, "text/plain", "no data");
+                    merge(books, guid, parseSentenceBook(data), false);
+                    return StubServer.Response.text(200, "text/plain", "true");
+                }
+                default:
+                    return StubServer.Response.text(400, "text/plain", "unknown method " + method);
+            }
+        } catch (Exception e) {
+            return StubServer.Response.text(400, "text/plain", "bad data: " + e);
+        }
+    }
+
+    /**
+     * A posted SentenceBook: the book's fields go to the Notebook's, its Type to device; each
+     * Sentence's XML is kept under its key (Signature and RelatedWord), its IsDeleted and
+     * LastModifiedTime read for the merge.
+     */
+    private static Notebook parseSentenceBook(String xml) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setExpandEntityReferences(false);
+        Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        Notebook b = new Notebook();
+        b.guid = text(root, "GUID");
+        b.name = text(root, "DisplayName");
+        b.isDefault = Boolean.parseBoolean(text(root, "IsDefault"));
+        b.deleted = Boolean.parseBoolean(text(root, "IsDeleted"));
+        b.created = parseTime(text(root, "CreateTime"));
+        b.modified = parseTime(text(root, "LastModifiedTime"));
+        b.device = text(root, "Type");
+        NodeList list = root.getElementsByTagName("Sentence");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            Word s = new Word();
+            s.headWord = text(e, "Signature") + " " + text(e, "RelatedWord");
+            s.deleted = Boolean.parseBoolean(text(e, "IsDeleted"));
+            String time = text(e, "LastModifiedTime");
+            s.modified = time.matches("\\d+") ? Long.parseLong(time) : parseTime(time);
+            s.xml = serialize(e).replaceFirst("<LastModifiedTime>[^<]*</LastModifiedTime>",
+                    "<LastModifiedTime>" + s.modified + "</LastModifiedTime>");
+            b.words.put(s.headWord, s);
+        }
+        return b;
+    }
+
+    /** The sentence book in the XML that SentenceBookXml.readBook reads (a sentence's time in milliseconds). */
+    private static String sentenceBookXml(Notebook b) {
+        StringBuilder sb = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><SentenceBook>");
+        el(sb, "IsDefault", String.valueOf(b.isDefault));
+        el(sb, "IsDeleted", String.valueOf(b.deleted));
+        sb.append("<Sentences>");
+        for (Word s : b.words.values()) sb.append(s.xml);
+        sb.append("</Sentences>");
+        el(sb, "GUID", b.guid);
+        el(sb, "DisplayName", b.name);
+        el(sb, "CreateTime", formatTime(b.created));
+        el(sb, "LastModifiedTime", formatTime(b.modified));
+        el(sb, "Type", b.device);
+        return sb.append("</SentenceBook>").toString();
     }
 
     private static void load() throws IOException {
@@ -143,6 +249,7 @@ public final class NotebookSyncStub {
             kept.guid = guid;
             kept.name = posted.name;
             kept.created = posted.created;
+            kept.device = posted.device;
             books.put(guid, kept);
         }
         if (whole && posted.modified >= kept.modified) {

@@ -31,7 +31,7 @@ import evratix.android.utility.NotebookXmlCodec;
 import evratix.android.utility.TextUtil;
 import evratix.android.widget.NotebookManager;
 import evratix.android.widget.WordListManager;
-import stubserver.AccountStub;
+import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
@@ -54,8 +54,7 @@ public class SignInSyncTest {
     @Before
     public void setUp() throws Exception {
         WordListTestSupport.resetSingletons();
-        NotebookSyncStub.install();
-        AccountStub.install();
+        AllStubs.install();
     }
 
     @Test
@@ -109,6 +108,20 @@ public class SignInSyncTest {
                 assertEquals(DateUtil.parseUtcTimestamp("2026-01-06T09:30:00"), w.getLastModefiedTime().longValue());
             }
         }
+    }
+
+    @Test
+    public void syncOfASignedInUserEndsWithItsSuccessMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // signed in in an earlier session
+        LoginManager.getInstance(app).setSignedInUser(USER, "Local User");
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        homeScreen.findViewById(R.id.wordlist_sync).performClick();
+        // the success message waits for the notebook sync and both sentence-book syncs
+        final String done = app.getString(R.string.SyncSuccessfullyInfo);
+        WordListTestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, homeScreen.findViewById(R.id.wordlist_sync).getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppContextHolder;
@@ -30,9 +32,11 @@ import evratix.android.module.oralenglish.activity.LevelSelectionActivity;
 import evratix.android.module.oralenglish.activity.QuestionsActivity;
 import evratix.android.module.oralenglish.activity.RoundFinishActivity;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import stubserver.AllStubs;
 import stubserver.QuizStub;
 
 import static evratix.android.ScreenSteps.clearMicrophone;
+import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.resolve;
 import static evratix.android.ScreenSteps.start;
@@ -54,7 +58,7 @@ public class OralEnglishTest {
 
     @Before
     public void setUp() throws Exception {
-        QuizStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up: the context of the toasts
         // and the settings store that the dictionary look-up reads
@@ -116,6 +120,15 @@ public class OralEnglishTest {
         TextView description = finish.findViewById(R.id.tv_roundDescription);
         waitUntil("ranking", () -> description.getText().length() > 0);
         assertTrue(description.getText().toString(), description.getText().toString().contains("分数为" + evaluated / 5 + "分"));
+
+        // a word tapped in the round's word list opens its result page
+        ListView words = finish.findViewById(R.id.lv_wordlist);
+        View row = words.getAdapter().getView(0, null, words);
+        String word = ((TextView) row.findViewById(R.id.tv_headword)).getText().toString();
+        words.performItemClick(row, 0, 0);
+        Intent result = next(finish);
+        assertEquals(LEXSecondaryActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(word, result.getStringExtra("query"));
     }
 
     @SuppressWarnings("unchecked")

@@ -3,14 +3,17 @@ package evratix.android.module.wordchallenge;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppContextHolder;
@@ -34,9 +39,12 @@ import evratix.android.module.wordchallenge.activity.WordChallengeHomeActivity;
 import evratix.android.module.wordchallenge.data.Choice;
 import evratix.android.module.wordchallenge.data.QuestionItem;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import stubserver.AllStubs;
 import stubserver.QuizStub;
 
+import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
+import static evratix.android.ScreenSteps.resolve;
 import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +61,7 @@ public class WordChallengeTest {
 
     @Before
     public void setUp() throws Exception {
-        QuizStub.install();
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // what the app's start (AppInitializer.initializeApp) sets up: the context of the toasts
         // and the settings store that the dictionary look-up reads
@@ -118,6 +126,13 @@ public class WordChallengeTest {
         assertEquals(right, round[1]);
         assertEquals("CET4", QuizStub.ROUND_POOLS.get(QuizStub.ROUND_POOLS.size() - 1));
 
+        // a word tapped in the round's word list opens its result page
+        ListView roundWords = finish.findViewById(R.id.lv_wordlist);
+        roundWords.performItemClick(roundWords.getAdapter().getView(0, null, roundWords), 0, 0);
+        Intent result = next(finish);
+        assertEquals(LEXSecondaryActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(manager.questions.get(0).getHeadword(), result.getStringExtra("query"));
+
         // the home screen's record list shows the round with its rank
         WordChallengeHomeActivity again = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
         ListView history = again.findViewById(R.id.lv_history);
@@ -125,6 +140,36 @@ public class WordChallengeTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("四级词汇", ((TextView) row.findViewById(R.id.tv_level)).getText().toString());
         assertEquals("63%", ((TextView) row.findViewById(R.id.tv_rankScore)).getText().toString());
+
+        // and the level list shows it as the pool's best score
+        LevelSelectionActivity best = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
+        LinearLayout bestPools = best.findViewById(R.id.ll_main);
+        waitUntil("pools", () -> bestPools.getChildCount() == 2);
+        assertEquals("63%", ((TextView) bestPools.getChildAt(0).findViewById(R.id.tv_score)).getText().toString());
+    }
+
+    @Test
+    public void theQuickJumpReachesEachQuestionOfARoundInReview() throws Exception {
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
+        LinearLayout pools = levels.findViewById(R.id.ll_main);
+        waitUntil("pools", () -> pools.getChildCount() == 2);
+        pools.getChildAt(1).performClick();
+        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
+        // submit at once, confirming that questions are left, then review the answers
+        questions.findViewById(R.id.ll_sl_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoundFinishActivity finish = start(RoundFinishActivity.class, nextResolved(questions));
+        finish.findViewById(R.id.btn_checkAnswer).performClick();
+        QuestionsActivity review = start(QuestionsActivity.class, nextResolved(finish));
+
+        review.findViewById(R.id.btn_sl_quickJump).performClick();
+        PopupWindow jump = shadowOf(app).getLatestPopupWindow();
+        ViewGroup lastRow = jump.getContentView().findViewById(R.id.row5);
+        View cell20 = lastRow.getChildAt(3);
+        assertEquals("20", ((TextView) cell20.findViewById(R.id.tv_num)).getText().toString());
+        cell20.findViewById(R.id.ll_inner).performClick();
+        ViewPager pager = review.findViewById(R.id.vp_questions);
+        assertEquals(19, pager.getCurrentItem());
     }
 
     @Test

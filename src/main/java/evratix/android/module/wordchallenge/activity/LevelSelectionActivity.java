@@ -139,7 +139,7 @@ public class LevelSelectionActivity extends BaseActivity {
 									} else {
 										tv_level.setText(pool.alias);
 									}
-									bindPoolItem(poolItem, pool.name);// show points
+									bindPoolItem(poolItem, pool.alias);// show points
 																// and description
 
 									poolContainer.addView(poolItem);
@@ -216,7 +216,8 @@ public class LevelSelectionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Scores are looked up by pool name, not alias, and shown as a percentage.
+	 * Scores are looked up by the pool's alias, the key that a round's record is stored under, and
+	 * shown as a percentage.
 	 */
 	private void bindPoolItem(RelativeLayout poolItem, String key) {
 		TextView tv_description = (TextView) poolItem
