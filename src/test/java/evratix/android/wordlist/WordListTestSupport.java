@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import evratix.android.module.login.model.LoginManager;
+import evratix.android.module.sentence.SentenceBookManager;
 import evratix.android.utility.AppInitializer;
 import evratix.android.widget.NotebookManager;
 
@@ -31,11 +32,11 @@ final class WordListTestSupport {
     }
 
     /**
-     * The stores are process-wide singletons; each test's application gets new ones, set up as the
-     * app's start sets them up.
+     * The stores (notebooks, sign-in, sentence books) are process-wide singletons; each test's
+     * application gets new ones, set up as the app's start sets them up.
      */
     static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {NotebookManager.class, LoginManager.class}) {
+        for (Class<?> c : new Class<?>[] {NotebookManager.class, LoginManager.class, SentenceBookManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

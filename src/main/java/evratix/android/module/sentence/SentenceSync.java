@@ -296,13 +296,15 @@ public class SentenceSync
                     List<SentenceBook> localBooks  = null;
                     List<SentenceBook> matchBooks  = new ArrayList<SentenceBook>();
                     
+                    // Copies of the manager's lists: the other type's thread reloads them while
+                    // this one runs.
                     switch (SentenceBook.SentenceBookType.parse(type)) {
                     case SampleSentenceBook:
-                    	localBooks = SentenceBookManager.getInstance().getSampleBooks();
+                    	localBooks = new ArrayList<SentenceBook>(SentenceBookManager.getInstance().getSampleBooks());
                     	break;
                     case DailySentenceBook:
                     default:
-                    	localBooks = SentenceBookManager.getInstance().getDailyBooks();
+                    	localBooks = new ArrayList<SentenceBook>(SentenceBookManager.getInstance().getDailyBooks());
                     	break;
                     }
                     
