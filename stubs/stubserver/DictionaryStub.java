@@ -342,11 +342,12 @@ public final class DictionaryStub {
      */
     static List<String> neighbours(Word w, int count) throws IOException {
         Map<Word, Integer> score = new LinkedHashMap<>();
+        java.util.Set<Integer> mine = hanOf(w);
         for (Word o : words().values()) {
             if (o == w) continue;
-            int s = 2 * (mentions(w, o) + mentions(o, w));
-            for (int c : hanOf(w).toArray()) if (hanOf(o).anyMatch(x -> x == c)) s++;
-            score.put(o, s);
+            java.util.Set<Integer> shared = hanOf(o);
+            shared.retainAll(mine);
+            score.put(o, 2 * (mentions(w, o) + mentions(o, w)) + shared.size());
         }
         List<Word> others = new ArrayList<>(score.keySet());
         others.sort((a, b) -> score.get(b) - score.get(a));
@@ -355,10 +356,13 @@ public final class DictionaryStub {
         return names;
     }
 
-    private static java.util.stream.IntStream hanOf(Word w) {
-        StringBuilder b = new StringBuilder();
-        for (List<String> senses : w.chinese.values()) for (String s : senses) b.append(s);
-        return b.codePoints().filter(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN).distinct();
+    /** The Chinese characters of the word's senses. */
+    private static java.util.Set<Integer> hanOf(Word w) {
+        java.util.Set<Integer> han = new java.util.HashSet<>();
+        for (List<String> senses : w.chinese.values()) {
+            for (String s : senses) s.codePoints().filter(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN).forEach(han::add);
+        }
+        return han;
     }
 
     /** How many of {@code in}'s sentences name {@code word} or one of its forms. */

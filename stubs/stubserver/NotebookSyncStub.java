@@ -98,41 +98,7 @@ public final class NotebookSyncStub {
             return StubServer.Response.text(400, "text/plain", "invalid request");
         }
         Map<String, Notebook> books = SENTENCE_BOOKS.computeIfAbsent(user + "\t" + type, k -> new LinkedHashMap<>());
-        String guid = req.param("dictTableID");
-        String data = req.param("data");
-        try {
-            switch (method) {
-                case "requestDictInfo": {
-                    StringBuilder list = new StringBuilder();
-                    for (Notebook b : books.values()) {
-                        if (list.length() > 0) list.append(',');
-                        list.append("{\"SentenceBookID\":").append(json(b.guid))
-                                .append(",\"LastModifiedTime\":").append(json(formatTime(b.modified))).append('}');
-                    }
-                    String entries = books.size() == 1 ? list.toString() : "[" + list + "]";
-                    return StubServer.Response.text(200, "application/json", "{\"SentenceBook\":{\"SentenceBookCount\":"
-                            + books.size() + ",\"SentenceBookInfoList\":"
-                            + (books.isEmpty() ? "{}" : "{\"SentenceBookInfo\":" + entries + "}") + "}}");
-                }
-                case "mergeDict": {
-                    if (guid == null || guid.isEmpty()) return StubServer.Response.text(400, "text/plain", "no dictTableID");
-                    Notebook posted = data == null || data.isEmpty() ? null : parseSentenceBook(data);
-                    Notebook kept = books.get(guid);
-                    if (posted == null && kept == null) return StubServer.Response.text(404, "text/plain", "no sentence book " + guid);
-                    if (posted != null) kept = merge(books, guid, posted, true);
-                    return StubServer.Response.text(200, "text/xml", sentenceBookXml(kept));
-                }
-                case "updateDict": {
-                    if (guid == null || guid.isEmpty() || data == null) return StubServer.Response.text(400, "text/plain", "no data");
-                    merge(books, guid, parseSentenceBook(data), false);
-                    return StubServer.Response.text(200, "text/plain", "true");
-                }
-                default:
-                    return StubServer.Response.text(400, "text/plain", "unknown method " + method);
-            }
-        } catch (Exception e) {
-            return StubServer.Response.text(400, "text/plain", "bad data: " + e);
-        }
+        return serve(books, method, req.param("dictTableID"), req.param("data"), SENTENCE_BOOK);
     }
 
     /**
@@ -214,28 +180,53 @@ public final class NotebookSyncStub {
             return StubServer.Response.text(400, "text/plain", "invalid request");
         }
         Map<String, Notebook> books = USERS.computeIfAbsent(user, k -> new LinkedHashMap<>());
-        String guid = req.param("dictTableID");
-        String data = req.param("Data");
+        return serve(books, method, req.param("dictTableID"), req.param("Data"), NOTEBOOK);
+    }
+
+    /** How one service names and writes its books. */
+    private abstract static class Kind {
+        /** The info list's outer name and each entry's name; the method that merges posted entries only. */
+        final String unit, name, update;
+
+        Kind(String unit, String name, String update) {
+            this.unit = unit;
+            this.name = name;
+            this.update = update;
+        }
+
+        abstract Notebook parse(String xml) throws Exception;
+
+        abstract String xml(Notebook b);
+    }
+
+    private static final Kind NOTEBOOK = new Kind("NotebookUnit", "Notebook", "updateWord") {
+        Notebook parse(String xml) throws Exception { return NotebookSyncStub.parse(xml); }
+        String xml(Notebook b) { return toXml(b); }
+    };
+
+    private static final Kind SENTENCE_BOOK = new Kind("SentenceBook", "SentenceBook", "updateDict") {
+        Notebook parse(String xml) throws Exception { return parseSentenceBook(xml); }
+        String xml(Notebook b) { return sentenceBookXml(b); }
+    };
+
+    /** A method of either service on one user's books. */
+    private static StubServer.Response serve(Map<String, Notebook> books, String method, String guid, String data, Kind kind) {
         try {
-            switch (method) {
-                case "requestDictInfo":
-                    return StubServer.Response.text(200, "application/json", info(books));
-                case "mergeDict": {
-                    if (guid == null || guid.isEmpty()) return StubServer.Response.text(400, "text/plain", "no dictTableID");
-                    Notebook posted = data == null || data.isEmpty() ? null : parse(data);
-                    Notebook kept = books.get(guid);
-                    if (posted == null && kept == null) return StubServer.Response.text(404, "text/plain", "no notebook " + guid);
-                    if (posted != null) kept = merge(books, guid, posted, true);
-                    return StubServer.Response.text(200, "text/xml", toXml(kept));
-                }
-                case "updateWord": {
-                    if (guid == null || guid.isEmpty() || data == null) return StubServer.Response.text(400, "text/plain", "no data");
-                    merge(books, guid, parse(data), false);
-                    return StubServer.Response.text(200, "text/plain", "true");
-                }
-                default:
-                    return StubServer.Response.text(400, "text/plain", "unknown method " + method);
+            if (method.equals("requestDictInfo")) {
+                return StubServer.Response.text(200, "application/json", info(books, kind));
+            } else if (method.equals("mergeDict")) {
+                if (guid == null || guid.isEmpty()) return StubServer.Response.text(400, "text/plain", "no dictTableID");
+                Notebook posted = data == null || data.isEmpty() ? null : kind.parse(data);
+                Notebook kept = books.get(guid);
+                if (posted == null && kept == null) return StubServer.Response.text(404, "text/plain", "no " + kind.name + " " + guid);
+                if (posted != null) kept = merge(books, guid, posted, true);
+                return StubServer.Response.text(200, "text/xml", kind.xml(kept));
+            } else if (method.equals(kind.update)) {
+                if (guid == null || guid.isEmpty() || data == null) return StubServer.Response.text(400, "text/plain", "no data");
+                merge(books, guid, kind.parse(data), false);
+                return StubServer.Response.text(200, "text/plain", "true");
             }
+            return StubServer.Response.text(400, "text/plain", "unknown method " + method);
         } catch (Exception e) {
             return StubServer.Response.text(400, "text/plain", "bad data: " + e);
         }
@@ -269,17 +260,17 @@ public final class NotebookSyncStub {
         return kept;
     }
 
-    private static String info(Map<String, Notebook> books) {
+    private static String info(Map<String, Notebook> books, Kind kind) {
         StringBuilder list = new StringBuilder();
         for (Notebook nb : books.values()) {
             if (list.length() > 0) list.append(',');
-            list.append("{\"NotebookID\":").append(json(nb.guid))
+            list.append("{\"" + kind.name + "ID\":").append(json(nb.guid))
                     .append(",\"LastModifiedTime\":").append(json(formatTime(nb.modified))).append('}');
         }
-        // One notebook is an object, more are an array, as the service answers.
+        // One book is an object, more are an array, as the service answers.
         String entries = books.size() == 1 ? list.toString() : "[" + list + "]";
-        return "{\"NotebookUnit\":{\"NotebookCount\":" + books.size() + ",\"NotebookInfoList\":"
-                + (books.isEmpty() ? "{}" : "{\"NotebookInfo\":" + entries + "}") + "}}";
+        return "{\"" + kind.unit + "\":{\"" + kind.name + "Count\":" + books.size() + ",\"" + kind.name + "InfoList\":"
+                + (books.isEmpty() ? "{}" : "{\"" + kind.name + "Info\":" + entries + "}") + "}}";
     }
 
     private static Notebook parse(String xml) throws Exception {
