@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs: the picture thread decodes its files for real
     public void theHomePageShowsTheDaysSentenceAndWordsAndLinksTheSentencesWords() throws Exception {
         List<String[]> days = new ArrayList<>();
         for (String line : Files.readAllLines(new File(System.getProperty("stub.data", "stubs/data"), "home/daily.tsv").toPath(), StandardCharsets.UTF_8)) {

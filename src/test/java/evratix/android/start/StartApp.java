@@ -26,6 +26,7 @@ import java.util.List;
 
 import stubserver.AllStubs;
 
+import static evratix.android.ScreenSteps.bindRadioService;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AllStubs.install();
+        bindRadioService();
         Intent intent = firstIntent();
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < MAX_SCREENS) {

@@ -54,6 +54,9 @@ public class DictFrameTest {
         View sentences = main.findViewById(R.id.dict_sentsContent);
         waitOnLooper("sentences", () -> texts(sentences).contains("这个程序在任何电脑上都能运行。"));
         assertTrue(texts(main.findViewById(R.id.dict_engEngContent)).contains("move fast on foot"));
+        // The page reads from the headword down: word and pronunciation, then the forms and definitions.
+        String page = texts(main.findViewById(R.id.dict_scrollView));
+        assertTrue(page, page.startsWith("run\nUS:[rʌn]") && page.indexOf("ran  running") < page.indexOf("经营"));
     }
 
     @Test
