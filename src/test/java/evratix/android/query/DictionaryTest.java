@@ -129,6 +129,8 @@ public class DictionaryTest {
         waitOnLooper("headword", () -> "hello".contentEquals(headword.getText()));
         String shown = texts(quick.findViewById(R.id.quick_LocalLayout));
         assertTrue(shown, shown.contains("你好; 喂;"));
+        TextView definition = (TextView) ((ViewGroup) ((ViewGroup) quick.findViewById(R.id.quick_LocalLayout)).getChildAt(0)).getChildAt(1);
+        assertTrue("definition drawn at " + definition.getTextSize() + " px", definition.getTextSize() >= 12);
         String uk = ((TextView) quick.findViewById(R.id.qtv_pron_UK)).getText().toString();
         assertTrue(uk, uk.contains("hə'ləʊ"));
 
@@ -190,6 +192,16 @@ public class DictionaryTest {
         View definitions = page.findViewById(R.id.rv_lex_quick_def);
         waitOnLooper("definitions", () -> definitions.getVisibility() == View.VISIBLE && texts(definitions).contains("used as a greeting"));
         assertEquals("hello", ((TextView) page.findViewById(R.id.tv_short_word_head)).getText().toString());
+        // the word's result, not the translating line; copy and more say what they do
+        assertFalse(page.findViewById(R.id.tv_translate).isShown());
+        TextView copy = page.findViewById(R.id.tv_copy), more = page.findViewById(R.id.tv_more);
+        assertTrue(copy.isShown() && more.isShown());
+        assertEquals("复制 更多", copy.getText() + " " + more.getText());
+        // offline the panel says that the network is missing
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TextView noNet = processText("apple").findViewById(R.id.tv_no_net);
+        waitOnLooper("no network", () -> noNet.isShown());
+        assertTrue(noNet.getText().toString(), noNet.getText().toString().contains("网络"));
     }
 
     @Test
