@@ -158,7 +158,7 @@ public class QuickSearchActivity extends BaseActivity {
         if (clipData != null) {
             input.setText(clipData);
             intent.removeExtra("valnevia.android.quicksearch.Clipdata");
-            searchButton.performClick();
+            search(clipData, false);
             statsManager.logClick("copySearch");
         }
 

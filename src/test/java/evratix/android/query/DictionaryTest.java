@@ -326,7 +326,7 @@ public class DictionaryTest {
     }
 
     @Test
-    public void aCopyOpensTheQuickSearchOnlyWhenMadeInAnotherApp() {
+    public void aCopyOpensTheQuickSearchOnlyWhenMadeInAnotherApp() throws Exception {
         Robolectric.buildService(FloatWindows.class).create();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         shadowOf(app).clearNextStartedActivities();
@@ -334,10 +334,14 @@ public class DictionaryTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("word", "good"));
         assertNull(shadowOf(app).getNextStartedActivity());
         onTop(new ComponentName("com.example.reader", "com.example.reader.MainActivity"));
-        clipboard.setPrimaryClip(ClipData.newPlainText("word", "quick"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("word", "apple"));
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(QuickSearchActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("quick", opened.getCharSequenceExtra("valnevia.android.quicksearch.Clipdata").toString());
+        assertEquals("apple", opened.getCharSequenceExtra("valnevia.android.quicksearch.Clipdata").toString());
+        // the quick search looks the copied word up and stays open on its result
+        QuickSearchActivity quick = start(QuickSearchActivity.class, opened);
+        View definitions = quick.findViewById(R.id.quick_LocalLayout);
+        waitOnLooper("copied word's result", () -> onScreen(definitions) && texts(definitions).contains("苹果"));
+        assertFalse(quick.isFinishing());
     }
 
     private void onTop(ComponentName top) {
