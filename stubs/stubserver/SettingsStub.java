@@ -42,6 +42,8 @@ import java.util.zip.ZipOutputStream;
  * file with the table Dict(headword, data) that DictionaryDatabase.queryData reads, data being the
  * JSON that ResultParser2 parses, one row per word of the package's words file in packages.tsv
  * (built in a temp dir at each request); 404 for a package that is not listed or has no words file.
+ * The quick-definition package (快速释义) holds per part of speech one 汉汉 group, whose meanings
+ * the result page's header shows.
  * The bilingual package (权威英汉双解) holds the entries that EntryParser reads: per part of speech
  * one group, per sense its English and Chinese definition and an example.</li>
  * <li>feedback.example /feedback?client=C&amp;query=Q&amp;contact=E: the feedback page that
@@ -208,7 +210,7 @@ public final class SettingsStub {
             if (section.equals(BILINGUAL)) {
                 bilingualSense(word, section, f);
             } else {
-                word.put(group(section, f[1], f[2].split(";")));
+                word.put(group(f[1], f[2].split(";")));
             }
         }
         File file = File.createTempFile("offline", ".db");
@@ -239,17 +241,19 @@ public final class SettingsStub {
         }
     }
 
-    /** A quick-definition group: the meanings as fragments of one rich definition. */
-    private static JSONObject group(String section, String pos, String[] meanings) {
+    /**
+     * A quick-definition group in the section that the result page's header shows (ResultParser2
+     * reads 英英 and 汉汉 groups into the header's definitions): one rich definition per meaning.
+     */
+    private static JSONObject group(String pos, String[] meanings) {
         try {
-            JSONArray fragments = new JSONArray();
+            JSONArray definitions = new JSONArray();
             for (String m : meanings) {
-                fragments.put(new JSONObject().put("text", m));
+                definitions.put(new JSONObject().put("fragments", new JSONArray().put(new JSONObject().put("text", m))));
             }
             return new JSONObject()
-                    .put("partsOfSpeech", new JSONArray().put(new JSONObject().put("description", section).put("name", pos)))
-                    .put("meanings", new JSONArray().put(new JSONObject().put("richDefinitions",
-                            new JSONArray().put(new JSONObject().put("fragments", fragments)))));
+                    .put("partsOfSpeech", new JSONArray().put(new JSONObject().put("description", "汉汉").put("name", pos)))
+                    .put("meanings", new JSONArray().put(new JSONObject().put("richDefinitions", definitions)));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

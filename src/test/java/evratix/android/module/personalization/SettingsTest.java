@@ -49,6 +49,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import static evratix.android.ScreenSteps.texts;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -165,7 +167,7 @@ public class SettingsTest {
 
     /**
      * Tapped packages download, install, and then answer a look-up offline; a word they lack gets no answer.
-     * The bilingual package adds its entries to the quick definitions.
+     * The bilingual package adds its entries to the quick definitions, which the result page's header shows offline.
      */
     @Test
     public void offlinePackageAnswersALookUp() throws Exception {
@@ -182,15 +184,23 @@ public class SettingsTest {
         QueryManager.getInstance(RuntimeEnvironment.getApplication());
         QueryResponse r = DictionaryDatabase.getInstance().lookupOfflinePrimary("run");
         assertNotNull(r);
-        assertEquals("经营", r.getWebResult().getSenseGroups().get(0).getSenses().get(1).getText());
+        assertEquals("经营", r.getWebResult().getExamples().get(0).getSenses().get(1).getText());
         assertNull(DictionaryDatabase.getInstance().lookupOfflinePrimary("walk"));
 
         r = DictionaryDatabase.getInstance().lookupMerged("run");
-        assertEquals("经营", r.getWebResult().getSenseGroups().get(0).getSenses().get(1).getText());
+        assertEquals("经营", r.getWebResult().getExamples().get(0).getSenses().get(1).getText());
         evratix.android.query.schema.WordDetail sense = r.getExplanation().getEntries().get(0).getEntryGroup().getEntries().get(1);
         assertEquals("经营", sense.getUkPronunciationText());
         assertEquals("She runs a small shop.", sense.getExamples().get(0).getDetail().getEnglish());
         assertNull(DictionaryDatabase.getInstance().lookupMerged("walk"));
+
+        // with no network the result page's header shows the quick-definition package's meanings
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        android.app.Activity page = Robolectric.buildActivity(evratix.android.activity.LEXSecondaryActivity.class,
+                new Intent().putExtra("query", "quick")).setup().get();
+        android.view.View header = page.findViewById(R.id.ll_lex_header);
+        waitOnLooper("header", () -> header.isShown() && texts(header).contains("快的; 敏捷的;"));
+        assertFalse(texts(header), texts(header).contains("暂无释义"));
     }
 
     /**
