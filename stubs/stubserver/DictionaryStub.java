@@ -279,7 +279,7 @@ public final class DictionaryStub {
         for (Map.Entry<String, List<String>> e : w.english.entrySet()) {
             JsonArray defs = new JsonArray();
             for (String s : e.getValue()) defs.add(fragments(List.of(s)));
-            groups.add(group(e.getKey(), "英英", defs));
+            groups.add(group(e.getKey().replace(".", ""), "英英", defs)); // the header adds the dot
         }
         if (!w.forms.isEmpty()) {
             List<String> forms = new ArrayList<>();

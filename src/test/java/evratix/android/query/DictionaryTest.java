@@ -152,7 +152,7 @@ public class DictionaryTest {
         String header = texts(page.findViewById(R.id.ll_lex_header));
         assertTrue(header, header.contains("hello"));
         assertTrue(header, header.contains("hə'loʊ"));
-        assertTrue(header, header.contains("used as a greeting"));
+        assertTrue(header, header.contains("int.\nused as a greeting"));
         assertTrue(texts(detail), texts(detail).contains("招呼"));
         // the home screen saves the query cache when it stops; the next start reads the word back
         QueryManager.getInstance(app).clearCache();

@@ -199,7 +199,7 @@ public class SettingsTest {
         android.app.Activity page = Robolectric.buildActivity(evratix.android.activity.LEXSecondaryActivity.class,
                 new Intent().putExtra("query", "quick")).setup().get();
         android.view.View header = page.findViewById(R.id.ll_lex_header);
-        waitOnLooper("header", () -> header.isShown() && texts(header).contains("快的; 敏捷的;"));
+        waitOnLooper("header", () -> header.isShown() && texts(header).contains("adj.\n快的; 敏捷的;"));
         assertFalse(texts(header), texts(header).contains("暂无释义"));
     }
 
