@@ -857,7 +857,7 @@ public class WordExplainBuilder {
                 LexSentenceItemView itemView = new LexSentenceItemView(context);
                 TextView textview = (TextView) ViewUtils.findChildView(itemView, R.id.sen_item_text);
                 // Uses the result field set in showResult, so this must run after that assignment.
-                itemView.bindWord(new SentenceHighlighter(item.getChinese(), item.getEnglish(), chinese, textview, context, clickListener), result.getMainText(), item.getAudioUrl());
+                itemView.bindWord(new SentenceHighlighter(item.getEnglish(), item.getChinese(), chinese, textview, context, clickListener), result.getMainText(), item.getAudioUrl());
                 senContainer.addView(itemView);
                 count++;
             }

@@ -49,6 +49,7 @@ import evratix.android.query.database.DictionaryDatabase;
 import evratix.android.query.database.QueryHistory;
 import evratix.android.service.FloatWindows;
 import evratix.android.module.personalization.PersonalizationSettings;
+import evratix.android.module.sentence.SentenceBookManager;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppContextHolder;
 import evratix.widget.provider.BingSearchWidgetProvider_4_1;
@@ -91,8 +92,8 @@ public class DictionaryTest {
         // Each test has new app folders: the local dictionary is copied there again.
         DictionaryDatabase.resetInstance();
         QueryHistory.getInstance().clear();
-        // the look-up cache keeps the context of its first caller; each test's app has new folders
-        for (Class<?> c : new Class<?>[] {QueryManager.class, QueryCache.class}) {
+        // the look-up cache and the sentence-book store keep the context of their first caller; each test's app has new folders
+        for (Class<?> c : new Class<?>[] {QueryManager.class, QueryCache.class, SentenceBookManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -152,6 +153,11 @@ public class DictionaryTest {
         assertTrue(header, header.contains("hə'loʊ"));
         assertTrue(header, header.contains("used as a greeting"));
         assertTrue(texts(detail), texts(detail).contains("招呼"));
+        // an example sentence reads English, then its Chinese; bookmarked, it is kept with its English as English
+        assertTrue(texts(detail), texts(detail).contains("Hello, how are you?\n你好，你好吗？"));
+        detail.findViewById(R.id.sen_item_bookmark).performClick();
+        SentenceBookManager books = SentenceBookManager.getInstance();
+        assertEquals("Hello, how are you?", books.loadBook(books.getSampleGuid()).getSentences().get(0).getEnglish());
         // the home screen saves the query cache when it stops; the next start reads the word back
         QueryManager.getInstance(app).clearCache();
         assertTrue(new QueryCache().isCached("hello"));
@@ -177,7 +183,7 @@ public class DictionaryTest {
         // the page goes on after the ten sentences that the result page shows
         waitOnLooper("sentences", () -> texts(sentences).contains("Time is running out."));
         String shown = texts(sentences);
-        assertTrue(shown, shown.contains("他们每年跑一次马拉松。"));
+        assertTrue(shown, shown.contains("They run a marathon every year.\n他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
     }
 

@@ -57,7 +57,7 @@ public class LexSentenceAdapter extends RecyclerView.Adapter {
         ExampleDetail sentence = sentences.get(position);
         // A new highlighter is made on every bind and holds this row's text view. The highlight
         // flag and the callback pass through unchanged.
-        SentenceHighlighter sentenceHighlighter = new SentenceHighlighter(sentence.getChinese(), sentence.getEnglish(), highlight, holder.textView, context,listener);
+        SentenceHighlighter sentenceHighlighter = new SentenceHighlighter(sentence.getEnglish(), sentence.getChinese(), highlight, holder.textView, context,listener);
         // The query word and the audio link go to the item view together with the highlighter.
         holder.sentenceView.bindWord(sentenceHighlighter, query, sentence.getAudioUrl());
     }
