@@ -3,6 +3,7 @@ package evratix.android.activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -121,6 +122,12 @@ public class MainActivityTest {
         assertEquals(1, marks.length);
         assertEquals(zhAt, chinese.getSpanStart(marks[0]));
         assertEquals(zhAt + pair[1].length(), chinese.getSpanEnd(marks[0]));
+        // the touched word reads apart from the rest of its sentence and from its mark
+        Spanned marked = (Spanned) en.getText();
+        TextPaint word = new TextPaint();
+        marked.getSpans(at, at + pair[0].length(), ClickableSpan.class)[0].updateDrawState(word);
+        int mark = marked.getSpans(at, at + pair[0].length(), BackgroundColorSpan.class)[0].getBackgroundColor();
+        assertTrue(word.getColor() != en.getCurrentTextColor() && word.getColor() != mark);
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,6 +162,17 @@ public class DictionaryTest {
         detail.findViewById(R.id.sen_item_bookmark).performClick();
         SentenceBookManager books = SentenceBookManager.getInstance();
         assertEquals("Hello, how are you?", books.loadBook(books.getSampleGuid()).getSentences().get(0).getEnglish());
+        // the quick jump lists the sections on its panel, the one jumped to last apart from the others
+        page.findViewById(R.id.rl_quick_select).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup jump = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView sections = jump.findViewById(R.id.rv_select);
+        sections.getChildAt(1).performClick();
+        page.findViewById(R.id.rl_quick_select).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int panel = ((ColorDrawable) jump.getBackground()).getColor();
+        int last = ((TextView) sections.getChildAt(1)).getCurrentTextColor(), other = ((TextView) sections.getChildAt(0)).getCurrentTextColor();
+        assertTrue(last != other && last != panel && other != panel);
         // the home screen saves the query cache when it stops; the next start reads the word back
         QueryManager.getInstance(app).clearCache();
         assertTrue(new QueryCache().isCached("hello"));

@@ -3,10 +3,13 @@ package evratix.android.query;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +70,17 @@ public class ResultPageTest {
         View sentences = page.findViewById(R.id.ll_sentences);
         waitOnLooper("sentences", () -> texts(sentences).contains("公共汽车每十分钟一班。"));
         assertFalse(texts(sentences).contains("Don't run in the hall."));
+
+        // typing in the box shows the suggestions' smart-order switch, whose word reads on it on and off
+        EditText box = page.findViewById(R.id.editText_homeappbar);
+        box.requestFocus();
+        box.setText("ru");
+        Button smart = page.findViewById(R.id.btn_smartorder);
+        assertTrue(smart.isShown());
+        for (int i = 0; i < 2; i++) {
+            smart.performClick();
+            assertNotEquals(((ColorDrawable) smart.getBackground()).getColor(), smart.getCurrentTextColor());
+        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package evratix.android.wordlist;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +118,9 @@ public class WordListTest {
             detailScreen.findViewById(R.id.btn_sort).performClick();
             PopupWindow menu = shadowApp.getLatestPopupWindow();
             ListView items = (ListView) menu.getContentView().findViewById(R.id.sortmenu_container);
+            if (order == 1) // the order in use (the one chosen before) reads apart from the others
+                assertNotEquals(((TextView) items.getAdapter().getView(0, null, items)).getCurrentTextColor(),
+                        ((TextView) items.getAdapter().getView(1, null, items)).getCurrentTextColor());
             items.performItemClick(items.getAdapter().getView(order, null, items), order, order);
             orders.add(shown(words));
         }
@@ -125,7 +131,11 @@ public class WordListTest {
                 Arrays.asList("harbour", "Apple", "voyage")), orders);
 
         // long press selects "harbour" (first in the last order); delete and confirm
-        words.getOnItemLongClickListener().onItemLongClick(words, words.getAdapter().getView(0, null, words), 0, 0);
+        View harbour = words.getAdapter().getView(0, null, words);
+        words.getOnItemLongClickListener().onItemLongClick(words, harbour, 0, 0);
+        // the selected row's mark keeps its definition readable
+        int mark = ((ColorDrawable) harbour.getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) harbour.findViewById(R.id.wordlist_exp)).getCurrentTextColor(), mark) > 4.5);
         detailScreen.findViewById(R.id.wordlist_footer_del).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
