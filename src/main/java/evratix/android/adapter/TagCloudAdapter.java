@@ -156,7 +156,7 @@ public class TagCloudAdapter extends TagsAdapter {
                 });
                 String queryUrl = "https://dict-api.example/api/singleworddict?query=" + word
                         + "&src=android&ZUMO-API-VERSION=2.0.0";
-                lookupTask.execute(queryUrl);
+                lookupTask.execute(new String[] { queryUrl });
             }
         });
         tv.setTextColor(Color.WHITE);

@@ -65,6 +65,10 @@ public class MainActivityTest {
 
         main.Toggle();
         assertTrue(main.sm.isMenuShowing());
+        // beside the open menu the main screen stays in view, a strip wide enough to touch (48 dp)
+        int[] at = new int[2];
+        main.sm.getContent().getLocationOnScreen(at);
+        assertTrue(at[0] + " px", main.getResources().getDisplayMetrics().widthPixels - at[0] >= 48 * main.getResources().getDisplayMetrics().density);
         ListView menu = main.findViewById(android.R.id.list);
         assertEquals(6, menu.getCount());
         View settingsRow = menu.getAdapter().getView(5, null, menu);

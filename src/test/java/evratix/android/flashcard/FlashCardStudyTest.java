@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,9 +30,11 @@ import evratix.android.wordlist.WordListProxy;
 import evratix.wordlist.R;
 
 import valnevia.android.wordlist.obj.NotebookUnit;
+import stubserver.AllStubs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +47,7 @@ public class FlashCardStudyTest {
 
     @Before
     public void setUp() throws Exception {
+        AllStubs.install();
         app = RuntimeEnvironment.getApplication();
         // The app's singletons keep the context of the test that created them.
         for (Class<?> c : new Class<?>[] {FlashCardProxy.class, FlashCardStatus.class, WordListProxy.class}) {
@@ -62,6 +67,12 @@ public class FlashCardStudyTest {
     /** Opens the built-in notebook 1001 from the flash-card home and returns the start screen. */
     private FlashCardStartActivity openBuiltInNotebook() throws Exception {
         FlashCardHomeActivity home = Robolectric.buildActivity(FlashCardHomeActivity.class).setup().get();
+        // the more button's menu is as wide as its rows
+        home.findViewById(R.id.flashcard_btn_more).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().measure(0, 0);
+        assertTrue(menu.getWidth() + " px", menu.isShowing() && menu.getWidth() >= menu.getContentView().getMeasuredWidth());
+        menu.dismiss();
         ListView builtIn = (ListView) home.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
         for (int i = 0; i < 50 && builtIn.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
@@ -89,6 +100,7 @@ public class FlashCardStudyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the menu's texts measured as the device measures them
     public void studiedCardsAreCountedAfterARestart() throws Exception {
         FlashCardStartActivity start = openBuiltInNotebook();
         assertEquals("12", text(start, R.id.flashcard_all));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -177,6 +179,7 @@ public class DictionaryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the fonts measured as the device measures them
     public void sentencePageListsTheWordsExamplesFromTheService() throws Exception {
         onWifi();
         LexSentenceActivity page = Robolectric.buildActivity(LexSentenceActivity.class,
@@ -187,6 +190,9 @@ public class DictionaryTest {
         String shown = texts(sentences);
         assertTrue(shown, shown.contains("They run a marathon every year.\n他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
+        // a sentence's lines stand apart: more than its font's own line height
+        TextView sentence = sentences.findViewById(R.id.sen_item_text);
+        assertTrue(sentence.getLineHeight() + " px", sentence.getLineHeight() > sentence.getPaint().getFontMetricsInt(null));
     }
 
     @Test
@@ -251,6 +257,7 @@ public class DictionaryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup's texts measured as the device measures them
     public void relatedWordsShowOnTheHomeAndOpenTheWordEmbeddingPage() throws Exception {
         onWifi();
         HomepageActivity first = Robolectric.buildActivity(HomepageActivity.class).setup().get();
@@ -269,6 +276,15 @@ public class DictionaryTest {
         WordEmbeddingActivity cloud = start(WordEmbeddingActivity.class, next(page));
         assertEquals("practice", WordEmbeddingActivity.defaultTitle);
         assertTrue(texts(cloud.findViewById(R.id.tag_cloud)).contains("habit\nlearn\n"));
+        // a tapped word's result shows in a popup as wide as its word and definitions
+        ArrayList<View> tags = new ArrayList<>();
+        cloud.findViewById(R.id.tag_cloud).findViewsWithText(tags, "habit", View.FIND_VIEWS_WITH_TEXT);
+        tags.get(0).performClick();
+        waitOnLooper("the word's popup", () -> shadowOf(app).getLatestPopupWindow() != null && texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains("习惯"));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().measure(0, 0);
+        assertTrue(popup.getWidth() + " px", popup.getWidth() >= popup.getContentView().getMeasuredWidth());
+        popup.dismiss();
         LEXSecondaryActivity unknown = Robolectric.buildActivity(LEXSecondaryActivity.class,
                 new Intent(app, LEXSecondaryActivity.class).putExtra("query", "blorp")).setup().get();
         waitOnLooper("no result", () -> unknown.findViewById(R.id.ll_lex_noresult).isShown());

@@ -3,10 +3,12 @@ package valnevia.android.fragment;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
 import valnevia.android.util.Const;
 import valnevia.android.util.ExtraSettingUtil;
+import valnevia.android.util.SettingUtil;
 
 import stubserver.AllStubs;
 import stubserver.SettingsStub;
@@ -95,9 +98,25 @@ public class OlderSettingPagesTest {
         assertTrue(main.downloadList.get(0).isSaved());
         assertEquals("[apple##n. 苹果;苹果树]", main.locDictDB.getAutoSugArrayList("app", 5).toString());
 
+        // the kept font size (setting 3 of set.dat: 0 small, 1 middle, 2 large): the definition reads larger at large
+        SettingUtil.getSettingValue(3);
+        SettingUtil.setting_values[3] = 0;
+        float small = definitionSize();
+        SettingUtil.setting_values[3] = 2;
+        float large = definitionSize();
+        SettingUtil.setting_values[3] = 1;
+        assertTrue(small + " px, " + large + " px", large > small);
+    }
+
+    /** The text size of quick's offline definition on a new main screen. */
+    private static float definitionSize() throws Exception {
         MainActivity dict = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) dict.findViewById(R.id.main_wordInput)).setText("quick");
         dict.findViewById(R.id.main_searchBtn).performClick();
-        waitUntil("the offline definition", () -> texts(dict.findViewById(R.id.dict_LocalLayout)).contains("快的"));
+        View local = dict.findViewById(R.id.dict_LocalLayout);
+        waitUntil("the offline definition", () -> texts(local).contains("快的"));
+        ArrayList<View> found = new ArrayList<>();
+        local.findViewsWithText(found, "快的", View.FIND_VIEWS_WITH_TEXT);
+        return ((TextView) found.get(0)).getTextSize();
     }
 }

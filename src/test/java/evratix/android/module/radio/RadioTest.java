@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -123,6 +126,7 @@ public class RadioTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the popup's text measured as the device measures it
     public void playedArticlesAppearInThePlayHistory() throws Exception {
         playFromList(4, 1);
         Intent history = new Intent(app, LocalSecondActivity.class).putExtra("sourcetype", 5);
@@ -131,6 +135,12 @@ public class RadioTest {
         waitOnLooper("history", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("A New Library Opens", rowTitle(rows, 0));
         assertEquals("播放记录", text(second, R.id.recode_title));
+        // a long press on the row shows its delete popup, as wide as its word
+        waitOnLooper("the row", () -> rows.getChildCount() == 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        PopupWindow delete = shadowOf(app).getLatestPopupWindow();
+        delete.getContentView().measure(0, 0);
+        assertTrue(delete.getWidth() + " px", delete.isShowing() && delete.getWidth() >= delete.getContentView().getMeasuredWidth());
     }
 
     @Test
