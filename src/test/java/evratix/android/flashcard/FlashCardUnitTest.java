@@ -101,7 +101,7 @@ public class FlashCardUnitTest {
         FlashCardUnitActivity units = Robolectric.buildActivity(FlashCardUnitActivity.class).setup().get();
         ListView list = (ListView) units.findViewById(R.id.flashcard_utlist);
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals(units.getString(evratix.android.utility.R.string.FlashCardUnitFinished),
+        assertEquals("已完成",
                 ((TextView) first.findViewById(R.id.fc_unit_state)).getText().toString());
     }
 }

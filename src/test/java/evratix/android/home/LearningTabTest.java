@@ -45,6 +45,7 @@ public class LearningTabTest {
         LinearLayout pools = home.findViewById(R.id.ll_oralenglish_items);
         waitUntil("the pools", () -> pools.getChildCount() > 0);
         assertEquals(2, pools.getChildCount());
+        assertEquals("开始挑战", ((android.widget.TextView) pools.getChildAt(0).findViewById(R.id.tv_learn_item)).getText().toString());
 
         pools.getChildAt(0).performClick();
         assertEquals(QuestionsActivity.class.getName(), next(home).getComponent().getClassName());

@@ -85,6 +85,7 @@ public class PronunciationTest {
         RecyclerView list = titles.findViewById(R.id.rv_conversation);
         waitUntil("titles", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals("问路", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_cn)).getText().toString());
+        assertEquals("发音测试", ((TextView) titles.findViewById(R.id.tv_title)).getText().toString());
         list.getChildAt(0).performClick();
         PronunciationTestActivity test = start(PronunciationTestActivity.class, next(titles));
 

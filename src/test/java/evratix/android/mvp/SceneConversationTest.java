@@ -95,6 +95,7 @@ public class SceneConversationTest {
         RecyclerView list = titles.findViewById(R.id.rv_conversation);
         waitUntil("titles", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals("咖啡店", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title_cn)).getText().toString());
+        assertEquals("情景对话", ((TextView) titles.findViewById(R.id.tv_title)).getText().toString());
         list.getChildAt(0).performClick();
         SceneConversationTestActivity scene = start(SceneConversationTestActivity.class, next(titles));
 
@@ -127,5 +128,8 @@ public class SceneConversationTest {
         RecyclerView rows = result.findViewById(R.id.rv_result);
         waitUntil("result", () -> rows.getChildCount() > 0);
         assertEquals(String.valueOf(sum / 2), ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+        // and a word on it, in the app's language
+        String said = ((TextView) result.findViewById(R.id.tv_score_text)).getText().toString();
+        assertTrue(said, said.matches("[^A-Za-z]+"));
     }
 }

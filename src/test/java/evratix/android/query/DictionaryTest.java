@@ -155,6 +155,9 @@ public class DictionaryTest {
         assertTrue(header, header.contains("hə'loʊ"));
         assertTrue(header, header.contains("int.\nused as a greeting"));
         assertTrue(texts(detail), texts(detail).contains("招呼"));
+        // the page's title and its sections' headers are words, not the names of their resources
+        assertEquals("查词结果", ((TextView) page.findViewById(R.id.tv_lex_sencond_header_title)).getText().toString());
+        assertTrue(texts(detail), texts(detail).contains("英汉释义") && texts(detail).contains("例句"));
         // an example sentence reads English, then its Chinese; bookmarked, it is kept with its English as English
         assertTrue(texts(detail), texts(detail).contains("Hello, how are you?\n你好，你好吗？"));
         detail.findViewById(R.id.sen_item_bookmark).performClick();
@@ -187,6 +190,10 @@ public class DictionaryTest {
         String shown = texts(sentences);
         assertTrue(shown, shown.contains("They run a marathon every year.\n他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
+        // its title, the filter's groups and the filter's two buttons say what they are
+        assertEquals("例句 重置 确定", ((TextView) page.findViewById(R.id.tv_lex_sencond_header_title)).getText() + " "
+                + ((TextView) page.findViewById(R.id.tv_btn_reset)).getText() + " " + ((TextView) page.findViewById(R.id.tv_btn_ok)).getText());
+        assertTrue(texts(page.findViewById(R.id.ll_filter_container)).matches("(?s).*释义.*类别.*来源.*难度.*"));
     }
 
     @Test

@@ -47,6 +47,8 @@ public class TextTranslationTest {
         EditText input = view.findViewById(R.id.et_translate_input);
         TextView result = view.findViewById(R.id.tv_translate_result);
 
+        assertEquals("开始翻译 语音翻译 拍照翻译", ((TextView) view.findViewById(R.id.btn_translate)).getText() + " "
+                + ((TextView) view.findViewById(R.id.btn_translate_voice)).getText() + " " + ((TextView) view.findViewById(R.id.btn_translate_camera)).getText());
         input.setText("thank you my friend");
         view.findViewById(R.id.btn_translate).performClick();
         String loading = home.getString(R.string.translate_loading);

@@ -119,7 +119,7 @@ public class SignInSyncTest {
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
         homeScreen.findViewById(R.id.wordlist_sync).performClick();
         // the success message waits for the notebook sync and both sentence-book syncs
-        final String done = app.getString(R.string.SyncSuccessfullyInfo);
+        final String done = "同步成功";
         WordListTestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, homeScreen.findViewById(R.id.wordlist_sync).getVisibility());
     }
@@ -135,7 +135,7 @@ public class SignInSyncTest {
         homeScreen.findViewById(R.id.wordlist_sync).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(evratix.android.utility.R.string.NoNetworkError), ShadowToast.getTextOfLatestToast());
+        assertEquals("网络不可用，请检查网络后再试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(homeScreen).getNextStartedActivity());
         assertEquals(View.GONE, homeScreen.findViewById(R.id.wordlist_progress).getVisibility());
     }

@@ -97,7 +97,8 @@ public class WordListTest {
             }
         });
         View row = notebooks.getAdapter().getView(0, null, notebooks);
-        assertTrue(((TextView) row.findViewById(R.id.wordlist_number)).getText().toString().startsWith("3"));
+        assertEquals("3个单词", ((TextView) row.findViewById(R.id.wordlist_number)).getText().toString());
+        assertEquals("我的收藏", ((TextView) homeScreen.findViewById(R.id.tv_navi_header)).getText().toString());
 
         notebooks.performItemClick(row, 0, 0);
         final ShadowApplication shadowApp = shadowOf(app);

@@ -58,7 +58,7 @@ public class SpeakEnglishTest {
         intent.setComponent(new ComponentName(app, info.activityInfo.name));
         SpeakEnglishActivity tutor = Robolectric.buildActivity(SpeakEnglishActivity.class, intent).setup().get();
 
-        assertEquals(app.getString(evratix.android.utility.R.string.learning_OralTrainCamp),
+        assertEquals("口语训练营",
                 ((TextView) tutor.findViewById(R.id.tv_navi_header)).getText().toString());
         BridgeWebView web = tutor.findViewById(R.id.mtutor_speak_webview);
         assertEquals(AppConfig.lessonUrl, shadowOf(web).getLastLoadedUrl());

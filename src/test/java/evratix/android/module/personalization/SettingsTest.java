@@ -70,6 +70,7 @@ public class SettingsTest {
     @Test
     public void networkOptionIsKeptAfterRestart() {
         ActivityController<BasicSettingActivity> c = Robolectric.buildActivity(BasicSettingActivity.class).setup();
+        assertEquals("设置 手动", ((TextView) c.get().findViewById(R.id.tv_navi_header)).getText() + " " + ((TextView) c.get().findViewById(R.id.tv_manually)).getText());
         c.get().findViewById(R.id.rl_manually).performClick();
         c.pause().stop().destroy();
         PersonalizationSettings.networkOption = 0;
@@ -84,6 +85,7 @@ public class SettingsTest {
         // The hub reads the settings that the app's start-up has opened.
         evratix.android.personalization.SettingUtility.getInstance(RuntimeEnvironment.getApplication());
         android.app.Activity a = Robolectric.buildActivity(evratix.android.personalization.activity.SettingActivity.class).setup().get();
+        assertTrue(texts((android.view.View) a.findViewById(R.id.setting_lookup).getParent()).contains("查词设置\n显示设置\n离线词典\n关于\n"));
         a.findViewById(R.id.setting_lookup).performClick();
         assertEquals(BasicSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.setting_about).performClick();
@@ -174,6 +176,7 @@ public class SettingsTest {
         RecyclerView list = packageList();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+        assertTrue(texts(list), texts(list).contains("点击下载"));
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         evratix.android.module.offlineDownload.db.OfflineDownloadDao dao = evratix.android.module.offlineDownload.db.OfflineDownloadDao.getInstance();
