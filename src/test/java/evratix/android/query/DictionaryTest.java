@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ import static evratix.android.ScreenSteps.waitOnLooper;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +143,9 @@ public class DictionaryTest {
         waitOnLooper("second word", () -> "run".contentEquals(headword.getText()));
         assertEquals("run", QueryHistory.getInstance().getItems().get(0).first);
         assertEquals("hello", QueryHistory.getInstance().getItems().get(1).first);
+        // the history under an empty input ends in its clear button, which says so
+        input.setText("");
+        waitOnLooper("history", () -> texts(list).endsWith("清除历史记录\n"));
     }
 
     @Test
@@ -154,6 +159,16 @@ public class DictionaryTest {
         assertTrue(header, header.contains("hello"));
         assertTrue(header, header.contains("hə'loʊ"));
         assertTrue(header, header.contains("int.\nused as a greeting"));
+        // the pronunciations stand in their row with their play buttons; no empty note; feedback and share say so
+        assertTrue(texts(page.findViewById(R.id.ll_pron)).contains("hə'loʊ"));
+        assertNotNull(((ImageView) page.findViewById(R.id.btn_pron_US)).getDrawable());
+        assertFalse(page.findViewById(R.id.tv_usernote).isShown());
+        assertTrue(header, header.contains("反馈\n分享"));
+        // a section reads its title, then its content; the sentences' buttons show their icons and "more" its word
+        String shown = texts(detail);
+        int title = shown.indexOf(page.getString(R.string.sentences));
+        assertTrue(shown, title >= 0 && title < shown.indexOf("Hello, how are you?") && shown.contains("更多例句"));
+        for (int id : new int[] {R.id.sen_item_audio, R.id.sen_item_share}) assertNotNull(((ImageView) detail.findViewById(id)).getDrawable());
         assertTrue(texts(detail), texts(detail).contains("招呼"));
         // an example sentence reads English, then its Chinese; bookmarked, it is kept with its English as English
         assertTrue(texts(detail), texts(detail).contains("Hello, how are you?\n你好，你好吗？"));
@@ -173,6 +188,8 @@ public class DictionaryTest {
         ViewGroup noResult = page.findViewById(R.id.ll_lex_noresult);
         waitOnLooper("no-result view", () -> texts(noResult).contains("hello"));
         assertTrue(texts(noResult).contains("help"));
+        // the group's title comes before its words
+        assertTrue(texts(noResult), texts(noResult).startsWith("形近词\n"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_result_detail).getVisibility());
     }
 
@@ -187,6 +204,13 @@ public class DictionaryTest {
         String shown = texts(sentences);
         assertTrue(shown, shown.contains("They run a marathon every year.\n他们每年跑一次马拉松。"));
         assertTrue(shown, !shown.contains("She went for a run."));
+        // the filter's buttons show only in its panel, which the filter button opens, and say what they do
+        TextView ok = page.findViewById(R.id.tv_btn_ok);
+        assertFalse(ok.isShown());
+        page.findViewById(R.id.filter_menu_open).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ok.isShown());
+        assertEquals("重置 确定", ((TextView) page.findViewById(R.id.tv_btn_reset)).getText() + " " + ok.getText());
     }
 
     @Test
@@ -262,6 +286,13 @@ public class DictionaryTest {
         waitUntil("related words list", () -> texts(list).startsWith("resilient\nhappy\n"));
         list.getChildAt(1).performClick();
         assertEquals(WordEmbeddingActivity.class.getName(), next(home).getComponent().getClassName());
+        // the search box's suggestions read each word on its line, the typed part beside the rest
+        home.findViewById(R.id.et_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((TextView) home.findViewById(R.id.ll_header_container).findViewById(R.id.et_search)).setText("he");
+        View suggestions = home.findViewById(R.id.lv_autosugg);
+        waitOnLooper("suggestions", () -> texts(suggestions).startsWith("he\nllo\n"));
+        assertEquals(0, suggestions.findViewById(R.id.tv_auto_word_part2).getTop());
 
         // the word-embedding link of a result; a word of no entry has none
         LEXSecondaryActivity page = resultPage("practice");
@@ -287,6 +318,10 @@ public class DictionaryTest {
             LEXOxfordActivity oxford = start(LEXOxfordActivity.class, next(page));
             View entry = oxford.findViewById(R.id.avp_oxford_container);
             waitOnLooper("entry", () -> texts(entry).contains(word[1]));
+            // the page's title heads the entry, whose word reads its part of speech before the senses
+            String shown = texts(oxford.findViewById(android.R.id.content));
+            assertTrue(shown, shown.startsWith(oxford.getString(R.string.OxfordTitle) + "\n"));
+            assertTrue(texts(entry), texts(entry).matches("(?s)" + word[0] + "\n[a-z]+\n.*"));
         }
     }
 

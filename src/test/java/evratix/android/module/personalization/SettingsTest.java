@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -70,7 +71,11 @@ public class SettingsTest {
     @Test
     public void networkOptionIsKeptAfterRestart() {
         ActivityController<BasicSettingActivity> c = Robolectric.buildActivity(BasicSettingActivity.class).setup();
+        // the option's row holds its label, and once picked its check mark
+        assertTrue(texts(c.get().findViewById(R.id.rl_manually)).contains(c.get().getString(R.string.Manually)));
         c.get().findViewById(R.id.rl_manually).performClick();
+        ImageView check = c.get().findViewById(R.id.iv_manually);
+        assertTrue(check.isShown() && check.getDrawable() != null);
         c.pause().stop().destroy();
         PersonalizationSettings.networkOption = 0;
 

@@ -3,6 +3,8 @@ package evratix.android.module.radio;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,9 +37,11 @@ import stubserver.AllStubs;
 import stubserver.RadioStub;
 
 import static evratix.android.ScreenSteps.bindRadioService;
+import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +93,14 @@ public class RadioTest {
         assertEquals("Rain Returns to the Valley", text(player, R.id.article_title_view_play));
         waitOnLooper("text", () -> text(player, R.id.content_text).startsWith("After a long dry summer"));
         assertEquals("美音慢速英语", text(player, R.id.source_title_view_play));
+        // a word of a text, tapped, shows its entry in a bubble: the word, its pronunciation in its row, then "more"
+        TextView work = playFromList(21, 1).findViewById(R.id.content_text);
+        waitOnLooper("text", () -> texts(work).startsWith("Good work"));
+        ((Spanned) work.getText()).getSpans(0, 4, ClickableSpan.class)[0].onClick(work);
+        waitOnLooper("bubble", () -> shadowOf(app).getLatestPopupWindow() != null);
+        View bubble = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(texts(bubble), texts(bubble).startsWith("good\n") && texts(bubble).endsWith("更多\n"));
+        assertTrue(texts(bubble), texts(bubble.findViewById(R.id.rl_resultpage_pron_US)).contains("[ɡʊd]"));
     }
 
     @Test
