@@ -271,15 +271,16 @@ public final class DictionaryStub {
         for (Map.Entry<String, List<String>> e : w.chinese.entrySet()) {
             groups.add(group(posName(e.getKey()), "快速释义", one(fragments(e.getValue()))));
         }
+        // 英汉 and 英英 name the part of speech without its dot: the pages add it
         for (Map.Entry<String, List<String>> e : w.chinese.entrySet()) {
             JsonArray defs = new JsonArray();
             for (String s : e.getValue()) defs.add(fragments(List.of(s)));
-            groups.add(group(e.getKey(), "英汉", defs));
+            groups.add(group(e.getKey().replace(".", ""), "英汉", defs));
         }
         for (Map.Entry<String, List<String>> e : w.english.entrySet()) {
             JsonArray defs = new JsonArray();
             for (String s : e.getValue()) defs.add(fragments(List.of(s)));
-            groups.add(group(e.getKey().replace(".", ""), "英英", defs)); // the header adds the dot
+            groups.add(group(e.getKey().replace(".", ""), "英英", defs));
         }
         if (!w.forms.isEmpty()) {
             List<String> forms = new ArrayList<>();

@@ -173,7 +173,7 @@ public class DictionaryTest {
         int title = shown.indexOf(page.getString(R.string.sentences));
         assertTrue(shown, title >= 0 && title < shown.indexOf("Hello, how are you?") && shown.contains("更多例句"));
         for (int id : new int[] {R.id.sen_item_audio, R.id.sen_item_share}) assertNotNull(((ImageView) detail.findViewById(id)).getDrawable());
-        assertTrue(texts(detail), texts(detail).contains("招呼"));
+        assertTrue(texts(detail), texts(detail).contains("招呼") && texts(detail).contains("int.\n"));
         // the page's title and its sections' headers are words, not the names of their resources
         assertEquals("查词结果", ((TextView) page.findViewById(R.id.tv_lex_sencond_header_title)).getText().toString());
         assertTrue(texts(detail), texts(detail).contains("英汉释义") && texts(detail).contains("例句"));
