@@ -31,6 +31,8 @@ import evratix.android.fragment.TranslateFragment;
 import evratix.android.module.voicetranslate.activity.VoiceTranslateActivity;
 import evratix.android.module.voicetranslate.entity.VoiceTranslateBean;
 import evratix.android.module.voicetranslate.entity.VoiceTranslateDao;
+import evratix.android.query.dictionary.AppDirs;
+import evratix.android.utility.HashUtils;
 import evratix.greendao.GreenDaoHelper;
 import stubserver.AllStubs;
 
@@ -135,6 +137,14 @@ public class VoiceTranslateScreenTest {
         View row = history.getChildAt(0);
         assertEquals("我喜欢苹果", ((TextView) row.findViewById(R.id.tv_original)).getText().toString());
         assertEquals("I like apple", ((TextView) row.findViewById(R.id.tv_result)).getText().toString());
+        // English is read aloud: the row's button fetches the stub's speech
+        final File wav = new File(AppDirs.getTranslatorDir("en"), HashUtils.md5UnicodeHash("I like apple") + "tts.wav");
+        wav.delete();
+        View voice = row.findViewById(R.id.iv_voice);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.performClick();
+        ScreenSteps.waitOnLooper("the speech", () -> wav.length() > 44);
+        assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, StandardCharsets.US_ASCII));
 
         // the history is shown again on the next visit
         VoiceTranslateActivity again = Robolectric.buildActivity(VoiceTranslateActivity.class).setup().get();
