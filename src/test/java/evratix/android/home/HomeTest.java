@@ -43,6 +43,7 @@ import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,11 @@ public class HomeTest {
         HomeFeedBrowserActivity browser = Robolectric.buildActivity(HomeFeedBrowserActivity.class, open).setup().get();
         TextView shown = browser.findViewById(R.id.tv_xtfeeds_title);
         assertEquals("Ten phrasal verbs for the office", shown.getText().toString());
+
+        // the middle button opens the search box, empty and with no clear button yet
+        home.findViewById(R.id.tab_home_circle).performClick();
+        waitUntil("the search box", () -> home.findViewById(R.id.tv_search_close) != null && home.findViewById(R.id.tv_search_close).isShown());
+        assertFalse(home.findViewById(R.id.iv_sText_clear).isShown());
     }
 
     @Test
