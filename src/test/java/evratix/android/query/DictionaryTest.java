@@ -168,6 +168,10 @@ public class DictionaryTest {
         assertNotNull(((ImageView) page.findViewById(R.id.btn_pron_US)).getDrawable());
         assertFalse(page.findViewById(R.id.tv_usernote).isShown());
         assertTrue(header, header.contains("反馈\n分享"));
+        // no blank line: a text view that the code leaves empty takes no room; a sentence's buttons stand in a row
+        String lines = "\n" + header + texts(detail);
+        assertFalse(lines, lines.contains("\n\n"));
+        assertEquals(detail.findViewById(R.id.sen_item_audio).getTop(), detail.findViewById(R.id.sen_item_bookmark).getTop());
         // a section reads its title, then its content; the sentences' buttons show their icons and "more" its word
         String shown = texts(detail);
         int title = shown.indexOf(page.getString(R.string.sentences));

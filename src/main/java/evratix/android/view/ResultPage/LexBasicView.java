@@ -133,7 +133,6 @@ public class LexBasicView extends BaseLinearView {
     public LexBasicView(Context context, SuggestCallback clickListener) {
         super(context);
         this.clickListener = clickListener;
-        setupViews(context);
         menu = new PopupMenuUtils(context);
         menu.setOnClickMenuListener(new PopupMenuUtils.ClickMenuListener() {
             @Override

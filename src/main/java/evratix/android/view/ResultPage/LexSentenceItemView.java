@@ -60,8 +60,6 @@ public class LexSentenceItemView extends BaseLinearView {
         super(context);
         this.context = context;
         this.sentenceManager = SentenceBookManager.getInstance();
-        // Called here so the child views exist before bindWord uses them.
-        setupViews(context);
     }
 
     @Override
