@@ -83,6 +83,7 @@ public class OralEnglishTest {
         LinearLayout pools = selection.findViewById(R.id.ll_sl_main);
         waitUntil("pools", () -> pools.getChildCount() == 2);
         assertEquals("小学口语", ((TextView) pools.getChildAt(0).findViewById(R.id.tv_sl_poolName)).getText().toString());
+        assertEquals("英语口语", ((TextView) selection.findViewById(R.id.tv_wordchallenge_title)).getText().toString());
         pools.getChildAt(0).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(selection));
         WordChallengeManager session = WordChallengeManager.getInstance(app);
