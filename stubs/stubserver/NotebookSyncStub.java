@@ -1,6 +1,5 @@
 package stubserver;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -107,17 +106,8 @@ public final class NotebookSyncStub {
      * LastModifiedTime read for the merge.
      */
     private static Notebook parseSentenceBook(String xml) throws Exception {
-        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-        f.setExpandEntityReferences(false);
-        Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-        Notebook b = new Notebook();
-        b.guid = text(root, "GUID");
-        b.name = text(root, "DisplayName");
-        b.isDefault = Boolean.parseBoolean(text(root, "IsDefault"));
-        b.deleted = Boolean.parseBoolean(text(root, "IsDeleted"));
-        b.created = parseTime(text(root, "CreateTime"));
-        b.modified = parseTime(text(root, "LastModifiedTime"));
-        b.device = text(root, "Type");
+        Element root = root(xml);
+        Notebook b = book(root, "IsDeleted", "Type");
         NodeList list = root.getElementsByTagName("Sentence");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
@@ -273,20 +263,29 @@ public final class NotebookSyncStub {
                 + (books.isEmpty() ? "{}" : "{\"" + kind.name + "Info\":" + entries + "}") + "}}";
     }
 
-    private static Notebook parse(String xml) throws Exception {
+    private static Element root(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setExpandEntityReferences(false);
-        Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        Element root = doc.getDocumentElement();
-        Notebook nb = new Notebook();
-        nb.guid = text(root, "GUID");
-        nb.name = text(root, "DisplayName");
-        nb.isDefault = Boolean.parseBoolean(text(root, "IsDefault"));
-        nb.deleted = Boolean.parseBoolean(text(root, "DeletedFlag"));
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+    }
+
+    /** A book's own fields, which the notebook and the sentence book name alike but for its deleted flag and device. */
+    private static Notebook book(Element root, String deletedTag, String deviceTag) {
+        Notebook b = new Notebook();
+        b.guid = text(root, "GUID");
+        b.name = text(root, "DisplayName");
+        b.isDefault = Boolean.parseBoolean(text(root, "IsDefault"));
+        b.deleted = Boolean.parseBoolean(text(root, deletedTag));
+        b.created = parseTime(text(root, "CreateTime"));
+        b.modified = parseTime(text(root, "LastModifiedTime"));
+        b.device = text(root, deviceTag);
+        return b;
+    }
+
+    private static Notebook parse(String xml) throws Exception {
+        Element root = root(xml);
+        Notebook nb = book(root, "DeletedFlag", "LastModifiedDevice");
         nb.readOnly = Boolean.parseBoolean(text(root, "IsReadOnly"));
-        nb.created = parseTime(text(root, "CreateTime"));
-        nb.modified = parseTime(text(root, "LastModifiedTime"));
-        nb.device = text(root, "LastModifiedDevice");
         NodeList units = root.getElementsByTagName("WordUnit");
         for (int i = 0; i < units.getLength(); i++) {
             Element u = (Element) units.item(i);
