@@ -10,11 +10,11 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps log entries in memory, keyed by id string, and mirrors them to a private app file. Saves
@@ -24,7 +24,8 @@ public class InstrumentationStorage {
 	private boolean _dataChangedFlag = false;
 	private int _syncIntervalSecs = 10; // save data once for 10 seconds
 
-	private Map<String, String> InMemoryLogData = new HashMap<String, String>();
+	// the send threads delete and the save thread reads while a screen adds or lists entries
+	private Map<String, String> InMemoryLogData = new ConcurrentHashMap<String, String>();
 	private final String logFileName = "dictinstr.dat";
 	private int _logId = 0;
 	private Timer _timer = new Timer();
