@@ -10,11 +10,11 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds serialized entries in memory, keyed by id string. A timer calls save() every 10 s after a
@@ -29,7 +29,8 @@ public class EventStore {
 
     private boolean dirty = false;
     private int batchSize = 10;
-    private Map<String, String> entries = new HashMap<String, String>();
+    // the upload threads remove and the flush thread reads while a screen appends or takes entries
+    private Map<String, String> entries = new ConcurrentHashMap<String, String>();
     private final String fileName = "dictstats.dat"; // the instrumentation storage keeps dictinstr.dat
     private Context context;
     private int nextId = 0;
