@@ -131,11 +131,7 @@ public final class NotebookSyncStub {
         sb.append("<Sentences>");
         for (Word s : b.words.values()) sb.append(s.xml);
         sb.append("</Sentences>");
-        el(sb, "GUID", b.guid);
-        el(sb, "DisplayName", b.name);
-        el(sb, "CreateTime", formatTime(b.created));
-        el(sb, "LastModifiedTime", formatTime(b.modified));
-        el(sb, "Type", b.device);
+        bookFields(sb, b, "Type");
         return sb.append("</SentenceBook>").toString();
     }
 
@@ -353,13 +349,18 @@ public final class NotebookSyncStub {
             sb.append("</WordUnit>");
         }
         sb.append("</Words>");
-        el(sb, "GUID", nb.guid);
-        el(sb, "DisplayName", nb.name);
-        el(sb, "CreateTime", formatTime(nb.created));
-        el(sb, "LastModifiedTime", formatTime(nb.modified));
-        el(sb, "LastModifiedDevice", nb.device);
+        bookFields(sb, nb, "LastModifiedDevice");
         el(sb, "IsReadOnly", String.valueOf(nb.readOnly));
         return sb.append("</NotebookUnit>").toString();
+    }
+
+    /** Writes the book's own fields that book(root, ...) reads back, its device under the given tag. */
+    private static void bookFields(StringBuilder sb, Notebook b, String deviceTag) {
+        el(sb, "GUID", b.guid);
+        el(sb, "DisplayName", b.name);
+        el(sb, "CreateTime", formatTime(b.created));
+        el(sb, "LastModifiedTime", formatTime(b.modified));
+        el(sb, deviceTag, b.device);
     }
 
     private static void el(StringBuilder sb, String tag, String value) {
