@@ -273,20 +273,17 @@ public final class HomeStub {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><DailyItems>");
         for (String[] d : days) {
             long day = today - Long.parseLong(d[0]);
+            // a day of daily-adv.tsv shows its ad (its texts in the same columns) in place of the sentence
             String[] ad = ads.get(d[0]);
-            xml.append("<DailyItem DaysToShow=\"").append(day).append("\">");
-            if (ad == null) {
-                xml.append("<English>").append(d[1]).append("</English>")
-                        .append("<Chinese>").append(d[2]).append("</Chinese>")
-                        .append("<image>https://news.example/img/sentence-").append(day).append(".png</image>")
-                        .append("<Type>sentence</Type><LinkUrl></LinkUrl><LinkTitle></LinkTitle>");
-            } else {
-                xml.append("<English>").append(ad[1]).append("</English>")
-                        .append("<Chinese>").append(ad[2]).append("</Chinese>")
-                        .append("<image>https://news.example/img/adv-").append(day).append(".png</image>")
-                        .append("<Type>adv</Type><LinkUrl>").append(ad[4]).append("</LinkUrl><LinkTitle>").append(ad[3]).append("</LinkTitle>");
-            }
-            xml.append("<wd><English>").append(d[3]).append("</English>")
+            String[] shown = ad == null ? d : ad;
+            String type = ad == null ? "sentence" : "adv";
+            xml.append("<DailyItem DaysToShow=\"").append(day).append("\">")
+                    .append("<English>").append(shown[1]).append("</English>")
+                    .append("<Chinese>").append(shown[2]).append("</Chinese>")
+                    .append("<image>https://news.example/img/").append(type).append('-').append(day).append(".png</image>")
+                    .append("<Type>").append(type).append("</Type><LinkUrl>").append(ad == null ? "" : ad[4])
+                    .append("</LinkUrl><LinkTitle>").append(ad == null ? "" : ad[3]).append("</LinkTitle>")
+                    .append("<wd><English>").append(d[3]).append("</English>")
                     .append("<PronunciationUS>").append(d[4]).append("</PronunciationUS>")
                     .append("<AudioMd5></AudioMd5>")
                     .append("<PronunciationUK>").append(d[5]).append("</PronunciationUK>")
