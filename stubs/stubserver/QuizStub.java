@@ -162,13 +162,17 @@ public final class QuizStub {
     /**
      * Scores the round from its answers: a question counts when every choice's UserAnswer matches
      * whether it is the right meaning; the score is count * (4 * count - timeUsed + 500) / 50, and 0
-     * under 10 seconds. The pool comes as its alias.
+     * under 10 seconds. The pool comes as its alias; of pools that share one (英语达人), the one that
+     * holds the answered questions.
      */
     private static String examResult(String body) {
         String alias = tag(body, "QuestionPool");
         String pool = null;
+        String first = tag(body, "QuestionID");
         for (Map.Entry<String, String[]> p : POOLS.entrySet()) {
-            if (p.getValue()[0].equals(alias) || p.getKey().equals(alias)) pool = p.getKey();
+            if ((p.getValue()[0].equals(alias) || p.getKey().equals(alias)) && (pool == null || holds(p.getKey(), first))) {
+                pool = p.getKey();
+            }
         }
         if (pool == null) return status("Error", "Unknown question pool " + alias);
         int timeUsed = parseInt(tag(body, "TimeUsed"), 0);
@@ -191,6 +195,11 @@ public final class QuizStub {
         ROUND_POOLS.add(pool);
         return "<Message><Status>Success</Status><Paras><Score>" + score + "</Score><Correct>" + correct
                 + "</Correct></Paras></Message>";
+    }
+
+    private static boolean holds(String pool, String qid) {
+        return QUESTIONS.getOrDefault(pool, Collections.emptyList()).stream().anyMatch(q -> q[0].equals(qid))
+                || ORAL.containsKey(qid) && ORAL.get(qid)[0].equals(pool);
     }
 
     /**

@@ -2,6 +2,7 @@ package evratix.android.home;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home's learning tab (LearningFragment) lists the oral-English pools of the quiz stub; a pool
@@ -44,7 +46,14 @@ public class LearningTabTest {
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
         LinearLayout pools = home.findViewById(R.id.ll_oralenglish_items);
         waitUntil("the pools", () -> pools.getChildCount() > 0);
-        assertEquals(2, pools.getChildCount());
+        // every oral-English pool that the app names, each with the artwork of its title
+        int[] artwork = {R.drawable.l_oral_xiaoxue, R.drawable.l_oral_middle, R.drawable.l_oral_daxue,
+                R.drawable.l_oral_advance, R.drawable.l_oral_emotion, R.drawable.l_oral_rkl};
+        assertEquals(artwork.length, pools.getChildCount());
+        for (int i = 0; i < artwork.length; i++) {
+            ImageView image = pools.getChildAt(i).findViewById(R.id.iv_learn_item);
+            assertEquals(artwork[i], shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
         assertEquals("开始挑战", ((android.widget.TextView) pools.getChildAt(0).findViewById(R.id.tv_learn_item)).getText().toString());
 
         pools.getChildAt(0).performClick();

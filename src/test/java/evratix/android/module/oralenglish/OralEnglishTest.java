@@ -81,8 +81,13 @@ public class OralEnglishTest {
         Intent levels = new Intent("valnevia.android.action.spockenlanguage.levelselection");
         LevelSelectionActivity selection = start(LevelSelectionActivity.class, resolve(levels));
         LinearLayout pools = selection.findViewById(R.id.ll_sl_main);
-        waitUntil("pools", () -> pools.getChildCount() == 2);
-        assertEquals("小学口语", ((TextView) pools.getChildAt(0).findViewById(R.id.tv_sl_poolName)).getText().toString());
+        // every oral-English pool that the app names is listed by its title
+        waitUntil("pools", () -> pools.getChildCount() == 6);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < pools.getChildCount(); i++) {
+            titles.append(((TextView) pools.getChildAt(i).findViewById(R.id.tv_sl_poolName)).getText()).append(' ');
+        }
+        assertEquals("小学口语 中学口语 大学口语 英语达人 情感专区 绕口令 ", titles.toString());
         assertEquals("英语口语", ((TextView) selection.findViewById(R.id.tv_wordchallenge_title)).getText().toString());
         pools.getChildAt(0).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(selection));

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.activity.WordlistHomepageActivity;
@@ -22,10 +27,16 @@ import evratix.android.personalization.activity.SettingActivity;
 import evratix.android.personalization.activity.ShakingActivity;
 import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
 import evratix.android.module.login.activity.loginActivity;
+import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import evratix.android.utility.ComponentCommunicationUtility;
+import evratix.android.ux.assist.ShakeStartAssistant;
+import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.next;
+import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +70,60 @@ public class ShakeTest {
         Intent lookUp = next(detail);
         assertEquals(LEXSecondaryActivity.class.getName(), lookUp.getComponent().getClassName());
         assertEquals(((valnevia.android.wordlist.obj.WordUnit) words.getItemAtPosition(0)).getHeadWord(), lookUp.getStringExtra("query"));
+    }
+
+    /**
+     * With the word challenge or oral English chosen, a shake opens the questions of the pool it
+     * picks at random, whichever that is: each pool of the shake's lists is made its only pick in
+     * turn, and its round shows as many questions as one round reads.
+     */
+    @Test
+    public void everyPoolThatAShakePicksOpensItsQuestions() throws Exception {
+        AllStubs.install();
+        // The manager keeps the context of its first caller; this test starts from a new one.
+        Field instance = WordChallengeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        ShakingActivity shaking = Robolectric.buildActivity(ShakingActivity.class).setup().get();
+        ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
+
+        shaking.findViewById(R.id.ll_shake_challenge).performClick();
+        String[] challenges = picks(listeners.onShakingChallenge, "mChallengeLevel");
+        for (String pool : challenges.clone()) {
+            Arrays.fill(challenges, pool);
+            shakeOpens(shaking, accelerometer, pool, evratix.android.module.wordchallenge.activity.QuestionsActivity.class, R.id.vp_questions, 20);
+        }
+        shaking.findViewById(R.id.ll_shake_oral).performClick();
+        String[] orals = picks(listeners.onShakingOral, "mOralEnglishLevel");
+        for (String pool : orals.clone()) {
+            Arrays.fill(orals, pool);
+            shakeOpens(shaking, accelerometer, pool, evratix.android.module.oralenglish.activity.QuestionsActivity.class, R.id.vp_sl_questions, 5);
+        }
+    }
+
+    /** The list {@code field} of pools that the application's ShakeStartAssistant (behind {@code listener}) picks from. */
+    private static String[] picks(Object listener, String field) throws Exception {
+        Field assistant = listener.getClass().getDeclaredField("val$shake");
+        assistant.setAccessible(true);
+        Field list = ShakeStartAssistant.class.getDeclaredField(field);
+        list.setAccessible(true);
+        return (String[]) list.get(assistant.get(listener));
+    }
+
+    /** Shakes the phone and checks that the questions screen opens with {@code count} questions of the pool. */
+    private static void shakeOpens(ShakingActivity shaking, Sensor accelerometer, String pool,
+            Class<? extends android.app.Activity> screen, int pager, int count) throws Exception {
+        ShadowSensorManager shadowSensors = shadowOf((SensorManager) shaking.getSystemService(Context.SENSOR_SERVICE));
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+        // The listener takes samples at least 100 ms apart, by the wall clock.
+        Thread.sleep(200);
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
+        ViewPager questions = start(screen, nextResolved(shaking)).findViewById(pager);
+        assertEquals(pool, count, questions.getAdapter().getCount());
+        TextView headword = questions.getChildAt(0).findViewById(R.id.dict_wordText);
+        assertFalse(pool, headword.getText().toString().isEmpty());
     }
 
     /** The settings hub's sign-in row opens the word lists with a sync, which asks a signed-out user to sign in. */

@@ -79,11 +79,14 @@ public class WordChallengeTest {
         home.findViewById(R.id.btn_start).performClick();
         LevelSelectionActivity levels = start(LevelSelectionActivity.class, nextResolved(home));
 
-        // the word pools of the service are listed by their titles; CET4 is the first
+        // every word pool that the app names is listed by its title; CET4 is the first
         LinearLayout pools = levels.findViewById(R.id.ll_main);
-        waitUntil("pools", () -> pools.getChildCount() == 2);
-        TextView title = pools.getChildAt(0).findViewById(R.id.tv_poolName);
-        assertEquals("四级词汇", title.getText().toString());
+        waitUntil("pools", () -> pools.getChildCount() == 5);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < pools.getChildCount(); i++) {
+            titles.append(((TextView) pools.getChildAt(i).findViewById(R.id.tv_poolName)).getText()).append(' ');
+        }
+        assertEquals("四级词汇 六级词汇 英语达人 考研词汇 高考 ", titles.toString());
         pools.getChildAt(0).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
 
@@ -144,7 +147,7 @@ public class WordChallengeTest {
         // and the level list shows it as the pool's best score
         LevelSelectionActivity best = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
         LinearLayout bestPools = best.findViewById(R.id.ll_main);
-        waitUntil("pools", () -> bestPools.getChildCount() == 2);
+        waitUntil("pools", () -> bestPools.getChildCount() == 5);
         assertEquals("63%", ((TextView) bestPools.getChildAt(0).findViewById(R.id.tv_score)).getText().toString());
     }
 
@@ -152,7 +155,7 @@ public class WordChallengeTest {
     public void theQuickJumpReachesEachQuestionOfARoundInReview() throws Exception {
         LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
         LinearLayout pools = levels.findViewById(R.id.ll_main);
-        waitUntil("pools", () -> pools.getChildCount() == 2);
+        waitUntil("pools", () -> pools.getChildCount() == 5);
         pools.getChildAt(1).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
         // submit at once, confirming that questions are left, then review the answers
