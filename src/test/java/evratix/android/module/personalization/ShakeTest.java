@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -22,9 +24,19 @@ import evratix.android.personalization.activity.SettingActivity;
 import evratix.android.personalization.activity.ShakingActivity;
 import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
 import evratix.android.module.login.activity.loginActivity;
+import evratix.android.module.radio.activity.PlayActivity;
+import evratix.android.module.radio.datamodel.Article;
+import com.garvirex.bingradio.tools.HttpUtil;
+import stubserver.AllStubs;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +84,41 @@ public class ShakeTest {
         assertEquals("true", wordLists.getStringExtra("sync"));
         WordlistHomepageActivity home = start(WordlistHomepageActivity.class, wordLists);
         assertEquals(loginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    /**
+     * With the radio chosen, a shake plays an article at a random position (0-49) of one of its three
+     * sources: the player shows the article, whichever the shake picked; each source serves 50.
+     */
+    @Test
+    public void shakePlaysTheRadioArticleItLandsOn() throws Exception {
+        AllStubs.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        bindRadioService();
+        PlayActivity player = start(PlayActivity.class, next(shaken(3))); // 3: the radio
+        TextView title = player.findViewById(R.id.article_title_view_play);
+        waitOnLooper("the article's title", () -> title.getText().length() > 0);
+
+        Set<String> titles = new HashSet<>();
+        for (int source : new int[] {1, 2, 4}) { // ShakeStartAssistant.mRadioID
+            ArrayList<Article> articles = HttpUtil.getHttpRequest(HttpUtil.articleURL + source, HttpUtil.TYPE_ARTICLE);
+            assertTrue(source + ": " + articles.size(), articles.size() >= 50);
+            for (Article a : articles) titles.add(a.getArticleTitle());
+        }
+        assertTrue(title.getText().toString(), titles.contains(title.getText().toString()));
+    }
+
+    /** The shake screen with the module {@code choice} chosen, after a shake. */
+    private static ShakingActivity shaken(int choice) throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShakingActivity shaking = Robolectric.buildActivity(ShakingActivity.class,
+                new Intent().putExtra("currentchoose", choice)).setup().get();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+        // The listener takes samples at least 100 ms apart, by the wall clock.
+        Thread.sleep(200);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
+        return shaking;
     }
 }

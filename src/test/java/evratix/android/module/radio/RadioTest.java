@@ -70,7 +70,7 @@ public class RadioTest {
         BingRadioContainerActivity radio = Robolectric.buildActivity(BingRadioContainerActivity.class).setup().get();
         waitOnLooper("sources", () -> binder.getCategories() != null);
         ArrayList<RadioSource> sources = binder.getCategories();
-        assertEquals(6, sources.size());
+        assertEquals(7, sources.size());
         assertEquals("美音慢速英语", sources.get(0).getSourceName());
 
         // the famous-speech entry sits under the treasure entry and opens its article list
