@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -30,11 +31,20 @@ import evratix.android.module.login.activity.loginActivity;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
 import evratix.android.utility.ComponentCommunicationUtility;
 import evratix.android.ux.assist.ShakeStartAssistant;
+import evratix.android.module.radio.activity.PlayActivity;
+import evratix.android.module.radio.datamodel.Article;
+import com.garvirex.bingradio.tools.HttpUtil;
 import stubserver.AllStubs;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.start;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,20 +59,8 @@ public class ShakeTest {
      */
     @Test
     public void shakeOpensTheChosenWordList() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadowSensors = shadowOf(sensors);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowSensors.addSensor(accelerometer);
-        ShakingActivity shaking = Robolectric.buildActivity(ShakingActivity.class,
-                new Intent().putExtra("currentchoose", 0)).setup().get();
-
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
-        // The listener takes samples at least 100 ms apart, by the wall clock.
-        Thread.sleep(200);
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
-
-        Intent wordList = next(shaking);
+        ShakingActivity shaking = shakingScreen(new Intent().putExtra("currentchoose", 0));
+        Intent wordList = next(shake(shaking));
         assertTrue(wordList.getBooleanExtra("IsBuiltIn", false));
         WordlistDetailedpageActivity detail = start(WordlistDetailedpageActivity.class, wordList);
         ListView words = (ListView) detail.findViewById(R.id.wordlist_detaillist);
@@ -84,22 +82,20 @@ public class ShakeTest {
         Field instance = WordChallengeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-        ShakingActivity shaking = Robolectric.buildActivity(ShakingActivity.class).setup().get();
+        ShakingActivity shaking = shakingScreen(new Intent());
         ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
 
         shaking.findViewById(R.id.ll_shake_challenge).performClick();
         String[] challenges = picks(listeners.onShakingChallenge, "mChallengeLevel");
         for (String pool : challenges.clone()) {
             Arrays.fill(challenges, pool);
-            shakeOpens(shaking, accelerometer, pool, evratix.android.module.wordchallenge.activity.QuestionsActivity.class, R.id.vp_questions, 20);
+            shakeOpens(shaking, pool, evratix.android.module.wordchallenge.activity.QuestionsActivity.class, R.id.vp_questions, 20);
         }
         shaking.findViewById(R.id.ll_shake_oral).performClick();
         String[] orals = picks(listeners.onShakingOral, "mOralEnglishLevel");
         for (String pool : orals.clone()) {
             Arrays.fill(orals, pool);
-            shakeOpens(shaking, accelerometer, pool, evratix.android.module.oralenglish.activity.QuestionsActivity.class, R.id.vp_sl_questions, 5);
+            shakeOpens(shaking, pool, evratix.android.module.oralenglish.activity.QuestionsActivity.class, R.id.vp_sl_questions, 5);
         }
     }
 
@@ -113,14 +109,9 @@ public class ShakeTest {
     }
 
     /** Shakes the phone and checks that the questions screen opens with {@code count} questions of the pool. */
-    private static void shakeOpens(ShakingActivity shaking, Sensor accelerometer, String pool,
+    private static void shakeOpens(ShakingActivity shaking, String pool,
             Class<? extends android.app.Activity> screen, int pager, int count) throws Exception {
-        ShadowSensorManager shadowSensors = shadowOf((SensorManager) shaking.getSystemService(Context.SENSOR_SERVICE));
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
-        // The listener takes samples at least 100 ms apart, by the wall clock.
-        Thread.sleep(200);
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
-        ViewPager questions = start(screen, nextResolved(shaking)).findViewById(pager);
+        ViewPager questions = start(screen, nextResolved(shake(shaking))).findViewById(pager);
         assertEquals(pool, count, questions.getAdapter().getCount());
         TextView headword = questions.getChildAt(0).findViewById(R.id.dict_wordText);
         assertFalse(pool, headword.getText().toString().isEmpty());
@@ -137,5 +128,51 @@ public class ShakeTest {
         assertEquals("true", wordLists.getStringExtra("sync"));
         WordlistHomepageActivity home = start(WordlistHomepageActivity.class, wordLists);
         assertEquals(loginActivity.class.getName(), next(home).getComponent().getClassName());
+    }
+
+    /**
+     * With the radio chosen, a shake plays an article at a random position (0-49) of one of its three
+     * sources: the player shows the article, whichever the shake picked, under the name of its source;
+     * each source serves 50.
+     */
+    @Test
+    public void shakePlaysTheRadioArticleItLandsOn() throws Exception {
+        AllStubs.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        bindRadioService();
+        ShakingActivity shaking = shakingScreen(new Intent().putExtra("currentchoose", 3)); // 3: the radio
+        PlayActivity player = start(PlayActivity.class, next(shake(shaking)));
+        TextView title = player.findViewById(R.id.article_title_view_play);
+        waitOnLooper("the article's title", () -> title.getText().length() > 0);
+
+        Map<String, String> sourceOfTitle = new HashMap<>();
+        String[] names = {"CRI深度报道", "CRI每日新闻", "美音慢速英语"}; // ShakeStartAssistant.mRadioType
+        int[] ids = {1, 2, 4}; // ShakeStartAssistant.mRadioID
+        for (int i = 0; i < ids.length; i++) {
+            ArrayList<Article> articles = HttpUtil.getHttpRequest(HttpUtil.articleURL + ids[i], HttpUtil.TYPE_ARTICLE);
+            assertTrue(ids[i] + ": " + articles.size(), articles.size() >= 50);
+            for (Article a : articles) sourceOfTitle.put(a.getArticleTitle(), names[i]);
+        }
+        assertEquals(title.getText().toString(), sourceOfTitle.get(title.getText().toString()),
+                ((TextView) player.findViewById(R.id.tv_navi_header)).getText().toString());
+    }
+
+    /** The shake screen started by {@code intent} on a phone with an accelerometer. */
+    private static ShakingActivity shakingScreen(Intent intent) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return Robolectric.buildActivity(ShakingActivity.class, intent).setup().get();
+    }
+
+    /** Shakes the phone under the shake screen {@code shaking}. */
+    private static ShakingActivity shake(ShakingActivity shaking) throws InterruptedException {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
+        Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+        // The listener takes samples at least 100 ms apart, by the wall clock.
+        Thread.sleep(200);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {80, 80, 80}).build());
+        return shaking;
     }
 }
