@@ -1,6 +1,7 @@
 package evratix.android.translation;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -76,6 +78,7 @@ public class VoiceTranslationTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row's icon drawn as the device draws it
     public void aRecordedUtteranceIsRecognisedTranslatedAndKeptInTheSession() throws Exception {
         TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
         // Robolectric's player plays what it is told is there: the file the read-aloud will write
@@ -93,6 +96,10 @@ public class VoiceTranslationTest {
         android.view.View row = session.getAdapter().getView(0, null, session);
         assertEquals("我喜欢苹果", ((TextView) row.findViewById(R.id.tv_session_source)).getText().toString());
         assertEquals("I like apple", ((TextView) row.findViewById(R.id.tv_session_target)).getText().toString());
+        // the row's read-aloud icon shows on the screen's ground
+        android.view.View audio = session.getChildAt(0).findViewById(R.id.iv_session_audio);
+        int ground = ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(VoiceTranslateScreenTest.pixelsStandingOut(audio, ground) > audio.getWidth() * audio.getHeight() / 10);
 
         // the translation is read aloud from the stub's audio
         File wav = new File(AppDirs.getTranslatorDir("en"), HashUtils.md5UnicodeHash("I like apple") + "tts.wav");

@@ -2,7 +2,10 @@ package evratix.android.module.wordRecite;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -141,6 +145,26 @@ public class WordReciteTest {
         ReciteSettings stored = NotebookStorage.load(app).getSelectedBook();
         assertEquals("1001", stored.getName());
         assertEquals(20, stored.getBatchSize());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the circle drawn as the device draws it
+    public void theMainScreenCircleShowsTodaysGoalOnAGroundItsTextReadsOn() {
+        storeBook(5);
+        WRCardMainActivity main = Robolectric.buildActivity(WRCardMainActivity.class).setup().get();
+        idle();
+        View screen = main.getWindow().getDecorView(), circle = main.findViewById(R.id.cpv_card_status);
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        circle.getLocationInWindow(at);
+        int centre = at[0] + circle.getWidth() / 2;
+        // inside the ring, above the two lines of text, and on the ring's top
+        int ground = drawn.getPixel(centre, at[1] + circle.getHeight() * 3 / 10);
+        int ring = drawn.getPixel(centre, at[1] + circle.getHeight() / 50);
+        int text = main.getResources().getColor(evratix.android.utility.R.color.txt_L2);
+        assertTrue(ColorUtils.calculateContrast(text, ground) >= 4);
+        assertTrue(ColorUtils.calculateContrast(ring, ground) >= 3);
     }
 
     @Test
