@@ -208,7 +208,7 @@ public class ShakeStartAssistant {
                 // Message 0 means the articles were fetched and the bind was accepted. Message 1
                 // covers a failed fetch or a refused bind.
                 if (isBind) {
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendMessage(mHandler.obtainMessage(0, position, 0));
                 } else {
                     mHandler.sendEmptyMessage(1);
                 }
@@ -238,7 +238,7 @@ public class ShakeStartAssistant {
                 // still unbound below.
                 if (binder != null) {
                     Random random = new Random();
-                    int sourceNum = random.nextInt(3);
+                    int sourceNum = msg.arg1;
                     // Start position from 0 to 49, passed to the binder together with the fetched
                     // list.
                     int position = random.nextInt(50);
