@@ -635,6 +635,7 @@ public class LearningFragment extends BaseFragment{
         manager.lastNotebook = manager.loadNotebook(manager.getDefaultGuid());
         LinearLayout layout = (LinearLayout) item.findViewById(R.id.ll_mc_item);
         layout.setBackgroundResource(R.drawable.mycollection_notebook);
+        ((TextView) item.findViewById(R.id.tv_learn_item)).setText(R.string.wordlist);
 
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -749,6 +750,7 @@ public class LearningFragment extends BaseFragment{
         manager.loadBook(manager.getDailyGuid());
         LinearLayout layout = (LinearLayout) item.findViewById(R.id.ll_mc_item);
         layout.setBackgroundResource(R.drawable.mycollection_dailysentence);
+        ((TextView) item.findViewById(R.id.tv_learn_item)).setText(R.string.mycollection_dailysentence);
 
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -788,6 +790,7 @@ public class LearningFragment extends BaseFragment{
         manager.loadBook(manager.getSampleGuid());
         LinearLayout layout = (LinearLayout) item.findViewById(R.id.ll_mc_item);
         layout.setBackgroundResource(R.drawable.mycollection_samplesentence);
+        ((TextView) item.findViewById(R.id.tv_learn_item)).setText(R.string.mycollection_samplesentence);
 
         item.setOnClickListener(new View.OnClickListener() {
             @Override

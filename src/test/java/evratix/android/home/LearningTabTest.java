@@ -2,6 +2,7 @@ package evratix.android.home;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import stubserver.AllStubs;
 
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
+import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -55,5 +57,8 @@ public class LearningTabTest {
         assertEquals(WordlistHomepageActivity.class.getName(), nextResolved(home).getComponent().getClassName());
         home.findViewById(R.id.ll_bingradio_listenstore).performClick();
         assertEquals(OnlineTreasureActivity.class.getName(), nextResolved(home).getComponent().getClassName());
+        // 我的收藏's three blocks each show the word of what they open
+        View collections = home.findViewById(R.id.ll_mycollection_items);
+        assertEquals("生词本\n每日一句收藏\n例句收藏\n", texts(collections));
     }
 }

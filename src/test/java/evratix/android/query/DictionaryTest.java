@@ -328,6 +328,9 @@ public class DictionaryTest {
         LEXSecondaryActivity page = resultPage("practice");
         page.findViewById(R.id.ll_lexlink_embedding).performClick();
         WordEmbeddingActivity cloud = start(WordEmbeddingActivity.class, next(page));
+        // its close button shows on the screen, below the cloud
+        View close = cloud.findViewById(R.id.btn_tagcloud_close);
+        assertTrue(close.getHeight() + " px, bottom " + close.getBottom(), close.isShown() && close.getHeight() > 0 && close.getBottom() <= cloud.getWindow().getDecorView().getHeight());
         assertEquals("practice", WordEmbeddingActivity.defaultTitle);
         assertTrue(texts(cloud.findViewById(R.id.tag_cloud)).contains("habit\nlearn\n"));
         // a tapped word's result shows in a popup as wide as its word and definitions
@@ -339,6 +342,8 @@ public class DictionaryTest {
         popup.getContentView().measure(0, 0);
         assertTrue(popup.getWidth() + " px", popup.getWidth() >= popup.getContentView().getMeasuredWidth());
         popup.dismiss();
+        close.performClick();
+        assertTrue(cloud.isFinishing());
         LEXSecondaryActivity unknown = Robolectric.buildActivity(LEXSecondaryActivity.class,
                 new Intent(app, LEXSecondaryActivity.class).putExtra("query", "blorp")).setup().get();
         waitOnLooper("no result", () -> unknown.findViewById(R.id.ll_lex_noresult).isShown());
