@@ -466,7 +466,8 @@ public final class DictionaryStub {
             return root;
         }
         JsonObject def = new JsonObject();
-        for (Map.Entry<String, List<String>> e : w.chinese.entrySet()) def.addProperty(e.getKey(), String.join("；", e.getValue()));
+        // the part of speech without its dot, as for 英汉: the popups add it
+        for (Map.Entry<String, List<String>> e : w.chinese.entrySet()) def.addProperty(e.getKey().replace(".", ""), String.join("；", e.getValue()));
         JsonObject pron = new JsonObject();
         pron.addProperty("US", w.us);
         pron.addProperty("UK", w.uk);

@@ -334,7 +334,7 @@ public class DictionaryTest {
         ArrayList<View> tags = new ArrayList<>();
         cloud.findViewById(R.id.tag_cloud).findViewsWithText(tags, "habit", View.FIND_VIEWS_WITH_TEXT);
         tags.get(0).performClick();
-        waitOnLooper("the word's popup", () -> shadowOf(app).getLatestPopupWindow() != null && texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains("习惯"));
+        waitOnLooper("the word's popup", () -> shadowOf(app).getLatestPopupWindow() != null && texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains("n. 习惯；习性"));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().measure(0, 0);
         assertTrue(popup.getWidth() + " px", popup.getWidth() >= popup.getContentView().getMeasuredWidth());

@@ -103,6 +103,7 @@ public class RadioTest {
         View bubble = shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(texts(bubble), texts(bubble).startsWith("good\n") && texts(bubble).endsWith("更多\n"));
         assertTrue(texts(bubble), texts(bubble.findViewById(R.id.rl_resultpage_pron_US)).contains("[ɡʊd]"));
+        assertTrue(texts(bubble), texts(bubble).contains("n. 好处"));
     }
 
     @Test
