@@ -24,11 +24,11 @@ def words():
         # one point of frequency per example sentence
         yield f[0], '; '.join(senses), len(f[6].split('|')) if f[6] else 0, entry(f)
 
-def sens(field):
+def sens(field, dot=True):
     out = ''
     for p in field.split('|'):
         pos, text = p.split(':', 1)
-        out += '<SENS><POS>%s</POS>%s</SENS>' % (escape(pos), ''.join('<SEN><D>%s</D></SEN>' % escape(d) for d in text.split('；')))
+        out += '<SENS><POS>%s</POS>%s</SENS>' % (escape(pos if dot else pos.rstrip('.')), ''.join('<SEN><D>%s</D></SEN>' % escape(d) for d in text.split('；')))
     return out
 
 def entry(f):
@@ -37,7 +37,8 @@ def entry(f):
     quick = '; '.join(p.split(':', 1)[0] + ' ' + p.split(':', 1)[1] for p in f[3].split('|'))
     x = '<RS><LEX><Q>%s</Q><HW><V>%s</V><DEF>%s</DEF></HW>' % (escape(word), escape(word), escape(quick))
     x += '<PRON><L>US</L><V>%s</V></PRON><PRON><L>UK</L><V>%s</V></PRON>' % (escape(us), escape(uk))
-    x += '<C_DEF>%s</C_DEF>%s' % (sens(f[3]), sens(f[4]))
+    # the Chinese senses name the part of speech without its dot: the quick search and the result page add it
+    x += '<C_DEF>%s</C_DEF>%s' % (sens(f[3], False), sens(f[4]))
     for p in (f[5].split('|') if f[5] else []):
         label, form = p.split(':', 1)
         x += '<INF><IE>%s</IE><T>%s</T></INF>' % (escape(form), escape(label))

@@ -835,7 +835,7 @@ public class ResultPageActivity extends Activity {
 		float posTvWidth = 0;
 		for (int i = 0; lex.getCrossSenses() != null
 				&& i < lex.getCrossSenses().size(); i++) {
-			float temp = paint.measureText(lex.getCrossSenses().get(i).getPos());
+			float temp = paint.measureText(lex.getCrossSenses().get(i).getPos() + ".");
 			if (posTvWidth < temp)
 				posTvWidth = temp;
 		}
@@ -855,7 +855,7 @@ public class ResultPageActivity extends Activity {
 					.findViewById(R.id.exp_loc_content);
 
 			posTv1.setWidth((int) posTvWidth);
-			posTv1.setText(lex.getCrossSenses().get(i).getPos());
+			posTv1.setText(lex.getCrossSenses().get(i).getPos() + ".");
 			posTv1.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					mSettingUtility.getPosTextFontSize());
 			expTv.setText(lex.getCrossSenses().get(i).getSenses().get(0)

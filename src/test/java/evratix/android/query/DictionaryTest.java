@@ -274,7 +274,7 @@ public class DictionaryTest {
         QuickSearchActivity quick = start(QuickSearchActivity.class, opened);
         TextView headword = quick.findViewById(R.id.quick_headword);
         View definitions = quick.findViewById(R.id.quick_LocalLayout);
-        for (String[] word : new String[][] {{"good", "美 [ɡʊd]", "好的; 优秀的;"}, {"curious", "英 [ˈkjʊəriəs]", "好奇的; 求知的; 奇怪的;"}}) {
+        for (String[] word : new String[][] {{"good", "美 [ɡʊd]", "adj.  \n好的; 优秀的;"}, {"curious", "英 [ˈkjʊəriəs]", "好奇的; 求知的; 奇怪的;"}}) {
             quickSearch(quick, word[0]);
             waitOnLooper(word[0], () -> word[0].contentEquals(headword.getText()) && onScreen(definitions));
             assertTrue(onScreen(headword) && onScreen(quick.findViewById(R.id.qbtn_pron_US)) && quick.findViewById(R.id.quick_goDict).isShown());

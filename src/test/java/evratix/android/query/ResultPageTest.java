@@ -101,7 +101,7 @@ public class ResultPageTest {
         ResultPageActivity page = Robolectric.buildActivity(ResultPageActivity.class,
                 new Intent(app, ResultPageActivity.class).putExtra("query", "world")).setup().get();
         View local = page.findViewById(R.id.ll_locallexicon);
-        waitOnLooper("local definitions", () -> texts(local).contains("世界"));
+        waitOnLooper("local definitions", () -> texts(local).contains("n.\n世界"));
         View online = page.findViewById(R.id.btn_getonlineresult);
         assertEquals(View.VISIBLE, online.getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_encnLexicon_frame).getVisibility());

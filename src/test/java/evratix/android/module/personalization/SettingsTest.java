@@ -209,6 +209,10 @@ public class SettingsTest {
         android.view.View header = page.findViewById(R.id.ll_lex_header);
         waitOnLooper("header", () -> header.isShown() && texts(header).contains("adj.\n快的; 敏捷的;"));
         assertFalse(texts(header), texts(header).contains("暂无释义"));
+        // a word that no package holds: the built-in dictionary's meanings
+        android.view.View builtIn = Robolectric.buildActivity(evratix.android.activity.LEXSecondaryActivity.class,
+                new Intent().putExtra("query", "happy")).setup().get().findViewById(R.id.ll_lex_header);
+        waitOnLooper("built-in header", () -> builtIn.isShown() && texts(builtIn).contains("adj.\n快乐的; 幸福的;"));
     }
 
     /**
