@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.os.SystemClock;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
@@ -192,5 +195,19 @@ public final class ScreenSteps {
             if (instance == null) instance = new LinkMovementMethod();
             return instance;
         }
+    }
+
+    /** How many pixels of {@code icon}, drawn on {@code backdrop}, stand out from it (contrast 3:1 or more). */
+    public static int pixelsStandingOut(View icon, int backdrop) {
+        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(backdrop);
+        icon.draw(new Canvas(drawn));
+        int n = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (ColorUtils.calculateContrast(drawn.getPixel(x, y), backdrop) >= 3) n++;
+            }
+        }
+        return n;
     }
 }

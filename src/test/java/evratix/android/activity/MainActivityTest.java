@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.graphics.Color;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -106,6 +107,11 @@ public class MainActivityTest {
         while (!days.get(today)[1].equals(en.getText().toString())) today++;
         String[] day = days.get(today);
         assertEquals(day[2], zh.getText().toString());
+        // the sentence's sound and video buttons show on the page
+        for (int button : new int[] {R.id.home_todaySen_audio, R.id.home_todaySen_vedio}) {
+            View icon = main.findViewById(button);
+            assertTrue(ScreenSteps.pixelsStandingOut(icon, Color.WHITE) > icon.getWidth() * icon.getHeight() / 10);
+        }
         int[] words = {R.id.homeWord_1, R.id.homeWord_2, R.id.homeWord_3, R.id.homeWord_4};
         int[] expls = {R.id.homeExpl_1, R.id.homeExpl_2, R.id.homeExpl_3, R.id.homeExpl_4};
         for (int i = 0; i < 4; i++) {

@@ -1,5 +1,6 @@
 package evratix.android.translation;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,7 @@ public class RealTimeVoiceTranslateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons drawn as the device draws them
     public void speechIsRecognisedIntoTheTextAndTranslated() throws Exception {
         RealTimeVoiceTranslateActivity activity = Robolectric.buildActivity(RealTimeVoiceTranslateActivity.class).setup().get();
         final View panel = activity.findViewById(R.id.sttlayout_valnevia);
@@ -75,6 +78,8 @@ public class RealTimeVoiceTranslateTest {
         ScreenSteps.waitUntil("the translation", () -> result.getText().length() > 0);
         assertEquals("我喜欢苹果", ((TextView) activity.findViewById(R.id.xi_et_voiceresult)).getText().toString());
         assertEquals("I like apple", result.getText().toString());
+        View play = activity.findViewById(R.id.xi_iv_voiceplay);
+        assertTrue(ScreenSteps.pixelsStandingOut(play, Color.WHITE) > play.getWidth() * play.getHeight() / 20);
 
         activity.findViewById(R.id.xi_iv_gotoresult).performClick();
         assertEquals(1, posted.size());

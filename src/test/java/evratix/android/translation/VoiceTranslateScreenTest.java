@@ -2,10 +2,7 @@ package evratix.android.translation;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,20 +119,6 @@ public class VoiceTranslateScreenTest {
         ScreenSteps.touch(button, MotionEvent.ACTION_UP);
     }
 
-    /** How many pixels of {@code icon}, drawn on {@code backdrop}, stand out from it (contrast 3:1 or more). */
-    static int pixelsStandingOut(View icon, int backdrop) {
-        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(backdrop);
-        icon.draw(new Canvas(drawn));
-        int n = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                if (ColorUtils.calculateContrast(drawn.getPixel(x, y), backdrop) >= 3) n++;
-            }
-        }
-        return n;
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the buttons drawn as the device draws them
     public void speechIsRecognisedTranslatedShownAndKept() throws Exception {
@@ -164,10 +147,10 @@ public class VoiceTranslateScreenTest {
         View voice = row.findViewById(R.id.iv_voice);
         assertEquals(View.VISIBLE, voice.getVisibility());
         // on the screen's white, the button shows, as it does on the full screen that the row's magnifier opens
-        assertTrue(pixelsStandingOut(voice, Color.WHITE) > voice.getWidth() * voice.getHeight() / 10);
+        assertTrue(ScreenSteps.pixelsStandingOut(voice, Color.WHITE) > voice.getWidth() * voice.getHeight() / 10);
         row.findViewById(R.id.iv_magnify).performClick();
         View fullVoice = ScreenSteps.start(TranslateFullScreenActivity.class, ScreenSteps.next(activity)).findViewById(R.id.iv_voice);
-        assertTrue(pixelsStandingOut(fullVoice, Color.WHITE) > fullVoice.getWidth() * fullVoice.getHeight() / 10);
+        assertTrue(ScreenSteps.pixelsStandingOut(fullVoice, Color.WHITE) > fullVoice.getWidth() * fullVoice.getHeight() / 10);
         voice.performClick();
         ScreenSteps.waitOnLooper("the speech", () -> wav.length() > 44);
         assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, StandardCharsets.US_ASCII));

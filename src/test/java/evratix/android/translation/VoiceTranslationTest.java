@@ -99,7 +99,7 @@ public class VoiceTranslationTest {
         // the row's read-aloud icon shows on the screen's ground
         android.view.View audio = session.getChildAt(0).findViewById(R.id.iv_session_audio);
         int ground = ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
-        assertTrue(VoiceTranslateScreenTest.pixelsStandingOut(audio, ground) > audio.getWidth() * audio.getHeight() / 10);
+        assertTrue(ScreenSteps.pixelsStandingOut(audio, ground) > audio.getWidth() * audio.getHeight() / 10);
 
         // the translation is read aloud from the stub's audio
         File wav = new File(AppDirs.getTranslatorDir("en"), HashUtils.md5UnicodeHash("I like apple") + "tts.wav");
