@@ -24,9 +24,14 @@ import javax.crypto.spec.SecretKeySpec;
  * HMAC "Auth" header). It serves the question pools and questions of stubs/data/quiz, scores a
  * submitted round (ExamResult) from the answers in it, scores an oral answer from the recorded WAV,
  * and keeps the ranking of every pool from ranking.txt plus the rounds submitted since the start.
+ * On the dictionary's audio host (media.dictionary.example:8129) it serves GET /oralenglish/&lt;id&gt;.mp3,
+ * the sample reading of an oral question of oral.txt: its sentence spoken by espeak-ng (8 kHz mono WAV
+ * through sox, as the radio's audio), made on first request into oral-audio beside the radio's audio
+ * directory; 404 for an unknown id. The host's other paths go on to the dictionary's stub.
  */
 public final class QuizStub {
     private static final File DATA = new File(System.getProperty("stub.data", "stubs/data"), "quiz");
+    private static final Pattern SAMPLE = Pattern.compile("/oralenglish/([^/]+)\\.mp3");
 
     /** pool name -> {alias, type}, in file order. */
     private static final Map<String, String[]> POOLS = new LinkedHashMap<>();
@@ -51,6 +56,7 @@ public final class QuizStub {
         for (String host : new String[] {"quiz.example", "quiz-api.example", "wordchallenge.example"}) {
             StubServer.register(host, QuizStub::handle);
         }
+        StubServer.chain(QuizStub.class, DictionaryStub.AUDIO_HOST, QuizStub::sample);
         StubServer.start();
     }
 
@@ -149,6 +155,28 @@ public final class QuizStub {
                     .append(o.getKey()).append("</MP3Sig></Question>");
         }
         return sb.append("</Questions></Paras></Message>").toString();
+    }
+
+    /** An oral question's sample reading, made on first request; null for the host's other paths. */
+    private static synchronized StubServer.Response sample(StubServer.Request req) throws IOException {
+        Matcher m = SAMPLE.matcher(req.path);
+        if (!m.matches()) return null;
+        String[] q = ORAL.get(m.group(1));
+        if (q == null) return StubServer.Response.text(404, "text/plain", "no audio " + req.path);
+        File dir = new File(RadioStub.audioDir().getParentFile(), "oral-audio");
+        File wav = new File(dir, m.group(1) + ".wav");
+        if (!wav.isFile()) {
+            dir.mkdirs();
+            File part = new File(dir, m.group(1) + ".part.wav");
+            Process p = new ProcessBuilder("sh", "-c", "espeak-ng -s 160 --stdout \"$1\" | sox -t wav - -r 8000 -b 8 -c 1 \"$2\"",
+                    "sh", q[2], part.getPath()).inheritIO().start();
+            try {
+                if (p.waitFor() != 0 || !part.renameTo(wav)) throw new IOException("cannot make " + wav);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return new StubServer.Response(200, "audio/wav", Files.readAllBytes(wav.toPath()));
     }
 
     /** The right meaning first (choice id suffix 0), then the wrong ones. */

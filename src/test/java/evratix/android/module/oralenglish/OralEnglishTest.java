@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,13 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import evratix.android.ScreenSteps;
 import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
@@ -32,6 +42,7 @@ import evratix.android.module.oralenglish.activity.LevelSelectionActivity;
 import evratix.android.module.oralenglish.activity.QuestionsActivity;
 import evratix.android.module.oralenglish.activity.RoundFinishActivity;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
+import evratix.android.query.dictionary.AudioPlayer;
 import stubserver.AllStubs;
 import stubserver.QuizStub;
 
@@ -42,6 +53,7 @@ import static evratix.android.ScreenSteps.resolve;
 import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.touch;
 import static evratix.android.ScreenSteps.useToneMicrophone;
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +89,7 @@ public class OralEnglishTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the sample reading's button drawn as the device draws it
     public void recordedAnswersAreEvaluatedAndTheRoundScored() throws Exception {
         Intent levels = new Intent("valnevia.android.action.spockenlanguage.levelselection");
         LevelSelectionActivity selection = start(LevelSelectionActivity.class, resolve(levels));
@@ -98,6 +111,21 @@ public class OralEnglishTest {
         View page = pages(questions).get(0);
         assertEquals("Good morning, how are you today?",
                 ((TextView) page.findViewById(R.id.sl_statement)).getText().toString());
+        // 示范朗读 shows on the white page and plays the sample reading (Robolectric's player plays
+        // a source only when the stubs answer it with a WAV)
+        View sample = page.findViewById(R.id.ib_playsampleaudio);
+        assertTrue(ScreenSteps.pixelsStandingOut(sample, Color.WHITE) > sample.getWidth() * sample.getHeight() / 20);
+        ShadowMediaPlayer.setMediaInfoProvider(OralEnglishTest::servedWav);
+        sample.performClick();
+        waitOnLooper("the sample reading", () -> {
+            try {
+                android.media.MediaPlayer player = ScreenSteps.field(AudioPlayer.getInstance(app), "player");
+                return player != null && player.isPlaying();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        AudioPlayer.getInstance(app).stop();
         View record = page.findViewById(R.id.rl_recordButton);
         File wav = new File(app.getExternalFilesDir(null), "WavAudio.wav");
         touch(record, MotionEvent.ACTION_DOWN);
@@ -135,6 +163,18 @@ public class OralEnglishTest {
         Intent result = next(finish);
         assertEquals(LEXSecondaryActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(word, result.getStringExtra("query"));
+    }
+
+    /** The duration of the source's audio (data bytes over byte rate) when the stubs answer it with a WAV, else none. */
+    private static ShadowMediaPlayer.MediaInfo servedWav(DataSource source) {
+        try (InputStream in = new URL(ScreenSteps.<String>field(source, "dataSource")).openStream()) {
+            byte[] wav = in.readAllBytes();
+            if (wav.length <= 44 || !new String(wav, 0, 12, StandardCharsets.ISO_8859_1).matches("RIFF....WAVE")) return null;
+            int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            return new ShadowMediaPlayer.MediaInfo((int) ((wav.length - 44) * 1000L / byteRate), 0);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")
