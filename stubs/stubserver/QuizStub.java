@@ -162,15 +162,16 @@ public final class QuizStub {
     /**
      * Scores the round from its answers: a question counts when every choice's UserAnswer matches
      * whether it is the right meaning; the score is count * (4 * count - timeUsed + 500) / 50, and 0
-     * under 10 seconds. The pool comes as its alias; of pools that share one (英语达人), the one that
-     * holds the answered questions.
+     * under 10 seconds. The pool comes as its alias; of pools that share one (英语达人), and for a
+     * round that names none (a shake's, with an empty alias), it is the one that holds the answered
+     * questions.
      */
     private static String examResult(String body) {
         String alias = tag(body, "QuestionPool");
         String pool = null;
         String first = tag(body, "QuestionID");
         for (Map.Entry<String, String[]> p : POOLS.entrySet()) {
-            if ((p.getValue()[0].equals(alias) || p.getKey().equals(alias)) && (pool == null || holds(p.getKey(), first))) {
+            if ((p.getValue()[0].equals(alias) || p.getKey().equals(alias) || "".equals(alias) && holds(p.getKey(), first)) && (pool == null || holds(p.getKey(), first))) {
                 pool = p.getKey();
             }
         }

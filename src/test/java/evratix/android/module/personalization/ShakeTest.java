@@ -1,6 +1,7 @@
 package evratix.android.module.personalization;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -35,6 +37,7 @@ import evratix.android.module.radio.activity.PlayActivity;
 import evratix.android.module.radio.datamodel.Article;
 import com.garvirex.bingradio.tools.HttpUtil;
 import stubserver.AllStubs;
+import stubserver.QuizStub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,7 @@ import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.nextResolved;
 import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.waitOnLooper;
+import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +101,40 @@ public class ShakeTest {
             Arrays.fill(orals, pool);
             shakeOpens(shaking, pool, evratix.android.module.oralenglish.activity.QuestionsActivity.class, R.id.vp_sl_questions, 5);
         }
+    }
+
+    /**
+     * A round that a shake starts knows its pool by name only and sends its result with an empty pool
+     * title: submitted unanswered, it shows its result and the quiz service takes it in the pool of its
+     * questions, for the word challenge and oral English.
+     */
+    @Test
+    public void aRoundThatAShakeStartsIsTakenWhenSubmitted() throws Exception {
+        AllStubs.install();
+        Field instance = WordChallengeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShakingActivity shaking = shakingScreen(new Intent());
+        ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
+        shaking.findViewById(R.id.ll_shake_challenge).performClick();
+        Arrays.fill(picks(listeners.onShakingChallenge, "mChallengeLevel"), "CET4");
+        submitAtOnce(start(evratix.android.module.wordchallenge.activity.QuestionsActivity.class, nextResolved(shake(shaking))),
+                evratix.android.module.wordchallenge.activity.RoundFinishActivity.class, "CET4");
+        shaking.findViewById(R.id.ll_shake_oral).performClick();
+        Arrays.fill(picks(listeners.onShakingOral, "mOralEnglishLevel"), "小学");
+        submitAtOnce(start(evratix.android.module.oralenglish.activity.QuestionsActivity.class, nextResolved(shake(shaking))),
+                evratix.android.module.oralenglish.activity.RoundFinishActivity.class, "小学");
+    }
+
+    /** Submits the round of {@code questions} at once, confirming, and checks its result screen and upload. */
+    private static void submitAtOnce(android.app.Activity questions, Class<? extends android.app.Activity> result, String pool) throws Exception {
+        int before = QuizStub.ROUND_POOLS.size();
+        questions.findViewById(R.id.ll_sl_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView description = start(result, nextResolved(questions)).findViewById(R.id.tv_roundDescription);
+        waitUntil(pool + " result", () -> description.getText().toString().contains("战胜了全国"));
+        waitUntil(pool + " upload", () -> QuizStub.ROUND_POOLS.size() > before);
+        assertEquals(pool, QuizStub.ROUND_POOLS.get(before));
     }
 
     /** The list {@code field} of pools that the application's ShakeStartAssistant (behind {@code listener}) picks from. */
