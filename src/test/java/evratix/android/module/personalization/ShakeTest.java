@@ -82,10 +82,7 @@ public class ShakeTest {
     @Test
     public void everyPoolThatAShakePicksOpensItsQuestions() throws Exception {
         AllStubs.install();
-        // The manager keeps the context of its first caller; this test starts from a new one.
-        Field instance = WordChallengeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newManager();
         ShakingActivity shaking = shakingScreen(new Intent());
         ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
 
@@ -111,9 +108,7 @@ public class ShakeTest {
     @Test
     public void aRoundThatAShakeStartsIsTakenWhenSubmitted() throws Exception {
         AllStubs.install();
-        Field instance = WordChallengeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newManager();
         ShakingActivity shaking = shakingScreen(new Intent());
         ComponentCommunicationUtility listeners = ComponentCommunicationUtility.getInstance();
         shaking.findViewById(R.id.ll_shake_challenge).performClick();
@@ -135,6 +130,13 @@ public class ShakeTest {
         waitUntil(pool + " result", () -> description.getText().toString().contains("战胜了全国"));
         waitUntil(pool + " upload", () -> QuizStub.ROUND_POOLS.size() > before);
         assertEquals(pool, QuizStub.ROUND_POOLS.get(before));
+    }
+
+    /** The manager keeps the context of its first caller; a test starts from a new one. */
+    private static void newManager() throws Exception {
+        Field instance = WordChallengeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The list {@code field} of pools that the application's ShakeStartAssistant (behind {@code listener}) picks from. */
