@@ -25,8 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * submitted round (ExamResult) from the answers in it, scores an oral answer from the recorded WAV,
  * and keeps the ranking of every pool from ranking.txt plus the rounds submitted since the start.
  * On the dictionary's audio host (media.dictionary.example:8129) it serves GET /oralenglish/&lt;id&gt;.mp3,
- * the sample reading of an oral question of oral.txt: its sentence spoken by espeak-ng (8 kHz mono WAV
- * through sox, as the radio's audio), made on first request into oral-audio beside the radio's audio
+ * the sample reading of an oral question of oral.txt: its sentence spoken by radio/speak.sh (as the
+ * radio's audio), made on first request into oral-audio beside the radio's audio
  * directory; 404 for an unknown id. The host's other paths go on to the dictionary's stub.
  */
 public final class QuizStub {
@@ -168,8 +168,8 @@ public final class QuizStub {
         if (!wav.isFile()) {
             dir.mkdirs();
             File part = new File(dir, m.group(1) + ".part.wav");
-            Process p = new ProcessBuilder("sh", "-c", "espeak-ng -s 160 --stdout \"$1\" | sox -t wav - -r 8000 -b 8 -c 1 \"$2\"",
-                    "sh", q[2], part.getPath()).inheritIO().start();
+            Process p = new ProcessBuilder("sh", new File(DATA.getParentFile(), "radio/speak.sh").getPath(), q[2], part.getPath())
+                    .inheritIO().start();
             try {
                 if (p.waitFor() != 0 || !part.renameTo(wav)) throw new IOException("cannot make " + wav);
             } catch (InterruptedException e) {
