@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,8 +23,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the quiz service of the word challenge and oral English (hosts quiz.example,
  * quiz-api.example, wordchallenge.example; POST /api/&lt;method&gt; with an XML Message body and the
  * HMAC "Auth" header). It serves the question pools and questions of stubs/data/quiz, scores a
- * submitted round (ExamResult) from the answers in it, scores an oral answer from the recorded WAV,
- * and keeps the ranking of every pool from ranking.txt plus the rounds submitted since the start.
+ * submitted round (ExamResult) from the answers in it (an oral round from the scores it gave the
+ * round's recordings), scores an oral answer from the recorded WAV, and keeps the ranking of every
+ * pool from ranking.txt plus the rounds submitted since the start.
  * On the dictionary's audio host (media.dictionary.example:8129) it serves GET /oralenglish/&lt;id&gt;.mp3,
  * the sample reading of an oral question of oral.txt: its sentence spoken by radio/speak.sh (as the
  * radio's audio), made on first request into oral-audio beside the radio's audio
@@ -47,6 +49,8 @@ public final class QuizStub {
     public static final List<String> ROUND_POOLS = new CopyOnWriteArrayList<>();
     /** Oral answers scored: the sentence's score. */
     public static final List<Integer> EVALUATIONS = new CopyOnWriteArrayList<>();
+    /** oral question id -> the score last given to its recording, until a round with it is scored. */
+    private static final Map<String, Integer> SENTENCE_SCORES = new ConcurrentHashMap<>();
 
     private QuizStub() {
     }
@@ -190,7 +194,9 @@ public final class QuizStub {
     /**
      * Scores the round from its answers: a question counts when every choice's UserAnswer matches
      * whether it is the right meaning; the score is count * (4 * count - timeUsed + 500) / 50, and 0
-     * under 10 seconds. The pool comes as its alias; of pools that share one (英语达人), and for a
+     * under 10 seconds. An oral round (QPT_OralEnglish) scores as the app ranks it: the sum of the
+     * scores last given to its questions' recordings over the number of its questions, in whole
+     * points. The pool comes as its alias; of pools that share one (英语达人), and for a
      * round that names none (a shake's, with an empty alias), it is the one that holds the answered
      * questions.
      */
@@ -206,6 +212,8 @@ public final class QuizStub {
         if (pool == null) return status("Error", "Unknown question pool " + alias);
         int timeUsed = parseInt(tag(body, "TimeUsed"), 0);
         int correct = 0;
+        int evaluated = 0;
+        int answers = 0;
         Matcher answer = Pattern.compile("<Answer>(.*?)</Answer>", Pattern.DOTALL).matcher(body);
         while (answer.find()) {
             String qid = tag(answer.group(1), "QuestionID");
@@ -217,8 +225,12 @@ public final class QuizStub {
                 if (selected != (qid + "-0").equals(id)) right = false;
             }
             if (right) correct++;
+            Integer said = SENTENCE_SCORES.remove(qid);
+            evaluated += said == null ? 0 : said;
+            answers++;
         }
         int score = timeUsed < 10 ? 0 : (int) (correct * ((correct * 4 - timeUsed + 500) / 50.0));
+        if ("QPT_OralEnglish".equals(POOLS.get(pool)[1])) score = evaluated / Math.max(1, answers);
         SCORES.computeIfAbsent(pool, k -> new CopyOnWriteArrayList<>()).add(score);
         ROUNDS.add(new int[] {score, correct, timeUsed});
         ROUND_POOLS.add(pool);
@@ -233,14 +245,14 @@ public final class QuizStub {
 
     /**
      * One Rank per distinct score on the board, highest first: Score is that score and Level the
-     * percent of the board's rounds below it.
+     * percent of the board's rounds at or below it, the share that a round above it beats.
      */
     private static String ranking(String pool) {
         StringBuilder sb = new StringBuilder("<Message><Status>Success</Status><Paras><Ranks>");
         List<Integer> scores = SCORES.getOrDefault(pool, Collections.emptyList());
         for (int s : new TreeSet<>(scores).descendingSet()) {
-            long below = scores.stream().filter(x -> x < s).count();
-            sb.append("<Rank><Level>").append(below * 100 / scores.size()).append("</Level><Score>").append(s)
+            long atOrBelow = scores.stream().filter(x -> x <= s).count();
+            sb.append("<Rank><Level>").append(atOrBelow * 100 / scores.size()).append("</Level><Score>").append(s)
                     .append("</Score><Text>").append(esc(RANK_TEXT.getOrDefault(pool, ""))).append("</Text></Rank>");
         }
         return sb.append("</Ranks></Paras></Message>").toString();
@@ -285,6 +297,7 @@ public final class QuizStub {
         double pace = seconds == 0 ? 0 : Math.min(1, Math.min(seconds, expected * 2) / expected) ;
         int total = (int) Math.round(sum / words.length * pace);
         EVALUATIONS.add(total);
+        SENTENCE_SCORES.put(guid, total);
         StringBuilder sb = new StringBuilder("<Message><Status>Success</Status><Paras><EvaluationOutcome><PronunciationScore>")
                 .append(total).append("</PronunciationScore><SentenceEO>");
         for (int w = 0; w < words.length; w++) {

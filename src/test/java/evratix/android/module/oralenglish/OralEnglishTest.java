@@ -32,6 +32,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import evratix.android.ScreenSteps;
 import evratix.android.activity.LEXSecondaryActivity;
@@ -102,14 +104,14 @@ public class OralEnglishTest {
         }
         assertEquals("小学口语 中学口语 大学口语 英语达人 情感专区 绕口令 ", titles.toString());
         assertEquals("英语口语", ((TextView) selection.findViewById(R.id.tv_wordchallenge_title)).getText().toString());
-        pools.getChildAt(0).performClick();
+        pools.getChildAt(5).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(selection));
         WordChallengeManager session = WordChallengeManager.getInstance(app);
         assertEquals(5, session.questions.size());
 
         // the first answer: hold the record button for a second and a half, then submit it
         View page = pages(questions).get(0);
-        assertEquals("Good morning, how are you today?",
+        assertEquals("She sells seashells by the seashore.",
                 ((TextView) page.findViewById(R.id.sl_statement)).getText().toString());
         // 示范朗读 shows on the white page and plays the sample reading (Robolectric's player plays
         // a source only when the stubs answer it with a WAV)
@@ -163,6 +165,16 @@ public class OralEnglishTest {
         Intent result = next(finish);
         assertEquals(LEXSecondaryActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(word, result.getStringExtra("query"));
+
+        // the round is ranked among 绕口令's board (ranking.txt), with its text, on the score that the
+        // app ranks it by and the service gave it from its own evaluations; the pool's row keeps it
+        Matcher beaten = Pattern.compile("舌头真灵活！我在.*战胜了全国([1-9]\\d*%)的同学").matcher(description.getText());
+        assertTrue(description.getText().toString(), beaten.find());
+        waitUntil("upload", () -> !QuizStub.ROUNDS.isEmpty());
+        assertEquals(evaluated / 5, QuizStub.ROUNDS.get(QuizStub.ROUNDS.size() - 1)[0]);
+        LinearLayout rows = start(LevelSelectionActivity.class, resolve(levels)).findViewById(R.id.ll_sl_main);
+        waitUntil("pools", () -> rows.getChildCount() == 6);
+        assertEquals(beaten.group(1), ((TextView) rows.getChildAt(5).findViewById(R.id.tv_sl_score)).getText().toString());
     }
 
     /** The duration of the source's audio (data bytes over byte rate) when the stubs answer it with a WAV, else none. */

@@ -79,7 +79,7 @@ public class WordChallengeTest {
         home.findViewById(R.id.btn_start).performClick();
         LevelSelectionActivity levels = start(LevelSelectionActivity.class, nextResolved(home));
 
-        // every word pool that the app names is listed by its title; CET4 is the first
+        // every word pool that the app names is listed by its title; 考研词汇 is the fourth
         LinearLayout pools = levels.findViewById(R.id.ll_main);
         waitUntil("pools", () -> pools.getChildCount() == 5);
         StringBuilder titles = new StringBuilder();
@@ -87,7 +87,7 @@ public class WordChallengeTest {
             titles.append(((TextView) pools.getChildAt(i).findViewById(R.id.tv_poolName)).getText()).append(' ');
         }
         assertEquals("四级词汇 六级词汇 英语达人 考研词汇 高考 ", titles.toString());
-        pools.getChildAt(0).performClick();
+        pools.getChildAt(3).performClick();
         QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
 
         WordChallengeManager manager = WordChallengeManager.getInstance(app);
@@ -116,18 +116,18 @@ public class WordChallengeTest {
         assertEquals((int) (right * ((right * 4 - 10 + 500) / 50.0)), score);
         TextView percent = finish.findViewById(R.id.tv_score);
         waitUntil("ranking", () -> percent.getText().length() > 0);
-        // 12 right in 10 s score 129; on the board of ranking.txt 118 is the highest score not above
-        // it, and 7 of its 11 rounds are below 118
-        assertEquals("63%", percent.getText().toString());
-        TextView description = finish.findViewById(R.id.tv_roundDescription);
-        assertTrue(description.getText().toString(), description.getText().toString().contains("答对" + right + "题"));
+        // 12 right in 10 s score 129, above 120, the top of 考研's board in ranking.txt: it beats
+        // every round at or below 120
+        assertEquals("100%", percent.getText().toString());
+        String description = ((TextView) finish.findViewById(R.id.tv_roundDescription)).getText().toString();
+        assertTrue(description, description.startsWith("考研路上有你！我在") && description.contains("答对" + right + "题。坚持就是胜利！"));
 
         // the round is uploaded and scored by the service from the answers it holds
         waitUntil("upload", () -> !QuizStub.ROUNDS.isEmpty());
         int[] round = QuizStub.ROUNDS.get(QuizStub.ROUNDS.size() - 1);
         assertEquals(score, round[0]);
         assertEquals(right, round[1]);
-        assertEquals("CET4", QuizStub.ROUND_POOLS.get(QuizStub.ROUND_POOLS.size() - 1));
+        assertEquals("考研", QuizStub.ROUND_POOLS.get(QuizStub.ROUND_POOLS.size() - 1));
 
         // a word tapped in the round's word list opens its result page
         ListView roundWords = finish.findViewById(R.id.lv_wordlist);
@@ -141,14 +141,15 @@ public class WordChallengeTest {
         ListView history = again.findViewById(R.id.lv_history);
         assertEquals(1, history.getAdapter().getCount());
         View row = history.getAdapter().getView(0, null, history);
-        assertEquals("四级词汇", ((TextView) row.findViewById(R.id.tv_level)).getText().toString());
-        assertEquals("63%", ((TextView) row.findViewById(R.id.tv_rankScore)).getText().toString());
+        assertEquals("考研词汇", ((TextView) row.findViewById(R.id.tv_level)).getText().toString());
+        assertEquals("100%", ((TextView) row.findViewById(R.id.tv_rankScore)).getText().toString());
 
         // and the level list shows it as the pool's best score
         LevelSelectionActivity best = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
         LinearLayout bestPools = best.findViewById(R.id.ll_main);
         waitUntil("pools", () -> bestPools.getChildCount() == 5);
-        assertEquals("63%", ((TextView) bestPools.getChildAt(0).findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("100%", ((TextView) bestPools.getChildAt(3).findViewById(R.id.tv_score)).getText().toString());
+        assertEquals(manager.storage.getMotivation(100), ((TextView) bestPools.getChildAt(3).findViewById(R.id.tv_description)).getText().toString());
     }
 
     @Test
