@@ -3,13 +3,19 @@ package evratix.android.home;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -197,5 +204,33 @@ public class HomeTest {
         // the quick search hands over a text and its languages; the tab translates it again
         home.searchWithLanguages("thank you", "en", "zh-CHS");
         waitUntil("the second translation", () -> "谢谢你".equals(result.getText().toString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bar drawn over the day's picture as the device draws it
+    public void theSearchFieldShowsOverTheDaysPictureAfterASearch() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        ViewPager days = home.findViewById(R.id.home_dailysent_pager);
+        waitUntil("the day's picture", () -> days.getChildCount() > 0
+                && ((ImageView) days.getChildAt(0).findViewById(R.id.iv_sentence_item)).getDrawable() != null);
+        // a search from the field, and back to the home at its top
+        EditText field = home.findViewById(R.id.et_search);
+        field.performClick();
+        waitUntil("the search box", () -> home.findViewById(R.id.tv_search_close) != null && home.findViewById(R.id.tv_search_close).isShown());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil("the home", field::isShown);
+
+        View screen = home.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        int y = at[1] + field.getHeight() / 2, dp = Math.round(home.getResources().getDisplayMetrics().density);
+        // behind the hint, and the picture beside the bar (in its margin)
+        int ground = drawn.getPixel(at[0] + 6 * dp, y), picture = drawn.getPixel(at[0] - 4 * dp, y);
+        assertTrue(ColorUtils.calculateContrast(ground, picture) >= 2);
+        // the hint "Search a word" reads on the field as text needs
+        assertTrue(ColorUtils.calculateContrast(field.getCurrentHintTextColor(), ground) >= 4.5);
     }
 }
