@@ -197,6 +197,14 @@ public final class ScreenSteps {
         }
     }
 
+    /** The activity's whole window as the device draws it. */
+    public static Bitmap drawnScreen(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        return drawn;
+    }
+
     /** How many pixels of {@code icon}, drawn on {@code backdrop}, stand out from it (contrast 3:1 or more). */
     public static int pixelsStandingOut(View icon, int backdrop) {
         Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);

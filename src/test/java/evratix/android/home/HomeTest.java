@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,6 +45,7 @@ import evratix.greendao.GreenDaoHelper;
 import stubserver.AllStubs;
 import stubserver.SettingsStub;
 
+import static evratix.android.ScreenSteps.drawnScreen;
 import static evratix.android.ScreenSteps.next;
 import static evratix.android.ScreenSteps.start;
 import static evratix.android.ScreenSteps.waitUntil;
@@ -221,9 +221,7 @@ public class HomeTest {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitUntil("the home", field::isShown);
 
-        View screen = home.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(drawn));
+        Bitmap drawn = drawnScreen(home);
         int[] at = new int[2];
         field.getLocationInWindow(at);
         int y = at[1] + field.getHeight() / 2, dp = Math.round(home.getResources().getDisplayMetrics().density);

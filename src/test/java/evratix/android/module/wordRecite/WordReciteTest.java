@@ -3,7 +3,6 @@ package evratix.android.module.wordRecite;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.graphics.ColorUtils;
 import android.view.View;
@@ -47,6 +46,7 @@ import evratix.android.service.PushService;
 import evratix.android.utility.AppContextHolder;
 import evratix.android.widget.NotebookManager;
 
+import static evratix.android.ScreenSteps.drawnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,9 +153,8 @@ public class WordReciteTest {
         storeBook(5);
         WRCardMainActivity main = Robolectric.buildActivity(WRCardMainActivity.class).setup().get();
         idle();
-        View screen = main.getWindow().getDecorView(), circle = main.findViewById(R.id.cpv_card_status);
-        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(drawn));
+        View circle = main.findViewById(R.id.cpv_card_status);
+        Bitmap drawn = drawnScreen(main);
         int[] at = new int[2];
         circle.getLocationInWindow(at);
         int centre = at[0] + circle.getWidth() / 2;
