@@ -97,6 +97,7 @@ public class ProgramListAdapter extends BaseAdapter {
         //正在播放
     	String playTitle=binder.getTitle();
     	if (binder.isPlay() ==0||playTitle== null) {
+    		holder.imageView.setVisibility(View.INVISIBLE);
     		 
 		}else if (playTitle!= null) {
 			// The play icon is shown only on the row whose title equals the playing title.
