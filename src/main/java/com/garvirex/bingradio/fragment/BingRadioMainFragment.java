@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Suppresses the lint check for a public no-argument constructor, since this class is built only
- * with an activity.
+ * Suppresses the lint check for a non-default constructor, since this class is built in code with
+ * an activity; the no-argument constructor serves restoration from saved state.
  */
 @SuppressLint("ValidFragment")
 public class BingRadioMainFragment extends Fragment{
@@ -69,6 +69,9 @@ public class BingRadioMainFragment extends Fragment{
 	
 
 
+	public BingRadioMainFragment(){
+	}
+
 	public BingRadioMainFragment(Activity activity){
 		// Throws ClassCastException unless the activity is a MainActivity.
 		mActivity = (MainActivity)activity;
@@ -77,6 +80,9 @@ public class BingRadioMainFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		if(mActivity == null){
+			mActivity = (MainActivity)this.getActivity();
+		}
 		// Keeps the application context, which is used for resources and for opening the play
 		// page.
 		context = this.getActivity().getApplicationContext();
@@ -125,16 +131,16 @@ public class BingRadioMainFragment extends Fragment{
 	}
 	
 	/**
-	 * Replaces the fragment for the current bottomIndex with a new one before handing the binder
-	 * to both pages.
+	 * Before the pager exists, replaces the fragment for the current bottomIndex with a new one;
+	 * then hands the binder to both pages.
 	 */
 	private void initFragment(Radioservice.PlayerBinder binder){
 		this.binder = binder;
 		if(binder!=null){
-			if(bottomIndex == 0){
+			if(mPager == null && bottomIndex == 0){
 				initLocalList();
 			}
-			else{
+			else if(mPager == null){
 				initOnlineList();
 			}
 			
