@@ -106,7 +106,8 @@ public class LocalMainFragment extends Fragment {
          public void handleMessage(Message msg) {  
              switch (msg.what) {   
              case 98:
-            	 initTextView();
+            	 if(downloadingCount != null)
+            		 initTextView();
             	 
              }
 	  	} 
