@@ -33,5 +33,6 @@ public class DownloadImageThread implements Runnable {
 		} catch (Exception e) {
 			msg.obj = e.getMessage();
 		}
+		mHandler.sendMessage(msg);
 	}
 }
