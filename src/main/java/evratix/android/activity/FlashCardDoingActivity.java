@@ -119,6 +119,11 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 		    		ToastUtil.show(((TextView)this.currentFlipLayout.findViewById(R.id.flashcard_headword)).getText() + ", 我记住了！");
 		        	this.updateCardStatus(true, true);
 		        	this.persistCurrentCard();
+		        	if(viewFlipper.getCurrentView() != null)
+		        	{
+		        		currentFlipLayout = (LinearLayout)viewFlipper.getCurrentView().findViewById(R.id.flashcard_innerFlip);
+		        	}
+		        	this.refreshCurrentCard();
 		        	// The Handler is created on the UI thread, so showFinishDialog runs there 200
 		        	// ms later. It only shows a dialog once the list is empty.
 		        	Handler h = new Handler();
@@ -136,11 +141,11 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 		    	if(this.currentCard != null && cards.size()>0)
 		    	{
 		    		viewFlipper.showNext();
-		            refreshCurrentCard();
 		            // The flipper's displayed view changed, so the inner layout must be looked up
 		            // again. Otherwise the quick-definition toggles would hit the previous card's
 		            // views.
 		            currentFlipLayout = (LinearLayout)viewFlipper.getCurrentView().findViewById(R.id.flashcard_innerFlip);
+		            refreshCurrentCard();
 		        	processed = true;
 		    	}
 		    }
@@ -149,8 +154,8 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 		    	if(this.currentCard != null && cards.size()>0)
 		    	{
 		    		viewFlipper.showPrevious();
-		            refreshCurrentCard();
 		            currentFlipLayout = (LinearLayout)viewFlipper.getCurrentView().findViewById(R.id.flashcard_innerFlip);
+		            refreshCurrentCard();
 		        	processed = true;
 		    	}
 		    }
@@ -210,6 +215,7 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				finishSession();
 				finish();
 			}
 		});
@@ -304,6 +310,7 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
     	newWordsView.setText(manager.getNewWordsThisRound());
     	reviewedView.setText(manager.getWordsToReciteThisRound());
 		// 重置单词快速释义状态
+		this.quickDefinitionShown = false;
 		this.toggleQuickDefinition();
 	}
 	
