@@ -25,6 +25,7 @@ public class GuidePageActivity extends BaseActivity implements GuidePagerAdapter
 
     private ArrayList<View> pageViews;  
     private ViewPager viewPager;  
+    private boolean guideFinished;
 
 
 	/**
@@ -82,7 +83,7 @@ public class GuidePageActivity extends BaseActivity implements GuidePagerAdapter
 	        }
 	        
 	        // Any scroll state change while the last page is current triggers onFinish, including
-	        // the settle onto that page. It can fire more than once.
+	        // the settle onto that page. Only the first onFinish call takes effect.
 	        public void onPageScrollStateChanged(int arg0) {
 	        	
 	        	if(viewPager.getCurrentItem()==pageViews.size()-1) {
@@ -109,6 +110,10 @@ public class GuidePageActivity extends BaseActivity implements GuidePagerAdapter
     
     @Override
     public void onFinish() {
+        if (guideFinished) {
+            return;
+        }
+        guideFinished = true;
         startActivity(new Intent(this,HomepageActivity.class));
         finish();
     }
