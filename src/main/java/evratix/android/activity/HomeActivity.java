@@ -224,8 +224,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Cleared only on the offline, already-current and successful-download paths of
-	 * initHomepageData. Until then refreshHomepageData does nothing.
+	 * Cleared only on the no-saved-data, offline, already-current and successful-download paths
+	 * of initHomepageData. Until then refreshHomepageData does nothing.
 	 */
 	private boolean homePageRefreshSuccess = false;
 	private boolean homePageDataInInit = true;
@@ -274,7 +274,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				if(DictUtil.getNetworkType(HomeActivity.this)  != -1){
 					// Data stamped with today's date is not fetched again.
-					if(homePage.getDate().equals(HomeUtil.getCurDate())){
+					if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate())){
 						return;
 					}
 					HomePage tmpHp = HomeUtil.getHomePageOnWeb(homePagePath); 
@@ -314,6 +314,11 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				// sentence and picture description : read, handler
 				homePage = HomeUtil.readHomeData();
+				if(homePage == null){
+					homePageDataInInit = false;
+					refreshHomepageData();
+					return;
+				}
 				if(homePage != null){
 					// pictures
 					bitmaps = new ArrayList<Bitmap>();
@@ -428,7 +433,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		// A tag ending "_3" gives index 2.
 		int index = Integer.parseInt(indexStr)-1;
 		// The first click reveals the text, and a click while it shows searches the word.
-		if(isTextVis[index] == true){// search
+		if(isTextVis[index] == true && homePage != null){// search
 			String word = homePage.getPictures().get(index).getWord();
 			((MainActivity)getParent()).changeTab("ResultPage");
 			((MainActivity)getParent()).topBar.searchByClick(word);
