@@ -361,6 +361,7 @@ public class HomeSentenceListActivity extends BaseActivity {
             public void onClick(View v) {
                 setSelectionMode(false);
                 sentenceAdapter.resetSelection();
+                selectedItems.clear();
                 refreshList();
             }
         });
