@@ -427,6 +427,7 @@ public class LexSentenceActivity extends BaseActivity{
 
                     @Override
                     public void onError(String query, String msg) {
+                        filterApplyPending = false;
                         showFilterError(getResources().getString(R.string.simp_sentence_filter_load_error));
                     }
 
@@ -496,8 +497,10 @@ public class LexSentenceActivity extends BaseActivity{
                         // page. savedOffset is where showFilterError returns offset to.
                         offset	+= pageSize;
                         savedOffset	= offset;
-                        ll_pb_container.removeAllViews();
-                        ll_pb_container.setVisibility(View.GONE);
+                        if (ll_pb_container != null) {
+                            ll_pb_container.removeAllViews();
+                            ll_pb_container.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
@@ -550,8 +553,10 @@ public class LexSentenceActivity extends BaseActivity{
                         }
                         if( resultList	== null ){
                             ResultListBuilder builder = new ResultListBuilder(LexSentenceActivity.this, resultClickListener);
-                            resultList = builder.createResultView(query, info.getDetails(),
+                            resultItems = info.getDetails();
+                            resultList = builder.createResultView(query, resultItems,
                                     TextUtil.isChineseText(query));
+                            resultAdapter = (evratix.android.adapter.ResultPage.LexSentenceAdapter) resultList.getAdapter();
                             // This list pages with the plain query until a filter is applied and
                             // the list is rebuilt.
                             resultList.addOnScrollListener(new EndlessScrollListener(new LinearLayoutManager(LexSentenceActivity.this)){
@@ -566,12 +571,23 @@ public class LexSentenceActivity extends BaseActivity{
                             if( sentenceContainer != null ) {
                                 sentenceContainer.addView(resultList);
                             }
+                        } else {
+                            // A word in the query cache comes back with the cached list itself,
+                            // which already holds the new page.
+                            if (info.getDetails() != null && info.getDetails() != resultItems) {
+                                resultItems.addAll(info.getDetails());
+                            }
+                            if (resultAdapter != null) {
+                                resultAdapter.notifyDataSetChanged();
+                            }
                         }
 
                         offset	+= pageSize;
                         savedOffset	= offset;
-                        ll_pb_container.removeAllViews();
-                        ll_pb_container.setVisibility(View.GONE);
+                        if (ll_pb_container != null) {
+                            ll_pb_container.removeAllViews();
+                            ll_pb_container.setVisibility(View.GONE);
+                        }
                     }
 
                 });
@@ -829,6 +845,7 @@ public class LexSentenceActivity extends BaseActivity{
                 && selectedCategories.get(0).equals(defaultSelection.get(1))
                 && selectedSources.get(0).equals(defaultSelection.get(2))
                 && selectedDifficulties.get(0).equals(defaultSelection.get(3))) {
+            filterApplyPending = false;
             if ((ll_filter_outcontainer != null) && (filter_shader != null)) {
                 ll_filter_outcontainer.setVisibility(View.GONE);
                 filter_shader.setVisibility(View.GONE);
