@@ -202,6 +202,7 @@ public class MainActivity extends SlidingFragmentActivity implements TopBar.Host
             if (bundle.getString("searchWord")!=null && !bundle.getString("searchWord").equals(""))
             {
             	String searchWord = bundle.getString("searchWord");
+            	intent.removeExtra("searchWord");
             	FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             	fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             	MainFragment mainfrag = new MainFragment();
@@ -415,6 +416,7 @@ public class MainActivity extends SlidingFragmentActivity implements TopBar.Host
 					//wordlist100k.db存在没，不存在就新建
 					
 	            	File file = new File("/data/data/evratix.android.activity"+File.separator+"wordlist100k.db");
+	            	boolean copied = true;
 	            	if (!file.exists())
 	            	{
 	            		// The progress dialog appears only when the copy is needed.
@@ -440,15 +442,19 @@ public class MainActivity extends SlidingFragmentActivity implements TopBar.Host
 	            		catch (FileNotFoundException e)
 	            		{
                 			e.printStackTrace();
+                			copied = false;
+                			file.delete();
                 		} 
 	            		catch (IOException e)
 	            		{
                 			e.printStackTrace();
+                			copied = false;
+                			file.delete();
                 		}
 	            	}
             	
-					// Records whether openDB succeeded.
-					isEngOver = activityInstance.locDictDB.openDB();
+					// Records whether the copy, if any, and openDB succeeded.
+					isEngOver = copied && activityInstance.locDictDB.openDB();
 					activityInstance.locDictDB.notifyAll();
 					// Sent whether or not a copy happened. With no copy, pd is still null, so the
 					// dismiss is guarded.
