@@ -1032,6 +1032,21 @@ public class QuickSearchActivity extends BaseActivity {
         }
     }
 
+    private int toHistoryIndex(int position) {
+        ArrayList<Pair<String, String>> items = queryHistory.getItems();
+        int remaining = position;
+        for (int i = 0; items != null && i < items.size(); i++) {
+            String wordExp = items.get(i).second;
+            if (wordExp == null || wordExp.length() <= 1) {
+                continue;
+            }
+            if (remaining-- == 0) {
+                return i;
+            }
+        }
+        return position;
+    }
+
     @SuppressWarnings("deprecation")
     private void showHistoryPopup(View view) {
         // The popup window and its view are created once and reused for every long press;
@@ -1047,11 +1062,10 @@ public class QuickSearchActivity extends BaseActivity {
         deleteHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same index removes from the displayed list and from the stored history, so
-                // both must hold the same entries in the same order for the right history item to
-                // go.
+                // The displayed index is mapped to the stored history index, since rows with an
+                // empty or one-character explanation are not listed.
                 suggestionItems.remove(selectedPosition);
-                queryHistory.remove(selectedPosition);
+                queryHistory.remove(toHistoryIndex(selectedPosition));
                 // Once the last history row is gone, the footer and the list are hidden; the
                 // adapter is then refreshed only if the list is still visible.
                 if (suggestionItems.size() <= 0 && footerView != null) {
