@@ -191,18 +191,17 @@ public class ResultPageActivity extends Activity {
 		StartupHelper.initActivity(this);
 		LanguageSetting.initLanguage(this);
 		// initView must run before initMembers, because initMembers attaches listeners to the
-		// views initView finds. The web parameter is read last because search needs the client,
-		// resources, backstack and suggestion container that initMembers creates.
+		// views initView finds. The web parameter and the "query" extra are read last because
+		// search needs the client, resources, backstack and suggestion container that initMembers
+		// creates. They are searched once per page, not again each time it returns to the front.
 		initView();
 		initMembers();
 		this.getParameterFormWeb();
+		handleIntentExtra();
 	}
 
 	@Override
 	public void onResume() {
-		// This runs on every resume, not only the first. A "query" extra in the launching intent
-		// is searched again each time the page returns to the foreground.
-		handleIntentExtra();
 		refreshAddToWordlistButton();
 		super.onResume();
 		LoggerWithQuasar.getInstance().addClickEvent("wordSearch");
@@ -1063,9 +1062,9 @@ public class ResultPageActivity extends Activity {
 		} else {
 			// The empty check counts the synonyms and antonyms of the first thesaurus entry only,
 			// plus all phrases.
-			int size = lex.getThesaurus().get(0).getAnts().size();
-			if (lex.getThesaurus().get(0).getSyns().size() + size
-					+ lex.getPhrases().size() == 0) {
+			int size = lex.getThesaurus().isEmpty() ? 0 : lex.getThesaurus().get(0).getAnts().size()
+					+ lex.getThesaurus().get(0).getSyns().size();
+			if (size + lex.getPhrases().size() == 0) {
 				this.ll_nocollocationprompt.setVisibility(View.VISIBLE);
 				return;
 			}
