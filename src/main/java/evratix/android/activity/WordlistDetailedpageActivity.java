@@ -184,8 +184,10 @@ public class WordlistDetailedpageActivity extends BaseActivity {
         }
 
         words.clear();
-        words.addAll(getVisibleWords(notebook.getWords()));
-        title = notebook.getDisplayName();
+        if (notebook != null) {
+            words.addAll(getVisibleWords(notebook.getWords()));
+            title = notebook.getDisplayName();
+        }
         titleText.setText(title);
 
         // The order key is shared by all notebooks. A built-in list can get time order 2 or 3 even
@@ -309,6 +311,7 @@ public class WordlistDetailedpageActivity extends BaseActivity {
             public void onClick(View v) {
                 WordlistDetailedpageActivity.this.setSelectionMode(false);
                 adapter.resetSelection();
+                selectedItems.clear();
                 refreshList();
             }
         });
