@@ -135,6 +135,7 @@ public class FlashCardUnitAdapter extends BaseAdapter {
 			noteView.setVisibility(View.VISIBLE);
 			noteView.setText(evratix.android.utility.R.string.FlashCardUnitStart);
 			stateView.setText(evratix.android.utility.R.string.FlashCardUnitOngoing);
+			itemLayout.setBackgroundResource(R.drawable.border);
 			break;
 		case 1:// 已结束
 			lockIcon.setVisibility(View.GONE);
@@ -147,6 +148,8 @@ public class FlashCardUnitAdapter extends BaseAdapter {
 			lockIcon.setVisibility(View.GONE);
 			noteView.setVisibility(View.VISIBLE);
 			noteView.setText(evratix.android.utility.R.string.FlashCardUnitStart);
+			stateView.setText("");
+			itemLayout.setBackgroundResource(R.drawable.border);
 			break;
 		}
 	}
