@@ -97,7 +97,10 @@ public class LexQuickDefinitionAdapter extends RecyclerView.Adapter {
 
             holder.tv_contents.setText(sb.toString());
             copiedText += sb.toString();
-            copiedTexts.add(copiedText);
+            while (copiedTexts.size() <= position) {
+                copiedTexts.add("");
+            }
+            copiedTexts.set(position, copiedText);
         }
 
 
