@@ -68,14 +68,16 @@ public class OxfordSentenceAdapter extends RecyclerView.Adapter {
         // The row at position 0 hides its icon image.
         if (position == 0) {
             holder.iv_sentence.setVisibility(View.GONE);
+        } else {
+            holder.iv_sentence.setVisibility(View.VISIBLE);
         }
-        // Markup is stripped before display. The English text goes to tv_oxford_cn, and the
-        // Chinese text, as spans, goes to tv_oxford_en.
-        holder.tv_oxford_cn.setText(TextUtil.stripMarkup(sentence.getEnglish()));
+        // Markup is stripped before display. The Chinese text goes to tv_oxford_cn, and the
+        // English text, as spans, goes to tv_oxford_en.
+        holder.tv_oxford_cn.setText(TextUtil.stripMarkup(sentence.getChinese()));
         SpannableStringBuilder clickableText = null;
         // The result can be null, which is checked below. A null result leaves the view with empty
         // text.
-        clickableText = richTextHelper.buildClickableText(TextUtil.stripMarkup(sentence.getChinese()), context.getResources().getColor(R.color.home_Category), holder.tv_oxford_en);
+        clickableText = richTextHelper.buildClickableText(TextUtil.stripMarkup(sentence.getEnglish()), context.getResources().getColor(R.color.home_Category), holder.tv_oxford_en);
         if (clickableText != null) {
             // LinkMovementMethod lets the spans receive taps. It is set only when spans were
             // built.
