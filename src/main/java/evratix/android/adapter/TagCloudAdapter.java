@@ -56,7 +56,7 @@ public class TagCloudAdapter extends TagsAdapter {
     private ImageView favoriteButton;
     /**
      * Shared by every instance, so only one tap at a time starts a lookup and popup. It is cleared
-     * when the lookup finds no entry, or when the popup is dismissed.
+     * when the lookup fails or finds no entry, when the popup is dismissed, or when it is skipped.
      */
     private static boolean sBusy = false;
     private AnimationSet fadeAnimation;
@@ -116,8 +116,12 @@ public class TagCloudAdapter extends TagsAdapter {
 
                     @Override
                     public void onResult(Object result) {
-                        // A null result returns without clearing sBusy or re-enabling auto scroll.
+                        // A null result restores auto scroll and releases the busy flag.
                         if (result == null) {
+                            if (context instanceof WordEmbeddingActivity) {
+                                ((WordEmbeddingActivity)context).enableAutoScroll();
+                            }
+                            sBusy = false;
                             return;
                         }
                         if (!(result instanceof String)) {
@@ -247,8 +251,8 @@ public class TagCloudAdapter extends TagsAdapter {
             });
         }
         fillDefinitions(context, word);
-        // After a successful lookup, dismissing the popup is the only place that restores auto
-        // scroll and releases sBusy.
+        // After a successful lookup, dismissing the popup restores auto scroll and releases
+        // sBusy.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -285,6 +289,8 @@ public class TagCloudAdapter extends TagsAdapter {
         if(context != null && !((WordEmbeddingActivity)context).isFinishing()) {
             popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                     screenW,y);
+        } else {
+            sBusy = false;
         }
     }
     /**
