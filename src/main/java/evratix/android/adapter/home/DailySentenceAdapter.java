@@ -126,9 +126,9 @@ public class DailySentenceAdapter extends PagerAdapter {
                             e.printStackTrace();
                         }
                     }else {
-                        loadingBar.setVisibility(View.VISIBLE);
                         // Only a non-null, non-empty image URL is loaded.
                         if (extra.image != null && !extra.image.equals("")) {
+                            loadingBar.setVisibility(View.VISIBLE);
                             Glide.with(context)
                                     .load(extra.image)
                                     .asBitmap()
@@ -139,6 +139,12 @@ public class DailySentenceAdapter extends PagerAdapter {
                                             // Clears the image left in the reused layout while the
                                             // new one loads.
                                             imageView.setImageResource(evratix.android.utility.R.color.transparent);
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            super.onLoadFailed(e, errorDrawable);
+                                            loadingBar.setVisibility(View.GONE);
                                         }
 
                                         @Override
