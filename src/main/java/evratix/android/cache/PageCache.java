@@ -135,7 +135,7 @@ public class PageCache {
 				listener.onLoaded();
 			}
 		}
-		else {
+		else if (currentPage == null) {
 			// Gives the merge in onSuccess an old page to take history from.
 			currentPage = new CachedPage();
 		}
