@@ -222,8 +222,8 @@ public class AutoList {
 		}
 		else{
 			int i = 0;
-			// Walks consecutive keys in map order. A key is added only while a next key exists.
-			while(i<AUTO_SIZE && LocalDictionary.engMap.containsKey(LocalDictionary.engMap.higherKey(tempKey.toString()))){
+			// Walks consecutive keys in map order until AUTO_SIZE keys are taken or no key remains.
+			while(i<AUTO_SIZE && tempKey != null){
 				autoStrs.add(tempKey.toString());
 				tempKey= (String) LocalDictionary.engMap.higherKey(tempKey.toString());	// 原子的索引
 				i++;
