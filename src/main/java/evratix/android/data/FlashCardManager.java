@@ -1067,7 +1067,7 @@ public class FlashCardManager
 			if(word!=null){
 				wordStates.put(word, 1);
 			}
-			return null;
+			return word;
 		}
 	}
 	@SuppressLint("SimpleDateFormat")
@@ -1140,15 +1140,21 @@ public class FlashCardManager
 	
 	
 	public String getReviewText(){
+		int sessionReviewCount = reviewCount;
 		countDueWords();
+		int dueNow = reviewCount;
+		reviewCount = sessionReviewCount;
 		// countDueWords recounts what is due now, so answered reviews are added back to form the
 		// session total.
-		return "需要复习："+reviewedCount+"/"+(reviewCount+reviewedCount);
+		return "需要复习："+reviewedCount+"/"+(dueNow+reviewedCount);
 	}
 	
 	public String getDueText(){
+		int sessionReviewCount = reviewCount;
 		countDueWords();
-		return "需要复习："+reviewedCount+"/"+reviewCount;
+		int dueNow = reviewCount;
+		reviewCount = sessionReviewCount;
+		return "需要复习："+reviewedCount+"/"+dueNow;
 	}
 	
 	public void sortWords()
