@@ -33,7 +33,7 @@ public class FeedCollection {
         if (item instanceof XTFeed) {
             try {
                 // Dates are read in the default time zone and locale.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 // If parsing fails, the item stays stored and the date range is unchanged.
                 Date itemDate = dateFormat.parse(((XTFeed) item).showTime);
                 // latestDate and earliestDate only widen. Both stay null until some showTime
