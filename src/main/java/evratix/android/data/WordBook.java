@@ -96,6 +96,9 @@ public class WordBook implements Serializable {
 	 * starts at 0 learnt.
 	 */
 	public void recordLearnt(int everydayWordNum,  String date) {
+		if (this.dailyStats==null) {
+			this.dailyStats=new HashMap<String, DailyStat>();
+		}
 		DailyStat dailyStat = this.dailyStats.get(date);
 		if (dailyStat == null)
 			dailyStat = new DailyStat(0, everydayWordNum);
@@ -168,6 +171,8 @@ public class WordBook implements Serializable {
 
 	@SuppressLint("SimpleDateFormat")
 	public void setReviewNumIfNewDay(int num) {
+		if (this.lastModifiedTime == null)
+			return;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
