@@ -61,7 +61,8 @@ public class WordItem implements Comparable {
 			// gives 1 s, 0.2 gives 25 s (25000 ms) and 0.5 gives 3125 s.
 			int mthis= (int) (Math.pow(5,10*this.learnedness)+0.5);	
 			int mwi2= (int) (Math.pow(5,10*wi2.learnedness)+0.5);
-			return (int)(this.lastAttempt+(mthis*1000)-(wi2.lastAttempt+(mwi2*1000)));
+			long diff=this.lastAttempt+(mthis*1000L)-(wi2.lastAttempt+(mwi2*1000L));
+			return diff<0?-1:(diff>0?1:0);
 		}
 	}
 	
@@ -70,7 +71,7 @@ public class WordItem implements Comparable {
 	 */
 	public Long getDueTime() {
 		int mthis= (int) (Math.pow(5,10*this.learnedness)+0.5);
-		return this.lastAttempt+(mthis*1000);
+		return this.lastAttempt+(mthis*1000L);
 	}
 	
 	/**
@@ -86,7 +87,7 @@ public class WordItem implements Comparable {
 		// Deleted items are never due.
 		if(this.deleted) return false;
 		int mthis= (int) (Math.pow(5,10*this.learnedness)+0.5);
-		Long myDueTime=this.lastAttempt+(mthis*1000);
+		Long myDueTime=this.lastAttempt+(mthis*1000L);
 
 		Date now=new Date();
 		// Formatting with a literal time of day and parsing it back truncates now to local
