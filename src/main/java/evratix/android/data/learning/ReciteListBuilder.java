@@ -47,7 +47,7 @@ public class ReciteListBuilder {
             subTitle.setText(reciteSettings.getSubtitle());
             TextView reciteProgress = (TextView) generalLayout.findViewById(R.id.tv_recite_progress);
             // Integer percent, truncated toward zero. For example, 7 reviewed of 9 gives 77.
-            int progress = reciteSettings.getReviewedCount() * 100 / reciteSettings.getWordCount();
+            int progress = reciteSettings.getWordCount() == 0 ? 0 : reciteSettings.getReviewedCount() * 100 / reciteSettings.getWordCount();
             // Opacity follows progress but never drops below 0.3, so a 10% item shows at 0.3 and a
             // 55% item at 0.55.
             if (progress < 30) {
