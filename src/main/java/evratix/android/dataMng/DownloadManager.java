@@ -112,8 +112,8 @@ public class DownloadManager {
 			case 0: // 下载完lex立即更新lex
 				if(keyWord.hashCode()==msg.arg1){
 					
-					if(lex!=null){
-					host.refreshLex(lex);
+					if(msg.obj!=null){
+					host.refreshLex((LEX) msg.obj);
 					}
 				}
 				break;
@@ -121,8 +121,8 @@ public class DownloadManager {
 			case 1: // 下载完sents刷新例句
 				if (keyWord.hashCode() == msg.arg1) {
 					loadingFrame.setVisibility(View.GONE);
-					if (sents != null) {
-						host.refreshSents(sents, false);
+					if (msg.obj != null) {
+						host.refreshSents((ArrayList<SENT_P>) msg.obj, false);
 					}
 				}
 				break;
@@ -131,7 +131,7 @@ public class DownloadManager {
 				// search. Case 1 hides it only for the current word.
 				loadingFrame.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
-					host.refreshBothNull(suggs);
+					host.refreshBothNull((ArrayList<SUGG>) msg.obj);
 				}
 				break;
 
@@ -153,7 +153,7 @@ public class DownloadManager {
 			case 5: // 翻译
 				loadingFrame.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
-					host.refreshMachine(transResult);
+					host.refreshMachine((String) msg.obj);
 				}
 				break;
 
@@ -200,10 +200,10 @@ public class DownloadManager {
 			new Thread(new Runnable() {
 				public void run() {
 					ResultSet result = new ResultSet();
-					// lex, sents, suggs and transResult are fields shared with the handler.
-					// Overlapping searches overwrite each other's values, and the arg1 check
+					// lex, sents, suggs and transResult are kept per search and passed to the
+					// handler in msg.obj, and the arg1 check
 					// decides which message is shown.
-					lex = DictUtil.getLexOnWeb(url); // 得到第一个lex
+					LEX lex = DictUtil.getLexOnWeb(url); // 得到第一个lex
 					//lex没实例化的情况是没在返回结果中找到resource包，所以没有EntryType
 					if (lex != null
 							&& (lex.getCrossSenses().size() > 0 || lex
@@ -211,12 +211,13 @@ public class DownloadManager {
 						Message msg = new Message();
 						msg.what = 0;
 						msg.arg1 = words.hashCode();
+						msg.obj = lex;
 						handler.sendMessage(msg);
 						
 						//取例句
 						final String url = SenUrl + DictUtil.urlString(words)
 								+ "&offset=0&count=" + firstCount + suffix;
-						sents = DictUtil.getSentsOnWeb(url);
+						ArrayList<SENT_P> sents = DictUtil.getSentsOnWeb(url);
 						// The next "more" request must start after the first firstCount sentences,
 						// so offset 3.
 						moreCurOffset = firstCount;// 第一次取例句把偏移值刷新，否则下载更多无法获取。
@@ -234,6 +235,7 @@ public class DownloadManager {
 						msg = new Message();
 						msg.what = 1;
 						msg.arg1 = words.hashCode();
+						msg.obj = sents;
 						handler.sendMessage(msg);
 					} else { 
 						// 机器翻译
@@ -251,12 +253,13 @@ public class DownloadManager {
 							if (in != null) {
 								String source = MachineParser
 										.getTransSource(in);
-								transResult = MachineParser
+								String transResult = MachineParser
 										.getTransStr(source);
 								Message msg;
 								msg = new Message();
 								msg.what = 5;
 								msg.arg1 = words.hashCode();
+								msg.obj = transResult;
 								handler.sendMessage(msg);
 		
 								// Returning skips the suggestion lookup once a translation was
@@ -265,7 +268,7 @@ public class DownloadManager {
 							}
 						}
 						//取推荐词
-						suggs = DictUtil.getSuggsOnWeb(Whole
+						ArrayList<SUGG> suggs = DictUtil.getSuggsOnWeb(Whole
 								+ DictUtil.urlString(words) + suffix);
 						// Null or empty suggestions fall to case 4.
 						if (suggs != null && suggs.size() > 0) {
@@ -273,6 +276,7 @@ public class DownloadManager {
 							msg = new Message();
 							msg.what = 2;
 							msg.arg1 = words.hashCode();
+							msg.obj = suggs;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
@@ -297,6 +301,7 @@ public class DownloadManager {
 	 */
 	public void downLoadMoreSentences() {
 		// 用线程启动查询，因为是网络行为
+		final String word = keyWord;
 		final String url = SenUrl + DictUtil.urlString(keyWord) + "&offset="
 				+ moreCurOffset + "&count=" + moreCount + suffix;
 		moreCurOffset += 6;
@@ -311,7 +316,7 @@ public class DownloadManager {
 					sents = DictUtil.getSentsOnWeb(url);
 					
 					Message msg = new Message();
-					msg.arg1 = keyWord.hashCode();
+					msg.arg1 = word.hashCode();
 					msg.what = 3;
 					handler.sendMessage(msg);
 				}
