@@ -51,7 +51,7 @@ public class HomepageSentencePair {
 		textViewEn = tv1;
 		textViewZh = tv2;
 		// Without a source the text is shown plainly with no links, and the word lists stay null.
-		if (sour == null) {
+		if (sour == null || "".equals(sour)) {
 			textViewEn.setText(engStr);
 			textViewZh.setText(chiStr);
 		} else {
@@ -123,7 +123,8 @@ public class HomepageSentencePair {
 			String[] strs = engStr.split(" ");
 			SpannableString ss;
 			for (int i = 0; i < strs.length; i++) {
-				if (strs[i].charAt(strs[i].length() - 1) == '.')
+				if (strs[i].length() > 0
+						&& strs[i].charAt(strs[i].length() - 1) == '.')
 					strs[i] = strs[i].substring(0, strs[i].length() - 1);
 				if (i != strs.length - 1)
 					ss = new SpannableString(strs[i] + " ");
