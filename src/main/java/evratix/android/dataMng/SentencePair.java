@@ -71,7 +71,11 @@ public class SentencePair{
 	private void initEngArrayList()
 	{
 		if(engStr == null || engStr.equals(""))
+		{
+			engStr = "";
+			engWords = new String[0];
 			return;
+		}
 		
 		engWords = new String[WordAmount];
 		for(int i = 0; i < WordAmount; i++)
@@ -118,7 +122,11 @@ public class SentencePair{
 	private void initChiArrayList()
 	{
 		if(chiStr == null || chiStr.equals(""))
+		{
+			chiStr = "";
+			chiWords = new String[0];
 			return;
+		}
 		
 		chiWords = new String[WordAmount];
 		for(int i = 0; i < WordAmount; i++)
