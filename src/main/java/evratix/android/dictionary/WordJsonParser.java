@@ -8,17 +8,28 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WordJsonParser
 {
 	/**
-	 * A leading quote marks a quoted payload. Every backslash is removed and the first and last
-	 * characters are dropped, not only the quotes.
+	 * A leading quote marks a quoted payload. It is read as a JSON string, which removes the quotes
+	 * and one level of escaping.
 	 */
 	private static String stripQuotes(String json)
 	{
 		if (json != null && json.length() > 0 && json.charAt(0) == '\"')
 		{
+			try
+			{
+				Object value = new JSONTokener(json).nextValue();
+				if (value instanceof String)
+				{
+					return (String) value;
+				}
+			}
+			catch (JSONException e)
+			{ }
 			String temp = json.replace("\\", "");
 			json = temp.substring(1, temp.length() - 1);
 		}
