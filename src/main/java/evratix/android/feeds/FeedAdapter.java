@@ -148,7 +148,14 @@ public class FeedAdapter {
         }
         if (jsonResult != null){
             Gson g = new Gson();
-            richContent = g.fromJson(jsonResult,XTFeedWRichContent.class);
+            try {
+                XTFeedWRichContent parsed = g.fromJson(jsonResult,XTFeedWRichContent.class);
+                if (parsed != null) {
+                    richContent = parsed;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return richContent;
@@ -286,6 +293,7 @@ public class FeedAdapter {
             v.tv_publisher.setText(feed.source);
             // Only the first image is shown. With no images, the image view is hidden.
             if(feed.imgs !=null && feed.imgs.size()>0 ){
+                v.iv_mainImage.setVisibility(View.VISIBLE);
                 Glide.with(context).load(feed.imgs.get(0).url).centerCrop().skipMemoryCache(true).into(v.iv_mainImage);
             }else{
                 v.iv_mainImage.setVisibility(View.GONE);
@@ -318,6 +326,7 @@ public class FeedAdapter {
             // Same rule as the big-picture view: first image only, and the view is hidden when
             // there are none.
             if(feed.imgs !=null && feed.imgs.size()>0 ){
+                v.iv_right.setVisibility(View.VISIBLE);
                 Glide.with(context).load(feed.imgs.get(0).url).centerCrop().skipMemoryCache(true).into(v.iv_right);
             }else{
                 v.iv_right.setVisibility(View.GONE);
