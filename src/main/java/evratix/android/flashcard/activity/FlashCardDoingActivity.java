@@ -414,6 +414,7 @@ public class FlashCardDoingActivity extends Activity{
                             // tell user there is no new word
                             dialog.cancel();
                             Toast.makeText(FlashCardDoingActivity.this, "没有新单词可以学习", Toast.LENGTH_SHORT).show();
+                            saveStatus();
                         	FlashCardDoingActivity.this.finish();
                         }
                    }
