@@ -176,7 +176,8 @@ public class FlashCardStartActivity extends Activity {
 			daysTV.setText("0");
 			learntNumTV.setText("0");
 			reviewNumTV.setText("0");
-			totalNumTV.setText("0");
+			int iNewOnlyCount = fcProxyInstance.getLeftNewWordNum();
+			totalNumTV.setText(iNewOnlyCount >= 100 ? "100+" : "" + iNewOnlyCount);
 		}
 
 		// Set in both branches, so the new-word count shows even without history.
