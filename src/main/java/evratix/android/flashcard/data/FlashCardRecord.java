@@ -74,9 +74,9 @@ public class FlashCardRecord implements Comparable<FlashCardRecord> {
 			// rounded. For example, learnedness 0 gives 1 s, 0.3 gives 125 s and 0.5 gives 3125 s.
 			int rateTime1 = (int) (Math.pow(5, (this.learnedness * 10.0)) + 0.5);
 			int rateTime2 = (int) (Math.pow(5, (another.learnedness * 10.0)) + 0.5);
-			long nextTime1 = lastAttemptTime + rateTime1 * 1000;
-			long nextTime2 = another.lastAttemptTime + rateTime2 * 1000;
-			compareInt = (int) (nextTime1 - nextTime2);
+			long nextTime1 = lastAttemptTime + rateTime1 * 1000L;
+			long nextTime2 = another.lastAttemptTime + rateTime2 * 1000L;
+			compareInt = nextTime1 < nextTime2 ? -1 : (nextTime1 == nextTime2 ? 0 : 1);
 		}
 		return compareInt;
 	}
@@ -87,7 +87,7 @@ public class FlashCardRecord implements Comparable<FlashCardRecord> {
 	 */
 	public Long getNextReviewTime(){
 		int rateTime = (int) (Math.pow(5, (learnedness * 10.0)) + 0.5);
-		long nextTime = lastAttemptTime + rateTime * 1000;
+		long nextTime = lastAttemptTime + rateTime * 1000L;
 		return nextTime;
 	}
 	
@@ -126,7 +126,7 @@ public class FlashCardRecord implements Comparable<FlashCardRecord> {
 		
 		boolean isReviewWord = false;
 		int rateTime = (int) (Math.pow(5, (learnedness * 10.0)) + 0.5);
-		long nextTime = lastAttemptTime + rateTime * 1000;
+		long nextTime = lastAttemptTime + rateTime * 1000L;
 		
 		Date currentTime = new Date();
  	    // The pattern writes the literal 00:00:00 in place of the clock time. Parsing that text
