@@ -65,8 +65,8 @@ public class FlashCardRecordList implements Serializable {
 	}
 
 	/**
-	 * This constructor leaves newWordNumGUIDMap null. Only putNewWordNumGUIDMap creates the map on
-	 * demand.
+	 * This constructor leaves newWordNumGUIDMap null. putNewWordNumGUIDMap and resetEverydayNumber
+	 * create the map on demand.
 	 */
 	public FlashCardRecordList(String GUID, String DisplayName, String CreateTime, String LastModifiedTime, boolean DeletedFlag, boolean default1, int wordCount, int todayLearntNum) {
 		this.GUID = GUID;
@@ -100,6 +100,8 @@ public class FlashCardRecordList implements Serializable {
 	 * entry starts with 0 learnt.
 	 */
 	public void resetEverydayNumber(int newNumber, String wordListGUID){
+		 if ( newWordNumGUIDMap == null )
+			 newWordNumGUIDMap = new HashMap<String, FlashCardWordListNum>();
 		 FlashCardWordListNum fwln = newWordNumGUIDMap.get(wordListGUID);
 		 if ( fwln == null ){
 			 fwln = new FlashCardWordListNum(0, newNumber) ;
@@ -166,6 +168,9 @@ public class FlashCardRecordList implements Serializable {
 	@SuppressLint("SimpleDateFormat")
 	public void setReviewNumAfterOneDay(int remainedNum) {
 		// 判断词表上次修改时间与系统时间的时间差是否大于一天
+		if (LastModifiedTime == null) {
+			return;
+		}
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = df.parse(LastModifiedTime);
