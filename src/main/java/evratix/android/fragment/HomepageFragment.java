@@ -337,7 +337,7 @@ public class HomepageFragment extends BaseFragment {
                     // the offset is 1.
                     for (int advIndex = 0; advIndex < index; advIndex++) {
                         CachedPage advPage = homePageLoader.findPageBefore(advIndex);
-                        if ("adv".equals(advPage.getExtra().type))
+                        if ((advPage != null) && (advPage.getExtra() != null) && "adv".equals(advPage.getExtra().type))
                             adCount++;
                     }
 
@@ -404,7 +404,7 @@ public class HomepageFragment extends BaseFragment {
                         dailySentenceIndex = 0;
                     }
                     CachedPage page = homePageLoader.findPageBefore(dailySentenceIndex);
-                    if (page != null) {
+                    if ((page != null) && (page.getDetail() != null)) {
                         bindDailyWord(page.getDetail(), page.timestamp);
 
                         UmengEvents.logEvent(null, context, UmengEvents.homeWordChange);
