@@ -383,7 +383,21 @@ public class HomeFeedBrowserActivity extends BaseActivity {
 
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             // new windows are opened in the existing WebView
-            transport.setWebView(webView);
+            WebView popup = new WebView(view.getContext());
+            popup.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(final WebView popupView, String popupUrl) {
+                    webView.loadUrl(popupUrl);
+                    popupView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            popupView.destroy();
+                        }
+                    });
+                    return true;
+                }
+            });
+            transport.setWebView(popup);
             resultMsg.sendToTarget();
             return true;
         }
