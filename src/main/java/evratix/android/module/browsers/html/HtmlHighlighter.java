@@ -90,7 +90,9 @@ public class HtmlHighlighter {
 
                 // Non-word runs only advance the search position.
                 if (!isWord(token)) {
-                    prevTokenPos += token.length();
+                    String escapedToken = escapeText(token);
+                    pContent.replace(prevTokenPos, prevTokenPos + token.length(), escapedToken);
+                    prevTokenPos += escapedToken.length();
                     continue;
                 }
 
@@ -170,6 +172,10 @@ public class HtmlHighlighter {
         }
 
         return restString;
+    }
+
+    private static String escapeText(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
