@@ -63,7 +63,9 @@ public class DynamicTipRelativeLayout extends RelativeLayout {
         DynamicTipView view = new DynamicTipView(getContext());
         // The anchor is searched in the whole window's decor view, not only this layout.
         // findViewById returns null when the id is absent.
-        view.setToolTip(config, activity.getWindow().getDecorView().findViewById(anchor));
+        View anchorView = activity.getWindow().getDecorView().findViewById(anchor);
+        if (anchorView == null) return null;
+        view.setToolTip(config, anchorView);
         addView(view);
         return view;
     }
@@ -80,7 +82,9 @@ public class DynamicTipRelativeLayout extends RelativeLayout {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public DynamicTipView showTipOnOverflow(Activity activity, ToolTipConfig config){
-        return showTip(config,findOverflowButton(activity));
+        View overflow = findOverflowButton(activity);
+        if (overflow == null) return null;
+        return showTip(config,overflow);
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static View findOverflowButton(Activity act) {
@@ -88,6 +92,7 @@ public class DynamicTipRelativeLayout extends RelativeLayout {
         ViewGroup decorView = (ViewGroup) act.getWindow().getDecorView();
         int id = Resources.getSystem().getIdentifier(ACTION_BAR, ID_TYPE, ANDROID_PACKAGE);
         ViewGroup actionBarView = (ViewGroup) decorView.findViewById(id);
+        if (actionBarView == null) return null;
         final int childCount=actionBarView.getChildCount();
 
         ViewGroup actionMenuView=null;
@@ -96,6 +101,7 @@ public class DynamicTipRelativeLayout extends RelativeLayout {
             // Views are matched by simple class name. When several match, the last one wins.
             if(v.getClass().getSimpleName().equals(ACTION_MENU_VIEW)) actionMenuView=(ViewGroup) actionBarView.getChildAt(i);
         }
+        if (actionMenuView == null) return null;
         final int count = actionMenuView.getChildCount();
         View v = null;
         for (int i = 0; i < count; i++) {
