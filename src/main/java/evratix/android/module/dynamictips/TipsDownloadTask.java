@@ -130,6 +130,11 @@ public class TipsDownloadTask extends AsyncTask<String, Integer, String>
 					if (!un_zip_file.getCanonicalPath().startsWith(tipsDirCanonical)) {
 						return ErrorStrings.unzipError;
 					}
+					if (zipEntry.isDirectory()) {
+						un_zip_file.mkdirs();
+						continue;
+					}
+					un_zip_file.getParentFile().mkdirs();
 					FileOutputStream fileOutputStream = new FileOutputStream(un_zip_file);
 					BufferedOutputStream Buff_fileOutputStream = new BufferedOutputStream(fileOutputStream, 4096);
 
