@@ -90,6 +90,7 @@ public class LoginManager extends ResultDispatcher<Object>
         this.siteType = LoginType.values()[stp];
 
         this.userName = preferences.getString(KEY_USER_NAME, "");
+        this.uniqueId = preferences.getString(KEY_UNIQUE_ID, "");
         this.accessToken = preferences.getString(KEY_ACCESS_TOKEN, "");
         this.refreshToken = preferences.getString(KEY_REFRESH_TOKEN, "");
         this.description = preferences.getString(KEY_DESCRIPTION, "");
@@ -196,6 +197,7 @@ public class LoginManager extends ResultDispatcher<Object>
         editor.remove(KEY_SIGN_IN_USER_STATUS);
         editor.remove(KEY_SITE_TYPE);
         editor.remove(KEY_ACCESS_TOKEN);
+        editor.remove(KEY_REFRESH_TOKEN);
         editor.remove(KEY_USER_NAME);
         editor.remove(KEY_DESCRIPTION);
         editor.remove(KEY_EXPIRE_TIME);
