@@ -209,6 +209,7 @@ public class socialloginView extends LinearLayout {
                             @Override
                             public void onProfile(evratix.android.onedrive.UserInfo userInfo) {
                                 if(userInfo == null) {
+                                    callback.onError2();
                                     return;
                                 }
                                 LoginManager.getInstance(context).setLoginInfo(
