@@ -2,6 +2,8 @@ package evratix.android.module.lookup;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 import evratix.android.utility.HttpDownloader;
 import evratix.android.utility.HttpUtil;
 import evratix.android.utility.ResultCallback;
@@ -13,7 +15,7 @@ public class LookupTask extends AsyncTask {
 
     @Override
     protected String doInBackground(Object[] param) {
-        return lookup((String[])param);
+        return lookup(Arrays.copyOf(param, param.length, String[].class));
     }
 
     @Override
