@@ -36,6 +36,7 @@ import evratix.android.utility.UmengEvents;
 import evratix.android.view.AutoHeightViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
 import com.vincestyling.netroid.RequestQueue;
@@ -76,6 +77,7 @@ public class OfflineDownloadController {
     private static final int MSG_DB_READY = 2;
     private static final int MSG_UPDATING = 3;
     private static final int MSG_UPDATE_DONE = 4;
+    private static final int MSG_EXTRACT_FAILED = 5;
     public boolean listLoaded = false;
     Context context;
     private final String downloadDir;
@@ -117,6 +119,7 @@ public class OfflineDownloadController {
      */
     private CountDownLatch downloadLatch;
     private Thread animationThread;
+    private Runnable animationTask;
 
     /**
      * Creates the offline data directory if it is missing, so downloads and extraction have a
@@ -441,12 +444,24 @@ public class OfflineDownloadController {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        notifyExtractFailed();
                         return;
                     }
                 }//end of while
                 zis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyExtractFailed();
+            }
+        }
+
+        private void notifyExtractFailed() {
+            Message msg = Message.obtain();
+            msg.what = MSG_EXTRACT_FAILED;
+            msg.arg1 = position;
+            handler.sendMessage(msg);
+            if (downloadLatch != null) {
+                downloadLatch.countDown();
             }
         }
     }
@@ -477,7 +492,16 @@ public class OfflineDownloadController {
                     downloadableBeans.clear();
                     downloadTasks.clear();
                     Gson gson = new Gson();
-                    OfflineEntity entity = gson.fromJson((String) msg.obj, OfflineEntity.class);
+                    OfflineEntity entity;
+                    try {
+                        entity = gson.fromJson((String) msg.obj, OfflineEntity.class);
+                    } catch (JsonParseException e) {
+                        entity = null;
+                    }
+                    if (entity == null || entity.getMessageType() == null) {
+                        hideLoadingDialog();
+                        return;
+                    }
                     List<OfflineEntity.ResultBean> result = entity.getResult();
                     // Only status 200 with a non-empty result fills the list. Otherwise the
                     // spinner closes and listLoaded stays false.
@@ -554,7 +578,31 @@ public class OfflineDownloadController {
                         textView.setText(context.getString(R.string.updating) + "...");
                     }
                     break;
+                case MSG_EXTRACT_FAILED:
+                    int failedPosition = msg.arg1;
+                    if (updateIndexes.contains(failedPosition)) {
+                        ToastUtil.showToast(context.getString(R.string.download_reset));
+                        activity.finish();
+                        break;
+                    }
+                    OfflineDownloadBean failedBean = downloadableBeans.get(failedPosition);
+                    deleteFile(downloadDir + "/" + downloadTasks.get(failedPosition).storeFileName);
+                    downloadedBeans.remove(failedBean);
+                    failedBean.setDownloadState(1);
+                    downloadTasks.get(failedPosition).progress = 0;
+                    failedBean.setProgress(0);
+                    downloadingFlags.put(failedPosition, false);
+                    downloadableAdapter.notifyItemChanged(failedPosition);
+                    downloadedAdapter.notifyDataSetChanged();
+                    ToastUtil.showToast(context.getString(R.string.download_failed));
+                    break;
                 case MSG_UPDATE_DONE:
+                    if (animationThread != null) {
+                        animationThread.interrupt();
+                        animationThread = null;
+                    }
+                    // A failed extraction has already closed the screen with its own message.
+                    if (activity.isFinishing()) break;
                     dismissUpdateDialog();
                     ToastUtil.showToast(context.getString(R.string.update_success));
                     break;
@@ -581,7 +629,7 @@ public class OfflineDownloadController {
             @Override
             public void bindTextView(final TextView textView) {
                 // Posts a tick with a rising counter every 2 seconds to animate the dots.
-                animationThread = new Thread(new Runnable() {
+                animationTask = new Runnable() {
                     @Override
                     public void run() {
                         int i = 0;
@@ -595,11 +643,12 @@ public class OfflineDownloadController {
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         }
                     }
-                });
+                };
+                animationThread = new Thread(animationTask);
                 animationThread.start();
 
                 // Waits until one extraction per entry in updateIndexes has counted down, then
@@ -724,6 +773,11 @@ public class OfflineDownloadController {
         if (downloadableAdapter != null) {
             downloadingFlags.clear();
             downloadableAdapter.notifyDataSetChanged();
+        }
+        // release() stopped the dots of an update still running; they start again here.
+        if (animationThread != null) {
+            animationThread = new Thread(animationTask);
+            animationThread.start();
         }
     }
 
