@@ -232,6 +232,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 				
     	} else {
 				
+    		refreshBar.setVisibility(View.GONE);
     		showNoMoreChallenges();
     	}
 	}
@@ -510,11 +511,12 @@ final class ChallengeCallback implements WordChallengeManager.QuestionsCallback 
 	}
 
 	/**
-	 * Nothing arrived: nothing happens. An empty round is reported through the manager; otherwise
-	 * the bar is hidden and the questions open.
+	 * The bar is hidden first. Nothing arrived: nothing more happens. An empty round is reported
+	 * through the manager; otherwise the questions open.
 	 */
 	@Override
 	public void onQuestions(QuestionsParser parser) {
+		refreshBar.setVisibility(View.GONE);
 		if (parser == null) {
 			return;
 		}
@@ -522,7 +524,6 @@ final class ChallengeCallback implements WordChallengeManager.QuestionsCallback 
 			manager.showError("get questions error.");
 			return;
 		}
-		refreshBar.setVisibility(View.GONE);
 		Intent intent = new Intent("valnevia.android.action.spockenlanguage.questions");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);
