@@ -467,6 +467,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ticker.cancel();
 		player.stop();
 	}
 	private void stopRecording() {
@@ -574,9 +575,9 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 
                             }
 
-                            // The colored text and score go into the page selected when the result
-                            // arrives.
-                            View page = pages.get(selectedPage);
+                            // The colored text and score go into the page of the evaluated
+                            // question.
+                            View page = pages.get(questions.indexOf(question));
 							TextView statement = (TextView) page
 									.findViewById(R.id.sl_statement);
 							TextView scorepoint = (TextView) page
@@ -610,7 +611,8 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 
 						@Override
 						public void onError(String error) {
-							progressDialog.dismiss();
+							if (QuestionsActivity.this.progressDialog != null)
+								QuestionsActivity.this.progressDialog.dismiss();
 							Toast.makeText(QuestionsActivity.this, error,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -674,7 +676,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 
         // The first tick comes one second after start and then one every second, on a daemon
         // thread.
-        new Timer(true).scheduleAtFixedRate(tickTask, 1000, 1000);
+        ticker.scheduleAtFixedRate(tickTask, 1000, 1000);
         loadSounds();
 	}
 
