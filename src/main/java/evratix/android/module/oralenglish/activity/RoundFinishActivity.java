@@ -195,7 +195,6 @@ public class RoundFinishActivity extends BaseActivity {
     private void shareResult() {
         // Shares the description exactly as it is currently shown.
         ShareHelper.shareText(this,roundDescriptionView.getText().toString());
-        challengeManager.dataStore.increaseRoundQuota();
     }
 
     private void saveRound() {
