@@ -22,7 +22,7 @@ public class AudioRecorder {
     private static Context appContext;
     private int bufferSize = 0;
     private String rawFilePath = "", wavFilePath = "";
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private static AudioRecorder instance;
     private AudioRecord audioRecord;
     private MediaRecorder mediaRecorder;
@@ -88,7 +88,7 @@ public class AudioRecorder {
     /**
      * 释放录音对象
      */
-    private void releaseAudioRecord() {
+    private synchronized void releaseAudioRecord() {
         // Clearing recording ends the writer loop; that thread then closes the raw file and runs
         // the conversion. A second call does nothing because audioRecord is null by then.
         if (audioRecord != null) {
@@ -151,7 +151,13 @@ public class AudioRecorder {
         }
         // Runs until releaseAudioRecord clears recording from another thread.
         while (recording){
-            int read = audioRecord.read(audiodata, 0, bufferSize);
+            int read;
+            synchronized (this) {
+                if (audioRecord == null) {
+                    break;
+                }
+                read = audioRecord.read(audiodata, 0, bufferSize);
+            }
             if(AudioRecord.ERROR_INVALID_OPERATION != read){
                 try {
                     if (fos != null) {
