@@ -371,12 +371,15 @@ public class BasicSettingActivity extends BaseActivity {
                 boolean flag = false;
                 // Without the overlay permission, ask for it first; the setting is left unchanged
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BasicSettingActivity.this)) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, AppConstants.requestCode);
+                    if (isChecked != PersonalizationSettings.floatingWindowOn) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                        startActivityForResult(intent, AppConstants.requestCode);
+                        setSwitchOption(floatingWindowLabel, floatingWindowSwitch, PersonalizationSettings.floatingWindowOn);
+                    }
                     flag = true;
                 }
 
-                // flag is true only when the permission screen was just launched. In that case
+                // flag is true only when the overlay permission is missing. In that case
                 // floatingWindowOn keeps its old value and the listener hub is not notified.
                 if (!flag){
                     PersonalizationSettings.floatingWindowOn = isChecked;
@@ -572,9 +575,12 @@ public class BasicSettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request code used for the overlay permission screen is matched. resultCode and
-        // data are not read, and the float window service is started on any return with that code.
+        // data are not read, and the float window service is started only once the permission is granted.
         if (requestCode == AppConstants.requestCode) {
-            startFloatWindows();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+                floatingWindowSwitch.setChecked(true);
+                startFloatWindows();
+            }
         }
     }
     private void startFloatWindows() {
