@@ -91,10 +91,14 @@ public class SettingActivity extends BaseActivity  implements UpdateChecker.Upda
 		feedbackText = (TextView)findViewById(R.id.about_feedback);
 		signInText = (TextView) findViewById(R.id.tv_signin);
 		signOffButton = (Button) findViewById(R.id.btn_signoff);
+		if (signInDefaultText == null) {
+			signInDefaultText = signInText.getText();
+		}
 
 		// An empty user name is treated as signed out, and only then is the sign-off button
 		// hidden.
 		if (UserSession.userName.isEmpty()) {
+			signInText.setText(signInDefaultText);
 			signOffButton.setVisibility(View.GONE);
 		} else {
 			signInText.setText("您好，" + UserSession.userName);
@@ -134,6 +138,7 @@ public class SettingActivity extends BaseActivity  implements UpdateChecker.Upda
 
 	Button signOffButton;
 	TextView signInText;
+	private CharSequence signInDefaultText = null;
 	UserHelper userHelper = null;
 
 	@Override
