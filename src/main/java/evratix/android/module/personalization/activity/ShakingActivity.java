@@ -364,7 +364,7 @@ public class ShakingActivity extends BaseActivity implements OnClickListener {
 	private void shareApp() {
 		String shareText = getResources().getString(R.string.ShareAppTextShake);
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 		// The chooser makes the user pick a target app on every share instead of reusing a default
