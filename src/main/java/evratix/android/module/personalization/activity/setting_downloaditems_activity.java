@@ -53,7 +53,9 @@ public class setting_downloaditems_activity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        refreshState();
+        if (!downloading) {
+            refreshState();
+        }
     }
 
     private void initViews() {
