@@ -272,7 +272,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
         sourceAdapter = new ArrayAdapter<String>(this, R.layout.spinner_main, sourceNames);
         sourceAdapter.setDropDownViewResource(R.layout.spinner_item);
         sourceSpinner.setAdapter(sourceAdapter);
-        if (sourceIndex > -1 && sourceIndex < ocrLanguages.length - 1) {
+        if (sourceIndex > -1 && sourceIndex < ocrLanguages.length) {
             sourceSpinner.setSelection(sourceIndex);
         }
 
@@ -286,7 +286,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
         targetAdapter = new ArrayAdapter<String>(this, R.layout.spinner_main, targetNames);
         targetAdapter.setDropDownViewResource(R.layout.spinner_item);
         targetSpinner.setAdapter(targetAdapter);
-        if (targetIndex > -1 && targetIndex < (translatorLocales.length - 1)) {
+        if (targetIndex > -1 && targetIndex < translatorLocales.length) {
             targetSpinner.setSelection(targetIndex);
         }
         // Every selection is saved at once, so the choice survives the activity.
@@ -535,7 +535,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
             // The full-size file is decoded only to size the display in showPickedImage;
             // recognizeImage later replaces bitmap with the compressed version.
             bitmap = BitmapFactory.decodeFile(imagePath);
-            if (!imageShown) {
+            if (!imageShown && bitmap != null) {
                 surfaceView.setVisibility(View.GONE);
                 triggerLayout.setBackgroundResource(R.drawable.border_camera);
                 showPickedImage();
