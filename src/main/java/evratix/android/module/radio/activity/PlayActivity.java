@@ -287,6 +287,9 @@ public class PlayActivity extends BaseActivity{
         // radioBinder once the service is gone.
         playHandler.removeMessages(MSG_UPDATE_BUFFER);
         playHandler.removeMessages(MSG_UPDATE_PROGRESS);
+        if (radioBinder != null && radioBinder.getHandler() == playHandler) {
+            radioBinder.setHandler(null);
+        }
         unbindService(serviceConnection);
         super.onDestroy();
     }
@@ -758,10 +761,10 @@ public class PlayActivity extends BaseActivity{
             String line = "";
 
             StringBuffer sb = new StringBuffer();
-            // readLine drops line breaks, so the lines are joined with no separator. Any exception
+            // readLine drops line breaks, so each line is followed by a newline. Any exception
             // gives an empty string.
             while ((line = br.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
             }
             br.close();
             content = sb.toString();
