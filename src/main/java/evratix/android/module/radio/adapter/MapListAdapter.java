@@ -1,6 +1,7 @@
 package evratix.android.module.radio.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,6 @@ public class MapListAdapter extends BaseAdapter {
 
 			String title = this.rows.get(position).get("title");
 			ViewHolder holder = null;
-			ArrayList<PlayHistoryItem> list = this.radioService.getHistoryList();
 
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -99,6 +99,8 @@ public class MapListAdapter extends BaseAdapter {
 			holder.titleView.setText(title);
 			holder.sortPosition.setText(position + 1 + "");
 			holder.playIcon.setVisibility(View.INVISIBLE);
+			holder.deleteButton.setClickable(false);
+			ArrayList<PlayHistoryItem> list = this.radioService.getHistoryList();
 			// Stops at the first history entry with an equal title. A null history skips the check
 			// and leaves the default color.
 			if (list != null) {
@@ -165,6 +167,7 @@ public class MapListAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception ex) {
+			Log.e("MapListAdapter", "getView failed at position " + position, ex);
 		}
 
 		return convertView;
