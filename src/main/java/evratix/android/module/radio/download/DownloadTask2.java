@@ -76,6 +76,10 @@ public class DownloadTask2 implements Runnable {
 			if (conn.getResponseCode() == 404) {
 				throw new Exception("conection net 404！");
 			}
+			// A full body (200) instead of a partial one means the range was ignored: restart at 0.
+			if (position > 0 && conn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+				position = 0;
+			}
 			bis = conn.getInputStream();
 			raf = new RandomAccessFile(filePath, "rw");
 			// Seeking keeps bytes already on disk from an earlier partial run.
