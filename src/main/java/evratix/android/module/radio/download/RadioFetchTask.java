@@ -24,6 +24,6 @@ public class RadioFetchTask implements Runnable {
 			msg.obj = e.getMessage();
 		}
 		if (handler != null)
-			;
+			handler.sendMessage(msg);
 	}
 }
