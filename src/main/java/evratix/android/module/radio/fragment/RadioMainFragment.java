@@ -113,17 +113,19 @@ public class RadioMainFragment extends Fragment {
     }
 
     /**
-     * Stores the binder even when it is null. With a binder, it replaces one child fragment with a
-     * fresh instance (local when pageIndex is 0, online otherwise) and then hands the binder to
-     * both fields.
+     * Stores the binder even when it is null. With a binder, and only before the pager is built,
+     * it replaces one child fragment with a fresh instance (local when pageIndex is 0, online
+     * otherwise). It then hands the binder to both fields.
      */
     private void applyPlayer(Radioservice.PlayerBinder player) {
         this.player = player;
         if (player != null) {
-            if (pageIndex == 0)
-                createLocalFragment();
-            else
-                createOnlineFragment();
+            if (fragments == null) {
+                if (pageIndex == 0)
+                    createLocalFragment();
+                else
+                    createOnlineFragment();
+            }
             if (onlineFragment != null)
                 onlineFragment.setSourceCallback(player);
             if (localFragment != null)
