@@ -65,7 +65,7 @@ public class RadioXmlParser {
 					currentArticle.setSourceID(Integer.parseInt(pullParser.getText()));
 				}else if (pullParser.getName().equals("IsRecommend")) {
 					pullParser.next();
-					currentArticle.setRecommend(pullParser.getText().equals("true") ? true : false);
+					currentArticle.setRecommend("true".equals(pullParser.getText()) ? true : false);
 				}
 				break;
 			case XmlPullParser.END_TAG:
