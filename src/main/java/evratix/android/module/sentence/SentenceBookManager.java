@@ -129,6 +129,7 @@ public class SentenceBookManager {
 		}
 
 		try {
+			saveIfDirty();
 			// The default daily book is kept but emptied. Every other daily book is removed from
 			// the store. If the current daily GUID pointed at a removed book, it falls back to the
 			// default.
@@ -163,6 +164,7 @@ public class SentenceBookManager {
 		}
 		try {
 
+			saveIfDirty();
 			// Same rule as deleteDailyBooks, with the default sample book kept.
 			for (SentenceBook book : sampleBooks) {
 
@@ -630,6 +632,9 @@ public class SentenceBookManager {
     }
 
     public boolean addSentence(SentenceBook book, Sentence sentence) {
+        // Earlier unsaved changes, such as those from addDailySentence, are saved before the
+        // reload below.
+        saveIfDirty();
         sentence.setLastModefiedTime(DateUtil.getCurrentTimeMillis());
 
         book.setLastModifiedTime(DateUtil.getCurrentTimeMillis());
