@@ -72,6 +72,7 @@ public class SentenceBookStore {
             
         	// 开始写句子
             RandomAccessFile raFile = new RandomAccessFile(localBook, "rw");
+            raFile.setLength(0);
             FileOutputStream streamOut = new FileOutputStream(raFile.getFD());
             ObjectOutputStream objOut = new ObjectOutputStream(streamOut);
             objOut.writeObject(book);
