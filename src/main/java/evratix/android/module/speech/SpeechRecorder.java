@@ -22,7 +22,7 @@ public class SpeechRecorder {
     private a_2 encoder;
 
     private Thread recordThread;
-    private boolean recording;
+    private volatile boolean recording;
 
     private ByteArrayOutputStream buffer;
 
@@ -110,7 +110,9 @@ public class SpeechRecorder {
     public void stopRecording() {
         recording = false;
         try {
-            recordThread.join();
+            if (recordThread != null) {
+                recordThread.join();
+            }
         } catch (InterruptedException e) {
         }
         this.release();
