@@ -74,7 +74,8 @@ public class TtsPlayer {
             con.connect();
             InputStream is = con.getInputStream();
 
-            OutputStream os = new FileOutputStream(wavFilePath);
+            File partFile = new File(wavFilePath + ".part");
+            OutputStream os = new FileOutputStream(partFile);
             int i = 0;
             byte[] b = new byte[1024];
 
@@ -84,6 +85,9 @@ public class TtsPlayer {
 
             is.close();
             os.close();
+            if (!partFile.renameTo(new File(wavFilePath))) {
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
