@@ -89,7 +89,7 @@ public class TranslateFullScreenActivity extends BaseActivity2 implements VoiceT
         int width = dm.widthPixels - naviMargin - DensityUtil.dpToPx(dp_offset << 1, this);
         int height = dm.heightPixels - DensityUtil.dpToPx(dp_offset, this);
 
-        String str = translateBean.getResultText();
+        String str = translateBean.getResultText() != null ? translateBean.getResultText() : "";
         Rect bounds = new Rect();
         TextPaint paint = resultTextView.getPaint();
         paint.getTextBounds(str, 0, str.length(), bounds);
