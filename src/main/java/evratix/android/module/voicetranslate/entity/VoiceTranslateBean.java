@@ -38,7 +38,7 @@ public class VoiceTranslateBean implements Parcelable {
     }
 
     protected VoiceTranslateBean(Parcel in) {
-        id = in.readLong();
+        id = (Long) in.readValue(Long.class.getClassLoader());
         originalText = in.readString();
         resultText = in.readString();
         originalCode = in.readString();
@@ -119,7 +119,7 @@ public class VoiceTranslateBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
+        dest.writeValue(id);
         dest.writeString(originalText);
         dest.writeString(resultText);
         dest.writeString(originalCode);
