@@ -144,6 +144,9 @@ public class TranslatePresenter extends BasePresenter<TranslateContract2.View2> 
                 HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(audio, locale), new HttpResponseListener() {
                     @Override
                     public void onResponse(HttpResponse response) {
+                        if (emitter.isDisposed()) {
+                            return;
+                        }
                         String text = response instanceof com.microsoft.bing.a.c_2
                                 ? ((com.microsoft.bing.a.c_2) response).a().d() : null;
                         if (text == null || text.trim().isEmpty()) {
