@@ -30,8 +30,8 @@ public class LanguageHistorySheet extends BottomSheetFragment implements BaseQui
     private LanguageSectionAdapter adapter;
     private OnLanguageSelectedListener listener;
 
-    List<LanguageHistory> sourceHistory;
-    List<LanguageHistory> targetHistory;
+    List<LanguageHistory> sourceHistory = new ArrayList<>();
+    List<LanguageHistory> targetHistory = new ArrayList<>();
 
     /**
      * Call before the view is created. initList iterates both lists, so neither may be null.
