@@ -71,8 +71,8 @@ public class VoiceLineView extends View {
     private double volumeRatio;
 
     /**
-     * Attributes are not read here, so mode stays line mode, wavePaths stays null and
-     * horizontalMargin stays 0.
+     * Attributes are not read here, so mode stays line mode, wavePaths is created on the first
+     * wave draw and horizontalMargin stays 0.
      */
     public VoiceLineView(Context context) {
         super(context);
@@ -202,6 +202,12 @@ public class VoiceLineView extends View {
             barPaint.setAntiAlias(true);
             barPaint.setStyle(Paint.Style.STROKE);
             barPaint.setStrokeWidth(2);
+        }
+        if (wavePaths == null) {
+            wavePaths = new ArrayList<>(20);
+            for (int i = 0; i < 20; i++) {
+                wavePaths.add(new Path());
+            }
         }
         canvas.save();
         int centerHeight = getHeight() / 2;
