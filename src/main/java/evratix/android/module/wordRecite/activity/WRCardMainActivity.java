@@ -94,6 +94,10 @@ public class WRCardMainActivity extends WRBaseActivity
 				// current notebook.
 				bookList.selectBook(bookList.books.get(0).getName());
 				unit = NotebookManager.getInstance(WRCardMainActivity.this).loadEditableNotebook(bookList.selectedName);
+				if (unit==null) {
+					finish();
+					return;
+				}
 				settings = bookList.getSelectedBook();
 			}
 			unitData = FlashCardManager.open(unit,WRCardMainActivity.this);
