@@ -69,12 +69,12 @@ public class WRCardReminderActivity extends WRBaseActivity{
 		//自定义叶片的着色器  
 		ColorStateList csl = new ColorStateList(  
 				new int[][] {   
-						new int[] {0, 0},
-						new int[] {1, 1}
+						new int[] {-android.R.attr.state_checked},
+						new int[] {android.R.attr.state_checked}
 				},  
 				new int[] {  
-						evratix.android.utility.R.color.page_background,  
-						evratix.android.utility.R.color.blue  
+						getResources().getColor(evratix.android.utility.R.color.page_background),  
+						getResources().getColor(evratix.android.utility.R.color.blue)  
 				}  
 				);  
 		reminderSwitch.setThumbColor(csl);
