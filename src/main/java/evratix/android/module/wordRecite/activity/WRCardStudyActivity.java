@@ -93,8 +93,8 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
         // The daily limit is what is left of the batch, or a full batch once progress reaches it.
         // For example, batch 20 and progress 5 give a limit of 15 and a learnt count of 5;
         // progress 20 gives a limit of 20 and a learnt count of 0.
+        studyManager = FlashCardManager.getInstance();
         if (bookList.selectedName != null) {
-            studyManager = FlashCardManager.getInstance();
             int dueWords = settings.getBatchSize() - settings.getCurrentProgress();
             studyManager.setDailyLimit(dueWords <= 0? settings.getBatchSize(): dueWords);
             studyManager.setLearntNewWordCount(settings.getCurrentProgress()%settings.getBatchSize());
@@ -338,6 +338,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
         if (currentCard == null) {
             ToastUtil.showToast("没有更多的单词可以背啦");
             finish();
+            return;
         }
 
         // This flag alone decides whether the answer is recorded at all.
