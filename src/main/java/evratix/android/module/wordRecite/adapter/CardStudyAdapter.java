@@ -123,21 +123,25 @@ public class CardStudyAdapter extends BaseAdapter {
 			holder.pronunciation = (TextView) convertView.findViewById(R.id.tv_study_prons);
 			holder.exampleFrame = (LinearLayout) convertView.findViewById(R.id.ll_expFrame);
 			holder.pronunciation.setTypeface(FontManager.getInstance().getTypeface());
-			//update card item information
-			if(items.size() > 0) {
-				// Headword and phonetic are written only here, when a new view is inflated.
-				holder.headword.setText(items.get(position).getHeadWord());
-				//update pronunciation display
-				if ((items.get(position).getQuickDefinition() != null && !items.get(position).getQuickDefinition().isEmpty()) && session.getSelectedBook().getReciteIndex() == 0) {
-					holder.pronunciation.setText("US:[" + items.get(position).getQuickDefinition() + "]");
-				}
-				if ((items.get(position).getWordListGuids() != null && !items.get(position).getWordListGuids().isEmpty()) && session.getSelectedBook().getReciteIndex() == 1) {
-					holder.pronunciation.setText("UK:[" + items.get(position).getWordListGuids() + "]");
-				}
-			}
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		//update card item information
+		if(items.size() > 0) {
+			// Headword and phonetic are written on each bind, so a reused view shows the current word.
+			holder.headword.setText(items.get(position).getHeadWord());
+			holder.pronunciation.setText("");
+			ReciteSettings reciteBook = session.getSelectedBook();
+			boolean showUS = reciteBook == null || reciteBook.getReciteIndex() == 0;
+			boolean showUK = reciteBook != null && reciteBook.getReciteIndex() == 1;
+			//update pronunciation display
+			if ((items.get(position).getQuickDefinition() != null && !items.get(position).getQuickDefinition().isEmpty()) && showUS) {
+				holder.pronunciation.setText("US:[" + items.get(position).getQuickDefinition() + "]");
+			}
+			if ((items.get(position).getWordListGuids() != null && !items.get(position).getWordListGuids().isEmpty()) && showUK) {
+				holder.pronunciation.setText("UK:[" + items.get(position).getWordListGuids() + "]");
+			}
 		}
 		holder.pronIcon = (ImageView) convertView.findViewById(R.id.iv_study_prons);
 		//add play audio listener
@@ -163,17 +167,19 @@ public class CardStudyAdapter extends BaseAdapter {
 		holder.defFrame = (LinearLayout) convertView.findViewById(R.id.ll_wr_study_def);
 		holder.resultPage = (TextView) convertView.findViewById(R.id.tv_wr_resultpage);
 		// currentView holds the last view bound, and the circle click reads the definition frame
-		// from it.
+		// from the card it belongs to.
 		currentView = convertView;
+		final View cardView = convertView;
 		if (holder.circleFrame != null) {
 			// Set visible on each bind so the circle shows again on a reused card.
 			holder.circleFrame.setVisibility(View.VISIBLE);
+			holder.defFrame.setVisibility(View.GONE);
 			holder.circleFrame.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					v.setVisibility(View.GONE);
-					LinearLayout defFrame = (LinearLayout) currentView.findViewById(R.id.ll_wr_study_def);
+					LinearLayout defFrame = (LinearLayout) cardView.findViewById(R.id.ll_wr_study_def);
 					defFrame.setVisibility(View.VISIBLE);
-					TextView textView = (TextView) currentView.findViewById(R.id.tv_wr_quickDef);
+					TextView textView = (TextView) cardView.findViewById(R.id.tv_wr_quickDef);
 					if (listener != null) {
 						// The listener receives the quick-definition TextView to fill in.
 						listener.onQuickDefShown(textView);
