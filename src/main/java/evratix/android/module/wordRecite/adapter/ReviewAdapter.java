@@ -113,7 +113,9 @@ public class ReviewAdapter extends BaseAdapter{
 		// none is selected.
 		int reciteIndex = session.getSelectedBook().getReciteIndex();
 
+		pronTV.setText("");
 		if(prons != null){
+			pronTV.setVisibility(View.VISIBLE);
 			for(PhoneticUnit p:prons){
 				// reciteIndex 0 takes the US value and 1 the UK value. If several units match, the
 				// last one wins.
