@@ -134,7 +134,7 @@ public class LevelSelectionActivity extends BaseActivity {
 															// item
 									TextView tv_level = (TextView) poolItem
 											.findViewById(R.id.tv_poolName);
-									if (pool.alias == "") {
+									if ("".equals(pool.alias)) {
 										tv_level.setText(pool.name);
 									} else {
 										tv_level.setText(pool.alias);
