@@ -113,6 +113,13 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
         quickJumpPopup = null;
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         TextView poolTitle = (TextView) ViewUtils.findActivityView(this, R.id.tv_wordchallenge_title);
         poolTitle.setText(roundState.poolCache.lookupAlias(roundState.settings.name));
@@ -472,7 +479,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
         // The first tick comes after 1 s, then one every 1 s, on a daemon Timer thread. Each tick
         // only posts a message, so elapsedSeconds and timerView are changed on the main thread
         // through the handler.
-        new Timer(true).scheduleAtFixedRate(tickTask, 1000L, 1000L);
+        timer.scheduleAtFixedRate(tickTask, 1000L, 1000L);
         activity = this;
 
         // A round that is already submitted keeps its selections, because review mode reads
@@ -710,6 +717,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                 activity.finish();
                 roundState.submitted=false;
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
