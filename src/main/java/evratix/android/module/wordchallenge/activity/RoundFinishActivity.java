@@ -275,7 +275,6 @@ public class RoundFinishActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		    ShareHelper.shareText(this, text);
-		    challenge.dataStore.increaseRoundQuota();
 	}
 
 	private void reportResult() {
