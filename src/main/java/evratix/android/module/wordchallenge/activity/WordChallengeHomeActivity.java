@@ -211,10 +211,10 @@ public class WordChallengeHomeActivity extends BaseActivity
 	private void updateRoundDescription()
 	{
 		tvRoundDescription = (TextView) findViewById(R.id.tv_roundDescription);
-		// Integer percentage with one added to the divisor, so zero answered gives 0% instead of
-		// dividing by zero. For example, 9 correct of 10 answered gives 900 / 11 = 81%.
+		// Integer percentage, where zero answered gives 0% instead of dividing by zero. For
+		// example, 9 correct of 10 answered gives 900 / 10 = 90%.
 		tvRoundDescription.setText("已连续" + challengeManager.dataStore.getContinuousDays() + "天练习单词挑战 , 共做对题目" + challengeManager.dataStore.getTotalCorrectQuestions() + "道 , 正确率"
-				+ challengeManager.dataStore.getTotalCorrectQuestions() * 100 / (challengeManager.dataStore.getTotalQuestions() + 1) + "%。");
+				+ (challengeManager.dataStore.getTotalQuestions() == 0 ? 0 : challengeManager.dataStore.getTotalCorrectQuestions() * 100 / challengeManager.dataStore.getTotalQuestions()) + "%。");
 	}
 
 	private void bindClickListeners()
@@ -294,6 +294,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 				{
 					// A null parser ends the callback without navigating. An empty question list
 					// is reported through the manager.
+					progressBar.setVisibility(View.GONE);
 					if (parser == null)
 						return;
 					if (parser.questions.size() == 0)
@@ -313,7 +314,10 @@ public class WordChallengeHomeActivity extends BaseActivity
 			}, poolEntry);
 		}
 		else
+		{
+			progressBar.setVisibility(View.GONE);
 			showNoMoreChallengeDialog();
+		}
 	}
 
 	/** 显示挑战记录 */
@@ -417,7 +421,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		// Uses the same percentage formula as updateRoundDescription, so the shared text and the
 		// on-screen log show the same figure.
 		return "一望二三里，烟村四五家，做题六七套，全国排第八。我连续" + challengeManager.dataStore.getContinuousDays() + "天练习@必应词典 #单词挑战#，共做对题目" + challengeManager.dataStore.getTotalCorrectQuestions() + "道，正确率"
-				+ challengeManager.dataStore.getTotalCorrectQuestions() * 100 / (challengeManager.dataStore.getTotalQuestions() + 1) + "%。你能比得过我么？";
+				+ (challengeManager.dataStore.getTotalQuestions() == 0 ? 0 : challengeManager.dataStore.getTotalCorrectQuestions() * 100 / challengeManager.dataStore.getTotalQuestions()) + "%。你能比得过我么？";
 	}
 
 	/**
