@@ -99,13 +99,15 @@ public class RankingLoader {
 			// getTodayDate().
 			data.setVersion(reader.readLine());
 			while ((line = reader.readLine()) != null) {
-				String[] parts = line.split("\t");
+				String[] parts = line.split("\t", -1);
 				ChallengeResult res = new ChallengeResult(
 						Integer.valueOf(parts[0]), Integer.valueOf(parts[1]),
 						parts[2]);
 				data.addEntry(res);
 			}
 		} catch (IOException e) {
+			return null;
+		} catch (NumberFormatException e) {
 			return null;
 		}
 
@@ -170,6 +172,11 @@ public class RankingLoader {
 						// Parse results;
 						if (result.success) {
 							RankingData rankingData = parseRanking(result.body);
+							if (rankingData == null) {
+								WordChallengeManager.getInstance(context)
+										.showError("get ranking data error.");
+								return;
+							}
 							// An empty response does not overwrite the cached file, but it still
 							// replaces the in-memory data below.
 							if (rankingData.entries.size() > 0)
