@@ -196,8 +196,11 @@ public class WordChallengeManager {
 						final Message msg = handler.obtainMessage(0, parser);
 						handler.sendMessage(msg);
 					} else {
+						handler.sendMessage(handler.obtainMessage(0, null));
 						showError("get questions error.");
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(0, null));
 				}
 			}
 		}.start();
