@@ -51,6 +51,7 @@ public class GlobalWebViewActivity extends BaseActivity2 implements AdvWebViewCo
     private ProgressBar pb_loading;
     private BridgeWebView mWebView;
     private AdvWebViewPresenterImpl mPresenter;
+    private boolean mIsRecording;
 
     @Override
     protected MvpContract.MvpPresenter<? extends MvpContract.MvpView> getPresenter() {
@@ -136,11 +137,13 @@ public class GlobalWebViewActivity extends BaseActivity2 implements AdvWebViewCo
                 if (data != null && data.equals("Voice_Start")) {
                     AudioRecorder mRecorder = AudioRecorder.getInstance(BingDictionaryApplication.getAppContext());
                     mRecorder.startRecording();
+                    mIsRecording = true;
                     function.onCallBack("record started..");
                 }
                 if (data != null && data.equals("Voice_Stop")) {
                     AudioRecorder mRecorder = AudioRecorder.getInstance(BingDictionaryApplication.getAppContext());
                     mRecorder.stopRecording();
+                    mIsRecording = false;
 
 
                     String encodedfile = TextUtil.fileToBase64(AudioFiles.getWavFilePath(BingDictionaryApplication.getAppContext()));
@@ -281,6 +284,10 @@ public class GlobalWebViewActivity extends BaseActivity2 implements AdvWebViewCo
 
     @Override
     protected void onDestroy() {
+        if (mIsRecording) {
+            AudioRecorder.getInstance(BingDictionaryApplication.getAppContext()).stopRecording();
+            mIsRecording = false;
+        }
         mWebView.destroy();
         super.onDestroy();
     }
