@@ -197,20 +197,18 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
                     // The recording is scored only if the recorder is still recording and has a
                     // positive duration. Otherwise the fail dialog is shown, record mode is
                     // cancelled and temp.wav is deleted. The recorder is stopped in both cases.
-                    if (recorder.getState() == VoiceRecorder.RecordState.RECORDING) {
-                        if (recorder.getRecordedDuration() > 0) {
-                            // The recorder writes temp.wav when it stops, so it stops before the
-                            // recording is read for rating.
-                            recorder.stopRecording();
-                            showLoadingDialog("正在生成评分...");
-                            mPresenter.getPronunciationResult(mAdapter.getData().get(currentPosition).getSentence(), fileBasePath + "/temp" + ".wav");
-                        } else {
-                            showRecordFailDialog();
-                            mPresenter.cancelRecordMode();
-                            File file = new File(fileBasePath + "/temp" + ".wav");
-                            if (file.exists()) {
-                                file.delete();
-                            }
+                    if (recorder.getState() == VoiceRecorder.RecordState.RECORDING && recorder.getRecordedDuration() > 0) {
+                        // The recorder writes temp.wav when it stops, so it stops before the
+                        // recording is read for rating.
+                        recorder.stopRecording();
+                        showLoadingDialog("正在生成评分...");
+                        mPresenter.getPronunciationResult(mAdapter.getData().get(currentPosition).getSentence(), fileBasePath + "/temp" + ".wav");
+                    } else {
+                        showRecordFailDialog();
+                        mPresenter.cancelRecordMode();
+                        File file = new File(fileBasePath + "/temp" + ".wav");
+                        if (file.exists()) {
+                            file.delete();
                         }
                     }
                     recorder.stopRecording();
@@ -705,8 +703,12 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
     }
 
     public void stopMPlayer() {
-        // Only a player that is currently playing is stopped and released. Both playing flags of
-        // the current row are cleared.
+        // A finished player is released. A player that is currently playing is stopped and
+        // released, and both playing flags of the current row are cleared.
+        if (mPlayer != null && !mPlayer.isPlaying()) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
             mPlayer.reset();
