@@ -204,6 +204,10 @@ public class PronunciationTestResultActivity extends BaseActivity2 implements Ba
             mAdapter.notifyDataSetChanged();
         }
         mPlayer = MediaPlayer.create(this, Uri.parse(preAudioPath));
+        if (mPlayer == null) {
+            stopMPlayer();
+            return;
+        }
         mPlayer.start();
         // On a normal end, only the flag for the track that was started is cleared, on whatever
         // row currentPosition names by then.
@@ -221,10 +225,12 @@ public class PronunciationTestResultActivity extends BaseActivity2 implements Ba
     }
 
     public void stopMPlayer() {
-        // The player is torn down only while it is playing: stop, reset, release, then null, so
+        // Any existing player is torn down: stop if playing, reset, release, then null, so
         // the next call sees no player.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
@@ -296,6 +302,7 @@ public class PronunciationTestResultActivity extends BaseActivity2 implements Ba
                 case evratix.android.activity.R.id.iv_play:
 
                     playAudio(mAdapter.getData().get(position).getAudioPath(), true);
+                    isPrevious = true;
                     break;
 
                 case evratix.android.activity.R.id.iv_play_user:
@@ -303,6 +310,7 @@ public class PronunciationTestResultActivity extends BaseActivity2 implements Ba
                     File file = new File(mAdapter.getData().get(position).getUserAudioPath());
                     if (file.exists()) {
                         playAudio(mAdapter.getData().get(position).getUserAudioPath(), false);
+                        isPrevious = false;
                     } else {
                         toast("音频文件不存在");
                     }
