@@ -178,6 +178,9 @@ public class SceneConversationResultActivity extends BaseActivity2 implements Ba
                 // MediaPlayer.create returns a player that is already prepared, so start() follows
                 // right away.
                 mPlayer = MediaPlayer.create(SceneConversationResultActivity.this, Uri.parse(finalPath));
+                if (mPlayer == null) {
+                    return;
+                }
                 mPlayer.start();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -311,9 +314,11 @@ public class SceneConversationResultActivity extends BaseActivity2 implements Ba
      *
      **/
     public void stopMPlayer() {
-        // Only a player that is playing is stopped and released. Otherwise mPlayer stays set.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // A player that is playing is stopped first; any existing player is then released.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
