@@ -518,9 +518,11 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
 
     //停止MediaPlayer播放
     public void stopMPlayer() {
-        // Only a player that is currently playing is stopped and released here.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // A playing player is stopped first; any existing player is then released here.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
