@@ -326,13 +326,15 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
 
         ArrayList<SenseGroup> senseGroups = QuickSearchUtils.parseQuickDef(webResult, query);
         // With no sense groups, the definition list stays hidden from the earlier reset, and
-        // mAdapter keeps its previous value.
+        // mAdapter is cleared.
         if (senseGroups != null && senseGroups.size() > 0) {
             mAdapter = new QuickSearchDefAdapter(TextUtil.isChinese(query), senseGroups);
             rv_lex_quick_def.setVisibility(View.VISIBLE);
 
             rv_lex_quick_def.setAdapter(mAdapter);
             mAdapter.setOnItemClickListener(this);
+        } else {
+            mAdapter = null;
         }
         if (webResult != null && webResult.getTags() != null && webResult.getTags().size() != 0) {
             ll_pron_container.setVisibility(View.VISIBLE);
@@ -351,6 +353,10 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
             float iv_width = getResources().getDimension(evratix.android.utility.R.dimen.iv_width_L2);
             float width_us = 0;
             float width_uk = 0;
+            tv_pron_us.setVisibility(View.GONE);
+            iv_pron_us.setVisibility(View.GONE);
+            tv_pron_uk.setVisibility(View.GONE);
+            iv_pron_uk.setVisibility(View.GONE);
             // Keys are lower-cased, so each of us, py and uk appears at most once. Both US and PY
             // write to the US views, and HashMap order is unspecified, so the one visited last
             // decides the text.
@@ -439,7 +445,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
         // mAdapter is assigned only in showWordResult when sense groups are non-empty. Word mode
         // copies from it. Translate mode copies the shown text, or an empty string.
         if (mPresenter.getState_mode() == TranslucentSearchPresenterImpl.STATE_WORD) {
-            return mAdapter.getCopyData();
+            return mAdapter != null ? mAdapter.getCopyData() : "";
         } else if (mPresenter.getState_mode() == TranslucentSearchPresenterImpl.STATE_TRANSLATE) {
             return !TextUtils.isEmpty(tv_translate.getText())?tv_translate.getText().toString():"";
         }
@@ -471,7 +477,7 @@ public class TranslucentSearchActivity extends BaseActivity2 implements Transluc
                 query = query.toLowerCase();
 
             tv_short_word_head.setText(query);
-            tv_short_word_head.setVisibility(View.GONE);
+            tv_short_word_head.setVisibility(View.VISIBLE);
             sv_head_word.setVisibility(View.GONE);
             calculateHeadWord();
             searchWord();
