@@ -33,8 +33,8 @@ public class PronunResultAdapter extends BaseQuickAdapter<ConversationSentence, 
 
         this.results = results;
         this.sentences = sentences;
-        // These two adapters are shared by every selected row. setResults must run before such a
-        // row binds, or they are null.
+        // These two adapters are replaced with fresh ones on each selected row's bind, so each row
+        // keeps its own data.
         mAdapter2 = new ResultPhonemeAdapter(2);
         mAdapter3 = new ResultPhonemeAdapter(3);
     }
@@ -80,6 +80,7 @@ public class PronunResultAdapter extends BaseQuickAdapter<ConversationSentence, 
                 ResultPhonemeAdapter mAdapter1 = new ResultPhonemeAdapter(1, sentences.get(helper.getAdapterPosition() - 1).getSentence());
                 mAdapter1.setNewData(results.get(helper.getAdapterPosition() - 1).getWordDetails());
                 rv1.setAdapter(mAdapter1);
+                mAdapter2 = new ResultPhonemeAdapter(2);
                 mAdapter2.setNewData(results.get(helper.getAdapterPosition() - 1).getWordDetails());
                 rv2.setAdapter(mAdapter2);
                 mAdapter2.setOnItemClickListener(new OnItemClickListener() {
@@ -96,6 +97,7 @@ public class PronunResultAdapter extends BaseQuickAdapter<ConversationSentence, 
                         }
                     }
                 });
+                mAdapter3 = new ResultPhonemeAdapter(3);
                 mAdapter3.setNewData(results.get(helper.getAdapterPosition() - 1).getWordDetails());
                 rv3.setAdapter(mAdapter3);
             } else {
