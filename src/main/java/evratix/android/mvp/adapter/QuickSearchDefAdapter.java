@@ -27,8 +27,8 @@ public class QuickSearchDefAdapter extends BaseQuickAdapter<SenseGroup, BaseView
 
         super(R.layout.item_quick_search_def, data);
         this.isChi = isChi;
-        // copyData is only reset here. Every bind appends to it, so rebinding a row adds its text
-        // again.
+        // Binds append to copyData, but getCopyData rebuilds it from all groups before returning
+        // it.
         copyData = "";
     }
 
@@ -63,6 +63,17 @@ public class QuickSearchDefAdapter extends BaseQuickAdapter<SenseGroup, BaseView
 
     public String getCopyData() {
 
+        StringBuilder all = new StringBuilder();
+        for (SenseGroup group : getData()) {
+            if (!canClick()) {
+                all.append(group.getPartOfSpeech()).append(".");
+            }
+            for (Sense sense : group.getSenses()) {
+                all.append(sense.getDisplayText()).append(isChi ? "" : "; ");
+            }
+            all.append("\n");
+        }
+        copyData = all.toString();
         if (TextUtils.isEmpty(copyData)) {
             return "";
         }
