@@ -143,7 +143,7 @@ public class SceneConversationPageAdapter extends PagerAdapter {
             SpannableStringBuilder builder = new SpannableStringBuilder(sceneConversationFinalBean.getConversationB());
             for (int i = 0; i < keyWords.length; i++) {
                 int index = sceneConversationFinalBean.getConversationB().toLowerCase().indexOf(keyWords[i].toLowerCase());
-                if (index >= 0) {
+                if (index >= 0 && !TextUtils.isEmpty(keyWords[i])) {
                     ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(evratix.android.utility.R.color.conversation_bing_reply_bg));
                     builder.setSpan(span, index, index + keyWords[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
