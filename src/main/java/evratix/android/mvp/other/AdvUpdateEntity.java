@@ -79,7 +79,7 @@ public class AdvUpdateEntity {
               }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Exception {
-                  Log.e("okhttp", throwable.getMessage());
+                  Log.e("okhttp", String.valueOf(throwable.getMessage()));
                 }
               });
     } catch (Exception e) {
