@@ -46,6 +46,7 @@ public class PopupWindowUtils {
       popView = inflater.inflate(R.layout.popup_quick_select, null);
       // 设置弹窗的宽、高
       popupWindow = new PopupWindow(popView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+      ((RecyclerView) popView.findViewById(R.id.rv_select)).addItemDecoration(new DividerItemDecoration(mContext, evratix.android.utility.R.drawable.shape_word_quick_select_divider));
 
     }
     popupWindow.setTouchable(true);
@@ -61,7 +62,6 @@ public class PopupWindowUtils {
 
     RecyclerView rv_select = (RecyclerView) popView.findViewById(R.id.rv_select);
     rv_select.setLayoutManager(new LinearLayoutManager(mContext));
-    rv_select.addItemDecoration(new DividerItemDecoration(mContext, evratix.android.utility.R.drawable.shape_word_quick_select_divider));
 
     PopupWordQuickSelectAdapter quickSelectAdapter = new PopupWordQuickSelectAdapter(word);
     // The list follows the builder's current section order.
