@@ -336,7 +336,7 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
             Phoneme phoneme = data.get(i);
             // Phonemes without a tip text are skipped, so the next most frequent one can supply
             // the tip.
-            if (phoneme.getScore() <= 60 && !"".equals(getTipBy(phoneme.getName()))) {
+            if (phoneme.getScore() <= 60 * phoneme.getTimes() && !"".equals(getTipBy(phoneme.getName()))) {
                 return getTipBy(phoneme.getName());
             }
         }
