@@ -148,6 +148,7 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
         new Thread(new Runnable() {
             @Override
             public void run() {
+                new File(filepath).mkdirs();
                 for (int i = 0; i < num; i++) {
                     downloadFile(url + "A" + i + ".wav", filepath + "/A" + i + ".wav");
                     downloadFile(url + "B" + i + ".wav", filepath + "/B" + i + ".wav");
