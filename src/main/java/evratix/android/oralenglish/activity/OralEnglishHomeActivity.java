@@ -221,6 +221,7 @@ public class OralEnglishHomeActivity extends Activity {
             proxy.getQuestions(new WordChallengeProxy.QuestionsCallback() {
                 @Override
                 public void getQuestionsCompleted(QuestionsResponse questionsResponse) {
+                    bar.setVisibility(View.GONE);
 
                     if(questionsResponse != null) {
                         if (questionsResponse.QuestionList.size() == 0){
@@ -236,6 +237,7 @@ public class OralEnglishHomeActivity extends Activity {
             }}, questionPool);
 
         }else {
+        	bar.setVisibility(View.GONE);
         	showAlertDialog();
         }
     }
