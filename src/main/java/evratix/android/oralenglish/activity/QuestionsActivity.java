@@ -129,6 +129,7 @@ public class QuestionsActivity extends Activity implements OnTouchListener,OnCli
 	private Button iv_restart=null;
 	private LinearLayout btn_back=null;
 	private Timer lagencyViewPagerTimer=new Timer(true);
+	private Timer mElapsedTimer=null;
 	private TableLayout tl_review=null;
 	
 	private Activity mCurrentActivity=null;
@@ -225,7 +226,7 @@ public class QuestionsActivity extends Activity implements OnTouchListener,OnCli
 				}else
 				{
 					proxy.ReviewMode=false;
-					mCurrentActivity.finish();
+					QuestionsActivity.this.finish();
 				}
 				
 			}
@@ -434,6 +435,9 @@ public class QuestionsActivity extends Activity implements OnTouchListener,OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mElapsedTimer!=null) {
+			mElapsedTimer.cancel();
+		}
 		mMediaPlayer.stop();
 	}
 	
@@ -647,10 +651,10 @@ public class QuestionsActivity extends Activity implements OnTouchListener,OnCli
 		proxy=WordChallengeProxy.getInstance(this);		
 		mPageViews = new ArrayList<View>();		
 		mMediaPlayer=new MediaPlayer();
-		Timer timer=new Timer(true);
+		mElapsedTimer=new Timer(true);
 		// The first tick comes after 1 s and then one every second. The daemon timer does not keep
 		// the process alive.
-		timer.scheduleAtFixedRate(TimeElipsedTimerTask, 1000, 1000);
+		mElapsedTimer.scheduleAtFixedRate(TimeElipsedTimerTask, 1000, 1000);
 		initSoundPool();
 	}
 	
