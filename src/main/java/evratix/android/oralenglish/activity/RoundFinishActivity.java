@@ -238,9 +238,6 @@ public class RoundFinishActivity extends Activity {
 		// arrives sends the layout's text.
 		String shareText = (String) tv_roundDescription.getText().toString();
 		SharingUtil.doShare(mCurrentActivity, shareText);
-
-		// add play quota
-		mProxy.mPlayQuota.addOnePlayQuota();
 	}
 
 	private void checkTotalStatus() {
