@@ -116,10 +116,10 @@ public class LexParser {
 					else if("URL".equalsIgnoreCase(name))
 					{
 						tempNext = pullParser.nextText();
-						if(sen != null)
-							sen.setUrl(tempNext);
-						else if(sent_p != null && isInT)
+						if(sent_p != null && isInT)
 							sent_p.setUrl(tempNext);
+						else if(sen != null)
+							sen.setUrl(tempNext);
 					}
 					else if("SENT".equalsIgnoreCase(name))
 					{
