@@ -131,7 +131,7 @@ public class SettingActivity extends Activity {
                     public void onAuthError(LiveAuthException e, Object userState)
                     {
 						// On error, userName and the sign-off button are left as they are.
-						NotificationUtility.showShortToastNotification(getString(R.string.sucessSignoff));
+						NotificationUtility.showShortToastNotification("注销失败");
                     }
                 });		
 			}
