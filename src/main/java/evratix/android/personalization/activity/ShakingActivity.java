@@ -484,7 +484,7 @@ public class ShakingActivity extends Activity implements View.OnClickListener {
 		// android.intent.action.SEND
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// set type
-		intent.setType("image/*");
+		intent.setType("text/plain");
 		// extra
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
