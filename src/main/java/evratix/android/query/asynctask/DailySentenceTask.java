@@ -50,8 +50,7 @@ public class DailySentenceTask extends AsyncTask<String, Void, String> {
             info=info.substring(startIdx);
             int endIdx = info.indexOf("]") + 1;
             info = info.substring(0, endIdx);
-            // Only UnsupportedEncodingException is caught. A missing '[' or malformed JSON throws
-            // out of doInBackground.
+            // A missing '[' or malformed JSON is reported as an unknown error.
             HomeSentence[] ws = gson.fromJson(info, HomeSentence[].class);
             for (int i = 0; i < ws.length; i++) {
                 Sentence sentence = new Sentence();
@@ -72,6 +71,9 @@ public class DailySentenceTask extends AsyncTask<String, Void, String> {
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
+            return "unknownerror";
+        } catch (RuntimeException e2) {
+            e2.printStackTrace();
             return "unknownerror";
         }
         return "";
