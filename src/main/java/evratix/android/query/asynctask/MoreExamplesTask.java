@@ -95,8 +95,8 @@ public class MoreExamplesTask extends AsyncTask<String, Void, String> {
                         }
                     }
                 } catch (Exception e) {
-                    // The exception message becomes the error code passed to onError.
-                    error = e.getMessage();
+                    // The exception message, or the exception itself when it has none, becomes the error code passed to onError.
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
 
             }
