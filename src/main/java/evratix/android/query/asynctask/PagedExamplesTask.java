@@ -91,7 +91,7 @@ public class PagedExamplesTask extends AsyncTask<String, Void, String> {
                 }
             }
         } catch (Exception e) {
-            error = e.getMessage();
+            error = e.getMessage() != null ? e.getMessage() : e.toString();
         }
         return error;
     }
