@@ -52,6 +52,7 @@ public class SchemaLoadTask extends AsyncTask<String, Void, String> {
             result = parsed;
         } catch (Exception e) {
             // on failure the result stays unset
+            error = "serviceerror";
         }
         return error;
     }
