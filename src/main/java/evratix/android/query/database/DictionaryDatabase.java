@@ -135,6 +135,8 @@ public class DictionaryDatabase {
 
 		if (sql != null)
 			suggestions = queryPairs(sql);
+		else
+			return new ArrayList<Pair<String, String>>();
 
 		// If several rows equal the prefix exactly, the last one is the one moved to the top.
 		int index = -1;
@@ -245,6 +247,8 @@ public class DictionaryDatabase {
 			// becomes "abc;" minus the ";", giving "abc".
 			if (extraSuggs != null && extraSuggs.size() > 0) {
 				String msgs = extraSuggs.get(0);
+				if (msgs == null || msgs.isEmpty())
+					return "";
 				return (msgs.substring(0, msgs.length() - 1));
 			}
 
