@@ -299,7 +299,7 @@ public class DictionaryXmlParser {
 								// add the tag only if no equal one is already present
 								boolean f = false;
 								for (Tag t : wr.getTags()) {
-									if (tag.getType().equals(t.getType())
+									if ((tag.getType() == null ? t.getType() == null : tag.getType().equals(t.getType()))
 											&& tag.getInflection().equals(t.getInflection())) {
 										f = true;
 										break;
