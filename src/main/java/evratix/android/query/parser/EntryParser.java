@@ -108,7 +108,7 @@ public class EntryParser {
             try {
                 sub = subDefArray.getJSONObject(i);
                 JSONArray fragmentsArray = sub.optJSONArray(BingJsonParser.fragmentsKey);
-                if (sub == null) {
+                if (sub == null || fragmentsArray == null) {
                     continue;
                 }
 
@@ -208,6 +208,9 @@ public class EntryParser {
                     }
 
                     List<String> domains = readLabels(sub);
+                    if (domains.isEmpty()) {
+                        continue;
+                    }
 
                     switch (domains.get(0)) {
                         case "Definition":
