@@ -69,7 +69,7 @@ public class JsonSearchParser {
         if(items!=null){
             for(String term:items){
                 if(term.contains("\ue001")){
-                    String matches[]=term.split("\ue001");
+                    String matches[]=term.split("\ue001", -1);
                     if(matches!=null && matches.length==2){
                         output+="<font color="+colorStart+">"+matches[0]+"</font>";
                         output+="<font color="+colorMate+">"+matches[1]+"</font>";
