@@ -139,7 +139,7 @@ public class ResultParser2 {
                                             boolean found = false;
                                             for (Relation relation1 : relations) {
                                                 if (relation1.getRelationType().equalsIgnoreCase(relation4.getRelationType())) {
-                                                    if (!relation1.getTarget().equalsIgnoreCase(relation4.getTarget())) {
+                                                    if (relation1.getTarget() == null || !relation1.getTarget().equalsIgnoreCase(relation4.getTarget())) {
                                                         relation1.setTarget(relation4.getTarget());
                                                     }
                                                     found = true;
@@ -472,21 +472,24 @@ public class ResultParser2 {
         ArrayList<WordInfo> infos = new ArrayList<>();
         if (result != null) {
             for (Map.Entry<Integer, HashMap<String, String>> it : result.entrySet()) {
-                // Empty maps are skipped. A non-empty map must carry numeric width, height,
-                // samllWidth and samllHeight values, because Integer.parseInt throws
-                // NumberFormatException otherwise, and the caller only catches JSONException.
+                // Empty maps are skipped. A non-empty map whose width, height, samllWidth or
+                // samllHeight value is missing or not numeric is skipped as well.
                 if (it.getValue().size() > 0) {
-                    WordInfo info = new WordInfo();
-                    info.setWord(it.getValue().get("webSearchUrl"));
-                    info.setPhonetic(it.getValue().get("hostPageUrl"));
-                    info.setMeaning(it.getValue().get("headLine"));
-                    info.setExample(it.getValue().get("contentUrl"));
-                    info.setStartOffset(Integer.parseInt(it.getValue().get("width")));
-                    info.setEndOffset(Integer.parseInt(it.getValue().get("height")));
-                    info.setSource(it.getValue().get("samllContentUrl"));
-                    info.setRank(Integer.parseInt(it.getValue().get("samllWidth")));
-                    info.setCount(Integer.parseInt(it.getValue().get("samllHeight")));
-                    infos.add(info);
+                    try {
+                        WordInfo info = new WordInfo();
+                        info.setWord(it.getValue().get("webSearchUrl"));
+                        info.setPhonetic(it.getValue().get("hostPageUrl"));
+                        info.setMeaning(it.getValue().get("headLine"));
+                        info.setExample(it.getValue().get("contentUrl"));
+                        info.setStartOffset(Integer.parseInt(it.getValue().get("width")));
+                        info.setEndOffset(Integer.parseInt(it.getValue().get("height")));
+                        info.setSource(it.getValue().get("samllContentUrl"));
+                        info.setRank(Integer.parseInt(it.getValue().get("samllWidth")));
+                        info.setCount(Integer.parseInt(it.getValue().get("samllHeight")));
+                        infos.add(info);
+                    } catch (NumberFormatException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
         }
