@@ -77,6 +77,8 @@ public class ProgramListAdapter extends BaseAdapter{
 			holder.sourceTitle.setText(mData.get(position).get("sourceName"));
 			if (binder.hasDownload(ptitle)) {
 				holder.button.setImageResource(R.drawable.radio_down_complete);
+				holder.button.setOnClickListener(null);
+				holder.button.setClickable(false);
 				
 			}else {
 				// A title that is being downloaded gets the in-progress icon and a button that
