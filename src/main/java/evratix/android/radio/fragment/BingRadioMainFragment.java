@@ -141,8 +141,9 @@ public class BingRadioMainFragment extends Fragment {
 		if (binder != null) {
 			// bottomIndex 0 creates a new local fragment, any other value a new online one.
 			if (bottomIndex == 0) {
-				initLocalList();
-			} else
+				if (lmf == null)
+					initLocalList();
+			} else if (omf == null)
 				initOnlineList();
 			if (omf != null)
 				this.omf.setBinder(binder);
