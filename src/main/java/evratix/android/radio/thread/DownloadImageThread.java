@@ -35,6 +35,7 @@ public class DownloadImageThread implements Runnable {
 		    }
 		    if (mHandler != null)
 		    {
+		    	mHandler.sendMessage(msg);
 		    }
 	  }
 
