@@ -82,10 +82,12 @@ public class DownloadMediaThread implements Runnable  {
 		            httpConnection.connect();
 		            if (httpConnection.getResponseCode() == 404) 
 		            	throw new Exception("conection net 404！");
+		            if (downloadPo > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+		            	downloadPo = 0;
 		            is = httpConnection.getInputStream();	    	
 		            savedFile = new RandomAccessFile(savePath, "rw");
-		            // Writes start at the same offset the range request starts at, keeping earlier
-		            // bytes in place.
+		            // Writes start at the offset the response body starts at, keeping earlier
+		            // bytes in place on a partial response.
 		            savedFile.seek(downloadPo);
 		            byte[] buffer = new byte[1024];
 		            int res;
