@@ -1,7 +1,6 @@
 package evratix.android.result;
 
 import android.content.Context;
-import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,6 +28,7 @@ import evratix.android.utility.NonScrollLinearLayoutManager;
 import evratix.android.utility.ViewUtils;
 import evratix.android.utility.WordSpanFactory;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,9 +88,8 @@ public class OxfordResultBuilder {
             tvSenProperty.setText(PartOfSpeechMapper.toPosAbbreviation(category.getName()));
             EntryGroup entryGroup = category.getEntryGroup();
             if (entryGroup != null) {
-                // ArrayMap iterates in key-hash order, not insertion order. A repeated key
-                // replaces the earlier group.
-                Map<String, List<WordDetail>> groups = new ArrayMap<>();
+                // Groups are kept in entry order. A repeated key starts its own group.
+                List<Map.Entry<String, List<WordDetail>>> groups = new ArrayList<>();
                 // Starts a new group at each entry with non-empty US pronunciation text, and that
                 // text becomes the group's key. For example, A("p1"), B(null), C("p2") gives
                 // {"p1": [A, B], "p2": [C]}. Entries before the first such text go under "".
@@ -102,7 +101,7 @@ public class OxfordResultBuilder {
                         titlePointer = detail.getUsPronunciationText();
                         if (titlePointer != null && !titlePointer.isEmpty()) {
                             if (orderedEntries.size() > 0) {
-                                groups.put(subTitle, orderedEntries);
+                                groups.add(new AbstractMap.SimpleEntry<>(subTitle, orderedEntries));
                                 orderedEntries = new ArrayList<>();
                             }
                             subTitle = titlePointer;
@@ -110,19 +109,19 @@ public class OxfordResultBuilder {
                         orderedEntries.add(detail);
                     }
                     if (orderedEntries.size() > 0) {
-                        groups.put(subTitle, orderedEntries);
+                        groups.add(new AbstractMap.SimpleEntry<>(subTitle, orderedEntries));
                     }
                 } else {
                     // Not expanded: all entries go in one group keyed "", shown without a
                     // subtitle.
-                    groups.put("", entryGroup.getEntries());
+                    groups.add(new AbstractMap.SimpleEntry<>("", entryGroup.getEntries()));
                 }
 
                 int secondaryCount = 1;
                 // The count starts at 1, so a limit of 2 shows two groups and a limit of 0 shows
                 // none.
                 int secondarySenseLimit = sensesLimit < 0 ? groups.size() : sensesLimit;
-                for (Map.Entry<String, List<WordDetail>> entry : groups.entrySet()) {
+                for (Map.Entry<String, List<WordDetail>> entry : groups) {
                     if (secondaryCount > secondarySenseLimit) {
                         break;
                     }
