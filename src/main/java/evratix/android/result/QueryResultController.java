@@ -301,15 +301,14 @@ public class QueryResultController {
     }
 
     /**
-     * Redraws the last stored result. It needs a result to have arrived first, because showResult
-     * dereferences its argument.
+     * Redraws the last stored result. It does nothing until a result has arrived.
      */
     public void refresh() {
         showResult(queryResult, showDetail);
     }
 
     private void showResult(QueryResponse query, boolean showDetail) {
-        if (null == query.getWebResult()) {
+        if (null == query || null == query.getWebResult()) {
             return;
         }
         this.showDetail = showDetail;
@@ -427,6 +426,7 @@ public class QueryResultController {
         // task reads it when it fires.
         currentWord = word;
         reset();
+        queryResult = null;
         QueryHistory.getInstance().add(new Pair<String, String>(word, ""));
 
         detailLayout.setVisibility(View.GONE);
