@@ -16,8 +16,8 @@ public class ResultListBuilder {
     private Context context;
     private SuggestCallback query;
     /**
-     * This layout manager is made once in the constructor and given to every view that
-     * createResultView returns.
+     * This layout manager is the one given to the view that createResultView returned last;
+     * each call makes its own.
      */
     private LinearLayoutManager layoutManager;
 
@@ -35,6 +35,8 @@ public class ResultListBuilder {
         RecyclerView rvRecycleView = new RecyclerView(context);
         rvRecycleView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LexSentenceAdapter adapter = new LexSentenceAdapter(context, title, exampDetails, isAllExamples, query);
+        layoutManager = new LinearLayoutManager(context);
+        layoutManager.setAutoMeasureEnabled(true);
         rvRecycleView.setLayoutManager(layoutManager);
         rvRecycleView.setAdapter(adapter);
         return rvRecycleView;
