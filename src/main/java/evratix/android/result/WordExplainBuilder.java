@@ -188,7 +188,7 @@ public class WordExplainBuilder {
         result = response.getWebResult();
         // Recomputed from the query text on every call, replacing the flag given to the
         // constructor. Sections and fold settings then follow the language of this query.
-        chinese = TextUtil.isChinese(result.getQuery());
+        chinese = TextUtil.isChinese(result != null ? result.getQuery() : response.getQueryText());
         // At most one of "cnen" and "encn" maps to the bilingual layout at any time. Before the
         // first call neither key is present.
         if (sectionMap.containsKey("cnen")) {
@@ -857,7 +857,7 @@ public class WordExplainBuilder {
                 LexSentenceItemView itemView = new LexSentenceItemView(context);
                 TextView textview = (TextView) ViewUtils.findChildView(itemView, R.id.sen_item_text);
                 // Uses the result field set in showResult, so this must run after that assignment.
-                itemView.bindWord(new SentenceHighlighter(item.getEnglish(), item.getChinese(), chinese, textview, context, clickListener), result.getMainText(), item.getAudioUrl());
+                itemView.bindWord(new SentenceHighlighter(item.getEnglish(), item.getChinese(), chinese, textview, context, clickListener), result != null ? result.getMainText() : response.getQueryText(), item.getAudioUrl());
                 senContainer.addView(itemView);
                 count++;
             }
