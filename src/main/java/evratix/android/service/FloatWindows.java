@@ -285,6 +285,9 @@ public class FloatWindows extends Service {
     private boolean isAppForeground(Context context){
         ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(1);
+        if (list == null || list.isEmpty()){
+            return false;
+        }
         ActivityManager.RunningTaskInfo info = list.get(0);
         String  appPkg = info.topActivity.getPackageName();
         // Compares the top task's package with this fixed name; any other app on top counts as
