@@ -23,13 +23,17 @@ public class PushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //时间
-        triggerTime = intent.getLongExtra("time",0);
+        triggerTime = intent != null ? intent.getLongExtra("time",0) : triggerTime;
 
         //定时推送通知
         alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 with an explicit target always yields the same PendingIntent, so only one
         // reminder is ever pending.
         alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, ShowNotificationReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        if (intent == null) {
+            // Restarted without a command: the alarm set earlier is still pending with the system.
+            return super.onStartCommand(intent, flags, startId);
+        }
         // Cancel first, so each start replaces the earlier alarm instead of adding one.
         alarmManager.cancel(alarmIntent);
         // Wall-clock time in ms; wakes the device. A missing extra gives 0, already past, so the
