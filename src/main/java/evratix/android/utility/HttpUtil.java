@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -25,11 +26,6 @@ public class HttpUtil
     public static String results[] = null;
     public static HashMap<String, HashMap<String, ResultHolder>> languageCache = new HashMap<>();
     public static HashMap<String, ResultHolder> entryCache;
-    /**
-     * The worker thread in lookupWord writes this field and the caller reads it after the worker
-     * ends. Because it is one static field, all concurrent lookups share it.
-     */
-    private static String lastResponse;//方便异步访问
 
     /**
      * Blocks the calling thread until the request finishes, checking every 100 ms. Returns null
@@ -37,14 +33,22 @@ public class HttpUtil
      */
     public static String lookupWord(final String word)
     {
+        final String[] response = new String[1];
         Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                String url = "https://dict.bing.com.cn/api/http/v2/YOUR_APP_ID/en-us/zh-cn/lexicon/?q="
-                        + word + "&format=json";
-                lastResponse = fetchLexiconText(url);
+                try
+                {
+                    String url = "https://dict.bing.com.cn/api/http/v2/YOUR_APP_ID/en-us/zh-cn/lexicon/?q="
+                            + URLEncoder.encode(word, "UTF-8") + "&format=json";
+                    response[0] = fetchLexiconText(url);
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         });
         thread.start();
@@ -62,7 +66,7 @@ public class HttpUtil
             }
         }
 
-        return lastResponse;
+        return response[0];
     }
 
     /**
