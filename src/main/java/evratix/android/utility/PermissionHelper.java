@@ -135,7 +135,7 @@ public class PermissionHelper {
      */
     public static void requestPermissions(Activity context, String[] permissions) {
         try {
-            if (!PermissionHelper.hasPermissions(context, AppConfig.permissions))
+            if (!PermissionHelper.hasPermissions(context, permissions))
                 ActivityCompat.requestPermissions(context, permissions,
                         1);
         } catch (Exception e) {
