@@ -5,7 +5,8 @@ public class TextUtility {
 	
 	
 	public static String trimUrl( String originalUrl ){
-		String temp = originalUrl.substring(7);
+		int p = originalUrl.indexOf("://");
+		String temp = originalUrl.substring(p >= 0 ? p + 3 : 7);
 		int s = temp.indexOf("/");
 		if(s >= 0){
 		temp = temp.substring(0, s);
