@@ -142,8 +142,9 @@ public class WordSorter {
                 } else if (input[i] > 'A' && input[i] < 'Z') {
                     output += java.lang.Character.toString(input[i]);
                     output = output.toLowerCase();
+                } else {
+                    output += java.lang.Character.toString(input[i]);
                 }
-                output += java.lang.Character.toString(input[i]);
             }
         } catch (Exception e) {
         }
