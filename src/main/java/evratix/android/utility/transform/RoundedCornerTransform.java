@@ -21,12 +21,11 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornerTransform extends BitmapTransformation
 {
     /**
-     * This field is static, so every instance uses the radius of the most recently constructed
-     * one, both when drawing and in getId.
+     * Corner radius in pixels for this instance, used both when drawing and in getId.
      */
-    private static float radius;
+    private float radius;
 
-    private static float[] cornerRadii = {
+    private float[] cornerRadii = {
             radius, radius,     // top-left
             radius, radius,     // top-right
             0, 0,               // bottom-right
@@ -58,7 +57,7 @@ public class RoundedCornerTransform extends BitmapTransformation
         return roundBitmap;
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bmp)
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bmp)
     {
         if (bmp == null)
         {
@@ -80,7 +79,7 @@ public class RoundedCornerTransform extends BitmapTransformation
         paint.setAntiAlias(true);
 
         RectF rectF = new RectF(0f, 0f, bmp.getWidth(), bmp.getHeight());
-        canvas.drawRoundRect(rectF, radius, 0f, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         return result;
     }
 
