@@ -33,8 +33,8 @@ public class SentencePair{
 
     private String engStr;
     private String chiStr;
-    private String[] chiWords = null;
-    private String[] engWords = null;
+    private String[] chiWords = new String[0];
+    private String[] engWords = new String[0];
     private TextView textView = null;
 
     private SentencesAssistant pAdapter = null;
@@ -164,12 +164,25 @@ public class SentencePair{
         int specialCharNum = 0;
         int res = 0;
         for(int i = 0; i < oldIndex; i++){
-            if(specialCharSet.contains(origin.charAt(i))){
+            char ch = origin.charAt(i);
+            if(specialCharSet.contains(ch) && (ch < '0' || ch > '9' || isMarkupDigit(origin, i))){
                 specialCharNum++;
             }
             res = oldIndex - specialCharNum;
         }
         return res;
+    }
+
+    // True when the digit at i is part of a "{N#" or "$N}" wrapper.
+    private boolean isMarkupDigit(String s, int i){
+        int a = i;
+        int b = i;
+        while (a > 0 && s.charAt(a - 1) >= '0' && s.charAt(a - 1) <= '9') { a--; }
+        while (b < s.length() && s.charAt(b) >= '0' && s.charAt(b) <= '9') { b++; }
+        if (a == 0 || b == s.length()) { return false; }
+        char before = s.charAt(a - 1);
+        char after = s.charAt(b);
+        return (before == '{' && after == '#') || (before == '$' && after == '}');
     }
     
     private void initChiArrayList()
