@@ -34,6 +34,7 @@ public class CirclePercentView extends View
     private float centerY;
 
     private int curPercent;
+    private volatile int animGeneration;
     private String titleTop;
     private String titleBottom;
 
@@ -71,8 +72,8 @@ public class CirclePercentView extends View
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Only the two mode pairs below are handled. Any other mix reuses viewWidth and viewHeight
-        // from an earlier pass; both start at 0.
+        // When both sizes are exact they are used as given; any other mix sizes the view from the
+        // radius.
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY)    //控件宽高已经指定，不需要指定弧线半径
         {
             // Integer division sets the radius to half the width: a width of 301 gives 150.
@@ -83,7 +84,7 @@ public class CirclePercentView extends View
             viewHeight = heightSize;
         }
 
-        if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST)    //控件宽高设为自适应，需要指定弧线半径
+        else    //控件宽高设为自适应，需要指定弧线半径
         {
             // With wrap content the view is a square of the diameter: a radius of 100 px gives
             // 200×200.
@@ -170,6 +171,7 @@ public class CirclePercentView extends View
     private void setCurPercent(final int curPercent)
     {
         this.curPercent = curPercent;
+        final int generation = ++animGeneration;
 
         new Thread(new Runnable()
         {
@@ -186,7 +188,7 @@ public class CirclePercentView extends View
                     postInvalidate();
                 }
 
-                for (int i = 0; i < CirclePercentView.this.curPercent; i++)
+                for (int i = 0; i < curPercent; i++)
                 {
                     if (i % 20 == 0) sleep += 2;
 
@@ -199,7 +201,8 @@ public class CirclePercentView extends View
                         e.printStackTrace();
                     }
 
-                    percent = i;
+                    if (generation != animGeneration) return;
+                    percent = i + 1;
                     postInvalidate();
                 }
             }
