@@ -128,7 +128,7 @@ public class CircleView extends AppCompatImageView {
     // The size follows the drawable's aspect ratio from a height and ignores the measure specs:
     // intrinsic 200x100 with imageHeight 50 gives 100x50.
     Drawable d = getDrawable();
-    if (null != d)  // 如果图片源有内容
+    if (null != d && d.getIntrinsicHeight() > 0 && d.getIntrinsicWidth() > 0)  // 如果图片源有内容
     {
       int h = d.getIntrinsicHeight();
       if( imageHeight != -1 )
@@ -240,7 +240,8 @@ public class CircleView extends AppCompatImageView {
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
       } else {
         bitmap =
-            Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.RGB_565);
+            Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()),
+                Bitmap.Config.RGB_565);
       }
 
       Canvas canvas = new Canvas(bitmap);
@@ -408,6 +409,7 @@ public class CircleView extends AppCompatImageView {
     }
 
     this.borderWidth = borderWidth;
+    borderPaint.setStrokeWidth(borderWidth);
     updateShader();
   }
 
