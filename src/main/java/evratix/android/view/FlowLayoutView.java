@@ -165,6 +165,7 @@ public class FlowLayoutView extends ViewGroup {
       // next row
       if (currentWidth + childRawWidth > width) {
         if (singleLine) {
+          lineCounts.add(currentLineCount);
           return;
         }
 
@@ -298,6 +299,8 @@ public class FlowLayoutView extends ViewGroup {
     for (int i = 1; i <= numChildren; i++)
     // count upwards by 1
     {
+      for (int j = 0; j < sizes[i - 1]; j++)
+        fit[i][j] = fit[i - 1][j];
       for (int j = sizes[i - 1]; j <= contentWidth; j++)
       // count from "left" of array to "right"
       {
@@ -312,7 +315,7 @@ public class FlowLayoutView extends ViewGroup {
     int nSpace = contentWidth;
     int nChildView = numChildren;
     while (nChildView > 0) {
-      if (nSpace < sizes[nChildView - 1]) break;
+      if (nSpace < sizes[nChildView - 1]) { --nChildView; continue; }
       // Equality means view nChildView-1 was taken, so its width leaves the space. For 30, 50, 40
       // in 80 px the first row gets 30 and 50, and 40 goes to the next call.
       if (fit[nChildView][nSpace] == fit[nChildView - 1][nSpace - sizes[nChildView - 1]] + sizes[nChildView - 1]) {
