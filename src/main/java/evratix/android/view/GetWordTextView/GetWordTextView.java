@@ -52,6 +52,9 @@ public class GetWordTextView extends TextView {
         selectedBackgroundColor = typedArray.getColor(3, 0xFF0000FF);
         mode = typedArray.getInt(2, 0);
         typedArray.recycle();
+        if (text != null) {
+            applySpans();
+        }
     }
 
     @Override
