@@ -28,12 +28,13 @@ class WordSplitter {
             indexes.addAll(findIndexes(str, ch));
         }
         Collections.sort(indexes);
+        indexes.add(str.length());
         List<WordRange> ranges = new ArrayList<>();
         int index = 0;
         for (int ind = 0; ind < indexes.size(); ind++) {
             int i = indexes.get(ind);
             // Adjacent delimiters, or one at the start, produce no empty range. Text after the
-            // last delimiter gets no range: "hi you" yields only [0,2).
+            // last delimiter ends at the end of the string: "hi you" yields [0,2) and [3,6).
             if (index == i) {
                 index++;
                 continue;
