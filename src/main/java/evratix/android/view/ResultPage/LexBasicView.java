@@ -268,12 +268,12 @@ public class LexBasicView extends BaseLinearView {
                 String pron_US = "";
                 // If several relations share a type, the last one wins. A missing UK or US entry
                 // is sent as "".
-                for (Relation relation : webResult.getRelations()) {
-                    if (relation.getRelationType().equalsIgnoreCase("UK")) {
+                for (Relation relation : webResult.getRelations() != null ? webResult.getRelations() : new ArrayList<Relation>()) {
+                    if ("UK".equalsIgnoreCase(relation.getRelationType())) {
                         pron_UK = relation.getTarget();
                     }
 
-                    if (relation.getRelationType().equalsIgnoreCase("US")) {
+                    if ("US".equalsIgnoreCase(relation.getRelationType())) {
                         pron_US = relation.getTarget();
                     }
                 }
@@ -431,6 +431,8 @@ public class LexBasicView extends BaseLinearView {
 
         // Definitions are already set up when this returns, so a word missing from the notebook
         // only skips the note.
+        tv_usernote.setText("");
+        ll_usernote.setVisibility(View.GONE);
         WordUnit wordUnit = notebookManager.findDefaultWord(word);
         if (wordUnit == null) {
             return;
