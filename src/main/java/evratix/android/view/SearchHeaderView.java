@@ -102,8 +102,10 @@ public class SearchHeaderView extends BaseLinearView {
     @OnTextChanged(value = R.id.et_search, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onTextChanged(Editable editable) {
         // no need to trigger the callback if the content has not changed.
-        if (editable.toString().equalsIgnoreCase(lastText))
+        if (editable.toString().equalsIgnoreCase(lastText)) {
+            ignoreTextChange = true;
             return;
+        }
 
         // avoid sending search() again when we set the input programmatically from history
         if (!ignoreTextChange) {
@@ -133,7 +135,7 @@ public class SearchHeaderView extends BaseLinearView {
             focusSearchBox(view);
         iv_clear.setVisibility(et_searchbox.getText().toString().isEmpty() ? GONE : VISIBLE);
         //focus again to make sure soft keyboard shows.
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        inputMethodManager.showSoftInput(view, 0);
     }
 
     /**
