@@ -167,9 +167,9 @@ public class TranslateResultImageView extends PhotoView {
         textPaint.getTextBounds(text, 0, text.length(), rect);
         measureWidth = rect.right - rect.left;
         float t = height;
-        // Shrinks the text size in steps of 2 until the text is narrower than the line width. The
-        // paint keeps the final size.
-        while ((float) measureWidth - width >= 0) {
+        // Shrinks the text size in steps of 2 until the text is narrower than the line width or
+        // the size cannot shrink further while staying positive. The paint keeps the final size.
+        while ((float) measureWidth - width >= 0 && t > 2) {
             t -= 2;
             textPaint.setTextSize(t);
             textPaint.getTextBounds(text, 0, text.length(), rect);
