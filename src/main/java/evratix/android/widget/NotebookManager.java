@@ -58,13 +58,13 @@ public class NotebookManager {
 		loadNotebooks();
 	}
 
-	private static NotebookManager instance;
+	private static volatile NotebookManager instance;
 
 	/**
 	 * The first caller's context is kept for the life of the instance; contexts passed later are
 	 * ignored.
 	 */
-	public static NotebookManager getInstance(Context context) {
+	public static synchronized NotebookManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new NotebookManager(context);
 		}
@@ -90,9 +90,9 @@ public class NotebookManager {
 				@Override
 				public void run() {
 
-					instance = new NotebookManager(context);
+					NotebookManager manager = getInstance(context);
 
-					Message msg = handler.obtainMessage(0, instance);
+					Message msg = handler.obtainMessage(0, manager);
 
 					handler.sendMessage(msg);
 
