@@ -27,6 +27,7 @@ import com.microsoft.live.LiveAuthListener;
 import com.microsoft.live.LiveConnectClient;
 import com.microsoft.live.LiveConnectSession;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,7 +205,7 @@ public class OneDriveHelper {
                 InputStream input = r.getStream();
                 try {
                     byte[] buff = new byte[r.getContentLength()];
-                    input.read(buff);
+                    new DataInputStream(input).readFully(buff);
                     DataOutputStream out = new DataOutputStream(new FileOutputStream(localPath));
                     out.write(buff);
                     out.flush();
@@ -319,6 +320,8 @@ public class OneDriveHelper {
         connectClient.getAsync(fileListPath + "/files", new LiveOperationListener() {
             @Override
             public void onError(LiveOperationException exception, LiveOperation state) {
+                if (callback != null)
+                    callback.onResult(false);
                 return;
             }
 
@@ -330,6 +333,9 @@ public class OneDriveHelper {
                     JSONObject error = jsonResult.optJSONObject("error");
                     String message = error.optString("message");
                     ToastUtil.showToast(error.optString("code") + ": " + message);
+                    if (callback != null)
+                        callback.onResult(false);
+                    return;
                 }
 
                 JSONArray jsonFiles = jsonResult.optJSONArray("data");
