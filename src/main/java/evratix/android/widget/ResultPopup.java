@@ -559,7 +559,7 @@ public class ResultPopup {
     }
 
     private void showBubble(final View anchor, float anchorX, float anchorY, ArrowDirection arrowDirection, final String word) {
-        if (popupWindow == null) {
+        if (popupWindow == null || !(contentView instanceof BubbleLayout)) {
             LayoutInflater mInflater = LayoutInflater.from(context);
             contentView = mInflater.inflate(R.layout.popup_new_result_page, null);
             popupWindow = BubblePopupHelper.create(context, (BubbleLayout) contentView);
