@@ -47,6 +47,7 @@ public class SuggestController {
     private boolean firstLoad = true;
     private String currentQuery = "";
     private int selectedPosition = -1, mode = 0;
+    private boolean translateMode = false;
     private QueryHistory dataSource;
     private PopupMenuView popupMenu = null;
     private String clipboardText;
@@ -57,6 +58,7 @@ public class SuggestController {
             dataSource = QueryHistory.getInstance();
         else {
             this.mode = MODE_HISTORY;
+            translateMode = true;
             dataSource = TranslateHistory.load();
         }
         this.callback = callback;
@@ -87,7 +89,7 @@ public class SuggestController {
                     }
                 }
                 
-                Analytics.trackEvent(context, Analytics.code4B, currentQuery.isEmpty()? Analytics.code3D : Analytics.code4C, null);
+                Analytics.trackEvent(context, Analytics.code4B, (currentQuery == null || currentQuery.isEmpty())? Analytics.code3D : Analytics.code4C, null);
             }
         });
         
@@ -173,6 +175,7 @@ public class SuggestController {
      */
     private void refreshList() {
         ArrayList<Pair<String, String>> items = dataSource.getItems();
+        if (translateMode) mode = MODE_HISTORY;
         
         int count = listView.getFooterViewsCount();
         if (items.size() > 0) {
@@ -219,7 +222,7 @@ public class SuggestController {
                 public boolean onLongClick(View v) {
                     popupMenu.show(v);
                     selectedPosition = -1;
-                    return false;
+                    return true;
                 }
             });
         }
