@@ -148,7 +148,7 @@ public class WordListManager {
                 // The add-notebook button relabels this button to ChooseWordListOK. Only under
                 // that label does a click create a notebook and add the word; otherwise the popup
                 // just closes.
-                if (dismissPop.getText() == resources.getString(evratix.android.utility.R.string.ChooseWordListOK)) {
+                if (resources.getString(evratix.android.utility.R.string.ChooseWordListOK).equals(dismissPop.getText().toString())) {
                     String addWordListName = newNotebookEdit.getText().toString();
                     Log.i("WordList", addWordListName);
                     // An empty name creates nothing, but the popup is still dismissed below.
