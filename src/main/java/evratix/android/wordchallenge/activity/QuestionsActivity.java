@@ -71,6 +71,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener 
 	private ArrayList<Question> questionList;
 	private Activity mCurrentActivity=null;
 	private QuickJumpPopupWindow popup = null;
+	private Timer mTimeElipsedTimer = null;
 	private WordListProxy mWordlistProxy = null; 
 
 	@Override
@@ -99,6 +100,15 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener 
 		// background.
 		LoggerWithQuasar.getInstance().addClickEvent("wcTestFinish");
 		LoggerWithQuasar.getInstance().onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimeElipsedTimer != null) {
+			mTimeElipsedTimer.cancel();
+			mTimeElipsedTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void InitView() {
@@ -513,6 +523,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener 
 
 		// 设置定时器
 		Timer timer = new Timer(true);
+		mTimeElipsedTimer = timer;
 		// The clock first ticks one second after creation and then once a second. mTimeElipsed is
 		// reset just above so each activity counts from zero.
 		timer.scheduleAtFixedRate(TimeElipsedTimerTask, 1000, 1000);
