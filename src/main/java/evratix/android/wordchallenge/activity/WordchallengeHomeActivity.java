@@ -99,6 +99,12 @@ public class WordchallengeHomeActivity extends Activity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mProxy.mPlayQuota.saveData();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // mPopupWindow is built in initMenu during onCreate, so it exists here. While the popup is
         // showing, it has focus and its own key listener dismisses it.
@@ -212,11 +218,11 @@ public class WordchallengeHomeActivity extends Activity {
                 public void getQuestionsCompleted(QuestionsResponse response) {
                     // A null response is ignored. An empty question list shows a toast and does
                     // not start the questions screen.
+                    bar.setVisibility(View.GONE);
                     if (response != null) {
                         if (response.QuestionList.size() == 0) {
                             proxy.ToastUnknownError("get questions error.");
                         } else {
-                            bar.setVisibility(View.GONE);
                             Intent intent = new Intent("valnevia.android.action.WordChallenge.questions");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
@@ -379,7 +385,7 @@ public class WordchallengeHomeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Quota changes from shares and the daily reset are written out only here.
+        // Quota changes from shares and the daily reset are written out here and in onPause.
         mProxy.mPlayQuota.saveData();
     }
 
