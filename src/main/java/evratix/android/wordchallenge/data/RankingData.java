@@ -149,6 +149,10 @@ public class RankingData {
 							
 							if(result.IsSuccess){
 								Ranks ranks = parseRankingDataXml(result.ResponseString);
+								if(ranks == null){
+									WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+									return;
+								}
 								// An empty table is still put in the map but is not saved, so a
 								// later LoadData finds no file and the service is asked again.
 								if(ranks.rankList.size() > 0){
