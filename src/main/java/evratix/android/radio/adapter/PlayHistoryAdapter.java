@@ -91,6 +91,8 @@ public class PlayHistoryAdapter extends BaseAdapter{
 			} else {
 				holder.imageView.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			holder.imageView.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
     }

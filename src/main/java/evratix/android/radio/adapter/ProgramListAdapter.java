@@ -105,6 +105,8 @@ public class ProgramListAdapter extends BaseAdapter{
 				} else {
 					holder.imageView.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				holder.imageView.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
 		}
