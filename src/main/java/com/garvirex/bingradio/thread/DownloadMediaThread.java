@@ -79,6 +79,9 @@ public class DownloadMediaThread implements Runnable {
 			if (httpConnection.getResponseCode() == 404) {
 				throw new Exception("conection net 404！");
 			}
+			if (downloadPo > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadPo = 0;
+			}
 			is = httpConnection.getInputStream();
 
 			// The file is opened in rw mode so bytes already on disk are kept, and the seek lines
