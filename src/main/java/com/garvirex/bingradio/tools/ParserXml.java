@@ -76,7 +76,7 @@ public class ParserXml {
 					pullParser.next();
 					// Only the exact lowercase text "true" counts, so "True" or " true" gives
 					// false.
-					article.setRecommend(pullParser.getText().equals("true")?true:false);	
+					article.setRecommend("true".equals(pullParser.getText())?true:false);	
 				}
 				break;
 
