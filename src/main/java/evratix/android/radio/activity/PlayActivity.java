@@ -403,6 +403,8 @@ public class PlayActivity extends Activity
         // service connection is gone.
         mHandler.removeMessages(INIT_SEEKBAR_HANDLE_MSG);
         mHandler.removeMessages(CHANGE_SEEKBAR_HANDLE_MSG);
+        if (binder != null && binder.getHandler() == mHandler)
+            binder.setHandler(null);
         unbindService(conn);
         super.onDestroy();
     }

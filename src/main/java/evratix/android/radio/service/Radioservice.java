@@ -86,6 +86,10 @@ public class Radioservice extends Service {
 			UIHandler = handler;
 		}
 
+		public Handler getHandler() {
+			return UIHandler;
+		}
+
 		public void play() {
 			playThread();
 		}
