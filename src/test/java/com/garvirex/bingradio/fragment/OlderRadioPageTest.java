@@ -55,4 +55,17 @@ public class OlderRadioPageTest {
         }
         assertEquals(listed, names);
     }
+
+    /** The older main screen, made again from its saved state (as after a rotation) while it shows the radio page, comes back. */
+    @Test
+    public void theScreenComesBackFromItsSavedStateOnTheRadioPage() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.newIntent(new Intent().putExtra("bottom_index", 0));
+        shadowOf(c.get().getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("radio_main") instanceof BingRadioMainFragment);
+
+        c.recreate();
+        shadowOf(c.get().getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+    }
 }
