@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +34,10 @@ import evratix.android.module.radio.activity.LocalMainActivity;
 import evratix.android.module.radio.activity.LocalSecondActivity;
 import evratix.android.module.radio.activity.OnlineArticleListActivity;
 import evratix.android.module.radio.activity.PlayActivity;
+import evratix.android.module.radio.datamodel.Article;
 import evratix.android.module.radio.datamodel.DownloadItem;
 import evratix.android.module.radio.datamodel.RadioSource;
+import evratix.android.module.radio.helper.RadioXmlParser;
 import evratix.android.module.radio.service.Radioservice;
 import stubserver.AllStubs;
 import stubserver.RadioStub;
@@ -177,6 +181,17 @@ public class RadioTest {
         waitOnLooper("empty list", () -> articles.getAdapter() != null);
         assertEquals(0, articles.getAdapter().getCount());
         assertEquals("共0篇", text(list, R.id.online_article_number));
+    }
+
+    @Test
+    public void anArticleWithAnEmptyRecommendFlagIsListedWithTheOthers() throws Exception {
+        String xml = "<ArrayOfArticle><Article><ArticleID>1</ArticleID><ArticleTitle>One</ArticleTitle><IsRecommend></IsRecommend></Article>"
+                + "<Article><ArticleID>2</ArticleID><ArticleTitle>Two</ArticleTitle><IsRecommend>true</IsRecommend></Article></ArrayOfArticle>";
+        ArrayList<Article> list = RadioXmlParser.parseArticles(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(2, list.size());
+        assertEquals("One", list.get(0).getArticleTitle());
+        assertFalse(list.get(0).isRecommend());
+        assertTrue(list.get(1).isRecommend());
     }
 
     /** Opens a source's article list, taps an article and starts the player that the tap opens, until it shows the article. */
