@@ -272,9 +272,6 @@ public class RoundFinishActivity extends Activity {
 		}
 		
 		SharingUtil.doShare(mCurrentActivity, file, shareText);
-		
-		
-		mProxy.mPlayQuota.addOnePlayQuota();
 	}
 	
 	private void checkTotalStatus(){
