@@ -166,15 +166,15 @@ public class WordChallengeFragment extends Fragment
 	private void initStatusInfo()
 	{
 		mRoundDescription = (TextView) mParentView.findViewById(R.id.tv_roundDescription);
-		// Accuracy uses integer division with one added to the total, so a zero total cannot
-		// divide by zero. For example, 9 correct out of 9 gives 900 / 10 = 90%.
+		// Accuracy uses integer division, where a zero total gives 0% instead of dividing by
+		// zero. For example, 9 correct out of 9 gives 900 / 9 = 100%.
 		mRoundDescription.setText("已连续"
 				+ mProxy.mPlayQuota.getContinouslyPlayDay() + "天练习单词挑战，" 
 				+ "共做对题目"
 				+ mProxy.mPlayQuota.getTotalCorrectQuestions()
 				+ "道，正确率"
-				+ mProxy.mPlayQuota.getTotalCorrectQuestions() * 100
-				/ (mProxy.mPlayQuota.getTotalQuestions() + 1) + "%。");
+				+ (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions() * 100
+				/ mProxy.mPlayQuota.getTotalQuestions()) + "%。");
 	}
 
 	private void InitEvents()
@@ -352,8 +352,8 @@ public class WordChallengeFragment extends Fragment
 						+ "共做对题目"
 						+ mProxy.mPlayQuota.getTotalCorrectQuestions()
 						+ "道，正确率"
-						+ mProxy.mPlayQuota.getTotalCorrectQuestions() * 100
-						/ (mProxy.mPlayQuota.getTotalQuestions() + 1)
+						+ (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions() * 100
+						/ mProxy.mPlayQuota.getTotalQuestions())
 						+ "%。你能比得过我么？";
 
 		return OverallRecordShareText;

@@ -163,11 +163,11 @@ public class WordchallengeHomeActivity extends Activity {
     }
     private void initStatusInfo() {
         mRoundDescription = (TextView)findViewById(R.id.tv_roundDescription);
-        // The +1 in the divisor keeps the division defined when no questions have been answered.
-        // Integer division truncates, e.g. 8 correct of 10 gives 800 / 11 = 72%.
+        // A zero total gives 0%, so the division stays defined when no questions have been
+        // answered. Integer division truncates, e.g. 8 correct of 10 gives 800 / 10 = 80%.
         mRoundDescription.setText("已连续" + mProxy.mPlayQuota.getContinouslyPlayDay() +
                 "天练习单词挑战 , 共做对题目" +  mProxy.mPlayQuota.getTotalCorrectQuestions() +
-                "道 , 正确率" + (mProxy.mPlayQuota.getTotalCorrectQuestions() * 100 / (mProxy.mPlayQuota.getTotalQuestions()+1))+ "%。");
+                "道 , 正确率" + (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions() * 100 / mProxy.mPlayQuota.getTotalQuestions())+ "%。");
     }
     private void InitEvents() {
         StartButton.setOnClickListener(new View.OnClickListener() {
@@ -324,9 +324,9 @@ public class WordchallengeHomeActivity extends Activity {
                 + "天练习@必应词典 #单词挑战#，共做对题目"
                 + mProxy.mPlayQuota.getTotalCorrectQuestions()
                 + "道，正确率"
-                + mProxy.mPlayQuota.getTotalCorrectQuestions()
+                + (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions()
                 * 100
-                / (mProxy.mPlayQuota.getTotalQuestions()+1) + "%。你能比得过我么？";
+                / mProxy.mPlayQuota.getTotalQuestions()) + "%。你能比得过我么？";
 
         return OverallRecordShareText;
     }
