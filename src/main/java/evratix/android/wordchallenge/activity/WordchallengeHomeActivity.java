@@ -231,6 +231,7 @@ public class WordchallengeHomeActivity extends Activity {
                 }
             }, questionPool);
         } else {
+            bar.setVisibility(View.GONE);
             showAlertDialog();
         }
 
