@@ -204,8 +204,11 @@ public class WordChallengeProxy {
 
 						RedoMode = false;
 					} else {
+						handler.sendMessage(handler.obtainMessage(0, null));
 						ToastUnknownError("get questions error.");
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(0, null));
 				}
 			}
 		};

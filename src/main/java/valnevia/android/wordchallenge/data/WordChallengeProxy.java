@@ -161,8 +161,11 @@ public class WordChallengeProxy {
 						// A fresh question set always leaves redo mode.
 						RedoMode=false;
 					} else {
+						handler.sendMessage(handler.obtainMessage(0, null));
 						ToastUnknownError("get questions error.");
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(0, null));
 				}
 			}
 		}.start();	
