@@ -92,13 +92,15 @@ public class RankingData {
 			ranks.Today = readString;
 			
 			while ((readString = buf.readLine()) != null) {
-				String[] strs = readString.split("\t");
+				String[] strs = readString.split("\t", -1);
 				ranks.addRank(new Rank(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), strs[2]));
 			}
 			
 			return ranks;
 
 		} catch (IOException ex) {
+			return null;
+		} catch (NumberFormatException ex) {
 			return null;
 		}
 		

@@ -65,9 +65,8 @@ public class RankingData {
 		}
 	}
 	/**
-	 * Returns null if there is no file for the level or a read fails. Only IOException is mapped
-	 * to null. Each data line needs three tab-separated fields, and the first two must be
-	 * integers.
+	 * Returns null if there is no file for the level, a read fails or a number does not parse.
+	 * Each data line has three tab-separated fields, the first two integers; the text may be empty.
 	 */
 	private Ranks LoadData(String level){
 		File file = new File(mContext.getFilesDir(), level + ".rank");
@@ -86,10 +85,12 @@ public class RankingData {
 				ranks.Today = readString;
 				
 				while((readString = buf.readLine()) != null){				
-					String[] strs = readString.split("\t");
+					String[] strs = readString.split("\t", -1);
 					ranks.addRank(new Rank(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), strs[2]));
 				}
 			} catch (IOException e) {
+				return null;
+			} catch (NumberFormatException e) {
 				return null;
 			}
 			return ranks;
@@ -132,6 +133,10 @@ public class RankingData {
 							NetworkUtility.PostResult result = _networkUtility.Post("http://wordchallenge.example/api/RankingData", xml, securityKey);
 							if (result.IsSuccess){
 								Ranks ranks = parseRankingDataXml(result.ResponseString);
+								if (ranks == null) {
+									WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+									return;
+								}
 								// An empty result is not written to disk, so the existing file is
 								// kept. It is still cached in memory for this level.
 								if( ranks.rankList.size() > 0)
