@@ -545,9 +545,8 @@ public class QuestionsActivity extends Activity implements OnTouchListener,OnCli
 							letter+=strings[i].length()+1;
               				proxy.addOralEnglishWord(wordEO.Text.toLowerCase(),(int) wordEO.Score);								
 						}			
-						// The result is drawn on whichever page is showing when the reply arrives,
-						// taken from mCurrentPager.
-						View view=mPageViews.get(mCurrentPager);
+						// The result is drawn on the page of the evaluated question.
+						View view=mPageViews.get(questionList.indexOf(question));
 						TextView statement = (TextView) view.findViewById(R.id.sl_statement);
 						TextView sentenceScore=(TextView) view.findViewById(R.id.tv_sentencescore);
 						LinearLayout ll_colordescription=(LinearLayout)view.findViewById(R.id.ll_colordescription);
