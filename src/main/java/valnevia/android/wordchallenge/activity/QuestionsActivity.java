@@ -78,6 +78,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
     private TableLayout tl_review = null;
     private Activity mCurrentActivity = null;
     private QuickJumpPopupWindow popup = null;
+    private Timer mTimeElipsedTimer = null;
     
     private WordListProxy mWordlistProxy = null;
     
@@ -88,6 +89,15 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 		// relies on the question list already being reset and shuffled in redo mode.
 		InitMembers();
 		InitView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimeElipsedTimer != null) {
+			mTimeElipsedTimer.cancel();
+			mTimeElipsedTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void InitView()
@@ -442,7 +452,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 				//恢复回顾模式开关的初始值
 				proxy.ReviewMode = false;
 			}
-							
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -603,6 +613,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 		mTimeElipsed = 0;
        
 		Timer timer = new Timer(true);
+		mTimeElipsedTimer = timer;
 		// A daemon timer fires every second after a one-second delay. Each tick posts message 1,
 		// which the handler counts on the UI thread.
 		timer.scheduleAtFixedRate(TimeElipsedTimerTask, 1000, 1000);
