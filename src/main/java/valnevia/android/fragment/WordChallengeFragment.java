@@ -423,11 +423,18 @@ public class WordChallengeFragment extends Fragment
 	}
 	
 	@Override
+	public void onPause()
+	{
+		super.onPause();
+		mProxy.mPlayQuota.saveData();
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Quota and streak changes are kept in memory and saved only here. The fragment is
-		// retained, so a configuration change does not reach this method.
+		// Quota and streak changes are kept in memory and saved here and in onPause. The fragment
+		// is retained, so a configuration change does not reach this method.
 		mProxy.mPlayQuota.saveData();
 	}
 

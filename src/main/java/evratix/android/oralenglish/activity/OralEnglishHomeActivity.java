@@ -387,6 +387,12 @@ public class OralEnglishHomeActivity extends Activity {
 	}
     
     @Override
+    public void onPause() {
+    	super.onPause();
+    	mProxy.mPlayQuota.saveData();
+    }
+
+    @Override
     public void onDestroy() {
     	super.onDestroy();
     	// Persists quota and streak changes made while this screen was alive.

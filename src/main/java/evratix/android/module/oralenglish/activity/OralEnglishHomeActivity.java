@@ -127,6 +127,7 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		super.onPause();
 		com.umeng.a.b_2.b("OralEnglishHomeActivity");
 		com.umeng.a.b_2.a(this);
+		challengeManager.dataStore.save();
 	}
 	
 	 @Override

@@ -139,6 +139,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 		super.onPause();
 		MobclickAgent.onPageEnd("WordchallengeHomeActivity");
 		MobclickAgent.onPause(WordChallengeHomeActivity.this);
+		challengeManager.dataStore.save();
 	}
 
 	@Override
