@@ -32,10 +32,12 @@ import evratix.android.activity.LEXSecondaryActivity;
 import evratix.android.activity.R;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppContextHolder;
+import evratix.android.utility.DateUtil;
 import evratix.android.module.wordchallenge.activity.LevelSelectionActivity;
 import evratix.android.module.wordchallenge.activity.QuestionsActivity;
 import evratix.android.module.wordchallenge.activity.RoundFinishActivity;
 import evratix.android.module.wordchallenge.activity.WordChallengeHomeActivity;
+import evratix.android.module.wordchallenge.data.ChallengeHistoryItem;
 import evratix.android.module.wordchallenge.data.Choice;
 import evratix.android.module.wordchallenge.data.QuestionItem;
 import evratix.android.module.wordchallenge.data.WordChallengeManager;
@@ -189,6 +191,34 @@ public class WordChallengeTest {
         assertEquals(0, ((LinearLayout) levels.findViewById(R.id.ll_main)).getChildCount());
         assertEquals(app.getString(evratix.android.utility.R.string.NoNetworkError), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, levels.findViewById(R.id.iv_sl_refresh).getVisibility());
+    }
+
+    /** Every question answered right reads 100% on the home screen's log. */
+    @Test
+    public void allAnsweredRightReadsAHundredPercentAtHome() throws Exception {
+        WordChallengeManager manager = WordChallengeManager.getInstance(app);
+        manager.dataStore.addTotalQuestions(10);
+        manager.dataStore.addCorrectQuestions(10);
+        WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
+        String log = ((TextView) home.findViewById(R.id.tv_roundDescription)).getText().toString();
+        assertTrue(log, log.endsWith("共做对题目10道 , 正确率100%。"));
+    }
+
+    /** A record row confirmed with no chances left today shows the no-chances dialog and no spinner. */
+    @Test
+    public void aRecordRowWithNoChancesLeftLeavesNoSpinner() throws Exception {
+        WordChallengeManager manager = WordChallengeManager.getInstance(app);
+        manager.storage.addUserRecord(new ChallengeHistoryItem("考研词汇", 20, 100));
+        manager.dataStore.setLastPlayDate(DateUtil.getTodayDate());
+        while (manager.dataStore.canPlayRound()) manager.dataStore.incrementRoundPlayed();
+        WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
+        ListView history = home.findViewById(R.id.lv_history);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("获得更多挑战机会", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.pb_home_refresh).getVisibility());
     }
 
     private static View findChoices(QuestionsActivity activity, int page) throws Exception {
