@@ -96,10 +96,10 @@ public class LexParser {
 					} else
 					if ("URL".equalsIgnoreCase(nodeName)) {
 						String url = parser.nextText();
-						if (curSEN != null)
-							curSEN.setUrl(url);
-						else if (curSENT_P != null && isinT) {
+						if (curSENT_P != null && isinT)
 							curSENT_P.setUrl(url);
+						else if (curSEN != null) {
+							curSEN.setUrl(url);
 						}
 					} else if ("SENT".equalsIgnoreCase(nodeName)) {
 						isinSENT = true;

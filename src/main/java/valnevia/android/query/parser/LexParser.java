@@ -105,11 +105,12 @@ public class LexParser {
 						isInT = true;
 					} else if ("URL".equalsIgnoreCase(tempName)) {
 						String tempNext = parser.nextText();
-						// An open SEN takes the URL first. A SENT_P gets it only inside T.
-						if (sen != null) {
-							sen.setUrl(tempNext);
-						} else if (sent_p != null && isInT) {
+						// A SENT_P takes the URL inside T, even within a SEN. Otherwise an open SEN
+						// takes it.
+						if (sent_p != null && isInT) {
 							sent_p.setUrl(tempNext);
+						} else if (sen != null) {
+							sen.setUrl(tempNext);
 						}
 					} else if ("SENT".equalsIgnoreCase(tempName)) {
 						isInSENT = true;
