@@ -486,6 +486,8 @@ public class LocalDictionaryProxy {
             if (result != null && result.size() > 0)
             {
                 String str = result.get(0);
+                if (str == null || str.isEmpty())
+                    return "";
                 processedString = str.substring(0, str.length() - 1);
             }
 
