@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 
@@ -113,6 +116,23 @@ public class ResultPageTest {
         assertEquals(View.GONE, online.getVisibility());
     }
 
-    
-    
+    @Test
+    public void aWordSearchedOnThePageStaysShownWhenTheUserComesBack() throws Exception {
+        ActivityController<ResultPageActivity> controller = Robolectric.buildActivity(ResultPageActivity.class,
+                new Intent(app, ResultPageActivity.class).putExtra("query", "run")).setup();
+        ResultPageActivity page = controller.get();
+        View encn = page.findViewById(R.id.ll_encnLexicon_frame);
+        waitOnLooper("first word", () -> texts(encn).contains("经营"));
+        View bar = page.findViewById(R.id.actionbar_resultpage_bottom);
+        ((EditText) bar.findViewById(R.id.editText_homeappbar)).setText("good");
+        bar.findViewById(R.id.btn_search).performClick();
+        waitOnLooper("second word", () -> texts(encn).contains("优秀的"));
+
+        // the user leaves the app and comes back: the page still shows the word searched last
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView header = page.findViewById(R.id.actionbar_resultpage_top).findViewById(R.id.tv_navi_header);
+        assertEquals("good", header.getText().toString());
+        assertTrue(texts(encn), texts(encn).contains("优秀的"));
+    }
     }
