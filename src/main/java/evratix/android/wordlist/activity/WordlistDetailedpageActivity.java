@@ -337,6 +337,7 @@ public class WordlistDetailedpageActivity extends Activity
 			{
 				toggleContextMenu(false);
 				listAdapter.initMap();
+				checkedIndex.clear();
 				onWordlistChanaged();
 			}
 		});
