@@ -110,13 +110,8 @@ public class FlashCardDoingFragment extends Fragment{
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentTransaction ts = FlashCardDoingFragment.this.getFragmentManager().beginTransaction();
-				// method to set custom animations for the transaction
-				ts.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-				// Replace the contents of the container with the new fragment
-				ts.replace(R.id.activity_blank, new FlashCardStartFragment(FlashCardDoingFragment.this.fcProxyInstance), "flashcard_start");
-				// call commit() to make the change take effect			
-				ts.commit();
+				// Saves the round and goes to the start page, as the back key does.
+				onKeyDown(KeyEvent.KEYCODE_BACK, null);
 			}
 		});
 		tvBarTitle =  (TextView) actionBar.findViewById(R.id.flashcard_title);
