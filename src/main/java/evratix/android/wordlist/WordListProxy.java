@@ -31,7 +31,7 @@ public class WordListProxy {
 	public static final long expriationTime=60L*60L*1000*24*7;
 
 	
-	private static WordListProxy instance=null;
+	private static volatile WordListProxy instance=null;
 	private Context context=null;
 	
 
@@ -40,7 +40,7 @@ public class WordListProxy {
 	 * Returns the shared instance and builds it on the first call. Building it reads every stored
 	 * notebook, so that first call does file I/O on the caller's thread.
 	 */
-	public static WordListProxy getInstance(Context context)
+	public static synchronized WordListProxy getInstance(Context context)
 	{
 		if(instance==null)
 		    instance=new WordListProxy(context);
@@ -69,9 +69,9 @@ public class WordListProxy {
 		    {
 		        public void run()
 		        {
-		        	instance=new WordListProxy(context);
+		        	WordListProxy proxy=getInstance(context);
 		        	
-		            Message msg = handler.obtainMessage(0, instance);
+		            Message msg = handler.obtainMessage(0, proxy);
 		            handler.sendMessage(msg);
 		        }
 		    }).start();

@@ -20,9 +20,9 @@ import java.util.Map;
 
 public class WordListProxy {
 
-	private static WordListProxy instance = null;
+	private static volatile WordListProxy instance = null;
 
-	public static WordListProxy getInstance(Context context) {
+	public static synchronized WordListProxy getInstance(Context context) {
 		if (instance == null) {
 			instance = new WordListProxy(context);
 		}
@@ -44,8 +44,8 @@ public class WordListProxy {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					instance = new WordListProxy(context);
-					Message msg = handler.obtainMessage(0, instance);
+					WordListProxy proxy = getInstance(context);
+					Message msg = handler.obtainMessage(0, proxy);
 					handler.sendMessage(msg);
 				}
 			}).start();
