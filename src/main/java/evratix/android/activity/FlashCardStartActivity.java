@@ -166,7 +166,8 @@ public class FlashCardStartActivity extends BaseActivity {
 			daysView.setText("0");
 			learntView.setText("0");
 			reviewView.setText("0");
-			totalView.setText("0");
+			int newWordCount = manager.getNewWordCount();
+			totalView.setText(newWordCount >= 100 ? "100+" : "" + newWordCount);
 		}
 		else
 		{
