@@ -1,6 +1,8 @@
 package evratix.android.flashcard;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -123,5 +126,28 @@ public class FlashCardStudyTest {
         FlashCardStartActivity again = openBuiltInNotebook();
         assertEquals("2", text(again, R.id.flashcard_learnt));
         assertEquals("10", text(again, R.id.flashcard_newword));
+    }
+
+    @Test
+    public void aNotebookStudiedToItsEndKeepsItsCardsWhenNoGroupIsLeft() throws Exception {
+        FlashCardStartActivity start = openBuiltInNotebook();
+        start.findViewById(R.id.plan_newnum20).performClick(); // one group takes all 12 words
+        start.findViewById(R.id.btn_start).performClick();
+        FlashCardDoingActivity doing = Robolectric.buildActivity(FlashCardDoingActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 12; i++) {
+            doing.findViewById(R.id.ll_know).performClick();
+            doing.findViewById(R.id.ll_nextword).performClick();
+        }
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("好厉害！本次任务已经完成了，要继续来一组吗？", shadowOf(done).getTitle().toString());
+        // "再来一组" with no new word left closes the screen
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(doing.isFinishing());
+
+        setUp(); // as after a restart of the app
+        FlashCardStartActivity again = openBuiltInNotebook();
+        assertEquals("12", text(again, R.id.flashcard_learnt));
     }
 }
