@@ -157,6 +157,38 @@ public class WordListTest {
         assertTrue(removed.isDeletedFlag());
     }
 
+    @Test
+    public void aWordLongPressedAfterACancelledSelectionCanBeEdited() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WordListManager collect = new WordListManager(app, new CollectCallback() {
+            @Override
+            public void onCollect(boolean isSelected) {
+            }
+        });
+        for (String word : new String[] {"harbour", "voyage"}) {
+            collect.collectWithUsUkPhonetics(new View(app), word, "uk-" + word, "us-" + word);
+        }
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        final ListView notebooks = (ListView) homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        WordListTestSupport.waitFor(() -> notebooks.getAdapter().getCount() == 1);
+        notebooks.performItemClick(notebooks.getAdapter().getView(0, null, notebooks), 0, 0);
+        Intent detail = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        WordlistDetailedpageActivity detailScreen = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
+        ListView words = (ListView) detailScreen.findViewById(R.id.wordlist_detaillist);
+
+        // both words selected, then the selection cancelled with the header's back button
+        words.getOnItemLongClickListener().onItemLongClick(words, words.getAdapter().getView(0, null, words), 0, 0);
+        words.performItemClick(words.getAdapter().getView(1, null, words), 1, 1);
+        detailScreen.findViewById(R.id.delheader_back).performClick();
+        // one word long-pressed and edited
+        words.getOnItemLongClickListener().onItemLongClick(words, words.getAdapter().getView(0, null, words), 0, 0);
+        detailScreen.findViewById(R.id.wordlist_footer_edit).performClick();
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        assertTrue(edit != null && edit.isShowing());
+        assertEquals(shown(words).get(0), ((TextView) edit.findViewById(R.id.wordlist_headword_text)).getText().toString());
+    }
+
     private static List<String> shown(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
