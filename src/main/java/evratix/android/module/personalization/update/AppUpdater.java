@@ -244,7 +244,7 @@ public class AppUpdater {
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startDownload();
+				startDownload(false);
 			}
 		});
 		
@@ -267,7 +267,7 @@ public class AppUpdater {
 		builder.setPositiveButton("马上升级", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startDownload();
+				startDownload(true);
 			}
 		});
 		
@@ -282,7 +282,7 @@ public class AppUpdater {
 	
 
 	// 点击更新时，展示的更新状态的等待界面
-	private void startDownload() {
+	private void startDownload(final boolean forced) {
 		final ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setCancelable(false);
@@ -291,7 +291,20 @@ public class AppUpdater {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean downloadResult = downloadApk(dialog);
+				final boolean downloadResult = downloadApk(dialog);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dialog.dismiss();
+						if (!downloadResult) {
+							ToastUtil.showToast("下载失败");
+							// A forced update still has to be taken or the app left.
+							if (forced) {
+								showForceUpdateDialog();
+							}
+						}
+					}
+				});
 				if (downloadResult) {
 					Message msg = new Message();
 					msg.what = msgInstall;
