@@ -52,7 +52,8 @@ public class DictUtil {
 	}
 
 	public static String cutUrl(String sourceUrl) {
-		String returnStr = sourceUrl.substring(7);
+		int p = sourceUrl.indexOf("://");
+		String returnStr = sourceUrl.substring(p >= 0 ? p + 3 : 7);
 		int index = returnStr.indexOf("/");
 		if (index >= 0) {
 			returnStr = returnStr.substring(0, index);
