@@ -1,5 +1,6 @@
 package evratix.android.module.personalization;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -35,12 +37,14 @@ import evratix.android.query.QueryManager;
 import evratix.android.query.database.DictionaryDatabase;
 import evratix.android.query.schema.QueryResponse;
 import evratix.android.service.BootCompleteReceiver;
+import evratix.android.service.PushService;
 import evratix.android.service.ShowNotificationReceiver;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.WebJsInterface;
 
 import stubserver.AllStubs;
 import stubserver.SettingsStub;
+import stubserver.StubServer;
 
 import java.io.StringReader;
 import java.net.URLEncoder;
@@ -120,6 +124,21 @@ public class SettingsTest {
         assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
+    /** An offered update whose package cannot be downloaded closes the download's progress dialog and says so. */
+    @Test
+    public void settingsHubUpdateThatFailsToDownloadSaysSo() throws Exception {
+        evratix.android.personalization.SettingUtility.getInstance(RuntimeEnvironment.getApplication());
+        android.app.Activity a = Robolectric.buildActivity(evratix.android.personalization.activity.SettingActivity.class).setup().get();
+        SettingsStub.offer("dictdata.example", String.valueOf((int) valnevia.android.util.Const.VersionNumber + 1));
+        a.findViewById(R.id.setting_checkupdate).performClick();
+        waitOnLooper("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitOnLooper("the download's progress", () -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitOnLooper("the failed download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+    }
+
     @Test
     public void aboutShowsTheVersion() {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -156,6 +175,18 @@ public class SettingsTest {
         assertTrue(time >= before - 1000 + 24L * 3600 * 1000 && time <= System.currentTimeMillis() + 24L * 3600 * 1000);
     }
 
+    /** The reminder service, started again by the system without its command, keeps the reminder it set. */
+    @Test
+    public void reminderServiceRestartedWithoutItsCommandKeepsTheReminder() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        long at = System.currentTimeMillis() + 3600 * 1000;
+        PushService service = Robolectric.buildService(PushService.class, new Intent(ctx, PushService.class).putExtra("time", at))
+                .create().startCommand(0, 1).get();
+        service.onStartCommand(null, 0, 2);
+        AlarmManager alarms = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(at, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+    }
+
     /** The update check reports an optional update only while the server offers a newer version. */
     @Test
     public void updateCheckFollowsTheOfferedVersion() {
@@ -170,6 +201,17 @@ public class SettingsTest {
     @Test
     public void offlineScreenListsTheServersPackages() throws Exception {
         assertEquals(2, packageList().getAdapter().getItemCount());
+    }
+
+    /** An error page instead of the package list closes the loading spinner and leaves the list empty. */
+    @Test
+    public void offlineScreenOutlivesAnErrorPage() throws Exception {
+        StubServer.register("packages.example", req -> StubServer.Response.text(200, "text/html", "<html><body>Service Unavailable</body></html>"));
+        OfflineDownloadActivity a = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitOnLooper("the list's answer", () -> !loading.isShowing());
+        RecyclerView list = ((android.view.ViewGroup) a.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     /**
