@@ -441,6 +441,32 @@ public class DictionaryTest {
         assertFalse(quick.isFinishing());
     }
 
+    @Test
+    public void aCopyWhileTheAppHasNoTaskOpensTheQuickSearch() throws Exception {
+        Robolectric.buildService(FloatWindows.class).create();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("word", "apple"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("apple", opened.getCharSequenceExtra("valnevia.android.quicksearch.Clipdata").toString());
+    }
+
+    @Test
+    public void sentencePageLeftByItsBackButtonWhileLoadingTakesItsReply() throws Exception {
+        onWifi();
+        LexSentenceActivity page = Robolectric.buildActivity(LexSentenceActivity.class,
+                new Intent(app, LexSentenceActivity.class).putExtra("query", "run")).setup().get();
+        page.findViewById(R.id.iv_lex_second_header_back).performClick();
+        assertTrue(page.isFinishing());
+        waitOnLooper("the sentences' reply", () -> {
+            try {
+                return field(page, "resultList") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private void onTop(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
