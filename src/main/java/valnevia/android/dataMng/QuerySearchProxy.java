@@ -94,7 +94,7 @@ public class QuerySearchProxy
 					
 					ResultSet result = new ResultSet();
 					
-					lex = DictUtil.getLexOnWeb(url);
+					LEX lex = DictUtil.getLexOnWeb(url);
 					// Only a lexicon with at least one cross or home sense counts as a hit.
 					// Anything else falls through to translation or suggestions.
 					if(null != lex && (lex.getCrossSenses().size() > 0 || lex.getHomeSenses().size() > 0))
@@ -102,6 +102,7 @@ public class QuerySearchProxy
 						Message msg = new Message();
 						msg.what = 0;
 						msg.arg1 = words.hashCode();
+						msg.obj = lex;
 						handler.sendMessage(msg);					
 					
 					
@@ -110,7 +111,7 @@ public class QuerySearchProxy
 						String url = "http://dict.bing.com.cn/api/http/v2/YOUR_DICT_API_KEY/en-us/zh-cn/sentence/?q="
 										+ DictUtil.urlString(words) + "&offset=0&count=3&format=application/xml";
 					
-						sents = DictUtil.getSentsOnWeb(url);
+						ArrayList<SENT_P> sents = DictUtil.getSentsOnWeb(url);
 						
 						moreCurOffset = firstCount;
 						result.setWord(words);
@@ -122,6 +123,7 @@ public class QuerySearchProxy
 							Message msg1 = new Message();
 							msg1.what = 1;
 							msg1.arg1 = words.hashCode();
+							msg1.obj = sents;
 							handler.sendMessage(msg1);
 					
 					}
@@ -138,16 +140,17 @@ public class QuerySearchProxy
 								 if(stream!=null)
 								 {
 									 String source = MachineParser.getTransSource(stream);
-									 transResult = MachineParser.getTransStr(source);
+									 String transResult = MachineParser.getTransStr(source);
 									 Message msg = new Message();
 									 msg.what = 5;
 									 msg.arg1 = words.hashCode();
+									 msg.obj = transResult;
 									 handler.sendMessage(msg);
 									 return;
 								 }
 						}
 						
-						suggs = DictUtil.getSuggsOnWeb("http://dict.bing.com.cn/api/http/v2/YOUR_DICT_API_KEY/en-us/zh-cn/?q="
+						ArrayList<SUGG> suggs = DictUtil.getSuggsOnWeb("http://dict.bing.com.cn/api/http/v2/YOUR_DICT_API_KEY/en-us/zh-cn/?q="
 													+ DictUtil.urlString(words)+ "&format=application/xml");
 						
 						if(suggs != null && suggs.size() > 0)
@@ -155,6 +158,7 @@ public class QuerySearchProxy
 							Message msg1 = new Message();
 							msg1.what = 2;
 							msg1.arg1 = words.hashCode();
+							msg1.obj = suggs;
 							handler.sendMessage(msg1);						
 						}
 						else
@@ -176,6 +180,7 @@ public class QuerySearchProxy
 	{
 		// The offset advances before the network check and request. Each call asks for the next
 		// moreCount sentences: offsets 3, 9, 15, and so on.
+		final String word = keyWord;
 		String url = SenUrl +  DictUtil.urlString(keyWord) + "&offset=" + moreCurOffset + "&count=" + moreCount + suffix;	
 		moreCurOffset += moreCount;
 	if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
@@ -197,7 +202,7 @@ public class QuerySearchProxy
 					// code 3 arrives.
 					sents = DictUtil.getSentsOnWeb(url);
 					Message msg = new Message();
-					msg.arg1 = keyWord.hashCode();
+					msg.arg1 = word.hashCode();
 					msg.what = 3;
 					handler.sendMessage(msg);
 				}
@@ -234,8 +239,8 @@ public class QuerySearchProxy
 			{
 				if(keyWord.hashCode() != msg.arg1) 
 					return;	
-				if(lex != null)
-					host.mDictFrame.refreshLex(lex);
+				if(msg.obj != null)
+					host.mDictFrame.refreshLex((LEX) msg.obj);
 				break;
 			}
 			case 1://例句栏有内容
@@ -243,9 +248,9 @@ public class QuerySearchProxy
 				if(keyWord.hashCode() != msg.arg1) 
 					return;
 				loadingFrame.setVisibility(View.GONE);
-				if(sents != null)
+				if(msg.obj != null)
 				{
-					host.mDictFrame.refreshSents(sents, false);
+					host.mDictFrame.refreshSents((ArrayList<SENT_P>) msg.obj, false);
 				}
 				break;
 			}
@@ -256,7 +261,7 @@ public class QuerySearchProxy
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode() != msg.arg1) 
 					return;	
-				host.mDictFrame.refreshBothNull(suggs);
+				host.mDictFrame.refreshBothNull((ArrayList<SUGG>) msg.obj);
 				break;
 			}
 			case 3://翻页
@@ -279,7 +284,7 @@ public class QuerySearchProxy
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode() != msg.arg1) 
 					return;	
-				host.mDictFrame.refreshMachine(transResult);
+				host.mDictFrame.refreshMachine((String) msg.obj);
 			}
 			}
 		}
