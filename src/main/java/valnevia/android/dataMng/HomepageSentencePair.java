@@ -41,7 +41,7 @@ public class HomepageSentencePair
 		textViewEn = tv1;
 		textViewZh = tv2;
 		// Without a source string both texts are shown plain, with no clickable words.
-		if(sour == null)
+		if(sour == null || "".equals(sour))
 		{
 			textViewEn.setText(engStr);
 			textViewZh.setText(chiStr);
