@@ -91,8 +91,11 @@ public class SentencePair {
 	}
 
 	private void initEngArrayList() {
-		if (engStr == null || engStr.equals(""))
+		if (engStr == null || engStr.equals("")) {
+			engStr = "";
+			engWords = new String[0];
 			return;
+		}
 		engWords = new String[WordAmount];
 		for (int i = 0; i < WordAmount; i++) {
 			engWords[i] = "";
@@ -143,17 +146,34 @@ public class SentencePair {
 		int specialCharNum = 0;
 		for(int i=0;i<oldIndex;i++)
 		{
-			if(specialCharSet.contains(origin.charAt(i)))
+			char ch = origin.charAt(i);
+			if(specialCharSet.contains(ch) && (ch < '0' || ch > '9' || isMarkupDigit(origin, i)))
 			{
 				specialCharNum++;
 			}
 		}
 		return oldIndex - specialCharNum;
 	}
+	
+	// True when the digit at i is part of a "{N#" or "$N}" wrapper.
+	private boolean isMarkupDigit(String s, int i)
+	{
+		int a = i;
+		int b = i;
+		while (a > 0 && s.charAt(a - 1) >= '0' && s.charAt(a - 1) <= '9') { a--; }
+		while (b < s.length() && s.charAt(b) >= '0' && s.charAt(b) <= '9') { b++; }
+		if (a == 0 || b == s.length()) { return false; }
+		char before = s.charAt(a - 1);
+		char after = s.charAt(b);
+		return (before == '{' && after == '#') || (before == '$' && after == '}');
+	}
 
 	private void initChiArrayList() {
-		if (chiStr == null || chiStr.equals(""))
+		if (chiStr == null || chiStr.equals("")) {
+			chiStr = "";
+			chiWords = new String[0];
 			return;
+		}
 		chiWords = new String[WordAmount];
 		for (int i = 0; i < WordAmount; i++) {
 			chiWords[i] = "";
