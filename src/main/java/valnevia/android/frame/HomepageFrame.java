@@ -279,7 +279,7 @@ public class HomepageFrame {
 				if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
 					return;
 				}
-				if(homePage.getDate().equals(HomeUtil.getCurDate()) && para.equals("")) {
+				if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate()) && para.equals("")) {
 					return;
 				}
 				
@@ -330,10 +330,12 @@ public class HomepageFrame {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Cached data is shown before any network access. With no cached data nothing
-				// further happens, including the fetch.
+				// Cached data is shown before any network access. With no cached data the
+				// data is fetched from the web instead.
 				homePage = HomeUtil.readHomeData();
 				if(homePage == null) {
+					homePageDataInInit = false;
+					refreshHomepageData("");
 					return;
 				}
 				bitmaps = new ArrayList<Bitmap>();
@@ -397,7 +399,7 @@ public class HomepageFrame {
 		int index = Integer.parseInt(tag) - 1;
 		// Tapping a slot that shows its text searches that word; tapping a slot that shows its
 		// picture reveals the text.
-		if(isTextVis[index]) {
+		if(isTextVis[index] && homePage != null) {
 			String word = homePage.getPictures().get(index).getWord();
 			mParentFragment.mActionbar.search(word);
 			
