@@ -41,6 +41,7 @@ public abstract class AbstractDB {
 	protected SQLiteDatabase copyAndOpenDatabase(String dbFileName, String dbDir, int dbRawResId){
 		SQLiteDatabase dbRes = null;
 		boolean isOpened = false;
+		File partial = null;
 		try {
 
 			String filePath = dbDir + File.separator + dbFileName;
@@ -54,6 +55,7 @@ public abstract class AbstractDB {
 			// runs only when the file already exists.
 			if (!(new File(filePath)).exists() || isNewVersion()){
 				(new File(filePath)).delete();
+				partial = new File(filePath);
 				InputStream is = context.getResources().openRawResource(dbRawResId);
 				FileOutputStream fos = new FileOutputStream(filePath);
 				byte[] buf = new byte[8192];
@@ -63,6 +65,7 @@ public abstract class AbstractDB {
 				}
 				fos.close();
 				is.close();
+				partial = null;
 			}
 
 			if (!isOpened || !dbRes.isOpen()){
@@ -72,6 +75,9 @@ public abstract class AbstractDB {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// A copy that failed partway is removed, so the next call copies again.
+			if (partial != null)
+				partial.delete();
 		}
 		// Null when creating the directory, copying or opening threw.
 		return dbRes;
