@@ -141,6 +141,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHomePageFetchesTheDaysPageWhenItsKeptOneCannotBeRead() throws Exception {
+        // a kept page left empty, as by a first start stopped while writing it
+        File kept = new File("/data/data/evratix.android.activity/homePage.dat");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        List<String> sentences = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(System.getProperty("stub.data", "stubs/data"), "home/daily.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.isEmpty()) sentences.add(line.split("\t")[1]);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView en = main.findViewById(R.id.home_todaySenTv_en);
+        waitOnLooper("the day's home page", () -> sentences.contains(en.getText().toString()));
+    }
+
+    @Test
     public void theOlderHomeScreenShowsTheDaysSentence() throws Exception {
         // The older home screen takes its colours and sizes from the main screen's MainActivity.value.
         Robolectric.buildActivity(MainActivity.class).setup();
