@@ -1,5 +1,8 @@
 package evratix.android.activity;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -171,5 +176,26 @@ public class MainActivityTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aPictureOfTheOlderHomeScreenTappedTwiceOfflineBeforeAnyPageHasLoadedShowsItsCardAgain() throws Exception {
+        // no kept page that can be read, and no network to fetch one
+        File kept = new File("/data/data/evratix.android.activity/homePage.dat");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View picture = home.findViewById(R.id.home_imgFrame_1);
+        picture.performClick();
+        picture.performClick();
+        assertTrue(home.findViewById(R.id.home_textFrame_1).isShown());
     }
 }
