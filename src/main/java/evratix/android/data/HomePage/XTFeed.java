@@ -13,7 +13,7 @@ public class XTFeed {
     public List<XTFeedImage> imgs = new ArrayList<>();
     public String createTime;
     /**
-     * FeedCollection parses this as yyyy-MM-dd'T'hh:mm:ss to track its date range. Values that
+     * FeedCollection parses this as yyyy-MM-dd'T'HH:mm:ss to track its date range. Values that
      * fail to parse are skipped.
      */
     public String showTime;
