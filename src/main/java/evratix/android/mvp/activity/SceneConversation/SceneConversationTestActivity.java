@@ -479,6 +479,9 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
                 // MediaPlayer.create returns an already prepared player, so the start() call that
                 // follows is what begins playback.
                 mPlayer = MediaPlayer.create(SceneConversationTestActivity.this, Uri.parse(path));
+                if (mPlayer == null) {
+                    return;
+                }
                 mPlayer.start();
                 final ImageView ivUserWave = (ImageView) pageAdapter.getViewByPosition(currentPosition, evratix.android.activity.R.id.iv_user_wave);
                 ivUserWave.setImageResource(evratix.android.activity.R.drawable.anim_scene_conversation_user_wave);
@@ -680,7 +683,7 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
             String key = sceneConversationFinalBean.getConversationB().toLowerCase();
 
             int start = key.indexOf(keyWorks[i].toLowerCase());
-            if (start >= 0) {
+            if (start >= 0 && !TextUtils.isEmpty(keyWorks[i])) {
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.conversation_bing_reply_bg));
                 builder.setSpan(span, start, start + keyWorks[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
