@@ -681,6 +681,12 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
                     mAdapter.notifyDataSetChanged();
                 }
                 mPlayer = MediaPlayer.create(PronunciationTestActivity.this, Uri.parse(path));
+                if (mPlayer == null) {
+                    mAdapter.getData().get(currentPosition).setPlayingPrevious(false);
+                    mAdapter.getData().get(currentPosition).setPlayingUser(false);
+                    mAdapter.notifyDataSetChanged();
+                    return;
+                }
                 mPlayer.start();
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
