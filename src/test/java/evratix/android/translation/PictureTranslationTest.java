@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import evratix.android.activity.R;
+import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.module.picturetranslate.activity.RecognizeActivity;
 import evratix.android.module.translate.result.TranslateResult;
 import evratix.android.utility.AppContextHolder;
@@ -83,5 +86,36 @@ public class PictureTranslationTest {
         List<TranslateResult> lines = (List<TranslateResult>) texts.get(drawer.get(activity));
         assertEquals("早上好", lines.get(0).translatedText);
         assertEquals("我的朋友", lines.get(1).translatedText);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the file decoded as the device decodes it
+    public void aPickedFileThatIsNoPictureKeepsTheCamera() throws Exception {
+        RecognizeActivity activity = Robolectric.buildActivity(RecognizeActivity.class).setup().get();
+        File notes = new File(activity.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        activity.findViewById(R.id.iv_selectPhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_selectPhoto).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_translate_result).getVisibility());
+    }
+
+    @Test
+    public void theSavedLastTargetLanguageIsKept() {
+        PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        String before = store.getString("targetLanguage");
+        store.putString("targetLanguage", "韩语");
+        try {
+            RecognizeActivity activity = Robolectric.buildActivity(RecognizeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals("韩语", ((Spinner) activity.findViewById(R.id.sp_localeTarget)).getSelectedItem());
+            assertEquals("韩语", store.getString("targetLanguage"));
+        } finally {
+            store.putString("targetLanguage", before);
+        }
     }
 }
