@@ -1,5 +1,8 @@
 package evratix.android.activity;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -16,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -141,6 +146,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHomePageFetchesTheDaysPageWhenItsKeptOneCannotBeRead() throws Exception {
+        // a kept page left empty, as by a first start stopped while writing it
+        File kept = new File("/data/data/evratix.android.activity/homePage.dat");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        List<String> sentences = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(System.getProperty("stub.data", "stubs/data"), "home/daily.tsv").toPath(), StandardCharsets.UTF_8)) {
+            if (!line.startsWith("#") && !line.isEmpty()) sentences.add(line.split("\t")[1]);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView en = main.findViewById(R.id.home_todaySenTv_en);
+        waitOnLooper("the day's home page", () -> sentences.contains(en.getText().toString()));
+    }
+
+    @Test
     public void theOlderHomeScreenShowsTheDaysSentence() throws Exception {
         // The older home screen takes its colours and sizes from the main screen's MainActivity.value.
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -156,5 +176,26 @@ public class MainActivityTest {
             }
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aPictureOfTheOlderHomeScreenTappedTwiceOfflineBeforeAnyPageHasLoadedShowsItsCardAgain() throws Exception {
+        // no kept page that can be read, and no network to fetch one
+        File kept = new File("/data/data/evratix.android.activity/homePage.dat");
+        kept.getParentFile().mkdirs();
+        kept.createNewFile();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View picture = home.findViewById(R.id.home_imgFrame_1);
+        picture.performClick();
+        picture.performClick();
+        assertTrue(home.findViewById(R.id.home_textFrame_1).isShown());
     }
 }

@@ -99,6 +99,12 @@ public class WordchallengeHomeActivity extends Activity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mProxy.mPlayQuota.saveData();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // mPopupWindow is built in initMenu during onCreate, so it exists here. While the popup is
         // showing, it has focus and its own key listener dismisses it.
@@ -157,11 +163,11 @@ public class WordchallengeHomeActivity extends Activity {
     }
     private void initStatusInfo() {
         mRoundDescription = (TextView)findViewById(R.id.tv_roundDescription);
-        // The +1 in the divisor keeps the division defined when no questions have been answered.
-        // Integer division truncates, e.g. 8 correct of 10 gives 800 / 11 = 72%.
+        // A zero total gives 0%, so the division stays defined when no questions have been
+        // answered. Integer division truncates, e.g. 8 correct of 10 gives 800 / 10 = 80%.
         mRoundDescription.setText("已连续" + mProxy.mPlayQuota.getContinouslyPlayDay() +
                 "天练习单词挑战 , 共做对题目" +  mProxy.mPlayQuota.getTotalCorrectQuestions() +
-                "道 , 正确率" + (mProxy.mPlayQuota.getTotalCorrectQuestions() * 100 / (mProxy.mPlayQuota.getTotalQuestions()+1))+ "%。");
+                "道 , 正确率" + (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions() * 100 / mProxy.mPlayQuota.getTotalQuestions())+ "%。");
     }
     private void InitEvents() {
         StartButton.setOnClickListener(new View.OnClickListener() {
@@ -212,11 +218,11 @@ public class WordchallengeHomeActivity extends Activity {
                 public void getQuestionsCompleted(QuestionsResponse response) {
                     // A null response is ignored. An empty question list shows a toast and does
                     // not start the questions screen.
+                    bar.setVisibility(View.GONE);
                     if (response != null) {
                         if (response.QuestionList.size() == 0) {
                             proxy.ToastUnknownError("get questions error.");
                         } else {
-                            bar.setVisibility(View.GONE);
                             Intent intent = new Intent("valnevia.android.action.WordChallenge.questions");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
@@ -225,6 +231,7 @@ public class WordchallengeHomeActivity extends Activity {
                 }
             }, questionPool);
         } else {
+            bar.setVisibility(View.GONE);
             showAlertDialog();
         }
 
@@ -318,9 +325,9 @@ public class WordchallengeHomeActivity extends Activity {
                 + "天练习@必应词典 #单词挑战#，共做对题目"
                 + mProxy.mPlayQuota.getTotalCorrectQuestions()
                 + "道，正确率"
-                + mProxy.mPlayQuota.getTotalCorrectQuestions()
+                + (mProxy.mPlayQuota.getTotalQuestions() == 0 ? 0 : mProxy.mPlayQuota.getTotalCorrectQuestions()
                 * 100
-                / (mProxy.mPlayQuota.getTotalQuestions()+1) + "%。你能比得过我么？";
+                / mProxy.mPlayQuota.getTotalQuestions()) + "%。你能比得过我么？";
 
         return OverallRecordShareText;
     }
@@ -379,7 +386,7 @@ public class WordchallengeHomeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Quota changes from shares and the daily reset are written out only here.
+        // Quota changes from shares and the daily reset are written out here and in onPause.
         mProxy.mPlayQuota.saveData();
     }
 

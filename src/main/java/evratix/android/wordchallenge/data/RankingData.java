@@ -92,13 +92,15 @@ public class RankingData {
 			ranks.Today = readString;
 			
 			while ((readString = buf.readLine()) != null) {
-				String[] strs = readString.split("\t");
+				String[] strs = readString.split("\t", -1);
 				ranks.addRank(new Rank(Integer.valueOf(strs[0]), Integer.valueOf(strs[1]), strs[2]));
 			}
 			
 			return ranks;
 
 		} catch (IOException ex) {
+			return null;
+		} catch (NumberFormatException ex) {
 			return null;
 		}
 		
@@ -149,6 +151,10 @@ public class RankingData {
 							
 							if(result.IsSuccess){
 								Ranks ranks = parseRankingDataXml(result.ResponseString);
+								if(ranks == null){
+									WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+									return;
+								}
 								// An empty table is still put in the map but is not saved, so a
 								// later LoadData finds no file and the service is asked again.
 								if(ranks.rankList.size() > 0){
