@@ -147,25 +147,12 @@ public class SentencePair {
 		for(int i=0;i<oldIndex;i++)
 		{
 			char ch = origin.charAt(i);
-			if(specialCharSet.contains(ch) && (ch < '0' || ch > '9' || isMarkupDigit(origin, i)))
+			if(specialCharSet.contains(ch) && (ch < '0' || ch > '9' || evratix.android.ux.assist.SentencePair.isMarkupDigit(origin, i)))
 			{
 				specialCharNum++;
 			}
 		}
 		return oldIndex - specialCharNum;
-	}
-	
-	// True when the digit at i is part of a "{N#" or "$N}" wrapper.
-	private boolean isMarkupDigit(String s, int i)
-	{
-		int a = i;
-		int b = i;
-		while (a > 0 && s.charAt(a - 1) >= '0' && s.charAt(a - 1) <= '9') { a--; }
-		while (b < s.length() && s.charAt(b) >= '0' && s.charAt(b) <= '9') { b++; }
-		if (a == 0 || b == s.length()) { return false; }
-		char before = s.charAt(a - 1);
-		char after = s.charAt(b);
-		return (before == '{' && after == '#') || (before == '$' && after == '}');
 	}
 
 	private void initChiArrayList() {

@@ -173,8 +173,8 @@ public class SentencePair{
         return res;
     }
 
-    // True when the digit at i is part of a "{N#" or "$N}" wrapper.
-    private boolean isMarkupDigit(String s, int i){
+    // True when the digit at i is part of a "{N#" or "$N}" wrapper (valnevia's SentencePair uses it too).
+    public static boolean isMarkupDigit(String s, int i){
         int a = i;
         int b = i;
         while (a > 0 && s.charAt(a - 1) >= '0' && s.charAt(a - 1) <= '9') { a--; }
