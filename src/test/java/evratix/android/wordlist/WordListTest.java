@@ -81,15 +81,7 @@ public class WordListTest {
     @Test
     public void collectedWordsAreListedSortedAndRemoved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WordListManager collect = new WordListManager(app, new CollectCallback() {
-            @Override
-            public void onCollect(boolean isSelected) {
-            }
-        });
-        for (String word : new String[] {"harbour", "Apple", "voyage"}) {
-            collect.collectWithUsUkPhonetics(new View(app), word, "uk-" + word, "us-" + word);
-            Thread.sleep(3);
-        }
+        collect(app, "harbour", "Apple", "voyage");
 
         Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
@@ -160,14 +152,7 @@ public class WordListTest {
     @Test
     public void aWordLongPressedAfterACancelledSelectionCanBeEdited() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WordListManager collect = new WordListManager(app, new CollectCallback() {
-            @Override
-            public void onCollect(boolean isSelected) {
-            }
-        });
-        for (String word : new String[] {"harbour", "voyage"}) {
-            collect.collectWithUsUkPhonetics(new View(app), word, "uk-" + word, "us-" + word);
-        }
+        collect(app, "harbour", "voyage");
         Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
         final ListView notebooks = (ListView) homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
@@ -187,6 +172,19 @@ public class WordListTest {
         android.app.Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(edit != null && edit.isShowing());
         assertEquals(shown(words).get(0), ((TextView) edit.findViewById(R.id.wordlist_headword_text)).getText().toString());
+    }
+
+    /** Collects the words into the default notebook as the result page's star does, a few ms apart. */
+    private static void collect(Application app, String... words) throws InterruptedException {
+        WordListManager collect = new WordListManager(app, new CollectCallback() {
+            @Override
+            public void onCollect(boolean isSelected) {
+            }
+        });
+        for (String word : words) {
+            collect.collectWithUsUkPhonetics(new View(app), word, "uk-" + word, "us-" + word);
+            Thread.sleep(3);
+        }
     }
 
     private static List<String> shown(ListView list) {

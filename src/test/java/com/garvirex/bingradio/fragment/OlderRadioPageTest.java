@@ -41,10 +41,7 @@ public class OlderRadioPageTest {
     /** Opened on its online tab, the radio page hands the player the sources that the radio server lists. */
     @Test
     public void onlineTabLoadsTheServersSources() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.newIntent(new Intent().putExtra("bottom_index", 1));
-        shadowOf(c.get().getMainLooper()).idle();
-        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("radio_main") instanceof BingRadioMainFragment);
+        ActivityController<MainActivity> c = onRadioPage(1);
 
         waitUntil("the sources", () -> binder.getCategories() != null && !binder.getCategories().isEmpty());
         List<String> names = new ArrayList<>();
@@ -59,13 +56,19 @@ public class OlderRadioPageTest {
     /** The older main screen, made again from its saved state (as after a rotation) while it shows the radio page, comes back. */
     @Test
     public void theScreenComesBackFromItsSavedStateOnTheRadioPage() throws Exception {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        c.newIntent(new Intent().putExtra("bottom_index", 0));
-        shadowOf(c.get().getMainLooper()).idle();
-        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("radio_main") instanceof BingRadioMainFragment);
+        ActivityController<MainActivity> c = onRadioPage(0);
 
         c.recreate();
         shadowOf(c.get().getMainLooper()).idle();
         assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+    }
+
+    /** The older main screen, turned to the radio page with the given bottom tab. */
+    private static ActivityController<MainActivity> onRadioPage(int bottomIndex) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.newIntent(new Intent().putExtra("bottom_index", bottomIndex));
+        shadowOf(c.get().getMainLooper()).idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("radio_main") instanceof BingRadioMainFragment);
+        return c;
     }
 }
