@@ -34,7 +34,7 @@ public class SecurityHelper {
             SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes("UTF-8"),"HmacSHA256");
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(signingKey);
-            s= Base64.encodeToString(mac.doFinal((clientID + funcName).getBytes("UTF-8")),Base64.DEFAULT);
+            s= Base64.encodeToString(mac.doFinal((clientID + funcName).getBytes("UTF-8")),Base64.NO_WRAP);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public class RequestSigner {
 	}
 
 	/**
-	 * The Base64 text ends with a line break, which a header value can't carry, so it is trimmed.
+	 * A missing signature gives an empty header.
 	 */
 	public static String buildAuthHeader(String clientId, String signature) {
 		String header = SecurityHelper.GenerateSigature(clientId, signature);
