@@ -53,8 +53,7 @@ public class WordListStorage {
 	
 	
 	/**
-	 * "rw" mode creates an empty file when none exists. Reading that file fails, null is returned,
-	 * and the empty file remains.
+	 * When no file exists, or reading it fails, null is returned.
 	 */
 	public static NotebookUnit getNotebook(String GUID, Context context)
 	{
@@ -63,7 +62,7 @@ public class WordListStorage {
 		File notebookFile=new File(NotebookDir.getAbsolutePath(),TextUtil.md5(GUID));
 		System.out.println(NotebookDir.getAbsolutePath());
 		try {
-			RandomAccessFile raf=new RandomAccessFile(notebookFile,"rw");
+			RandomAccessFile raf=new RandomAccessFile(notebookFile,"r");
 			FileInputStream fis=new FileInputStream(raf.getFD());
 			ObjectInputStream ois=new ObjectInputStream(fis);
 			notebook=(NotebookUnit) ois.readObject();
@@ -159,10 +158,14 @@ public class WordListStorage {
 		File notebookFile=new File(NotebookDir.getAbsolutePath(),md5GUID);
 		try {
 			RandomAccessFile raf=new RandomAccessFile(notebookFile,"rw");
-			FileInputStream fis=new FileInputStream(raf.getFD());
-			ObjectInputStream ois=new ObjectInputStream(fis);
-			notebook=(NotebookUnit) ois.readObject();
-			ois.close();
+			try {
+				FileInputStream fis=new FileInputStream(raf.getFD());
+				ObjectInputStream ois=new ObjectInputStream(fis);
+				notebook=(NotebookUnit) ois.readObject();
+				ois.close();
+			} finally {
+				raf.close();
+			}
 			
 		} catch (OptionalDataException e) {
 			
