@@ -289,7 +289,8 @@ public class NotebookParser {
 				xmlSerializer.endTag(null, "HeadWord");
 
 				xmlSerializer.startTag(null, "Note");
-				xmlSerializer.text(aWordUnit.getUserNote());
+				if (aWordUnit.getUserNote() != null)
+					xmlSerializer.text(aWordUnit.getUserNote());
 				xmlSerializer.endTag(null, "Note");
 
 				xmlSerializer.startTag(null, "Phonetic");
