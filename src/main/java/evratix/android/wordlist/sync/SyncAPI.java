@@ -356,6 +356,11 @@ public class SyncAPI {
 			@Override
 			public void onError(LiveOperationException exception,
 					LiveOperation operation) {
+				NotificationUtility.showShortToastNotification(exception.getMessage());
+				if(downloadFilesCompletedCallback!=null)
+				{
+					downloadFilesCompletedCallback.downloadfilesCompleted(false);
+				}
 			}
 
 			@Override
@@ -367,6 +372,11 @@ public class SyncAPI {
 					String code = error.optString("code");
 					
 					NotificationUtility.showShortToastNotification(code+": "+message);
+					if(downloadFilesCompletedCallback!=null)
+					{
+						downloadFilesCompletedCallback.downloadfilesCompleted(false);
+					}
+					return;
 				}
 				JSONArray data = result.optJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {
