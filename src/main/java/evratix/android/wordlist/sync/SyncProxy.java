@@ -145,7 +145,7 @@ public class SyncProxy {
 			public void checkFolderCompleted(String folderId,boolean isSuccess) {
 				if(isSuccess)
 				{
-					if(folderId=="")
+					if("".equals(folderId))
 					{
 						createDocumentFolder();
 					}
@@ -174,14 +174,15 @@ public class SyncProxy {
 			public void checkFolderCompleted(String folderId,boolean isSuccess) {
 				if(isSuccess)
 				{
-					if(folderId=="")
+					if("".equals(folderId))
 					{
 						createBingDictionaryFolder();
 					}
 					else
 					{
 						mDictFolderId=folderId;
-						mHandler.obtainMessage(5).sendToTarget();
+						if(mHandler!=null)
+							mHandler.obtainMessage(5).sendToTarget();
 					}
 				}
 				else
@@ -225,7 +226,8 @@ public class SyncProxy {
 					if(isSuccess)
 					{
 						mDictFolderId=folderId;
-						mHandler.obtainMessage(5).sendToTarget();
+						if(mHandler!=null)
+							mHandler.obtainMessage(5).sendToTarget();
 					}
 					else
 					{
@@ -251,7 +253,10 @@ public class SyncProxy {
 				@Override
 				public void downloadfilesCompleted(boolean isSuccess) {
 					if(isSuccess)
-						mHandler.obtainMessage(11).sendToTarget();
+					{
+						if(mHandler!=null)
+							mHandler.obtainMessage(11).sendToTarget();
+					}
 					else
 					{
 						mSyncInProgress=false;
@@ -299,9 +304,8 @@ public class SyncProxy {
 					if(localNotebookUnit != null)
 					{
 						NotebookUnit mergedNotebookUnit=mergeWords(cloudNotebookUnit,localNotebookUnit);
-						// A merge that yields a deleted notebook leaves the local copy untouched.
-						if(!mergedNotebookUnit.isDeletedFlag())
-							mWordlistProxy.UpdateNotebook(mergedNotebookUnit);
+						// A merge that yields a deleted notebook also marks the local copy deleted.
+						mWordlistProxy.UpdateNotebook(mergedNotebookUnit);
 					}
 					else
 					{
@@ -312,11 +316,13 @@ public class SyncProxy {
 				}
 			
 				mSyncAPI.clearExpiredFiles(expiredFiles);
-				mHandler.obtainMessage(13).sendToTarget();
+				if(mHandler!=null)
+					mHandler.obtainMessage(13).sendToTarget();
 			}
 			else
 			{
-				mHandler.obtainMessage(13).sendToTarget();
+				if(mHandler!=null)
+					mHandler.obtainMessage(13).sendToTarget();
 			}
 			
 		} catch (FileNotFoundException e) {
@@ -349,7 +355,8 @@ public class SyncProxy {
 		
 			// Temp files are cleared right after the uploads are queued, not after they complete.
 			mSyncAPI.clearTempFiles();
-			mHandler.obtainMessage(12).sendToTarget();
+			if(mHandler!=null)
+				mHandler.obtainMessage(12).sendToTarget();
 		}
 		catch(Exception e)
 		{
@@ -512,7 +519,8 @@ public class SyncProxy {
 	public void cancleSync()
 	{
 		// This only posts code 14; the in-progress flag and pending callbacks are left unchanged.
-		mHandler.obtainMessage(14).sendToTarget();
+		if(mHandler!=null)
+			mHandler.obtainMessage(14).sendToTarget();
 	}
 	
 	// Callback for a completed sync.
