@@ -152,9 +152,9 @@ public class DictionaryApi {
     }
 
     public Observable<String> searchWord(String query) {
-        // query is concatenated unchanged. For "hello":
+        // query is URL-encoded before concatenation. For "hello":
         // ".../api/Word?query=hello&count=19&ZUMO-API-VERSION=2.0.0".
-        String url = DICT_BASE_URL + "/api/Word?query=" + query + "&count=" + 19 + "&" + "ZUMO-API-VERSION" + "=" + "2.0.0";
+        String url = DICT_BASE_URL + "/api/Word?query=" + TextUtil.urlEncode(query) + "&count=" + 19 + "&" + "ZUMO-API-VERSION" + "=" + "2.0.0";
         return this.apiService.searchWord(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
