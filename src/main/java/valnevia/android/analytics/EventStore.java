@@ -135,15 +135,26 @@ public class EventStore {
                         for (String item : items
                                 ) {
                             String[] pair = item.split("\t");
+                            if (pair.length >= 2) {
+                                nextId = Math.max(nextId, Integer.parseInt(pair[0]) + 1);
+                            }
+                        }
+                        for (String item : items
+                                ) {
+                            String[] pair = item.split("\t");
                             if (pair.length < 2) {
                                 continue; // the empty file of a store that had sent everything
                             }
                             String key = pair[0];
                             String val = pair[1];
-                            // Entries appended before loading finished take precedence over the
-                            // file's copy.
+                            // Entries appended before loading finished keep their id; the file's
+                            // copy moves to a new one.
                             if (!entries.containsKey(key)) {
                                 entries.put(key, val);
+                            } else {
+                                LogEntry moved = new LogEntry(val);
+                                moved.id = nextId++;
+                                entries.put(String.valueOf(moved.id), moved.serialize());
                             }
                         }
                         // New ids start after the highest one read back, so none replaces a stored entry.
