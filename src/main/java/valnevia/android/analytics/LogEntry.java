@@ -25,7 +25,10 @@ public class LogEntry {
             this.length = Integer.parseInt(splited[3]);
             this.time = Timestamp.valueOf(splited[4]);
         } catch (Exception e) {
-            Log.e("LogEntry Create Fail",e.getMessage().toString());
+            Log.e("LogEntry Create Fail", String.valueOf(e.getMessage()));
+            if (this.time == null) {
+                this.time = new Timestamp(0L);
+            }
         }
     }
 
