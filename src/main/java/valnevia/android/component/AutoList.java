@@ -120,6 +120,7 @@ public class AutoList {
 		}
 		autoStrs.clear();
 		for (int i = 0; i < AUTO_SIZE && i < strList.size(); i++) {
+			autoStrs.add("");
 			try {
 				String[] autoWordAndDefi = strList.get(i).split("##");
 
@@ -151,13 +152,13 @@ public class AutoList {
 					wordViews_part1.get(i).setText(sub);
 					wordViews_part2.get(i).setText(last);
 					frameList.get(i).setVisibility(View.VISIBLE);
-					autoStrs.add(autoWord);
+					autoStrs.set(i, autoWord);
 				} else {
 					wordViews_part1.get(i).setText("");
 					wordViews_part2.get(i).setText(autoWord);
 					if (isOnline) {
 						frameList.get(i).setVisibility(View.VISIBLE);
-						autoStrs.add(autoWord);
+						autoStrs.set(i, autoWord);
 					}
 				}
 			} catch (IndexOutOfBoundsException e) {
