@@ -333,14 +333,14 @@ public class MainActionbar {
 		String word = editText.getText().toString().trim().toLowerCase();
 		setResultState();
 		String pattern = "^\\{HPDate:([0-9]){4}/[0-9]{1,2}/[0-9]{1,2}\\}$";
-		Pattern p = Pattern.compile(pattern);
+		Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
 		if (p.matcher(word).matches()) {
 			HomepageFrame.refreshHPDate = "?date="
 					+ word.substring(8, word.length() - 1);
 			mAutolistFrame.hisList.addWord(word);
 			setHomepageState();
 		} else if (word != null && !"".equals(word)) {
-			if (!lastWord.equals(word))
+			if (!lastWord.equals(word) && lastWord.length() > 0)
 				HistoryCache.pushWord(lastWord);
 
 			mDictFrame.search(word);
