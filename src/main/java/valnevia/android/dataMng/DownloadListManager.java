@@ -148,6 +148,8 @@ public class DownloadListManager {
         	else
         		downloadListCallback.getDownloadableListCompleted(MainActivity.activityInstance.downloadList);
         }
+        else
+        	downloadListCallback.getDownloadableListCompleted(MainActivity.activityInstance.downloadList);
 	}
 	
 	public boolean checkNetwork(Context context){
