@@ -51,9 +51,9 @@ public abstract class AbstractDB {
 				dir.mkdir();
 			}
 			// The bundled database is copied again when the file is missing or the app version
-			// went up. Because of short-circuiting, isNewVersion (and its write of the version)
-			// runs only when the file already exists.
-			if (!(new File(filePath)).exists() || isNewVersion()){
+			// went up. isNewVersion (and its write of the version) runs first, so the version
+			// is stored even when the file is missing.
+			if (isNewVersion() || !(new File(filePath)).exists()){
 				(new File(filePath)).delete();
 				partial = new File(filePath);
 				InputStream is = context.getResources().openRawResource(dbRawResId);
