@@ -275,6 +275,8 @@ public class LocDictionaryDB extends AbstractDB {
 		if (!dir.exists() || dir.isFile())
 			return null;
 		File[] files = dir.listFiles();
+		if (files == null)
+			return null;
 		for (int i=0; i<files.length;i++){
 			String filename = files[i].getAbsolutePath();
 			if (filename.endsWith(".db"))
