@@ -70,6 +70,13 @@ public class FlashCardStartFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (fcProxyInstance == null) {
+			// Recreated through the no-argument constructor: go back to the selection page.
+			getFragmentManager().beginTransaction()
+					.replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select")
+					.commit();
+			return null;
+		}
 		LinearLayout page = initPage(inflater, container);
 		return page;
 	}
@@ -119,7 +126,9 @@ public class FlashCardStartFragment extends Fragment {
 	public void onPause() {
 		// The total learnt number is saved on every pause, keyed by the notebook GUID, so it
 		// persists even if the list is never saved.
-		fcStatus.setTotalLearntNumber(fcProxyInstance.getNotebookUnit().getGUID(), fcProxyInstance.getTotalLeanrtNumber());
+		if (fcProxyInstance != null) {
+			fcStatus.setTotalLearntNumber(fcProxyInstance.getNotebookUnit().getGUID(), fcProxyInstance.getTotalLeanrtNumber());
+		}
 		super.onPause();
 
 	}
