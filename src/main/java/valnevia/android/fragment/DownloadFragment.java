@@ -387,7 +387,7 @@ public class DownloadFragment extends Fragment{
 		super.onResume();
 		// Restarts polling for an active download. Otherwise the remembered row is redrawn from
 		// the current file state.
-		if(MainActivity.activityInstance.isDownloading)
+		if(MainActivity.activityInstance.isDownloading && current != null)
 			setTimerToHandleUI(current);
 		else if(current != null)
 		{
@@ -426,5 +426,6 @@ public class DownloadFragment extends Fragment{
 	public void onSaveInstanceState(Bundle outState)
     {
     	super.onSaveInstanceState(outState);
+    	outState.putBoolean("isDownloading", MainActivity.activityInstance.isDownloading);
     }
 }
