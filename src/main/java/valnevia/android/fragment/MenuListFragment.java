@@ -52,8 +52,8 @@ public class MenuListFragment extends ListFragment {
 	}
 	
 	/**
-	 * Both fields must be set through this constructor before an item is clicked or the fragment
-	 * pauses, since those paths dereference mainActivityInstance.
+	 * Both fields are set through this constructor; when the system recreates the fragment with
+	 * the empty constructor, mainActivityInstance is taken from the host activity instead.
 	 */
 	public MenuListFragment(MainActivity activity, ArrayList<Fragment> fragmentlist) {
 		this.mainActivityInstance = activity;
@@ -69,6 +69,9 @@ public class MenuListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mainActivityInstance == null && getActivity() instanceof MainActivity) {
+			mainActivityInstance = (MainActivity) getActivity();
+		}
 
 		// The adapter must exist before FragmentSwitch, whose delayed clicks call
 		// ResetFragListHighlisted on it; getView() is non-null here because onCreateView has
