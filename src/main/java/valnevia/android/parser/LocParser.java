@@ -58,7 +58,7 @@ public class LocParser {
 		loc.setWord(w);
 
 		String pro = LocStr.substring(LocStr.indexOf("#2") + 2,
-				LocStr.indexOf("#3"));
+				LocStr.indexOf("#3") >= 0 ? LocStr.indexOf("#3") : LocStr.indexOf("#6"));
 		loc.setPro(pro);
 
 		String senStr, inStr, skipStr;
@@ -519,7 +519,7 @@ public class LocParser {
 
 		String mainWord = getMainWord(loc);
 		// 测试
-		Log.i("LocParse.......mainWord", mainWord);
+		Log.i("LocParse.......mainWord", String.valueOf(mainWord));
 		String retStr = "";
 		if (languageIndex == CHINESE) {
 			boolean first = true;
