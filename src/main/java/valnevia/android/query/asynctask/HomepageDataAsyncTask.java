@@ -33,7 +33,7 @@ public class HomepageDataAsyncTask extends AsyncTask<String, Void, String> {
         byte[] contentbytes = mHttpUtility.getContentByteArray(requestURL);
         String errorMessage;
 
-        // A null body means the HTTP fetch failed; this is the only error this task reports.
+        // A null body means the HTTP fetch failed.
         if (contentbytes == null) {
             return "serviceerror";
         }
@@ -60,8 +60,9 @@ public class HomepageDataAsyncTask extends AsyncTask<String, Void, String> {
             // mHomepageData null.
             mHomepageData = homepageData;
         } catch (Exception ex) {
+            return "serviceerror";
         }
-        // Set to empty even when the try block threw, so onQueryComplete can receive null.
+        // Reached only when parsing and both downloads succeeded.
         errorMessage = "";
         return errorMessage;
     }
