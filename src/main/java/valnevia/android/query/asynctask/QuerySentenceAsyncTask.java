@@ -120,7 +120,7 @@ public class QuerySentenceAsyncTask extends AsyncTask<String, Void, String> {
             errorMessage = "";
         } catch (Exception ex) {
             // Unlike the other tasks, the exception's own message becomes the reported error.
-            errorMessage = ex.getMessage();
+            errorMessage = ex.getMessage() != null ? ex.getMessage() : errorMessage;
         }
         return errorMessage;
     }
