@@ -636,7 +636,7 @@ public class LocalDictionaryProxy {
 
     /**
      * Waits at most 100 × 10 ms, about one second, for dbOpened, then lets the query run anyway.
-     * wait() requires holding the monitor of locDictionaryDB.
+     * wait() requires holding the monitor of LocalDictionaryProxy.class.
      */
     private void waitForDB()
     {
@@ -645,14 +645,14 @@ public class LocalDictionaryProxy {
         // occured before db open.
         int counter = 0;
 
-        synchronized (locDictionaryDB)
+        synchronized (LocalDictionaryProxy.class)
         {
             while (!dbOpened && counter < 100)
             {
                 counter++;
                 try
                 {
-                    locDictionaryDB.wait(10);
+                    LocalDictionaryProxy.class.wait(10);
                 }
                 catch (InterruptedException e)
                 {
