@@ -168,8 +168,10 @@ public class HomepageDataParser {
 								}
 								break;
 							}
-							wdEventType = parser
-									.next();
+							if (loop) {
+								wdEventType = parser
+										.next();
+							}
 						}
 					} else if ("news".equalsIgnoreCase(tempName)) {
 						dailyNews = new DailyNews();
