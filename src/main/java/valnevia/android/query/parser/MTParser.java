@@ -51,7 +51,7 @@ public class MTParser {
 					case XmlPullParser.END_TAG:
 						if("MT".equalsIgnoreCase(name))
 						{
-							return source;
+							return getTransStr(source);
 						}
 
 						break;
