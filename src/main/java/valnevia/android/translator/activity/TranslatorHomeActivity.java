@@ -294,7 +294,7 @@ public class TranslatorHomeActivity extends Activity {
 				break;
 			// Release is ignored when offline, so no request is sent.
 			case MotionEvent.ACTION_UP:
-				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) != -1) {
+				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) != -1 && sourceCode != null) {
 					v.setPressed(false);
 					// sound ID 2: recording end
 					playSoundEffect(2);
@@ -411,7 +411,7 @@ public class TranslatorHomeActivity extends Activity {
 	}
 
 	/**
-	 * A missing file yields an empty list; if reading or parsing throws, the result is null.
+	 * A missing file yields an empty list; if reading or parsing throws, the result is also an empty list.
 	 */
 	private List<TranslateItem> getHistoryItems(String fileName) {
 		File filesDir = this.getDir(TRANSLATE_DIR_NAME, Context.MODE_PRIVATE);
@@ -427,7 +427,7 @@ public class TranslatorHomeActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return list;
+		return list != null ? list : new LinkedList<TranslateItem>();
 	}
 
 
