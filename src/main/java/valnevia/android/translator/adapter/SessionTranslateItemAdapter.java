@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import valnevia.android.valnevia_translator.R;
 import valnevia.android.translator.translation.TranslateItem;
+import valnevia.android.translator.translation.TranslateItemType;
 import valnevia.android.translator.tts.TTS;
 import valnevia.android.translator.utility.TranslatorUtils;
 
@@ -58,8 +59,8 @@ public class SessionTranslateItemAdapter extends BaseAdapter {
 			ImageView audioImage;
 			LinearLayout ll_audio;
 			// VISITOR and every type other than GUIDE share one layout and its ids; only GUIDE
-			// uses the other.
-			switch (item.type) {
+			// uses the other. An item stored without a type is shown like COMMON.
+			switch (item.type == null ? TranslateItemType.COMMON : item.type) {
 			case VISITOR:
 				convertView = mLayoutInflater.inflate(
 						R.layout.translation_guide_item, null);
@@ -124,6 +125,7 @@ public class SessionTranslateItemAdapter extends BaseAdapter {
 				ll_audio.setOnClickListener(null);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException("Unable to build row " + position, e);
 		}
 
 		return convertView;
