@@ -67,6 +67,8 @@ public class Translator {
 
 	public class TranslateAsyncTask extends AsyncTask<String, String, Object> {
 
+		private final TranslateItem mItem = mTranslateItem;
+
 		@Override
 		protected Object doInBackground(String... params) {
 
@@ -79,12 +81,15 @@ public class Translator {
 				}
 
 				// Set Parameters.
-				mRequest.setQuery(params[0]);
-				mRequest.setSourceLocale(params[1]);
-				mRequest.setTargetLocale(params[2]);
+				TranslatorRequest request = new TranslatorRequest();
+				request.setQuery(params[0]);
+				request.setSourceLocale(params[1]);
+				request.setTargetLocale(params[2]);
+				TranslatorResult result = new TranslatorResult();
+				result.mItem = mItem;
 
 				// doInBackground returns null; the result arrives through TranslatorResult.
-				HttpThreadPool.instance().sendRequest(mRequest, mResult);
+				HttpThreadPool.instance().sendRequest(request, result);
 
 			}
 			return null;
@@ -176,6 +181,8 @@ public class Translator {
 
 	public class TranslatorResult implements IHttpResult {
 
+		private TranslateItem mItem = mTranslateItem;
+
 		@Override
 		public void onResult(HttpResponseBase response) {
 			// Any non-success status is reported as ERROR, not as the HTTP code.
@@ -194,8 +201,8 @@ public class Translator {
 				if (matcher.find()) {
 					// The text is taken from the XML as-is, so entities such as &amp; stay
 					// encoded.
-					mTranslateItem.target = matcher.group(1);
-					mRequestCallback.onRequestEnd(mTranslateItem);
+					mItem.target = matcher.group(1);
+					mRequestCallback.onRequestEnd(mItem);
 				} else {
 					mRequestCallback.onRequestFail(HttpResponseBase.ERROR);
 				}
