@@ -25,7 +25,7 @@ public class CalendarUtil {
         Calendar cal = Calendar.getInstance();
         // The first six pieces are year, month, day, hour, minute and second. For example,
         // "2012-3-5T8:07:09.5" gives 2012, 3, 5, 8, 07, 09.
-        String data[] = dataStr.split("\\-|\\.|T|:");
+        String data[] = dataStr.split("\\-|\\+|\\.|T|:");
         int year = Integer.parseInt(data[0]);
         // Calendar months are zero-based, so "3" becomes 2, which is March.
         int month = Integer.parseInt(data[1]) - 1;
@@ -37,8 +37,8 @@ public class CalendarUtil {
         String timezone = "GMT";
         if (dataStr.indexOf("+") != -1) {
             timezone += dataStr.substring(dataStr.indexOf("+"), dataStr.length());
-        } else if (dataStr.indexOf("-") != -1) {
-            timezone += dataStr.substring(dataStr.indexOf("-"), dataStr.length());
+        } else if (dataStr.indexOf("-", dataStr.indexOf("T")) != -1) {
+            timezone += dataStr.substring(dataStr.indexOf("-", dataStr.indexOf("T")), dataStr.length());
         }
         cal.set(year, month, day, hour, minite, sec);
         cal.setTimeZone(TimeZone.getTimeZone(timezone));
