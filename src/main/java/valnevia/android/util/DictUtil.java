@@ -131,6 +131,17 @@ public class DictUtil {
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mp.setDataSource(activity, Uri.parse(path));
 					
+					mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							if (mp == curPlayer) {
+								curPlayer = null;
+								isLoading = false;
+								loadingFrame.setVisibility(View.INVISIBLE);
+							}
+							mp.release();
+							return true;
+						}
+					});
 					mp.prepareAsync();
 					mp.setOnPreparedListener(new OnPreparedListener() {
 						public void onPrepared(MediaPlayer mp) {
@@ -144,12 +155,16 @@ public class DictUtil {
 					
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					stopAudio();
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					stopAudio();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					stopAudio();
 				} catch (IOException e) {
 					e.printStackTrace();
+					stopAudio();
 				}
 			}
 		}
