@@ -198,11 +198,11 @@ public String getFileName() {
 
 /**
  * True only for an unsaved entry that has received some data and whose completeLength is still
- * below sizeM.
+ * below the compressed size in bytes.
  */
 public boolean isDownloading() {
 	return !this.isSaved 
 			&& this.completeLength > 0 
-			&& this.completeLength < this.sizeM;
+			&& this.completeLength < this.getDownloadLength();
 }
 }
