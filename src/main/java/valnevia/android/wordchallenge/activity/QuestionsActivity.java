@@ -296,7 +296,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 				// the proxy's current list.
 				Question currentQuestion = proxy.mCurrentQuestionList.get(mCurrentPos);
 				String wordToAdd = currentQuestion.getWordToAdd();
-				if (wordToAdd == "")
+				if ("".equals(wordToAdd))
 					wordToAdd = currentQuestion.getHeadword();
 				
 		    	WordUnit wordunit = new WordUnit();
@@ -319,7 +319,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 				}else{
 					Question currentQuestion = proxy.mCurrentQuestionList.get(mCurrentPos);
 					String WordToSearch = currentQuestion.getWordToSearch();
-					if(WordToSearch == "")
+					if("".equals(WordToSearch))
 						WordToSearch = currentQuestion.getHeadword();					
 					SaUtility.DoSearch(WordToSearch, mContext);
 				}
