@@ -51,6 +51,7 @@ public class RoundFinishActivity extends Activity {
 	
 	private Activity mCurrentActivity=null;
 	private Context mContext=null;
+	private boolean mRestored=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class RoundFinishActivity extends Activity {
 		setContentView(R.layout.activity_round_finish);
 
 		mCurrentActivity = this;
+		mRestored = savedInstanceState != null;
 		
 		initMembers();
 		initView();
@@ -68,9 +70,12 @@ public class RoundFinishActivity extends Activity {
 		mContext = this;
 		
 		mProxy = WordChallengeProxy.getInstance(this);
-		// The exam result is sent every time onCreate runs, including when the system recreates
+		// The exam result is sent only on the first creation, not when the system recreates
 		// this activity.
-		mProxy.sendExamResult();
+		if (!mRestored)
+		{
+			mProxy.sendExamResult();
+		}
 		
 		mWordlistProxy=WordListProxy.getInstance(this);
 	}
@@ -190,11 +195,17 @@ public class RoundFinishActivity extends Activity {
 
 				// The play record and the totals are only added inside this callback. If ranking
 				// never completes, neither is stored.
-				mProxy.mPlayHistory.addRecord(new Record(
-						mProxy.mCurrentQuestionPool, mProxy.getElipsedTime(), mCurrentRoundRank));
+				if (!mRestored)
+				{
+					mProxy.mPlayHistory.addRecord(new Record(
+							mProxy.mCurrentQuestionPool, mProxy.getElipsedTime(), mCurrentRoundRank));
+				}
 				tv_score.setText(String.valueOf(rank.Level)+"%");
 				
-				checkTotalStatus();
+				if (!mRestored)
+				{
+					checkTotalStatus();
+				}
 			}
 		});
 	}
