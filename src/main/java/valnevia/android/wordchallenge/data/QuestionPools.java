@@ -70,7 +70,7 @@ public class QuestionPools {
 					QuestionPool pool = new QuestionPool();
 					// A line without a tab keeps the default empty alias.
 					if( readString.indexOf("\t")!=-1){
-						String[] names=readString.split("\t");
+						String[] names=readString.split("\t", -1);
 						pool.Name = names[0];
 						pool.Alias = names[1];
 					}else{
