@@ -38,6 +38,9 @@ public class PostManagerStorage extends SQLiteOpenHelper {
 	public IdValuePair getNextRequest() {
 		IdValuePair toReturn;
 		try {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			mCursor = select();
 			toReturn = mCursor.moveToNext() ? 
 					new IdValuePair(mCursor.getInt(0), mCursor.getString(1))
