@@ -348,6 +348,7 @@ import java.util.Map;
 			@Override public void onClick(View arg0) {
 				toggleContextMenu(false);
 				listAdapter.initMap();
+				checkedIndex.clear();
 				onWordlistChanaged();
 			}
 		});
@@ -629,6 +630,7 @@ import java.util.Map;
 				wordlist.clear();
 				wordlist.addAll(getCleanWordList(notebook.getWords()));
 				listAdapter.initMap();
+				checkedIndex.clear();
 				onWordlistChanaged();
 				toggleContextMenu(false);
 			}
