@@ -3,7 +3,7 @@ package valnevia.android.wordlist.obj;
 /**
  * Word test unit data structure. Contian question and correct answer.
  */
-public class WordTestUnit {
+public class WordTestUnit implements java.io.Serializable {
 
 	//Options
 	private String Options;
