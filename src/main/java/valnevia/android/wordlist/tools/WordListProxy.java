@@ -263,7 +263,7 @@ public class WordListProxy {
 	}
 
 	/**
-	 * Rebuilds the user collection, keeping only read-only notebooks with GUID "1000" and purging
+	 * Rebuilds the user collection, keeping only notebooks that are not read-only and purging
 	 * expired deleted ones.
 	 */
 	public void InitUserNotebooks() {
@@ -276,7 +276,7 @@ public class WordListProxy {
 			day = TimeUtility.getLocalTimestamp() - notebook.getLastModifiedTime();
 			if (notebook.isDeletedFlag() && day > expriationTime)
 				DeleteNotebook(notebook);
-			else if (notebook.isIsReadOnly() && notebook.getGUID().equals("1000"))
+			else if (!notebook.isIsReadOnly())
 				userNotebookCollection.add(notebook);
 		}
 
