@@ -55,9 +55,9 @@ public class WordListStorage {
 				TextUtil.md5(key));
 		System.out.println(NotebookDir.getAbsolutePath());
 		try {
-			// "rw" mode creates an empty file when none exists; reading it then fails and null is
+			// "r" mode creates no file; when none exists, opening fails and null is
 			// returned.
-			RandomAccessFile raf = new RandomAccessFile(notebookFile, "rw");
+			RandomAccessFile raf = new RandomAccessFile(notebookFile, "r");
 			FileInputStream fis = new FileInputStream(raf.getFD());
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			notebook = (NotebookUnit) ois.readObject();
