@@ -184,6 +184,7 @@ public class UpdateHelper {
 	                {  
 	                  UpdateInfo.isUpdateInfoAvailable=true;
 	                  updateMap.put(updateKey, UpdateInfo);
+	                  UpdateInfo=new UpdateInfo();
 	                }    
 	                
 	                break;
