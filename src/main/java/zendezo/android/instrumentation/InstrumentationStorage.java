@@ -47,10 +47,12 @@ public class InstrumentationStorage {
 		if (entry.LogContent == "") {
 			return -1;
 		}
-		entry.Id = _logId;
-		_logId++;
-		String entryStr = entry.Serialize();
-		InMemoryLogData.put(String.valueOf(entry.Id), entryStr);
+		synchronized (this) {
+			entry.Id = _logId;
+			_logId++;
+			String entryStr = entry.Serialize();
+			InMemoryLogData.put(String.valueOf(entry.Id), entryStr);
+		}
 		_dataChangedFlag = true;
 		ret = entry.Id;
 		return ret;
@@ -148,24 +150,38 @@ public class InstrumentationStorage {
 					while (input.length > 0 && fis.read(input) != -1) {
 					}
 
-					// Each CRLF-separated line is split on a tab into id and serialized entry. An
-					// id already in memory keeps its current value.
+					// Each CRLF-separated line is split on a tab into id and serialized entry. A
+					// stored entry whose id is already taken in memory gets a fresh id.
 					String[] strs = (new String(input)).split("\r\n");
-					for (String line : strs) {
-						String[] KeyValue = line.split("\t");
-						if (KeyValue.length < 2) {
-							continue; // the empty file of a store that had sent everything
+					synchronized (InstrumentationStorage.this) {
+						for (String line : strs) {
+							String[] KeyValue = line.split("\t");
+							if (KeyValue.length >= 2) {
+								_logId = Math.max(_logId, Integer.parseInt(KeyValue[0]) + 1);
+							}
 						}
-						String Id = KeyValue[0];
-						String value = KeyValue[1];
-						if (!InMemoryLogData.containsKey(Id)) {
-							InMemoryLogData.put(Id, value);
+						for (String line : strs) {
+							String[] KeyValue = line.split("\t");
+							if (KeyValue.length < 2) {
+								continue; // the empty file of a store that had sent everything
+							}
+							String Id = KeyValue[0];
+							String value = KeyValue[1];
+							if (!InMemoryLogData.containsKey(Id)) {
+								InMemoryLogData.put(Id, value);
+							} else {
+								LogEntry stored = new LogEntry(value);
+								stored.Id = _logId;
+								_logId++;
+								InMemoryLogData.put(String.valueOf(stored.Id), stored.Serialize());
+								_dataChangedFlag = true;
+							}
 						}
-					}
 
-					// New ids start after the highest one read back, so none replaces a stored entry.
-					for (String id : InMemoryLogData.keySet()) {
-						_logId = Math.max(_logId, Integer.parseInt(id) + 1);
+						// New ids start after the highest one read back, so none replaces a stored entry.
+						for (String id : InMemoryLogData.keySet()) {
+							_logId = Math.max(_logId, Integer.parseInt(id) + 1);
+						}
 					}
 
 					fis.close();
