@@ -152,6 +152,7 @@ public class UpdateHelper {
 			String packageName = this.UpdateInfo.Url.substring(this.UpdateInfo.Url.lastIndexOf("/"));
 			if(!packageName.endsWith("apk")) packageName = defaultPackageName;
 			
+			new File(savePath).mkdirs();
 			mDownloadedFile = new File(savePath, 
 					packageName);			
 			FileOutputStream fos = new FileOutputStream(mDownloadedFile);					
