@@ -15,12 +15,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class InstrumentationStorage {
 	private  boolean _dataChangedFlag = false;
 	private int _syncIntervalSecs = 10;
 	private Context _currentContext;
-	private Map<String, String> InMemoryLogData = new HashMap<String, String>();
+	private Map<String, String> InMemoryLogData = new ConcurrentHashMap<String, String>();
 	private final String logFileName = "dictinstr.dat";
 	private int _logId = 0;
 	private Timer _timer = new Timer();
@@ -99,7 +100,7 @@ public class InstrumentationStorage {
 			try {				
 				String[] files = _currentContext.fileList();
 				for(String file : files){
-					if(file == logFileName){
+					if(file.equals(logFileName)){
 						fileExistFlag = true;
 					}
 				}
@@ -107,12 +108,13 @@ public class InstrumentationStorage {
 				if(!fileExistFlag){
 					FileOutputStream outputStream =_currentContext.openFileOutput(logFileName, Context.MODE_PRIVATE);
 					outputStream.close();
+					_initReady = true;
 				}
 				else{
 					FileInputStream fis =_currentContext.openFileInput(logFileName);
 					byte[] input = new byte[fis.available()];
-					while (fis.read(input) != -1){}
-					String[] strs = new String(input).split("\r\n");
+					while (fis.read(input) > 0){}
+					String[] strs = input.length == 0 ? new String[0] : new String(input).split("\r\n");
 					for(String line : strs){
 						String[] KeyValue = line.split("\t");
 						String Id = KeyValue[0];
@@ -123,7 +125,11 @@ public class InstrumentationStorage {
 					}
 					
 					if(InMemoryLogData.keySet().size() > 0){
-						_logId = InMemoryLogData.keySet().size()+1;
+						int maxId = -1;
+						for(String key : InMemoryLogData.keySet()){
+							maxId = Math.max(maxId, Integer.parseInt(key));
+						}
+						_logId = maxId + 1;
 					}
 					else{
 						_logId = 0;
@@ -155,7 +161,7 @@ public class InstrumentationStorage {
                 OutputStreamWriter dataWriter = new OutputStreamWriter(outputStream);   
                 for (Iterator<Map.Entry<String, String>> it = InMemoryLogData.entrySet().iterator(); it.hasNext();) {
         			Map.Entry<String, String> logEntryString = it.next();
-        			dataWriter.write(logEntryString.getKey() + logEntryString.getValue() + "\r\n");        			
+        			dataWriter.write(logEntryString.getKey() + "\t" + logEntryString.getValue() + "\r\n");        			
 			}
                 dataWriter.flush(); 
                 dataWriter.close();  
