@@ -318,7 +318,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                 // apply to the visible question.
                 QuestionItem current = roundState.questions.get(currentIndex);
                 String wordtoadd = current.getWordToAdd();
-                if (wordtoadd == "") {
+                if ("".equals(wordtoadd)) {
                     wordtoadd = current.getHeadword();
                 }
                 wordListManager.collectWithUsUkPhonetics(arg0, wordtoadd, "", "");

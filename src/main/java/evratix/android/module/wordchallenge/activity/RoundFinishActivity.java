@@ -135,7 +135,7 @@ public class RoundFinishActivity extends BaseActivity{
 					long id) {
 				QuestionItem question = words.get(position);
 				String word = question.getWordToAdd();
-				if (word == "") {
+				if ("".equals(word)) {
 					word = question.getHeadword();
 				}
 
