@@ -38,7 +38,7 @@ public class SecurityHelper {
 			mac.init(secretKey);
 			data = clientID+funcName;
 			byte[] rawHmac = mac.doFinal(data.getBytes("UTF-8"));
-			result = Base64.encodeToString(rawHmac, Base64.DEFAULT);
+			result = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
