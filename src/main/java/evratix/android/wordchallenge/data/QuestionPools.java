@@ -62,7 +62,7 @@ public class QuestionPools {
 					// A line with tabs must have all three fields. With fewer, the
 					// IndexOutOfBoundsException ends loading and keeps the pools read so far.
 					if(readString.indexOf("\t") != -1 ) {
-						String[]  	tp = readString.split("\t");
+						String[]  	tp = readString.split("\t", -1);
 						p.Name = tp[0];
 						p.Alias = tp[1];
 						p.QPType = tp[2];

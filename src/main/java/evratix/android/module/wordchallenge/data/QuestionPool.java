@@ -68,7 +68,7 @@ public class QuestionPool{
 				// A line with tabs must have at least three fields. Fewer fields ends loading, and
 				// the entries read so far are kept.
 				if(line.indexOf("\t")  != -1){
-					String[] contents = line.split("\t");
+					String[] contents = line.split("\t", -1);
 					item.name = contents[0];
 					item.alias = contents[1];
 					item.poolType = contents[2];
