@@ -112,7 +112,7 @@ public class WordChallengeProxy {
 								handler.sendMessage(msg);
 							}
 							else {
-								ToastUnknownError("get questions error.");
+								handler.post(new Runnable() { public void run() { ToastUnknownError("get questions error."); } });
 							}
 						}
 					}
@@ -154,15 +154,15 @@ public class WordChallengeProxy {
 				if (result.IsSuccess){
 					boolean isParseCorrect = response.parseServiceResponse(result.ResponseString);
 					if (isParseCorrect) {
-						Message msg = handler.obtainMessage(0, response);
-						handler.sendMessage(msg);
 						response.QuestionList = SuffleQuestionsList(response.QuestionList);
 						mCurrentQuestionList = response.QuestionList;
 						// A fresh question set always leaves redo mode.
 						RedoMode=false;
+						Message msg = handler.obtainMessage(0, response);
+						handler.sendMessage(msg);
 					} else {
 						handler.sendMessage(handler.obtainMessage(0, null));
-						ToastUnknownError("get questions error.");
+						handler.post(new Runnable() { public void run() { ToastUnknownError("get questions error."); } });
 					}
 				} else {
 					handler.sendMessage(handler.obtainMessage(0, null));
