@@ -144,7 +144,12 @@ public class WordChallengeProxy {
 										mQuestionPools);
 								handler.sendMessage(msg);
 							} else {
-								ToastUnknownError("get questions error.");
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										ToastUnknownError("get questions error.");
+									}
+								});
 							}
 						}
 					}
@@ -196,16 +201,21 @@ public class WordChallengeProxy {
 				if (result.IsSuccess) {
 					boolean isParseCorrect = response.parseServiceResponse(result.ResponseString);
 					if (isParseCorrect) {
-						Message msg = handler.obtainMessage(0, response);
-						handler.sendMessage(msg);
-
 						response.QuestionList = SuffleQuestionsList(response.QuestionList);
 						mCurrentQuestionList = response.QuestionList;
 
 						RedoMode = false;
+
+						Message msg = handler.obtainMessage(0, response);
+						handler.sendMessage(msg);
 					} else {
 						handler.sendMessage(handler.obtainMessage(0, null));
-						ToastUnknownError("get questions error.");
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUnknownError("get questions error.");
+							}
+						});
 					}
 				} else {
 					handler.sendMessage(handler.obtainMessage(0, null));
