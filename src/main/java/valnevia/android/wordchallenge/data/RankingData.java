@@ -134,7 +134,7 @@ public class RankingData {
 							if (result.IsSuccess){
 								Ranks ranks = parseRankingDataXml(result.ResponseString);
 								if (ranks == null) {
-									WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+									finalHandler.post(new Runnable() { public void run() { WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error."); } });
 									return;
 								}
 								// An empty result is not written to disk, so the existing file is
