@@ -152,7 +152,11 @@ public class RankingData {
 							if(result.IsSuccess){
 								Ranks ranks = parseRankingDataXml(result.ResponseString);
 								if(ranks == null){
-									WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+									handler.post(new Runnable() {
+										public void run() {
+											WordChallengeProxy.getInstance(mContext).ToastUnknownError("get ranking data error.");
+										}
+									});
 									return;
 								}
 								// An empty table is still put in the map but is not saved, so a
