@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +192,25 @@ public class WordChallengeTest {
         assertEquals(0, ((LinearLayout) levels.findViewById(R.id.ll_main)).getChildCount());
         assertEquals(app.getString(evratix.android.utility.R.string.NoNetworkError), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, levels.findViewById(R.id.iv_sl_refresh).getVisibility());
+    }
+
+    /** A result screen that the system recreates (rotation) doesn't record the round again. */
+    @Test
+    public void aRecreatedResultScreenKeepsOneRecord() throws Exception {
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
+        LinearLayout pools = levels.findViewById(R.id.ll_main);
+        waitUntil("pools", () -> pools.getChildCount() == 5);
+        pools.getChildAt(1).performClick();
+        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
+        questions.findViewById(R.id.ll_sl_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityController<RoundFinishActivity> finish = Robolectric.buildActivity(RoundFinishActivity.class, nextResolved(questions)).setup();
+        waitUntil("ranking", () -> ((TextView) finish.get().findViewById(R.id.tv_score)).length() > 0);
+        finish.recreate();
+        waitUntil("ranking again", () -> ((TextView) finish.get().findViewById(R.id.tv_score)).length() > 0);
+
+        WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
+        assertEquals(1, ((ListView) home.findViewById(R.id.lv_history)).getAdapter().getCount());
     }
 
     /** Every question answered right reads 100% on the home screen's log. */

@@ -60,12 +60,14 @@ public class RoundFinishActivity extends BaseActivity{
 	private NotebookManager settings = null;
 	private Activity activity = null;
 	private Context context = null;
+	private boolean restored = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_round_finish);
 		activity = this;
+		restored = savedInstanceState != null;
 		LocaleHelper.applyLocale(this);
 
 		initFields();// initialize fields
@@ -80,7 +82,10 @@ public class RoundFinishActivity extends BaseActivity{
 	private void initFields() {
 		context = this;
 		challenge = WordChallengeManager.getInstance(this);
-		challenge.submitExamResult();
+		// A screen recreated by the system (e.g. on rotation) doesn't submit or record the round again.
+		if (!restored) {
+			challenge.submitExamResult();
+		}
 		settings = NotebookManager.getInstance(this);
 	}
 
@@ -176,16 +181,20 @@ public class RoundFinishActivity extends BaseActivity{
 								+ "题。" + back + "("
 								+ challenge.poolCache.lookupAlias(challenge.settings.name)
 								+ ")");
-						// One history entry is stored per ranking reply, under the pool's alias.
-						challenge.storage.addUserRecord(new ChallengeHistoryItem(
-								challenge.poolCache.lookupAlias(
-										challenge.settings.name), challenge.getTimeUsed(),percent));
+						// One history entry is stored per round, under the pool's alias.
+						if (!restored) {
+							challenge.storage.addUserRecord(new ChallengeHistoryItem(
+									challenge.poolCache.lookupAlias(
+											challenge.settings.name), challenge.getTimeUsed(),percent));
+						}
 						
 						scoreText.setText(String.valueOf(result.level) + "%");
 						
 					    // The score reaches dataStore only after the ranking reply; if fetchRank
 					    // never calls back, nothing is reported.
-					    reportResult();
+					    if (!restored) {
+						    reportResult();
+					    }
 					}
 				});
 	}
