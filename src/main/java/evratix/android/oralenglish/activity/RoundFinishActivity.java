@@ -52,6 +52,7 @@ public class RoundFinishActivity extends Activity {
 	private WordListProxy mWordlistProxy = null;
 	private Activity mCurrentActivity = null;
 	private Context mContext = null;
+	private boolean mRestored = false;
 
 	/**
 	 * initMembers must run before initView, because initView reads mProxy.RedoMode and asks it for
@@ -64,6 +65,7 @@ public class RoundFinishActivity extends Activity {
 		setContentView(R.layout.activity_oe_round_finish);
 
 		mCurrentActivity = this;
+		mRestored = savedInstanceState != null;
 		LanguageSetting.initLanguage(this);
 
 		initMembers();
@@ -88,8 +90,11 @@ public class RoundFinishActivity extends Activity {
 		mContext = this;
 
 		mProxy = WordChallengeProxy.getInstance(this);
-		// The result is sent on every onCreate, before any view reads the score or ranking.
-		mProxy.sendExamResult();
+		// The result is sent on the first onCreate only (not on a recreation), before any view
+		// reads the score or ranking.
+		if (!mRestored) {
+			mProxy.sendExamResult();
+		}
 
 		mWordlistProxy = WordListProxy.getInstance(this);
 	}
@@ -178,10 +183,12 @@ public class RoundFinishActivity extends Activity {
 						+ mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name) + ")");
 
 				// record the result
-				mProxy.mPlayHistory.addOERecord(new Record(mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name), mProxy.getElipsedTime(),
-						mCurrentRoundRank));
+				if (!mRestored) {
+					mProxy.mPlayHistory.addOERecord(new Record(mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name), mProxy.getElipsedTime(),
+							mCurrentRoundRank));
 
-				checkTotalStatus();
+					checkTotalStatus();
+				}
 			}
 		});
 

@@ -58,6 +58,7 @@ public class RoundFinishActivity extends Activity {
 	private WordListProxy mWordlistProxy = null;
 	private Activity mCurrentActivity = null;
 	private Context mContext = null;
+	private boolean mRestored = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class RoundFinishActivity extends Activity {
 		setContentView(R.layout.activity_round_finish);
 		
 		mCurrentActivity = this;
+		mRestored = savedInstanceState != null;
 		LanguageSetting.initLanguage(this);
 		// initMembers must come first because initView reads mProxy. initEvents needs the buttons
 		// that initView finds.
@@ -89,8 +91,10 @@ public class RoundFinishActivity extends Activity {
 	private void initMembers(){
 		mContext = this;
 		mProxy = WordChallengeProxy.getInstance(this);
-		//在这里面把用户答题发送给服务器
-		mProxy.sendExamResult();
+		//在这里面把用户答题发送给服务器 (not again when the system recreates this screen)
+		if (!mRestored) {
+			mProxy.sendExamResult();
+		}
 		mWordlistProxy = WordListProxy.getInstance(this);
 	}
 	
@@ -183,16 +187,20 @@ public class RoundFinishActivity extends Activity {
 						mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name)+")");
 				
 				// This record is keyed by the pool alias, not by the pool name.
-				mProxy.mPlayHistory.addRecord(new Record(
-						mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name),
-						mProxy.getElipsedTime(),
-						mCurrentRoundRank));
+				if (!mRestored) {
+					mProxy.mPlayHistory.addRecord(new Record(
+							mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool.Name),
+							mProxy.getElipsedTime(),
+							mCurrentRoundRank));
+				}
 				
 				tv_score.setText(String.valueOf(rank.Level)+"%");
 				
 				// Running totals are added only once the ranking has arrived, so a callback that
 				// never fires adds nothing.
-				checkTotalStatus();
+				if (!mRestored) {
+					checkTotalStatus();
+				}
 			}
 		});
 	}

@@ -49,12 +49,14 @@ public class RoundFinishActivity extends BaseActivity {
     private NotebookManager statsManager = null;
     private Activity activity = null;
     private Context context = null;
+    private boolean restored = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oe_round_finish);
         activity = this;
+        restored = savedInstanceState != null;
 
         LocaleHelper.applyLocale(this);
         // Managers must exist before initViews, which reads challengeManager for loading, ranking
@@ -66,11 +68,13 @@ public class RoundFinishActivity extends BaseActivity {
 
     private void initManagers() {
         context = this;
-        // The exam result is submitted from onCreate, so it is submitted each time this activity
-        // is created.
+        // The exam result is submitted on the first creation only, not when the system recreates
+        // this activity.
         challengeManager = WordChallengeManager.getInstance(this);
         // 提交考试结果
-        challengeManager.submitExamResult();
+        if (!restored) {
+            challengeManager.submitExamResult();
+        }
         statsManager = NotebookManager.getInstance(this);
     }
 
@@ -151,10 +155,12 @@ public class RoundFinishActivity extends BaseActivity {
                 // This text is also what shareResult sends.
                 roundDescriptionView.setText(info1 + "我在@必应词典 #我爱说英语# 中战胜了全国" + result.level + "%的同学，分数为" + challengeManager.averageScore() + "分。(" + challengeManager.poolCache.lookupAlias(challengeManager.settings.name) + ")");
                 // 保存挑战记录
-                challengeManager.storage.addOeRecord(new ChallengeHistoryItem(challengeManager.poolCache.lookupAlias(challengeManager.settings.name), challengeManager.getTimeUsed(), winPercent));
-                // The history entry and round counts are saved only after the ranking callback
-                // runs.
-                saveRound();
+                if (!restored) {
+                    challengeManager.storage.addOeRecord(new ChallengeHistoryItem(challengeManager.poolCache.lookupAlias(challengeManager.settings.name), challengeManager.getTimeUsed(), winPercent));
+                    // The history entry and round counts are saved only after the ranking callback
+                    // runs.
+                    saveRound();
+                }
             }
         });
 
