@@ -659,6 +659,7 @@ public class WordlistDetailedpageActivity extends Activity
 				wordlist.clear();
 				wordlist.addAll(getCleanWordList(notebook.getWords()));
 				listAdapter.initMap();
+				checkedIndex.clear();
 				onWordlistChanaged();
 				toggleContextMenu(false);
 			}
