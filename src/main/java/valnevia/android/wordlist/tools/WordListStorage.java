@@ -142,6 +142,7 @@ public class WordListStorage {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			notebook = (NotebookUnit) ois.readObject();
 			ois.close();
+			raf.close();
 		} catch (OptionalDataException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
