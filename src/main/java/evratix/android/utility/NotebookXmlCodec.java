@@ -442,7 +442,8 @@ public class NotebookXmlCodec {
 					serializer.endTag(null, "HeadWord");
 					
 					serializer.startTag(null, "Note");
-					serializer.text(wordUnit.getUserNote());
+					if (wordUnit.getUserNote() != null)
+						serializer.text(wordUnit.getUserNote());
 					serializer.endTag(null, "Note");
 					
 					serializer.startTag(null, "Phonetic");

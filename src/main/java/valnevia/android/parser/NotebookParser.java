@@ -280,7 +280,8 @@ public class NotebookParser {
 		    	l_pXmlSerializer.endTag(null, "HeadWord");
 		    	
 		    	l_pXmlSerializer.startTag(null, "Note");
-		    	l_pXmlSerializer.text(wordunit.getUserNote());
+		    	if (wordunit.getUserNote() != null)
+		    		l_pXmlSerializer.text(wordunit.getUserNote());
 		    	l_pXmlSerializer.endTag(null, "Note");
 		    	
 		    	l_pXmlSerializer.startTag(null, "Phonetic");
