@@ -249,7 +249,7 @@ public class NotebookSyncManager {
             @Override
             public void onFound(String fid, boolean isSuccess) {
                 if(isSuccess){
-                    if(fid == ""){
+                    if("".equals(fid)){
                         downloadDocuments();
                     }
                     else {
@@ -274,7 +274,7 @@ public class NotebookSyncManager {
             public void onFound(String id, boolean isSuccess) {
                 if(isSuccess)
                 {
-                    if(id == "")
+                    if("".equals(id))
                     {
                         downloadFromPath();
                     }
