@@ -398,11 +398,9 @@ public class NotebookSyncManager {
 
                 if (local != null) {
                     NotebookUnit mergedNotebookUnit = mergeNotebooks(remote, local);
-                    // A merge that yields a deleted notebook is not saved, so the local copy is
-                    // left as it was. A notebook with no local copy is added even when it is
-                    // flagged deleted.
-                    if (!mergedNotebookUnit.isDeletedFlag())
-                        notebookManager.saveNotebook(mergedNotebookUnit);
+                    // A merge that yields a deleted notebook also marks the local copy deleted. A
+                    // notebook with no local copy is added even when it is flagged deleted.
+                    notebookManager.saveNotebook(mergedNotebookUnit);
 
                 } else {//notebook does not exist in local device
                     notebookManager.addNotebook(remote);
