@@ -62,6 +62,12 @@ public class FlashCardStartActivity extends Activity {
 	 */
 	public void onResume() {
 		fcProxyInstance = FlashCardProxy.getInstance();
+		if (fcProxyInstance == null) {
+			// Restored after the process ended, with no notebook chosen: go back.
+			super.onResume();
+			finish();
+			return;
+		}
 		notebookUnit = fcProxyInstance.getNotebookUnit();
 		flashCardRecordList = fcProxyInstance.getWordReciteHistory();
 
