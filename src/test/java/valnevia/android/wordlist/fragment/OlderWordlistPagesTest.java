@@ -1,13 +1,16 @@
 package valnevia.android.wordlist.fragment;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -18,6 +21,7 @@ import evratix.android.wordlist.WordListProxy;
 import static evratix.android.ScreenSteps.bindRadioService;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The word list pages of the older main screen (MainActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,14 @@ public class OlderWordlistPagesTest {
     @Before
     public void radio() {
         bindRadioService();
+    }
+
+    /** The proxy is a process-wide singleton: the next test's application builds its own. */
+    @After
+    public void freshProxy() throws Exception {
+        java.lang.reflect.Field instance = WordListProxy.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The home page lists the user's notebooks; a notebook's page lists the word added to it. */
@@ -49,5 +61,32 @@ public class OlderWordlistPagesTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.wordlist_word1);
         assertEquals("apple", first.getText().toString());
+    }
+
+    /** After two checked words are deleted, one word selected by a long press opens in the edit dialog. */
+    @Test
+    public void afterDeletingWordsOneSelectedWordCanBeEdited() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WordListProxy proxy = WordListProxy.getInstance(main);
+        for (String head : new String[] {"apple", "pear", "plum"}) {
+            WordUnit word = new WordUnit();
+            word.setHeadWord(head);
+            proxy.AddWordToDefaultNotebook(word);
+        }
+        NotebookUnit notebook = proxy.getNotebookUnitByGUIDFromMemory(proxy.getDefaultNotebookGUID());
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new WordlistPage(notebook, false), "wordlistitems").commitNow();
+        ListView list = main.findViewById(R.id.wordlist_detaillist);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        main.findViewById(R.id.wordlist_footer_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the checked words deleted", () -> list.getAdapter().getCount() == 1);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        main.findViewById(R.id.wordlist_footer_edit).performClick();
+        android.app.AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(edit.isShowing());
+        assertEquals(((WordUnit) list.getAdapter().getItem(0)).getHeadWord(),
+                ((TextView) edit.findViewById(R.id.wordlist_headword_text)).getText().toString());
     }
 }
