@@ -34,6 +34,7 @@ import evratix.android.widget.WordListManager;
 import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
 import valnevia.android.wordlist.obj.NotebookUnit;
+import valnevia.android.wordlist.obj.WordTestUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,24 @@ public class SignInSyncTest {
         final String done = "同步成功";
         WordListTestSupport.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, homeScreen.findViewById(R.id.wordlist_sync).getVisibility());
+    }
+
+    /** A cloud word that carries a test result from another device is stored with the sync. */
+    @Test
+    public void aCloudWordWithATestResultArrivesWithTheSync() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        LoginManager.getInstance(app).setSignedInUser(USER, "Local User");
+        NotebookUnit other = new NotebookUnit("1000", "生词本", false, false, false, 0);
+        WordUnit sextant = NotebookManager.getInstance(app).newWord("sextant");
+        sextant.getWordTestList().add(new WordTestUnit("六分仪|罗盘", "六分仪", "En2Cn"));
+        other.setWords(new ArrayList<WordUnit>(java.util.Collections.singletonList(sextant)));
+        HttpUtil.securePostForText("https://notebook-sync.example/FreshWords/Update", "userID=" + USER
+                + "&method=updateWord&dictTableID=1000&Data=" + TextUtil.urlEncode(NotebookXmlCodec.toXml(other)), null);
+
+        Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
+        WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
+        homeScreen.findViewById(R.id.wordlist_sync).performClick();
+        WordListTestSupport.waitFor(() -> defaultWords(app).contains("sextant"));
     }
 
     @Test
