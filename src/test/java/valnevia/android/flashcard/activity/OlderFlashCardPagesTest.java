@@ -3,11 +3,13 @@ package valnevia.android.flashcard.activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -30,6 +32,14 @@ public class OlderFlashCardPagesTest {
     @Before
     public void radio() {
         bindRadioService();
+    }
+
+    /** The proxy is a process-wide singleton: the next test's application builds its own. */
+    @After
+    public void freshProxy() throws Exception {
+        java.lang.reflect.Field instance = WordListProxy.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The user's notebook of two words opens its start page, start shows its cards, and the first tap on "know" shows the card's definition. */
@@ -57,5 +67,23 @@ public class OlderFlashCardPagesTest {
         assertTrue(headword, Arrays.asList("apple", "run").contains(headword));
         main.findViewById(R.id.btn_know).performClick();
         assertEquals(headword.equals("apple") ? "n. 苹果" : "v. 跑", ((TextView) main.findViewById(R.id.flashcard_quickdefinition)).getText().toString());
+    }
+
+    /** A start page that the system recreates (as on rotation) goes back to the notebook list instead of crashing. */
+    @Test
+    public void recreatedStartPageGoesBackToTheNotebooks() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        WordUnit word = new WordUnit();
+        word.setHeadWord("apple");
+        WordListProxy.getInstance(main).AddWordToDefaultNotebook(word);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
+        ListView books = main.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        waitUntil("the user's notebooks", () -> books.getAdapter().getCount() > 0);
+        books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+        waitUntil("the start page", () -> main.getSupportFragmentManager().findFragmentByTag("flashcard_start") != null);
+
+        MainActivity again = screen.recreate().get();
+        waitUntil("the notebook list", () -> again.findViewById(R.id.mywordlist_list) != null);
     }
 }
