@@ -188,7 +188,7 @@ public class SentencePair {
 					.replaceAll("[0-9]", "").replace("{", "")
 					.replace("}", "").replace("#", "").replace("*", "").replace("$", "");
 			// Chinese tags keep no positions; every occurrence gets highlighted later.
-			if(!tagChiSet.contains(newTag)){
+			if(!newTag.equals("") && !tagChiSet.contains(newTag)){
 				tagChiSet.add(newTag);
 			}
 		}
