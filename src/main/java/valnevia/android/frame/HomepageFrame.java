@@ -321,7 +321,7 @@ public class HomepageFrame {
 				}
 
 				HomeUtil.saveHomeData(homePage);
-				homePageRefreshSuccess = true;
+				homePageRefreshSuccess = para.equals("");
 				return;
 			}
 		})).start();
@@ -367,6 +367,7 @@ public class HomepageFrame {
 				
 				HomePage tmpHp = HomeUtil.getHomePageOnWeb(homePagePath);
 				if(tmpHp == null || !(tmpHp.getPictures().size() >= 4)) {
+					homePageDataInInit = false;
 					return;
 				}
 				homePage = tmpHp;
