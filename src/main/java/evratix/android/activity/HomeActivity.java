@@ -348,7 +348,8 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 						return;
 					}
 					HomePage tmpHp = HomeUtil.getHomePageOnWeb(homePagePath); 
-					if(tmpHp == null){
+					if(tmpHp == null || tmpHp.getPictures().size() < 4){
+						homePageDataInInit = false;
 						return;
 					}
 					if(tmpHp.getPictures().size() >= 4){// pictures
