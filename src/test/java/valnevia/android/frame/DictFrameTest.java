@@ -73,6 +73,18 @@ public class DictFrameTest {
         assertEquals("很抱歉...\n未找到\"helo\"的相关结果。\n您要找的是不是：\nhello\nhelp\nhold\nWeb search\n", texts(result));
     }
 
+    @Test
+    public void aHeadwordSoundThatCannotBePlayedLeavesNoLoadingSign() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
+        main.findViewById(R.id.main_searchBtn).performClick();
+        View sound = main.findViewById(R.id.dict_proButton);
+        waitOnLooper("the sound button", sound::isShown);
+        sound.performClick();
+        View loading = main.findViewById(R.id.dict_title_loading_frame);
+        waitOnLooper("the loading sign to go", () -> !loading.isShown());
+    }
+
     
     
     }
