@@ -186,7 +186,7 @@ public class TranslatorHomeActivity extends BaseActivity {
         File dirsFile = getDir("translatorDir", MODE_PRIVATE);
         File saveFile = new File(dirsFile.getAbsolutePath(), file);
         // A missing file yields an empty list. If opening or parsing throws, the trace is printed
-        // and null is returned.
+        // and the list is empty too.
         if (!saveFile.exists())
             items = new LinkedList<TranslateItem>();
         else {
@@ -200,7 +200,7 @@ public class TranslatorHomeActivity extends BaseActivity {
             }
 
         }
-        return items;
+        return items != null ? items : new LinkedList<TranslateItem>();
     }
 
     Handler handler = new TranslatorHandler(this);
@@ -264,7 +264,7 @@ public class TranslatorHomeActivity extends BaseActivity {
                     EventTracker.logEvent("Start", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1) {
+                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1 || sourceLocale == null) {
                         // Also skipped on release, so stopRecording is not called when the press
                         // never started one.
                         break;
