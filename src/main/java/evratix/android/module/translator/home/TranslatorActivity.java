@@ -407,7 +407,7 @@ public class TranslatorActivity extends BaseActivity {
 			// With no network, the recording is neither stopped nor sent.
 			case MotionEvent.ACTION_UP:
 				// have no network
-				if (-1 == NetworkUtil.getNetworkType(TranslatorActivity.this))
+				if (-1 == NetworkUtil.getNetworkType(TranslatorActivity.this) || fromLocale == null)
 				{
 					break;
 				}
@@ -489,7 +489,7 @@ public class TranslatorActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A missing file gives an empty list. If opening or parsing throws, null is returned.
+	 * A missing file gives an empty list, and so does a file that opening or parsing throws on.
 	 */
 	private List<TranslateItem> loadSession(String recordType) {
 		List<TranslateItem> items = null;
@@ -509,7 +509,7 @@ public class TranslatorActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		return items;
+		return items != null ? items : new LinkedList<TranslateItem>();
 	}
 
 }
