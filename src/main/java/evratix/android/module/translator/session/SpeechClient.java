@@ -24,16 +24,17 @@ public class SpeechClient {
     }
 
     private final Callback callback;
-    private final TranslateManager manager;
-    private String text;
-    private String sourceCode;
-    private String sourceCodeName;
-    private String targetCode;
-    private String targetCodeName;
 
     public SpeechClient(Callback callback) {
         this.callback = callback;
-        this.manager = new TranslateManager(new TranslateCallback() {
+    }
+
+    /**
+     * Translates the text from one locale (its code and name) to the other. Each call has its own
+     * manager, so a second call before the first answer does not take over the first one's item.
+     */
+    public void translate(final String text, final String sourceCode, final String sourceCodeName, final String targetCode, final String targetCodeName) {
+        new TranslateManager(new TranslateCallback() {
             @Override
             public void onStart() {
                 SpeechClient.this.callback.onStart();
@@ -62,16 +63,6 @@ public class SpeechClient {
             public void onError(int httpStatusCode, String responseBody) {
                 SpeechClient.this.callback.onError(httpStatusCode, responseBody);
             }
-        });
-    }
-
-    /** Translates the text from one locale (its code and name) to the other. */
-    public void translate(String text, String sourceCode, String sourceCodeName, String targetCode, String targetCodeName) {
-        this.text = text;
-        this.sourceCode = sourceCode;
-        this.sourceCodeName = sourceCodeName;
-        this.targetCode = targetCode;
-        this.targetCodeName = targetCodeName;
-        manager.translate(text, sourceCode, targetCode, true);
+        }).translate(text, sourceCode, targetCode, true);
     }
 }
