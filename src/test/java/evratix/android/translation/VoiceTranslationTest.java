@@ -137,4 +137,14 @@ public class VoiceTranslationTest {
         TranslatorHomeActivity again = ScreenSteps.start(TranslatorHomeActivity.class, open);
         assertEquals("我喜欢苹果\nI like apple\n", ScreenSteps.texts(again.findViewById(R.id.lv_session_items)));
     }
+
+    @Test
+    public void anUnreadableSavedSessionStillTakesTheNextTranslation() throws Exception {
+        File kept = new File(RuntimeEnvironment.getApplication().getDir("translatorDir", 0), "sessionRecord");
+        Files.write(kept.toPath(), "<translateItems><Source>a</Source></translateItems>".getBytes(StandardCharsets.UTF_8));
+        TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
+        speak(activity);
+        ListView session = activity.findViewById(R.id.lv_session_items);
+        ScreenSteps.waitUntil("the translation", () -> ScreenSteps.texts(session).contains("I like apple"));
+    }
 }
