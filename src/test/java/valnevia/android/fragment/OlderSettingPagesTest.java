@@ -108,6 +108,16 @@ public class OlderSettingPagesTest {
         assertTrue(small + " px, " + large + " px", large > small);
     }
 
+    /** Opened again while its dictionary is still downloading, the page lists it again. */
+    @Test
+    public void downloadPageOpenedAgainDuringADownloadListsTheDictionary() throws Exception {
+        MainActivity main = show(new DownloadFragment(), "download");
+        waitUntil("the offline dictionary row", () -> main.findViewById(R.id.download_name) != null);
+        main.downloadList.get(0).setCompleteLength(1); // the first bytes of a download under way
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new DownloadFragment(), "download").commitNow();
+        waitUntil("the offline dictionary row again", () -> main.findViewById(R.id.download_name) != null);
+    }
+
     /** The text size of quick's offline definition on a new main screen. */
     private static float definitionSize() throws Exception {
         MainActivity dict = Robolectric.buildActivity(MainActivity.class).setup().get();
