@@ -147,4 +147,20 @@ public class VoiceTranslationTest {
         ListView session = activity.findViewById(R.id.lv_session_items);
         ScreenSteps.waitUntil("the translation", () -> ScreenSteps.texts(session).contains("I like apple"));
     }
+
+    @Test
+    public void aPressOfflineLetGoOnceTheNetworkIsBackSendsNothing() throws Exception {
+        TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
+        android.net.ConnectivityManager cm = activity.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Button speak = activity.findViewById(R.id.btn_voice_input1);
+        long t = SystemClock.uptimeMillis();
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        speak.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未检测到网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_session_items)).getAdapter().getCount());
+    }
 }
