@@ -135,6 +135,7 @@ public class UpdateHelper {
 					{
 						UpdateInfo.isUpdateInfoAvailable = true;
 						updateMap.put(updateKey, UpdateInfo);
+						UpdateInfo = new UpdateInfo();
 					}
 					break;
 				}
