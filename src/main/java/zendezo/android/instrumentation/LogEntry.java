@@ -18,7 +18,7 @@ public class LogEntry {
 
 	/**
 	 * Parses the five fields in Serialize order. If parsing fails, the error is logged and the
-	 * fields not yet set keep their defaults.
+	 * fields not yet set keep their defaults; a missing time becomes the epoch, so the entry expires.
 	 */
 	public LogEntry(String entryString) {
 		try {
@@ -32,7 +32,10 @@ public class LogEntry {
 			LogContentHash = Integer.parseInt(rest.substring(hashSep + _sep.length(), dateSep));
 			LogDateTime = Timestamp.valueOf(rest.substring(dateSep + _sep.length()));
 		} catch (Exception e) {
-			Log.e("LogEntry Create Fail", e.getMessage().toString());
+			Log.e("LogEntry Create Fail", String.valueOf(e.getMessage()));
+			if (LogDateTime == null) {
+				LogDateTime = new Timestamp(0L);
+			}
 		}
 	}
 
