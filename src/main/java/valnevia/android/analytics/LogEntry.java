@@ -18,12 +18,15 @@ public class LogEntry {
 
     public LogEntry(String entry) {
         try {
-            String[] splited = entry.split(separator);
+            String[] splited = entry.split(separator, 3);
             this.id = Integer.parseInt(splited[0]);
             this.tag = splited[1];
-            this.content = splited[2];
-            this.length = Integer.parseInt(splited[3]);
-            this.time = Timestamp.valueOf(splited[4]);
+            String rest = splited[2];
+            int timeSep = rest.lastIndexOf(separator);
+            int lengthSep = rest.lastIndexOf(separator, timeSep - 1);
+            this.content = rest.substring(0, lengthSep);
+            this.length = Integer.parseInt(rest.substring(lengthSep + separator.length(), timeSep));
+            this.time = Timestamp.valueOf(rest.substring(timeSep + separator.length()));
         } catch (Exception e) {
             Log.e("LogEntry Create Fail", String.valueOf(e.getMessage()));
             if (this.time == null) {
