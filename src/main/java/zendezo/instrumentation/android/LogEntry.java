@@ -10,15 +10,21 @@ public class LogEntry {
 	
 	public LogEntry(String entryString){
 		try{
-			String[] strs = entryString.split(_sep);
+			String[] strs = entryString.split(_sep, 3);
 			Id = Integer.parseInt(strs[0]);
 			LogUrl = strs[1];
-			LogContent = strs[2];
-			LogContentHash = Integer.parseInt(strs[3]);
-			LogDateTime = Timestamp.valueOf(strs[4]);
+			String rest = strs[2];
+			int dateSep = rest.lastIndexOf(_sep);
+			int hashSep = rest.lastIndexOf(_sep, dateSep - 1);
+			LogContent = rest.substring(0, hashSep);
+			LogContentHash = Integer.parseInt(rest.substring(hashSep + _sep.length(), dateSep));
+			LogDateTime = Timestamp.valueOf(rest.substring(dateSep + _sep.length()));
 		}
 		catch(Exception e){
-			Log.e("LogEntry Create Fail", e.getMessage().toString());
+			Log.e("LogEntry Create Fail", String.valueOf(e.getMessage()));
+			if(LogDateTime == null){
+				LogDateTime = new Timestamp(0L);
+			}
 		}
 	}
 	
