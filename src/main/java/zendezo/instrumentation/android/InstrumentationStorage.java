@@ -115,12 +115,16 @@ public class InstrumentationStorage {
 					byte[] input = new byte[fis.available()];
 					while (fis.read(input) > 0){}
 					String[] strs = input.length == 0 ? new String[0] : new String(input).split("\r\n");
+					ArrayList<String> idTaken = new ArrayList<String>();
 					for(String line : strs){
 						String[] KeyValue = line.split("\t");
 						String Id = KeyValue[0];
 						String value = KeyValue[1];
 						if(!InMemoryLogData.containsKey(Id)){
 							InMemoryLogData.put(Id, value);
+						}
+						else{
+							idTaken.add(value);
 						}
 					}
 					
@@ -133,6 +137,13 @@ public class InstrumentationStorage {
 					}
 					else{
 						_logId = 0;
+					}
+					// stored entries whose id a new entry took before loading finished get fresh ids
+					for(String value : idTaken){
+						LogEntry stored = new LogEntry(value);
+						stored.Id = _logId++;
+						InMemoryLogData.put(String.valueOf(stored.Id), stored.Serialize());
+						_dataChangedFlag = true;
 					}
 					
 					fis.close();
