@@ -224,6 +224,29 @@ public class InstrumentationTest {
         assertEquals(2, logsAgain.retrieveUnsubmittedEntries(20).size());
     }
 
+    @Test
+    public void anEventLoggedRightAtTheNextStartKeepsTheStoredOnes() throws Exception {
+        new InstrumentationStorage(app).addEntry(entry("<E>stored</E>"));
+        new valnevia.android.analytics.EventStore(app).append(stat("<E>stored</E>"));
+        Thread.sleep(1500); // the stores' first save
+
+        // the next start logs its launch before the stores have read their files back
+        InstrumentationStorage logs = new InstrumentationStorage(app);
+        logs.addEntry(entry("<E>launch</E>"));
+        valnevia.android.analytics.EventStore stats = new valnevia.android.analytics.EventStore(app);
+        stats.append(stat("<E>launch</E>"));
+        Thread.sleep(300);
+        assertEquals(2, logs.retrieveUnsubmittedEntries(20).size());
+        assertEquals(2, stats.takeRecent(20).size());
+    }
+
+    private static valnevia.android.analytics.LogEntry stat(String content) {
+        valnevia.android.analytics.LogEntry entry = new valnevia.android.analytics.LogEntry();
+        entry.content = content;
+        entry.time = new Timestamp(System.currentTimeMillis());
+        return entry;
+    }
+
     private static LogEntry entry(String content) {
         LogEntry entry = new LogEntry();
         entry.LogContent = content;
