@@ -42,9 +42,11 @@ public class EventStore {
         }
         // Ids increase per process. The value is returned so callers can remove the entry after
         // upload.
-        entry.id = nextId++;
-        String s = entry.serialize();
-        entries.put(String.valueOf(entry.id), s);
+        synchronized (this) {
+            entry.id = nextId++;
+            String s = entry.serialize();
+            entries.put(String.valueOf(entry.id), s);
+        }
         dirty = true;
         return entry.id;
     }
@@ -132,34 +134,36 @@ public class EventStore {
                         String results = new String(bytes);
                         // Records are separated by CRLF, and the key and value by a tab.
                         String[] items = results.split("\r\n");
-                        for (String item : items
-                                ) {
-                            String[] pair = item.split("\t");
-                            if (pair.length >= 2) {
-                                nextId = Math.max(nextId, Integer.parseInt(pair[0]) + 1);
+                        synchronized (EventStore.this) {
+                            for (String item : items
+                                    ) {
+                                String[] pair = item.split("\t");
+                                if (pair.length >= 2) {
+                                    nextId = Math.max(nextId, Integer.parseInt(pair[0]) + 1);
+                                }
                             }
-                        }
-                        for (String item : items
-                                ) {
-                            String[] pair = item.split("\t");
-                            if (pair.length < 2) {
-                                continue; // the empty file of a store that had sent everything
+                            for (String item : items
+                                    ) {
+                                String[] pair = item.split("\t");
+                                if (pair.length < 2) {
+                                    continue; // the empty file of a store that had sent everything
+                                }
+                                String key = pair[0];
+                                String val = pair[1];
+                                // Entries appended before loading finished keep their id; the file's
+                                // copy moves to a new one.
+                                if (!entries.containsKey(key)) {
+                                    entries.put(key, val);
+                                } else {
+                                    LogEntry moved = new LogEntry(val);
+                                    moved.id = nextId++;
+                                    entries.put(String.valueOf(moved.id), moved.serialize());
+                                }
                             }
-                            String key = pair[0];
-                            String val = pair[1];
-                            // Entries appended before loading finished keep their id; the file's
-                            // copy moves to a new one.
-                            if (!entries.containsKey(key)) {
-                                entries.put(key, val);
-                            } else {
-                                LogEntry moved = new LogEntry(val);
-                                moved.id = nextId++;
-                                entries.put(String.valueOf(moved.id), moved.serialize());
+                            // New ids start after the highest one read back, so none replaces a stored entry.
+                            for (String key : entries.keySet()) {
+                                nextId = Math.max(nextId, Integer.parseInt(key) + 1);
                             }
-                        }
-                        // New ids start after the highest one read back, so none replaces a stored entry.
-                        for (String key : entries.keySet()) {
-                            nextId = Math.max(nextId, Integer.parseInt(key) + 1);
                         }
                         fin.close();
                         loaded = true;
