@@ -135,13 +135,7 @@ public class EventStore {
                         // Records are separated by CRLF, and the key and value by a tab.
                         String[] items = results.split("\r\n");
                         synchronized (EventStore.this) {
-                            for (String item : items
-                                    ) {
-                                String[] pair = item.split("\t");
-                                if (pair.length >= 2) {
-                                    nextId = Math.max(nextId, Integer.parseInt(pair[0]) + 1);
-                                }
-                            }
+                            ArrayList<String> idTaken = new ArrayList<String>();
                             for (String item : items
                                     ) {
                                 String[] pair = item.split("\t");
@@ -151,18 +145,21 @@ public class EventStore {
                                 String key = pair[0];
                                 String val = pair[1];
                                 // Entries appended before loading finished keep their id; the file's
-                                // copy moves to a new one.
+                                // copy moves to a new one below.
                                 if (!entries.containsKey(key)) {
                                     entries.put(key, val);
                                 } else {
-                                    LogEntry moved = new LogEntry(val);
-                                    moved.id = nextId++;
-                                    entries.put(String.valueOf(moved.id), moved.serialize());
+                                    idTaken.add(val);
                                 }
                             }
                             // New ids start after the highest one read back, so none replaces a stored entry.
                             for (String key : entries.keySet()) {
                                 nextId = Math.max(nextId, Integer.parseInt(key) + 1);
+                            }
+                            for (String val : idTaken) {
+                                LogEntry moved = new LogEntry(val);
+                                moved.id = nextId++;
+                                entries.put(String.valueOf(moved.id), moved.serialize());
                             }
                         }
                         fin.close();

@@ -154,12 +154,7 @@ public class InstrumentationStorage {
 					// stored entry whose id is already taken in memory gets a fresh id.
 					String[] strs = (new String(input)).split("\r\n");
 					synchronized (InstrumentationStorage.this) {
-						for (String line : strs) {
-							String[] KeyValue = line.split("\t");
-							if (KeyValue.length >= 2) {
-								_logId = Math.max(_logId, Integer.parseInt(KeyValue[0]) + 1);
-							}
-						}
+						ArrayList<String> idTaken = new ArrayList<String>();
 						for (String line : strs) {
 							String[] KeyValue = line.split("\t");
 							if (KeyValue.length < 2) {
@@ -170,17 +165,20 @@ public class InstrumentationStorage {
 							if (!InMemoryLogData.containsKey(Id)) {
 								InMemoryLogData.put(Id, value);
 							} else {
-								LogEntry stored = new LogEntry(value);
-								stored.Id = _logId;
-								_logId++;
-								InMemoryLogData.put(String.valueOf(stored.Id), stored.Serialize());
-								_dataChangedFlag = true;
+								idTaken.add(value);
 							}
 						}
 
 						// New ids start after the highest one read back, so none replaces a stored entry.
 						for (String id : InMemoryLogData.keySet()) {
 							_logId = Math.max(_logId, Integer.parseInt(id) + 1);
+						}
+						for (String value : idTaken) {
+							LogEntry stored = new LogEntry(value);
+							stored.Id = _logId;
+							_logId++;
+							InMemoryLogData.put(String.valueOf(stored.Id), stored.Serialize());
+							_dataChangedFlag = true;
 						}
 					}
 
