@@ -46,8 +46,7 @@ public class DictFrameTest {
     @Test
     public void searchShowsTheServiceDefinitionsAndSentences() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
-        main.findViewById(R.id.main_searchBtn).performClick();
+        search(main, "run");
 
         View engChi = main.findViewById(R.id.dict_engChiContent);
         waitOnLooper("definitions", () -> texts(engChi).contains("经营"));
@@ -63,12 +62,10 @@ public class DictFrameTest {
     public void anUnknownWordAfterAKnownOneShowsOnlyTheWordsOfLikeSpelling() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View result = main.findViewById(R.id.resultframe);
-        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
-        main.findViewById(R.id.main_searchBtn).performClick();
+        search(main, "run");
         waitOnLooper("definitions", () -> texts(result).contains("经营"));
 
-        ((EditText) main.findViewById(R.id.main_wordInput)).setText("helo");
-        main.findViewById(R.id.main_searchBtn).performClick();
+        search(main, "helo");
         waitOnLooper("words of like spelling", () -> texts(result).contains("hello\nhelp"));
         assertEquals("很抱歉...\n未找到\"helo\"的相关结果。\n您要找的是不是：\nhello\nhelp\nhold\nWeb search\n", texts(result));
     }
@@ -76,13 +73,18 @@ public class DictFrameTest {
     @Test
     public void aHeadwordSoundThatCannotBePlayedLeavesNoLoadingSign() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.main_wordInput)).setText("run");
-        main.findViewById(R.id.main_searchBtn).performClick();
+        search(main, "run");
         View sound = main.findViewById(R.id.dict_proButton);
         waitOnLooper("the sound button", sound::isShown);
         sound.performClick();
         View loading = main.findViewById(R.id.dict_title_loading_frame);
         waitOnLooper("the loading sign to go", () -> !loading.isShown());
+    }
+
+    /** Types the word in the main screen's search field and taps search. */
+    private static void search(MainActivity main, String word) {
+        ((EditText) main.findViewById(R.id.main_wordInput)).setText(word);
+        main.findViewById(R.id.main_searchBtn).performClick();
     }
 
     

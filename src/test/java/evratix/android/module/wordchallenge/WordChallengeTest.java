@@ -157,14 +157,8 @@ public class WordChallengeTest {
 
     @Test
     public void theQuickJumpReachesEachQuestionOfARoundInReview() throws Exception {
-        LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
-        LinearLayout pools = levels.findViewById(R.id.ll_main);
-        waitUntil("pools", () -> pools.getChildCount() == 5);
-        pools.getChildAt(1).performClick();
-        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
-        // submit at once, confirming that questions are left, then review the answers
-        questions.findViewById(R.id.ll_sl_submit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        QuestionsActivity questions = aRoundSubmittedAtOnce();
+        // then review the answers
         RoundFinishActivity finish = start(RoundFinishActivity.class, nextResolved(questions));
         finish.findViewById(R.id.btn_checkAnswer).performClick();
         QuestionsActivity review = start(QuestionsActivity.class, nextResolved(finish));
@@ -197,13 +191,7 @@ public class WordChallengeTest {
     /** A result screen that the system recreates (rotation) doesn't record the round again. */
     @Test
     public void aRecreatedResultScreenKeepsOneRecord() throws Exception {
-        LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
-        LinearLayout pools = levels.findViewById(R.id.ll_main);
-        waitUntil("pools", () -> pools.getChildCount() == 5);
-        pools.getChildAt(1).performClick();
-        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
-        questions.findViewById(R.id.ll_sl_submit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        QuestionsActivity questions = aRoundSubmittedAtOnce();
         ActivityController<RoundFinishActivity> finish = Robolectric.buildActivity(RoundFinishActivity.class, nextResolved(questions)).setup();
         waitUntil("ranking", () -> ((TextView) finish.get().findViewById(R.id.tv_score)).length() > 0);
         finish.recreate();
@@ -211,6 +199,18 @@ public class WordChallengeTest {
 
         WordChallengeHomeActivity home = Robolectric.buildActivity(WordChallengeHomeActivity.class).setup().get();
         assertEquals(1, ((ListView) home.findViewById(R.id.lv_history)).getAdapter().getCount());
+    }
+
+    /** The second pool's round, submitted at once with its questions left open, as confirmed. */
+    private static QuestionsActivity aRoundSubmittedAtOnce() throws Exception {
+        LevelSelectionActivity levels = start(LevelSelectionActivity.class, resolve(new Intent("valnevia.android.action.WordChallenge.levelselection")));
+        LinearLayout pools = levels.findViewById(R.id.ll_main);
+        waitUntil("pools", () -> pools.getChildCount() == 5);
+        pools.getChildAt(1).performClick();
+        QuestionsActivity questions = start(QuestionsActivity.class, nextResolved(levels));
+        questions.findViewById(R.id.ll_sl_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return questions;
     }
 
     /** Every question answered right reads 100% on the home screen's log. */
