@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the dictionary service (issue 4), answering from the word list
+ * Stand-in for the dictionary service, answering from the word list
  * stubs/data/dict/words.tsv:
  * <ul>
  * <li>dict-service.example GET /api/dictionary?query=: the look-up in the JSON that

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the servers of the start and home screens (issue 3):
+ * Stand-in for the servers of the start and home screens:
  * <ul>
  * <li>feeds.example POST /HomepageV2/GetFeeds: the home feed list. Reads the app's JSON request
  * (viewedIds, lastupdatetime, pullDirection, fetchSize) and answers {"errorcode":"200","items":[...]}

@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the radio's servers (issue 8):
+ * Stand-in for the radio's servers:
  * <ul>
  * <li>the content service (radio-feeds.example, service.example, radio-hot.example, radio.example,
  * info.dict.bing.com.cn, and api.example under /appinterface/Radio.svc/,

@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the settings' servers (issue 10):
+ * Stand-in for the settings' servers:
  * <ul>
  * <li>update-host.example /app/android/androidupdate.xml: the update descriptor that AppUpdater reads,
  * one &lt;distribution&gt; built from stubs/data/settings/update.properties (offer() replaces the

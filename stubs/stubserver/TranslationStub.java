@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stub of the translation and text-to-speech services (issue 9), translating English and Chinese
+ * Stub of the translation and text-to-speech services, translating English and Chinese
  * word by word from the phrase table stubs/data/trans/phrases.txt (longest phrase first, unknown
  * words kept as they are):
  * <ul>
