@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.umeng.analytics.MobclickAgent;
+
 import evratix.android.activity.BaseActivity;
 import evratix.android.activity.BingDictionaryApplication;
 import evratix.android.activity.R;
@@ -118,15 +120,15 @@ public class OralEnglishHomeActivity extends BaseActivity{
 		refreshHistory();
 		showRoundDescription();
 		super.onResume();
-		com.umeng.a.b_2.a("OralEnglishHomeActivity");
-		com.umeng.a.b_2.b(this);
+		MobclickAgent.onPageStart("OralEnglishHomeActivity");
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.b("OralEnglishHomeActivity");
-		com.umeng.a.b_2.a(this);
+		MobclickAgent.onPageEnd("OralEnglishHomeActivity");
+		MobclickAgent.onPause(this);
 		challengeManager.dataStore.save();
 	}
 	

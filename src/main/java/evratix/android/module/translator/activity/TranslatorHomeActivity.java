@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
+import com.umeng.analytics.MobclickAgent;
+
 import evratix.android.activity.BaseActivity;
 import evratix.android.activity.R;
 import evratix.android.module.translator.adapter.SessionAdapter;
@@ -158,7 +160,7 @@ public class TranslatorHomeActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
-        com.umeng.a.b_2.a("TranslatorHomeActivity");
+        MobclickAgent.onPageStart("TranslatorHomeActivity");
     }
 
     protected void onPause() {
@@ -166,7 +168,7 @@ public class TranslatorHomeActivity extends BaseActivity {
         // loadSessionRecords reads in onCreate.
         saveSessionRecords();
         super.onPause();
-        com.umeng.a.b_2.b("TranslatorHomeActivity");
+        MobclickAgent.onPageEnd("TranslatorHomeActivity");
     }
 
     private void saveSessionRecords() {
