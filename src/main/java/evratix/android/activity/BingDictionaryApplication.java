@@ -121,10 +121,6 @@ public class BingDictionaryApplication extends Application {
         return shareApi;
     }
 
-    public static BingDictionaryApplication e() {
-        return instance;
-    }
-
     public static BingDictionaryApplication getInstance() {
         return instance;
     }

@@ -63,7 +63,7 @@ public class BaseRulesTest {
     @Test
     public void networkTypeFollowsTheActiveConnection() {
         Context app = RuntimeEnvironment.getApplication();
-        assertSame(app, BingDictionaryApplication.e());
+        assertSame(app, BingDictionaryApplication.getInstance());
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

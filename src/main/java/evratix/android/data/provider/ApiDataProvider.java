@@ -438,8 +438,8 @@ public class ApiDataProvider extends DataProvider {
         setEnvironment("Prod:Default");
     }
     /**
-     * Created during class initialization after the static block, so BingDictionaryApplication.e()
+     * Created during class initialization after the static block, so BingDictionaryApplication.getInstance()
      * must be usable by then.
      */
-    private static RequestQueue requestQueue = Volley.newRequestQueue(BingDictionaryApplication.e());
+    private static RequestQueue requestQueue = Volley.newRequestQueue(BingDictionaryApplication.getInstance());
 }

@@ -68,7 +68,7 @@ public class SentenceBookManager {
      */
     public static SentenceBookManager getInstance() {
 	    if(instance==null) {
-	        instance = new SentenceBookManager(BingDictionaryApplication.e());
+	        instance = new SentenceBookManager(BingDictionaryApplication.getInstance());
         }
 
         return instance;
@@ -93,7 +93,7 @@ public class SentenceBookManager {
             // Construction, including loading every book, happens synchronously on the caller's
             // thread. The worker thread only posts the message, so the callback is never invoked
             // inline.
-            instance = new SentenceBookManager(BingDictionaryApplication.e());
+            instance = new SentenceBookManager(BingDictionaryApplication.getInstance());
 
             new Thread(new Runnable() {
 

@@ -301,7 +301,7 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
         String fileName = lastUrl.substring(lastUrl.lastIndexOf("/") + 1);
         // This path is used as a directory holding "<i>.wav" (reference), "<i>user.wav" (user) and
         // "temp.wav" (the recording in progress).
-        fileBasePath = BingDictionaryApplication.e().getExternalFilesDir(null).getAbsolutePath() + "/EngConversation/" + fileName;
+        fileBasePath = BingDictionaryApplication.getInstance().getExternalFilesDir(null).getAbsolutePath() + "/EngConversation/" + fileName;
         // Sentences are separated by "--". The index i is both the list position and the number
         // used in the file names and id.
         String[] split = conversationDataBean.getConversationsStr().split("--");

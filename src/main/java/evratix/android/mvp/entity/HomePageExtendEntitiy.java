@@ -16,7 +16,7 @@ public class HomePageExtendEntitiy {
      */
     public static boolean get() {
         if (startShowTimeStamp <= 0) {
-            PreferenceStore preferenceStore = PreferenceStore.getInstance(BingDictionaryApplication.e());
+            PreferenceStore preferenceStore = PreferenceStore.getInstance(BingDictionaryApplication.getInstance());
             if (preferenceStore.hasKey(OfficialAccountsStartTimePreKey)) {
                 // A stored value that is not a number makes Long.valueOf throw, and nothing here
                 // catches it.

@@ -37,7 +37,7 @@ public class WordPositionEntity {
             quickNameRevertMap = new HashMap<>();
             detailNameMap = new HashMap<>();
             detailNameRevertMap = new HashMap<>();
-            String[] quickNames = BingDictionaryApplication.e().getResources().getStringArray(R.array.word_show_position_quick_name);
+            String[] quickNames = BingDictionaryApplication.getInstance().getResources().getStringArray(R.array.word_show_position_quick_name);
             for (String quickName : quickNames){
                 // Entries are "key;name". An entry that does not split into exactly two parts is
                 // skipped.
@@ -48,7 +48,7 @@ public class WordPositionEntity {
                     quickNameRevertMap.put(temp[1],temp[0]);
                 }
             }
-            String[] detailNames = BingDictionaryApplication.e().getResources().getStringArray(R.array.word_show_position_detail_name);
+            String[] detailNames = BingDictionaryApplication.getInstance().getResources().getStringArray(R.array.word_show_position_detail_name);
             for (String detailName : detailNames){
                 String[] temp = detailName.split(";");
                 if (temp.length==2){
@@ -90,7 +90,7 @@ public class WordPositionEntity {
      */
     public static void reset(){
         keyList =  new ArrayList<>();
-        String[] quickNames = BingDictionaryApplication.e().getResources().getStringArray(R.array.word_show_position_quick_name);
+        String[] quickNames = BingDictionaryApplication.getInstance().getResources().getStringArray(R.array.word_show_position_quick_name);
         for (String quickName : quickNames){
             String[] temp = quickName.split(";");
             if (temp.length==2){

@@ -34,7 +34,7 @@ public class AdvUpdateEntity {
   public static void checkAdv() {
     try {
       // -1: no network available
-      if (-1 == NetworkUtil.getNetworkType(BingDictionaryApplication.e())) {
+      if (-1 == NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance())) {
         return;
       }
       // This only runs when a network is present. Errors raised inside the chain go to the
@@ -64,7 +64,7 @@ public class AdvUpdateEntity {
               .subscribe(new Consumer<Adv>() {
                 @Override
                 public void accept(@NonNull final Adv adv) throws Exception {
-                  Glide.with(BingDictionaryApplication.e()).load(adv.getImageUrl()).downloadOnly(
+                  Glide.with(BingDictionaryApplication.getInstance()).load(adv.getImageUrl()).downloadOnly(
                           new SimpleTarget<File>() {
                             @Override
                             public void onResourceReady(File resource, GlideAnimation<? super File> transition) {
@@ -92,7 +92,7 @@ public class AdvUpdateEntity {
    * DAO decides.
    */
   public static boolean checkToJumpAdv() {
-    PreferenceStore ps = PreferenceStore.getInstance(BingDictionaryApplication.e());
+    PreferenceStore ps = PreferenceStore.getInstance(BingDictionaryApplication.getInstance());
     long lastShowDate = 0L;
     if (ps.hasKey("showAdvDate")) {
       lastShowDate = Long.parseLong(ps.getString("showAdvDate"));

@@ -44,7 +44,7 @@ public class AdvPresenterImpl extends BasePresenter<AdvContract.AdvView> impleme
     public void skipToHomePage() {
         // Skipping also saves today's epoch day under "showAdvDate", before the display stamp is
         // written.
-        PreferenceStore.getInstance(BingDictionaryApplication.e()).putString("showAdvDate", String.valueOf(DateUtil.getCurrentEpochDay()));
+        PreferenceStore.getInstance(BingDictionaryApplication.getInstance()).putString("showAdvDate", String.valueOf(DateUtil.getCurrentEpochDay()));
         recordLastDisplayTime();
         mView.goToNextPage();
     }

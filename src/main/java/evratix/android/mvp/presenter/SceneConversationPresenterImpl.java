@@ -131,7 +131,7 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
 
     @Override
     public void downLoadAllAudio(final String id, final int num) {
-        final String filepath = BingDictionaryApplication.e().getExternalFilesDir(null).getAbsolutePath()
+        final String filepath = BingDictionaryApplication.getInstance().getExternalFilesDir(null).getAbsolutePath()
                 + "/SceneConversation/" + id;
         final String url = "https://media.example/app/data/SceneConversation/" + id + "/";
         mView.showLoadingDialog();
@@ -213,12 +213,12 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     @Override
     public void downLoadAudioByPosition(String id, int position) {
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.e()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
             mView.dismissLoadingDialog();
             mView.showError(new Throwable("ERROR_NO_NET"));
             return;
         }
-        final String filepath = BingDictionaryApplication.e().getExternalFilesDir(null).getAbsolutePath()
+        final String filepath = BingDictionaryApplication.getInstance().getExternalFilesDir(null).getAbsolutePath()
                 + "/SceneConversation/" + id;
         final String url = "https://media.example/app/data/SceneConversation/" + id + "/";
         File file = new File(filepath);

@@ -106,7 +106,7 @@ public class TranslatePresenterImpl extends BasePresenter<TranslateContract.Tran
         map.put(translateStatusTitle, status);
         // The event value is the milliseconds since getTranslate started, tagged "succeed" or
         // "fail" under "status".
-        UmengEvents.logEventValue(BingDictionaryApplication.e(), UmengEvents.translateDwellTime, map,
+        UmengEvents.logEventValue(BingDictionaryApplication.getInstance(), UmengEvents.translateDwellTime, map,
                 DateUtil.getMillisSince(millisecond));
     }
 
@@ -118,6 +118,6 @@ public class TranslatePresenterImpl extends BasePresenter<TranslateContract.Tran
         HashMap<String, String> map = new HashMap<>();
         map.put("source", sourceLanguage);
         map.put("target", targetLanguage);
-        UmengEvents.logNetworkEvent(BingDictionaryApplication.e(), UmengEvents.translate, map);
+        UmengEvents.logNetworkEvent(BingDictionaryApplication.getInstance(), UmengEvents.translate, map);
     }
 }

@@ -249,13 +249,13 @@ public class TranslucentSearchPresenterImpl extends BasePresenter<TranslucentSea
             newQuery = wordResult.getSubtitle();
         }
 
-       AudioPlayer.getInstance(BingDictionaryApplication.e()).playAudio(newQuery, isSpeakerOn,
+       AudioPlayer.getInstance(BingDictionaryApplication.getInstance()).playAudio(newQuery, isSpeakerOn,
                 true);
 
         String action = Analytics.ukVoiceKey;
         Map<String, String> map = new HashMap();
         map.put(Analytics.typeKey, action);
-        Analytics.trackEvent(BingDictionaryApplication.e(), Analytics.code4B, Analytics.code10, map);
+        Analytics.trackEvent(BingDictionaryApplication.getInstance(), Analytics.code4B, Analytics.code10, map);
     }
 
     @Override
@@ -265,11 +265,11 @@ public class TranslucentSearchPresenterImpl extends BasePresenter<TranslucentSea
         // PersonalizationSettings.clipboardData.
         String text = mView.getCopyData(state_mode);
 
-        ClipboardUtils.copyText(text, BingDictionaryApplication.e());
+        ClipboardUtils.copyText(text, BingDictionaryApplication.getInstance());
         PersonalizationSettings.clipboardData = text;
-        mView.toast(BingDictionaryApplication.e().getResources().getString(R.string.translate_copy_));
+        mView.toast(BingDictionaryApplication.getInstance().getResources().getString(R.string.translate_copy_));
 
-        UmengEvents.logEvent(null, BingDictionaryApplication.e(),
+        UmengEvents.logEvent(null, BingDictionaryApplication.getInstance(),
                 UmengEvents.diffAppSearchCopy);
     }
 

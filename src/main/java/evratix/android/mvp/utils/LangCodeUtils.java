@@ -28,7 +28,7 @@ public class LangCodeUtils {
         // This block runs when the class is first used, so the application resources must be
         // reachable by then. At least two valid entries are needed, because valueAt(1) is read
         // below.
-        String[] srcArray = BingDictionaryApplication.e().getResources().getStringArray(R.array.quick_search_lang_list);
+        String[] srcArray = BingDictionaryApplication.getInstance().getResources().getStringArray(R.array.quick_search_lang_list);
 
         for (String str : srcArray) {
             String[] newStr = str.split(";");

@@ -36,7 +36,7 @@ public class OfflineDownloadDao {
 	 */
 	public static OfflineDownloadDao getInstance() {
 		if (instance == null) {
-			instance = new OfflineDownloadDao(BingDictionaryApplication.e());
+			instance = new OfflineDownloadDao(BingDictionaryApplication.getInstance());
 		}
 		return instance;
 	}

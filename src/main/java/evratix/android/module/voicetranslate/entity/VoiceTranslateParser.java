@@ -19,7 +19,7 @@ public class VoiceTranslateParser {
     private static SparseArray<String> targetList;
 
     static {
-        Resources res = BingDictionaryApplication.e().getResources();
+        Resources res = BingDictionaryApplication.getInstance().getResources();
         String[] languages = res.getStringArray(R.array.voice_translate_category);
 
         for (String category : languages) {

@@ -130,7 +130,7 @@ public class VoiceLineView extends View {
     }
 
     private void computeMargin() {
-        horizontalMargin = DensityUtil.dpToPx(72, BingDictionaryApplication.e());
+        horizontalMargin = DensityUtil.dpToPx(72, BingDictionaryApplication.getInstance());
     }
 
     @Override
