@@ -94,7 +94,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		listView.setSelection(firstItem);
 		// Boolean.parseBoolean yields false for null or for anything but "true", so explanations
 		// start hidden for a notebook that has never been toggled.
-		adapter.enabled = Boolean.parseBoolean(this.settings.get((String) this.notebookGuid+"-showExp"));
+		adapter.enabled = Boolean.parseBoolean(this.settings.get(this.notebookGuid+"-showExp"));
     	super.onResume();
 		return;
 	}
@@ -103,8 +103,8 @@ public class FlashCardUnitActivity extends BaseActivity {
 	public void onPause() {
 		// Saved on every pause so that onResume can return the list to the same row.
 		int i=listView.getFirstVisiblePosition();
-		this.settings.put((String) notebookGuid+"-firstItem", String.valueOf(i));
-		System.err.println("onPause:  "+i+"   "+this.settings.put((String) notebookGuid+"-firstItem", String.valueOf(i)));
+		this.settings.put(notebookGuid+"-firstItem", String.valueOf(i));
+		System.err.println("onPause:  "+i+"   "+this.settings.put(notebookGuid+"-firstItem", String.valueOf(i)));
 		super.onPause();
 	}
 	

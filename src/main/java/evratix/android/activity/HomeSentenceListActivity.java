@@ -705,7 +705,7 @@ public class HomeSentenceListActivity extends BaseActivity {
                    break;
                default:
                    final Intent intent = new Intent(this, HomeSentenceActivity.class);
-                   HomeSentenceActivity.sentenceList = (ListView) listView;
+                   HomeSentenceActivity.sentenceList = listView;
                    intent.putExtra("count", listView.getCount());
                    intent.putExtra("offset", position);
                    intent.putExtra("isHomepage", false);

@@ -619,8 +619,8 @@ public class LexSentenceActivity extends BaseActivity{
         // The flow is cleared here, so callers that clear it first do no harm and can call this
         // again freely.
         flowView.removeAllViews();
-        Drawable selectView = (Drawable) mContext.getResources().getDrawable(R.drawable.shape_filter_select);
-        Drawable notSelectView = (Drawable) mContext.getResources().getDrawable(R.drawable.shape_filter_notselect);
+        Drawable selectView = mContext.getResources().getDrawable(R.drawable.shape_filter_select);
+        Drawable notSelectView = mContext.getResources().getDrawable(R.drawable.shape_filter_notselect);
         // Index 0 is the "all" option, since initFilterOptions always adds it first, so the
         // "ALLSELECTED" marker and an option missing from the list both highlight "all".
         int selectedIndex = 0;

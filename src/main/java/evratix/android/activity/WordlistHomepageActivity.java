@@ -318,7 +318,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						// list is still the copy made by getNotebooksLoaded, in the same order.
 						// Only the IsBuiltIn flag goes in the intent; the chosen notebook is left
 						// in mgr.lastNotebook.
-						mgr.lastNotebook = (NotebookUnit) mgr.getNotebooks().get(position);
+						mgr.lastNotebook = mgr.getNotebooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastNotebook == null)
@@ -348,7 +348,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int wordCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					wordCount+= ((NotebookUnit) mgr.getNotebooks().get(i)).getWordCount();
+					wordCount+= mgr.getNotebooks().get(i).getWordCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -366,7 +366,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						.getInstance(WordlistHomepageActivity.this);
 				// Same position-based lookup into the manager list. notebooks.get(position) below
 				// reads the shown copy at the same index.
-				final NotebookUnit notebook = (NotebookUnit) mgr.getNotebooks().get(position);
+				final NotebookUnit notebook = mgr.getNotebooks().get(position);
 				final String defaultGUID = mgr.getDefaultGuid();
 				if (notebook == null)
 					return true;
@@ -634,7 +634,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						// Indexes mgr.getDailyBooks() by row. The long-press handler indexes
 						// dailySentences instead, which holds the same books in the same order
 						// after getNotebooksLoaded.
-						mgr.lastBook = (SentenceBook) mgr.getDailyBooks().get(position);
+						mgr.lastBook = mgr.getDailyBooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastBook == null)
@@ -661,7 +661,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int sentenceCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					sentenceCount+= ((SentenceBook) mgr.getDailyBooks().get(i)).getSentenceCount();
+					sentenceCount+= mgr.getDailyBooks().get(i).getSentenceCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -912,7 +912,7 @@ public class WordlistHomepageActivity extends BaseActivity
 					{					
 						SentenceBookManager mgr = SentenceBookManager
 								.getInstance();
-						mgr.lastBook = (SentenceBook) mgr.getSampleBooks().get(position);
+						mgr.lastBook = mgr.getSampleBooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastBook == null)
@@ -939,7 +939,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int sentenceCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					sentenceCount+= ((SentenceBook) mgr.getSampleBooks().get(i)).getSentenceCount();
+					sentenceCount+= mgr.getSampleBooks().get(i).getSentenceCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -1127,7 +1127,7 @@ public class WordlistHomepageActivity extends BaseActivity
 					{
 						NotebookManager mgr = NotebookManager.getInstance(WordlistHomepageActivity.this);
 						// The GUID comes from the manager's read-only list at the tapped row.
-						String guid = ((NotebookUnit) mgr.getReadOnlyNotebooks().get(position)).getGUID();
+						String guid = mgr.getReadOnlyNotebooks().get(position).getGUID();
 						// If currentNotebook already holds a notebook with the same GUID (compared
 						// ignoring case), it is reused instead of being read from storage again.
 						if( mgr.currentNotebook == null ||

@@ -38,7 +38,6 @@ import evratix.android.module.oralenglish.activity.QuestionsActivity;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.module.radio.activity.LocalMainActivity;
 import evratix.android.module.radio.activity.OnlineArticleListActivity;
-import evratix.android.module.radio.datamodel.PlayHistoryItem;
 import evratix.android.module.radio.helper.RadioHelper;
 import evratix.android.module.radio.service.Radioservice;
 import evratix.android.module.sentence.SentenceBookManager;
@@ -1100,7 +1099,7 @@ public class LearningFragment extends BaseFragment{
                 // 显示上次播放的内容
                 if (radioBinder != null && radioBinder.getState() != 0 && radioBinder.getHistoryList() != null && radioBinder.getHistoryCount() > 0 && context != null) {
                     radioPlayStateText.setText(context.getResources().getString(evratix.android.utility.R.string.bingradio_learn_lastplay));
-                    radioPlayTitleText.setText(((PlayHistoryItem) radioBinder.getHistoryList().get(0)).getTitle());
+                    radioPlayTitleText.setText(radioBinder.getHistoryList().get(0).getTitle());
                     radioPlayImage.setImageResource(R.drawable.bingradio_stop);
                     radioPlayTitleText.setTextColor(context.getResources().getColor(evratix.android.utility.R.color.bingradio_lastplaytitle));
                 }
