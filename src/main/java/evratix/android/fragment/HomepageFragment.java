@@ -1143,7 +1143,7 @@ public class HomepageFragment extends BaseFragment {
                     headerLayout.setBackgroundColor(getResources().getColor(evratix.android.utility.R.color.transparent));
 
                     // The status bar is only restyled on SDK levels above 19.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         ((HomepageActivity)getActivity()).setStatus(headerLayout);
                     }
 
