@@ -89,8 +89,8 @@ public class FlashCardUnitActivity extends BaseActivity {
 		
 		// Restores the position saved in onPause under "<guid>-firstItem". A missing value falls
 		// back to 0, the top. onPause only stores String.valueOf of an int, so saved values parse.
-		String kk=this.settings.get(this.notebookGuid+"-firstItem");
-		firstItem=Integer.parseInt(kk==null||kk==""?"0":kk);
+		String savedFirstItem=this.settings.get(this.notebookGuid+"-firstItem");
+		firstItem=Integer.parseInt(savedFirstItem==null||savedFirstItem==""?"0":savedFirstItem);
 		listView.setSelection(firstItem);
 		// Boolean.parseBoolean yields false for null or for anything but "true", so explanations
 		// start hidden for a notebook that has never been toggled.
