@@ -276,9 +276,9 @@ public class FlashCardDoingActivity extends BaseActivity implements GestureDetec
 			}
 			else{
 				if(moveBackwards){
-					double e = currentCard.getScore();
-					double f = (currentCard.getStep());
-					currentCard.setScore(e+f);
+					double score = currentCard.getScore();
+					double step = (currentCard.getStep());
+					currentCard.setScore(score+step);
 				}
 			}
 			//更新时间（末次做题时间）
