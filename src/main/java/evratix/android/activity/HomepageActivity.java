@@ -296,26 +296,26 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the search fragment over tab i when its a() is true and i is the current tab;
+     * Shows the search fragment over tab i when its isWordResultShown() is true and i is the current tab;
      * otherwise hides it. Returns true only when it was shown.
      */
     private boolean toggleSearchFragment(int i) {
         FragmentManager fm = fragments.get(i)
                 .getFragmentManager();
         SearchFragment sf = (SearchFragment) fm.findFragmentByTag("search");
-        FragmentTransaction ft1 = fm.beginTransaction();
-        boolean sh = false;
+        FragmentTransaction transaction = fm.beginTransaction();
+        boolean shown = false;
         if (sf != null) {
             if (sf.isWordResultShown() && i == tabLayout.getCurrentTab()) {
-                ft1.show(sf);
-                ft1.hide(fragments.get(tabLayout.getCurrentTab()));
-                sh = true;
+                transaction.show(sf);
+                transaction.hide(fragments.get(tabLayout.getCurrentTab()));
+                shown = true;
             } else {
-                ft1.hide(sf);
+                transaction.hide(sf);
             }
-            ft1.commit();
+            transaction.commit();
         }
-        return sh;
+        return shown;
     }
 
     @Override
@@ -429,12 +429,12 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             int i = tabLayout.getCurrentTab();
             FragmentManager fm = fragments.get(i)
                     .getFragmentManager();
-            Fragment f2 = fm.findFragmentByTag("search");
-            FragmentTransaction ft1 = fm.beginTransaction();
-            if (f2 != null) {
+            Fragment searchFragment = fm.findFragmentByTag("search");
+            FragmentTransaction transaction = fm.beginTransaction();
+            if (searchFragment != null) {
                 Analytics.trackEvent(this, Analytics.code4B, Analytics.code27, null);
-                ft1.hide(f2);
-                ft1.commit();
+                transaction.hide(searchFragment);
+                transaction.commit();
                 tabLayout.setCurrentTab(i);
                 return super.onKeyDown(keyCode, event);
             }
