@@ -406,9 +406,9 @@ public class SettingFragment extends BaseFragment {
 				}
 
 				// 未登录弹出登录框
-				String s = LoginManager.getInstance(context).getUserId();
+				String userId = LoginManager.getInstance(context).getUserId();
 				// A logged-out user gets the login screen instead of a sync.
-				if (s == null || s.isEmpty()) {
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 				} else {
 					// Taken before the sync call, so the reported time covers the whole sync.
@@ -456,9 +456,9 @@ public class SettingFragment extends BaseFragment {
 		loginText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = LoginManager.getInstance(context).getUserId();
+				String userId = LoginManager.getInstance(context).getUserId();
 				// Taps do nothing while logged in; the profile area below behaves the same.
-				if (s == null || s.isEmpty()) {
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 					UmengEvents.logEvent(null, context, UmengEvents.login);
 				}
@@ -468,8 +468,8 @@ public class SettingFragment extends BaseFragment {
 		profileLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = LoginManager.getInstance(context).getUserId();
-				if (s == null || s.isEmpty()) {
+				String userId = LoginManager.getInstance(context).getUserId();
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 					UmengEvents.logEvent(null, context, UmengEvents.login);
 				}
