@@ -40,7 +40,6 @@ public class BingDictionaryApplication extends Application {
     public static boolean useTranslucentStatus;
     public static boolean statusBarTintEnabled;
     public static boolean supportsStatusBarTint;
-    public static boolean e;
 
     /** The share and social sign-in API, made when the application starts. */
     public static UMShareAPI shareApi;
@@ -55,7 +54,6 @@ public class BingDictionaryApplication extends Application {
         useTranslucentStatus = translucent;
         statusBarTintEnabled = translucent;
         supportsStatusBarTint = translucent;
-        e = translucent;
         AppInitializer.initializeApp(this);
         shareApi = UMShareAPI.get(this);
         ShareHelper.initShareListener();

@@ -663,7 +663,7 @@ public class SettingFragment extends BaseFragment {
 
 	@Override
 	protected void onVisible() {
-		if (BingDictionaryApplication.e) {
+		if (BingDictionaryApplication.immersiveStatusBar) {
 			StatusBarUtil.setMiuiStatusBarDarkMode(getActivity().getWindow(), false);
 		}
 	}
