@@ -28,8 +28,8 @@ public class BingDictionaryApplication extends Application {
 
     /** The activity in front, set by the activities that the share and sign-in code needs. */
     public static Activity currentActivity;
-    /** Same as currentActivity. */
-    public static Activity c;
+    /** The activity last passed to setCurrentActivity; currentActivity holds the same unless a screen sets it directly. */
+    public static Activity registeredActivity;
 
     /**
      * True when the status bar can be made translucent (API 19 and later). The screens read it
@@ -133,7 +133,7 @@ public class BingDictionaryApplication extends Application {
 
     public static void setCurrentActivity(Activity activity) {
         currentActivity = activity;
-        c = activity;
+        registeredActivity = activity;
     }
 
     public static void registerActivity(Activity activity) {

@@ -166,7 +166,7 @@ public class ApiDataProvider extends DataProvider {
             return;
         }
         // Without a network the NoInternetConnection status is delivered and no task starts.
-        boolean networkAvailable = SystemUtil.isNetworkAvailable(BingDictionaryApplication.c);
+        boolean networkAvailable = SystemUtil.isNetworkAvailable(BingDictionaryApplication.registeredActivity);
         if (!networkAvailable) {
             deliverStatus(LoadStatus.Load_Failed_DueTo_NoInternetConnection, loader.callback);
             loader.deliverNoInternet();
@@ -192,7 +192,7 @@ public class ApiDataProvider extends DataProvider {
         // Marks delivery as pending. The constructor starts loaders with delivered set to true.
         loader.delivered = false;
 
-        boolean networkAvailable = SystemUtil.isNetworkAvailable(BingDictionaryApplication.c);
+        boolean networkAvailable = SystemUtil.isNetworkAvailable(BingDictionaryApplication.registeredActivity);
         // Without a network only the status is delivered, and the loader's fallbackTask does not
         // run.
         if (!networkAvailable) {

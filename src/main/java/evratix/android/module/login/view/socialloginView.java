@@ -122,8 +122,8 @@ public class socialloginView extends LinearLayout {
                 } else {
                     reportPlatformResult(RESULT_SUCCEED);
 
-                    if (BingDictionaryApplication.c instanceof loginActivity) {
-                        BingDictionaryApplication.c.finish();
+                    if (BingDictionaryApplication.registeredActivity instanceof loginActivity) {
+                        BingDictionaryApplication.registeredActivity.finish();
                     }
                 }
             }
