@@ -246,8 +246,8 @@ public class FlashCardStartActivity extends BaseActivity {
 	 * New words are reloaded for the plan before being counted. The review count is unaffected.
 	 * The highlighted plan button is only updated on the next initViews.
 	 */
-	private void applyPlan(int v){
-		manager.setPlan(v);
+	private void applyPlan(int plan){
+		manager.setPlan(plan);
 		manager.reloadNewWords();
 		this.updateStartButton();
 		int newCount = manager.getNewWordCount();
@@ -263,8 +263,8 @@ public class FlashCardStartActivity extends BaseActivity {
 		totalView.setText(totalCount+suffix);
 	}
 
-	private void updateNewWordColor(int v){
-		if(v > 0){
+	private void updateNewWordColor(int newWordCount){
+		if(newWordCount > 0){
 			this.newWordView.setTextColor(resources.getColor(R.color.navigation));
 		}
 		else{
