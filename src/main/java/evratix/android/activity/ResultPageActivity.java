@@ -414,11 +414,11 @@ public class ResultPageActivity extends Activity {
 
 			// Surrounding spaces are removed. All later steps, including mLastQuery and the
 			// backstack, use the trimmed text.
-			final String s1 = query.trim();
+			final String trimmedQuery = query.trim();
 			// checkQueryIllegal returns false for unacceptable input. Such input only shows a
 			// toast and changes nothing else.
 			if (!TextUtility
-					.checkQueryIllegal(s1)) {
+					.checkQueryIllegal(trimmedQuery)) {
 				NotificationUtility.showShortToastNotification(mRes
 						.getString(R.string.IllegalInputError));
 			} else {
@@ -435,25 +435,25 @@ public class ResultPageActivity extends Activity {
 				// then pushes nothing.
 				if (mLastQuery.length() > 0 && mQueryBackstack.size() == 0)
 					mQueryBackstack.push(mLastQuery);
-				else if (mLastQuery.length() > 0 && !s1.equals(mLastQuery))
+				else if (mLastQuery.length() > 0 && !trimmedQuery.equals(mLastQuery))
 					mQueryBackstack.push(mLastQuery);
 
-				mLastQuery = s1;
+				mLastQuery = trimmedQuery;
 				clearView();
 				// Turning off touch focus takes focus away from the search box after a search. The
 				// touch listener turns it back on when the box is tapped.
 				et_actionbar.setFocusableInTouchMode(false);
-				refreshSearchHeaderDisplay(s1, s1);
+				refreshSearchHeaderDisplay(trimmedQuery, trimmedQuery);
 				/******************** Frame Init *********************/
 
 				int state = NetworkUtility.getNetworkType(this);
 				// A cached result can be shown even when the network setting forbids network use
 				// for the current connection type.
-				if (PersonalData.allowNetwork(state)||client.isInCache(s1)) {
+				if (PersonalData.allowNetwork(state)||client.isInCache(trimmedQuery)) {
 					// Two listeners feed this request. The local one fills pronunciation, local
 					// definitions and inflections. lexiconCompleteQueryListener fills the online
 					// sections and hides the progress bar.
-					client.getDictionaryResult(s1, lexiconCompleteQueryListener,
+					client.getDictionaryResult(trimmedQuery, lexiconCompleteQueryListener,
 						new QueryLocalLexiconListener() {
 							@Override
 							public void onQueryComplete(String query,
@@ -491,7 +491,7 @@ public class ResultPageActivity extends Activity {
 					// at once, and the button lets the user fetch the online result later.
 					btn_getonlineresult.setVisibility(View.VISIBLE);
 					hideProgressbar();
-					client.getLocalLexicon(s1, new QueryLocalLexiconListener() {
+					client.getLocalLexicon(trimmedQuery, new QueryLocalLexiconListener() {
 							@Override
 							public void onQueryComplete(String query,
 									final ResultSet resultSet) {
