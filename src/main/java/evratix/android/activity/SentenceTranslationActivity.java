@@ -193,8 +193,8 @@ public class SentenceTranslationActivity extends Activity implements View.OnClic
                 // Encoding makes spaces and non-ASCII text valid in the query string. Every Java
                 // platform must support UTF-8, so the catch below is not expected to run.
                 mEncode = URLEncoder.encode(mToTrans, "utf-8");
-                boolean in = isChinese(mToTrans);
-                if (in) {// 中文数据 中-英
+                boolean chinese = isChinese(mToTrans);
+                if (chinese) {// 中文数据 中-英
                     // The mode gives the source and target language as two path segments.
                     mTransformationMode = "zh-cn/en-us";
                     URL = "http://dict.bing.com.cn/api/http/v3/YOUR_API_KEY/" + mTransformationMode
