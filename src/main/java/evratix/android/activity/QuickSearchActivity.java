@@ -222,8 +222,8 @@ public class QuickSearchActivity extends BaseActivity {
                         Intent intentActivity = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intentActivity, AppConstants.requestCode);
                         overlayPermissionNeverDeny = true;
-                    } catch (ActivityNotFoundException rr) {
-                        rr.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
 
