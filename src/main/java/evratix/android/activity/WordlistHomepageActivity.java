@@ -68,9 +68,9 @@ import java.util.List;
  */
 public class WordlistHomepageActivity extends BaseActivity
 {
-	private LiveAuthClient authClient2;
-	private LiveConnectClient connectClient2;
-	private LiveConnectSession session2;
+	private LiveAuthClient authClient;
+	private LiveConnectClient connectClient;
+	private LiveConnectSession session;
 	
 	//my word list 
 	WordListAdapter notebookAdapter;
@@ -1561,37 +1561,37 @@ public class WordlistHomepageActivity extends BaseActivity
      */
     public LiveAuthClient getAuthClient()
 	{
-		return authClient2;
+		return authClient;
 	}
 	
     @Override
 	public void setAuthClient(LiveAuthClient authClient)
 	{
-		this.authClient2 = authClient;
+		this.authClient = authClient;
 	}
     
 	@Override
 	public LiveConnectClient getConnectClient()
 	{
-		return connectClient2;
+		return connectClient;
 	}
 	
 	@Override
 	public void setConnectClient(LiveConnectClient connectClient)
 	{
-		this.connectClient2 = connectClient;
+		this.connectClient = connectClient;
 	}
 
 	@Override
 	public LiveConnectSession getSession()
 	{
-		return session2;
+		return session;
 	}
 	
 	@Override
 	public void setSession(LiveConnectSession session)
 	{
-		this.session2 = session;
+		this.session = session;
 	}
 
 	/**
