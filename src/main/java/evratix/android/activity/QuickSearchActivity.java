@@ -870,8 +870,7 @@ public class QuickSearchActivity extends BaseActivity {
         }
         Paint paint = new Paint();
         paint.setTextSize(textSize);
-        float measureText = paint.measureText(text);
-        return measureText;
+        return paint.measureText(text);
     }
 
     private void showDefinitions(WebResult webResult) {
