@@ -649,14 +649,12 @@ public class HomepageFragment extends BaseFragment {
     private LayoutInflater layoutInflater = null;
 
     private LinearLayout createTwisterView() {
-        LayoutInflater inflater = layoutInflater;
         ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.hometile_news_twister, homeContainer, false);
 
         return (LinearLayout) container;
     }
 
     private LinearLayout createLatestWordsView() {
-        LayoutInflater inflater = layoutInflater;
         ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.hometile_news_latestwords, homeContainer, false);
 
         return (LinearLayout) container;
