@@ -318,7 +318,7 @@ public class LearningFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,PronunciationTestHomeActivity.class);
-                intent.putExtra("function_type",1);
+                intent.putExtra("function_type",PronunciationTestHomeActivity.FUNCTION_PRONUNCIATION);
                 startActivity(intent);
                 UmengEvents.logEvent(null, context, UmengEvents.pronunciationTest);
             }
@@ -347,7 +347,7 @@ public class LearningFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,PronunciationTestHomeActivity.class);
-                intent.putExtra("function_type",2);
+                intent.putExtra("function_type",PronunciationTestHomeActivity.FUNCTION_CONVERSATION);
                 startActivity(intent);
             }
         });
