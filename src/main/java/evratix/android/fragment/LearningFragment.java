@@ -1008,13 +1008,13 @@ public class LearningFragment extends BaseFragment{
      * rating that WordChallengeManager.levelForScore gives for 75.
      */
     private void bindChallengeScore(RelativeLayout scoreLayout, String pool) {
-        TextView view1 = (TextView) scoreLayout.findViewById(R.id.tv_sl_description);
+        TextView descriptionView = (TextView) scoreLayout.findViewById(R.id.tv_sl_description);
         int score = wordChallengeManager.storage.getBestScore(pool);
         String description = String.valueOf(WordChallengeManager.levelForScore(score));
-        view1.setText(description);
+        descriptionView.setText(description);
 
-        TextView view2 = (TextView) scoreLayout.findViewById(R.id.tv_sl_score);
-        view2.setText(String.valueOf(score) + "%");
+        TextView scoreView = (TextView) scoreLayout.findViewById(R.id.tv_sl_score);
+        scoreView.setText(String.valueOf(score) + "%");
     }
 
     /**
