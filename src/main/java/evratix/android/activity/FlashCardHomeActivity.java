@@ -1,6 +1,7 @@
 package evratix.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -225,7 +226,7 @@ public class FlashCardHomeActivity extends BaseActivity {
 		menuWindow.setOutsideTouchable(true);
 		menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		// 需要设置一个背景颜色才有边框
-		ColorDrawable drawable = new ColorDrawable(0xff000000);
+		ColorDrawable drawable = new ColorDrawable(Color.BLACK);
 		menuWindow.setBackgroundDrawable(drawable);
 		menuWindow.update();
 		menuWindow.setTouchable(true);

@@ -190,7 +190,7 @@ public class TagCloudAdapter extends TagsAdapter {
                 // 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
             }
         });
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));    //要为popWindow设置一个背景才有效
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));    //要为popWindow设置一个背景才有效
 
         // The fixed dimension overrides the WRAP_CONTENT width passed to the constructor.
         popupWindow.setWidth((int)anchorView.getResources().getDimension(evratix.android.utility.R.dimen.wordembedding_popup_width));
