@@ -281,9 +281,9 @@ public class WordlistHomepageActivity extends BaseActivity
 						if(name!=null && !name.isEmpty())
 						{
 							String GUID = GuidGenerator.generateGuid();
-							NotebookUnit lw = new NotebookUnit(GUID,editText.getText().toString(),false,false,false,0);
-							NotebookManager.getInstance(WordlistHomepageActivity.this).addNotebook(lw);
-							notebooks.add(lw);
+							NotebookUnit newNotebook = new NotebookUnit(GUID,editText.getText().toString(),false,false,false,0);
+							NotebookManager.getInstance(WordlistHomepageActivity.this).addNotebook(newNotebook);
+							notebooks.add(newNotebook);
 							notebookAdapter.notifyDataSetChanged();
 							LoginManager.getInstance(WordlistHomepageActivity.this).notifyListener(1);
 							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addUserList);
