@@ -614,21 +614,21 @@ public class MainActivity extends SlidingFragmentActivity implements TopBar.Host
     {
     	SharedPreferences sp = 
     		getSharedPreferences("setting", Context.MODE_PRIVATE);
-    	boolean status = ServiceUtil.isServRunning(this, 
+    	boolean serviceRunning = ServiceUtil.isServRunning(this, 
     			"evratix.android.service.FloatWindows");
-    	boolean onInset = sp.getBoolean("FloatOn", false);
+    	boolean floatOn = sp.getBoolean("FloatOn", false);
     	
     	Intent intent = new Intent(this, FloatWindows.class);
-    	if(status)
+    	if(serviceRunning)
     	{
-    		if(!onInset)
+    		if(!floatOn)
     		{
         		this.stopService(intent);
         	}
     	}
     	else
     	{
-    		if(onInset)
+    		if(floatOn)
     		{
             	this.startService(intent);
         	}	
