@@ -216,12 +216,12 @@ public class QuickSearchActivity extends BaseActivity {
         // cannot fail because of it.
         try{
             if (PersonalizationSettings.floatingWindowOn == true) {
-                boolean overlayPermissionNeverDeny = false;
+                boolean permissionScreenOpened = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                     try {
                         Intent intentActivity = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intentActivity, AppConstants.requestCode);
-                        overlayPermissionNeverDeny = true;
+                        permissionScreenOpened = true;
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -230,7 +230,7 @@ public class QuickSearchActivity extends BaseActivity {
                 // When the overlay permission screen was opened, the float service is started from
                 // onActivityResult instead; otherwise, including when no settings screen exists,
                 // it starts right away.
-                if (!overlayPermissionNeverDeny) {
+                if (!permissionScreenOpened) {
                     startFloatService();
                 }
             }
