@@ -94,7 +94,7 @@ public class FlashCardUnitActivity extends BaseActivity {
 		listView.setSelection(firstItem);
 		// Boolean.parseBoolean yields false for null or for anything but "true", so explanations
 		// start hidden for a notebook that has never been toggled.
-		adapter.enabled = Boolean.parseBoolean(this.settings.get(this.notebookGuid+"-showExp"));
+		adapter.showExplanations = Boolean.parseBoolean(this.settings.get(this.notebookGuid+"-showExp"));
     	super.onResume();
 		return;
 	}

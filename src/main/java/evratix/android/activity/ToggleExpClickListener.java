@@ -17,9 +17,9 @@ class ToggleExpClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.adapter.enabled = !activity.adapter.enabled;
+		activity.adapter.showExplanations = !activity.adapter.showExplanations;
 		new AppSettings(activity).put(activity.wordListManager.currentNotebook.getGUID() + "-showExp",
-				String.valueOf(activity.adapter.enabled));
+				String.valueOf(activity.adapter.showExplanations));
 		activity.adapter.notifyDataSetChanged();
 	}
 }

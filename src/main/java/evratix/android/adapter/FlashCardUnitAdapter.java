@@ -27,7 +27,7 @@ public class FlashCardUnitAdapter extends BaseAdapter {
 	private List<WordUnit> units;
 	private LayoutInflater inflater = null;
 	private String bookId;
-	public boolean enabled = true;
+	public boolean showExplanations = true;
 	private TextView noteView;
 	private TextView stateView;
 	private ImageView lockIcon;
