@@ -1636,8 +1636,8 @@ public class ResultPageActivity extends Activity {
 			public void onClick(View v) {
 				WordUnit wordUnit = mWordlistProxy.getWordUnit(
 						mLastQuery);
-				boolean isIn = mWordlistProxy.IsInDefaultNotebook(wordUnit);
-				if (isIn) {
+				boolean inDefaultNotebook = mWordlistProxy.IsInDefaultNotebook(wordUnit);
+				if (inDefaultNotebook) {
 					if (mWordlistProxy.RemoveWordFromDefaultNotebook(wordUnit)) {
 						NotificationUtility
 								.showShortToastNotification(mRes
