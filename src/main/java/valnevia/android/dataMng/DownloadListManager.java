@@ -182,7 +182,7 @@ public class DownloadListManager {
 			List<DownloadableEntity> downloadableList = new ArrayList<DownloadableEntity>();
 			String latestDate = new String();
 			for (int i =0; i <nlst.getLength(); i++) {
-				Node node = (Node) nlst.item(i);
+				Node node = nlst.item(i);
 				if (node.getNodeName().equals("LatestDate")) {
 					latestDate = node.getTextContent();
 				} else if (node.getNodeName().equals("DownloadableItem")) {
@@ -194,8 +194,8 @@ public class DownloadListManager {
 					int WordCount = 0;
 					String PhysicalPath = "";
 					for (int j = 0; j < downloadableNodeList.getLength(); j++) {
-						String subNodeName = (String) downloadableNodeList.item(j).getNodeName();
-						String subNodeValue = (String) downloadableNodeList.item(j).getTextContent();
+						String subNodeName = downloadableNodeList.item(j).getNodeName();
+						String subNodeValue = downloadableNodeList.item(j).getTextContent();
 						if (subNodeName.equals("GUID")) {
 							GUID = subNodeValue;
 						} else if (subNodeName.equals("VersionName")) {
@@ -263,7 +263,7 @@ public class DownloadListManager {
 				List<DownloadableEntity> downloadableList = new ArrayList<DownloadableEntity>();
 				String latestDate = new String();
 				for (int i =0; i <nlst.getLength(); i++) {
-					Node node = (Node) nlst.item(i);
+					Node node = nlst.item(i);
 					if (node.getNodeName().equals("LatestDate")) {
 						latestDate = node.getTextContent();
 					} else if (node.getNodeName().equals("DownloadableItem")) {
@@ -274,8 +274,8 @@ public class DownloadListManager {
 						int WordCount = 0;
 						String actualSize = null;
 						for (int j = 0; j < downloadableNodeList.getLength(); j++) {
-							String subNodeName = (String) downloadableNodeList.item(j).getNodeName();
-							String subNodeValue = (String) downloadableNodeList.item(j).getTextContent();
+							String subNodeName = downloadableNodeList.item(j).getNodeName();
+							String subNodeValue = downloadableNodeList.item(j).getTextContent();
 							if (subNodeName.equals("GUID")) {
 								GUID = subNodeValue;
 							} else if (subNodeName.equals("VersionName")) {

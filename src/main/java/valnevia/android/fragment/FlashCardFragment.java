@@ -201,7 +201,7 @@ public class FlashCardFragment extends Fragment {
 						mLogger.addClickEvent("builtinWordList_click");
 						WordListProxy wordProxy = WordListProxy
 								.getInstance(getActivity());
-						List<NotebookUnit> buildinNotebookCollection_initial = (List<NotebookUnit>) wordProxy
+						List<NotebookUnit> buildinNotebookCollection_initial = wordProxy
 								.getBuildinNotebookCollection();
 						NotebookUnit notebook = buildinNotebookCollection_initial
 								.get(position);

@@ -116,7 +116,7 @@ public class MenuListFragment extends ListFragment {
 			SampleItem newSI = adapter.getItem(i);
 			// Exactly one row ends selected when the tag matches one item; an unknown tag leaves
 			// none selected.
-			if (((SampleItem) adapter.getItem(i)).tag.equals(tag)) {
+			if (adapter.getItem(i).tag.equals(tag)) {
 				newSI.isSelected = true;
 			}
 			else {
@@ -124,7 +124,7 @@ public class MenuListFragment extends ListFragment {
 			}
 			// Removing and reinserting at the same index keeps the order and makes the adapter
 			// report a change, so rows redraw with the new selection state.
-			adapter.remove((SampleItem) adapter.getItem(i));
+			adapter.remove(adapter.getItem(i));
 			adapter.insert(newSI, i);
 		}
 		setListAdapter(adapter);

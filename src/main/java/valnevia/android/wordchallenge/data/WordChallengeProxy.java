@@ -267,7 +267,7 @@ public class WordChallengeProxy {
 		}
 		else{
 			int correctQuestions = getCorrectQuestions();
-			double score = (double)correctQuestions* ((correctQuestions*4 - (int)getElipsedTime() + 500) / 50.0);
+			double score = (double)correctQuestions* ((correctQuestions*4 - getElipsedTime() + 500) / 50.0);
 			return (int)score;
 		}
 	}

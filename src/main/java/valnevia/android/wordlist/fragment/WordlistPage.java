@@ -517,8 +517,8 @@ import java.util.Map;
 			@SuppressWarnings("unchecked") @Override public void onClick(View v) {
 				// Uses the same single entry as showEditDialog. The row index is the position
 				// recorded when the word was checked.
-				int index = ((Map.Entry<String, Integer>)checkedIndex.entrySet().iterator().next()).getValue();
-				WordUnit wu = (WordUnit)wordlist.get(index);
+				int index = checkedIndex.entrySet().iterator().next().getValue();
+				WordUnit wu = wordlist.get(index);
 				wu.setQuickDefinition(editWord_def.getText().toString().trim());
 				wu.setUserNote(editWord_note.getText().toString().trim());
 				

@@ -1,6 +1,5 @@
 package valnevia.android.wordlist.obj;
 
-import evratix.android.query.schema.Relation;
 import evratix.android.query.schema.QueryResponse;
 
 import java.io.Serializable;
@@ -56,7 +55,7 @@ public class PhoneticUnit implements Serializable{
 		if (res.getWebResult().getPhonetics() != null &&
 				res.getWebResult().getPhonetics().size() > 0) {
 			
-			V = ((Relation) res.getWebResult().getPhonetics().get(0)).getTarget();
+			V = res.getWebResult().getPhonetics().get(0).getTarget();
 		}
 	}
 	

@@ -1,6 +1,5 @@
 package valnevia.android.wordlist.obj;
 
-import evratix.android.query.schema.Relation;
 import evratix.android.query.schema.QueryResponse;
 
 import java.io.Serializable;
@@ -108,7 +107,7 @@ public class WordUnit implements Serializable{
 		if (res.getWebResult().getPhonetics() != null &&
 				res.getWebResult().getPhonetics().size() > 0) {
 			
-			Phonetic = ((Relation) res.getWebResult().getPhonetics().get(0)).getTarget();
+			Phonetic = res.getWebResult().getPhonetics().get(0).getTarget();
 			if (Phonetic == null) {
 				Phonetic = "";
 			}
