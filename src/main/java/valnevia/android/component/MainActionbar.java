@@ -253,7 +253,7 @@ public class MainActionbar {
 		// The hint is only set while the field is empty, so typed text is never replaced.
 		if (temp == null || "".equals(temp)) {
 			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String tempStr = UIString.uiStrs[LanguageSetValue][39];
+			String tempStr = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Hint];
 			editText.setHint(tempStr);
 		}
 	}

@@ -156,7 +156,7 @@ public class DownloadListManager {
 		int networkType = DictUtil.getNetworkType(context);
 		boolean isNetworkOK = true;
 		if(networkType == -1){
-			Toast.makeText(context, UIString.getUIString(34), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 			isNetworkOK = false;
 		}
 		return isNetworkOK;

@@ -81,7 +81,7 @@ public class QuerySearchProxy
 		if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
         {
         	int LanguageSetValue = SettingUtil.getSettingValue(1);
-        	String temp = UIString.uiStrs[LanguageSetValue][34];
+        	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(MainActivity.activityInstance, temp, Toast.LENGTH_LONG).show();
 			return false;
         }
@@ -186,7 +186,7 @@ public class QuerySearchProxy
 	if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
     {
     	    int LanguageSetValue = SettingUtil.getSettingValue(1);
-        	String temp = UIString.uiStrs[LanguageSetValue][34];
+        	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 		Toast.makeText(MainActivity.activityInstance, temp, Toast.LENGTH_LONG).show();
 	}
 	

@@ -54,7 +54,7 @@ public class SentenceManager {
 			final TextView numTv = (TextView) tempV.findViewById(R.id.sen_item_num);
 			TextView tempTv = (TextView) tempV.findViewById(R.id.sen_item_text);
 			TextView loadingTv = (TextView)tempV.findViewById(R.id.sen_item_loading_tv);
-			loadingTv.setText(UIString.getUIString(58));
+			loadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			ImageButton bt1 = (ImageButton) tempV.findViewById(R.id.sen_item_audio);
 			final ImageButton bt2 = (ImageButton)tempV.findViewById(R.id.sen_item_vedio);
 			tempTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -103,7 +103,7 @@ public class SentenceManager {
 						
 						if(DictUtil.getNetworkType(pContext)==-1)
 						{
-							Toast.makeText(pContext.getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG).show();
+							Toast.makeText(pContext.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG).show();
 						}
 						else
 						{

@@ -59,7 +59,7 @@ public class AboutFragment extends Fragment {
 	{
 		mActionbar=(RelativeLayout)mParentView.findViewById(R.id.actionbar_main);
 		TextView tv_header=(TextView)mActionbar.findViewById(R.id.main_dictTextView);
-		tv_header.setText(UIString.getUIString(4));
+		tv_header.setText(UIString.getUIString(UIString.StrIndex.About));
 		Button btn_logo=(Button)mActionbar.findViewById(R.id.main_homePageBtn);
 		btn_logo.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.logo_back_level_icon));
 		btn_logo.setOnClickListener(new View.OnClickListener(){			
@@ -99,10 +99,10 @@ public class AboutFragment extends Fragment {
 	{
 		if(SettingUtil.aboutRefresh)
 		{
-			versionTv.setText(UIString.getUIString(44));
-			initClickTv(userTv,UIString.getUIString(45),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
-			initClickTv(stateTv,UIString.getUIString(46),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
-			initClickTv(feedbackTv,UIString.getUIString(47),"http://bing.msn.cn/dict/feedback/mobile");
+			versionTv.setText(UIString.getUIString(UIString.StrIndex.Copy_Right));
+			initClickTv(userTv,UIString.getUIString(UIString.StrIndex.User),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
+			initClickTv(stateTv,UIString.getUIString(UIString.StrIndex.Privercy),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
+			initClickTv(feedbackTv,UIString.getUIString(UIString.StrIndex.FeedBack),"http://bing.msn.cn/dict/feedback/mobile");
 			// language setting 0 selects the Chinese logo
 			if(SettingUtil.getSettingValue(1)==0)
 				aboutLogo.setImageDrawable(chiDrawable);
@@ -154,7 +154,7 @@ public class AboutFragment extends Fragment {
 				int LanguageSetValue = SettingUtil.getSettingValue(1);
 				// Row 34 is read straight from the table for the current language setting, not
 				// through getUIString.
-				String temp = UIString.uiStrs[LanguageSetValue][34];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 				Toast.makeText(getActivity().getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 			}else{
 				Uri uri=Uri.parse(url);

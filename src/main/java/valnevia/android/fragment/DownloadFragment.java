@@ -81,7 +81,7 @@ public class DownloadFragment extends Fragment{
 	{
 		mActionbar=(RelativeLayout)mParentView.findViewById(R.id.actionbar_download);
 		TextView tv_header=(TextView)mActionbar.findViewById(R.id.main_dictTextView);
-		tv_header.setText(UIString.getUIString(77));
+		tv_header.setText(UIString.getUIString(UIString.StrIndex.DOWNLOAD));
 		Button btn_logo=(Button)mActionbar.findViewById(R.id.main_homePageBtn);
 		btn_logo.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.logo_back_level_icon));
 

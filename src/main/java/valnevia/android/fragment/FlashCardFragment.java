@@ -269,7 +269,7 @@ public class FlashCardFragment extends Fragment {
 				// A network type of -1 ends the click after a toast, before the spinner or any
 				// sync state changes.
 				if (ntype == -1) {
-					Toast.makeText(getActivity(), UIString.getUIString(34),
+					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err),
 							Toast.LENGTH_SHORT).show();
 					return;
 

@@ -86,10 +86,10 @@ public class MenuListFragment extends ListFragment {
 		//Initialize The adapter.
 		adapter = new SampleAdapter(getActivity());
 		// Only this first item starts highlighted.
-		adapter.add(new SampleItem("main", UIString.getUIString(71),R.drawable.dictsearch_logo, R.drawable.dictsearch_logo_highlighted, true));
-		adapter.add(new SampleItem("wordlist", UIString.getUIString(72),R.drawable.wordlist_logo,R.drawable.wordlist_logo_highlighted, false));
-		adapter.add(new SampleItem("flashcard_select", UIString.getUIString(78),R.drawable.flashcard_logo,R.drawable.flashcard_logo_highlighted,false));
-		adapter.add(new SampleItem("challenge", UIString.getUIString(73),R.drawable.wordchallenge_logo, R.drawable.wordchallenge_logo_highlighted,false));
+		adapter.add(new SampleItem("main", UIString.getUIString(UIString.StrIndex.DICTIONARY),R.drawable.dictsearch_logo, R.drawable.dictsearch_logo_highlighted, true));
+		adapter.add(new SampleItem("wordlist", UIString.getUIString(UIString.StrIndex.WORDLIST),R.drawable.wordlist_logo,R.drawable.wordlist_logo_highlighted, false));
+		adapter.add(new SampleItem("flashcard_select", UIString.getUIString(UIString.StrIndex.FLASHCARD),R.drawable.flashcard_logo,R.drawable.flashcard_logo_highlighted,false));
+		adapter.add(new SampleItem("challenge", UIString.getUIString(UIString.StrIndex.WORDCHALLENGE),R.drawable.wordchallenge_logo, R.drawable.wordchallenge_logo_highlighted,false));
 		
 		// Radio title depends on the language setting (0 selects the default title).
 		int LanguageSetValue = SettingUtil.getSettingValue(1);	
@@ -103,7 +103,7 @@ public class MenuListFragment extends ListFragment {
 		}
 		
 		// 03 is an octal literal, equal to 3.
-		adapter.add(new SampleItem("setting", UIString.getUIString(03),R.drawable.setting_logo, R.drawable.setting_logo_highlighted,false));
+		adapter.add(new SampleItem("setting", UIString.getUIString(UIString.StrIndex.Settings),R.drawable.setting_logo, R.drawable.setting_logo_highlighted,false));
 		setListAdapter(adapter);
 	}
 
@@ -152,8 +152,8 @@ public class MenuListFragment extends ListFragment {
 			}
 		});
 
-		((TextView) getView().findViewById(R.id.tv_bingsearch)).setText(UIString.getUIString(79));
-		((TextView) getView().findViewById(R.id.tv_bingknows)).setText(UIString.getUIString(80));
+		((TextView) getView().findViewById(R.id.tv_bingsearch)).setText(UIString.getUIString(UIString.StrIndex.BINGSEARCH));
+		((TextView) getView().findViewById(R.id.tv_bingknows)).setText(UIString.getUIString(UIString.StrIndex.BINGKNOWS));
 
 
 	}

@@ -158,7 +158,7 @@ public class SettingFragment extends Fragment {
      */
     private void initViews(){
     	TextView main_dictTextView = (TextView) mActionbar.findViewById(R.id.main_dictTextView);
-    	main_dictTextView.setText( UIString.getUIString(3) );
+    	main_dictTextView.setText( UIString.getUIString(UIString.StrIndex.Settings) );
     	
     	Button btnMenut = (Button) mActionbar.findViewById(R.id.main_homePageBtn);
 		btnMenut.setOnClickListener(new OnClickListener() {
@@ -183,7 +183,7 @@ public class SettingFragment extends Fragment {
 				mContext.startActivity(new Intent(mContext,BasicSettingActivity.class));
 			}
 		});
-		tv_lookup.setText(UIString.getUIString(81));
+		tv_lookup.setText(UIString.getUIString(UIString.StrIndex.LOOKUP_OPTIONS));
 
 		tv_appearance.setOnClickListener(new OnClickListener() {
         	@Override 
@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment {
 				mContext.startActivity(new Intent(mContext,setting_appearance_activity.class));
 			}
 		});
-		tv_appearance.setText(UIString.getUIString(82));
+		tv_appearance.setText(UIString.getUIString(UIString.StrIndex.APPEARANCE_SETTING));
         
         downloadItem.setOnClickListener(new OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class SettingFragment extends Fragment {
 			}
 		});
 		
-		aboutItem.setText(UIString.getUIString(4));
+		aboutItem.setText(UIString.getUIString(UIString.StrIndex.About));
 		
 		checkUpdateBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -245,7 +245,7 @@ public class SettingFragment extends Fragment {
 					int LanguageSetValue = SettingUtil.getSettingValue(1); 
 					// uiStrs is indexed [language][message], so the stored language value must be
 					// a valid row index.
-					String temp = UIString.uiStrs[LanguageSetValue][34]; 
+					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 					
 					Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 				} else {
@@ -253,7 +253,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		});
-		checkUpdateBtn.setText(UIString.getUIString(64));		
+		checkUpdateBtn.setText(UIString.getUIString(UIString.StrIndex.CHECKUDPATE));		
 		
 		shareAppBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -272,7 +272,7 @@ public class SettingFragment extends Fragment {
                 mlogger.log(SendingType.Immediate,  dataMap, InstrumentEvents.GeneralEventName);
 			}
 		});
-		shareAppBtn.setText(UIString.getUIString(66));
+		shareAppBtn.setText(UIString.getUIString(UIString.StrIndex.Share_App));
     }
     
     // for split window set list view
@@ -373,7 +373,7 @@ public class SettingFragment extends Fragment {
     private void initView() {
     	//Action Bar
         TextView main_dictTextView = (TextView) mActionbar.findViewById(R.id.main_dictTextView);
-    	main_dictTextView.setText( UIString.getUIString(3) );
+    	main_dictTextView.setText( UIString.getUIString(UIString.StrIndex.Settings) );
     	
     	Button btnMenut = (Button) mActionbar.findViewById(R.id.main_homePageBtn);
 		btnMenut.setOnClickListener(new OnClickListener() {
@@ -465,7 +465,7 @@ public class SettingFragment extends Fragment {
 				public void onClick(View v) {
 					if(DictUtil.getNetworkType(mContext) == -1) {
 						int LanguageSetValue = SettingUtil.getSettingValue(1); 
-						String temp = UIString.uiStrs[LanguageSetValue][34]; 
+						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 						
 						Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 					} else {
@@ -478,14 +478,14 @@ public class SettingFragment extends Fragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setIcon(R.drawable.icon);              
-                    builder.setTitle( UIString.getUIString(40) );
-                    builder.setNegativeButton( UIString.getUIString(43), new DialogInterface.OnClickListener() {
+                    builder.setTitle( UIString.getUIString(UIString.StrIndex.Ask_Clear_His) );
+                    builder.setNegativeButton( UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int whichButton) {
 	                            dialog.cancel();  
 	                        }  
 	                  } );
                     
-	                  builder.setPositiveButton( UIString.getUIString(42), new DialogInterface.OnClickListener() {                
+	                  builder.setPositiveButton( UIString.getUIString(UIString.StrIndex.Clear), new DialogInterface.OnClickListener() {                
 	                        public void onClick(DialogInterface dialog, int whichButton) {                
 	                            SettingUtil.clearHistoryData();
 	                        }
@@ -508,14 +508,14 @@ public class SettingFragment extends Fragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setIcon(R.drawable.icon);              
-                    builder.setTitle( UIString.getUIString(41) );
-                    builder.setNegativeButton( UIString.getUIString(43), new DialogInterface.OnClickListener() {
+                    builder.setTitle( UIString.getUIString(UIString.StrIndex.Ask_Clear_Cathe) );
+                    builder.setNegativeButton( UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
                     	public void onClick(DialogInterface dialog, int whichButton) {
                     		dialog.cancel();  
                     	}  
                     } );
                     
-                    builder.setPositiveButton( UIString.getUIString(42) , new DialogInterface.OnClickListener() {                
+                    builder.setPositiveButton( UIString.getUIString(UIString.StrIndex.Clear) , new DialogInterface.OnClickListener() {                
                     	public void onClick(DialogInterface dialog, int whichButton) {                
                     		DataCache.clearCache();
                     	}
@@ -561,12 +561,12 @@ public class SettingFragment extends Fragment {
                 }
             });
         }
-        dataTitle.setText(UIString.getUIString(13));
-        downloadItem.setText(UIString.getUIString(77));
-        deleteHisBtn.setText(UIString.getUIString(14));
-        clearCatheBtn.setText(UIString.getUIString(15));
+        dataTitle.setText(UIString.getUIString(UIString.StrIndex.Data_Maintenance));
+        downloadItem.setText(UIString.getUIString(UIString.StrIndex.DOWNLOAD));
+        deleteHisBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_His));
+        clearCatheBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_Cache));
         checkUpdateBtn.setText(UIString.getUIString( 64 ) ); 
-        shareAppBtn.setText(UIString.getUIString(66));
+        shareAppBtn.setText(UIString.getUIString(UIString.StrIndex.Share_App));
         
         TextView floatItemtext = (TextView) floatOptItem.findViewById(R.id.setting_item_text);
         floatOptTitle.setText(UIString.getUIString( 69 ) ) ;
@@ -574,13 +574,13 @@ public class SettingFragment extends Fragment {
         
         // Menu items may not exist yet; when they do, their titles follow the language too.
         if (settingMenuItem != null )
-        	settingMenuItem.setTitle( UIString.getUIString(3) );
+        	settingMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.Settings) );
         
         if (aboutMenuItem != null )
-        	aboutMenuItem.setTitle( UIString.getUIString(4) );
+        	aboutMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.About) );
         
         if ( exitMenuItem != null )
-        	exitMenuItem.setTitle( UIString.getUIString(5) );
+        	exitMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.Quit) );
     }
 
     /**
@@ -593,8 +593,8 @@ public class SettingFragment extends Fragment {
         floatOptItem = (RelativeLayout) mParentView.findViewById(R.id.setting_floatOption);
         TextView floatItemtext = (TextView) floatOptItem.findViewById(R.id.setting_item_text);
         ImageView floatItemImg = (ImageView) floatOptItem.findViewById(R.id.setting_item_img);
-        floatOptTitle.setText( UIString.getUIString(69) );
-        floatItemtext.setText( UIString.getUIString(70) );
+        floatOptTitle.setText( UIString.getUIString(UIString.StrIndex.Quick_Title) );
+        floatItemtext.setText( UIString.getUIString(UIString.StrIndex.Float_Window) );
         floatItemtext.setTextColor( MainActivity.activityInstance.getResources().getColor(R.color.word) );
         floatItemImg.setVisibility(View.GONE);
 

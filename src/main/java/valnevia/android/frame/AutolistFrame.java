@@ -85,13 +85,13 @@ public class AutolistFrame {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activityInstance);
 				builder.setIcon(R.drawable.icon);
-				builder.setTitle(UIString.getUIString(40));
-				builder.setNegativeButton(UIString.getUIString(43), new DialogInterface.OnClickListener() {
+				builder.setTitle(UIString.getUIString(UIString.StrIndex.Ask_Clear_His));
+				builder.setNegativeButton(UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-				builder.setPositiveButton(UIString.getUIString(42), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(UIString.getUIString(UIString.StrIndex.Clear), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// History is cleared only on the positive button.
 						clearHistoryData();
@@ -155,11 +155,11 @@ public class AutolistFrame {
 		// language setting. The setting is then used as the row index into UIString.uiStrs, so it
 		// must be a valid row.
 		if (currentLangType != LanguageSetValue) {
-			String temp = UIString.uiStrs[LanguageSetValue][35];
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Search_His];
 			barHisTv.setText(temp);
-			temp = UIString.uiStrs[LanguageSetValue][36];
+			temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Search_Sugg];
 			this.barSuggTv.setText(temp);
-			temp = UIString.uiStrs[LanguageSetValue][68];
+			temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Bar_Clear_His];
 			this.barClearHisTv.setText(temp);
 			// The flag is reset only when the labels were actually rewritten.
 			SettingUtil.topBarRefresh = false;

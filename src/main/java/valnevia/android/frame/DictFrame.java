@@ -709,9 +709,9 @@ public class DictFrame {
 				int LanguageSetValue = SettingUtil
 						.getSettingValue(1);
 
-				String temp = UIString.uiStrs[LanguageSetValue][29];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp = temp + words;
-				temp = temp + UIString.uiStrs[LanguageSetValue][30];
+				temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
 
 				infTv.setText(temp);
 				infTv.setTextSize(0, MainActivity.value.getContentSize());
@@ -1393,10 +1393,10 @@ public class DictFrame {
 				.getSettingValue(1);
 		// The message is built from uiStrs entries 31 and 32 around the word. The language index
 		// comes from setting 1.
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 
 		temp = temp + curSearchWord;
-		temp = temp + UIString.uiStrs[LanguageSetValue][32];
+		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		bothNullTv.setText(temp);
 		bothNullTv.setTextSize(0, MainActivity.value.getContentSize());
@@ -1429,10 +1429,10 @@ public class DictFrame {
 
 		int LanguageSetValue = SettingUtil
 				.getSettingValue(1);
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 
 		temp = temp + curSearchWord;
-		temp = temp + UIString.uiStrs[LanguageSetValue][32];
+		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		allNullTv.setText(temp);
 		allNullTv.setTextSize(0, MainActivity.value.getContentSize());
@@ -1484,30 +1484,30 @@ public class DictFrame {
 
 	private void refreshUiText() {
 		if (SettingUtil.resultRefresh) {
-			titleEngChiTv.setText(UIString.getUIString(17));
-			titleAntTv.setText(UIString.getUIString(23));
-			titleChiEngTv.setText(UIString.getUIString(19));
-			titleEngEngTv.setText(UIString.getUIString(18));
-			titlePhraTv.setText(UIString.getUIString(21));
-			titleSentTv.setText(UIString.getUIString(24));
-			titleSynTv.setText(UIString.getUIString(22));
-			titleWebExpTv.setText(UIString.getUIString(20));
-			catheInf.setText(UIString.getUIString(38));
+			titleEngChiTv.setText(UIString.getUIString(UIString.StrIndex.En_Ch));
+			titleAntTv.setText(UIString.getUIString(UIString.StrIndex.Anto));
+			titleChiEngTv.setText(UIString.getUIString(UIString.StrIndex.Ch_En));
+			titleEngEngTv.setText(UIString.getUIString(UIString.StrIndex.En_En));
+			titlePhraTv.setText(UIString.getUIString(UIString.StrIndex.Phra));
+			titleSentTv.setText(UIString.getUIString(UIString.StrIndex.Sample_Sen));
+			titleSynTv.setText(UIString.getUIString(UIString.StrIndex.Syno));
+			titleWebExpTv.setText(UIString.getUIString(UIString.StrIndex.Web_Def));
+			catheInf.setText(UIString.getUIString(UIString.StrIndex.Buffer));
 
-			infsTitle.setText(UIString.getUIString(25));
-			machineTitleTv.setText(UIString.getUIString(37));
-			doYouMeanTv.setText(UIString.getUIString(33));
-			connectWebBtn.setText(UIString.getUIString(26));
-			downLoadingTv.setText(UIString.getUIString(28));
+			infsTitle.setText(UIString.getUIString(UIString.StrIndex.Inflections));
+			machineTitleTv.setText(UIString.getUIString(UIString.StrIndex.Machine_Trans));
+			doYouMeanTv.setText(UIString.getUIString(UIString.StrIndex.Sugg));
+			connectWebBtn.setText(UIString.getUIString(UIString.StrIndex.More_Def));
+			downLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Data_Loading));
 
 			if (settingMenuItem != null) {
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			}
 			if (aboutMenuItem != null) {
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			}
 			if (exitMenuItem != null) {
-				exitMenuItem.setTitle(UIString.getUIString(5));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 			}
 
 			// Setting 1 value 0 selects one icon set, and every other value the other.

@@ -200,7 +200,7 @@ public class HomepageFrame {
 				public void onClick(View v) {
 					// A network type of -1 is treated as no connection and only shows a message.
 					if (DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
-						Toast toast = Toast.makeText(MainActivity.activityInstance.getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(MainActivity.activityInstance.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						toast.show();
 					
 					}  else {
@@ -502,12 +502,12 @@ public class HomepageFrame {
 		// Labels are re-applied only while homeRefresh is set, and the flag is cleared afterwards.
 		// Each menu item is skipped while it is null.
 		if (todaySenTv_en != null && SettingUtil.homeRefresh) {
-			todayPicTv.setText(UIString.getUIString(1));
-			todaySenTitleTv.setText(UIString.getUIString(2));
-			if(settingMenuItem != null) settingMenuItem.setTitle(UIString.getUIString(3));
-			if(aboutMenuItem != null) aboutMenuItem.setTitle(UIString.getUIString(4));
-			if(exitMenuItem != null) exitMenuItem.setTitle(UIString.getUIString(5));
-			audioLoadingTv.setText(UIString.getUIString(58));
+			todayPicTv.setText(UIString.getUIString(UIString.StrIndex.Flash_Card));
+			todaySenTitleTv.setText(UIString.getUIString(UIString.StrIndex.Daily_Sen));
+			if(settingMenuItem != null) settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
+			if(aboutMenuItem != null) aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
+			if(exitMenuItem != null) exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
+			audioLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			
 			SettingUtil.homeRefresh = false;
 		}

@@ -117,7 +117,7 @@ public class DictUtil {
 			lastAudioPath = path;
 			stopAudio();
 			if (DictUtil.getNetworkType(activity) == Const.Web_State.NO_NET) {
-				CharSequence checkNetHint = UIString.getUIString(34);
+				CharSequence checkNetHint = UIString.getUIString(UIString.StrIndex.Web_Err);
 				Toast.makeText(activity.getApplicationContext(), checkNetHint, Toast.LENGTH_LONG).show();
 			} else {
 				try {

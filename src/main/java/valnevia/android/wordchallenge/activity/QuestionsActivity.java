@@ -314,7 +314,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 				// With no network, a localized message is shown instead of a search.
 				if (DictUtil.getNetworkType(mContext) == -1){
 					int LanguageSetValue = SettingUtil.getSettingValue(1);
-					String temp = UIString.uiStrs[LanguageSetValue][34];
+					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(mContext,temp, Toast.LENGTH_LONG).show();
 				}else{
 					Question currentQuestion = proxy.mCurrentQuestionList.get(mCurrentPos);

@@ -323,7 +323,7 @@ public class WordChallengeProxy {
 		boolean isOnline = false;
 		// -1: no network connection
 		if(DictUtil.getNetworkType(mContext)==-1){
-			Toast.makeText(mContext, UIString.getUIString(34), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			isOnline = true;

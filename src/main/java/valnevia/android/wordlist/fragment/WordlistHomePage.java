@@ -181,7 +181,7 @@ public class WordlistHomePage extends Fragment {
 				// A network type of -1 is treated as no connection: a toast is shown and sync is
 				// not started.
 				if (DictUtil.getNetworkType(getActivity()) == -1) {
-					Toast.makeText(getActivity(), UIString.getUIString(34), 
+					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err), 
 							Toast.LENGTH_SHORT).show();
 				}else {
 					// The progress bar replaces the button and label until SyncCompleted restores
