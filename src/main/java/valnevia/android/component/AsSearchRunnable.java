@@ -9,6 +9,7 @@ import android.util.Xml;
 import evratix.android.activity.MainActivity;
 
 import valnevia.android.db.LocDictionaryDB;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.SettingUtil;
@@ -80,7 +81,7 @@ public class AsSearchRunnable implements Runnable {
 			// allows it only when setting 0 is 1.
 			if (connectType == 0
 					|| connectType == 1
-					&& SettingUtil.getSettingValue(0) == 1)
+					&& SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 1)
 				isAllowOnline = true;
 
 			if (isAllowOnline == false) {

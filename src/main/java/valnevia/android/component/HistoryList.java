@@ -13,6 +13,7 @@ import zendezo.android.instrumentation.SendingType;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 
 import java.io.BufferedReader;
@@ -242,7 +243,7 @@ public class HistoryList {
 	public void showList() {
 		// The cap is read again from setting 2, and the rows are rebuilt only when it changed. The
 		// part after "##" fills the explanation view, and it is left empty when there is none.
-		int setValue = SettingUtil.getSettingValue(2);
+		int setValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.HISTORY);
 		if (MAX != hisNums[setValue]) {
 			MAX = hisNums[setValue];
 			initViews();

@@ -32,6 +32,7 @@ import valnevia.android.fragment.MainFragment;
 import valnevia.android.frame.AutolistFrame;
 import valnevia.android.frame.DictFrame;
 import valnevia.android.frame.HomepageFrame;
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
@@ -252,7 +253,7 @@ public class MainActionbar {
 		String temp = editText.getText().toString().trim();
 		// The hint is only set while the field is empty, so typed text is never replaced.
 		if (temp == null || "".equals(temp)) {
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 			String tempStr = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Hint];
 			editText.setHint(tempStr);
 		}

@@ -19,6 +19,7 @@ import valnevia.android.query.schema.LEX;
 import valnevia.android.query.schema.ResultSet;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.SettingUtil;
@@ -80,7 +81,7 @@ public class QuerySearchProxy
 		// A network type of -1 stops the search with a toast and no request.
 		if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
         {
-        	int LanguageSetValue = SettingUtil.getSettingValue(1);
+        	int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
         	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(MainActivity.activityInstance, temp, Toast.LENGTH_LONG).show();
 			return false;
@@ -185,7 +186,7 @@ public class QuerySearchProxy
 		moreCurOffset += moreCount;
 	if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
     {
-    	    int LanguageSetValue = SettingUtil.getSettingValue(1);
+    	    int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
         	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 		Toast.makeText(MainActivity.activityInstance, temp, Toast.LENGTH_LONG).show();
 	}

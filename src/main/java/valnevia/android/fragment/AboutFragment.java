@@ -24,6 +24,7 @@ import android.widget.Toast;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
@@ -104,7 +105,7 @@ public class AboutFragment extends Fragment {
 			initClickTv(stateTv,UIString.getUIString(UIString.StrIndex.Privercy),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
 			initClickTv(feedbackTv,UIString.getUIString(UIString.StrIndex.FeedBack),"http://bing.msn.cn/dict/feedback/mobile");
 			// language setting 0 selects the Chinese logo
-			if(SettingUtil.getSettingValue(1)==0)
+			if(SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE)==0)
 				aboutLogo.setImageDrawable(chiDrawable);
 			else
 				aboutLogo.setImageDrawable(engDrawable);	
@@ -151,7 +152,7 @@ public class AboutFragment extends Fragment {
 		public void onClick(View widget) {
 			// Network type -1 is treated as offline: a toast is shown instead of opening the link.
 			if (DictUtil.getNetworkType(getActivity())==-1) {
-				int LanguageSetValue = SettingUtil.getSettingValue(1);
+				int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 				// Row 34 is read straight from the table for the current language setting, not
 				// through getUIString.
 				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];

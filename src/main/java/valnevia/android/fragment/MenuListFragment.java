@@ -23,6 +23,7 @@ import zendezo.android.instrumentation.SendingCondition;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 import valnevia.android.wordlist.fragment.WordlistHomePage;
@@ -92,7 +93,7 @@ public class MenuListFragment extends ListFragment {
 		adapter.add(new SampleItem("challenge", UIString.getUIString(UIString.StrIndex.WORDCHALLENGE),R.drawable.wordchallenge_logo, R.drawable.wordchallenge_logo_highlighted,false));
 		
 		// Radio title depends on the language setting (0 selects the default title).
-		int LanguageSetValue = SettingUtil.getSettingValue(1);	
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);	
 		if( LanguageSetValue== 0)
 		{
 			adapter.add(new SampleItem("radio_main",getResources().getString(R.string.radio_main_page_title),R.drawable.start_ico, R.drawable.start_ico_highlighted,false));

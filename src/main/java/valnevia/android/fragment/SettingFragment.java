@@ -36,6 +36,7 @@ import evratix.android.module.personalization.activity.setting_appearance_activi
 import evratix.android.module.personalization.activity.BasicSettingActivity;
 import valnevia.android.dataMng.DataCache;
 import evratix.android.service.FloatWindows;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -242,7 +243,7 @@ public class SettingFragment extends Fragment {
 				// A network type of -1 is handled as having no connection: message 34 of the
 				// current language row is shown and no update check starts.
 				if(DictUtil.getNetworkType(mContext) == -1) {
-					int LanguageSetValue = SettingUtil.getSettingValue(1); 
+					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
 					// uiStrs is indexed [language][message], so the stored language value must be
 					// a valid row index.
 					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
@@ -288,7 +289,7 @@ public class SettingFragment extends Fragment {
             addTitleView( title, this );
 
             // first language
-            int languageSettingValue = SettingUtil.setting_values[1];
+            int languageSettingValue = SettingUtil.setting_values[Const.Setting_Value_Index.LANGUAGE];
 
             // The row count comes from items[0], so every language row must have at least that
             // many entries, or the index below goes out of bounds.
@@ -464,7 +465,7 @@ public class SettingFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if(DictUtil.getNetworkType(mContext) == -1) {
-						int LanguageSetValue = SettingUtil.getSettingValue(1); 
+						int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
 						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 						
 						Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import valnevia.android.component.AutoList;
 import valnevia.android.component.HistoryList;
 import valnevia.android.component.MainActionbar;
 import valnevia.android.fragment.MainFragment;
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
@@ -149,7 +150,7 @@ public class AutolistFrame {
 	}
 
 	public void refreshUIText() {
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		int currentLangType = GetLanguageType();
 		// The labels are rewritten only when the suggestion label's detected type differs from the
 		// language setting. The setting is then used as the row index into UIString.uiStrs, so it

@@ -49,6 +49,7 @@ import valnevia.android.query.schema.SENS;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SettingUtil;
@@ -489,7 +490,7 @@ public class DictFrame {
 				downMng.setKeyWord(words);
 			} else {
 				/* 根据设置确定是否在线查词 */
-				switch (SettingUtil.getSettingValue(0)) {
+				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
 				case 0:
 					if (DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
 						downMng.search(words);
@@ -694,11 +695,11 @@ public class DictFrame {
 			// The local frame is hidden only when an online lookup will follow: setting 0 with
 			// network type 0, or setting 1 with any network type but -1. In every other case a
 			// "not found locally" line is built from uiStrs entries 29 and 30 around the word.
-			if (SettingUtil.getSettingValue(0) == 0
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 0
 					&& DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
 				locFrame.setVisibility(View.GONE);
 			} else if (SettingUtil
-					.getSettingValue(0) == 1
+					.getSettingValue(Const.Setting_Value_Index.NET) == 1
 					&& DictUtil.getNetworkType(MainActivity.activityInstance) != -1) {
 				locFrame.setVisibility(View.GONE);
 			} else {
@@ -707,7 +708,7 @@ public class DictFrame {
 				isInLocal = false;
 				TextView infTv = new TextView(MainActivity.activityInstance);
 				int LanguageSetValue = SettingUtil
-						.getSettingValue(1);
+						.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
 				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp = temp + words;
@@ -1390,7 +1391,7 @@ public class DictFrame {
 		machFrame.setVisibility(View.GONE);
 
 		int LanguageSetValue = SettingUtil
-				.getSettingValue(1);
+				.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		// The message is built from uiStrs entries 31 and 32 around the word. The language index
 		// comes from setting 1.
 		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
@@ -1428,7 +1429,7 @@ public class DictFrame {
 		machFrame.setVisibility(View.GONE);
 
 		int LanguageSetValue = SettingUtil
-				.getSettingValue(1);
+				.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 
 		temp = temp + curSearchWord;
@@ -1511,7 +1512,7 @@ public class DictFrame {
 			}
 
 			// Setting 1 value 0 selects one icon set, and every other value the other.
-			if (SettingUtil.getSettingValue(1) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == 0) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {

@@ -15,6 +15,7 @@ import evratix.android.activity.R;
 
 import valnevia.android.query.schema.LEX;
 import valnevia.android.query.schema.LOC;
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
@@ -515,7 +516,7 @@ public class LocParser {
 
 		/** 本地化标记 **/
 		final int CHINESE = 0;
-		int languageIndex = SettingUtil.getSettingValue(1);
+		int languageIndex = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
 		String mainWord = getMainWord(loc);
 		// 测试
@@ -607,7 +608,7 @@ public class LocParser {
 
 		/** 本地化标记 **/
 		final int CHINESE = 0;
-		int languageIndex = SettingUtil.getSettingValue(1);
+		int languageIndex = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
 		String word = lex.getWord();
 		String retStr = "";

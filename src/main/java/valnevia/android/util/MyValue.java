@@ -168,16 +168,16 @@ public class MyValue
 	public float getContentSize()
 	{		
 		// An out-of-range font setting throws ArrayIndexOutOfBoundsException here.
-		return contentSize[SettingUtil.getSettingValue(3)];		
+		return contentSize[SettingUtil.getSettingValue(Const.Setting_Value_Index.FONT_SIZE)];		
 	}
 	
 	public float getPosSize()
 	{			
-		return posSize[SettingUtil.getSettingValue(3)];
+		return posSize[SettingUtil.getSettingValue(Const.Setting_Value_Index.FONT_SIZE)];
 	}
 	
 	public float getUrlSize()
 	{			
-		return urlSize[SettingUtil.getSettingValue(3)];
+		return urlSize[SettingUtil.getSettingValue(Const.Setting_Value_Index.FONT_SIZE)];
 	}	
 }

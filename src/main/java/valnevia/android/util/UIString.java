@@ -327,7 +327,7 @@ public final class UIString {
 	 */
 	public static String getUIString(int id) {
 		// setting 1 selects the UI language row
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		// The setting must be 0 or 1 and id must be in 0..86, otherwise the array access throws
 		// ArrayIndexOutOfBoundsException.
 		return uiStrs[LanguageSetValue][id];	
@@ -337,7 +337,7 @@ public final class UIString {
 	 * Maps an inflection code to its localized label. A null attr throws NullPointerException.
 	 */
 	public static String getUIString(String attr) {
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		// This stays -1 for any code not listed below, and the final lookup then throws
 		// ArrayIndexOutOfBoundsException.
 		int id = -1;

@@ -26,6 +26,7 @@ import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
 import valnevia.android.dataMng.LocalDictionary;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
@@ -313,7 +314,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 			public void onClick(View v) {
 				// With no network, a localized message is shown instead of a search.
 				if (DictUtil.getNetworkType(mContext) == -1){
-					int LanguageSetValue = SettingUtil.getSettingValue(1);
+					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(mContext,temp, Toast.LENGTH_LONG).show();
 				}else{
