@@ -79,8 +79,8 @@ public class AsSearchRunnable implements Runnable {
 			int connectType = DictUtil.getNetworkType(mContext);
 			// With && binding tighter than ||, type 0 always allows the request, while type 1
 			// allows it only when setting 0 is 1.
-			if (connectType == 0
-					|| connectType == 1
+			if (connectType == Const.Web_State.WIFI
+					|| connectType == Const.Web_State.GPRS
 					&& SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 1)
 				isAllowOnline = true;
 

@@ -15,6 +15,7 @@ import evratix.android.activity.R;
 
 import valnevia.android.db.LocDictionaryDB;
 import valnevia.android.fragment.DownloadFragment;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.DownloadableEntity;
 import valnevia.android.util.DownloadableList;
@@ -155,7 +156,7 @@ public class DownloadListManager {
 	public boolean checkNetwork(Context context){
 		int networkType = DictUtil.getNetworkType(context);
 		boolean isNetworkOK = true;
-		if(networkType == -1){
+		if(networkType == Const.Web_State.NO_NET){
 			Toast.makeText(context, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 			isNetworkOK = false;
 		}

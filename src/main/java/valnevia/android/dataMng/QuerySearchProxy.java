@@ -79,7 +79,7 @@ public class QuerySearchProxy
 		String url = LexUrl + DictUtil.urlString(words) +  suffix;
 		keyWord = words;
 		// A network type of -1 stops the search with a toast and no request.
-		if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
+		if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET)
         {
         	int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
         	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
@@ -184,7 +184,7 @@ public class QuerySearchProxy
 		final String word = keyWord;
 		String url = SenUrl +  DictUtil.urlString(keyWord) + "&offset=" + moreCurOffset + "&count=" + moreCount + suffix;	
 		moreCurOffset += moreCount;
-	if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1)
+	if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET)
     {
     	    int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
         	String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];

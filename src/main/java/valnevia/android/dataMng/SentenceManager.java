@@ -18,6 +18,7 @@ import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
 import valnevia.android.query.schema.SENT_P;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 
@@ -101,7 +102,7 @@ public class SentenceManager {
 						dataMap.put("class", "App");
 						mlogger.log(SendingType.Immediate, dataMap, InstrumentEvents.GeneralEventName);
 						
-						if(DictUtil.getNetworkType(pContext)==-1)
+						if(DictUtil.getNetworkType(pContext)==Const.Web_State.NO_NET)
 						{
 							Toast.makeText(pContext.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG).show();
 						}

@@ -151,7 +151,7 @@ public class AboutFragment extends Fragment {
 		@Override
 		public void onClick(View widget) {
 			// Network type -1 is treated as offline: a toast is shown instead of opening the link.
-			if (DictUtil.getNetworkType(getActivity())==-1) {
+			if (DictUtil.getNetworkType(getActivity())==Const.Web_State.NO_NET) {
 				int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 				// Row 34 is read straight from the table for the current language setting, not
 				// through getUIString.

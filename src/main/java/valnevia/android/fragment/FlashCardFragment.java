@@ -30,6 +30,7 @@ import evratix.android.view.MyListView;
 import valnevia.android.flashcard.activity.FlashCardStartFragment;
 import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.wordlist.parser.NotebookParser;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
@@ -268,7 +269,7 @@ public class FlashCardFragment extends Fragment {
 				int ntype = DictUtil.getNetworkType(getActivity());
 				// A network type of -1 ends the click after a toast, before the spinner or any
 				// sync state changes.
-				if (ntype == -1) {
+				if (ntype == Const.Web_State.NO_NET) {
 					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err),
 							Toast.LENGTH_SHORT).show();
 					return;

@@ -19,6 +19,7 @@ import valnevia.android.component.MainActionbar;
 import valnevia.android.frame.AutolistFrame;
 import valnevia.android.frame.DictFrame;
 import valnevia.android.frame.HomepageFrame;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -106,7 +107,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				return;
 			
 			int netType = DictUtil.getNetworkType(MainActivity.activityInstance);
-			if(netType!= 0)
+			if(netType!= Const.Web_State.WIFI)
 				return;
 				
 			UpdateHelper check=new UpdateHelper(MainActivity.activityInstance,true);

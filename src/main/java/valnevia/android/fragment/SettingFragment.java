@@ -242,7 +242,7 @@ public class SettingFragment extends Fragment {
 			public void onClick(View v) {
 				// A network type of -1 is handled as having no connection: message 34 of the
 				// current language row is shown and no update check starts.
-				if(DictUtil.getNetworkType(mContext) == -1) {
+				if(DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET) {
 					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
 					// uiStrs is indexed [language][message], so the stored language value must be
 					// a valid row index.
@@ -464,7 +464,7 @@ public class SettingFragment extends Fragment {
 			checkUpdateBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(DictUtil.getNetworkType(mContext) == -1) {
+					if(DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET) {
 						int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
 						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 						

@@ -492,7 +492,7 @@ public class DictFrame {
 				/* 根据设置确定是否在线查词 */
 				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
 				case 0:
-					if (DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
+					if (DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 						downMng.search(words);
 						connectWebBtn.setVisibility(View.GONE);
 						localSentContentLayout.setVisibility(View.GONE);
@@ -696,11 +696,11 @@ public class DictFrame {
 			// network type 0, or setting 1 with any network type but -1. In every other case a
 			// "not found locally" line is built from uiStrs entries 29 and 30 around the word.
 			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 0
-					&& DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
+					&& DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 				locFrame.setVisibility(View.GONE);
 			} else if (SettingUtil
 					.getSettingValue(Const.Setting_Value_Index.NET) == 1
-					&& DictUtil.getNetworkType(MainActivity.activityInstance) != -1) {
+					&& DictUtil.getNetworkType(MainActivity.activityInstance) != Const.Web_State.NO_NET) {
 				locFrame.setVisibility(View.GONE);
 			} else {
 				locFrame.removeAllViews();

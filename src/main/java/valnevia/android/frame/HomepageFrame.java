@@ -26,6 +26,7 @@ import valnevia.android.dataMng.HomepageSentencePair;
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.SettingUtil;
@@ -199,7 +200,7 @@ public class HomepageFrame {
 				@Override
 				public void onClick(View v) {
 					// A network type of -1 is treated as no connection and only shows a message.
-					if (DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
+					if (DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
 						Toast toast = Toast.makeText(MainActivity.activityInstance.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						toast.show();
 					
@@ -276,7 +277,7 @@ public class HomepageFrame {
 		}
 		(new Thread(new Runnable() {
 			public void run() {
-				if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
+				if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
 					return;
 				}
 				if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate()) && para.equals("")) {
@@ -354,7 +355,7 @@ public class HomepageFrame {
 				isPicDone = true;
 				
 				// Offline: clear only the init flag, so a later onResume can retry the refresh.
-				if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
+				if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
 					homePageDataInInit = false;
 					return;
 				}

@@ -32,7 +32,7 @@ public class DictUtil {
 	 * including the NullPointerException from a null NetworkInfo for a radio the device lacks.
 	 */
 	public static int getNetworkType(Context context) {
-		int netType = -1;
+		int netType = Const.Web_State.NO_NET;
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {

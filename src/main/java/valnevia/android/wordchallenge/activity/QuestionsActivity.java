@@ -313,7 +313,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				// With no network, a localized message is shown instead of a search.
-				if (DictUtil.getNetworkType(mContext) == -1){
+				if (DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET){
 					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(mContext,temp, Toast.LENGTH_LONG).show();

@@ -322,7 +322,7 @@ public class WordChallengeProxy {
 	{
 		boolean isOnline = false;
 		// -1: no network connection
-		if(DictUtil.getNetworkType(mContext)==-1){
+		if(DictUtil.getNetworkType(mContext)==Const.Web_State.NO_NET){
 			Toast.makeText(mContext, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 		}
 		else {

@@ -26,6 +26,7 @@ import evratix.android.activity.R;
 import evratix.android.view.MyListView;
 import valnevia.android.fragment.MainFragment;
 import evratix.android.wordlist.parser.NotebookParser;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
@@ -180,7 +181,7 @@ public class WordlistHomePage extends Fragment {
 				mLogger.addClickEvent("Wordlist_sync");
 				// A network type of -1 is treated as no connection: a toast is shown and sync is
 				// not started.
-				if (DictUtil.getNetworkType(getActivity()) == -1) {
+				if (DictUtil.getNetworkType(getActivity()) == Const.Web_State.NO_NET) {
 					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err), 
 							Toast.LENGTH_SHORT).show();
 				}else {
