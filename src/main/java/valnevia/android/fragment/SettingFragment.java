@@ -220,7 +220,7 @@ public class SettingFragment extends Fragment {
                 fragmentTransaction.commit();
             }
         });
-        downloadItem.setText(UIString.getUIString( 83 ) );
+        downloadItem.setText(UIString.getUIString( UIString.StrIndex.OFFLINE_DICTIONARY ) );
         
 		aboutItem.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -393,19 +393,19 @@ public class SettingFragment extends Fragment {
         }
 
         // init ui elements
-        String title = UIString.getUIString( 6 );
+        String title = UIString.getUIString( UIString.StrIndex.Online_Def );
         // The last argument is the index into SettingUtil.setting_values that the section reads
         // and writes: 0 web, 1 language, 2 history, 3 font.
         webFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.webItems, 0);
-        title = UIString.getUIString( 10 );
+        title = UIString.getUIString( UIString.StrIndex.Language );
         languageFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.languageItems, 1);
-        title = UIString.getUIString( 11 );
+        title = UIString.getUIString( UIString.StrIndex.History );
         historyFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.historyItems, 2);
-        title = UIString.getUIString( 12 );
+        title = UIString.getUIString( UIString.StrIndex.Font_Size );
         fontFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.fontItems, 3);
         
 		aboutItem = (TextView) mParentView.findViewById(R.id.setting_about);
-		aboutItem.setText(UIString.getUIString( 4 ) );
+		aboutItem.setText(UIString.getUIString( UIString.StrIndex.About ) );
 		
 		//添加关于我们的响应
 		aboutItem.setOnClickListener(new OnClickListener() {
@@ -566,12 +566,12 @@ public class SettingFragment extends Fragment {
         downloadItem.setText(UIString.getUIString(UIString.StrIndex.DOWNLOAD));
         deleteHisBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_His));
         clearCatheBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_Cache));
-        checkUpdateBtn.setText(UIString.getUIString( 64 ) ); 
+        checkUpdateBtn.setText(UIString.getUIString( UIString.StrIndex.CHECKUDPATE ) ); 
         shareAppBtn.setText(UIString.getUIString(UIString.StrIndex.Share_App));
         
         TextView floatItemtext = (TextView) floatOptItem.findViewById(R.id.setting_item_text);
-        floatOptTitle.setText(UIString.getUIString( 69 ) ) ;
-        floatItemtext.setText( UIString.getUIString( 70 ) );
+        floatOptTitle.setText(UIString.getUIString( UIString.StrIndex.Quick_Title ) ) ;
+        floatItemtext.setText( UIString.getUIString( UIString.StrIndex.Float_Window ) );
         
         // Menu items may not exist yet; when they do, their titles follow the language too.
         if (settingMenuItem != null )
