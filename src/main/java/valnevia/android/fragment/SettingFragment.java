@@ -344,7 +344,7 @@ public class SettingFragment extends Fragment {
                     // Part 1 is the language. The whole old-style screen is rebuilt in the new
                     // language, and the refresh flags tell the result, home and top-bar screens to
                     // redraw.
-                    if( Set_Part_Index == 1 ) { // language changed
+                    if( Set_Part_Index == Const.Setting_Value_Index.LANGUAGE ) { // language changed
                         initView();
 
                         SettingUtil.resultRefresh = true;
@@ -396,13 +396,13 @@ public class SettingFragment extends Fragment {
         String title = UIString.getUIString( UIString.StrIndex.Online_Def );
         // The last argument is the index into SettingUtil.setting_values that the section reads
         // and writes: 0 web, 1 language, 2 history, 3 font.
-        webFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.webItems, 0);
+        webFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.webItems, Const.Setting_Value_Index.NET);
         title = UIString.getUIString( UIString.StrIndex.Language );
-        languageFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.languageItems, 1);
+        languageFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.languageItems, Const.Setting_Value_Index.LANGUAGE);
         title = UIString.getUIString( UIString.StrIndex.History );
-        historyFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.historyItems, 2);
+        historyFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.historyItems, Const.Setting_Value_Index.HISTORY);
         title = UIString.getUIString( UIString.StrIndex.Font_Size );
-        fontFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.fontItems, 3);
+        fontFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.fontItems, Const.Setting_Value_Index.FONT_SIZE);
         
 		aboutItem = (TextView) mParentView.findViewById(R.id.setting_about);
 		aboutItem.setText(UIString.getUIString( UIString.StrIndex.About ) );
