@@ -81,7 +81,7 @@ public class AsSearchRunnable implements Runnable {
 			// allows it only when setting 0 is 1.
 			if (connectType == Const.Web_State.WIFI
 					|| connectType == Const.Web_State.GPRS
-					&& SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 1)
+					&& SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO)
 				isAllowOnline = true;
 
 			if (isAllowOnline == false) {

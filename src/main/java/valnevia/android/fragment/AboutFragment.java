@@ -105,7 +105,7 @@ public class AboutFragment extends Fragment {
 			initClickTv(stateTv,UIString.getUIString(UIString.StrIndex.Privercy),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
 			initClickTv(feedbackTv,UIString.getUIString(UIString.StrIndex.FeedBack),"http://bing.msn.cn/dict/feedback/mobile");
 			// language setting 0 selects the Chinese logo
-			if(SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE)==0)
+			if(SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE)==Const.Language.CHINESE)
 				aboutLogo.setImageDrawable(chiDrawable);
 			else
 				aboutLogo.setImageDrawable(engDrawable);	

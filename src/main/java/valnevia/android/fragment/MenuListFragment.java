@@ -94,7 +94,7 @@ public class MenuListFragment extends ListFragment {
 		
 		// Radio title depends on the language setting (0 selects the default title).
 		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);	
-		if( LanguageSetValue== 0)
+		if( LanguageSetValue== Const.Language.CHINESE)
 		{
 			adapter.add(new SampleItem("radio_main",getResources().getString(R.string.radio_main_page_title),R.drawable.start_ico, R.drawable.start_ico_highlighted,false));
 		}else

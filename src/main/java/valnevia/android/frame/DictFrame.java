@@ -491,7 +491,7 @@ public class DictFrame {
 			} else {
 				/* 根据设置确定是否在线查词 */
 				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
-				case 0:
+				case Const.Web_Choice.WIFI:
 					if (DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 						downMng.search(words);
 						connectWebBtn.setVisibility(View.GONE);
@@ -504,13 +504,13 @@ public class DictFrame {
 						localSentTitleLayout.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1:
+				case Const.Web_Choice.AUTO:
 					connectWebBtn.setVisibility(View.GONE);
 					localSentContentLayout.setVisibility(View.GONE);
 					localSentTitleLayout.setVisibility(View.GONE);
 					downMng.search(words);
 					break;
-				case 2:
+				case Const.Web_Choice.NONE:
 					connectWebBtn.setVisibility(View.VISIBLE);
 					bingSearchBtn.setVisibility(View.VISIBLE);
 					localSentContentLayout.setVisibility(View.VISIBLE);
@@ -695,11 +695,11 @@ public class DictFrame {
 			// The local frame is hidden only when an online lookup will follow: setting 0 with
 			// network type 0, or setting 1 with any network type but -1. In every other case a
 			// "not found locally" line is built from uiStrs entries 29 and 30 around the word.
-			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == 0
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.WIFI
 					&& DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 				locFrame.setVisibility(View.GONE);
 			} else if (SettingUtil
-					.getSettingValue(Const.Setting_Value_Index.NET) == 1
+					.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO
 					&& DictUtil.getNetworkType(MainActivity.activityInstance) != Const.Web_State.NO_NET) {
 				locFrame.setVisibility(View.GONE);
 			} else {
@@ -1512,7 +1512,7 @@ public class DictFrame {
 			}
 
 			// Setting 1 value 0 selects one icon set, and every other value the other.
-			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == Const.Language.CHINESE) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {

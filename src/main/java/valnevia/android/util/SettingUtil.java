@@ -157,7 +157,7 @@ public static ExtraSettingUtil extraSettingUtil;
 		{
 			BufferedWriter writer = new BufferedWriter(new FileWriter(myFile));
 			//the history setting (index 2) is always saved as 2
-			setting_values[Const.Setting_Value_Index.HISTORY]=2;
+			setting_values[Const.Setting_Value_Index.HISTORY]=Const.History.LARGE;
 			for(int i:setting_values)
 				writer.write(i+"\n");
 			writer.flush();
