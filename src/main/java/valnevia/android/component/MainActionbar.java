@@ -139,9 +139,9 @@ public class MainActionbar {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result;
-				// 66 is KEYCODE_ENTER; returning true consumes the key so the field gets no
+				// Returning true consumes the key so the field gets no
 				// newline.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					searchHelp(v);
 					result = true;
 				} else {
