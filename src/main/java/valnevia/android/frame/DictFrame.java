@@ -1,5 +1,6 @@
 package valnevia.android.frame;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -629,7 +631,7 @@ public class DictFrame {
 
 			// 计算词性列宽度
 			TextView tempView = new TextView(MainActivity.activityInstance);
-			tempView.setTextSize(0, MainActivity.value.getPosSize());
+			tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 			TextPaint paint = tempView.getPaint();
 			float posTvWidth = 0;
 			// getSens() alternates part of speech (even index) and explanation (odd index), so it
@@ -658,9 +660,9 @@ public class DictFrame {
 				expTv = (TextView) itemFrame.findViewById(R.id.exp_loc_content);
 				posTv.setWidth((int) posTvWidth);
 				posTv.setText(loc.getSens().get(i));
-				posTv.setTextSize(0, MainActivity.value.getPosSize());
+				posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 				expTv.setText(loc.getSens().get(i + 1));
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(itemFrame);
 			}
@@ -678,7 +680,7 @@ public class DictFrame {
 					expTv.setText(loc.getQuickDefi());
 				else
 					expTv.setText("本地暂无该词释义！");
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(itemFrame);
 			}
@@ -715,7 +717,7 @@ public class DictFrame {
 				temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
 
 				infTv.setText(temp);
-				infTv.setTextSize(0, MainActivity.value.getContentSize());
+				infTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(infTv);
 			}
@@ -760,7 +762,7 @@ public class DictFrame {
 				sentNum.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				sentNum.setTextSize(0, MainActivity.value.getContentSize());
+				sentNum.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				// Numbered from 1, with two spaces before the sentence.
 				sentNum.setText(String.valueOf(i + 1) + "  ");
 
@@ -770,7 +772,7 @@ public class DictFrame {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				content.setText(sent.get(i));
 				content.setMovementMethod(LinkMovementMethod.getInstance());
-				content.setTextSize(0, MainActivity.value.getContentSize());
+				content.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				layout.addView(sentNum);
 				layout.addView(content);
@@ -802,8 +804,8 @@ public class DictFrame {
 		}
 		if (newInfsList.size() != 0) {
 			infsFrame.setVisibility(View.VISIBLE);
-			infsTitle.setTextSize(0, MainActivity.value.getContentSize());
-			infsTv.setTextSize(0, MainActivity.value.getContentSize());
+			infsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
+			infsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 			infsTv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1029,11 +1031,11 @@ public class DictFrame {
 						.findViewById(R.id.web_web_urlTextView);
 
 				numTv.setText(count + " ");
-				numTv.setTextSize(0, MainActivity.value.getContentSize());
+				numTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				expTv.setText(sen.getDefinition());
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				urlTv.setText(DictUtil.cutUrl(sen.getUrl()));
-				urlTv.setTextSize(0, MainActivity.value.getUrlSize());
+				urlTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getUrlSize());
 
 				ll.addView(webExpFrame);
 			} else {
@@ -1046,7 +1048,7 @@ public class DictFrame {
 		ll.removeAllViews();
 
 		TextView phraTv = new TextView(MainActivity.activityInstance);
-		phraTv.setTextSize(0, MainActivity.value.getContentSize());
+		phraTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 		phraTv.getPaint();
 		if (lex.getLexCollocations().size() == 0) {
 			wholeFrames.get(4).setVisibility(View.GONE);
@@ -1059,7 +1061,7 @@ public class DictFrame {
 						.getResources().getColor(R.color.back0));
 				relTv.setTextColor(MainActivity.activityInstance.getResources()
 						.getColor(R.color.back3));
-				relTv.setTextSize(0, MainActivity.value.getPosSize());
+				relTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 				TextPaint paint1 = relTv.getPaint();
 				paint1.setFakeBoldText(true);
 				relTv.setWidth((int) paint1.measureText(relStr) + expWidth);
@@ -1069,7 +1071,7 @@ public class DictFrame {
 				ll.addView(relTv);
 
 				TextView conTv = new TextView(MainActivity.activityInstance);
-				conTv.setTextSize(0, MainActivity.value.getContentSize());
+				conTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				conTv.setTextColor(MainActivity.activityInstance.getResources()
 						.getColor(R.color.click_link));
 				conTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1128,7 +1130,7 @@ public class DictFrame {
 							MainActivity.activityInstance);
 					posTv.setLayoutParams(MainActivity.value.item_paddingBottom);
 
-					posTv.setTextSize(0, MainActivity.value.getPosSize());
+					posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 					posTv.setBackgroundColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back0));
 
@@ -1169,7 +1171,7 @@ public class DictFrame {
 
 					TextView wordsTv = new TextView(
 							MainActivity.activityInstance);
-					wordsTv.setTextSize(0, MainActivity.value.getContentSize());
+					wordsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					wordsTv.setMovementMethod(LinkMovementMethod.getInstance());
 					wordsTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.click_link));
@@ -1205,7 +1207,7 @@ public class DictFrame {
 
 					posTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back3));
-					posTv.setTextSize(0, MainActivity.value.getPosSize());
+					posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 					posTv.setBackgroundColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back0));
 					posTv.setGravity(Gravity.CENTER);
@@ -1240,7 +1242,7 @@ public class DictFrame {
 
 					TextView wordsTv = new TextView(
 							MainActivity.activityInstance);
-					wordsTv.setTextSize(0, MainActivity.value.getContentSize());
+					wordsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					wordsTv.setMovementMethod(LinkMovementMethod.getInstance());
 					wordsTv.setTextColor(MainActivity.value.Color_click_link);
 
@@ -1289,7 +1291,7 @@ public class DictFrame {
 	private void refreshCrossHelp(final ArrayList<SENS> sensList,
 			LinearLayout ll, boolean isEngEng) {
 		TextView tempView = new TextView(MainActivity.activityInstance);
-		tempView.setTextSize(0, MainActivity.value.getPosSize());
+		tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 		TextPaint paint = tempView.getPaint();
 		float posTvWidth = 0;
 		// The width is measured over non-"web" senses only, because web senses are drawn in their
@@ -1314,7 +1316,7 @@ public class DictFrame {
 				
 				TextView posTv = (TextView) posFrame.findViewById(R.id.exp_web_pos);
 				posTv.setWidth((int) posTvWidth);
-				posTv.setTextSize(0, MainActivity.value.getPosSize());
+				posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 
 				posTv.setText(sens.getPos());
 				LinearLayout expFrame = (LinearLayout)posFrame.findViewById(R.id.exp_web_frame);
@@ -1331,11 +1333,11 @@ public class DictFrame {
 							MainActivity.activityInstance);
 					expItemLayout.setOrientation(LinearLayout.HORIZONTAL);
 					numTv = new TextView(MainActivity.activityInstance);
-					numTv.setTextSize(0, MainActivity.value.getContentSize());
+					numTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					numTv.setText(count + " ");
 					expItemLayout.addView(numTv);
 					expTv = new TextView(MainActivity.activityInstance);
-					expTv.setTextSize(0, MainActivity.value.getContentSize());
+					expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					expTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.definition));
 					// English–English definitions are split into words, and each word becomes a
@@ -1400,7 +1402,7 @@ public class DictFrame {
 		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		bothNullTv.setText(temp);
-		bothNullTv.setTextSize(0, MainActivity.value.getContentSize());
+		bothNullTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 		adviceFrame.removeAllViews();
 		// Each suggestion is a link that fills the edit box and searches it.
@@ -1408,7 +1410,7 @@ public class DictFrame {
 			String suggStr = sugg.getWord();
 			TextView suggTv = new TextView(MainActivity.activityInstance);
 			suggTv.setMovementMethod(LinkMovementMethod.getInstance());
-			suggTv.setTextSize(0, MainActivity.value.getContentSize());
+			suggTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 			SpannableString ss = new SpannableString(suggStr);
 			ss.setSpan(new WordClickable(suggStr,
@@ -1436,7 +1438,7 @@ public class DictFrame {
 		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		allNullTv.setText(temp);
-		allNullTv.setTextSize(0, MainActivity.value.getContentSize());
+		allNullTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 	}
 
 	public void refreshMachine(String transStr) {
@@ -1447,9 +1449,9 @@ public class DictFrame {
 		bingSearchBtn.setVisibility(View.VISIBLE);
 
 		machInputTv.setText(curSearchWord);
-		machInputTv.setTextSize(0, MainActivity.value.getContentSize());
+		machInputTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 		machTransTv.setText(transStr);
-		machTransTv.setTextSize(0, MainActivity.value.getContentSize());
+		machTransTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 	}
 
 	private void showLEX() {
@@ -1654,7 +1656,7 @@ public class DictFrame {
 	private void saveItemsExpandState() {
 
 		SharedPreferences sp = MainActivity.activityInstance
-				.getSharedPreferences("dict_itemstate", 0);
+				.getSharedPreferences("dict_itemstate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		for (int i = 0; i < contentFrames.size(); i++) {
 			// Stores the raw View visibility constant under "item0" to "item7", one per section,
@@ -1668,7 +1670,7 @@ public class DictFrame {
 	private void loadItemsExpandState() {
 
 		SharedPreferences sp = MainActivity.activityInstance
-				.getSharedPreferences("dict_itemstate", 0);
+				.getSharedPreferences("dict_itemstate", Context.MODE_PRIVATE);
 		int curstate = 0;
 		int state = 0;
 		for (int i = 0; i < contentFrames.size(); i++) {
