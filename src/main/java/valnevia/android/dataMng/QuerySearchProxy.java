@@ -101,7 +101,7 @@ public class QuerySearchProxy
 					if(null != lex && (lex.getCrossSenses().size() > 0 || lex.getHomeSenses().size() > 0))
 					{
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = Const.DownType.LEX_ID;
 						msg.arg1 = words.hashCode();
 						msg.obj = lex;
 						handler.sendMessage(msg);					
@@ -122,7 +122,7 @@ public class QuerySearchProxy
 							result.setSentences(sents);
 							DataCache.addWord(result);
 							Message msg1 = new Message();
-							msg1.what = 1;
+							msg1.what = Const.DownType.SEN_ID;
 							msg1.arg1 = words.hashCode();
 							msg1.obj = sents;
 							handler.sendMessage(msg1);
@@ -143,7 +143,7 @@ public class QuerySearchProxy
 									 String source = MachineParser.getTransSource(stream);
 									 String transResult = MachineParser.getTransStr(source);
 									 Message msg = new Message();
-									 msg.what = 5;
+									 msg.what = Const.DownType.MACHINE;
 									 msg.arg1 = words.hashCode();
 									 msg.obj = transResult;
 									 handler.sendMessage(msg);
@@ -157,7 +157,7 @@ public class QuerySearchProxy
 						if(suggs != null && suggs.size() > 0)
 						{
 							Message msg1 = new Message();
-							msg1.what = 2;
+							msg1.what = Const.DownType.BOTH_NULL;
 							msg1.arg1 = words.hashCode();
 							msg1.obj = suggs;
 							handler.sendMessage(msg1);						
@@ -165,7 +165,7 @@ public class QuerySearchProxy
 						else
 						{
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = Const.DownType.ALL_NULL;
 							msg.arg1 = words.hashCode();
 							handler.sendMessage(msg);						
 						}
@@ -204,7 +204,7 @@ public class QuerySearchProxy
 					sents = DictUtil.getSentsOnWeb(url);
 					Message msg = new Message();
 					msg.arg1 = word.hashCode();
-					msg.what = 3;
+					msg.what = Const.DownType.MORE_SEN_ID;
 					handler.sendMessage(msg);
 				}
 			
@@ -236,7 +236,7 @@ public class QuerySearchProxy
 		{
 			switch(msg.what)
 			{
-			case 0:	//词典栏有内容
+			case Const.DownType.LEX_ID:	//词典栏有内容
 			{
 				if(keyWord.hashCode() != msg.arg1) 
 					return;	
@@ -244,7 +244,7 @@ public class QuerySearchProxy
 					host.mDictFrame.refreshLex((LEX) msg.obj);
 				break;
 			}
-			case 1://例句栏有内容
+			case Const.DownType.SEN_ID://例句栏有内容
 			{
 				if(keyWord.hashCode() != msg.arg1) 
 					return;
@@ -255,7 +255,7 @@ public class QuerySearchProxy
 				}
 				break;
 			}
-			case 2:	//都为空
+			case Const.DownType.BOTH_NULL:	//都为空
 			{
 				// For codes 2 to 5 the indicator is hidden before the hash check, so a stale
 				// result still clears it.
@@ -265,7 +265,7 @@ public class QuerySearchProxy
 				host.mDictFrame.refreshBothNull((ArrayList<SUGG>) msg.obj);
 				break;
 			}
-			case 3://翻页
+			case Const.DownType.MORE_SEN_ID://翻页
 			{
 				mProgressBar.setVisibility(View.GONE);
 				if(keyWord.hashCode() != msg.arg1) 
@@ -274,13 +274,13 @@ public class QuerySearchProxy
 					host.mDictFrame.refreshSents(sents, true);
 				break;
 			}
-			case 4:
+			case Const.DownType.ALL_NULL:
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode() != msg.arg1) 
 					return;
 				host.mDictFrame.refreshAllNull();
 				break;
-			case 5:
+			case Const.DownType.MACHINE:
 			{
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode() != msg.arg1) 
