@@ -139,9 +139,9 @@ public class AutolistFrame {
 	private int GetLanguageType() {
 		// An empty label passes the loop and yields 1. Any space, digit or non-ASCII character
 		// yields 0.
-		CharSequence str1 = barSuggTv.getText();
-		for (int i = 0, len = str1.length(); i < len; i++) {
-			int intAscii = str1.charAt(i);
+		CharSequence label = barSuggTv.getText();
+		for (int i = 0, len = label.length(); i < len; i++) {
+			int intAscii = label.charAt(i);
 			if (intAscii < 65 || (intAscii > 90 && intAscii < 97) || intAscii > 122) {
 				return 0;
 			}
