@@ -1264,8 +1264,8 @@ public class DictFrame {
 		// The category of the first pronunciation decides the whole line. When it is null, the
 		// line is hidden. With no pronunciations at all, the method returns without touching
 		// proTv, so the text shown earlier stays.
-		String flag = lex.getPronunciations().get(0).getCategory();
-		if (flag != null) {
+		String firstCategory = lex.getPronunciations().get(0).getCategory();
+		if (firstCategory != null) {
 			proTv.setVisibility(View.VISIBLE);
 			String proStr = "";
 			int pronCount = 0;
