@@ -177,19 +177,19 @@ public class RoundFinishActivity extends Activity {
 				// both pieces empty. For example, "A###B" puts A before the sentence and B after
 				// it.
 				String []strs=rank.Text.split("###");
-				String str1="";
-				String str2="";
+				String rankPrefix="";
+				String rankSuffix="";
 				if (strs.length==2)
 				{
-					str1=strs[0];
-					str2=strs[1];
+					rankPrefix=strs[0];
+					rankSuffix=strs[1];
 				}
 				// Elapsed seconds are split into minutes and seconds, so 135 becomes 2分15秒.
-				tv_roundDescription.setText(str1+"我在@必应词典 #单词挑战# 中战胜了全国"
+				tv_roundDescription.setText(rankPrefix+"我在@必应词典 #单词挑战# 中战胜了全国"
 						+rank.Level+"%的同学，用时"
 						+mProxy.mRoundElipsedTime/60+"分"
 						+mProxy.mRoundElipsedTime%60+"秒，答对"
-						+mProxy.getCorrectQuestions()+"题。"+str2
+						+mProxy.getCorrectQuestions()+"题。"+rankSuffix
 						+"("+mProxy.mQuestionPools.getQuestionPoolAlias(mProxy.mCurrentQuestionPool)
 						+")");
 
