@@ -1682,8 +1682,8 @@ public class DictFrame {
 					.findViewById(arrawIDs[i]);
 			contentFrames.get(i).setVisibility(state);
 
-			// 0 is View.VISIBLE. Any other stored value (GONE is 8) shows the folded arrow.
-			if (0 == state) {
+			// Any stored value other than VISIBLE (GONE is 8) shows the folded arrow.
+			if (View.VISIBLE == state) {
 				foldimg.setImageDrawable(MainActivity.activityInstance
 						.getResources().getDrawable(R.drawable.unfold));
 			} else {
