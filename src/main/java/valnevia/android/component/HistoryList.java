@@ -93,13 +93,13 @@ public class HistoryList {
 			reader = new BufferedReader(read);
 
 			String value = null;
-			int flag = 0;
+			int lineIndex = 0;
 			while ((value = reader.readLine()) != null) {
 				// 第三行保存历史记录数量的设置
-				if (flag == 2) {
+				if (lineIndex == 2) {
 					MAX = hisNums[Integer.parseInt(value)];
 				}
-				flag++;
+				lineIndex++;
 			}
 			reader.close();
 		} catch (FileNotFoundException e) {
