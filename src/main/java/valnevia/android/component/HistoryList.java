@@ -96,7 +96,7 @@ public class HistoryList {
 			int lineIndex = 0;
 			while ((value = reader.readLine()) != null) {
 				// 第三行保存历史记录数量的设置
-				if (lineIndex == 2) {
+				if (lineIndex == Const.Setting_Value_Index.HISTORY) {
 					MAX = hisNums[Integer.parseInt(value)];
 				}
 				lineIndex++;
