@@ -288,7 +288,7 @@ public class DictFrame {
 
 			// Only the sentence section (index 7) gets moreSenBtn, so folding it also hides the
 			// button.
-			if (i == 7) {
+			if (i == Const.Col.SENT) {
 				titleLayout
 						.setOnClickListener(new TitleOnClickListener(
 								contentLayout, arrawImg, moreSenBtn, i));
@@ -444,11 +444,11 @@ public class DictFrame {
 	}
 
 	private void hideSentWholeFrame() {
-		wholeFrames.get(7).setVisibility(View.GONE);
+		wholeFrames.get(Const.Col.SENT).setVisibility(View.GONE);
 	}
 
 	private void showSentWholeFrame() {
-		wholeFrames.get(7).setVisibility(View.VISIBLE);
+		wholeFrames.get(Const.Col.SENT).setVisibility(View.VISIBLE);
 	}
 
 	public void search(String words) {
@@ -838,13 +838,13 @@ public class DictFrame {
 		// Each section is filled from one LEX. contentFrames indices follow the order of the ID
 		// arrays.
 		if (lex != null) {
-			refreshEngChi(lex, contentFrames.get(0));
-			refreshEngEng(lex, contentFrames.get(1));
-			refreshChieng(lex, contentFrames.get(2));
-			refreshWebExp(lex, contentFrames.get(3));
-			refreshPhra(lex, contentFrames.get(4));
-			refreshSyn(lex, contentFrames.get(5));
-			refreshAnti(lex, contentFrames.get(6));
+			refreshEngChi(lex, contentFrames.get(Const.Col.ENG_CHI));
+			refreshEngEng(lex, contentFrames.get(Const.Col.ENG_ENG));
+			refreshChieng(lex, contentFrames.get(Const.Col.CHI_ENG));
+			refreshWebExp(lex, contentFrames.get(Const.Col.WEB));
+			refreshPhra(lex, contentFrames.get(Const.Col.PHRA));
+			refreshSyn(lex, contentFrames.get(Const.Col.SYN));
+			refreshAnti(lex, contentFrames.get(Const.Col.ANTI));
 
 			webFrame.setVisibility(View.VISIBLE);
 			refreshProBtn(lex);
@@ -906,12 +906,12 @@ public class DictFrame {
 		showSentWholeFrame();
 		// An append may be empty and still keeps the section. An empty first batch hides it.
 		if (isAppend || sents.size() != 0) {
-			wholeFrames.get(7).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.SENT).setVisibility(View.VISIBLE);
 
 			// "More" is offered only when the batch holds at least 3 sentences and the section is
 			// expanded.
 			if (sents.size() >= 3
-					&& contentFrames.get(7).getVisibility() != View.GONE) {
+					&& contentFrames.get(Const.Col.SENT).getVisibility() != View.GONE) {
 				moreSenBtn.setVisibility(View.VISIBLE);
 			} else {
 				moreSenBtn.setVisibility(View.GONE);
@@ -920,12 +920,12 @@ public class DictFrame {
 			// A new result clears old sentences and restarts numbering. An append continues from
 			// senNumOffset.
 			if (!isAppend) {
-				contentFrames.get(7).removeAllViews();
+				contentFrames.get(Const.Col.SENT).removeAllViews();
 				senNumOffset = 0;
 			}
 
 			SentenceManager senMng = new SentenceManager(sents,
-					MainActivity.activityInstance, contentFrames.get(7),
+					MainActivity.activityInstance, contentFrames.get(Const.Col.SENT),
 					senNumOffset, isChi);
 			senMng.onWordClickedCallback = new SentenceManager.OnWordClickedCallback() {
 				@Override
@@ -936,12 +936,12 @@ public class DictFrame {
 			
 			ArrayList<View> views = senMng.getItemsView();
 			for (View item : views) {
-				contentFrames.get(7).addView(item);
+				contentFrames.get(Const.Col.SENT).addView(item);
 				// Counts added items so the next appended batch goes on with the numbering.
 				senNumOffset++;
 			}
 		} else {
-			wholeFrames.get(7).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.SENT).setVisibility(View.GONE);
 		}
 
 	}
@@ -958,9 +958,9 @@ public class DictFrame {
 		// English–Chinese applies only to non-Chinese queries, and Chinese–English only to Chinese
 		// ones.
 		if (isChi || !hasCross) {
-			wholeFrames.get(0).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ENG_CHI).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(0).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ENG_CHI).setVisibility(View.VISIBLE);
 			refreshCrossHelp(lex.getCrossSenses(), ll, false);
 		}
 	}
@@ -972,9 +972,9 @@ public class DictFrame {
 			hasHome = true;
 		}
 		if (isChi || !hasHome) {
-			wholeFrames.get(1).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ENG_ENG).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(1).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ENG_ENG).setVisibility(View.VISIBLE);
 			refreshCrossHelp(lex.getHomeSenses(), ll, true);
 		}
 	}
@@ -988,9 +988,9 @@ public class DictFrame {
 			}
 		}
 		if (isChi && hasCross) {
-			wholeFrames.get(2).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.CHI_ENG).setVisibility(View.VISIBLE);
 		} else {
-			wholeFrames.get(2).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.CHI_ENG).setVisibility(View.GONE);
 		}
 		// The content is filled even when the section is hidden.
 		refreshCrossHelp(lex.getCrossSenses(), ll, false);
@@ -1009,9 +1009,9 @@ public class DictFrame {
 		}
 
 		if (hasWeb) {
-			wholeFrames.get(3).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.WEB).setVisibility(View.VISIBLE);
 		} else {
-			wholeFrames.get(3).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.WEB).setVisibility(View.GONE);
 			return;
 		}
 		int count = 0;
@@ -1051,9 +1051,9 @@ public class DictFrame {
 		phraTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 		phraTv.getPaint();
 		if (lex.getLexCollocations().size() == 0) {
-			wholeFrames.get(4).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.PHRA).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(4).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.PHRA).setVisibility(View.VISIBLE);
 			for (COLLS colls : lex.getLexCollocations()) {
 				String relStr = colls.getRelation();
 				TextView relTv = new TextView(MainActivity.activityInstance);
@@ -1117,9 +1117,9 @@ public class DictFrame {
 			}
 		}
 		if (!hasSyn) {
-			wholeFrames.get(5).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.SYN).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(5).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.SYN).setVisibility(View.VISIBLE);
 
 			for (THES thes : lex.getThesaurus()) {
 				if (thes.getSyns().size() != 0) {
@@ -1193,9 +1193,9 @@ public class DictFrame {
 			}
 		}
 		if (!hasAnti) {
-			wholeFrames.get(6).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ANTI).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(6).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ANTI).setVisibility(View.VISIBLE);
 			for (THES thes : lex.getThesaurus()) {
 				if (thes.getAnts().size() != 0) {
 					SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -1572,10 +1572,10 @@ public class DictFrame {
 				}
 				arrawImg.setImageDrawable(unfoldImg);
 
-				if (frameIndex == 0) {
+				if (frameIndex == Const.Col.ENG_CHI) {
 					ExtraSettingUtil.IsEnCnVisible = true;
 				}
-				if (frameIndex == 1) {
+				if (frameIndex == Const.Col.ENG_ENG) {
 					ExtraSettingUtil.IsEnEnVisible = true;
 				}
 
@@ -1587,10 +1587,10 @@ public class DictFrame {
 				}
 				arrawImg.setImageDrawable(foldImg);
 
-				if (frameIndex == 0) {
+				if (frameIndex == Const.Col.ENG_CHI) {
 					ExtraSettingUtil.IsEnCnVisible = false;
 				}
-				if (frameIndex == 1) {
+				if (frameIndex == Const.Col.ENG_ENG) {
 					ExtraSettingUtil.IsEnEnVisible = false;
 				}
 
