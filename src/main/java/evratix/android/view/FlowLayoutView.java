@@ -452,7 +452,7 @@ public class FlowLayoutView extends ViewGroup {
 
         List<View> testViews = new ArrayList();
         for (int i = 0; i < showCount; ++i) {
-          View v = (View) getChildAt(i);
+          View v = getChildAt(i);
           testViews.add(v);
         }
 
