@@ -69,8 +69,7 @@ public class DictionaryXmlParser {
 				String name = parser.getName();
 
 				switch (eventType) {
-				// 2 and 3 are the values of XmlPullParser.START_TAG and END_TAG.
-				case 2:
+				case XmlPullParser.START_TAG:
 					if ("LEX".equalsIgnoreCase(name)
 							|| "LE".equalsIgnoreCase(name)) {
 						// Each LEX or LE start discards any result built earlier in the same
@@ -229,7 +228,7 @@ public class DictionaryXmlParser {
 					}
 
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					// Reaching the end of RS returns at once. Any later content in the stream is
 					// not read.
 					if ("RS".equalsIgnoreCase(name)) {
