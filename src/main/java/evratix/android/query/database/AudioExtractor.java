@@ -19,7 +19,7 @@ public class AudioExtractor {
 	public static boolean extractAudio(String signature, String out) {
 		SQLiteDatabase db_new = null;
 		boolean bAudioExit = false;
-		String dictPath = OfflineDownloadDao.getInstance().getDictName(3);
+		String dictPath = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_US_AUDIO);
 		if (!TextUtils.isEmpty(dictPath))
 		try{
 			db_new = SQLiteDatabase.openOrCreateDatabase(dictPath, null);
@@ -35,7 +35,7 @@ public class AudioExtractor {
 	public static boolean extractAlternateAudio(String signature, String out) {
 		SQLiteDatabase db_new = null;
 		boolean bAudioExit = false;
-		String dictPath = OfflineDownloadDao.getInstance().getDictName(4);
+		String dictPath = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_UK_AUDIO);
 		if (!TextUtils.isEmpty(dictPath))
 		try{
 			db_new = SQLiteDatabase.openOrCreateDatabase(dictPath, null);

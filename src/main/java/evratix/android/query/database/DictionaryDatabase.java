@@ -370,7 +370,7 @@ public class DictionaryDatabase {
 	// queryData
 	public QueryResponse lookupOfflinePrimary(String strWord) {
 		QueryResponse response = null;
-		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(1);
+		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_QUICK_DEFINITION);
 		SQLiteDatabase db_new = null;
 		if (!TextUtils.isEmpty(strOfflineDictName))
 		try {
@@ -388,7 +388,7 @@ public class DictionaryDatabase {
 	// queryData
 	public QueryResponse lookupOfflineSecondary(String strWord) {
 		QueryResponse response = null;
-		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(2);
+		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_BILINGUAL);
 		SQLiteDatabase db_new = null;
 		if (!TextUtils.isEmpty(strOfflineDictName))
 		try {
