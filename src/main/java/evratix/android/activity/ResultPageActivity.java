@@ -415,10 +415,10 @@ public class ResultPageActivity extends Activity {
 			// Surrounding spaces are removed. All later steps, including mLastQuery and the
 			// backstack, use the trimmed text.
 			final String trimmedQuery = query.trim();
-			// checkQueryIllegal returns false for unacceptable input. Such input only shows a
+			// isQueryLegal returns false for unacceptable input. Such input only shows a
 			// toast and changes nothing else.
 			if (!TextUtility
-					.checkQueryIllegal(trimmedQuery)) {
+					.isQueryLegal(trimmedQuery)) {
 				NotificationUtility.showShortToastNotification(mRes
 						.getString(R.string.IllegalInputError));
 			} else {

@@ -27,7 +27,7 @@ public class TextUtility {
 	/**
 	 * Returns true only for non-null text of 1 to 1000 characters.
 	 */
-	public static boolean checkQueryIllegal( String query ){
+	public static boolean isQueryLegal( String query ){
 		if( (query == null) || (query.length() == 0 )|| (query.length() > 1000 ) ){
 			return false;
 		}
