@@ -58,16 +58,16 @@ public class ResultParser2 {
             // and the rest still parse.
             for (int i = 0; i < mgs.length(); i++) {
                 try {
-                    JSONObject o = mgs.optJSONObject(i);
-                    if (o != null) {
-                        JSONArray meanings = o.optJSONArray(BingJsonParser.partsOfSpeechKey);
+                    JSONObject meaningGroup = mgs.optJSONObject(i);
+                    if (meaningGroup != null) {
+                        JSONArray meanings = meaningGroup.optJSONArray(BingJsonParser.partsOfSpeechKey);
                         if (meanings != null && meanings.length() > 0) {
                             // Only the first entry of the part-of-speech array is read; its
                             // description and name steer the whole group.
-                            JSONObject o1 = meanings.getJSONObject(0);
-                            if (o1 != null) {
-                                String desc = o1.optString(BingJsonParser.descriptionKey);
-                                String pos = o1.optString(BingJsonParser.nameKey);
+                            JSONObject firstPartOfSpeech = meanings.getJSONObject(0);
+                            if (firstPartOfSpeech != null) {
+                                String desc = firstPartOfSpeech.optString(BingJsonParser.descriptionKey);
+                                String pos = firstPartOfSpeech.optString(BingJsonParser.nameKey);
 
                                 // optString returns an empty string rather than null for a missing
                                 // key, so neither switch can throw on an absent description or
@@ -76,45 +76,45 @@ public class ResultParser2 {
                                     case "快速释义":
                                         // Quick definitions store the abbreviated part of speech,
                                         // while every other section keeps the raw name.
-                                        SenseGroup def = parseDefinitionSection(o, PartOfSpeechMapper.toPosAbbreviation(pos));
+                                        SenseGroup def = parseDefinitionSection(meaningGroup, PartOfSpeechMapper.toPosAbbreviation(pos));
                                         if (def != null) {
                                             definitions.add(def);
                                         }
                                         break;
                                     case "英汉":
                                     case "汉英":
-                                        SenseGroup gp1 = parseWebSection(o, pos);
-                                        if (gp1 != null) {
-                                            explanations.add(gp1);
+                                        SenseGroup explanationGroup = parseWebSection(meaningGroup, pos);
+                                        if (explanationGroup != null) {
+                                            explanations.add(explanationGroup);
                                         }
                                         break;
                                     case "英英":
                                     case "汉汉":
-                                        SenseGroup gp2 = parseWebSection(o, pos);
-                                        if (gp2 != null) {
-                                            examples.add(gp2);
+                                        SenseGroup exampleGroup = parseWebSection(meaningGroup, pos);
+                                        if (exampleGroup != null) {
+                                            examples.add(exampleGroup);
                                         }
                                         break;
                                     case "搭配":
-                                        WordGroup wg = parseVariants(o, pos);
+                                        WordGroup wg = parseVariants(meaningGroup, pos);
                                         if (wg != null)
                                             wordGroups.add(wg);
                                         break;
                                     case "发音":
-                                        Relation relation = parsePhonetic(o, pos);
+                                        Relation relation = parsePhonetic(meaningGroup, pos);
                                         if (relation != null)
                                             relations.add(relation);
                                         break;
                                     case "词组":
                                         //词组
-                                        ArrayList<Definition> definitions1 = parseCategories(o);
+                                        ArrayList<Definition> phraseDefinitions = parseCategories(meaningGroup);
                                         // If several "词组" groups arrive, the last one replaces the
                                         // earlier phrase definitions.
-                                        if (definitions1 != null)
-                                            webResult.setPhraseDefinitions(definitions1);
+                                        if (phraseDefinitions != null)
+                                            webResult.setPhraseDefinitions(phraseDefinitions);
                                         break;
                                     case "分类词典":
-                                        Phrase grp = parsePronunciation(o, pos);
+                                        Phrase grp = parsePronunciation(meaningGroup, pos);
                                         if (grp != null) {
                                             phraseGroups.add(grp);
                                         }
@@ -127,47 +127,47 @@ public class ResultParser2 {
                                             explanation = new Explanation();
                                             explanation.setText(queryWord);
                                         }
-                                        explanation.addRelation(EntryParser.parseEntry(o, pos));
+                                        explanation.addRelation(EntryParser.parseEntry(meaningGroup, pos));
                                         break;
                                     // The outcome depends on group order. A relation of the same
                                     // type, compared ignoring case, that was collected earlier
                                     // gets its target overwritten. If the "发音" group comes later
                                     // instead, both relations are kept.
                                     case "权威英汉双解发音":
-                                        Relation relation4 = parsePhonetic(o, pos);
-                                        if (relation4 != null) {
+                                        Relation phoneticRelation = parsePhonetic(meaningGroup, pos);
+                                        if (phoneticRelation != null) {
                                             boolean found = false;
-                                            for (Relation relation1 : relations) {
-                                                if (relation1.getRelationType().equalsIgnoreCase(relation4.getRelationType())) {
-                                                    if (relation1.getTarget() == null || !relation1.getTarget().equalsIgnoreCase(relation4.getTarget())) {
-                                                        relation1.setTarget(relation4.getTarget());
+                                            for (Relation collected : relations) {
+                                                if (collected.getRelationType().equalsIgnoreCase(phoneticRelation.getRelationType())) {
+                                                    if (collected.getTarget() == null || !collected.getTarget().equalsIgnoreCase(phoneticRelation.getTarget())) {
+                                                        collected.setTarget(phoneticRelation.getTarget());
                                                     }
                                                     found = true;
                                                     break;
                                                 }
                                             }
                                             if (!found) {
-                                                relations.add(relation4);
+                                                relations.add(phoneticRelation);
                                             }
                                         }
                                         break;
                                     case "例句":
                                         if (mgs != null) {
-                                            ArrayList<ExampleDetail> samples = parseTranslations(o);
+                                            ArrayList<ExampleDetail> samples = parseTranslations(meaningGroup);
                                             // Replaces the details on each "例句" group, so the last
                                             // one wins.
                                             response.setDetails(samples);
                                         }
                                         break;
                                     case "提示":
-                                        SynonymGroup g = parseSentences(o, pos);
-                                        if (g != null) {
-                                            groups.add(g);
+                                        SynonymGroup synonymGroup = parseSentences(meaningGroup, pos);
+                                        if (synonymGroup != null) {
+                                            groups.add(synonymGroup);
                                         }
                                         break;
                                     case "图片":
                                         //perhaps images
-                                        ArrayList<WordInfo> infos = parseImages(o, BingJsonParser.synonymsKey);
+                                        ArrayList<WordInfo> infos = parseImages(meaningGroup, BingJsonParser.synonymsKey);
                                         if (infos != null) {
                                             wordInfos.addAll(infos);
                                         }
@@ -178,15 +178,15 @@ public class ResultParser2 {
                                 // above.
                                 switch (pos) {
                                     case "翻译":
-                                        Link link2 = parseKeyValue(o);
-                                        if (link2 != null) {
+                                        Link link = parseKeyValue(meaningGroup);
+                                        if (link != null) {
                                             // The last "翻译" group with exactly two fragments wins.
-                                            response.setHeader(link2);
+                                            response.setHeader(link);
                                         }
                                         break;
                                     case "变形":
                                         if (webResult != null) {
-                                            webResult.setTags(parseAttributes(o));
+                                            webResult.setTags(parseAttributes(meaningGroup));
                                         }
                                         break;
                                 }
