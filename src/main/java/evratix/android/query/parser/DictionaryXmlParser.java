@@ -296,16 +296,16 @@ public class DictionaryXmlParser {
 							// existing tag has the same type and inflection.
 							if (tag.getInflection() != null) {
 								// add the tag only if no equal one is already present
-								boolean f = false;
+								boolean alreadyPresent = false;
 								for (Tag t : wr.getTags()) {
 									if ((tag.getType() == null ? t.getType() == null : tag.getType().equals(t.getType()))
 											&& tag.getInflection().equals(t.getInflection())) {
-										f = true;
+										alreadyPresent = true;
 										break;
 									}
 								}
 
-								if (!f) {
+								if (!alreadyPresent) {
 									wr.getTags().add(tag);
 								}
 							}
