@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class NotebookStorage {
 
-    public static boolean exists3(Context context, String notebookName) {
+    public static boolean exists(Context context, String notebookName) {
         File notebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
         File notebookFile = new File(notebookDir.getAbsolutePath(), TextUtil.md5(notebookName));
         return notebookFile.exists();
@@ -84,7 +84,7 @@ public class NotebookStorage {
                 if(ois.available() > -1) {
                     Object object = ois.readObject();
                     if (!(object instanceof NotebookUnit)) {
-                        NotebookStorage.delete3(context, notebookName);
+                        NotebookStorage.delete(context, notebookName);
                     }
                     ois.close();
                 }
@@ -222,7 +222,7 @@ public class NotebookStorage {
     /**
      * Returns false when the file was absent or could not be deleted.
      */
-    public static boolean delete3(Context context, String notebookName) {
+    public static boolean delete(Context context, String notebookName) {
         try{
             File notebookDir = context.getDir("NotebookDir", Context.MODE_PRIVATE);
             File fileToDelete = new File(notebookDir.getAbsolutePath(), TextUtil.md5(notebookName));

@@ -132,7 +132,7 @@ public class NotebookManager {
 					NotebookStorage.save(nb.getGUID(), nb, this.context);
 				} else {
 					nb.setLastModifiedTime(DateUtil.getCurrentTimeMillis());
-					NotebookStorage.delete3(this.context, nb.getGUID());
+					NotebookStorage.delete(this.context, nb.getGUID());
 					if (nb.getGUID().equals(this.getDefaultGuid()))
 						this.setDefaultGuid(NotebookManager.DEFAULT_GUID);
 				}
@@ -455,7 +455,7 @@ public class NotebookManager {
 	
 		nb.setLastModifiedTime(DateUtil.getCurrentTimeMillis());
 		
-		NotebookStorage.delete3(context, nb.getGUID());
+		NotebookStorage.delete(context, nb.getGUID());
 				
 		if (notebooks != null)
 			notebooks.remove(nb);
