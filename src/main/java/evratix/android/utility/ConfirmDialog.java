@@ -14,14 +14,14 @@ public class ConfirmDialog {
     public PositiveCallback positiveCallback = null;
     public NegativeCallback negativeCallback = null;
 
-    public void show2(String title, String posButton, String negButton, Context context){
+    public void show(String title, String posButton, String negButton, Context context){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.icon_gray);
         builder.setTitle(title);
 
         // The listener reads the callback field when the button is clicked, so a callback assigned
-        // after show2 still runs.
+        // after show() still runs.
         builder.setPositiveButton(posButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(positiveCallback != null) {

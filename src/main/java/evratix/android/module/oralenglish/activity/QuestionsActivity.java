@@ -342,7 +342,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 						}
 					};
 
-					dialog.show2(
+					dialog.show(
 							"您尚有未完成的题目，确认提交吗？",
 							"提交", "继续完成题目", QuestionsActivity.this);
 				} else {

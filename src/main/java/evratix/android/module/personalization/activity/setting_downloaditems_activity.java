@@ -83,7 +83,7 @@ public class setting_downloaditems_activity extends BaseActivity {
                     };
 
 
-                    dlg.show2("退出将中止离线文件下载", "继续下载", "立即退出", setting_downloaditems_activity.this);
+                    dlg.show("退出将中止离线文件下载", "继续下载", "立即退出", setting_downloaditems_activity.this);
                 } else {
                     finish();
                 }
@@ -190,7 +190,7 @@ public class setting_downloaditems_activity extends BaseActivity {
                 }
             };
 
-            dlg.show2("退出将中止离线文件下载", "立即退出", "继续下载", this);
+            dlg.show("退出将中止离线文件下载", "立即退出", "继续下载", this);
             return true;
         }
 
@@ -234,7 +234,7 @@ public class setting_downloaditems_activity extends BaseActivity {
                     }
                 };
 
-                dialog.show2("中止离线文件下载?", "继续", "立即中止", setting_downloaditems_activity.this);
+                dialog.show("中止离线文件下载?", "继续", "立即中止", setting_downloaditems_activity.this);
             }
         }
     };

@@ -278,7 +278,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                         }
 
                     };
-                    dialog.show2("您尚有未完成的题目，确认提交吗？", "提交", "继续完成题目", QuestionsActivity.this);
+                    dialog.show("您尚有未完成的题目，确认提交吗？", "提交", "继续完成题目", QuestionsActivity.this);
 
                 } else {
                     roundState.timeUsed = elapsedSeconds;
