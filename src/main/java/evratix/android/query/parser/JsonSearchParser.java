@@ -28,9 +28,9 @@ public class JsonSearchParser {
         try {
             JSONObject jsonObject = new JSONObject(input);
             if (jsonObject != null) {
-                JSONObject jsonChildNode1 = jsonObject.optJSONObject(webPagesKey);
-                if (jsonChildNode1 != null) {
-                    JSONArray array = jsonChildNode1.optJSONArray(valueKey);
+                JSONObject webPages = jsonObject.optJSONObject(webPagesKey);
+                if (webPages != null) {
+                    JSONArray array = webPages.optJSONArray(valueKey);
                     if (array != null && array.length() > 0) {
                         int count=0;
                         int size= array.length();

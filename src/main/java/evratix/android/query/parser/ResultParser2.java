@@ -201,12 +201,12 @@ public class ResultParser2 {
 
             //translation
             if (definitions.size() == 0) {
-                SenseGroup group1 = new SenseGroup();
-                Sense sense1 = new Sense();
+                SenseGroup translationGroup = new SenseGroup();
+                Sense translationSense = new Sense();
                 if (response.getHeader() != null) {
-                    sense1.setText("【翻译】 " + MessageXmlParser.cleanMessageMarkup(response.getHeader().getUrl()));
-                    group1.addSense(sense1);
-                    definitions.add(0, group1);
+                    translationSense.setText("【翻译】 " + MessageXmlParser.cleanMessageMarkup(response.getHeader().getUrl()));
+                    translationGroup.addSense(translationSense);
+                    definitions.add(0, translationGroup);
                 }
             }
 

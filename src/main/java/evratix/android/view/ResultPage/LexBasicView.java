@@ -388,9 +388,9 @@ public class LexBasicView extends BaseLinearView {
                 //simple mode: every sense becomes a senseGroup of its own
                 for (SenseGroup senseGroup : result.getExamples()) {
                     for (Sense sense : senseGroup.getSenses()) {
-                        SenseGroup senseGroup1 = new SenseGroup();
-                        senseGroup1.addSense(new Sense(sense.getDisplayText()));
-                        senseGroups.add(senseGroup1);
+                        SenseGroup singleSenseGroup = new SenseGroup();
+                        singleSenseGroup.addSense(new Sense(sense.getDisplayText()));
+                        senseGroups.add(singleSenseGroup);
                     }
                 }
                 examples = senseGroups;
