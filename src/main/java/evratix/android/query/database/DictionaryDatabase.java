@@ -312,8 +312,7 @@ public class DictionaryDatabase {
 		// Unlike getDefinition, the stored text is returned whole, with no trailing character
 		// removed.
 		if (extraDefis != null && extraDefis.size() > 0) {
-			String msg = extraDefis.get(0);
-			return msg;
+			return extraDefis.get(0);
 		}
 
 		return "";

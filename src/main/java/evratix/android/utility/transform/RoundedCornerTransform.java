@@ -53,8 +53,7 @@ public class RoundedCornerTransform extends BitmapTransformation
 
     @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
     {
-        Bitmap roundBitmap = roundBitmap(pool, toTransform);
-        return roundBitmap;
+        return roundBitmap(pool, toTransform);
     }
 
     private Bitmap roundBitmap(BitmapPool pool, Bitmap bmp)
