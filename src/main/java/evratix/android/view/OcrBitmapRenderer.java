@@ -148,32 +148,31 @@ public class OcrBitmapRenderer {
 
                 String text = texts.get(index).translatedText;
 
-                float offsetY = 0;
                 float offsetX = 0;
+                float offsetY = 0;
                 if (shouldLoop) {
-                    // Integer division; width 1080 and height 1920 give 420 and -420. offsetY is
-                    // added to x and offsetX to y below.
-                    offsetX = (height - width) / 2;
-                    offsetY = -(height - width) / 2;
+                    // Integer division; width 1080 and height 1920 give 420 and -420.
+                    offsetY = (height - width) / 2;
+                    offsetX = -(height - width) / 2;
                 }
 
                 Rect rect = new Rect();
                 paint.getTextBounds(text, 0, text.length(), rect);
-                int textWidthIncrease = rect.right - rect.left;
+                int textWidth = rect.right - rect.left;
                 // shrink the text until it fits into the line width
                 float fittedFontSize = fontSize;
                 // Steps down 2 at a time until the text is strictly narrower than the line box.
-                while ((float) textWidthIncrease - lineMaxWidth >= 0) {
+                while ((float) textWidth - lineMaxWidth >= 0) {
                     fittedFontSize -= 2;
                     paint.setTextSize(fittedFontSize);
                     paint.getTextBounds(text, 0, text.length(), rect);
-                    textWidthIncrease = rect.right - rect.left;
+                    textWidth = rect.right - rect.left;
                 }
                 // Centres the fitted text on the line band from lineY to lineY + fontSize, lifted
                 // by the descent (rect.bottom). lineY 100, fontSize 40, fitted 30, bottom 8 gives
                 // 120 + 15 - 8 = 127.
                 float textY = (fontSize + lineY + lineY) / 2 + fittedFontSize / 2 - rect.bottom;
-                canvas.drawText(text, (int) lineX + offsetY, (int) textY + offsetX, paint);
+                canvas.drawText(text, (int) lineX + offsetX, (int) textY + offsetY, paint);
                 index++;
             }
         }
