@@ -117,7 +117,7 @@ public class TranslateResultImageView extends PhotoView {
 
                 String[] wordBoundingBoxs = l.words.get(0).boundingBox.split(",");
 
-                float right;
+                float left;
                 float top;
                 float width;
                 float height;
@@ -125,7 +125,7 @@ public class TranslateResultImageView extends PhotoView {
                 // The code reads box fields as x, y, width, height. For example, the box
                 // "10,20,100,30" with scaleY 2 gives a top of 40.
                 top = Float.valueOf(wordBoundingBoxs[1]) * scaleY;
-                right = Float.valueOf(wordBoundingBoxs[0]) * scaleX;
+                left = Float.valueOf(wordBoundingBoxs[0]) * scaleX;
                 width = Float.valueOf(l.boundingBox.split(",")[2]) * scaleX;
                 // The height stays unscaled until the largest word height has been chosen.
                 height = Float.valueOf(wordBoundingBoxs[3]);
@@ -143,7 +143,7 @@ public class TranslateResultImageView extends PhotoView {
                 textPaint.setTextSize(height);
 
                 String text = translations.get(x).translatedText;
-                this.portraitModeHelper(canvas, text, height, top, width, right, portrait);
+                this.portraitModeHelper(canvas, text, height, top, width, left, portrait);
                 x++;
             }
         }
@@ -151,7 +151,7 @@ public class TranslateResultImageView extends PhotoView {
     }
 
     // shrinks the text until it fits the line width and draws it, shifted when the image is rotated by 90 degrees
-    private void portraitModeHelper(Canvas canvas, String text, float height, float top, float width, float right, boolean portrait) {
+    private void portraitModeHelper(Canvas canvas, String text, float height, float top, float width, float left, boolean portrait) {
         int measureWidth;
         float yOffset = 0;
         float xForOffset = 0;
@@ -166,21 +166,21 @@ public class TranslateResultImageView extends PhotoView {
         Rect rect = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), rect);
         measureWidth = rect.right - rect.left;
-        float t = height;
+        float textSize = height;
         // Shrinks the text size in steps of 2 until the text is narrower than the line width or
         // the size cannot shrink further while staying positive. The paint keeps the final size.
-        while ((float) measureWidth - width >= 0 && t > 2) {
-            t -= 2;
-            textPaint.setTextSize(t);
+        while ((float) measureWidth - width >= 0 && textSize > 2) {
+            textSize -= 2;
+            textPaint.setTextSize(textSize);
             textPaint.getTextBounds(text, 0, text.length(), rect);
             measureWidth = rect.right - rect.left;
         }
 
         // The first term is the vertical centre of the box; half the final size minus rect.bottom
         // places the baseline. For example, top 100, height 40, size 30 and bottom 5 give 130.
-        int y = (int) ((height + top + top) / 2.0f + t / 2.0f - rect.bottom);
+        int y = (int) ((height + top + top) / 2.0f + textSize / 2.0f - rect.bottom);
 
-        canvas.drawText(text, (int) right + xForOffset, y + yOffset, textPaint);
+        canvas.drawText(text, (int) left + xForOffset, y + yOffset, textPaint);
     }
 
 
