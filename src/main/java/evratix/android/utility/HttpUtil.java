@@ -131,7 +131,7 @@ public class HttpUtil
             urlConnection.setConnectTimeout(5000);
 
             // getResponseCode sends the request, so all headers must be set above this line.
-            if (urlConnection.getResponseCode() == 200)
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 inputStream = urlConnection.getInputStream();
             }
@@ -210,7 +210,7 @@ public class HttpUtil
             // The body must be written and closed before getResponseCode reads the reply.
             dos.close();
             responseCode = conn.getResponseCode();
-            if (200 == responseCode)
+            if (HttpURLConnection.HTTP_OK == responseCode)
             {
                 is = conn.getInputStream();
             }
@@ -266,7 +266,7 @@ public class HttpUtil
             dos.flush();
             dos.close();
             responseCode = conn.getResponseCode();
-            if (200 == responseCode)
+            if (HttpURLConnection.HTTP_OK == responseCode)
             {
                 is = conn.getInputStream();
             }
@@ -445,7 +445,7 @@ public class HttpUtil
             }
             urlConnection.setConnectTimeout(5000);
 
-            if (urlConnection.getResponseCode() == 200)
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 inputStream = urlConnection.getInputStream();
             }
