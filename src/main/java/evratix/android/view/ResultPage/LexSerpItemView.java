@@ -250,8 +250,7 @@ public class LexSerpItemView extends BaseLinearView {
         // The name must match window.local_obj in the injected script.
         wb_serpIframe.addJavascriptInterface(new JsSourceBridge(), "local_obj");
 
-        // -1 means no network connection
-        if (NetworkUtil.getNetworkType(context) != -1) {
+        if (NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_NONE) {
             // With no network nothing loads and no result callback fires, but the event below is
             // still logged with the URL.
             wb_serpIframe.loadUrl(searchUrl);
