@@ -65,7 +65,7 @@ public class MoreExamplesTask extends AsyncTask<String, Void, String> {
 
         String url = UrlFactory.buildSentenceUrl(word, offset, step);
         String error = "";
-        if (NetworkUtil.getNetworkType(AppContext.getContext()) == -1) {
+        if (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_NONE) {
             error = "notnetworks";
         } else {
             String answer = HttpUtil.fetchLexiconText(url);

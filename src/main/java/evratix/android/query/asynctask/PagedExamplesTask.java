@@ -59,7 +59,7 @@ public class PagedExamplesTask extends AsyncTask<String, Void, String> {
         String url = UrlFactory.buildPrefixedSentenceUrl(word, params[1]/*prefix*/, offset, pageSize);
         String error = "";
         // Offline or a missing answer returns immediately, and cached stays null.
-        if (NetworkUtil.getNetworkType(AppContext.getContext()) == -1) {
+        if (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_NONE) {
             error = "notnetworks";
             return error;
         }

@@ -52,8 +52,8 @@ public class WordQueryTask extends AsyncTask<String, Void, String> {
         word = params[1];
         category = params[2];
         String error = "";
-        // A network type of -1 counts as offline, and no request is sent.
-        if (NetworkUtil.getNetworkType(AppContext.getContext()) == -1) {
+        // When offline, no request is sent.
+        if (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_NONE) {
             error = "notnetworks";
         } else {
             String answer = HttpUtil.fetchLexiconText(url);
