@@ -20,7 +20,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
     /**
      * Screens shorter than this many pixels are reported to listeners as landscape.
      */
-    private int keyboardThreshold;
+    private int landscapeHeightThreshold;
     private int lastVisibleBottom;
     private final List<OnSoftKeyboardListener> listeners = new LinkedList<>();
 
@@ -31,7 +31,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
     public KeyboardVisibilityListener(View rootView, boolean keyboardShown, int thresholdPixel) {
         this.rootView = rootView;
         this.keyboardShown = keyboardShown;
-        this.keyboardThreshold = thresholdPixel;
+        this.landscapeHeightThreshold = thresholdPixel;
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
@@ -50,7 +50,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         if (!keyboardShown && keyboardHeight > dpThreshold) {
             keyboardShown = true;
             lastVisibleBottom = r.bottom;
-            notifyKeyboardShown(screenHeight < keyboardThreshold, keyboardHeight, r.top);
+            notifyKeyboardShown(screenHeight < landscapeHeightThreshold, keyboardHeight, r.top);
         } else if (keyboardShown && keyboardHeight < 270) {
             //force 270 as the hide threshold
             keyboardShown = false;
@@ -58,7 +58,7 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
         } else if (keyboardShown && (Math.abs(this.keyboardHeight - keyboardHeight) > 40 ||
                 r.bottom != lastVisibleBottom)) {
             lastVisibleBottom = r.bottom;
-            notifyKeyboardHeightChanged(screenHeight < keyboardThreshold, keyboardHeight, r.top);
+            notifyKeyboardHeightChanged(screenHeight < landscapeHeightThreshold, keyboardHeight, r.top);
         }
     }
 
