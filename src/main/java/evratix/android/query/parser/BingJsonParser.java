@@ -197,14 +197,14 @@ public class BingJsonParser {
 	public static ArrayMap<Integer, ArrayList<String>> parseExamples(
 			JSONObject obj, String key) {
 		ArrayMap<Integer, ArrayList<String>> examples = new ArrayMap<Integer, ArrayList<String>>();
-		JSONObject tmpObj = firstObject(obj,meaningsKey);
-		if(tmpObj == null){
+		JSONObject firstMeaning = firstObject(obj,meaningsKey);
+		if(firstMeaning == null){
 			return examples;
 		}
 		JSONObject subObj;
-		if(tmpObj != null ){
+		if(firstMeaning != null ){
 			if (key != null) {
-				JSONArray array = tmpObj.optJSONArray(key);
+				JSONArray array = firstMeaning.optJSONArray(key);
 				if (array != null && array.length() > 0) {
 					for(int i = 0; i < array.length(); i++){
 						try {
@@ -212,13 +212,13 @@ public class BingJsonParser {
 							if (subObj != null) {
 								JSONArray sentences = subObj.optJSONArray(examplesKey);
 								if (sentences != null) {
-									ArrayList<String> tmp = new ArrayList<String>();
+									ArrayList<String> exampleTexts = new ArrayList<String>();
 									for(int j = 0; j < sentences.length(); j++){
 										// Entries that are not strings are converted to text by
 										// optString.
-										tmp.add(sentences.optString(j));
+										exampleTexts.add(sentences.optString(j));
 									}
-									examples.put(i, tmp);
+									examples.put(i, exampleTexts);
 								}
 							}
 						} catch (JSONException e) {
@@ -237,14 +237,14 @@ public class BingJsonParser {
 	 */
 	public static ArrayMap<Integer, HashMap<String, String>> parseImages(JSONObject obj, String key) {
 		ArrayMap<Integer, HashMap<String, String>> images = new ArrayMap<Integer, HashMap<String, String>>();
-		JSONObject tmpObj = firstObject(obj,meaningsKey);
-		if(tmpObj == null){
+		JSONObject firstMeaning = firstObject(obj,meaningsKey);
+		if(firstMeaning == null){
 			return images;
 		}
 		JSONObject subObj;
-		if(tmpObj != null ){
+		if(firstMeaning != null ){
 			if (key != null) {
-				JSONArray array = tmpObj.optJSONArray(key);
+				JSONArray array = firstMeaning.optJSONArray(key);
 				if (array != null && array.length() > 0) {
 					for(int i = 0; i < array.length(); i++){
 						try {
