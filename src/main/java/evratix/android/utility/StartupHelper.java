@@ -36,9 +36,9 @@ public class StartupHelper {
 		
 		//FloatWindow
 		if(PersonalData.floatingWindowOn){
-		   Intent FloatWindow=new Intent(ctx,FloatWindows.class);
-		   FloatWindow.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		   ctx.startService(FloatWindow);	
+		   Intent floatWindowIntent=new Intent(ctx,FloatWindows.class);
+		   floatWindowIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		   ctx.startService(floatWindowIntent);	
 		}
 	}
 	
