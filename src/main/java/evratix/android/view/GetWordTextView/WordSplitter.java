@@ -30,20 +30,20 @@ class WordSplitter {
         Collections.sort(indexes);
         indexes.add(str.length());
         List<WordRange> ranges = new ArrayList<>();
-        int index = 0;
+        int wordStart = 0;
         for (int ind = 0; ind < indexes.size(); ind++) {
-            int i = indexes.get(ind);
+            int delimiterIndex = indexes.get(ind);
             // Adjacent delimiters, or one at the start, produce no empty range. Text after the
             // last delimiter ends at the end of the string: "hi you" yields [0,2) and [3,6).
-            if (index == i) {
-                index++;
+            if (wordStart == delimiterIndex) {
+                wordStart++;
                 continue;
             }
             WordRange range = new WordRange();
-            range.setStart(index);
-            range.setEnd(i);
+            range.setStart(wordStart);
+            range.setEnd(delimiterIndex);
             ranges.add(range);
-            index = i + 1;
+            wordStart = delimiterIndex + 1;
         }
         return ranges;
     }
