@@ -44,12 +44,12 @@ public class HashUtils {
             MessageDigest md5Engine = MessageDigest.getInstance("MD5");
             //unicode format: FFFE, expand it as the array content directly.
             byte[] bytes = string.getBytes("UnicodeLittle");
-            byte[] str = new byte[bytes.length - 2];
+            byte[] bytesWithoutBom = new byte[bytes.length - 2];
             for (int i = 0; i < bytes.length - 2; i++){
-                str[i] = bytes[2 + i];
+                bytesWithoutBom[i] = bytes[2 + i];
             }
 
-            byte[] md5array = md5Engine.digest(str);
+            byte[] md5array = md5Engine.digest(bytesWithoutBom);
 
             StringBuffer result = new StringBuffer();
             // Bytes 7 to 0 come first, then 15 to 8, each half reversed; output is 32 uppercase
