@@ -608,12 +608,12 @@ public class NotebookManager {
 		int wordIndex = indexOfWord(nb, word);	
 		if (wordIndex != -1)	// contains
 		{
-			List<WordUnit> words = (List<WordUnit>) nb.getWords();
+			List<WordUnit> words = nb.getWords();
 			words.remove(wordIndex);
 			nb.setWords(words);			
 		}
 		
-		List<WordUnit> words = (List<WordUnit>) nb.getWords();
+		List<WordUnit> words = nb.getWords();
 		words.add(word);
 		nb.setWords(words);
 
@@ -660,12 +660,12 @@ public class NotebookManager {
 		int wordIndex = indexOfWord(nb, word);	
 		if (wordIndex != -1)	// contains
 		{
-			List<WordUnit> words = (List<WordUnit>) nb.getWords();
+			List<WordUnit> words = nb.getWords();
 			words.remove(wordIndex);
 			nb.setWords(words);			
 		}
 		
-		List<WordUnit> words = (List<WordUnit>) nb.getWords();
+		List<WordUnit> words = nb.getWords();
 		words.add(word);
 		nb.setWords(words);
 

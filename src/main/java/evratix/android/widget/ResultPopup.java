@@ -120,12 +120,12 @@ public class ResultPopup {
                 // Builds a plain-text summary of the entry; it is not used further.
                 String r = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
-                    primaryKey = (String) it.next().toString();
+                    primaryKey = it.next().toString();
                     r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
-                    secondaryKey = (String) it.next().toString();
+                    secondaryKey = it.next().toString();
                     // A "web" definition is skipped only when other kinds exist; if it is the only
                     // one it is kept.
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
@@ -315,12 +315,12 @@ public class ResultPopup {
                 // Builds a plain-text summary of the entry; it is not used further.
                 String r = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
-                    primaryKey = (String) it.next().toString();
+                    primaryKey = it.next().toString();
                     r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
-                    secondaryKey = (String) it.next().toString();
+                    secondaryKey = it.next().toString();
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                         continue;
                     }
@@ -471,7 +471,7 @@ public class ResultPopup {
             if (index > 3) {
                 return;
             }
-            String secondaryKey = (String) it.next().toString();
+            String secondaryKey = it.next().toString();
 
             if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                 continue;
@@ -534,12 +534,12 @@ public class ResultPopup {
                 // Builds a plain-text summary of the entry; it is not used further.
                 String r = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
-                    primaryKey = (String) it.next().toString();
+                    primaryKey = it.next().toString();
                     r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
-                    secondaryKey = (String) it.next().toString();
+                    secondaryKey = it.next().toString();
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                         continue;
                     }

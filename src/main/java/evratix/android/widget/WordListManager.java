@@ -88,7 +88,7 @@ public class WordListManager {
         popListV.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
-                NotebookUnit notebook = (NotebookUnit) wordListStore.getNotebooks().get(position);
+                NotebookUnit notebook = wordListStore.getNotebooks().get(position);
 
                 if (notebook != null && wordListStore.addWord(notebook, unit)) {
                     if (collectListener != null)

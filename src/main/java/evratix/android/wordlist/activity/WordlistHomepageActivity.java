@@ -193,8 +193,8 @@ public class WordlistHomepageActivity extends Activity {
 						// This assumes the proxy's user collection is in the same order as the
 						// list on screen. getNotebooksLoaded keeps that true by copying the
 						// collection in order.
-						NotebookUnit sl = ((NotebookUnit) wordList
-								.getUserNotebookCollection().get(position));
+						NotebookUnit sl = wordList
+								.getUserNotebookCollection().get(position);
 						wordList.lastnotebook = sl;
 						dialog.dismiss();
 						if (sl == null) {
@@ -220,8 +220,8 @@ public class WordlistHomepageActivity extends Activity {
 					View view, final int position, long id) {
 				final WordListProxy wordListManager = WordListProxy
 						.getInstance(WordlistHomepageActivity.this);
-				final NotebookUnit sl = ((NotebookUnit) wordListManager
-						.getUserNotebookCollection().get(position));
+				final NotebookUnit sl = wordListManager
+						.getUserNotebookCollection().get(position);
 				String[] items_string = null;
 				String defaultGUID = wordListManager.getDefaultNotebookGUID();
 
@@ -403,8 +403,8 @@ public class WordlistHomepageActivity extends Activity {
 					public void run() {
 						WordListProxy wordList = WordListProxy
 								.getInstance(WordlistHomepageActivity.this);
-						String buildinguid = ((NotebookUnit) wordList
-								.getBuildinNotebookCollection().get(position))
+						String buildinguid = wordList
+								.getBuildinNotebookCollection().get(position)
 								.getGUID();
 						// The parsed built-in notebook is cached in the proxy. The XML is read
 						// again only when none is cached or the GUID differs, compared ignoring
