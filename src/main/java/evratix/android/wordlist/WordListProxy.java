@@ -139,12 +139,12 @@ public class WordListProxy {
 	 * the super notebook GUID when no GUID is stored.
 	 */
 	public String getDefaultNotebookGUID() {
-		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 		DefaultNotebookGUID=sp.getString("GUID", SuperNotebookGUID);
 		return DefaultNotebookGUID;
 	}
 	public void setDefaultNotebookGUID(String defaultNotebookGUID) {
-		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString("GUID", defaultNotebookGUID);
 		editor.commit();
@@ -172,7 +172,7 @@ public class WordListProxy {
 	private void InitNotebook()
 	{
 		try {
-	    	SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+	    	SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 	    	String[] builtInFiles = context.getAssets().list("wordlist");
 	    	
 	        List<NotebookUnit> NotebookList=WordListStorage.getNotebookList(context);

@@ -204,8 +204,7 @@ public class HttpUtil {
 				   // -1 表示当前没有可用网络
 				   if(NetworkUtility.getNetworkType(context) == -1)
 				   {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "请连接网络", 0).show();    
+						Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();    
 				   }	    	 
 				   else
 				   {
