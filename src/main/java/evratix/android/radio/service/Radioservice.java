@@ -351,7 +351,7 @@ public class Radioservice extends Service {
 					downloadValues = new ContentValues();
 				downloadValues.put("download_len", downloadProcess);
 				downloadValues.put("download_success", 0);
-				db.changeData(null, 1, "download_media",
+				db.changeData(null, DBUtil.UPDATE, "download_media",
 						downloadValues, "title = ?",
 						new String[] { downloadName }, null);
 				sendEmptyMessageDelayed(3, 1000);
@@ -359,12 +359,12 @@ public class Radioservice extends Service {
 			case 9:
 
 				db.changeData(mIncompletelyDownloadedArticleList,
-						3, "download_media", null,
+						DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 						"download_success = 0", null, null);
 				updateUI();
 				break;
 			case 10:
-				db.changeData(mPlayHistoryList, 4,
+				db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY,
 						"play_history", null, null, null, "_id desc");
 				updateUI();
 				break;
@@ -523,12 +523,12 @@ public class Radioservice extends Service {
 			ContentValues values = new ContentValues();
 			values.put("download_len", al.getDownload_len());
 			values.put("download_success", success ? 1 : 0);
-			db.changeData(null, 1, "download_media", values,
+			db.changeData(null, DBUtil.UPDATE, "download_media", values,
 					"originalurl = ?",
 					new String[] { al.getOriginalurl() }, null);
 			initData();
 		} else {
-			db.changeData(null, 2, "download_media", null,
+			db.changeData(null, DBUtil.DELETE, "download_media", null,
 					"originalurl = ?",
 					new String[] { al.getOriginalurl() }, null);
 			handler.sendEmptyMessage(9);
@@ -545,24 +545,24 @@ public class Radioservice extends Service {
 	}
 
 	private void initData() {
-		db.changeData(mIncompletelyDownloadedArticleList, 3,
+		db.changeData(mIncompletelyDownloadedArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null, "download_success = 0", null, null);
-		db.changeData(mAllLocalArticleList, 3,
+		db.changeData(mAllLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null, "download_success = 1", null,
 				"title asc");
-		db.changeData(mMYMSLocalArticleList, 3,
+		db.changeData(mMYMSLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='美音慢速英语'", null,
 				"title asc");
-		db.changeData(mMRXWLocalArticleList, 3,
+		db.changeData(mMRXWLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='CRI每日新闻'", null,
 				"title asc");
-		db.changeData(mSDBDLocalArticleList, 3,
+		db.changeData(mSDBDLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='CRI深度报道'", null,
 				"title asc");
-		db.changeData(mPlayHistoryList, 4, "play_history",
+		db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY, "play_history",
 				null, null, null, "_id desc");
 		updateUI();
 	}
@@ -606,7 +606,7 @@ public class Radioservice extends Service {
 					values.put("download_success", 0);
 					// The row is inserted as incomplete with download_len 0 before queueing, so
 					// progress updates and the incomplete list can find it by title.
-					db.changeData(null, 0, "download_media",
+					db.changeData(null, DBUtil.INSESRT, "download_media",
 							values, null, null, null);
 					// If the queue is empty, this map starts immediately and is then added as the
 					// head. Otherwise it waits its turn behind the running transfer.
@@ -619,7 +619,7 @@ public class Radioservice extends Service {
 						downloadList.add(map);
 					}
 					db.changeData(mIncompletelyDownloadedArticleList,
-							3, "download_media", null,
+							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(95);
@@ -671,7 +671,7 @@ public class Radioservice extends Service {
 		// list is stopped first.
 		if (listType == 5)
 			stop();
-		db.changeData(null, 2, "play_history", null, null,
+		db.changeData(null, DBUtil.DELETE, "play_history", null, null,
 				null, null);
 		handler.sendEmptyMessage(10);
 		updateUI();
@@ -692,11 +692,11 @@ public class Radioservice extends Service {
 			// same article stays selected once the lists reload.
 			initCurrentId(deleteTitle);
 		}
-		db.changeData(null, 2, "download_media", null, "_id="
+		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);
 		for (ArticlePlayHistoty aph : mPlayHistoryList) {
 			if (deleteTitle.equals(aph.getTitle())) {
-				db.changeData(null, 2, "play_history", null,
+				db.changeData(null, DBUtil.DELETE, "play_history", null,
 						"title=?", new String[] { deleteTitle }, null);
 				break;
 			}
@@ -715,7 +715,7 @@ public class Radioservice extends Service {
 		if (al.getTitle().equals(title)) {
 			stop();
 		}
-		db.changeData(null, 2, "download_media", null, "_id="
+		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);
 
 		File f = new File(al.getLocalpath());
@@ -1034,7 +1034,7 @@ public class Radioservice extends Service {
 		// once. The replayed article moves to the top of the "_id desc" ordering.
 		for (ArticlePlayHistoty aph : mPlayHistoryList) {
 			if (title.equals(aph.getTitle())) {
-				db.changeData(null, 2, "play_history", null,
+				db.changeData(null, DBUtil.DELETE, "play_history", null,
 						"title=?", new String[] { title }, null);
 				break;
 			}
@@ -1047,9 +1047,9 @@ public class Radioservice extends Service {
 		values.put("originalurl", originalurl);
 		values.put("articletext", articletext);
 		values.put("playlen", playlen);
-		db.changeData(null, 0, "play_history", values, null,
+		db.changeData(null, DBUtil.INSESRT, "play_history", values, null,
 				null, null);
-		db.changeData(mPlayHistoryList, 4, "play_history",
+		db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY, "play_history",
 				null, null, null, "_id desc");
 		updateUI();
 	}
