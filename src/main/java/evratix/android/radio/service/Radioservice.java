@@ -267,12 +267,12 @@ public class Radioservice extends Service {
 
 	private void updateUI() {
 		if (UIHandler != null)
-			UIHandler.sendEmptyMessage(98);
+			UIHandler.sendEmptyMessage(HttpUtil.NOTIFY_ADAPTER_HANDLE);
 	}
 
 	private void updateProc() {
 		if (UIHandler != null)
-			UIHandler.sendEmptyMessage(93);
+			UIHandler.sendEmptyMessage(HttpUtil.UPDATE_PROC_HANDLE);
 	}
 
 	/**
@@ -311,26 +311,26 @@ public class Radioservice extends Service {
 			switch (msg.what) {
 			// The head of downloadList is always the transfer in progress. It is removed only once
 			// that transfer reports back, and then the next queued entry is started.
-			case 1:// DOWNLOAD_SUCCESS
+			case HttpUtil.DOWNLOAD_SUCCESS:
 				System.out.println("DOWNLOAD_SUCCESS");
 				updateIncompletelyDownloaded(msg);
 				// This ends the once-a-second progress polling chain for the finished transfer.
 				// Without it the loop below would keep running forever.
-				removeMessages(3);
+				removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
 				downloadList.remove(0);
 				if (downloadList.size() > 0) {
 					startDownload(downloadList.get(0));
 				}
 				break;
-			case 2:// DOWNLOAD_FALL
+			case HttpUtil.DOWNLOAD_FALL:
 				System.out.println("DOWNLOAD_FALL");
-				removeMessages(3);
+				removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
 				// A return of -1 means no network. The whole queue is dropped, and message 91
 				// polls every 10 s until a network is back. The incomplete rows stay in the
 				// database, so continueDownload can rebuild the queue from them.
 				if (NetworkUtility.getNetworkType(Radioservice.this) == -1) {
-					sendEmptyMessage(92);
-					sendEmptyMessageDelayed(91, 10 * 1000);
+					sendEmptyMessage(HttpUtil.NET_ERROR_HANDLE);
+					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 					downloadList.clear();
 				} else {
 					Toast.makeText(Radioservice.this, "音频下载失败",
@@ -342,7 +342,7 @@ public class Radioservice extends Service {
 					}
 				}
 				break;
-			case 3:// GET_PROGRESS
+			case HttpUtil.DOWNLOAD_PROGRESS:
 				// The progress is written against the row whose title equals downloadName, so
 				// titles act as the key for in-flight rows.
 				downloadProcess = dt.getDownloadProgress();
@@ -354,53 +354,53 @@ public class Radioservice extends Service {
 				db.changeData(null, DBUtil.UPDATE, "download_media",
 						downloadValues, "title = ?",
 						new String[] { downloadName }, null);
-				sendEmptyMessageDelayed(3, 1000);
+				sendEmptyMessageDelayed(HttpUtil.DOWNLOAD_PROGRESS, 1000);
 				break;
-			case 9:
+			case HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG:
 
 				db.changeData(mIncompletelyDownloadedArticleList,
 						DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 						"download_success = 0", null, null);
 				updateUI();
 				break;
-			case 10:
+			case HttpUtil.INIT_PLAY_HISTORY_HANDLE_MSG:
 				db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY,
 						"play_history", null, null, null, "_id desc");
 				updateUI();
 				break;
-			case 89:// 使用手机数据下载音频
+			case HttpUtil.NET_3G_HANDLE:// 使用手机数据下载音频
 				Toast.makeText(Radioservice.this, "正在使用手机数据下载音频",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 90:// 请连接网络
+			case HttpUtil.PLAY_NET_ERROR_HANDLE:// 请连接网络
 				Toast.makeText(Radioservice.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 91:
+			case HttpUtil.CHECK_NET_HANDLE:
 				// Queued downloads resume only for network type 0. Anything else keeps polling
 				// every 10 s.
 				if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
 					continueDownload();
 				} else {
-					sendEmptyMessageDelayed(91, 10 * 1000);
+					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 				}
 				break;
-			case 92:// 请连接WIFI下载音频
+			case HttpUtil.NET_ERROR_HANDLE:// 请连接WIFI下载音频
 				Toast.makeText(Radioservice.this, "请连接WIFI下载音频",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 95:// 该音频无法下载
+			case HttpUtil.DOWNLOAD_ERROR_HANDLE:// 该音频无法下载
 				Toast.makeText(Radioservice.this, "该音频无法下载",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 96:// 该音频无法播放
+			case HttpUtil.PLAY_ERROR_HANDLE:// 该音频无法播放
 				Toast.makeText(Radioservice.this, "该音频无法播放",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 97:// 没有SD卡
+			case HttpUtil.TOAST_NO_SDCARD_HANDLE:// 没有SD卡
 				Toast.makeText(Radioservice.this, "没有SD卡", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -470,7 +470,7 @@ public class Radioservice extends Service {
 				sdfile.mkdirs();
 			}
 		} else {
-			handler.sendEmptyMessage(97);
+			handler.sendEmptyMessage(HttpUtil.TOAST_NO_SDCARD_HANDLE);
 		}
 		// 数据库
 		db = new DBUtil(this);
@@ -484,7 +484,7 @@ public class Radioservice extends Service {
 		if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
 			continueDownload();
 		} else {
-			handler.sendEmptyMessageDelayed(91, 10 * 1000);
+			handler.sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 		}
 		// Play mode 1 means repeat the current article.
 		loop = (HttpUtil.getPlayMode(this) == 1 ? true : false);
@@ -531,7 +531,7 @@ public class Radioservice extends Service {
 			db.changeData(null, DBUtil.DELETE, "download_media", null,
 					"originalurl = ?",
 					new String[] { al.getOriginalurl() }, null);
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG);
 		}
 	}
 
@@ -579,7 +579,7 @@ public class Radioservice extends Service {
 	private void download(Map<String, String> map) {
 		// Network type 1 only triggers the mobile-data notice. The download proceeds anyway.
 		if (NetworkUtility.getNetworkType(this) == 1) {
-			handler.sendEmptyMessage(89);
+			handler.sendEmptyMessage(HttpUtil.NET_3G_HANDLE);
 		}
 		download_start(map);
 	}
@@ -622,7 +622,7 @@ public class Radioservice extends Service {
 							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(95);
+					handler.sendEmptyMessage(HttpUtil.DOWNLOAD_ERROR_HANDLE);
 					e.printStackTrace();
 				}
 
@@ -663,7 +663,7 @@ public class Radioservice extends Service {
 		downloadName = map.get("title");
 		dt = new DownloadMediaThread(handler, originalurl, path, startPo);
 		new Thread(dt).start();
-		handler.sendEmptyMessageDelayed(3, 100);
+		handler.sendEmptyMessageDelayed(HttpUtil.DOWNLOAD_PROGRESS, 100);
 	}
 
 	private void deletePlayHistory() {
@@ -673,7 +673,7 @@ public class Radioservice extends Service {
 			stop();
 		db.changeData(null, DBUtil.DELETE, "play_history", null, null,
 				null, null);
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(HttpUtil.INIT_PLAY_HISTORY_HANDLE_MSG);
 		updateUI();
 	}
 
@@ -721,7 +721,7 @@ public class Radioservice extends Service {
 		File f = new File(al.getLocalpath());
 		if (f.exists())
 			f.delete();
-		handler.sendEmptyMessage(9);
+		handler.sendEmptyMessage(HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG);
 	}
 
 	private void playThread() {
@@ -743,7 +743,7 @@ public class Radioservice extends Service {
 			mPlayer = null;
 		}
 		if (UIHandler != null) {
-			UIHandler.sendEmptyMessage(99);
+			UIHandler.sendEmptyMessage(HttpUtil.UPDATE_UI_HANDLE);
 		}
 		// A remote path with no network fails at once and never enters WAITING, so a later play
 		// request is not blocked.
@@ -752,9 +752,9 @@ public class Radioservice extends Service {
 			playHandler.removeMessages(GET_PLAY_LEN);
 			musicLen = -1;
 			isPlay = STOP;
-			handler.sendEmptyMessage(90);
+			handler.sendEmptyMessage(HttpUtil.PLAY_NET_ERROR_HANDLE);
 			if (UIHandler != null) {
-				UIHandler.sendEmptyMessage(100);
+				UIHandler.sendEmptyMessage(HttpUtil.REMOVE_HANDLE);
 			}
 		} else if (isPlay != WAITING) {
 			isPlay = WAITING;
@@ -777,9 +777,9 @@ public class Radioservice extends Service {
 				playHandler.removeMessages(GET_PLAY_LEN);
 				musicLen = -1;
 				isPlay = STOP;
-				handler.sendEmptyMessage(96);
+				handler.sendEmptyMessage(HttpUtil.PLAY_ERROR_HANDLE);
 				if (UIHandler != null) {
-					UIHandler.sendEmptyMessage(100);
+					UIHandler.sendEmptyMessage(HttpUtil.REMOVE_HANDLE);
 				}
 			}
 		} else {
