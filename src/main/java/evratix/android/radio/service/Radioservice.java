@@ -669,7 +669,7 @@ public class Radioservice extends Service {
 	private void deletePlayHistory() {
 		// History positions become invalid once the table is cleared, so playback from the history
 		// list is stopped first.
-		if (listType == 5)
+		if (listType == HttpUtil.PLAY_HISTORY)
 			stop();
 		db.changeData(null, DBUtil.DELETE, "play_history", null, null,
 				null, null);
@@ -684,7 +684,7 @@ public class Radioservice extends Service {
 		// and playNext below steps it forward again. After the lists reload, that same index holds
 		// the following article. For example, playing index 3 and deleting it gives 2, then
 		// playNext gives 3, which was index 4 before the delete.
-		if (deleteTitle.equals(title) && listType != 0) {
+		if (deleteTitle.equals(title) && listType != HttpUtil.PLAY_ONLINE_LIST) {
 			currentPosition--;
 			ispn = true;
 		} else {
@@ -856,19 +856,19 @@ public class Radioservice extends Service {
 	private void initCurrentId(String title) {
 		ArrayList<ArticleLocal> list = null;
 		switch (listType) {
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			list = mAllLocalArticleList;
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			list = mMYMSLocalArticleList;
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			list = mMRXWLocalArticleList;
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			list = mSDBDLocalArticleList;
 			break;
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null && mPlayHistoryList.size() > 0) {
 				for (int i = 0; i < mPlayHistoryList.size(); i++) {
 					if (title.equals(mPlayHistoryList.get(i).getTitle())) {
@@ -930,7 +930,7 @@ public class Radioservice extends Service {
 	private String getPath() {
 		String temp = null;
 		switch (listType) {
-		case 0:
+		case HttpUtil.PLAY_ONLINE_LIST:
 			if (mOnlineArticleList != null) {
 				content = mOnlineArticleList.get(currentPosition)
 						.getOriginalText();
@@ -949,7 +949,7 @@ public class Radioservice extends Service {
 						originalurl, content, 0);
 			}
 			break;
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			if (mAllLocalArticleList != null) {
 				temp = mAllLocalArticleList.get(currentPosition).getLocalpath();
 				content = mAllLocalArticleList.get(currentPosition)
@@ -963,7 +963,7 @@ public class Radioservice extends Service {
 						content, 0);
 			}
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			if (mMYMSLocalArticleList != null) {
 				temp = mMYMSLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMYMSLocalArticleList.get(currentPosition)
@@ -977,7 +977,7 @@ public class Radioservice extends Service {
 						content, 0);
 			}
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			if (mMRXWLocalArticleList != null) {
 				temp = mMRXWLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMRXWLocalArticleList.get(currentPosition)
@@ -989,7 +989,7 @@ public class Radioservice extends Service {
 						content, 0);
 			}
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			if (mSDBDLocalArticleList != null) {
 				temp = mSDBDLocalArticleList.get(currentPosition).getLocalpath();
 				content = mSDBDLocalArticleList.get(currentPosition)
@@ -1002,7 +1002,7 @@ public class Radioservice extends Service {
 			}
 			break;
 		// Playing from history records nothing new, so the list being iterated keeps its order.
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null) {
 				content = mPlayHistoryList.get(currentPosition)
 						.getArticletext();
@@ -1061,32 +1061,32 @@ public class Radioservice extends Service {
 	private int getArticleSize() {
 		int length = -1;
 		switch (listType) {
-		case 0:
+		case HttpUtil.PLAY_ONLINE_LIST:
 			if (mOnlineArticleList != null) {
 				length = mOnlineArticleList.size();
 			}
 			break;
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			if (mAllLocalArticleList != null) {
 				length = mAllLocalArticleList.size();
 			}
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			if (mMYMSLocalArticleList != null) {
 				length = mMYMSLocalArticleList.size();
 			}
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			if (mMRXWLocalArticleList != null) {
 				length = mMRXWLocalArticleList.size();
 			}
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			if (mSDBDLocalArticleList != null) {
 				length = mSDBDLocalArticleList.size();
 			}
 			break;
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null) {
 				length = mPlayHistoryList.size();
 			}
