@@ -224,7 +224,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 				}
 				break;
 			// Message 98 only redraws the current rows; the data is not reloaded.
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				if(programListAdapter!=null)
 				{
 					programListAdapter.notifyDataSetInvalidated();

@@ -164,10 +164,10 @@ public class PlayActivity extends Activity
                         mHandler.sendEmptyMessageDelayed(CHANGE_SEEKBAR_HANDLE_MSG, 1000);
                         }
                     break;
-                case 98:
+                case HttpUtil.NOTIFY_ADAPTER_HANDLE:
                     changeFloatBar();
                     break;
-                case 99: //开启播放。。
+                case HttpUtil.UPDATE_UI_HANDLE: //开启播放。。
                     // Drops any pending tick from the previous article before the progress is
                     // reset, so an old position cannot overwrite the 0.
                     removeMessages(CHANGE_SEEKBAR_HANDLE_MSG);
@@ -183,7 +183,7 @@ public class PlayActivity extends Activity
                     mHandler.sendEmptyMessage(INIT_SEEKBAR_HANDLE_MSG);
                     break;
                 // Ends both polling loops, so no delayed message keeps reading the binder.
-                case 100://"停止或播放消息销毁"
+                case HttpUtil.REMOVE_HANDLE://"停止或播放消息销毁"
                     removeMessages(INIT_SEEKBAR_HANDLE_MSG);
                     removeMessages(CHANGE_SEEKBAR_HANDLE_MSG);
                     break;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import evratix.android.radio.R;
 import evratix.android.radio.adapter.DownloadListAdapter;
 import evratix.android.radio.service.Radioservice;
+import evratix.android.radio.tools.HttpUtil;
 
 public class DownloadingFragment extends Fragment {
 
@@ -82,8 +83,8 @@ public class DownloadingFragment extends Fragment {
 			switch (msg.what) {
 			// Codes 93 and 98 from the binder both just invalidate the list; any other message is
 			// ignored.
-			case 93:
-			case 98:
+			case HttpUtil.UPDATE_PROC_HANDLE:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				if (downloadListAdapter != null) {
 					downloadListAdapter.notifyDataSetInvalidated();
 				}

@@ -161,7 +161,7 @@ public class LocalArticleFragment extends Fragment {
 			switch (msg.what) {
 			// 98 re-reads the list from the binder before notifying, so removed or added items
 			// show.
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				if (localListAdapter != null) {
 					initAdapter(binder);
 					localListAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import evratix.android.radio.R;
 import evratix.android.radio.activity.LocalSecondActivity;
 import evratix.android.radio.service.Radioservice;
+import evratix.android.radio.tools.HttpUtil;
 
 /**
  * Home page of local recordings. Each of six tiles opens LocalSecondActivity with its own
@@ -37,7 +38,7 @@ public class LocalMainFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// the service reports a change, so refresh the counts
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				initTextView();
 				break;
 

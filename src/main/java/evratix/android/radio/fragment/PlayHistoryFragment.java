@@ -39,7 +39,7 @@ public class PlayHistoryFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// the service reports a change, so reload the history list
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				// The adapter exists only after initList has run with both the binder and the list
 				// view. Until then this message does nothing.
 				if (playHistoryAdapter != null) {
