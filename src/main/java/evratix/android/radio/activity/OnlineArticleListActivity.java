@@ -308,7 +308,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 				startActivity(intent);
 				// position indexes mArticleList directly. That holds because getArticleData builds
 				// the rows in the same order as mArticleList.
-				binder.setData(0,mArticleList,position,sourceName);
+				binder.setData(HttpUtil.PLAY_ONLINE_LIST,mArticleList,position,sourceName);
 				binder.setSourceID(sourceID);
 			}
 		}

@@ -69,7 +69,7 @@ public class PlayHistoryFragment extends Fragment {
 			if (binder != null && binder.getPlayHistotyList().size() > 0) {
 				binder.setLoop(false);
 				HttpUtil.setPlayMode(context, 0);
-				binder.setData(5, null, 0, null);
+				binder.setData(HttpUtil.PLAY_HISTORY, null, 0, null);
 				binder.stop();
 				Intent intent = new Intent(context, PlayActivity.class);
 				intent.putExtra("listtype", 1);
@@ -86,7 +86,7 @@ public class PlayHistoryFragment extends Fragment {
 			if (binder != null) {
 				// arg2 is the tapped row's position and becomes the start position, the same slot
 				// the cycle bar fills with 0.
-				binder.setData(5, null, arg2, null);
+				binder.setData(HttpUtil.PLAY_HISTORY, null, arg2, null);
 				binder.stop();
 				Intent intent = new Intent(context, PlayActivity.class);
 				intent.putExtra("listtype", 1);
