@@ -81,12 +81,12 @@ public class PlayHistoryFragment extends Fragment {
 	};
 	private AdapterView.OnItemClickListener articleListItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (binder != null) {
-				// arg2 is the tapped row's position and becomes the start position, the same slot
+				// The tapped row's position becomes the start position, the same slot
 				// the cycle bar fills with 0.
-				binder.setData(HttpUtil.PLAY_HISTORY, null, arg2, null);
+				binder.setData(HttpUtil.PLAY_HISTORY, null, position, null);
 				binder.stop();
 				Intent intent = new Intent(context, PlayActivity.class);
 				intent.putExtra("listtype", 1);

@@ -139,8 +139,8 @@ public class RoundFinishActivity extends Activity {
 		
 		mQuestionListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				Question clickedQuestion = questionsList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				Question clickedQuestion = questionsList.get(position);
 				String headword = clickedQuestion.getWordToAdd();
 				// An empty word-to-add falls back to the question's headword.
 				if("".equals(headword)){
