@@ -87,28 +87,28 @@ public class ResultPopup {
     public void queryAndShow(final View anchor, final String word) {
         LookupTask lookupTask = new LookupTask(new ResultCallback() {
             @Override
-            public void onResult(Object s) {
+            public void onResult(Object response) {
                 // The cache is keyed by the lower-cased word, the same form sent in the URL and
                 // passed on to the show methods. Their cache lookups depend on that.
                 String cleanedWord = word.toLowerCase();
 
                 // A null result ends the lookup silently, with no toast. An empty cache entry
                 // after parsing gets the no-result toast instead.
-                if (s == null) {
+                if (response == null) {
                     return;
                 }
                 String primaryKey;
                 String secondaryKey;
 
                 // Parse the response.
-                String result = s.toString();
+                String result = response.toString();
                 // Parsing fills HttpUtil.entryCache, which the following lookup reads.
                 WordJsonParser.parse(result);
 
                 ResultHolder entry = HttpUtil.entryCache.get(cleanedWord);
                 if (null == entry) {
-                    String ss = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
-                    ToastUtil.showToast(ss);
+                    String noResultTip = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
+                    ToastUtil.showToast(noResultTip);
                     // A no-result answer re-enables auto scroll when the host is the
                     // word-embedding screen.
                     if (context instanceof WordEmbeddingActivity) {
@@ -118,10 +118,10 @@ public class ResultPopup {
                 }
 
                 // Builds a plain-text summary of the entry; it is not used further.
-                String r = cleanedWord;
+                String summary = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
                     primaryKey = it.next().toString();
-                    r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
+                    summary += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
@@ -131,7 +131,7 @@ public class ResultPopup {
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                         continue;
                     }
-                    r += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
+                    summary += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
                 }
                 showPopup(anchor, cleanedWord);
             }
@@ -289,23 +289,23 @@ public class ResultPopup {
     public void queryAndShowAtTop(final View anchor, final Float anchorY, final String word) {
         LookupTask lookupTask = new LookupTask(new ResultCallback() {
             @Override
-            public void onResult(Object s) {
+            public void onResult(Object response) {
                 String cleanedWord = word.toLowerCase();
 
-                if (s == null) {
+                if (response == null) {
                     return;
                 }
                 String primaryKey;
                 String secondaryKey;
 
                 // Parse the response.
-                String result = s.toString();
+                String result = response.toString();
                 WordJsonParser.parse(result);
 
                 ResultHolder entry = HttpUtil.entryCache.get(cleanedWord);
                 if (null == entry) {
-                    String ss = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
-                    ToastUtil.showToast(ss);
+                    String noResultTip = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
+                    ToastUtil.showToast(noResultTip);
                     if (context instanceof WordEmbeddingActivity) {
                         ((WordEmbeddingActivity) context).enableAutoScroll();
                     }
@@ -313,10 +313,10 @@ public class ResultPopup {
                 }
 
                 // Builds a plain-text summary of the entry; it is not used further.
-                String r = cleanedWord;
+                String summary = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
                     primaryKey = it.next().toString();
-                    r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
+                    summary += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
@@ -324,7 +324,7 @@ public class ResultPopup {
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                         continue;
                     }
-                    r += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
+                    summary += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
                 }
 
                 showPopupAtTop(anchor, anchorY, cleanedWord);
@@ -508,23 +508,23 @@ public class ResultPopup {
     public void queryAndShowBubble(final View anchor, Float anchorX, Float anchorY, final ArrowDirection arrowDirection, final String word) {
         LookupTask lookupTask = new LookupTask(new ResultCallback() {
             @Override
-            public void onResult(Object s) {
+            public void onResult(Object response) {
                 String cleanedWord = word.toLowerCase();
 
-                if (s == null) {
+                if (response == null) {
                     return;
                 }
                 String primaryKey;
                 String secondaryKey;
 
                 // Parse the response.
-                String result = s.toString();
+                String result = response.toString();
                 WordJsonParser.parse(result);
 
                 ResultHolder entry = HttpUtil.entryCache.get(cleanedWord);
                 if (null == entry) {
-                    String ss = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
-                    ToastUtil.showToast(ss);
+                    String noResultTip = context.getResources().getString(R.string.wordembedding_card_noresult_tip);
+                    ToastUtil.showToast(noResultTip);
                     if (context instanceof WordEmbeddingActivity) {
                         ((WordEmbeddingActivity) context).enableAutoScroll();
                     }
@@ -532,10 +532,10 @@ public class ResultPopup {
                 }
 
                 // Builds a plain-text summary of the entry; it is not used further.
-                String r = cleanedWord;
+                String summary = cleanedWord;
                 for (Iterator<?> it = entry.primaryValues.keySet().iterator(); it.hasNext();) {
                     primaryKey = it.next().toString();
-                    r += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
+                    summary += "\n" + primaryKey + " [" + entry.primaryValues.get(primaryKey) + "]";
                 }
 
                 for (Iterator<?> it = entry.secondaryValues.keySet().iterator(); it.hasNext();) {
@@ -543,7 +543,7 @@ public class ResultPopup {
                     if (secondaryKey.equals("web") && entry.secondaryValues.size() > 1) {
                         continue;
                     }
-                    r += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
+                    summary += "\n" + secondaryKey + " " + entry.secondaryValues.get(secondaryKey);
                 }
 
                 showBubble(anchor, anchorX, anchorY, arrowDirection, cleanedWord);
