@@ -224,31 +224,31 @@ public class Radioservice extends Service {
 		 * Titles are compared exactly, and an entry with a null title would throw here.
 		 */
 		public boolean isDownloading(String title) {
-			boolean temp = false;
+			boolean found = false;
 			if (mIncompletelyDownloadedArticleList != null) {
 				for (ArticleLocal al : mIncompletelyDownloadedArticleList) {
 					if (al.getTitle().equals(title)) {
-						temp = true;
+						found = true;
 						break;
 					}
 				}
 
 			}
-			return temp;
+			return found;
 		}
 
 		public boolean hasDownload(String title) {
-			boolean temp = false;
+			boolean found = false;
 			if (mAllLocalArticleList != null) {
 				for (ArticleLocal al : mAllLocalArticleList) {
 					if (al.getTitle().equals(title)) {
-						temp = true;
+						found = true;
 						break;
 					}
 				}
 
 			}
-			return temp;
+			return found;
 		}
 
 		public void deleteDownload(ArticleLocal al) {
@@ -928,7 +928,7 @@ public class Radioservice extends Service {
 	 * range for that list.
 	 */
 	private String getPath() {
-		String temp = null;
+		String path = null;
 		switch (listType) {
 		case HttpUtil.PLAY_ONLINE_LIST:
 			if (mOnlineArticleList != null) {
@@ -937,9 +937,9 @@ public class Radioservice extends Service {
 				title = mOnlineArticleList.get(currentPosition)
 						.getArticleTitle();
 				// A downloaded copy with the same title is preferred over streaming.
-				temp = getLocalPath(title);
-				if (temp == null)
-					temp = mOnlineArticleList.get(currentPosition).getPlayUrl();
+				path = getLocalPath(title);
+				if (path == null)
+					path = mOnlineArticleList.get(currentPosition).getPlayUrl();
 				sourceName = getSourceName(mOnlineArticleList.get(
 						currentPosition).getSourceID());
 				originalurl = mOnlineArticleList.get(currentPosition)
@@ -951,7 +951,7 @@ public class Radioservice extends Service {
 			break;
 		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			if (mAllLocalArticleList != null) {
-				temp = mAllLocalArticleList.get(currentPosition).getLocalpath();
+				path = mAllLocalArticleList.get(currentPosition).getLocalpath();
 				content = mAllLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mAllLocalArticleList.get(currentPosition).getTitle();
@@ -959,13 +959,13 @@ public class Radioservice extends Service {
 						.getSourceName();
 				originalurl = mAllLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
 		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			if (mMYMSLocalArticleList != null) {
-				temp = mMYMSLocalArticleList.get(currentPosition).getLocalpath();
+				path = mMYMSLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMYMSLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mMYMSLocalArticleList.get(currentPosition).getTitle();
@@ -973,31 +973,31 @@ public class Radioservice extends Service {
 						.getOriginalurl();
 				// sourceName is not refreshed for lists 2 to 4, so the history row keeps whatever
 				// name setData last supplied.
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
 		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			if (mMRXWLocalArticleList != null) {
-				temp = mMRXWLocalArticleList.get(currentPosition).getLocalpath();
+				path = mMRXWLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMRXWLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mMRXWLocalArticleList.get(currentPosition).getTitle();
 				originalurl = mMRXWLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
 		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			if (mSDBDLocalArticleList != null) {
-				temp = mSDBDLocalArticleList.get(currentPosition).getLocalpath();
+				path = mSDBDLocalArticleList.get(currentPosition).getLocalpath();
 				content = mSDBDLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mSDBDLocalArticleList.get(currentPosition).getTitle();
 				originalurl = mSDBDLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
@@ -1009,11 +1009,11 @@ public class Radioservice extends Service {
 				title = mPlayHistoryList.get(currentPosition).getTitle();
 				// Lookup order is the stored local path, then a local copy found by title, then
 				// the remote play URL.
-				temp = mPlayHistoryList.get(currentPosition).getLocalpath();
-				if (temp == null) {
-					temp = getLocalPath(title);
-					if (temp == null)
-						temp = mPlayHistoryList.get(currentPosition)
+				path = mPlayHistoryList.get(currentPosition).getLocalpath();
+				if (path == null) {
+					path = getLocalPath(title);
+					if (path == null)
+						path = mPlayHistoryList.get(currentPosition)
 								.getPlayurl();
 				}
 				sourceName = mPlayHistoryList.get(currentPosition)
@@ -1024,7 +1024,7 @@ public class Radioservice extends Service {
 			break;
 		}
 		updateUI();
-		return temp;
+		return path;
 	}
 
 	private void changePlayHistory(String sourceName, String title,
