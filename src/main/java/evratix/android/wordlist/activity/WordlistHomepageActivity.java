@@ -78,8 +78,8 @@ public class WordlistHomepageActivity extends Activity {
 
 	ImageView iv_head;
 
-	HomeWordListAdapter adapter1;
-	HomeWordListAdapter adapter2;
+	HomeWordListAdapter userNotebookAdapter;
+	HomeWordListAdapter builtInNotebookAdapter;
 
 	private ProgressDialog progress;
 
@@ -170,10 +170,10 @@ public class WordlistHomepageActivity extends Activity {
 
 		// The adapters hold these exact list objects, so later updates must change their contents
 		// rather than replace them.
-		adapter1 = new HomeWordListAdapter(userbook, this, false);
-		adapter2 = new HomeWordListAdapter(buildinbook, this, false);
-		myList.setAdapter(adapter1);
-		buildinList.setAdapter(adapter2);
+		userNotebookAdapter = new HomeWordListAdapter(userbook, this, false);
+		builtInNotebookAdapter = new HomeWordListAdapter(buildinbook, this, false);
+		myList.setAdapter(userNotebookAdapter);
+		buildinList.setAdapter(builtInNotebookAdapter);
 
 		myList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -193,11 +193,11 @@ public class WordlistHomepageActivity extends Activity {
 						// This assumes the proxy's user collection is in the same order as the
 						// list on screen. getNotebooksLoaded keeps that true by copying the
 						// collection in order.
-						NotebookUnit sl = wordList
+						NotebookUnit selectedNotebook = wordList
 								.getUserNotebookCollection().get(position);
-						wordList.lastnotebook = sl;
+						wordList.lastnotebook = selectedNotebook;
 						dialog.dismiss();
-						if (sl == null) {
+						if (selectedNotebook == null) {
 							handler.sendEmptyMessage(0);
 						} else {
 							Intent intent = new Intent(
@@ -220,7 +220,7 @@ public class WordlistHomepageActivity extends Activity {
 					View view, final int position, long id) {
 				final WordListProxy wordListManager = WordListProxy
 						.getInstance(WordlistHomepageActivity.this);
-				final NotebookUnit sl = wordListManager
+				final NotebookUnit selectedNotebook = wordListManager
 						.getUserNotebookCollection().get(position);
 				String[] items_string = null;
 				String defaultGUID = wordListManager.getDefaultNotebookGUID();
@@ -228,14 +228,14 @@ public class WordlistHomepageActivity extends Activity {
 				// The menu depends on the notebook. GUID "1000" can only be made default and can
 				// never be renamed or deleted. The current default cannot be set default again.
 				// With GUID "1000" already default the menu is empty and no dialog opens.
-				if (sl != null) {
+				if (selectedNotebook != null) {
 					if ((userbook.get(position).getGUID().equals("1000")
-							&& sl.getGUID().equals(defaultGUID))) {
+							&& selectedNotebook.getGUID().equals(defaultGUID))) {
 						items_string = new String[] {};
-					} else if ((userbook.get(position).getGUID().equals("1000") && !sl
+					} else if ((userbook.get(position).getGUID().equals("1000") && !selectedNotebook
 							.getGUID().equals(defaultGUID))) {
 						items_string = new String[] { "设为默认生词本" };
-					} else if ((sl.getGUID().equals(defaultGUID))) {
+					} else if ((selectedNotebook.getGUID().equals(defaultGUID))) {
 						items_string = new String[] { "重命名", "删除" };
 					} else {
 						items_string = new String[] { "设为默认生词本", "重命名", "删除" };
@@ -261,19 +261,19 @@ public class WordlistHomepageActivity extends Activity {
 												}
 												switch (which) {
 												case 0:
-													sl.setIsDefault(true);
+													selectedNotebook.setIsDefault(true);
 													wordListManager
-															.setDefaultNotebookGUID(sl
+															.setDefaultNotebookGUID(selectedNotebook
 																	.getGUID());
-													adapter1.setDefaultGUID(sl
+													userNotebookAdapter.setDefaultGUID(selectedNotebook
 															.getGUID());
-													adapter1
+													userNotebookAdapter
 															.notifyDataSetChanged();
 													break;
 												case 1:
 													final EditText et_name = new EditText(
 															WordlistHomepageActivity.this);
-													et_name.setText(sl
+													et_name.setText(selectedNotebook
 															.getDisplayName());
 													et_name.setSingleLine();
 													et_name.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -333,12 +333,12 @@ public class WordlistHomepageActivity extends Activity {
 																			if (new_Name != null
 																					&& !new_Name
 																							.isEmpty()
-																					&& !new_Name.equals(sl.getDisplayName())) {
+																					&& !new_Name.equals(selectedNotebook.getDisplayName())) {
 																				wordListManager
 																						.RenameNotebook(
-																								sl,
+																								selectedNotebook,
 																								new_Name);
-																				adapter1
+																				userNotebookAdapter
 																						.notifyDataSetChanged();
 																			}
 																		}
@@ -366,14 +366,14 @@ public class WordlistHomepageActivity extends Activity {
 																			// the proxy and removed locally. Then the proxy is
 																			// refreshed and both lists are reloaded from it.
 																			wordListManager
-																					.MarkNotebookDelete(sl);
-																			userbook.remove(sl);
+																					.MarkNotebookDelete(selectedNotebook);
+																			userbook.remove(selectedNotebook);
 
 																			wordListManager
 																					.refresh();
 																			WordlistHomepageActivity.this
 																					.getNotebooksLoaded();
-																			adapter1.notifyDataSetChanged();
+																			userNotebookAdapter.notifyDataSetChanged();
 																		}
 																	})
 															.setNegativeButton(
@@ -382,7 +382,7 @@ public class WordlistHomepageActivity extends Activity {
 													break;
 												}
 											}
-										}).setTitle(sl.getDisplayName());
+										}).setTitle(selectedNotebook.getDisplayName());
 						build.show();
 					}
 				}
@@ -521,7 +521,7 @@ public class WordlistHomepageActivity extends Activity {
 													WordlistHomepageActivity.this)
 													.AddNotebook(ET);
 											userbook.add(ET);
-											adapter1.notifyDataSetChanged();
+											userNotebookAdapter.notifyDataSetChanged();
 										}
 										
 									}
@@ -726,8 +726,8 @@ public class WordlistHomepageActivity extends Activity {
 				buildinbook.clear();
 				userbook.addAll(worlist.getUserNotebookCollection());
 				buildinbook.addAll(worlist.getBuildinNotebookCollection());
-				adapter1.notifyDataSetChanged();
-				adapter2.notifyDataSetChanged();
+				userNotebookAdapter.notifyDataSetChanged();
+				builtInNotebookAdapter.notifyDataSetChanged();
 
 			}
 		});
