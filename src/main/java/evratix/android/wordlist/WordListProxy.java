@@ -305,11 +305,11 @@ public class WordListProxy {
 	/**
 	 * Reads from disk, not from memory. Returns null when the file is missing or unreadable.
 	 */
-	public NotebookUnit getNotebookUnitByGUID(String GUID1)
+	public NotebookUnit getNotebookUnitByGUID(String guid)
 	{
 		NotebookUnit nbunit=null;
 		try{
-			nbunit=WordListStorage.getNotebook(GUID1, context);
+			nbunit=WordListStorage.getNotebook(guid, context);
 		}
 		catch(Exception ex){
 		}
@@ -321,16 +321,16 @@ public class WordListProxy {
 	 * when nothing matches. The methods that work on the default notebook rely on it being found
 	 * here.
 	 */
-	public NotebookUnit getNotebookUnitByGUIDFromMemory(String GUID1)
+	public NotebookUnit getNotebookUnitByGUIDFromMemory(String guid)
 	{
 		NotebookUnit nbunit=null;
 		for(NotebookUnit nu:userNotebookCollection){
-			if(nu.getGUID().equalsIgnoreCase(GUID1)){
+			if(nu.getGUID().equalsIgnoreCase(guid)){
 				return nu;
 			}
 		}
 		for(NotebookUnit nu:buildinNotebookCollection){
-			if(nu.getGUID().equalsIgnoreCase(GUID1)){
+			if(nu.getGUID().equalsIgnoreCase(guid)){
 				return nu;
 			}
 		}
