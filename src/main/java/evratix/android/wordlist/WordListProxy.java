@@ -323,7 +323,6 @@ public class WordListProxy {
 	 */
 	public NotebookUnit getNotebookUnitByGUIDFromMemory(String guid)
 	{
-		NotebookUnit nbunit=null;
 		for(NotebookUnit nu:userNotebookCollection){
 			if(nu.getGUID().equalsIgnoreCase(guid)){
 				return nu;
@@ -334,7 +333,7 @@ public class WordListProxy {
 				return nu;
 			}
 		}
-		return nbunit;
+		return null;
 	}
 	
 	/**
