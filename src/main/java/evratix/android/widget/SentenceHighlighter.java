@@ -262,29 +262,29 @@ public class SentenceHighlighter {
      */
     private SpannableStringBuilder buildSpannedText(int focusIndex) {
         SpannableStringBuilder span = new SpannableStringBuilder();
-        SpannableString sA = new SpannableString(primaryText);
-        sA.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.txt_L1)), 0,
-                               sA.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString primarySpannable = new SpannableString(primaryText);
+        primarySpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.txt_L1)), 0,
+                               primarySpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         for (int i = 0; i < segmentsA.length; i++)
-            highlightAllSegments(i, sA, true);
+            highlightAllSegments(i, primarySpannable, true);
         
-        highlightWords(wordPositions, sA);
-        highlightSegment(focusIndex, sA, true);
-        highlightSegment(focusIndex, sA, true);
-        span.append(sA); span.append("\n");
+        highlightWords(wordPositions, primarySpannable);
+        highlightSegment(focusIndex, primarySpannable, true);
+        highlightSegment(focusIndex, primarySpannable, true);
+        span.append(primarySpannable); span.append("\n");
         
-        SpannableString sB = new SpannableString(secondaryText);
-        sB.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.txt_L2)), 0,
-                               sB.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString secondarySpannable = new SpannableString(secondaryText);
+        secondarySpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.txt_L2)), 0,
+                               secondarySpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         for (int i = 0; i < segmentsB.length; i++)
-            highlightAllSegments(i, sB, false);
+            highlightAllSegments(i, secondarySpannable, false);
         
-        highlightWordList(wordList, sB);
-        highlightSegment(focusIndex, sB, false);
-        highlightSegment(focusIndex, sB, false);
-        span.append(sB);
+        highlightWordList(wordList, secondarySpannable);
+        highlightSegment(focusIndex, secondarySpannable, false);
+        highlightSegment(focusIndex, secondarySpannable, false);
+        span.append(secondarySpannable);
         return span;
     }
     
