@@ -105,7 +105,7 @@ public class SyncProxy {
 	{	
 		
 		if(mHandler!=null)
-			mHandler.obtainMessage(1).sendToTarget();
+			mHandler.obtainMessage(SyncController.SYNC_SIGNIN_START).sendToTarget();
 		mSyncInProgress=true;
 		mSyncAPI.signIn(new SyncAPI.SignInCompletedCallback()
 		{
@@ -130,7 +130,7 @@ public class SyncProxy {
 				{
 					mSyncInProgress=false;
 					if(mHandler!=null)
-						mHandler.obtainMessage(14).sendToTarget();
+						mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 				}
 			}	
 		});
@@ -160,7 +160,7 @@ public class SyncProxy {
 					if(mHandler!=null)
 					{
 						mSyncInProgress=false;
-						mHandler.obtainMessage(14).sendToTarget();
+						mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 					}
 				}
 			}
@@ -182,14 +182,14 @@ public class SyncProxy {
 					{
 						mDictFolderId=folderId;
 						if(mHandler!=null)
-							mHandler.obtainMessage(5).sendToTarget();
+							mHandler.obtainMessage(SyncController.SYNC_SIGNIN_SUCESS).sendToTarget();
 					}
 				}
 				else
 				{
 					mSyncInProgress=false;
 					if(mHandler!=null)
-						mHandler.obtainMessage(14).sendToTarget();
+						mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 				}
 			}
 		});
@@ -209,7 +209,7 @@ public class SyncProxy {
 				{
 					mSyncInProgress=false;
 					if(mHandler!=null)
-						mHandler.obtainMessage(14).sendToTarget();
+						mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 				}
 			}
 		});
@@ -227,13 +227,13 @@ public class SyncProxy {
 					{
 						mDictFolderId=folderId;
 						if(mHandler!=null)
-							mHandler.obtainMessage(5).sendToTarget();
+							mHandler.obtainMessage(SyncController.SYNC_SIGNIN_SUCESS).sendToTarget();
 					}
 					else
 					{
 						mSyncInProgress=false;
 						if(mHandler!=null)
-							mHandler.obtainMessage(14).sendToTarget();
+							mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 					}
 				}
 			});
@@ -246,7 +246,7 @@ public class SyncProxy {
 		try
 		{
 			if(mHandler!=null)
-				mHandler.obtainMessage(2).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_DOWNLOAD_START).sendToTarget();
 		
 			// Depends on mDictFolderId, which is only set once code 5 has been sent.
 			mSyncAPI.downloadFiles(mDictFolderId, new SyncAPI.DownloadFilesCompletedCallback()	{
@@ -255,13 +255,13 @@ public class SyncProxy {
 					if(isSuccess)
 					{
 						if(mHandler!=null)
-							mHandler.obtainMessage(11).sendToTarget();
+							mHandler.obtainMessage(SyncController.SYNC_DOWNLOAD_SUCESS).sendToTarget();
 					}
 					else
 					{
 						mSyncInProgress=false;
 						if(mHandler!=null)
-							mHandler.obtainMessage(14).sendToTarget();
+							mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 					}
 				}
 			});
@@ -269,7 +269,7 @@ public class SyncProxy {
 		catch(Exception e)
 		{
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		}
 	}
 
@@ -279,7 +279,7 @@ public class SyncProxy {
 		try
 		{
 			if(mHandler!=null)
-				mHandler.obtainMessage(3).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_MERGE_START).sendToTarget();
 		
 			File[] wordlist_files = mSyncAPI.getTmpDirectory().listFiles();
 		
@@ -317,24 +317,24 @@ public class SyncProxy {
 			
 				mSyncAPI.clearExpiredFiles(expiredFiles);
 				if(mHandler!=null)
-					mHandler.obtainMessage(13).sendToTarget();
+					mHandler.obtainMessage(SyncController.SYNC_MERGE_SUCESS).sendToTarget();
 			}
 			else
 			{
 				if(mHandler!=null)
-					mHandler.obtainMessage(13).sendToTarget();
+					mHandler.obtainMessage(SyncController.SYNC_MERGE_SUCESS).sendToTarget();
 			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			mSyncInProgress=false;
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
 			mSyncInProgress=false;
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		}
 		
 	}
@@ -345,7 +345,7 @@ public class SyncProxy {
 		try
 		{
 			if(mHandler!=null)
-				mHandler.obtainMessage(4).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_UPLOAD_START).sendToTarget();
 			List<NotebookUnit> allNotebooks = mWordlistProxy.getUserNotebookCollection();
 		
 			for(NotebookUnit book:allNotebooks)
@@ -356,12 +356,12 @@ public class SyncProxy {
 			// Temp files are cleared right after the uploads are queued, not after they complete.
 			mSyncAPI.clearTempFiles();
 			if(mHandler!=null)
-				mHandler.obtainMessage(12).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_UPLOAD_SUCESS).sendToTarget();
 		}
 		catch(Exception e)
 		{
 			if (mHandler != null)
-				mHandler.obtainMessage(10).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_UPLOAD_FAILED).sendToTarget();
 		}
 	}
 	
@@ -382,15 +382,15 @@ public class SyncProxy {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(mHandler!=null)
-				mHandler.obtainMessage(14).sendToTarget();
+				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 		}
     	
 		// The upload is started even if writing the temp file failed.
@@ -402,7 +402,7 @@ public class SyncProxy {
 				  		if(!isSuccess)
 				  		{
 				  			if(mHandler!=null)
-				  				mHandler.obtainMessage(14).sendToTarget();
+				  				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 				  		}
 				  		// Every upload completion clears the in-progress flag, whether it
 				  		// succeeded or failed, and whichever notebook finishes first.
@@ -520,7 +520,7 @@ public class SyncProxy {
 	{
 		// This only posts code 14; the in-progress flag and pending callbacks are left unchanged.
 		if(mHandler!=null)
-			mHandler.obtainMessage(14).sendToTarget();
+			mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
 	}
 	
 	// Callback for a completed sync.
