@@ -2,6 +2,7 @@ package evratix.android.radio.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -376,7 +377,7 @@ public class BingRadioMainFragment extends Fragment {
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		// A background drawable, here fully transparent, lets the popup close on outside touches.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.update();
 		mPopupWindow.setTouchable(true);

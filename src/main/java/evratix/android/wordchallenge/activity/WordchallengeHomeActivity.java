@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -399,7 +400,7 @@ public class WordchallengeHomeActivity extends Activity {
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         // A background drawable, here fully transparent, is what lets the popup close on outside
         // touches and back presses.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mPopupWindow.setBackgroundDrawable(dw);
 
         // update

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -676,7 +677,7 @@ public class WordlistHomepageActivity extends Activity {
 		mPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 		// A transparent background is set so that setOutsideTouchable takes effect and a touch
 		// outside closes the popup.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.update();
 		mPopupWindow.setTouchable(true);
