@@ -129,11 +129,11 @@ public class LocalSecondActivity extends FragmentActivity {
 	private void setBinder(){
 		// Uses the same sourcetype branches as initFragment, so the binder reaches the fragment
 		// currently shown.
-		if(this.sourcetype == 6){
+		if(this.sourcetype == HttpUtil.DOWNLOADING){
 			if(df!=null)
 				df.setBinder(binder);
 		}		
-		else if(this.sourcetype == 5){			
+		else if(this.sourcetype == HttpUtil.PLAY_HISTORY){			
 			if(phf!=null)
 				phf.setBinder(binder);
 		}
@@ -191,27 +191,27 @@ public class LocalSecondActivity extends FragmentActivity {
 	private void initFragment(){
 		// Values 1 to 4 share the local article list and differ only in the name passed to it.
 		switch(sourcetype){
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			sourceName="全部听力";
 			initLocalArticleList();
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			sourceName="美音慢速英语";
 			initLocalArticleList();
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			sourceName="CRI每日新闻";
 			initLocalArticleList();
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			sourceName="CRI深度报道";
 			initLocalArticleList();
 			break;
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			sourceName="播放记录";
 			initPlayHistoryList();
 			break;
-		case 6:
+		case HttpUtil.DOWNLOADING:
 			sourceName="正在下载";
 			initDownloadList();
 			break;

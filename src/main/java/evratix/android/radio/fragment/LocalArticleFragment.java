@@ -85,22 +85,22 @@ public class LocalArticleFragment extends Fragment {
 		// it to the same adapter.
 		if (this.localListAdapter == null) {
 			switch (this.sourcetype) {
-			case 1:
+			case HttpUtil.PLAY_ALL_LOCAL_LIST:
 				this.articleList = binder.getAllList();
 				this.localListAdapter = new LocalListAdapter(this.context,
 						this.articleList);
 				break;
-			case 2:
+			case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 				this.articleList = binder.getMYMSList();
 				this.localListAdapter = new LocalListAdapter(this.context,
 						this.articleList);
 				break;
-			case 3:
+			case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 				this.articleList = binder.getMRXWList();
 				this.localListAdapter = new LocalListAdapter(this.context,
 						this.articleList);
 				break;
-			case 4:
+			case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 				this.articleList = binder.getSDBDList();
 				this.localListAdapter = new LocalListAdapter(this.context,
 						this.articleList);
@@ -108,19 +108,19 @@ public class LocalArticleFragment extends Fragment {
 			}
 		} else {
 			switch (this.sourcetype) {
-			case 1:
+			case HttpUtil.PLAY_ALL_LOCAL_LIST:
 				this.articleList = binder.getAllList();
 				this.localListAdapter.setData(articleList);
 				break;
-			case 2:
+			case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 				this.articleList = binder.getMYMSList();
 				this.localListAdapter.setData(articleList);
 				break;
-			case 3:
+			case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 				this.articleList = binder.getMRXWList();
 				this.localListAdapter.setData(articleList);
 				break;
-			case 4:
+			case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 				this.articleList = binder.getSDBDList();
 				this.localListAdapter.setData(articleList);
 				break;

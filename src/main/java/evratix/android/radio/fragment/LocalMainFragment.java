@@ -54,7 +54,7 @@ public class LocalMainFragment extends Fragment {
             // The context is the application context, not an activity. Starting an activity from
             // it without FLAG_ACTIVITY_NEW_TASK throws, and every tile below needs the same flag.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 1);
+            intent.putExtra("sourcetype", HttpUtil.PLAY_ALL_LOCAL_LIST);
             context.startActivity(intent);
 		}
 	};
@@ -64,7 +64,7 @@ public class LocalMainFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent=new Intent(context,LocalSecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 2);
+            intent.putExtra("sourcetype", HttpUtil.PLAY_MYMS_LOCAL_LIST);
             context.startActivity(intent);
 		}
 	};
@@ -74,7 +74,7 @@ public class LocalMainFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent=new Intent(context,LocalSecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 3);
+            intent.putExtra("sourcetype", HttpUtil.PLAY_MRXW_LOCAL_LIST);
             context.startActivity(intent);
 		}
 	};
@@ -84,7 +84,7 @@ public class LocalMainFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent=new Intent(context,LocalSecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 4);
+            intent.putExtra("sourcetype", HttpUtil.PLAY_SDBD_LOCAL_LIST);
             context.startActivity(intent);
 		}
 	};
@@ -94,7 +94,7 @@ public class LocalMainFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent=new Intent(context,LocalSecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 5);
+            intent.putExtra("sourcetype", HttpUtil.PLAY_HISTORY);
             context.startActivity(intent);
 		}
 	};
@@ -104,7 +104,7 @@ public class LocalMainFragment extends Fragment {
 		public void onClick(View v) {
 			Intent intent=new Intent(context,LocalSecondActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("sourcetype", 6);
+            intent.putExtra("sourcetype", HttpUtil.DOWNLOADING);
             context.startActivity(intent);
 			
 		}
