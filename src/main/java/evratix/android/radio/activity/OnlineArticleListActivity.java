@@ -113,7 +113,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 	{
 		// -1 is the hot-article list, which has no name in the service, so a string resource is
 		// used.
-		if(sourceID == -1)
+		if(sourceID == HttpUtil.HOT_SOURCE_ID)
 			sourceName = getResources().getString(R.string.hot_article);
 		else
 			sourceName = binder.getSourceName();
@@ -153,7 +153,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 		{
 			// IDs without a case, such as 3, keep whatever image the layout already shows.
 			switch (sourceID) {
-			case -1:
+			case HttpUtil.HOT_SOURCE_ID:
 				articleImage.setImageResource(R.drawable.rementuijian);
 				break;
 			case 1:
@@ -180,7 +180,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 	{
 		// -1 selects the hot-article endpoint. Any other ID is appended to articleURL, so ID 2
 		// requests articleURL + "2".
-		if(sourceID!=-1)
+		if(sourceID!=HttpUtil.HOT_SOURCE_ID)
 			HttpUtil.getDataFromServer(mHandler, HttpUtil.articleURL+sourceID, ARTICLE_HANDLE_MSG);
 		else
 			HttpUtil.getDataFromServer(mHandler, "http://info.radio.example/appinterface/Radio.svc/gethotarticle", ARTICLE_HANDLE_MSG);
