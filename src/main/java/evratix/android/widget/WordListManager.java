@@ -70,13 +70,13 @@ public class WordListManager {
         popupWindow.update();
 
         MyListView popListV = (MyListView) view.findViewById(R.id.mywordlist_select);
-        List<NotebookUnit> extra = new ArrayList<NotebookUnit>();
-        extra.clear();
+        List<NotebookUnit> notebooksCopy = new ArrayList<NotebookUnit>();
+        notebooksCopy.clear();
         // The adapter gets a copy of the list, but the click handler reads getNotebooks() again by
         // position. The two only line up if the store's list does not change while the popup is
         // open.
-        extra.addAll(wordListStore.getNotebooks());
-        WordListAdapter adapter = new WordListAdapter(extra, context, WordOpenSource.ADDTOWORDLIST, resources);
+        notebooksCopy.addAll(wordListStore.getNotebooks());
+        WordListAdapter adapter = new WordListAdapter(notebooksCopy, context, WordOpenSource.ADDTOWORDLIST, resources);
         popListV.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
