@@ -293,7 +293,7 @@ public class ClientAppEvent extends Event {
 			// Entries are matched by key reference, not by name, so only an entry built from
 			// appEventKey counts. If one is found, its index is returned and nothing is added.
 			for (t = 0; t < registry.b().size(); t++) {
-				if (((v) registry.b().get(t)).b() == appEventKey)
+				if (registry.b().get(t).b() == appEventKey)
 					return (short) t;
 			}
 			// No entry was found, so t now equals the registry size and the new entry lands at

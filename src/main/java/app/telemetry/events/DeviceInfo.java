@@ -63,7 +63,7 @@ public class DeviceInfo implements com.microsoft.b.d_2, com.microsoft.b.e_2 {
     private static short findOrAddType(t schema) {
       v struct;
       for (short i = 0; i < schema.b().size(); i++) {
-        if (((v) schema.b().get(i)).b() == typeKey) {
+        if (schema.b().get(i).b() == typeKey) {
           return i;
         }
       }

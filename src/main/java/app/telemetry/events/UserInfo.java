@@ -527,7 +527,7 @@ public class UserInfo implements d_2, e_2 {
             for (index = 0; index < schema.b().size(); index = (short)(index + 1)) {
                 // Matches by identity (==), so only the very Schema.name instance counts as
                 // already present, not an equal copy.
-                if (((v) schema.b().get(index)).b() == name) {
+                if (schema.b().get(index).b() == name) {
                     return index;
                 }
             }

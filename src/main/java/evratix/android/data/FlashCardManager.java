@@ -700,7 +700,7 @@ public class FlashCardManager
 				{
 					for(Map.Entry<String, DailyStat> entry:this.flashCardList.getDailyStats().entrySet())
 					{
-						DailyStat progress2 = (DailyStat)entry.getValue();
+						DailyStat progress2 = entry.getValue();
 						builder.append("<" + entry.getKey() + ">\n");
 						builder.append("<EverydayWordNum>" + progress2.getEverydayWordNum() + "</EverydayWordNum>\n");
 						builder.append("<LearntNewWordNum>" + progress2.getLearntNewWordNum() + "</LearntNewWordNum>\n");
@@ -865,7 +865,7 @@ public class FlashCardManager
 			return;
 		}
 
-		if (word.compareSchedule(((WordItem) wordList.get(wordList.size() - 1))) >= 0)
+		if (word.compareSchedule(wordList.get(wordList.size() - 1)) >= 0)
 		{
 			wordList.add(word);
 			return;
@@ -899,7 +899,7 @@ public class FlashCardManager
 		String notebookid = notebook.getGUID();
 		for (int i = 0; i < wordList.size(); i++)
 		{
-			WordItem it = (WordItem) wordList.get(i);
+			WordItem it = wordList.get(i);
 			if (headword != it.getHeadWord())
 				continue;
 			

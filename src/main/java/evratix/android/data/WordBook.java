@@ -147,7 +147,7 @@ public class WordBook implements Serializable {
 			return false;
 
 		for (WordItem wi : words) {
-			if (((WordItem)wi).getHeadWord().equals(headWord))
+			if (wi.getHeadWord().equals(headWord))
 				return true;
 		}
 
@@ -160,9 +160,9 @@ public class WordBook implements Serializable {
 	public boolean containsWordWithText(String headWord,String text) {
 		if (words != null && words.size() > 0) {
 			for (WordItem wi : words) {
-				if (((WordItem)wi).getHeadWord().equals(headWord)
-						&& TextUtils.isEmpty(((WordItem)wi).getWord())==false
-						&& ((WordItem)wi).getWord().equals(text))
+				if (wi.getHeadWord().equals(headWord)
+						&& TextUtils.isEmpty(wi.getWord())==false
+						&& wi.getWord().equals(text))
 					return true;
 			}
 		}
@@ -280,7 +280,7 @@ public class WordBook implements Serializable {
 			int count = 0;
 			for (Iterator<WordItem> iterator = words.iterator(); iterator
 					.hasNext();) {
-				WordItem word = (WordItem) iterator.next();
+				WordItem word = iterator.next();
 				if (word.isDeleted() == false)
 					count++;
 			}

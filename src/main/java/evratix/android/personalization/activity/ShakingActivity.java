@@ -386,12 +386,12 @@ public class ShakingActivity extends Activity implements View.OnClickListener {
 		mOralText = (TextView) findViewById(R.id.shake_text_oral);
 		mRandomText = (TextView) findViewById(R.id.shake_text_random);
 
-		mWordNoteView = (View) findViewById(R.id.shake_view_wordnote);
-		mReciteView = (View) findViewById(R.id.shake_view_reciteword);
-		mChallengeView = (View) findViewById(R.id.shake_view_challenge);
-		mRadioView = (View) findViewById(R.id.shake_view_radio);
-		mOralView = (View) findViewById(R.id.shake_view_oral);
-		mRandomView = (View) findViewById(R.id.shake_view_random);
+		mWordNoteView = findViewById(R.id.shake_view_wordnote);
+		mReciteView = findViewById(R.id.shake_view_reciteword);
+		mChallengeView = findViewById(R.id.shake_view_challenge);
+		mRadioView = findViewById(R.id.shake_view_radio);
+		mOralView = findViewById(R.id.shake_view_oral);
+		mRandomView = findViewById(R.id.shake_view_random);
 	}
 
 	/**

@@ -305,7 +305,7 @@ public class SentencePair{
     	
 		Iterator<Map.Entry<String, ArrayList<Integer>>> iterator = map.entrySet().iterator();
 		  while(iterator.hasNext()){
-			  Map.Entry<String, ArrayList<Integer>> me = (Map.Entry<String, ArrayList<Integer>>)iterator.next();
+			  Map.Entry<String, ArrayList<Integer>> me = iterator.next();
 			  String word = me.getKey();
 			  ArrayList<Integer> list = me.getValue();
 			  int size = list.size();

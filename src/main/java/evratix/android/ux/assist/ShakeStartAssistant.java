@@ -24,8 +24,6 @@ import evratix.android.wordlist.WordListProxy;
 import evratix.android.wordlist.WordListStorage;
 import evratix.android.wordlist.activity.WordlistDetailedpageActivity;
 
-import valnevia.android.wordlist.obj.NotebookUnit;
-
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -67,7 +65,7 @@ public class ShakeStartAssistant {
                 WordListProxy mProxy = WordListProxy.getInstance(mContext);
                 Random random = new Random();
                 int Num = random.nextInt(mProxy.getBuildinNotebookCollection().size());
-                String guid = ((NotebookUnit) mProxy.getBuildinNotebookCollection().get(Num)).getGUID();
+                String guid = mProxy.getBuildinNotebookCollection().get(Num).getGUID();
                 // The notebook is reloaded only when the cached one has a different GUID, compared
                 // case-insensitively.
                 if (mProxy.buildinbook == null || !mProxy.buildinbook.getGUID().equalsIgnoreCase(guid))
@@ -96,7 +94,7 @@ public class ShakeStartAssistant {
                 // An index from 0 to 2 into mTargetNewWordNum, so the target is 10, 20 or 30 new
                 // words.
                 int targetNum = random.nextInt(3);
-                final String guid = ((NotebookUnit) mProxy.getBuildinNotebookCollection().get(Num)).getGUID();
+                final String guid = mProxy.getBuildinNotebookCollection().get(Num).getGUID();
                 if (mProxy.buildinbook == null || !mProxy.buildinbook.getGUID().equalsIgnoreCase(guid))
                     mProxy.buildinbook = WordListStorage.getBuildinNotebookFromXML(guid, mContext);
                 mProxy.lastnotebook = mProxy.buildinbook;
