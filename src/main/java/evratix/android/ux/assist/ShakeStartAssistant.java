@@ -197,7 +197,7 @@ public class ShakeStartAssistant {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    mLists = HttpUtil.getHttpRequest(HttpUtil.articleURL + mRadioID[position], 2);
+                    mLists = HttpUtil.getHttpRequest(HttpUtil.articleURL + mRadioID[position], HttpUtil.TYPE_ARTICLE);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(1);
                     e.printStackTrace();
