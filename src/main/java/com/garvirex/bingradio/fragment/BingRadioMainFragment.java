@@ -25,6 +25,7 @@ import valnevia.android.fragment.MainFragment;
 import evratix.android.module.radio.fragment.LocalMainFragment;
 import evratix.android.module.radio.service.Radioservice;
 import com.garvirex.bingradio.tools.HttpUtil;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,11 +282,11 @@ public class BingRadioMainFragment extends Fragment{
 			switch(arg0){
 			case 0:
 				//第一页允许滑出Slidingmenu
-				mActivity.getSlidingMenu().setTouchModeAbove(1);
+				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				changeHightlight(arg0);
 				break;
 			default:
-				mActivity.getSlidingMenu().setTouchModeAbove(0);
+				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				changeHightlight(arg0);
 			}        
 		}
