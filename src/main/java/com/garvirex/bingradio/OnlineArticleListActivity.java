@@ -250,7 +250,7 @@ public class OnlineArticleListActivity extends FragmentActivity {
 				break;
 			}
 			// 刷新列表显示
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				if (null != programListAdapter) {
 					programListAdapter.notifyDataSetInvalidated();
 				}

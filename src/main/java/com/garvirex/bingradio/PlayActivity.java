@@ -57,7 +57,7 @@ public class PlayActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 99:
+			case HttpUtil.UPDATE_UI_HANDLE:
 				// Pending seekbar ticks are dropped first, so a tick queued for the previous
 				// article cannot overwrite the reset progress of 0.
 				removeMessages(CHANGE_SEEKBAR_HANDLE_MSG);
@@ -69,11 +69,11 @@ public class PlayActivity extends Activity {
 				mHandler.sendEmptyMessage(CHANGE_PLAY_BUTTON_HANDLE_MSG);
 				mHandler.sendEmptyMessage(INIT_SEEKBAR_HANDLE_MSG);
 				break;
-			case 100:
+			case HttpUtil.REMOVE_HANDLE:
 				removeMessages(INIT_SEEKBAR_HANDLE_MSG);
 				removeMessages(CHANGE_SEEKBAR_HANDLE_MSG);
 				break;
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				changeFloatBar();
 				break;
 			case INIT_SEEKBAR_HANDLE_MSG:
@@ -188,7 +188,7 @@ public class PlayActivity extends Activity {
 			if (playtype == 1) {
 				binder.play();
 			} else {
-				mHandler.sendEmptyMessage(99);
+				mHandler.sendEmptyMessage(HttpUtil.UPDATE_UI_HANDLE);
 				this.changeFloatBar();
 			}
 		}

@@ -15,6 +15,7 @@ import evratix.android.activity.R;
 
 import com.garvirex.bingradio.adapter.DownloadListAdapter;
 import com.garvirex.bingradio.aidl.Radioservice;
+import com.garvirex.bingradio.tools.HttpUtil;
 
 public class DownloadingFragment extends Fragment {
 	public View mRootView;
@@ -35,8 +36,8 @@ public class DownloadingFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 93:
-			case 98:
+			case HttpUtil.UPDATE_PROC_HANDLE:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				
 				if (downloadListAdapter != null) {
 					// Invalidates rather than notifying a change, so the list redraws every row

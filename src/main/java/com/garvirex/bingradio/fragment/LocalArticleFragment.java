@@ -46,7 +46,7 @@ public class LocalArticleFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				if (localListAdapter != null) {
 					// Fetches the list again before notifying, so the adapter and articleList hold
 					// the same list.

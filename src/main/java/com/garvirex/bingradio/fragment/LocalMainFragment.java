@@ -16,6 +16,7 @@ import evratix.android.activity.R;
 
 import com.garvirex.bingradio.LocalSecondActivity;
 import com.garvirex.bingradio.aidl.Radioservice;
+import com.garvirex.bingradio.tools.HttpUtil;
 
 /**
  * 本地的主页面Fragment
@@ -105,7 +106,7 @@ public class LocalMainFragment extends Fragment {
 	private Handler mHandler = new Handler(){  
          public void handleMessage(Message msg) {  
              switch (msg.what) {   
-             case 98:
+             case HttpUtil.NOTIFY_ADAPTER_HANDLE:
             	 if(downloadingCount != null)
             		 initTextView();
             	 

@@ -154,7 +154,7 @@ public class PlayHistoryFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-				case 98:
+				case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 					if (playHistoryAdapter != null) {
 						initAdapter(binder);
 						playHistoryAdapter.notifyDataSetChanged();
