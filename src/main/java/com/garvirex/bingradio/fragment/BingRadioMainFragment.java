@@ -278,16 +278,16 @@ public class BingRadioMainFragment extends Fragment{
 	
 	/** 页卡切换监听 */
 	ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
-		public void onPageSelected(int arg0) {
-			switch(arg0){
+		public void onPageSelected(int position) {
+			switch(position){
 			case 0:
 				//第一页允许滑出Slidingmenu
 				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-				changeHightlight(arg0);
+				changeHightlight(position);
 				break;
 			default:
 				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-				changeHightlight(arg0);
+				changeHightlight(position);
 			}        
 		}
 		
