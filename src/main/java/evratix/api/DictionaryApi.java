@@ -132,8 +132,8 @@ public class DictionaryApi {
 
                     httpClient = new OkHttpClient.Builder()
                             .cache(httpCacheDirectory)
-                            .protocols(ClientConfig.baseUrl)
-                            .connectionSpecs(ClientConfig.dictUrl)
+                            .protocols(ClientConfig.protocols)
+                            .connectionSpecs(ClientConfig.connectionSpecs)
                             .addInterceptor(new AppInterceptor(BingDictionaryApplication.getInstance()))
                             .addInterceptor(loggingInterceptor)
                             .retryOnConnectionFailure(true)
