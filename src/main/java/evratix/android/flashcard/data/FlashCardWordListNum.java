@@ -78,11 +78,11 @@ public class FlashCardWordListNum {
 	}
 
 	public int getLearntNewNumToday(){
-		int temp = getDaysFromLastModified(new Date());
+		int days = getDaysFromLastModified(new Date());
 		// Once lastTime lies on an earlier day, today's count reads as 0 without changing the
 		// stored field. For example, lastTime at 23:00 yesterday and now at 00:30 gives 24.5 h
 		// from yesterday's midnight, which is 1 day, so the result is 0.
-		return (temp>0)?0:learntNewWordNum;
+		return (days>0)?0:learntNewWordNum;
 	}
 	
 	public int getLearntNewWordNum() {
