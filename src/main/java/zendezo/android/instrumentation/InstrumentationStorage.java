@@ -43,7 +43,6 @@ public class InstrumentationStorage {
 	public int addEntry(LogEntry entry) {
 		// Rejected entries return -1 and use no id. Accepted entries take the current counter
 		// value, and the counter then moves on by one.
-		int ret = -1;
 		if (entry.LogContent == "") {
 			return -1;
 		}
@@ -54,8 +53,7 @@ public class InstrumentationStorage {
 			InMemoryLogData.put(String.valueOf(entry.Id), entryStr);
 		}
 		_dataChangedFlag = true;
-		ret = entry.Id;
-		return ret;
+		return entry.Id;
 	}
 
 	/**

@@ -41,8 +41,6 @@ public class Common {
 	  * @return
 	  */
 	 public static String[] convertStringToArray(String idString){
-		String[] array = null;
-		array = idString.split("_");
-		return array;
+		return idString.split("_");
 	 }
 }
