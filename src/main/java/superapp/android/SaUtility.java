@@ -106,11 +106,11 @@ public class SaUtility {
 	 * Needs BingDictionaryApplication.currentActivity to be set; NameNotFoundException means the
 	 * package is absent.
 	 */
-	public static boolean appInstalledOrNot(String uri) {
+	public static boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = BingDictionaryApplication.currentActivity.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri,
+			pm.getPackageInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
