@@ -63,11 +63,11 @@ public class BingSearchWidgetProvider_4_1 extends AppWidgetProvider {
 	 * 
 	 * @param context
 	 * @param appWidgetManager
-	 * @param resourceId
+	 * @param appWidgetId
 	 *            指定的AppWidgetId
 	 */
 	public static void updateWidget(Context context,
-			AppWidgetManager appWidgetManager, int resourceId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 				R.layout.dict_desktop_widget4_1);
 		Intent intent = new Intent(CLICK_ACTION);
@@ -75,6 +75,6 @@ public class BingSearchWidgetProvider_4_1 extends AppWidgetProvider {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
-		appWidgetManager.updateAppWidget(resourceId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 	}
 }

@@ -66,10 +66,10 @@ public class SharedViewWidgetProvider extends AppWidgetProvider {
      *
      * @param context
      * @param appWidgetManager
-     * @param resourceId       指定的AppWidgetId
+     * @param appWidgetId      指定的AppWidgetId
      */
     public static void updateWidget(Context context,
-                                    AppWidgetManager appWidgetManager, int resourceId) {
+                                    AppWidgetManager appWidgetManager, int appWidgetId) {
         sharedViews = new RemoteViews(context.getPackageName(),
                 R.layout.dict_desktop_widget4_1);
         Intent intent = new Intent(CLICK_ACTION);
@@ -78,6 +78,6 @@ public class SharedViewWidgetProvider extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
         sharedViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
-        appWidgetManager.updateAppWidget(resourceId, sharedViews);
+        appWidgetManager.updateAppWidget(appWidgetId, sharedViews);
     }
 }
