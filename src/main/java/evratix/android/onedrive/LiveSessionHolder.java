@@ -16,7 +16,7 @@ public class LiveSessionHolder {
 	private static LiveAuthClient authClient;
 	private static LiveConnectClient connectClient;
 	
-	private static LiveConnectSession sessionListener;
+	private static LiveConnectSession session;
 	
     public static LiveAuthClient getAuthClient() {
 		return authClient;
@@ -26,8 +26,8 @@ public class LiveSessionHolder {
 		return connectClient;
 	}
 
-	public static LiveConnectSession getSessionListener() {
-		return sessionListener;
+	public static LiveConnectSession getSession() {
+		return session;
 	}
 
 	public static void setAuthClient(LiveAuthClient authClient) {
@@ -38,7 +38,7 @@ public class LiveSessionHolder {
 		LiveSessionHolder.connectClient = connectClient;
 	}
 
-	public void setSessionListener(LiveConnectSession listener) {
-        LiveSessionHolder.sessionListener = listener;
+	public void setSession(LiveConnectSession session) {
+        LiveSessionHolder.session = session;
     }  
 }
