@@ -92,7 +92,7 @@ public class WordExplainBuilder {
     private static int imageSlotCount = 3;
     private PreferenceStore personalization = null;
     private final Queue<String> imageUrls = new LinkedList<>();
-    private MsrImageInfoDatabase queryManager = MsrImageInfoDatabase.getInstance();
+    private MsrImageInfoDatabase imageInfoDatabase = MsrImageInfoDatabase.getInstance();
     private WebResult result;
     private int imageTotal = 0;
     private PairCallback linkOpener = new PairCallback() {
@@ -392,7 +392,7 @@ public class WordExplainBuilder {
         imageUrls.clear();
         // Kept in imageTotal so that loadImages can tell which slots use generated URLs and which
         // use the queued sources.
-        int imageCount = queryManager.getImageCount(result.getMainDefinition().getSource());
+        int imageCount = imageInfoDatabase.getImageCount(result.getMainDefinition().getSource());
         imageTotal = imageCount;
         if (wordInfos != null && wordInfos.size() > 0) {
             for (WordInfo info : wordInfos) {
