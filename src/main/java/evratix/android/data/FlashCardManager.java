@@ -700,11 +700,11 @@ public class FlashCardManager
 				{
 					for(Map.Entry<String, DailyStat> entry:this.flashCardList.getDailyStats().entrySet())
 					{
-						DailyStat progress2 = entry.getValue();
+						DailyStat progress = entry.getValue();
 						builder.append("<" + entry.getKey() + ">\n");
-						builder.append("<EverydayWordNum>" + progress2.getEverydayWordNum() + "</EverydayWordNum>\n");
-						builder.append("<LearntNewWordNum>" + progress2.getLearntNewWordNum() + "</LearntNewWordNum>\n");
-						builder.append("<LastTime>" + progress2.getLastTime() + "</LastTime>\n");
+						builder.append("<EverydayWordNum>" + progress.getEverydayWordNum() + "</EverydayWordNum>\n");
+						builder.append("<LearntNewWordNum>" + progress.getLearntNewWordNum() + "</LearntNewWordNum>\n");
+						builder.append("<LastTime>" + progress.getLastTime() + "</LastTime>\n");
 						builder.append("</" + entry.getKey() + ">\n");
 					}
 				}
