@@ -68,7 +68,7 @@ public class FlashCardRecordList implements Serializable {
 	 * This constructor leaves newWordNumGUIDMap null. putNewWordNumGUIDMap and resetEverydayNumber
 	 * create the map on demand.
 	 */
-	public FlashCardRecordList(String GUID, String DisplayName, String CreateTime, String LastModifiedTime, boolean DeletedFlag, boolean default1, int wordCount, int todayLearntNum) {
+	public FlashCardRecordList(String GUID, String DisplayName, String CreateTime, String LastModifiedTime, boolean DeletedFlag, boolean isDefault, int wordCount, int todayLearntNum) {
 		this.GUID = GUID;
 		this.DisplayName = DisplayName;
 		this.CreateTime = CreateTime;
@@ -77,7 +77,7 @@ public class FlashCardRecordList implements Serializable {
 		this.DeletedFlag = DeletedFlag;
 		this.wordCount = wordCount;
 		this.flashCardWordList = new ArrayList<FlashCardRecord>();
-		this.IsDefault = default1;
+		this.IsDefault = isDefault;
 		reviewNum = 0;
 		newWordNum = 20;
 		this.todayLearntNum = todayLearntNum;
@@ -124,8 +124,8 @@ public class FlashCardRecordList implements Serializable {
 				// Only the date part is read, so days run from local midnight of the creation day
 				// and are truncated. For example, 36 hours after that midnight gives 1.
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				Date date2 = df.parse(CreateTime);
-				days = (int) ((date.getTime() - date2.getTime()) / 1000 / 60 / 60 / 24);
+				Date createDate = df.parse(CreateTime);
+				days = (int) ((date.getTime() - createDate.getTime()) / 1000 / 60 / 60 / 24);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
