@@ -8,7 +8,7 @@ import android.os.Vibrator;
 
 /**
  * Adds up per-axis acceleration changes, sampled at most every 100 ms. When the sum reaches 200,
- * it calls createPure, vibrates for 100 ms and starts over.
+ * it calls onShake, vibrates for 100 ms and starts over.
  */
 public abstract class ShakeSensorListener implements SensorEventListener 
 {
@@ -98,7 +98,7 @@ public abstract class ShakeSensorListener implements SensorEventListener
             // Example: samples with dx=30, dy=25 and dz=20 add 75 each, so the third one reaches
             // 225 and triggers.
             if (total >= switchValue) {
-                createPure();
+                onShake();
                 vibrator();// 震动设备
                 init();// 总量初始化
             } else {
@@ -130,7 +130,7 @@ public abstract class ShakeSensorListener implements SensorEventListener
     /**
      * 必须子类实现的抽象方法，当摇晃触发时调用
      */
-    public abstract void createPure();
+    public abstract void onShake();
     
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy){

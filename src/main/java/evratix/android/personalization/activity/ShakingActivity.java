@@ -245,7 +245,7 @@ public class ShakingActivity extends Activity implements View.OnClickListener {
 		listener = new ShakeSensorListener(this) {
 
 			@Override
-			public void createPure() {
+			public void onShake() {
 				// shake the module
 				switch (mCurrentModule) {
 
