@@ -289,19 +289,19 @@ public class ClientAppEvent extends Event {
 
 		// Returns the index of this struct in the registry, adding its definition if missing.
 		private static short registerFields(t registry) {
-			int t = 0;
+			int index = 0;
 			// Entries are matched by key reference, not by name, so only an entry built from
 			// appEventKey counts. If one is found, its index is returned and nothing is added.
-			for (t = 0; t < registry.b().size(); t++) {
-				if (registry.b().get(t).b() == appEventKey)
-					return (short) t;
+			for (index = 0; index < registry.b().size(); index++) {
+				if (registry.b().get(index).b() == appEventKey)
+					return (short) index;
 			}
-			// No entry was found, so t now equals the registry size and the new entry lands at
-			// index t. For example, a registry of three entries gets the new one at index 3.
+			// No entry was found, so index now equals the registry size and the new entry lands at
+			// that index. For example, a registry of three entries gets the new one at index 3.
 			v type = new v();
 			// The entry is added before the base and nested structs are built. A lookup for
 			// appEventKey during those calls then finds it instead of adding a second copy.
-			// Entries they append come after t, which keeps the returned index valid.
+			// Entries they append come after index, which keeps the returned index valid.
 			registry.b().add(type);
 			type.a(appEventKey);
 			type.a(Event.EventSchema.buildStruct(registry));
@@ -368,7 +368,7 @@ public class ClientAppEvent extends Event {
 			field_9.d().a(b_2.BT_UINT64);
 			type.d().add(field_9);
 
-			return (short) t;
+			return (short) index;
 		}
 	};
 
