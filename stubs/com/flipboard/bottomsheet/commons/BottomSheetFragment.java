@@ -41,7 +41,7 @@ public class BottomSheetFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (bottomSheetLayout == null && getActivity() != null && getView() != null) {
-            bottomSheetLayout = (BottomSheetLayout) getActivity().findViewById(bottomSheetLayoutId);
+            bottomSheetLayout = getActivity().findViewById(bottomSheetLayoutId);
             if (bottomSheetLayout != null) {
                 bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override

@@ -92,7 +92,7 @@ public class BaseRulesTest {
         org.robolectric.android.controller.ActivityController<WordShowPositionActivity> controller =
                 Robolectric.buildActivity(WordShowPositionActivity.class).setup();
         WordShowPositionActivity screen = controller.get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv);
+        RecyclerView list = screen.findViewById(R.id.rv);
         assertTrue(list.getAdapter().getItemCount() > 0);
 
         PublishSubject<Integer> answers = PublishSubject.create();

@@ -76,7 +76,7 @@ public class FlashCardStudyTest {
         menu.getContentView().measure(0, 0);
         assertTrue(menu.getWidth() + " px", menu.isShowing() && menu.getWidth() >= menu.getContentView().getMeasuredWidth());
         menu.dismiss();
-        ListView builtIn = (ListView) home.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
+        ListView builtIn = home.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
         for (int i = 0; i < 50 && builtIn.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             idle();

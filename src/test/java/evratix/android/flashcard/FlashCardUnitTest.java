@@ -57,8 +57,8 @@ public class FlashCardUnitTest {
 
     /** Answers the shown card with its right choice or a wrong one. */
     private static void answer(FlashCardTestActivity test, boolean right) {
-        AdapterViewFlipper flipper = (AdapterViewFlipper) test.findViewById(R.id.flashcard_t_list);
-        LinearLayout options = (LinearLayout) flipper.getCurrentView().findViewById(R.id.fc_test_options);
+        AdapterViewFlipper flipper = test.findViewById(R.id.flashcard_t_list);
+        LinearLayout options = flipper.getCurrentView().findViewById(R.id.fc_test_options);
         String definition = ((valnevia.android.wordlist.obj.WordUnit) flipper.getAdapter().getItem(flipper.getDisplayedChild())).getQuickDefinition();
         for (int i = 0; i < options.getChildCount(); i++) {
             TextView option = (TextView) options.getChildAt(i);
@@ -73,7 +73,7 @@ public class FlashCardUnitTest {
         NotebookManager manager = NotebookManager.getInstance(RuntimeEnvironment.getApplication());
         manager.currentNotebook = manager.loadEditableNotebook("1001");
         FlashCardUnitActivity units = Robolectric.buildActivity(FlashCardUnitActivity.class).setup().get();
-        ListView list = (ListView) units.findViewById(R.id.flashcard_utlist);
+        ListView list = units.findViewById(R.id.flashcard_utlist);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, unit, unit);
         Intent testIntent = shadowOf(units).getNextStartedActivity();
@@ -99,7 +99,7 @@ public class FlashCardUnitTest {
         assertEquals("很抱歉，您没有完成本组测试！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         FlashCardUnitActivity units = Robolectric.buildActivity(FlashCardUnitActivity.class).setup().get();
-        ListView list = (ListView) units.findViewById(R.id.flashcard_utlist);
+        ListView list = units.findViewById(R.id.flashcard_utlist);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("已完成",
                 ((TextView) first.findViewById(R.id.fc_unit_state)).getText().toString());

@@ -60,14 +60,14 @@ public class WordListTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 2);
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
-        final ListView lists = (ListView) homeScreen.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
+        final ListView lists = homeScreen.findViewById(R.id.wordlist_buildinlist).findViewById(R.id.mywordlist_list);
         WordListTestSupport.waitFor(() -> lists.getAdapter().getCount() == 13);
         ListView words = null;
         for (int i = 0; i < 13; i++) {
             lists.performItemClick(lists.getAdapter().getView(i, null, lists), i, i);
             Intent detail = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
             WordlistDetailedpageActivity list = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
-            words = (ListView) list.findViewById(R.id.wordlist_detaillist);
+            words = list.findViewById(R.id.wordlist_detaillist);
             assertTrue("list " + i, words.getAdapter().getCount() > 0);
         }
         // a word tapped in the list opens its result page
@@ -85,7 +85,7 @@ public class WordListTest {
 
         Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
-        final ListView notebooks = (ListView) homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        final ListView notebooks = homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
         WordListTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return notebooks.getAdapter().getCount() == 1;
@@ -103,14 +103,14 @@ public class WordListTest {
             }
         });
         WordlistDetailedpageActivity detailScreen = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
-        ListView words = (ListView) detailScreen.findViewById(R.id.wordlist_detaillist);
+        ListView words = detailScreen.findViewById(R.id.wordlist_detaillist);
         assertEquals(Arrays.asList("voyage", "Apple", "harbour"), shown(words));
 
         List<List<String>> orders = new ArrayList<List<String>>();
         for (int order = 0; order < 4; order++) {
             detailScreen.findViewById(R.id.btn_sort).performClick();
             PopupWindow menu = shadowApp.getLatestPopupWindow();
-            ListView items = (ListView) menu.getContentView().findViewById(R.id.sortmenu_container);
+            ListView items = menu.getContentView().findViewById(R.id.sortmenu_container);
             if (order == 1) // the order in use (the one chosen before) reads apart from the others
                 assertNotEquals(((TextView) items.getAdapter().getView(0, null, items)).getCurrentTextColor(),
                         ((TextView) items.getAdapter().getView(1, null, items)).getCurrentTextColor());
@@ -155,12 +155,12 @@ public class WordListTest {
         collect(app, "harbour", "voyage");
         Intent home = new Intent(app, WordlistHomepageActivity.class).putExtra("NB_Type", 1);
         WordlistHomepageActivity homeScreen = Robolectric.buildActivity(WordlistHomepageActivity.class, home).setup().get();
-        final ListView notebooks = (ListView) homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        final ListView notebooks = homeScreen.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
         WordListTestSupport.waitFor(() -> notebooks.getAdapter().getCount() == 1);
         notebooks.performItemClick(notebooks.getAdapter().getView(0, null, notebooks), 0, 0);
         Intent detail = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
         WordlistDetailedpageActivity detailScreen = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
-        ListView words = (ListView) detailScreen.findViewById(R.id.wordlist_detaillist);
+        ListView words = detailScreen.findViewById(R.id.wordlist_detaillist);
 
         // both words selected, then the selection cancelled with the header's back button
         words.getOnItemLongClickListener().onItemLongClick(words, words.getAdapter().getView(0, null, words), 0, 0);

@@ -48,7 +48,7 @@ public class Controller {
     }
 
     private void showPage() {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         current = new GuideLayout(activity, pages.get(index), new GuideLayout.OnRemove() {
             @Override
             public void remove() {

@@ -268,7 +268,7 @@ public class SettingsTest {
         PersonalizationSettings.userEmail = "user@mail.example";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "apple");
         setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
-        WebView page = (WebView) a.findViewById(R.id.setting_feeds_webview);
+        WebView page = a.findViewById(R.id.setting_feeds_webview);
         PageLoadingWebView browser = Shadow.extract(page);
 
         // The user fills in the page's form; the page's script fills "os" from the screen's bridge.
@@ -306,7 +306,7 @@ public class SettingsTest {
         for (int i = 0; i < 50 && (list == null || list.getAdapter().getItemCount() == 0); i++) {
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            list = (RecyclerView) ((android.view.ViewGroup) a.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
+            list = ((android.view.ViewGroup) a.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
         }
         return list;
     }

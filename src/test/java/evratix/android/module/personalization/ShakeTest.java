@@ -67,7 +67,7 @@ public class ShakeTest {
         Intent wordList = next(shake(shaking));
         assertTrue(wordList.getBooleanExtra("IsBuiltIn", false));
         WordlistDetailedpageActivity detail = start(WordlistDetailedpageActivity.class, wordList);
-        ListView words = (ListView) detail.findViewById(R.id.wordlist_detaillist);
+        ListView words = detail.findViewById(R.id.wordlist_detaillist);
         words.performItemClick(words.getAdapter().getView(0, null, words), 0, 0);
         Intent lookUp = next(detail);
         assertEquals(LEXSecondaryActivity.class.getName(), lookUp.getComponent().getClassName());

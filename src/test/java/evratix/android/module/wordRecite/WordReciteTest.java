@@ -112,7 +112,7 @@ public class WordReciteTest {
         ActivityController<WRCardListAddActivity> addController = Robolectric.buildActivity(WRCardListAddActivity.class, add).setup();
         WRCardListAddActivity addActivity = addController.get();
         assertEquals(View.VISIBLE, addActivity.findViewById(R.id.rl_wr_footer).getVisibility());
-        GridView grid = (GridView) addActivity.findViewById(R.id.gv_cardlist);
+        GridView grid = addActivity.findViewById(R.id.gv_cardlist);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             idle();
@@ -131,11 +131,11 @@ public class WordReciteTest {
 
         ActivityController<WRCardPlanActivity> planController = Robolectric.buildActivity(WRCardPlanActivity.class, planIntent).setup();
         WRCardPlanActivity plan = planController.get();
-        NumberPicker words = (NumberPicker) plan.findViewById(R.id.np_wordCount);
-        NumberPicker days = (NumberPicker) plan.findViewById(R.id.np_dayCount);
+        NumberPicker words = plan.findViewById(R.id.np_wordCount);
+        NumberPicker days = plan.findViewById(R.id.np_dayCount);
         shadowOf(words).getOnValueChangeListener().onValueChange(words, 50, 20);
         assertEquals(4651 / 20, days.getValue());
-        TextView next = (TextView) plan.findViewById(R.id.tv_header_right);
+        TextView next = plan.findViewById(R.id.tv_header_right);
         assertEquals(plan.getString(evratix.android.utility.R.string.wr_btn_next), next.getText().toString());
         next.performClick();
         assertEquals(WRCardReminderActivity.class.getName(),
@@ -194,8 +194,8 @@ public class WordReciteTest {
 
         WRCardReviewActivity review = Robolectric.buildActivity(WRCardReviewActivity.class).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) review.findViewById(R.id.avp_review);
-        ListView remembered = (ListView) pager.getChildAt(0).findViewById(R.id.lv_review_list);
-        ListView forgotten = (ListView) pager.getChildAt(1).findViewById(R.id.lv_review_list);
+        ListView remembered = pager.getChildAt(0).findViewById(R.id.lv_review_list);
+        ListView forgotten = pager.getChildAt(1).findViewById(R.id.lv_review_list);
         assertEquals(1, forgotten.getAdapter().getCount());
         assertEquals(11, remembered.getAdapter().getCount());
         review.findViewById(R.id.indicator3).performClick();
