@@ -44,7 +44,7 @@ import java.util.Map;
  * .../suggest/?q= and .../?q= (the whole result), format=application/xml: the older service's XML that
  * valnevia.android.query.parser.{LexParser, SentParser, SuggParser, MTParser} read (see {@link #v2}).</li>
  * </ul>
- * Other paths of a host that another part's stub also serves go on to that stub.
+ * Other paths of a host that another stub also serves go on to that stub.
  */
 public final class DictionaryStub {
     public static final String SERVICE_HOST = "dict-service.example";

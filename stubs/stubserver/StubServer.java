@@ -23,9 +23,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the servers that the app calls (none can be reached here): one loopback server on
  * the ports that the app's URLs name (80, 443, 8129) of the address -Dstub.address, dispatching each request by its Host to the
- * handler that a part's stub registered for that host. stubs/hosts points the hosts at this machine
+ * handler that a stub registered for that host. stubs/hosts points the hosts at this machine
  * (the build writes it with that address and hands it on as -Djdk.net.hosts.file); the https port uses the key store that src/build/gen-r.sh makes, which the
- * JVM also trusts (-Djavax.net.ssl.trustStore). Each part's stub answers from its own data files.
+ * JVM also trusts (-Djavax.net.ssl.trustStore). Each stub answers from its own data files.
  */
 public final class StubServer {
     /** Answers one request; the host's stub computes the answer from the request and its data. */
