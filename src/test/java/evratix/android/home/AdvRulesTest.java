@@ -54,9 +54,9 @@ public class AdvRulesTest {
 
         // same ad again: nothing to fetch, the picture stays downloaded
         assertFalse(AdvertisementQuickDao.queryToUpdateAdvAndUpdatePic(adv("a", "https://x/a.png", NOW - 10, NOW + 10)));
-        Adv title = adv("a", "https://x/a.png", NOW - 10, NOW + 20);
-        title.setIsPicDownloaded(true);
-        assertFalse(AdvertisementQuickDao.queryToUpdateAdvAndUpdatePic(title));
+        Adv extended = adv("a", "https://x/a.png", NOW - 10, NOW + 20);
+        extended.setIsPicDownloaded(true);
+        assertFalse(AdvertisementQuickDao.queryToUpdateAdvAndUpdatePic(extended));
         assertTrue(AdvertisementQuickDao.isNeedShowAdvToday(NOW + 15));
 
         // a new picture must be fetched and the ad waits for it

@@ -66,8 +66,8 @@ public class WordListTest {
         for (int i = 0; i < 13; i++) {
             lists.performItemClick(lists.getAdapter().getView(i, null, lists), i, i);
             Intent detail = WordListTestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity());
-            WordlistDetailedpageActivity list = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
-            words = list.findViewById(R.id.wordlist_detaillist);
+            WordlistDetailedpageActivity detailScreen = Robolectric.buildActivity(WordlistDetailedpageActivity.class, detail).setup().get();
+            words = detailScreen.findViewById(R.id.wordlist_detaillist);
             assertTrue("list " + i, words.getAdapter().getCount() > 0);
         }
         // a word tapped in the list opens its result page
