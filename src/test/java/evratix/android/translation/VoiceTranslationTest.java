@@ -1,5 +1,6 @@
 package evratix.android.translation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -140,7 +141,7 @@ public class VoiceTranslationTest {
 
     @Test
     public void anUnreadableSavedSessionStillTakesTheNextTranslation() throws Exception {
-        File kept = new File(RuntimeEnvironment.getApplication().getDir("translatorDir", 0), "sessionRecord");
+        File kept = new File(RuntimeEnvironment.getApplication().getDir("translatorDir", Context.MODE_PRIVATE), "sessionRecord");
         Files.write(kept.toPath(), "<translateItems><Source>a</Source></translateItems>".getBytes(StandardCharsets.UTF_8));
         TranslatorHomeActivity activity = Robolectric.buildActivity(TranslatorHomeActivity.class).setup().get();
         speak(activity);

@@ -1,6 +1,7 @@
 package evratix.android.module.wordRecite;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -180,7 +181,7 @@ public class WordReciteTest {
         ReciteSettings stored = NotebookStorage.load(app).getSelectedBook();
         assertEquals(1, stored.getCurrentProgress());
         assertEquals(1, stored.getReviewedCount());
-        File saved = new File(app.getDir("flashcard", 0), "flashcard.xml");
+        File saved = new File(app.getDir("flashcard", Context.MODE_PRIVATE), "flashcard.xml");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("<HeadWord>" + word + "</HeadWord>"));
     }
 
