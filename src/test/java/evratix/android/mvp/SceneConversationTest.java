@@ -105,8 +105,7 @@ public class SceneConversationTest {
         int sum = 0;
         for (int line = 0; line < 2; line++) {
             View page = pages.getmViews().get(line);
-            final View shown = page;
-            waitUntil("line " + line, () -> shown.getParent() != null);
+            waitUntil("line " + line, () -> page.getParent() != null);
             View record = page.findViewById(R.id.iv_record);
             touch(record, MotionEvent.ACTION_DOWN);
             for (int i = 0; i < 15; i++) {

@@ -132,10 +132,9 @@ public class WordListTest {
         detailScreen.findViewById(R.id.wordlist_footer_del).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final ListView shownWords = words;
         WordListTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shownWords.getAdapter().getCount() == 2;
+                return words.getAdapter().getCount() == 2;
             }
         });
         assertEquals(Arrays.asList("Apple", "voyage"), shown(words));
