@@ -104,7 +104,7 @@ public class WordReciteTest {
     public void firstStartOffersToCreateACardSetAndTheChosenNotebookGetsAPlan() throws Exception {
         WRSplashActivity splash = Robolectric.buildActivity(WRSplashActivity.class).setup().get();
         idle();
-        TextView create = (TextView) splash.getFragmentManager().findFragmentByTag("ReciteDialog")
+        TextView create = splash.getFragmentManager().findFragmentByTag("ReciteDialog")
                 .getView().findViewById(R.id.btn_create);
         create.performClick();
         Intent add = shadowOf(splash).getNextStartedActivity();
@@ -194,7 +194,7 @@ public class WordReciteTest {
         controller.pause();
 
         WRCardReviewActivity review = Robolectric.buildActivity(WRCardReviewActivity.class).setup().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) review.findViewById(R.id.avp_review);
+        android.support.v4.view.ViewPager pager = review.findViewById(R.id.avp_review);
         ListView remembered = pager.getChildAt(0).findViewById(R.id.lv_review_list);
         ListView forgotten = pager.getChildAt(1).findViewById(R.id.lv_review_list);
         assertEquals(1, forgotten.getAdapter().getCount());
