@@ -41,7 +41,7 @@ public class OlderRadioPageTest {
     /** Opened on its online tab, the radio page hands the player the sources that the radio server lists. */
     @Test
     public void onlineTabLoadsTheServersSources() throws Exception {
-        ActivityController<MainActivity> c = onRadioPage(1);
+        onRadioPage(1);
 
         waitUntil("the sources", () -> binder.getCategories() != null && !binder.getCategories().isEmpty());
         List<String> names = new ArrayList<>();
