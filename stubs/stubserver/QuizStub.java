@@ -44,7 +44,7 @@ public final class QuizStub {
     /** pool name -> scores on the board. */
     private static final Map<String, List<Integer>> SCORES = new LinkedHashMap<>();
     private static final Map<String, String> RANK_TEXT = new LinkedHashMap<>();
-    /** Rounds received: {pool, score, correct, timeUsed}. */
+    /** Rounds received: {score, correct, timeUsed}. */
     public static final List<int[]> ROUNDS = new CopyOnWriteArrayList<>();
     public static final List<String> ROUND_POOLS = new CopyOnWriteArrayList<>();
     /** Oral answers scored: the sentence's score. */
