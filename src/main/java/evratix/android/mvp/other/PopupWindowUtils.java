@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import evratix.android.activity.R;
@@ -90,7 +89,7 @@ public class PopupWindowUtils {
         String position_key = WordPositionEntity.getKeyByQuickName(path);
         // Every quick name must map to a key present in getSections(), otherwise this fails. The
         // target is the section top plus the container top, e.g. 120 + 400 = 520.
-        int y = ((LinearLayout) wordExplainBuilder.getSections().get(position_key)).getTop() + wordExplainBuilder.getContainerTop();
+        int y = wordExplainBuilder.getSections().get(position_key).getTop() + wordExplainBuilder.getContainerTop();
         wordResultScrollView.smoothScrollTo(0, y);
         if (onClickPosition != null) {
           // The listener receives the display name, not the section key.

@@ -478,7 +478,7 @@ public class HomeFeedBrowserActivity extends BaseActivity {
                     float topY = top * density;
                     float bottomY = bottom * density;
                     // get web position on screen
-                    float wordPositionY = ((float)(topY + bottomY)) / 2;
+                    float wordPositionY = (topY + bottomY) / 2;
                     int[] location = new int[2];
                     webView.getLocationOnScreen(location);
 
