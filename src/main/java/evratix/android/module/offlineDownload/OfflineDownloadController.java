@@ -224,7 +224,7 @@ public class OfflineDownloadController {
                     return;
                 }
                 // -1 is treated as no network. The flag stays unset, so the user can tap again.
-                if (-1 == NetworkUtil.getNetworkType(context)) {
+                if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
                     ToastUtil.showToast(context.getString(R.string.NoNetworkError));
                     return;
                 }

@@ -34,7 +34,7 @@ public class AdvUpdateEntity {
   public static void checkAdv() {
     try {
       // -1: no network available
-      if (-1 == NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance())) {
+      if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance())) {
         return;
       }
       // This only runs when a network is present. Errors raised inside the chain go to the

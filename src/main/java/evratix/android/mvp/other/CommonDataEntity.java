@@ -24,7 +24,7 @@ public class CommonDataEntity
     try
     {
       // A result of -1 skips the request entirely.
-      if (-1 == NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance())) {
+      if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance())) {
         return;
       }
       b_2.a().d().c(a_2.b())

@@ -243,7 +243,7 @@ public class PronunciationTestPresenterImpl extends BasePresenter<PronunciationT
     @Override
     public void downLoadAudioByPosition(final String bookId, final int position) {
         // A network type of -1 is handled as offline and reported before any thread is started.
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
             mView.dismissLoadingDialog();
             mView.showError(new Throwable("ERROR_NO_NET"));
         } else {

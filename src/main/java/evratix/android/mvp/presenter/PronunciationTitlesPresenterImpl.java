@@ -23,7 +23,7 @@ public class PronunciationTitlesPresenterImpl extends BasePresenter<Pronunciatio
     @Override
     public void getData(String keytype) {
         //暂时没有网络
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
             // A network type of -1 means no connection. The dialog is closed first so it does not
             // stay over the error.
             mView.dismissLoadingDialog();
@@ -55,7 +55,7 @@ public class PronunciationTitlesPresenterImpl extends BasePresenter<Pronunciatio
     @Override
     public void getSceneConversation(String keytype) {
         //暂时没有网络
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
             mView.dismissLoadingDialog();
             mView.showError(new Throwable("ERROR_NO_NET"));
             return;

@@ -213,7 +213,7 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     @Override
     public void downLoadAudioByPosition(String id, int position) {
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
             mView.dismissLoadingDialog();
             mView.showError(new Throwable("ERROR_NO_NET"));
             return;

@@ -173,7 +173,7 @@ public class socialloginView extends LinearLayout {
                 UmengEvents.logEvent(loginType == null ? null : loginType.toString(),
                         socialloginView.this.context, UmengEvents.socialLoginClick);
                 platformName = loginType == null ? null : loginType.toString();
-                if (NetworkUtil.getNetworkType(context) == -1) {
+                if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                     ToastUtil.showToast(context.getString(evratix.android.utility.R.string.NoNetworkError));
                     return;
                 }

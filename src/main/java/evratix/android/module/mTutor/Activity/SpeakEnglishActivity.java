@@ -74,7 +74,7 @@ public class SpeakEnglishActivity extends Activity
 
     private void initWebView()
     {
-        if (NetworkUtil.getNetworkType(context) == -1) {
+        if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
             ToastUtil.showToast(context.getResources().getString(evratix.android.utility.R.string.NoNetworkError));
         }
 

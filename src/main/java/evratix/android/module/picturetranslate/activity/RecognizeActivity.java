@@ -550,7 +550,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
     public void recognizeImage() {
         // A network type of -1 is treated as no connection, so recognition stops before any
         // upload.
-        if (NetworkUtil.getNetworkType(this) == -1) {
+        if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE) {
             ToastUtil.showToast(getResources().getString(evratix.android.utility.R.string.NoNetworkError));
             loadingProgress.setVisibility(View.GONE);
             return;

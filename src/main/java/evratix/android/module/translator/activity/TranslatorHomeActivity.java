@@ -26,6 +26,7 @@ import evratix.android.module.translate.request.TranslateType;
 import evratix.android.module.translator.session.SpeechClient;
 import evratix.android.util.EventTracker;
 import evratix.android.util.NetworkUtils;
+import evratix.android.utility.NetworkUtil;
 
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
@@ -233,7 +234,7 @@ public class TranslatorHomeActivity extends BaseActivity {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // With no network, the press records nothing and only signals the handler.
-                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1) {
+                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE) {
                         handler.sendEmptyMessage(16);
                         break;
                     }
@@ -266,7 +267,7 @@ public class TranslatorHomeActivity extends BaseActivity {
                     EventTracker.logEvent("Start", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1 || sourceLocale == null) {
+                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE || sourceLocale == null) {
                         // Also skipped on release, so stopRecording is not called when the press
                         // never started one.
                         break;

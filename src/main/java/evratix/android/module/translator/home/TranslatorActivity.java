@@ -368,7 +368,7 @@ public class TranslatorActivity extends BaseActivity {
 			// also resets the indicators.
 			case MotionEvent.ACTION_DOWN:
 				// have no network
-				if (-1 == NetworkUtil.getNetworkType(TranslatorActivity.this))
+				if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(TranslatorActivity.this))
 				{
 					handler.sendEmptyMessage(MSG_NO_NETWORK);
 					break;
@@ -407,7 +407,7 @@ public class TranslatorActivity extends BaseActivity {
 			// With no network, the recording is neither stopped nor sent.
 			case MotionEvent.ACTION_UP:
 				// have no network
-				if (-1 == NetworkUtil.getNetworkType(TranslatorActivity.this) || fromLocale == null)
+				if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(TranslatorActivity.this) || fromLocale == null)
 				{
 					break;
 				}

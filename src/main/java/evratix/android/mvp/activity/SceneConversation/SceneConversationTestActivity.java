@@ -235,7 +235,7 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
 
                         // With no network, false is returned, so this gesture delivers no further
                         // events and no recording starts.
-                        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+                        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
                             toast(getResources().getString(R.string.voice_translate_no_net));
                             return false;
                         }
