@@ -227,26 +227,26 @@ public class DynamicTipView extends LinearLayout implements View.OnClickListener
     public float getX() {
         // API 11 is Honeycomb. Older versions route position through the nineoldandroids
         // ViewHelper proxy.
-        return Build.VERSION.SDK_INT >= 11 ? super.getX() : ViewHelper.getX(this);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? super.getX() : ViewHelper.getX(this);
     }
 
     @Override
     @SuppressLint("NewApi")
     public void setX(float x) {
-        if (Build.VERSION.SDK_INT >= 11) super.setX(x);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) super.setX(x);
         else ViewHelper.setX(this, x);
     }
 
     @Override
     @SuppressLint("NewApi")
     public float getY() {
-        return Build.VERSION.SDK_INT >= 11 ? super.getY() : ViewHelper.getY(this);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? super.getY() : ViewHelper.getY(this);
     }
 
     @Override
     @SuppressLint("NewApi")
     public void setY(float y) {
-        if (Build.VERSION.SDK_INT >= 11) super.setY(y);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) super.setY(y);
         else ViewHelper.setY(this, y);
     }
 

@@ -31,14 +31,14 @@ final class GlobalWebViewActivityPermissionsDispatcher
     }
     else
     {
-      ActivityCompat.requestPermissions(activity, PERMISSION_VERIFYPERMISSIONS, 0);
+      ActivityCompat.requestPermissions(activity, PERMISSION_VERIFYPERMISSIONS, REQUEST_VERIFYPERMISSIONS);
     }
   }
 
   static void onRequestPermissionsResult(GlobalWebViewActivity activity, int requestCode, int[] grantResults)
   {
     // Results with any other request code are ignored.
-    if (requestCode == 0)
+    if (requestCode == REQUEST_VERIFYPERMISSIONS)
       if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions((Context) activity, PERMISSION_VERIFYPERMISSIONS))
       {
         activity.permissionDenied();
@@ -74,7 +74,7 @@ final class GlobalWebViewActivityPermissionsDispatcher
       if (activity == null) {
         return;
       }
-      ActivityCompat.requestPermissions(activity, PERMISSION_VERIFYPERMISSIONS, 0);
+      ActivityCompat.requestPermissions(activity, PERMISSION_VERIFYPERMISSIONS, REQUEST_VERIFYPERMISSIONS);
     }
 
     @Override

@@ -3,6 +3,7 @@ package evratix.android.mvp.other;
 import android.content.Context;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import evratix.android.activity.R;
 
@@ -16,7 +17,7 @@ public class PopupMenuUtils {
 
   public PopupMenuUtils(Context context) {
     popupMenu = new PopupMenuView(context, R.menu.menu_popup_basic_view_long_click, new MenuBuilder(context));
-    popupMenu.setOrientation(0);
+    popupMenu.setOrientation(LinearLayout.HORIZONTAL);
     popupMenu.setSites(0);
     popupMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
       @Override

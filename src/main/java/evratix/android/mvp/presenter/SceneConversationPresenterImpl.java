@@ -245,13 +245,13 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     public String getPro(String key) {
         String pre = "PronunciationTest";
-        String value = ((Activity)mView).getSharedPreferences(pre, 0).getString(key, "");
+        String value = ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).getString(key, "");
         return value;
     }
 
     public void setPro(String key, String value) {
         String pre = "PronunciationTest";
-        SharedPreferences.Editor editor = ((Activity)mView).getSharedPreferences(pre, 0).edit();
+        SharedPreferences.Editor editor = ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -82,10 +82,10 @@ public class OfflineDownloadActivity extends AppCompatActivity {
 			@Override
 			public void onPageSelected(int position) {
 				// Keeps the two boxes in step when the page changes by swipe rather than by tap.
-				if (position == 1) {
+				if (position == TAB_RIGHT) {
 					rightCheckBox.setChecked(true);
 					leftCheckBox.setChecked(false);
-				} else if (position == 0) {
+				} else if (position == TAB_LEFT) {
 					leftCheckBox.setChecked(true);
 					rightCheckBox.setChecked(false);
 				}
