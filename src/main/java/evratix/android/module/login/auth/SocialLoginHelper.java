@@ -218,12 +218,12 @@ public class SocialLoginHelper {
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-                callback.onError2();
+                callback.onError();
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                callback.onCancel2();
+                callback.onCancel();
             }
         });
     }
@@ -255,12 +255,12 @@ public class SocialLoginHelper {
                 @Override
                 public void onError(SHARE_MEDIA media, int action, Throwable t) {
                     if(callback!=null)
-                        callback.onError2();
+                        callback.onError();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA media, int action) {
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             });
         }
@@ -281,13 +281,13 @@ public class SocialLoginHelper {
                 @Override
                 public void onError(SHARE_MEDIA media, int action, Throwable t) {
                     if(callback!=null)
-                        callback.onError2();
+                        callback.onError();
                 }
 
                 @Override
                 public void onCancel(SHARE_MEDIA media, int action) {
                     if(callback!=null)
-                        callback.onCancel2();
+                        callback.onCancel();
                 }
             });
         }
@@ -317,11 +317,11 @@ public class SocialLoginHelper {
                                 callback.onSuccess(result);
                         } else {
                             if (callback != null)
-                                callback.onError2();
+                                callback.onError();
                         }
                     } else {
                         if (callback != null)
-                            callback.onError2();
+                            callback.onError();
                     }
                 }
             });
@@ -342,8 +342,8 @@ public class SocialLoginHelper {
      */
     public interface LoginCallback {
         void onSuccess(UserInfo userInfo);
-        void onError2();
-        void onCancel2();
+        void onError();
+        void onCancel();
         void onStep(int step);
     }
 

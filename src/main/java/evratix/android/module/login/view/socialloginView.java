@@ -91,7 +91,7 @@ public class socialloginView extends LinearLayout {
 
         loginListener = new SocialLoginHelper.LoginCallback() {
             @Override
-            public void onError2() {
+            public void onError() {
                 setLoading(true);
                 prepareLooper();
 
@@ -101,7 +101,7 @@ public class socialloginView extends LinearLayout {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 setLoading(true);
                 prepareLooper();
 
@@ -209,7 +209,7 @@ public class socialloginView extends LinearLayout {
                             @Override
                             public void onProfile(evratix.android.onedrive.UserInfo userInfo) {
                                 if(userInfo == null) {
-                                    callback.onError2();
+                                    callback.onError();
                                     return;
                                 }
                                 LoginManager.getInstance(context).setLoginInfo(
@@ -238,13 +238,13 @@ public class socialloginView extends LinearLayout {
                                             UserInfo userInfo = UserInfo.parseUserInfo(data);
 
                                             if (userInfo == null || userInfo.uid == null) {
-                                                callback.onError2();
+                                                callback.onError();
                                             } else {
                                                 LoginManager.getInstance(context).setSignedInUser(userInfo.uid, null);
                                                 callback.onSuccess(userInfo);
                                             }
                                         } catch (Exception e) {
-                                            callback.onError2();
+                                            callback.onError();
                                         }
                                     }
                                 }).start();
