@@ -76,7 +76,7 @@ import java.util.TimerTask;
 public class QuestionsActivity extends BaseActivity implements OnPageChangeListener, OnClickListener, OnTouchListener {
 	
 	private ArrayList<QuestionItem> questions;
-	private WordChallengeManager session3 = null;
+	private WordChallengeManager challengeManager = null;
 	private ViewPager pager = null;
 	private ArrayList<View> pages = null;
 	private Context context = null;
@@ -148,7 +148,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 
 		LocaleHelper.applyLocale(this);
 
-		// initData must run first: initViews reads session3 and fills pages. The first tick is
+		// initData must run first: initViews reads challengeManager and fills pages. The first tick is
 		// queued a second later and runs on the main thread only after onCreate returns, so
 		// timerView exists by then.
 		this.initData();
@@ -197,7 +197,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         RelativeLayout actionbar = (RelativeLayout) findViewById(R.id.actionbar_main);
         this.createProgressDialog();
         TextView titleView = (TextView) actionbar.findViewById(R.id.tv_wordchallenge_title);
-        titleView.setText(this.session3.poolCache.lookupAlias(this.session3.settings.name));
+        titleView.setText(this.challengeManager.poolCache.lookupAlias(this.challengeManager.settings.name));
 
         timerView = (TextView) actionbar.findViewById(R.id.tv_sl_timer);
         timerView.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                 // submitted flag. A tap while it is showing just closes it.
                 if (quickJumpDialog == null) {
                     quickJumpDialog = new QuickJumpPopup(context,
-                            questions, session3.submitted);
+                            questions, challengeManager.submitted);
                     quickJumpDialog.listener = new QuickJumpPopup.OnQuestionSelectedListener() {
                                 @Override
                                 public void onQuestionSelected(int qid) {
@@ -227,7 +227,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                         quickJumpDialog.dismiss();
                     } else {
                         quickJumpDialog = new QuickJumpPopup(
-                                context, questions, session3.submitted);
+                                context, questions, challengeManager.submitted);
                         quickJumpDialog.listener = new QuickJumpPopup.OnQuestionSelectedListener() {
                                     @Override
                                     public void onQuestionSelected(int qid) {
@@ -247,10 +247,10 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
             public void onClick(View v) {
                 // Before submission, leaving asks for confirmation. After it, the flag is reset so
                 // the next round starts unsubmitted.
-                if (!session3.submitted) {
+                if (!challengeManager.submitted) {
                     confirmAbandon();
                 } else {
-                    session3.submitted = false;
+                    challengeManager.submitted = false;
                     hostActivity.finish();
                 }
             }
@@ -260,7 +260,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
         progressView.setVisibility(View.VISIBLE);
 
 		// fill view data
-		this.questions = this.session3.getQuestions();
+		this.questions = this.challengeManager.getQuestions();
 		for (final QuestionItem q : questions) {
 			View page = View.inflate(this, R.layout.question_sl_item, null);
 			TextView statement = (TextView) page
@@ -320,7 +320,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 			@Override
 			public void onClick(View v) {
 				// warn if not all questions are answered yet
-				if (session3.countEvaluations() < session3.questions.size()) {
+				if (challengeManager.countEvaluations() < challengeManager.questions.size()) {
 					ConfirmDialog dialog = new ConfirmDialog();
 					dialog.negativeCallback = new ConfirmDialog.NegativeCallback() {
 						@Override
@@ -333,10 +333,10 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 						public void onCallback() {
 							// timeUsed is stored before RoundFinishActivity starts so that screen
 							// can read the elapsed time from the session.
-							session3.timeUsed = elapsedSeconds;
+							challengeManager.timeUsed = elapsedSeconds;
                             Intent intent = new Intent(QuestionsActivity.this, RoundFinishActivity.class);
                             startActivity(intent);
-                            session3.submitted = false;
+                            challengeManager.submitted = false;
                             finish();
                             reportStatus(STATUS_DROP_AND_SUBMIT);
 						}
@@ -346,11 +346,11 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 							"您尚有未完成的题目，确认提交吗？",
 							"提交", "继续完成题目", QuestionsActivity.this);
 				} else {
-					session3.timeUsed = elapsedSeconds;
+					challengeManager.timeUsed = elapsedSeconds;
 					Intent intent = new Intent(QuestionsActivity.this, RoundFinishActivity.class);
 					startActivity(intent);
 					reportStatus(STATUS_FINISHED);
-					session3.submitted = false;
+					challengeManager.submitted = false;
 					finish();
 
                 }
@@ -377,7 +377,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                 answeredCount = 0;
             }
             progressView.setText(answeredCount + "/"
-                    + session3.questions.size() + "题");
+                    + challengeManager.questions.size() + "题");
 			View page = (View) v.getTag();
 			LinearLayout tl_sp_rec_options = (LinearLayout) page.findViewById(R.id.tl_sp_record_option);
 			Button recordButton = (Button) page.findViewById(R.id.rl_recordButton);
@@ -388,20 +388,20 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 		if (v.getId() == R.id.ll_submitrecord) {
 			// Mode 1 uploads directly, 2 asks first because the upload uses mobile data, and 3
 			// means no active network.
-			int n = getNetWorkState();
-			if (n == 2) {
+			int networkState = getNetWorkState();
+			if (networkState == 2) {
 				showMobileDataWarning(v);
-			} else if (n == 1) {
+			} else if (networkState == 1) {
 				submitRecording(v);
-			} else if (n == 3) {
+			} else if (networkState == 3) {
 				Toast.makeText(this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 
 	}
 
-	private void playSound(int i) {
-		soundPool.play(i, 1, 1, 0, 0, 1);
+	private void playSound(int soundId) {
+		soundPool.play(soundId, 1, 1, 0, 0, 1);
 	}
 
 	private long recordStartTime = 0;
@@ -518,7 +518,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 			bs.close();
 			String output = Base64.encodeToString(data, android.util.Base64.DEFAULT);
 			this.progressDialog.show();
-			session3.evaluateSentence(question.questionId, output,
+			challengeManager.evaluateSentence(question.questionId, output,
 					new WordChallengeManager.EvaluationCallback() {
 						@Override
 						public void onResult(Attempt att) {
@@ -543,8 +543,8 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                             int startIndex = 0;
                             for (int i = 0; i < words.length && i < att.passage.items.length; ++i) {
                                 Sentence2 s = att.passage.items[i];
-                                int q = (int) s.score;
-                                Rating level = session3.levelForScore(q);
+                                int score = (int) s.score;
+                                Rating level = challengeManager.levelForScore(score);
                                 // Tokens of two characters or fewer always count as Perfect
                                 // whatever their score. Ratings other than Perfect, Good and Bad
                                 // get no color.
@@ -571,7 +571,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
                                         break;
                                 }
                                 startIndex += words[i].length() + 1;
-                                session3.recordWordScore(s.text.toLowerCase(), (int) s.score);
+                                challengeManager.recordWordScore(s.text.toLowerCase(), (int) s.score);
 
                             }
 
@@ -593,17 +593,17 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 							// count reaches the question total, the user is told to submit.
 							++answeredCount;
 							progressView.setText(answeredCount + "/"
-									+ session3.questions.size() + "题");
-							if (session3.evaluationResults
+									+ challengeManager.questions.size() + "题");
+							if (challengeManager.evaluationResults
 									.containsKey(question.questionId)) {
-								session3.evaluationResults
+								challengeManager.evaluationResults
 										.remove(question.questionId);
 							}
 							// The latest attempt for a question replaces any earlier one, so
 							// countEvaluations counts each question once.
-							session3.evaluationResults.put(question.questionId,
+							challengeManager.evaluationResults.put(question.questionId,
 									att);
-							if (answeredCount == session3.questions.size())
+							if (answeredCount == challengeManager.questions.size())
 								Toast.makeText(QuestionsActivity.this,
 										"恭喜，答题已完成。点击提交按钮查看挑战结果",
 										Toast.LENGTH_SHORT).show();
@@ -666,7 +666,7 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 	}
 
 	private void initData() {
-		this.session3 = WordChallengeManager.getInstance(this);
+		this.challengeManager = WordChallengeManager.getInstance(this);
 
 		this.pages = new ArrayList<View>();
 
@@ -816,12 +816,12 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 	private void updateTimer() {
         // Minutes are not capped, and seconds get one leading zero. 125 s shows "2:05" and 600 s
         // shows "10:00".
-        int x = elapsedSeconds / 60;
-        int y = elapsedSeconds % 60;
-        if (y < 10) {
-            this.timerView.setText(x + ":0" + y);
+        int minutes = elapsedSeconds / 60;
+        int seconds = elapsedSeconds % 60;
+        if (seconds < 10) {
+            this.timerView.setText(minutes + ":0" + seconds);
         } else {
-            this.timerView.setText(x + ":" + y);
+            this.timerView.setText(minutes + ":" + seconds);
         }
     }
 
