@@ -631,9 +631,9 @@ public class QuestionsActivity extends BaseActivity implements OnPageChangeListe
 		if (info != null) {
 			// ConnectivityManager type 1 is Wi-Fi and 0 is mobile. Any other type, or no active
 			// network, gives 3.
-			if (info.getType() == 1) {
+			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				return 1;
-			} else if (info.getType() == 0) {
+			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
 				return 2;
 			}
 		}
