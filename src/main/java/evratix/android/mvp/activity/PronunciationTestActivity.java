@@ -304,10 +304,10 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
         fileBasePath = BingDictionaryApplication.getInstance().getExternalFilesDir(null).getAbsolutePath() + "/EngConversation/" + fileName;
         // Sentences are separated by "--". The index i is both the list position and the number
         // used in the file names and id.
-        String[] split = conversationDataBean.getConversationsStr().split("--");
-        for (int i = 0; i < split.length; i++) {
+        String[] sentences = conversationDataBean.getConversationsStr().split("--");
+        for (int i = 0; i < sentences.length; i++) {
             ConversationSentence bean = new ConversationSentence();
-            bean.setSentence(split[i]);
+            bean.setSentence(sentences[i]);
             // The id is the audio file name with the sentence index appended, e.g. "abc.mp3" and 2
             // give "abc.mp32". It is the SharedPreferences key for that sentence's stored result.
             bean.setId(fileName+i);
@@ -319,10 +319,10 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
                 String html_sentence = "";
                 // The stored result is mapped back word by word on single spaces. Each word gets a
                 // trailing space, so the HTML ends with one.
-                String[] split1 = split[i].split(" ");
-                for(int j = 0;j<split1.length;j++){
-                    int wordScore = getScoreByWord(split1[j], result.getWordDetails());
-                    html_sentence+=getHtmlWord(split1[j], wordScore)+" ";
+                String[] words = sentences[i].split(" ");
+                for(int j = 0;j<words.length;j++){
+                    int wordScore = getScoreByWord(words[j], result.getWordDetails());
+                    html_sentence+=getHtmlWord(words[j], wordScore)+" ";
                 }
                 bean.setSentence_html(html_sentence);
                 // results holds entries only for sentences with a score, keyed by position, the
