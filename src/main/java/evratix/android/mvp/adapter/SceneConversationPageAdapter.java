@@ -231,12 +231,12 @@ public class SceneConversationPageAdapter extends PagerAdapter {
                 try {
                     int[] location = new int[2];
                     rl_footer.getLocationInWindow(location);
-                    int height11 = location[1] + rl_footer.getHeight();
-                    int height12 = ll_root.getRootView().getHeight()-height11;
-                    if(height12>0) {
+                    int footerBottom = location[1] + rl_footer.getHeight();
+                    int spaceBelowFooter = ll_root.getRootView().getHeight()-footerBottom;
+                    if(spaceBelowFooter>0) {
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rl_footer
                                 .getLayoutParams();
-                        lp.setMargins(0, height12, 0, 0);
+                        lp.setMargins(0, spaceBelowFooter, 0, 0);
                         rl_footer.setLayoutParams(lp);
                         rl_footer.requestLayout();
                     }
