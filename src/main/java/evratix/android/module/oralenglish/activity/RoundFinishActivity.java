@@ -125,9 +125,9 @@ public class RoundFinishActivity extends BaseActivity {
         wordListView.setAdapter(adapter);
         wordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The row position indexes the same list that was given to the adapter.
-                String word = words.get(arg2).getKey();
+                String word = words.get(position).getKey();
                 ListenerHub hub = ListenerHub.getInstance();
                 // A search starts only if a listener is registered.
                 if (hub.searchListener != null) {

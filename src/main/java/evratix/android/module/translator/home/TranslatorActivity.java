@@ -259,15 +259,15 @@ public class TranslatorActivity extends BaseActivity {
 		targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				UmengEvents.logEvent(String.valueOf(arg2), TranslatorActivity.this, UmengEvents.voiceTranTLangSelect);
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				UmengEvents.logEvent(String.valueOf(position), TranslatorActivity.this, UmengEvents.voiceTranTLangSelect);
 				// if selected languages are not supported  for speech input
-				if (5 < arg2) {
+				if (5 < position) {
 					targetVoiceButton.setText("暂不支持语音输入");
 					targetVoiceButton.setBackgroundColor(getResources().getColor(R.color.gray));
 					targetVoiceButton.setOnTouchListener(null);
 				} else {
-					String locale = localeNames[arg2].equals("简体中文") ? "普通话" : localeNames[arg2];
+					String locale = localeNames[position].equals("简体中文") ? "普通话" : localeNames[position];
 					targetVoiceButton.setText("按住说" + locale);
 					targetVoiceButton.setClickable(true);
 					targetVoiceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_button_bg));
@@ -288,16 +288,16 @@ public class TranslatorActivity extends BaseActivity {
 		sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				UmengEvents.logEvent(String.valueOf(arg2), TranslatorActivity.this, UmengEvents.voiceTranSLangSelect);
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				UmengEvents.logEvent(String.valueOf(position), TranslatorActivity.this, UmengEvents.voiceTranSLangSelect);
 				// if selected languages are not supported  for speech input
-				if (5 < arg2) {
+				if (5 < position) {
 					sourceVoiceButton.setText("暂不支持语音输入");
 					sourceVoiceButton.setClickable(false);
 					sourceVoiceButton.setBackgroundColor(getResources().getColor(R.color.gray));
 					sourceVoiceButton.setOnTouchListener(null);
 				} else { 
-					String locale = localeNames[arg2].equals("简体中文") ? "普通话" : localeNames[arg2];
+					String locale = localeNames[position].equals("简体中文") ? "普通话" : localeNames[position];
 					sourceVoiceButton.setText("按住说" + locale);
 					sourceVoiceButton.setClickable(true);
 					sourceVoiceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_button_bg));
