@@ -130,7 +130,6 @@ public class HtmlHighlighter {
             int start = 0;
             ArrayList<String> necessaryChanges = new ArrayList<String>();
 
-            long time0 = System.currentTimeMillis();
             // When nothing is found, indexOf gives -1 and start becomes 5, below 6, so the loop
             // stops. Otherwise start points just past "width:". For example, a match at 10 gives
             // start 16.
