@@ -229,8 +229,7 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
     }
 
     public String getResultByID(String id){
-        String result = getSharedPreferences("PronunciationTest", Context.MODE_PRIVATE).getString(id, "");
-        return result;
+        return getSharedPreferences("PronunciationTest", Context.MODE_PRIVATE).getString(id, "");
     }
 
     public void setResultByID(String id,String result){

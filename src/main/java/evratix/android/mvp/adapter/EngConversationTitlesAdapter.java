@@ -45,8 +45,7 @@ public class EngConversationTitlesAdapter extends BaseQuickAdapter<EngConversati
         Pattern pat = Pattern.compile(regEx);
         Matcher mat = pat.matcher(word);
         //replaceAll():替换
-        String str = mat.replaceAll("");
-        return str;
+        return mat.replaceAll("");
     }
 
      private String getChinese(String word){

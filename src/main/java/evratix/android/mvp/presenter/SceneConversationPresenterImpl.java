@@ -245,8 +245,7 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     public String getPro(String key) {
         String pre = "PronunciationTest";
-        String value = ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).getString(key, "");
-        return value;
+        return ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public void setPro(String key, String value) {
