@@ -174,10 +174,10 @@ public class SocialLoginHelper {
                     return;
                 // Some platforms return the profile as a JSON string under "result". Others return
                 // the fields directly in the map, which the else branch reads.
-                String s = data.get("result");
-                if(s != null) {
+                String profileJson = data.get("result");
+                if(profileJson != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(profileJson);
                         String openID = jsonObject.optString(OPEN_ID_KEY);
                         // optString gives "" for an absent key, so a profile without "openid"
                         // falls back to "id" as the account id.
