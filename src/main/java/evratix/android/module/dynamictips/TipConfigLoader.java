@@ -34,10 +34,10 @@ public class TipConfigLoader {
 
     /**
      * 解析动态提示配置文件
-     * @param url 配置文件路径
+     * @param path 配置文件路径
      */
-    public List<TipsCatalog> parseLayouts(String url) throws Exception {
-        File f=new File(url);
+    public List<TipsCatalog> parseLayouts(String path) throws Exception {
+        File f=new File(path);
         FileInputStream is=new FileInputStream(f);
         List<TipsCatalog> tipsCatalogs=null;
         TipsCatalog currentTipsCatalog = null;
