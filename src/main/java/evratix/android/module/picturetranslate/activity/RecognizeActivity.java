@@ -3,6 +3,7 @@ package evratix.android.module.picturetranslate.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -513,7 +514,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
                 .countable(true)
                 .capture(false)
                 .maxSelectable(1)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .forResult(REQUEST_PICK_IMAGE);
     }
