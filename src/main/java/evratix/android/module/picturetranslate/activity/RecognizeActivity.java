@@ -771,11 +771,11 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
         List<String> list = new ArrayList<>();
         for (Region region : ocr.regions) {
             for (Line line : region.lines) {
-                String sb = "";
+                String lineText = "";
                 for (Word word : line.words) {
-                    sb += word.text + " ";
+                    lineText += word.text + " ";
                 }
-                list.add(sb);
+                list.add(lineText);
             }
         }
         // No text found: show the OCR error and stop, without calling translation.
