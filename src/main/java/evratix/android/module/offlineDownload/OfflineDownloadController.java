@@ -192,8 +192,8 @@ public class OfflineDownloadController {
                 // State 2 calls d() and marks it 2 (downloading, suspend icon with the saved
                 // progress). Other states change nothing.
                 switch (task.controller.getStatus()) {
-                    case 0:
-                    case 1:
+                    case FileDownloader.DownloadController.STATUS_WAITING:
+                    case FileDownloader.DownloadController.STATUS_DOWNLOADING:
                         task.controller.pause();
                         downloadableBeans.get(position).setDownloadState(4);
                         DownloadListAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
@@ -203,7 +203,7 @@ public class OfflineDownloadController {
                         }
                         viewHolder.iv_pause_download.setBackgroundResource(evratix.android.activity.R.drawable.download_play);
                         break;
-                    case 2:
+                    case FileDownloader.DownloadController.STATUS_PAUSE:
                         task.controller.resume();
                         downloadableBeans.get(position).setDownloadState(2);
                         DownloadListAdapter.DownloadViewHolder holder = getViewHolder(position);
