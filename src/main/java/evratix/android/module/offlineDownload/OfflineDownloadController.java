@@ -188,8 +188,8 @@ public class OfflineDownloadController {
                 final DownloadTask task = downloadTasks.get(position);
                 if (task.controller == null)
                     task.controller = downloadQueue.get(downloadDir + "/" + task.storeFileName, task.url);
-                // Controller state 0 or 1 calls c() and marks the bean 4 (paused, play icon).
-                // State 2 calls d() and marks it 2 (downloading, suspend icon with the saved
+                // Controller state 0 or 1 calls pause() and marks the bean 4 (paused, play icon).
+                // State 2 calls resume() and marks it 2 (downloading, suspend icon with the saved
                 // progress). Other states change nothing.
                 switch (task.controller.getStatus()) {
                     case FileDownloader.DownloadController.STATUS_WAITING:
