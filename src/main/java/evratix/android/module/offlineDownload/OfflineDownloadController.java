@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
+import com.vincestyling.netroid.Request;
 import com.vincestyling.netroid.RequestQueue;
 import com.vincestyling.netroid.request.FileDownloadRequest;
 import com.vincestyling.netroid.request.StringRequest;
@@ -338,7 +339,7 @@ public class OfflineDownloadController {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setAutoMeasureEnabled(true);
         downloadableList.setLayoutManager(layoutManager);
-        downloadableList.addItemDecoration(new DividerItemDecoration2(context, 1));
+        downloadableList.addItemDecoration(new DividerItemDecoration2(context, DividerItemDecoration2.VERTICAL));
         //设置adapter
         downloadableList.setAdapter(downloadableAdapter);
         // Added first, so this is pager page 0.
@@ -352,7 +353,7 @@ public class OfflineDownloadController {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setAutoMeasureEnabled(true);
         downloadedList.setLayoutManager(layoutManager);
-        downloadedList.addItemDecoration(new DividerItemDecoration2(context, 1));
+        downloadedList.addItemDecoration(new DividerItemDecoration2(context, DividerItemDecoration2.VERTICAL));
         //设置adapter
         downloadedList.setAdapter(downloadedAdapter);
         // Added second, so this is pager page 1.
@@ -362,7 +363,7 @@ public class OfflineDownloadController {
     private void loadPackageList() {
         downloadableBeans = new ArrayList<OfflineDownloadBean>();
         downloadedBeans = new ArrayList<OfflineDownloadBean>();
-        StringRequest request = new StringRequest(0, PACKAGE_LIST_URL, new Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, PACKAGE_LIST_URL, new Listener<String>() {
             @Override
             public void onSuccess(String response) {
                 // An empty body only closes the spinner. The downloadable list stays empty and
