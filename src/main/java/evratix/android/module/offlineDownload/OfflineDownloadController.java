@@ -709,27 +709,27 @@ public class OfflineDownloadController {
      * 数据更新状态：已是最新、可更新
      */
     private void restoreDownloadState(OfflineDownloadBean bean, int index) {
-        boolean flag = false;
+        boolean hasNewerVersion = false;
         if (!beanStore.hasServerId(bean.getServerId())) {
             bean.setDownloadState(1);
             beanStore.insertDownload(bean);
             return;
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 3) {//是已下载状态
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setDownloadState(3);
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 4) {//是暂停状态
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setProgress(beanStore.getProgress(bean));
             bean.setDownloadState(4);
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 2) {
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setDownloadState(2);
         }
-        if (flag) {
-            hasUpdates = flag;
+        if (hasNewerVersion) {
+            hasUpdates = hasNewerVersion;
             updateIndexes.add(index);
         }
     }
