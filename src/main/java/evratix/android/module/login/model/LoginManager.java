@@ -182,7 +182,7 @@ public class LoginManager extends ResultDispatcher<Object>
             this.userName = userName;
         }
         saveToPreferences(context);
-        // Unlike notifyListener, this calls the listener directly with flag 0.
+        // Unlike notifyListener, this calls the listener directly with status 0.
         if (listener != null)
             listener.onStatusChanged(0);
     }
@@ -304,13 +304,13 @@ public class LoginManager extends ResultDispatcher<Object>
     public interface LoginListener
     {
         void onSignOut();
-        void onStatusChanged(int flag);
+        void onStatusChanged(int status);
     }
 
-    public void notifyListener(int flag) {
-        // Only fires while SignedIn; in every other state the flag is dropped.
+    public void notifyListener(int status) {
+        // Only fires while SignedIn; in every other state the status is dropped.
         if (listener != null && this.signInState == LoginState.SignedIn) {
-            listener.onStatusChanged(flag);
+            listener.onStatusChanged(status);
         }
 
     }
