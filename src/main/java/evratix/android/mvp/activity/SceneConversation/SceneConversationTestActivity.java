@@ -680,9 +680,9 @@ public class SceneConversationTestActivity extends BaseActivity2 implements Coun
         String[] keyWorks = str.split(",");
         SpannableStringBuilder builder = new SpannableStringBuilder(sceneConversationFinalBean.getConversationB());
         for (int i = 0; i < keyWorks.length; i++) {
-            String key = sceneConversationFinalBean.getConversationB().toLowerCase();
+            String lowerAnswer = sceneConversationFinalBean.getConversationB().toLowerCase();
 
-            int start = key.indexOf(keyWorks[i].toLowerCase());
+            int start = lowerAnswer.indexOf(keyWorks[i].toLowerCase());
             if (start >= 0 && !TextUtils.isEmpty(keyWorks[i])) {
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.conversation_bing_reply_bg));
                 builder.setSpan(span, start, start + keyWorks[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
