@@ -158,7 +158,7 @@ public class PronunciationTestActivity extends BaseActivity2 implements CountDow
         // details are available.
         animation = new TranslateAnimation(0, -20, 0, 0);
         animation.setDuration(400);
-        animation.setRepeatCount(-1);//无限重复
+        animation.setRepeatCount(Animation.INFINITE);//无限重复
         animation.setRepeatMode(Animation.REVERSE);
     }
 
