@@ -79,18 +79,18 @@ public class CompassRotator {
         if(values[2]-lastAngle<0.01 && values[2]-lastAngle>-0.01)return;
         // A roll change of 0.5 degrees moves the image 45 px. The cast truncates toward zero, so
         // changes under about 0.011 degrees move nothing.
-        int angle=(int)((values[2]-lastAngle)*90);
+        int shiftX=(int)((values[2]-lastAngle)*90);
         lastAngle=values[2];
         // 边界检测
         RectF bBox=new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
         matrix.mapRect(bBox);
         // Skip the move if it would pull the image edge inside the view and show a gap. A positive
-        // angle is checked against the left edge and a negative one against the right edge.
-        if ((bBox.left>-angle && angle>0) || (bBox.right+angle<view.getWidth() && angle<0)) return;
+        // shiftX is checked against the left edge and a negative one against the right edge.
+        if ((bBox.left>-shiftX && shiftX>0) || (bBox.right+shiftX<view.getWidth() && shiftX<0)) return;
 
         Matrix m=new Matrix();
         m.set(matrix);
-        m.postTranslate(angle, 0);
+        m.postTranslate(shiftX, 0);
         view.setImageMatrix(m);
         matrix.set(m);
     }
