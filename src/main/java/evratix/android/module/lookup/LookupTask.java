@@ -23,8 +23,8 @@ public class LookupTask extends AsyncTask {
         deliverResult((String)result);
     }
 
-    public LookupTask( ResultCallback l) {
-        listener=l;
+    public LookupTask( ResultCallback callback) {
+        listener=callback;
         helper=new HttpDownloader();
     }
 
@@ -32,8 +32,8 @@ public class LookupTask extends AsyncTask {
      * Only the first argument is passed on and the rest are ignored. An empty argument array
      * throws ArrayIndexOutOfBoundsException in the background thread.
      */
-    protected String lookup(String... wordAndLang) {
-        return HttpUtil.fetchGetText(wordAndLang[0], null, null);
+    protected String lookup(String... urls) {
+        return HttpUtil.fetchGetText(urls[0], null, null);
     }
 
     /**
