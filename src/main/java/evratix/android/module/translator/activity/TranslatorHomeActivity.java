@@ -235,7 +235,7 @@ public class TranslatorHomeActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
                     // With no network, the press records nothing and only signals the handler.
                     if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE) {
-                        handler.sendEmptyMessage(16);
+                        handler.sendEmptyMessage(TranslatorHandler.MSG_NO_NETWORK);
                         break;
                     }
                     playSound(1);
