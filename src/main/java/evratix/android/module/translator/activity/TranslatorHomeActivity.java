@@ -66,7 +66,7 @@ public class TranslatorHomeActivity extends BaseActivity {
 
     ProgressBar progressBar;
 
-    private SpeechRecorder translator;
+    private SpeechRecorder recorder;
     private SoundPool soundPool;
     String[] localeNames;
     SpeechClient speechClient;
@@ -75,7 +75,7 @@ public class TranslatorHomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translatorhome);
-        translator = new SpeechRecorder();
+        recorder = new SpeechRecorder();
         initSounds();
         initViews();
         initListeners();
@@ -226,8 +226,8 @@ public class TranslatorHomeActivity extends BaseActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             // The recorder is recreated if it has been cleared.
-            if (translator == null) {
-                translator = new SpeechRecorder();
+            if (recorder == null) {
+                recorder = new SpeechRecorder();
             }
 
             int height = 0;
@@ -262,7 +262,7 @@ public class TranslatorHomeActivity extends BaseActivity {
                     } else {
                         thinkingProgressBar2.setVisibility(View.VISIBLE);
                     }
-                    translator.startRecording();
+                    recorder.startRecording();
 
                     EventTracker.logEvent("Start", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     break;
@@ -274,11 +274,11 @@ public class TranslatorHomeActivity extends BaseActivity {
                     }
                     view.setPressed(false);
                     playSound(2);
-                    translator.stopRecording();
+                    recorder.stopRecording();
                     EventTracker.logEvent("Stop", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     // split(";")[1] takes the locale code, so every locale entry must contain a
                     // ';'.
-                    com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(translator.getRecordedData(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
+                    com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(recorder.getRecordedData(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
                     break;
 
                 default:
