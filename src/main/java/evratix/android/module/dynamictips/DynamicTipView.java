@@ -121,8 +121,8 @@ public class DynamicTipView extends LinearLayout implements View.OnClickListener
      * 180.
      */
     private void reposition() {
-        int size[] = new int[2];
-        anchor.getLocationOnScreen(size);
+        int anchorLocation[] = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
         Rect frame = new Rect();
         anchor.getWindowVisibleDisplayFrame(frame);
 
@@ -134,8 +134,8 @@ public class DynamicTipView extends LinearLayout implements View.OnClickListener
 
         int pW = anchor.getWidth();
         int pH = anchor.getHeight();
-        anchorX = size[0] - location[0] ;
-        anchorY = size[1] - location[1] ;
+        anchorX = anchorLocation[0] - location[0] ;
+        anchorY = anchorLocation[1] - location[1] ;
         int px = anchorX + pW / 2;
         // py is the tip's top when it sits above the anchor. If that is negative, the tip goes
         // below the anchor at py2 with the up pointer.
