@@ -246,8 +246,8 @@ public class LocalHistoryFragment extends Fragment
                 if ((radioService != null)
                         && (radioService.getState() != 0)
                         && (radioService.getHistoryCount() > 0)
-                        && ((PlayHistoryItem) radioService.getHistoryList().get(position)).getTitle().equals(radioService.getCurrentTitle())
-                        && (radioService.getSourceFlag() == RadioHelper.getCategoryId(context, ((PlayHistoryItem) radioService.getHistoryList().get(position)).getSourceName())))
+                        && radioService.getHistoryList().get(position).getTitle().equals(radioService.getCurrentTitle())
+                        && (radioService.getSourceFlag() == RadioHelper.getCategoryId(context, radioService.getHistoryList().get(position).getSourceName())))
                 {
                     // No restart; the current playback goes on.
                     RadioHelper.openPlayActivity(context);
@@ -259,7 +259,7 @@ public class LocalHistoryFragment extends Fragment
                     // next tap.
                     radioService.stopPlayer();
                     radioService.setPlayback(5, null, position, null);
-                    radioService.setSourceFlag(RadioHelper.getCategoryId(context, ((PlayHistoryItem) radioService.getHistoryList().get(position)).getSourceName()));
+                    radioService.setSourceFlag(RadioHelper.getCategoryId(context, radioService.getHistoryList().get(position).getSourceName()));
                     Intent intent = new Intent(context, PlayActivity.class);
 
                     intent.putExtra("listtype", 1);
@@ -291,7 +291,7 @@ public class LocalHistoryFragment extends Fragment
                 {
                     // Uses the row from the last long press, then invalidates the adapter so the
                     // rows redraw.
-                    radioService.removeHistory((PlayHistoryItem) radioService.getHistoryList().get(selectedPosition));
+                    radioService.removeHistory(radioService.getHistoryList().get(selectedPosition));
                     historyAdapter.notifyDataSetInvalidated();
                 }
                 deletePopup.dismiss();

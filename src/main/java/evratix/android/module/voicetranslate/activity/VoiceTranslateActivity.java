@@ -420,7 +420,7 @@ public class VoiceTranslateActivity extends BaseActivity2 implements TranslateCo
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        VoiceTranslateBean bean = (VoiceTranslateBean) (this.adapter.getData().get(position));
+        VoiceTranslateBean bean = this.adapter.getData().get(position);
         switch (view.getId()) {
             case evratix.android.activity.R.id.iv_copy:
                 // A null result is copied as an empty string. The same text is also kept in
