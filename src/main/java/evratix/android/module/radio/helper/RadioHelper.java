@@ -176,26 +176,26 @@ public class RadioHelper {
     // Settings live in the private "bingradio" preferences file. The play mode defaults to 0 and
     // the play name defaults to null. Both setters use commit, which writes synchronously.
     public static int getPlayMode(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("bingradio", 0);
+        SharedPreferences preferences = context.getSharedPreferences("bingradio", Context.MODE_PRIVATE);
         int mode = preferences.getInt("playMode", 0);
         return mode;
     }
 
     public static void setPlayMode(Context context, int playMode) {
-        SharedPreferences preferences = context.getSharedPreferences("bingradio", 0);
+        SharedPreferences preferences = context.getSharedPreferences("bingradio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("playMode", playMode);
         editor.commit();
     }
 
     public static String getPlayName(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("bingradio", 0);
+        SharedPreferences preferences = context.getSharedPreferences("bingradio", Context.MODE_PRIVATE);
         String name = preferences.getString("playName", null);
         return name;
     }
 
     public static void setPlayName(Context context, String playName) {
-        SharedPreferences preferences = context.getSharedPreferences("bingradio", 0);
+        SharedPreferences preferences = context.getSharedPreferences("bingradio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("playName", playName);
         editor.commit();
