@@ -831,22 +831,22 @@ public class Radioservice extends Service {
 	private String getCategoryName(int categoryId) {
 		String categoryName;
 		switch (categoryId) {
-		case -1:
+		case RadioHelper.CATEGORY_HOT_ARTICLE:
 			categoryName = getResources().getString(evratix.android.activity.R.string.hot_article);
 			break;
-		case 4:
+		case RadioHelper.CATEGORY_MEIYIN_MANSU:
 			categoryName = getResources().getString(evratix.android.utility.R.string.meiyinmansu);
 			break;
-		case 21:
+		case RadioHelper.CATEGORY_FAMOUS_SPEECH:
 			categoryName = getResources().getString(evratix.android.utility.R.string.radioFamousSpeech);
 			break;
-		case 22:
+		case RadioHelper.CATEGORY_ECONOMIST:
 			categoryName = getResources().getString(evratix.android.utility.R.string.radioEconomist);
 			break;
-		case 23:
+		case RadioHelper.CATEGORY_FAMOUS_PEOPLE:
 			categoryName = getResources().getString(evratix.android.utility.R.string.radioFamousPeople);
 			break;
-		case 24:
+		case RadioHelper.CATEGORY_BUSINESS_ENGLISH:
 			categoryName = getResources().getString(evratix.android.utility.R.string.radioBusinessEnglish);
 			break;
 		default:
