@@ -61,13 +61,13 @@ public class OnlineTreasureActivity extends BaseActivity {
                 case 99:
                     refreshIndicator();
                     delay = Message.obtain();
-                    delay.what = 101;
+                    delay.what = MSG_REFRESH;
                     refreshHandler.sendMessageDelayed(delay, 1500);
                     break;
                 case 100:
                     refreshIndicator();
                     delay = Message.obtain();
-                    delay.what = 101;
+                    delay.what = MSG_REFRESH;
                     refreshHandler.sendMessageDelayed(delay, 1500);
                     break;
                 case MSG_REFRESH:

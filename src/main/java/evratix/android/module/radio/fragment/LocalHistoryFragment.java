@@ -136,11 +136,11 @@ public class LocalHistoryFragment extends Fragment
                 case 100:
                     EventBus.getDefault().post(new RadioEvent(1, "localarticle"));
                     Message mainMessage = Message.obtain();
-                    mainMessage.what = 200;
-                    // Redraws 1500 ms later, through case 200.
+                    mainMessage.what = MSG_REFRESH_DONE;
+                    // Redraws 1500 ms later, through MSG_REFRESH_DONE.
                     handler.sendMessageDelayed(mainMessage, 1500L);
                     break;
-                case 200:
+                case MSG_REFRESH_DONE:
                     if (historyAdapter != null) {
                         historyAdapter.notifyDataSetChanged();
                     }
