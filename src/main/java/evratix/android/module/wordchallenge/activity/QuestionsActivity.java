@@ -457,13 +457,13 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Every page change re-enables feedback for the newly shown question.
             if (unlikeLayout != null)
                 unlikeLayout.setEnabled(true);
-            buildIndicators(arg0);
-            currentIndex = arg0;
-            showAnswerStatus(arg0);
+            buildIndicators(position);
+            currentIndex = position;
+            showAnswerStatus(position);
         }
 
     }
