@@ -89,10 +89,10 @@ public class TranslateFullScreenActivity extends BaseActivity2 implements VoiceT
         int width = dm.widthPixels - naviMargin - DensityUtil.dpToPx(dp_offset << 1, this);
         int height = dm.heightPixels - DensityUtil.dpToPx(dp_offset, this);
 
-        String str = translateBean.getResultText() != null ? translateBean.getResultText() : "";
+        String resultText = translateBean.getResultText() != null ? translateBean.getResultText() : "";
         Rect bounds = new Rect();
         TextPaint paint = resultTextView.getPaint();
-        paint.getTextBounds(str, 0, str.length(), bounds);
+        paint.getTextBounds(resultText, 0, resultText.length(), bounds);
         int measuredHeight = bounds.height();
         int textWidth = bounds.width();
 
@@ -102,14 +102,14 @@ public class TranslateFullScreenActivity extends BaseActivity2 implements VoiceT
         StaticLayout layout;
         while (measuredHeight <= height) {
             resultTextView.setTextSize(++sp);
-            paint.getTextBounds(str, 0, str.length(), bounds);
+            paint.getTextBounds(resultText, 0, resultText.length(), bounds);
 
             textWidth = bounds.width();
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             // Each line's height is ceil(descent - ascent). The layout uses no extra spacing (1.0,
             // 0), so line count times this gives the block height.
             double fontHeight = Math.ceil(fontMetrics.descent - fontMetrics.ascent);
-            layout = new StaticLayout(str, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+            layout = new StaticLayout(resultText, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
 
             // Line count after line wrapping
             int line = layout.getLineCount();
@@ -122,7 +122,7 @@ public class TranslateFullScreenActivity extends BaseActivity2 implements VoiceT
         // This steps back to the size before the one that ended the loop, e.g. if 40 stops it, 39
         // is used.
         resultTextView.setTextSize(--sp);
-        resultTextView.setText(str);
+        resultTextView.setText(resultText);
     }
 
     @Override
