@@ -147,8 +147,8 @@ public class ArticleListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setItems(ArrayList<PlayHistoryItem> items2) {
-		this.items = items2;
+	public void setItems(ArrayList<PlayHistoryItem> items) {
+		this.items = items;
 	}
 
 	public final class ViewHolder {

@@ -171,8 +171,8 @@ public class DownloadListAdapter2 extends BaseAdapter {
 	/**
 	 * Only swaps the list reference and does not call notifyDataSetChanged.
 	 */
-	public void setItems(ArrayList<DownloadItem> items2) {
-		this.items = items2;
+	public void setItems(ArrayList<DownloadItem> items) {
+		this.items = items;
 	}
 
 	public final class ViewHolder {

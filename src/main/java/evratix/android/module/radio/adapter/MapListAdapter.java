@@ -174,8 +174,8 @@ public class MapListAdapter extends BaseAdapter {
 
 	}
 
-	public void setRows(List<Map<String, String>> rows2) {
-		this.rows = rows2;
+	public void setRows(List<Map<String, String>> rows) {
+		this.rows = rows;
 	}
 
 	public final class ViewHolder {

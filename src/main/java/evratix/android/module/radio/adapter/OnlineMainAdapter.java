@@ -21,9 +21,9 @@ public class OnlineMainAdapter extends BaseAdapter {
 	private List<Map<String, Object>> rows;
 	private int selectedPosition = -1;
 
-	public OnlineMainAdapter(Context context, List<Map<String, Object>> rows2) {
+	public OnlineMainAdapter(Context context, List<Map<String, Object>> rows) {
 		this.inflater = LayoutInflater.from(context);
-		this.rows = rows2;
+		this.rows = rows;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class OnlineMainAdapter extends BaseAdapter {
 	/**
 	 * Replaces the row list without refreshing; notifyDataSetChanged has to be called afterwards.
 	 */
-	public void setRows(List<Map<String, Object>> rows2) {
-		this.rows = rows2;
+	public void setRows(List<Map<String, Object>> rows) {
+		this.rows = rows;
 	}
 
 	public void setSelectedPosition(int position) {

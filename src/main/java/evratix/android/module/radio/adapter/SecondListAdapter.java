@@ -132,8 +132,8 @@ public class SecondListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void setItems(ArrayList<DownloadItem> items2) {
-		this.items = items2;
+	public void setItems(ArrayList<DownloadItem> items) {
+		this.items = items;
 	}
 
 	public final class ViewHolder {
