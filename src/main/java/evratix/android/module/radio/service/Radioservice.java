@@ -1084,11 +1084,11 @@ public class Radioservice extends Service {
 		}
 	}
 
-	private void setTextPath(String str) {
-		if (str == null || TextUtils.isEmpty(str)) {
+	private void setTextPath(String audioPath) {
+		if (audioPath == null || TextUtils.isEmpty(audioPath)) {
 			textPath = "";
 		} else {
-			textPath = str.replace(".mp3", ".txt");
+			textPath = audioPath.replace(".mp3", ".txt");
 		}
 	}
 
