@@ -930,7 +930,7 @@ public class Radioservice extends Service {
 			}
 			if (historyList != null) {
 				currentText = historyList.get(playIndex).getArticleText();
-				setTextPath((String) null);
+				setTextPath(null);
 				currentTitle = historyList.get(playIndex).getTitle();
 				url = historyList.get(playIndex).getLocalPath();
 				if (url == null || !new File(url).exists()) {
