@@ -9,7 +9,6 @@ import evratix.android.utility.TextUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,7 +97,7 @@ public class SentenceSync
             {
                 String url = serverBase + updateEndpoint;
 
-                HttpUtil.securePostForText(url, payload, (HashMap)null);
+                HttpUtil.securePostForText(url, payload, null);
             }
         }).start();
     }
@@ -176,7 +175,7 @@ public class SentenceSync
         
         if (queryStr != null) {
             InputStream response = HttpUtil.openSecurePostStream
-            			(serverBase + updateEndpoint, queryStr, (HashMap)null);
+            			(serverBase + updateEndpoint, queryStr, null);
             
             // The server's reply replaces the local file for this id. A reply that parses to null
             // leaves the file as it was, since saveBook ignores a null book.
@@ -220,7 +219,7 @@ public class SentenceSync
                 public void run()
                 {	
                     String result = HttpUtil.securePostForText(
-		                			serverBase + updateEndpoint, payload, (HashMap)null);
+		                			serverBase + updateEndpoint, payload, null);
                     
                     if (callback != null) {
                         callback.onBookInfoReceived(result,
@@ -244,7 +243,7 @@ public class SentenceSync
                 public void run()
                 {
                     String result = HttpUtil.securePostForText(
-                			serverBase + updateEndpoint, payload, (HashMap)null);
+                			serverBase + updateEndpoint, payload, null);
                     if (callback != null) {
                         callback.onBookInfoReceived(result,
                             "SampleSentenceBook", context);

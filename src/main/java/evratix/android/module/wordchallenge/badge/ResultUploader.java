@@ -60,7 +60,7 @@ public class ResultUploader {
 			endpoint = ApiUrls.USER_FEEDBACK_URL;
 		}
 		
-		String signature = RequestSigner.sign(WordChallengeManager.getInstance((Context) null).getClientId(),
+		String signature = RequestSigner.sign(WordChallengeManager.getInstance(null).getClientId(),
 								RequestSigner.signature(endpoint));
 		ResultSubmitter.SubmitResult result = submitter.submit(endpoint, pending.payload, signature);
 		if (result.success) {
