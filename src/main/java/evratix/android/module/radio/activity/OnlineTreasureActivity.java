@@ -270,13 +270,13 @@ public class OnlineTreasureActivity extends BaseActivity {
         // is LISTEN_ARTICLE_URL + "21", and the ARTICLE_URL value from the line above is
         // always replaced.
         for(Integer i:rankIds) {
-        int temp = i;
+        int sourceId = i;
         url = RadioHelper.ARTICLE_URL + i;
-        if(temp>4)
+        if(sourceId>4)
             url = RadioHelper.LISTEN_ARTICLE_URL + i;
         // The source id travels as the message's arg1, so the reply handler can tell which count
         // label the list belongs to.
-        RadioHelper.startArticleFetchTask(articleHandler, url, MSG_ARTICLES, temp);
+        RadioHelper.startArticleFetchTask(articleHandler, url, MSG_ARTICLES, sourceId);
         }
     }
 
