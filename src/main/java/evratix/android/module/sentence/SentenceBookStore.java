@@ -145,10 +145,10 @@ public class SentenceBookStore {
         	FileReader fileReader = new FileReader( localBook ); 
         	char[] buffer = new char[ (int)localBook.length() ];
         	int charCount = fileReader.read( buffer);
-        	String str = new String(buffer, 0, charCount);
+        	String content = new String(buffer, 0, charCount);
         	
-        	if(str != null && str.length() > 0){
-        		dates = extractDates(str);
+        	if(content != null && content.length() > 0){
+        		dates = extractDates(content);
         	}
         } catch (OptionalDataException e) {
             e.printStackTrace();
