@@ -622,24 +622,24 @@ public class BasicSettingActivity extends BaseActivity {
                 // onPause.
                 PersonalizationSettings.settingGuideEnable = false;
                 PersonalizationSettings.saveSettings(context);
-                Paint paint1 = new Paint();
-                paint1.setColor(Color.parseColor("#4ba69c"));
+                Paint linePaint = new Paint();
+                linePaint.setColor(Color.parseColor("#4ba69c"));
                 float guideLabelStartX = rectF.centerX();
                 float guideLabelStartY = rectF.top;
                 float guideLabelStopX = rectF.centerX();
                 // The connector line rises 50 px from the top centre of the highlighted area.
                 float guideLabelStopY = rectF.top - 50;
-                paint1.setStrokeWidth(10);
-                canvas.drawLine(guideLabelStartX, guideLabelStartY, guideLabelStopX, guideLabelStopY, paint1);
-                Paint paint2 = new Paint();
-                paint2.setColor(Color.parseColor("#4ba69c"));
+                linePaint.setStrokeWidth(10);
+                canvas.drawLine(guideLabelStartX, guideLabelStartY, guideLabelStopX, guideLabelStopY, linePaint);
+                Paint dotPaint = new Paint();
+                dotPaint.setColor(Color.parseColor("#4ba69c"));
                 float radius = 10;
                 float centerX = rectF.centerX();
                 // The dot's centre sits radius - 1 above the line's upper end. With top 500, the
                 // line runs from 500 to 450 and the dot's centre is at 441, so its lower edge
                 // (451) overlaps the line tip by 1 px.
                 float centerY = rectF.top - 50 - radius + 1;
-                canvas.drawCircle(centerX, centerY, radius, paint2);
+                canvas.drawCircle(centerX, centerY, radius, dotPaint);
 
                 String text = getResources().getString(evratix.android.utility.R.string.settingpronumciation_guideLabel);
                 Paint textPaint = new Paint();
