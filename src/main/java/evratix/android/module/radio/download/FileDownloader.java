@@ -117,9 +117,9 @@ public class FileDownloader implements Runnable {
             throw new Exception ("conection net 404！");
         }else{
 	        // Header names are case-insensitive, so the lookup goes through getHeaderField.
-	        String ss=conn.getHeaderField("Content-Length");
-	        if(ss!=null)
-	        	lSize =Integer.parseInt(ss); 
+	        String contentLength=conn.getHeaderField("Content-Length");
+	        if(contentLength!=null)
+	        	lSize =Integer.parseInt(contentLength); 
         }
 		return lSize;
 
