@@ -145,10 +145,10 @@ public class CardStudyAdapter extends BaseAdapter {
 		}
 		holder.pronIcon = (ImageView) convertView.findViewById(R.id.iv_study_prons);
 		//add play audio listener
-		String hh = items.size() > position ? items.get(position).getHeadWord() : "test";
+		String headWord = items.size() > position ? items.get(position).getHeadWord() : "test";
 		// Audio is keyed by the upper-case MD5 of the lower-cased headword, so "Apple" and "apple"
 		// play the same clip.
-		final String hash = HashUtils.md5UnicodeHash(hh.toLowerCase()).toUpperCase();
+		final String hash = HashUtils.md5UnicodeHash(headWord.toLowerCase()).toUpperCase();
 		if (hash == null || hash.isEmpty()) {
 			holder.pronIcon.setVisibility(View.GONE);
 		}
