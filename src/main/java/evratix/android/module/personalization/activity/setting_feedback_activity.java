@@ -168,23 +168,23 @@ public class setting_feedback_activity extends Activity
                 return;
             }
 
-            Uri im = null;
+            Uri imageUri = null;
             if (data != null && resultCode == RESULT_OK) {
-                im = data.getData();
+                imageUri = data.getData();
             }
 
-            if (im == null) {
+            if (imageUri == null) {
                 ToastUtil.showToast("上传截图失败，请重试.");
                 return;
             }
 
             if (fileCallback != null) {
-                fileCallback.onReceiveValue(im);
+                fileCallback.onReceiveValue(imageUri);
                 fileCallback = null;
             }
 
             if (fileCallbackArray != null) {
-                fileCallbackArray.onReceiveValue(new Uri[]{im});
+                fileCallbackArray.onReceiveValue(new Uri[]{imageUri});
                 fileCallbackArray = null;
             }
         }
