@@ -327,15 +327,15 @@ public class SentenceSync
                     				sentenceBookInfoPrototypeList = new JSONArray();
                     				
                     				// possible values: JSONArray or JSONObject
-                    				Object x = sentenceBookInfoListJson.opt("SentenceBookInfo");
+                    				Object bookInfoValue = sentenceBookInfoListJson.opt("SentenceBookInfo");
                     				// The server may send a single book as a bare object instead
                     				// of an array. Wrapping it lets the loop below treat both
                     				// forms alike.
-                    				if (x != null) {
-                    					if (x instanceof JSONArray)
-                    							sentenceBookInfoPrototypeList = (JSONArray)x;
-                    					else if (x instanceof JSONObject)
-                    							sentenceBookInfoPrototypeList.put(x);
+                    				if (bookInfoValue != null) {
+                    					if (bookInfoValue instanceof JSONArray)
+                    							sentenceBookInfoPrototypeList = (JSONArray)bookInfoValue;
+                    					else if (bookInfoValue instanceof JSONObject)
+                    							sentenceBookInfoPrototypeList.put(bookInfoValue);
                     				}
  
                     				if (sentenceBookInfoPrototypeList != null &&
