@@ -163,12 +163,12 @@ public class RoundFinishActivity extends BaseActivity{
 						// The server text is split into a part before and a part after the built
 						// sentence, e.g. "A###B" gives "A" and "B". Any other number of parts
 						// drops both parts.
-						String[] ds = result.text.split("###");
+						String[] parts = result.text.split("###");
 						String front = "";
 						String back = "";
-						if (ds.length == 2) {
-							front = ds[0];
-							back = ds[1];
+						if (parts.length == 2) {
+							front = parts[0];
+							back = parts[1];
 						}
 
 						// timeUsed is in seconds and is split into minutes and seconds, e.g. 135
