@@ -729,22 +729,22 @@ public class PlayActivity extends BaseActivity{
     public String getSourceName(int sourceId) {
         String from = "";
         switch (sourceId) {
-            case -1:
+            case RadioHelper.CATEGORY_HOT_ARTICLE:
                 from = getString(R.string.hot_article);
                 break;
-            case 4:
+            case RadioHelper.CATEGORY_MEIYIN_MANSU:
                 from = getResources().getString(evratix.android.utility.R.string.meiyinmansu);
                 break;
-            case 21:
+            case RadioHelper.CATEGORY_FAMOUS_SPEECH:
                 from = getString(evratix.android.utility.R.string.radioFamousSpeech);
                 break;
-            case 22:
+            case RadioHelper.CATEGORY_ECONOMIST:
                 from = getString(evratix.android.utility.R.string.radioEconomist);
                 break;
-            case 23:
+            case RadioHelper.CATEGORY_FAMOUS_PEOPLE:
                 from = getString(evratix.android.utility.R.string.radioFamousPeople);
                 break;
-            case 24:
+            case RadioHelper.CATEGORY_BUSINESS_ENGLISH:
                 from = getString(evratix.android.utility.R.string.radioBusinessEnglish);
                 break;
             default:
