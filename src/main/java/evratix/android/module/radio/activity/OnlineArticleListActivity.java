@@ -313,15 +313,15 @@ public class OnlineArticleListActivity extends FragmentActivity {
      */
     private String getSourceName(int sourceFlag) {
         switch (sourceFlag) {
-            case 22:
+            case RadioHelper.CATEGORY_ECONOMIST:
                 return getString(R.string.radioEconomist);
-            case 24:
+            case RadioHelper.CATEGORY_BUSINESS_ENGLISH:
                 return getString(R.string.radioBusinessEnglish);
-            case 21:
+            case RadioHelper.CATEGORY_FAMOUS_SPEECH:
                 return getString(R.string.radioFamousSpeech);
-            case 23:
+            case RadioHelper.CATEGORY_FAMOUS_PEOPLE:
                 return getString(R.string.radioFamousPeople);
-            case 4:
+            case RadioHelper.CATEGORY_MEIYIN_MANSU:
                 return getResources().getString(R.string.meiyinmansu);
             default:
                 return "";
