@@ -33,8 +33,8 @@ public class VoiceTranslateParser {
             sourceList.put(i, sourceLanguageArray.valueAt(i).first);
         }
 
-        String[] locales2 = res.getStringArray(R.array.translator_locale);
-        for (String locale : locales2) {
+        String[] locales = res.getStringArray(R.array.translator_locale);
+        for (String locale : locales) {
             String[] temp = locale.split(";");
             if (temp.length == 2) {
 
