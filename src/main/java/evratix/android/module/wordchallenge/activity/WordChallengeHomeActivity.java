@@ -192,7 +192,7 @@ public class WordChallengeHomeActivity extends BaseActivity
 	/**
 	 * 设置描述中的超链接指定部分
 	 */
-	private void setupDescriptionLink(TextView tvDescription2)
+	private void setupDescriptionLink(TextView descriptionView)
 	{
 		String description = "想尽快提高英语词汇量吗？真的记住了耳熟能详的单词了吗？来试试史上最强的单词挑战软件吧。同时您还可以和全国的单词达人们同场竞技，一较高下。必应单词挑战让您开心背单词，快乐学英语。还等什么，快叫上朋友们一起来吧！更多详情请戳这里。";
 		// 为最后的“这里”设置超链接
@@ -201,9 +201,9 @@ public class WordChallengeHomeActivity extends BaseActivity
 		// The link covers the first occurrence of "这里". If the text is edited so that it no longer
 		// contains it, indexOf returns -1 and setSpan throws.
 		linkedDescription.setSpan(span, description.indexOf("这里"), description.indexOf("这里") + "这里".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tvDescription2.setText(linkedDescription);
+		descriptionView.setText(linkedDescription);
 		// Without LinkMovementMethod the URLSpan is drawn but does not respond to taps.
-		tvDescription2.setMovementMethod(LinkMovementMethod.getInstance());
+		descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	/**
