@@ -368,7 +368,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
         floatingWindowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                boolean flag = false;
+                boolean permissionMissing = false;
                 // Without the overlay permission, ask for it first; the setting is left unchanged
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BasicSettingActivity.this)) {
                     if (isChecked != PersonalizationSettings.floatingWindowOn) {
@@ -376,12 +376,12 @@ public class BasicSettingActivity extends BaseActivity {
                         startActivityForResult(intent, AppConstants.requestCode);
                         setSwitchOption(floatingWindowLabel, floatingWindowSwitch, PersonalizationSettings.floatingWindowOn);
                     }
-                    flag = true;
+                    permissionMissing = true;
                 }
 
-                // flag is true only when the overlay permission is missing. In that case
+                // permissionMissing is true only when the overlay permission is missing. In that case
                 // floatingWindowOn keeps its old value and the listener hub is not notified.
-                if (!flag){
+                if (!permissionMissing){
                     PersonalizationSettings.floatingWindowOn = isChecked;
                     setSwitchOption(floatingWindowLabel, floatingWindowSwitch, PersonalizationSettings.floatingWindowOn);
                     // The listener hub is notified on every change that is actually stored:
