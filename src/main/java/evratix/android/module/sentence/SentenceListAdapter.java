@@ -144,9 +144,9 @@ public class SentenceListAdapter extends BaseAdapter
 
 		// Unboxing throws NullPointerException when the key is missing, so resetSelection must run
 		// after sentences are added.
-		boolean b = selectionMap.get(key);
+		boolean selected = selectionMap.get(key);
 
-		if (b == true)
+		if (selected == true)
 			view.setBackgroundColor(context.getResources().getColor(evratix.android.utility.R.color.setting_selected));
 		else
 			view.setBackgroundColor(context.getResources().getColor(evratix.android.utility.R.color.transparent));
