@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -344,8 +345,8 @@ public class LocalHistoryFragment extends Fragment
         // where it is.
         if (!deletePopup.isShowing())
         {
-            // Gravity 0 makes x and y offsets from the window's top-left corner.
-            deletePopup.showAtLocation(anchor, 0, xPos, yPos);
+            // Gravity.NO_GRAVITY makes x and y offsets from the window's top-left corner.
+            deletePopup.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
         }
     }
 }
