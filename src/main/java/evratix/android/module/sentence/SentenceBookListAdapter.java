@@ -2,6 +2,7 @@ package evratix.android.module.sentence;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +97,7 @@ public class SentenceBookListAdapter extends BaseAdapter
 		holder.nameView.setText(books.get(position).getDisplayName());
 		String recommendName = books.get(position).getGUID();
 
-		// Only this mode and ADDTOWORDLIST set the name colour; 0xFF000000 is opaque black in
-		// ARGB.
+		// Only this mode and ADDTOWORDLIST set the name colour.
 		if (WordOpenSource.WORDLISTHOMEPAGE == mode)
 		{
 			// The GUID match that highlights the selected book ignores case.
@@ -105,12 +105,12 @@ public class SentenceBookListAdapter extends BaseAdapter
 				holder.nameView.setTextColor(
 						this.context.getResources().getColor(evratix.android.utility.R.color.navigation));
 			else
-				holder.nameView.setTextColor(0xFF000000);
+				holder.nameView.setTextColor(Color.BLACK);
 		}
 
 		// This mode sets no count text.
 		if (WordOpenSource.ADDTOWORDLIST == mode)
-			holder.nameView.setTextColor(0xFF000000);
+			holder.nameView.setTextColor(Color.BLACK);
 
 		// A stored value of 0 for the book's GUID uses the not-studied template with the count;
 		// otherwise both values fill the studied template, e.g. 5 studied of 20.
