@@ -113,13 +113,13 @@ public class OnlineTreasureActivity extends BaseActivity {
                     articles = (ArrayList<Article>) msg.obj;
                     // arg1 is the source id (21 to 24) that getOnlineData passed with the request;
                     // any other value updates no label.
-                    if (msg.arg1 == 21)
+                    if (msg.arg1 == RadioHelper.CATEGORY_FAMOUS_SPEECH)
                          famousSpeechNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1 == 22)
+                    else if (msg.arg1 == RadioHelper.CATEGORY_ECONOMIST)
                          economistNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1 == 23)
+                    else if (msg.arg1 == RadioHelper.CATEGORY_FAMOUS_PEOPLE)
                          celebrityAnecdoteNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1==24)
+                    else if (msg.arg1==RadioHelper.CATEGORY_BUSINESS_ENGLISH)
                          businessEnglishNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
                     break;
             }
