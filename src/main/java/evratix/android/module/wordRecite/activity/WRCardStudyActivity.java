@@ -332,9 +332,9 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
      * 更新学习进度及单词
      * @param uncertain  用户选择是否不确定该单词
      * @param correct  用户选择是否识记该单词
-     * @param playSound  是否记录本次作答（同时决定播放哪个音效）
+     * @param record  是否记录本次作答（同时决定播放哪个音效）
      */
-    public void onAnswer(boolean uncertain, boolean correct, boolean playSound) {
+    public void onAnswer(boolean uncertain, boolean correct, boolean record) {
         if (currentCard == null) {
             ToastUtil.showToast("没有更多的单词可以背啦");
             finish();
@@ -342,7 +342,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
         }
 
         // This flag alone decides whether the answer is recorded at all.
-        if (playSound) {
+        if (record) {
             playSound(SOUND_1);
             currentCard.setDeleted(correct);
             //设置完成时间
