@@ -188,7 +188,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
             });
         }
 
-        // No is not recorded and plays SOUND_2. Uncertain is recorded and raises learnedness by
+        // No is not recorded and plays SOUND_RECORDING_END. Uncertain is recorded and raises learnedness by
         // the card's rate of increase. Yes is recorded, sets learnedness to 1.0 and advances
         // progress.
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
 
         // This flag alone decides whether the answer is recorded at all.
         if (record) {
-            playSound(SOUND_1);
+            playSound(SOUND_RECORDING_START);
             currentCard.setDeleted(correct);
             //设置完成时间
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -363,7 +363,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
             }
         }
         else {
-            playSound(SOUND_2);
+            playSound(SOUND_RECORDING_END);
         }
 
         advanceCard();
@@ -419,8 +419,8 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
     }
 
     // Sound ids follow the load order in initSounds()
-    private static final int SOUND_1 = 1;
-    private static final int SOUND_2 = 2;
+    private static final int SOUND_RECORDING_START = 1;
+    private static final int SOUND_RECORDING_END = 2;
 
     private void playSound(int mySoundId) {
         // Action sounds follow the soundEnabled flag, which the settings screen's
