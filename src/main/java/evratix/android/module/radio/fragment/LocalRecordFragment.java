@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class LocalRecordFragment extends Fragment {
 
 	public static final int CODE_0 = 0;
-	public static final int CODE_1 = 1;
+	public static final int EVENT_REFRESH_INDICATOR = 1;
 	public static final int CODE_1_ALT = 1;
 
 	public View rootView;
@@ -57,14 +57,14 @@ public class LocalRecordFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 				EventBus.getDefault().post(
-						new RadioEvent(CODE_1, "localarticle"));
+						new RadioEvent(EVENT_REFRESH_INDICATOR, "localarticle"));
 				break;
 
 			case 93:
 			case 99:
 			case 100:
 				EventBus.getDefault().post(
-						new RadioEvent(CODE_1, "localarticle"));
+						new RadioEvent(EVENT_REFRESH_INDICATOR, "localarticle"));
 				break;
 			}
 
