@@ -101,23 +101,23 @@ public class VoiceLineView extends View {
                 R.styleable.voiceView);
 
         // attribute indices within R.styleable.voiceView
-        mode = a.getInt(9, minIndex);
+        mode = a.getInt(R.styleable.voiceView_voiceViewMode, minIndex);
 
-        barColor = a.getColor(10, Color.BLACK);
-        maxVolume = a.getFloat(2, 100.0f);
-        waveCount = a.getInt(8, 4);
+        barColor = a.getColor(R.styleable.voiceView_voiceRectColor, Color.BLACK);
+        maxVolume = a.getFloat(R.styleable.voiceView_voiceMaxVolume, 100.0f);
+        waveCount = a.getInt(R.styleable.voiceView_voiceLineCount, 4);
 
         // Bar sizes are read only in bar mode. Line settings and wave paths are read only in line
         // mode, so wavePaths exists only then.
         if (mode == maxIndex) {
-            barHeight = a.getDimension(7, 25.0f);
-            barMinHeight = a.getDimension(6, 5.0f);
-            barWidth = a.getDimension(5, 4.0f);
+            barHeight = a.getDimension(R.styleable.voiceView_voiceRectHeight, 25.0f);
+            barMinHeight = a.getDimension(R.styleable.voiceView_voiceRectMinHeight, 5.0f);
+            barWidth = a.getDimension(R.styleable.voiceView_voiceRectWidth, 4.0f);
         } else {
-            lineColor = a.getColor(3, Color.BLACK);
-            lineWidth = a.getDimension(4, 4.0f);
-            refreshInterval = a.getInt(1,  90);
-            step = a.getInt(0,  1);
+            lineColor = a.getColor(R.styleable.voiceView_voiceMiddleLineColor, Color.BLACK);
+            lineWidth = a.getDimension(R.styleable.voiceView_voiceMiddleLineHeight, 4.0f);
+            refreshInterval = a.getInt(R.styleable.voiceView_voiceFineness,  90);
+            step = a.getInt(R.styleable.voiceView_voiceLineSpeed,  1);
             // Twenty layered copies of the wave. drawWaves scales each path's offset and alpha by
             // this count.
             wavePaths = new ArrayList<>(20);
