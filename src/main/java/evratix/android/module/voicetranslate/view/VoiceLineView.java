@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws a voice indicator in one of two modes. maxIndex draws bars, flat when idle and
+ * Draws a voice indicator in one of two modes. barMode draws bars, flat when idle and
  * volume-scaled while running. Any other value draws a centre line, plus animated waves while
  * running. onDraw always calls invalidate, so the view redraws every frame whatever run is.
  */
@@ -27,8 +27,8 @@ public class VoiceLineView extends View {
 
     private int mode;
 
-    private final int minIndex = 0;
-    private final int maxIndex = 1;
+    private final int lineMode = 0;
+    private final int barMode = 1;
     //---------- Line Mode Params -----------
     private int lineColor = Color.BLACK;
     private int barColor = Color.BLACK;
@@ -101,7 +101,7 @@ public class VoiceLineView extends View {
                 R.styleable.voiceView);
 
         // attribute indices within R.styleable.voiceView
-        mode = a.getInt(R.styleable.voiceView_voiceViewMode, minIndex);
+        mode = a.getInt(R.styleable.voiceView_voiceViewMode, lineMode);
 
         barColor = a.getColor(R.styleable.voiceView_voiceRectColor, Color.BLACK);
         maxVolume = a.getFloat(R.styleable.voiceView_voiceMaxVolume, 100.0f);
@@ -109,7 +109,7 @@ public class VoiceLineView extends View {
 
         // Bar sizes are read only in bar mode. Line settings and wave paths are read only in line
         // mode, so wavePaths exists only then.
-        if (mode == maxIndex) {
+        if (mode == barMode) {
             barHeight = a.getDimension(R.styleable.voiceView_voiceRectHeight, 25.0f);
             barMinHeight = a.getDimension(R.styleable.voiceView_voiceRectMinHeight, 5.0f);
             barWidth = a.getDimension(R.styleable.voiceView_voiceRectWidth, 4.0f);
@@ -135,7 +135,7 @@ public class VoiceLineView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mode == maxIndex) {
+        if (mode == barMode) {
             if (run) {
                 drawVolumeBars(canvas);
             } else {
