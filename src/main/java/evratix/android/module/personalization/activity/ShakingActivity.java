@@ -232,10 +232,10 @@ public class ShakingActivity extends BaseActivity implements OnClickListener {
 
 	final void loadRandomWords() {
 
-		Random r1 = new Random();
+		Random random = new Random();
 		// nextInt(5) yields 0–4, one value per non-random mode in the order of the mode constants.
 		// The default branch is never taken.
-		switch (r1.nextInt(5)) {
+		switch (random.nextInt(5)) {
 		case 0:
 			// Only the word-note and recite loaders receive an indeterminate progress dialog. The
 			// other three loaders start without one.
