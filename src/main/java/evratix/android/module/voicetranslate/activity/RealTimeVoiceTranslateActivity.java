@@ -201,7 +201,7 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
     private void initProgressView() {
         progressView = ViewUtils.inflateView(this, R.layout.actionbar_progress);
         progressView.setVisibility(View.GONE);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         rootLayout.addView(progressView, lp);
     }
