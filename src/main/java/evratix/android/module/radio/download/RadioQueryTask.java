@@ -22,13 +22,13 @@ public class RadioQueryTask implements Runnable {
 		// Any type other than 1 fetches list kind 2. On failure what is 0 and obj is a message
 		// string; arg1 carries requestId on both paths so each reply pairs with its request.
 		try {
-			if(type==1)
+			if(type==RadioHelper.FETCH_SOURCES)
 			{
-				msg.obj=RadioHelper.fetchXmlList(url,1);
+				msg.obj=RadioHelper.fetchXmlList(url,RadioHelper.FETCH_SOURCES);
 			}
 			else
 			{
-				msg.obj=RadioHelper.fetchXmlList(url,2);
+				msg.obj=RadioHelper.fetchXmlList(url,RadioHelper.FETCH_ARTICLES);
 			}
 			msg.what=type;
 			msg.arg1=requestId;

@@ -23,13 +23,13 @@ public class RadioRequestTask implements Runnable {
 	public void run() {
 		Message msg = new Message();
 		try {
-			if(type==1)
+			if(type==RadioHelper.FETCH_SOURCES)
 			{
-				msg.obj=RadioHelper.fetchXmlList(url,1);
+				msg.obj=RadioHelper.fetchXmlList(url,RadioHelper.FETCH_SOURCES);
 			}
 			else
 			{
-				msg.obj=RadioHelper.fetchXmlList(url,2);
+				msg.obj=RadioHelper.fetchXmlList(url,RadioHelper.FETCH_ARTICLES);
 			}
 			msg.what=type;
 		} catch (Exception e) {
