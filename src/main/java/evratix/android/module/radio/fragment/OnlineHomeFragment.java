@@ -95,13 +95,13 @@ public class OnlineHomeFragment extends Fragment
     }
 
     /**
-     * The result comes back on sourceHandler with what == 1, the only code it reacts to, so the
-     * two must stay in step.
+     * The result comes back on sourceHandler with what == FETCH_SOURCES, the only code it reacts
+     * to, so the two must stay in step.
      */
     private void loadSources()
     {
         String url = "https://service.example/Service.svc/getSource";
-        RadioHelper.startArticleListTask(sourceHandler, url, 1);
+        RadioHelper.startArticleListTask(sourceHandler, url, RadioHelper.FETCH_SOURCES);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -227,7 +227,7 @@ public class OnlineHomeFragment extends Fragment
         {
             switch (msg.what)
             {
-                case 1:
+                case RadioHelper.FETCH_SOURCES:
                     // Replaces the list as a whole. A later setSourceCallback hands this same list
                     // to the new binder.
                     sources = (ArrayList<RadioSource>) msg.obj;
