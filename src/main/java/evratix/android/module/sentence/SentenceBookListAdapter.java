@@ -146,10 +146,10 @@ public class SentenceBookListAdapter extends BaseAdapter
 	{
 		// Same-instance refill as in SentenceListAdapter; the books list passed in must be
 		// mutable.
-		List<SentenceBook> b = new ArrayList<SentenceBook>();
-		b.addAll(books);
+		List<SentenceBook> copy = new ArrayList<SentenceBook>();
+		copy.addAll(books);
 		books.clear();
-		books.addAll(b);
+		books.addAll(copy);
 
 		super.notifyDataSetChanged();
 	}

@@ -159,10 +159,10 @@ public class SentenceListAdapter extends BaseAdapter
 	{
 		// Refills the same list instance with identical contents and order, so the caller's
 		// reference stays valid; the list must support clear and addAll.
-		List<Sentence> s = new ArrayList<Sentence>();
-		s.addAll(sentences);
+		List<Sentence> copy = new ArrayList<Sentence>();
+		copy.addAll(sentences);
 		sentences.clear();
-		sentences.addAll(s);
+		sentences.addAll(copy);
 
 		super.notifyDataSetChanged();
 	}
