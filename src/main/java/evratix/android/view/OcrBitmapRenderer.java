@@ -148,12 +148,13 @@ public class OcrBitmapRenderer {
 
                 String text = texts.get(index).translatedText;
 
-                float offsetX = 0;
                 float offsetY = 0;
+                float offsetX = 0;
                 if (shouldLoop) {
-                    // Integer division; width 1080 and height 1920 give 420 and -420.
-                    offsetY = (height - width) / 2;
-                    offsetX = -(height - width) / 2;
+                    // Integer division; width 1080 and height 1920 give 420 and -420. offsetY is
+                    // added to x and offsetX to y below.
+                    offsetX = (height - width) / 2;
+                    offsetY = -(height - width) / 2;
                 }
 
                 Rect rect = new Rect();
@@ -172,7 +173,7 @@ public class OcrBitmapRenderer {
                 // by the descent (rect.bottom). lineY 100, fontSize 40, fitted 30, bottom 8 gives
                 // 120 + 15 - 8 = 127.
                 float textY = (fontSize + lineY + lineY) / 2 + fittedFontSize / 2 - rect.bottom;
-                canvas.drawText(text, (int) lineX + offsetX, (int) textY + offsetY, paint);
+                canvas.drawText(text, (int) lineX + offsetY, (int) textY + offsetX, paint);
                 index++;
             }
         }
