@@ -52,8 +52,8 @@ public class WordlistHomePage extends Fragment {
 	MyListView buildinList;
 	List<NotebookUnit> userbook = null;
 	List<NotebookUnit> buildinbook = null;
-	HomeWordListAdapter adapter1;
-	HomeWordListAdapter adapter2;
+	HomeWordListAdapter userNotebookAdapter;
+	HomeWordListAdapter builtInNotebookAdapter;
 	static WordlistHomePage instance = null;
 	private ProgressDialog progress;
 	ProgressBar wordlistProgress = null;
@@ -106,10 +106,10 @@ public class WordlistHomePage extends Fragment {
 		buildinbook = new ArrayList<NotebookUnit>();
 		
 		// Both adapters pass false, so rows use the plain home layout and show no learnt counts.
-		adapter1 = new HomeWordListAdapter(userbook,getActivity(),false);
-		adapter2 = new HomeWordListAdapter(buildinbook,getActivity(),false);
-		myList.setAdapter(adapter1);
-		buildinList.setAdapter(adapter2);
+		userNotebookAdapter = new HomeWordListAdapter(userbook,getActivity(),false);
+		builtInNotebookAdapter = new HomeWordListAdapter(buildinbook,getActivity(),false);
+		myList.setAdapter(userNotebookAdapter);
+		buildinList.setAdapter(builtInNotebookAdapter);
 		
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
@@ -284,8 +284,8 @@ public class WordlistHomePage extends Fragment {
 				buildinbook.clear();
 				userbook.addAll(instance.getUserNotebookCollection());
 				buildinbook.addAll(instance.getBuildinNotebookCollection());
-				adapter1.notifyDataSetChanged();
-				adapter2.notifyDataSetChanged();
+				userNotebookAdapter.notifyDataSetChanged();
+				builtInNotebookAdapter.notifyDataSetChanged();
 			}
 		});
 	}
