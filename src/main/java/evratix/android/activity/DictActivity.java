@@ -272,7 +272,7 @@ public class DictActivity extends Activity {
 				// entry 34 is shown instead of opening the browser.
 				if (DictUtil.getNetworkType(DictActivity.this) == -1) {
 					int LanguageSetValue = SettingUtil.getSettingValue(1);
-					String temp = UIString.uiStrs[LanguageSetValue][34];
+					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(getApplicationContext(), temp,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -452,9 +452,9 @@ public class DictActivity extends Activity {
 
 				TextView infTv = new TextView(this);
 				int LanguageSetValue = SettingUtil.getSettingValue(1);
-				String temp = UIString.uiStrs[LanguageSetValue][29];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp += words;
-				temp += UIString.uiStrs[LanguageSetValue][30];
+				temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
 				infTv.setText(temp);
 				infTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						MainActivity.value.getContentSize());
@@ -1224,9 +1224,9 @@ public class DictActivity extends Activity {
 
 		int LanguageSetValue = SettingUtil.getSettingValue(1);
 
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
-		temp += UIString.uiStrs[LanguageSetValue][32];
+		temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 		bothNullTv.setText(temp);
 
 		adviceFrame.removeAllViews();
@@ -1255,9 +1255,9 @@ public class DictActivity extends Activity {
 		machFrame.setVisibility(View.GONE);
 
 		int LanguageSetValue = SettingUtil.getSettingValue(1);
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
-		temp += UIString.uiStrs[LanguageSetValue][32];
+		temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 		allNullTv.setText(temp);
 	}
 
@@ -1327,7 +1327,7 @@ public class DictActivity extends Activity {
 		// The items are kept so refreshUiText can re-title them after a language change. Before
 		// the menu is created they are null, and refreshUiText checks for that.
 		settingMenuItem = menu.findItem(R.id.menu_settings);
-		settingMenuItem.setTitle(UIString.getUIString(3));
+		settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 		settingMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1345,7 +1345,7 @@ public class DictActivity extends Activity {
 				});
 
 		aboutMenuItem = menu.findItem(R.id.menu_about);
-		aboutMenuItem.setTitle(UIString.getUIString(4));
+		aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 		aboutMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1360,7 +1360,7 @@ public class DictActivity extends Activity {
 				});
 
 		exitMenuItem = menu.findItem(R.id.menu_exit);
-		exitMenuItem.setTitle(UIString.getUIString(5));
+		exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 		exitMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1383,29 +1383,29 @@ public class DictActivity extends Activity {
 		// initView sets this flag, so the first onResume always fills in every localized label.
 		if (SettingUtil.resultRefresh) {
 
-			titleEngChiTv.setText(UIString.getUIString(17));
-			titleAntTv.setText(UIString.getUIString(23));
-			titleChiEngTv.setText(UIString.getUIString(19));
-			titleEngEngTv.setText(UIString.getUIString(18));
-			titlePhraTv.setText(UIString.getUIString(21));
-			titleSentTv.setText(UIString.getUIString(24));
-			titleSynTv.setText(UIString.getUIString(22));
-			titleWebExpTv.setText(UIString.getUIString(20));
-			catheInf.setText(UIString.getUIString(38));
-			infsTitle.setText(UIString.getUIString(25));
-			machineTitleTv.setText(UIString.getUIString(37));
-			doYouMeanTv.setText(UIString.getUIString(33));
-			connectWebBtn.setText(UIString.getUIString(26));
-			downLoadingTv.setText(UIString.getUIString(28));
+			titleEngChiTv.setText(UIString.getUIString(UIString.StrIndex.En_Ch));
+			titleAntTv.setText(UIString.getUIString(UIString.StrIndex.Anto));
+			titleChiEngTv.setText(UIString.getUIString(UIString.StrIndex.Ch_En));
+			titleEngEngTv.setText(UIString.getUIString(UIString.StrIndex.En_En));
+			titlePhraTv.setText(UIString.getUIString(UIString.StrIndex.Phra));
+			titleSentTv.setText(UIString.getUIString(UIString.StrIndex.Sample_Sen));
+			titleSynTv.setText(UIString.getUIString(UIString.StrIndex.Syno));
+			titleWebExpTv.setText(UIString.getUIString(UIString.StrIndex.Web_Def));
+			catheInf.setText(UIString.getUIString(UIString.StrIndex.Buffer));
+			infsTitle.setText(UIString.getUIString(UIString.StrIndex.Inflections));
+			machineTitleTv.setText(UIString.getUIString(UIString.StrIndex.Machine_Trans));
+			doYouMeanTv.setText(UIString.getUIString(UIString.StrIndex.Sugg));
+			connectWebBtn.setText(UIString.getUIString(UIString.StrIndex.More_Def));
+			downLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Data_Loading));
 
 			if (settingMenuItem != null) {
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			}
 			if (aboutMenuItem != null) {
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			}
 			if (exitMenuItem != null) {
-				exitMenuItem.setTitle(UIString.getUIString(5));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 			}
 			// Language setting 0 picks one icon set; any other value picks the _eng variants.
 			if (SettingUtil.getSettingValue(1) == 0) {
