@@ -56,6 +56,7 @@ import valnevia.android.query.schema.SENS;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SettingUtil;
@@ -271,7 +272,7 @@ public class DictActivity extends Activity {
 				// getNetworkType returning -1 is treated as no connection, and a toast with uiStrs
 				// entry 34 is shown instead of opening the browser.
 				if (DictUtil.getNetworkType(DictActivity.this) == -1) {
-					int LanguageSetValue = SettingUtil.getSettingValue(1);
+					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(getApplicationContext(), temp,
 							Toast.LENGTH_LONG).show();
@@ -391,8 +392,8 @@ public class DictActivity extends Activity {
 				// Setting 0 searches online only when getNetworkType returns 0. Setting 1 always
 				// searches. Setting 2 never searches automatically; the user has to press the
 				// connect button.
-				switch (SettingUtil.getSettingValue(0)) {
-				case 0:
+				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
+				case Const.Web_Choice.WIFI:
 					if (DictUtil.getNetworkType(this) == 0) {
 						downMng.search(words);
 
@@ -402,11 +403,11 @@ public class DictActivity extends Activity {
 						connectWebBtn.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1:
+				case Const.Web_Choice.AUTO:
 					connectWebBtn.setVisibility(View.GONE);
 					downMng.search(words);
 					break;
-				case 2:
+				case Const.Web_Choice.NONE:
 					connectWebBtn.setVisibility(View.VISIBLE);
 					bingSearchBtn.setVisibility(View.VISIBLE);
 					break;
@@ -439,10 +440,10 @@ public class DictActivity extends Activity {
 			// case the "not in local dictionary" note is hidden because web results will follow.
 			// In every other case the note built from uiStrs entries 29 and 30 around the word is
 			// shown.
-			if (SettingUtil.getSettingValue(0) == 0
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.WIFI
 					&& DictUtil.getNetworkType(this) == 0) {
 				locFrame.setVisibility(View.GONE);
-			} else if (SettingUtil.getSettingValue(0) == 1
+			} else if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO
 					&& DictUtil.getNetworkType(this) != -1) {
 				locFrame.setVisibility(View.GONE);
 			} else {
@@ -451,7 +452,7 @@ public class DictActivity extends Activity {
 				isInLocal = false;
 
 				TextView infTv = new TextView(this);
-				int LanguageSetValue = SettingUtil.getSettingValue(1);
+				int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp += words;
 				temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
@@ -1222,7 +1223,7 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.GONE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
 		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
@@ -1254,7 +1255,7 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.VISIBLE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
 		temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
@@ -1408,7 +1409,7 @@ public class DictActivity extends Activity {
 				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 			}
 			// Language setting 0 picks one icon set; any other value picks the _eng variants.
-			if (SettingUtil.getSettingValue(1) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == Const.Language.CHINESE) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {
