@@ -145,7 +145,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					// DictUtil.playAudio.
 					if(DictUtil.getNetworkType(HomeActivity.this) == -1)
 					{
-						Toast t = Toast.makeText(getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG);
+						Toast t = Toast.makeText(getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						t.show();
 					}
 					else
@@ -382,7 +382,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_home, menu);
 		settingMenuItem = menu.findItem(R.id.menu_settings);
-		settingMenuItem.setTitle(UIString.getUIString(3));
+		settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 		settingMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -392,7 +392,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			}});
 		
 		aboutMenuItem = menu.findItem(R.id.menu_about);
-		aboutMenuItem.setTitle(UIString.getUIString(4));
+		aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 		aboutMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -402,7 +402,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			}});
 		
 		exitMenuItem = menu.findItem(R.id.menu_exit);
-		exitMenuItem.setTitle(UIString.getUIString(5));
+		exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 		exitMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -520,15 +520,15 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	private void refreshUiText(){
 		// Menu items stay null until onCreateOptionsMenu has run.
 		if(todaySenTv_en != null && SettingUtil.homeRefresh == true){
-			todayPicTv.setText(UIString.getUIString(1));
-			todaySenTitleTv.setText(UIString.getUIString(2));
+			todayPicTv.setText(UIString.getUIString(UIString.StrIndex.Flash_Card));
+			todaySenTitleTv.setText(UIString.getUIString(UIString.StrIndex.Daily_Sen));
 			if(settingMenuItem !=null)
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			if(aboutMenuItem !=null)
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			if(exitMenuItem !=null)
-				exitMenuItem.setTitle(UIString.getUIString(5));
-			audioLoadingTv.setText(UIString.getUIString(58));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
+			audioLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			SettingUtil.homeRefresh = false;
 		}
 	}
