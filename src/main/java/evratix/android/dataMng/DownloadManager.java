@@ -18,6 +18,7 @@ import valnevia.android.query.schema.LEX;
 import valnevia.android.query.schema.ResultSet;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.UIString;
@@ -191,8 +192,8 @@ public class DownloadManager {
 		final String url = LexUrl + DictUtil.urlString(words) + suffix; // 查询所用地址
 		keyWord = words;
 		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String temp = UIString.uiStrs[LanguageSetValue][34];
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{
 			loadingFrame.setVisibility(View.VISIBLE);
@@ -306,8 +307,8 @@ public class DownloadManager {
 				+ moreCurOffset + "&count=" + moreCount + suffix;
 		moreCurOffset += 6;
 		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String temp = UIString.uiStrs[LanguageSetValue][34];
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{
 			mProgressBar.setVisibility(View.VISIBLE);
