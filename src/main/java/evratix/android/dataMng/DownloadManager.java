@@ -110,7 +110,7 @@ public class DownloadManager {
 			
 			// The loading frame stays visible here because the sentences for this word are still
 			// being fetched.
-			case 0: // 下载完lex立即更新lex
+			case Const.DownType.LEX_ID: // 下载完lex立即更新lex
 				if(keyWord.hashCode()==msg.arg1){
 					
 					if(msg.obj!=null){
@@ -119,7 +119,7 @@ public class DownloadManager {
 				}
 				break;
 
-			case 1: // 下载完sents刷新例句
+			case Const.DownType.SEN_ID: // 下载完sents刷新例句
 				if (keyWord.hashCode() == msg.arg1) {
 					loadingFrame.setVisibility(View.GONE);
 					if (msg.obj != null) {
@@ -127,7 +127,7 @@ public class DownloadManager {
 					}
 				}
 				break;
-			case 2: // 推荐词
+			case Const.DownType.BOTH_NULL: // 推荐词
 				// The frame is hidden before the keyword check, so it goes away even for a stale
 				// search. Case 1 hides it only for the current word.
 				loadingFrame.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class DownloadManager {
 				}
 				break;
 
-			case 3: // 下载更多例句的情况
+			case Const.DownType.MORE_SEN_ID: // 下载更多例句的情况
 				mProgressBar.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
 					if (sents != null) {
@@ -144,14 +144,14 @@ public class DownloadManager {
 					}
 				}
 				break;
-			case 4: //lex和例句，推荐通通没有。
+			case Const.DownType.ALL_NULL: //lex和例句，推荐通通没有。
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode()==msg.arg1){
 				host.refreshAllNull();
 				}
 				break;
 			
-			case 5: // 翻译
+			case Const.DownType.MACHINE: // 翻译
 				loadingFrame.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
 					host.refreshMachine((String) msg.obj);
@@ -210,7 +210,7 @@ public class DownloadManager {
 							&& (lex.getCrossSenses().size() > 0 || lex
 									.getHomeSenses().size() > 0)) { // 取到词典
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = Const.DownType.LEX_ID;
 						msg.arg1 = words.hashCode();
 						msg.obj = lex;
 						handler.sendMessage(msg);
@@ -234,7 +234,7 @@ public class DownloadManager {
 						// results never reach DataCache.
 						DataCache.addWord(result); // 存入cache
 						msg = new Message();
-						msg.what = 1;
+						msg.what = Const.DownType.SEN_ID;
 						msg.arg1 = words.hashCode();
 						msg.obj = sents;
 						handler.sendMessage(msg);
@@ -258,7 +258,7 @@ public class DownloadManager {
 										.getTransStr(source);
 								Message msg;
 								msg = new Message();
-								msg.what = 5;
+								msg.what = Const.DownType.MACHINE;
 								msg.arg1 = words.hashCode();
 								msg.obj = transResult;
 								handler.sendMessage(msg);
@@ -275,13 +275,13 @@ public class DownloadManager {
 						if (suggs != null && suggs.size() > 0) {
 							Message msg;
 							msg = new Message();
-							msg.what = 2;
+							msg.what = Const.DownType.BOTH_NULL;
 							msg.arg1 = words.hashCode();
 							msg.obj = suggs;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = Const.DownType.ALL_NULL;
 							msg.arg1 = words.hashCode();
 							handler.sendMessage(msg);
 						}
@@ -318,7 +318,7 @@ public class DownloadManager {
 					
 					Message msg = new Message();
 					msg.arg1 = word.hashCode();
-					msg.what = 3;
+					msg.what = Const.DownType.MORE_SEN_ID;
 					handler.sendMessage(msg);
 				}
 			}).start();
