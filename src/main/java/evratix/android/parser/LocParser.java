@@ -2,6 +2,7 @@ package evratix.android.parser;
 
 import valnevia.android.util.SettingUtil;
 import valnevia.android.query.schema.LOC;
+import valnevia.android.util.Const;
 import valnevia.android.util.UIString;
 
 import java.util.ArrayList;
@@ -126,10 +127,10 @@ public class LocParser {
 	public static String getInformation(LOC loc) {
 		// 根據設置選中的不同語言顯示不同的解析語句（設置項 1 為語言）
 		int languageIndex = SettingUtil
-				.getSettingValue(1);
+				.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		String mainWord = LocParser.getMainWord(loc);// 獲取LOC中重要詞
 		String retStr = "";
-		if (languageIndex == 0) { // 中文
+		if (languageIndex == Const.Language.CHINESE) { // 中文
 			retStr += loc.getWord() + "是" + mainWord + "的";
 			boolean first = true; // 這是第一個skip
 			// Only skips that point at the main word add their attribute, joined with ", ". Every
