@@ -63,7 +63,7 @@ public class SentenceManager {
 			TextView numTv = (TextView) tempV.findViewById(R.id.sen_item_num);
 			TextView tempTv = (TextView) tempV.findViewById(R.id.sen_item_text);
 			TextView loadingTv = (TextView)tempV.findViewById(R.id.sen_item_loading_tv);
-			loadingTv.setText(UIString.getUIString(58));
+			loadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			ImageButton bt1 = (ImageButton) tempV
 					.findViewById(R.id.sen_item_audio);
 			ImageButton bt2 = (ImageButton) tempV
@@ -125,7 +125,7 @@ public class SentenceManager {
 								InstrumentEvents.GeneralEventName);
 						// Checked before the intent so that no video activity is started offline.
 						if(DictUtil.getNetworkType(pContext)==-1){
-							Toast.makeText(pContext.getApplicationContext(),UIString.getUIString(34), Toast.LENGTH_LONG).show();
+							Toast.makeText(pContext.getApplicationContext(),UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG).show();
 						}else{
 							//视频路径
 							Intent it= new Intent(Intent.ACTION_VIEW);
