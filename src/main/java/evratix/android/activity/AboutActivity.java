@@ -67,10 +67,10 @@ public class AboutActivity extends Activity {
 	}
 	private void refreshUIText(){
 		if(SettingActivity.aboutRefresh){
-			versionTv.setText(UIString.getUIString(44));
-			initClickTv(userTv,UIString.getUIString(45),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
-			initClickTv(stateTv,UIString.getUIString(46),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
-			initClickTv(feedbackTv,UIString.getUIString(47),"http://dict.bing.msn.cn/contact/");
+			versionTv.setText(UIString.getUIString(UIString.StrIndex.Copy_Right));
+			initClickTv(userTv,UIString.getUIString(UIString.StrIndex.User),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
+			initClickTv(stateTv,UIString.getUIString(UIString.StrIndex.Privercy),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
+			initClickTv(feedbackTv,UIString.getUIString(UIString.StrIndex.FeedBack),"http://dict.bing.msn.cn/contact/");
 			// logo by UI language
 			int LanguageSetValue = SettingActivity.getSettingValue(1);
 			if(LanguageSetValue == 0){
@@ -100,7 +100,7 @@ public class AboutActivity extends Activity {
 			if(DictUtil.getNetworkType(AboutActivity.this) == -1){
 				int LanguageSetValue = SettingActivity.getSettingValue(1);
 				// The language setting value indexes uiStrs directly, so it must be a valid row.
-				String temp = UIString.uiStrs[LanguageSetValue][34];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 				Toast t = Toast.makeText(getApplicationContext(), temp, Toast.LENGTH_LONG);
 				t.show();
 			}
