@@ -95,13 +95,13 @@ public class SettingActivity extends Activity {
 		} else {
 			settingFrame.removeAllViews();
 		}
-		String title = UIString.getUIString(6);
+		String title = UIString.getUIString(UIString.StrIndex.Online_Def);
 		webFrame = new SetLayout(this, title, SET_WEB, 0);
-		title = UIString.getUIString(10);
+		title = UIString.getUIString(UIString.StrIndex.Language);
 		languageFrame = new SetLayout(this, title, SET_LANGUAGE, 1);
-		title = UIString.getUIString(11);
+		title = UIString.getUIString(UIString.StrIndex.History);
 		historyFrame = new SetLayout(this, title, SET_HISTORY, 2);
-		title = UIString.getUIString(12);
+		title = UIString.getUIString(UIString.StrIndex.Font_Size);
 		fontFrame = new SetLayout(this, title, SET_FONTSIZE, 3);
 		// 添加项目到LinearLayout
 		settingFrame.addView(webFrame);
@@ -122,7 +122,7 @@ public class SettingActivity extends Activity {
 					if (DictUtil.getNetworkType(mContext) == -1) {
 						int LanguageSetValue = SettingActivity
 								.getSettingValue(1);
-						String temp = UIString.uiStrs[LanguageSetValue][34];
+						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 						Toast.makeText(mContext, temp, Toast.LENGTH_LONG)
 								.show();
 					} else {
@@ -136,10 +136,10 @@ public class SettingActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SettingActivity.this);
 					builder.setIcon(R.drawable.icon);
-					builder.setTitle(UIString.getUIString(40));
+					builder.setTitle(UIString.getUIString(UIString.StrIndex.Ask_Clear_His));
 					// Here the negative button does the clearing and the positive button only
 					// closes the dialog.
-					builder.setNegativeButton(UIString.getUIString(42),
+					builder.setNegativeButton(UIString.getUIString(UIString.StrIndex.Clear),
 							new DialogInterface.OnClickListener() {
 								// getParent() must be a MainActivity, or this cast throws.
 								public void onClick(DialogInterface dialog,
@@ -148,7 +148,7 @@ public class SettingActivity extends Activity {
 											.clearHistoryData();
 								}
 							});
-					builder.setPositiveButton(UIString.getUIString(43),
+					builder.setPositiveButton(UIString.getUIString(UIString.StrIndex.Cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -163,15 +163,15 @@ public class SettingActivity extends Activity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							SettingActivity.this);
 					builder.setIcon(R.drawable.icon);
-					builder.setTitle(UIString.getUIString(41));
-					builder.setNegativeButton(UIString.getUIString(42),
+					builder.setTitle(UIString.getUIString(UIString.StrIndex.Ask_Clear_Cathe));
+					builder.setNegativeButton(UIString.getUIString(UIString.StrIndex.Clear),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									DataCache.clearCache();
 								}
 							});
-					builder.setPositiveButton(UIString.getUIString(43),
+					builder.setPositiveButton(UIString.getUIString(UIString.StrIndex.Cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -182,19 +182,19 @@ public class SettingActivity extends Activity {
 				}
 			});
 		}
-		dataTitle.setText(UIString.getUIString(13));
-		deleteHisBtn.setText(UIString.getUIString(14));
-		clearCatheBtn.setText(UIString.getUIString(15));
-		checkUpdateBtn.setText(UIString.getUIString(64));
+		dataTitle.setText(UIString.getUIString(UIString.StrIndex.Data_Maintenance));
+		deleteHisBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_His));
+		clearCatheBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_Cache));
+		checkUpdateBtn.setText(UIString.getUIString(UIString.StrIndex.CHECKUDPATE));
 		// 菜单项标题
 		if (settingMenuItem != null) {
-			settingMenuItem.setTitle(UIString.getUIString(3));
+			settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 		}
 		if (aboutMenuItem != null) {
-			aboutMenuItem.setTitle(UIString.getUIString(4));
+			aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 		}
 		if (exitMenuItem != null) {
-			exitMenuItem.setTitle(UIString.getUIString(5));
+			exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 		}
 	}
 
