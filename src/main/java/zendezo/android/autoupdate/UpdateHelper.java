@@ -66,7 +66,7 @@ public class UpdateHelper {
 			switch (msg.what) {
 				case 9:
 					if(mShowToast == true){
-						Toast.makeText(mContext, UIString.getUIString(65), Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, UIString.getUIString(UIString.StrIndex.NOUPDATE), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 10:
@@ -256,15 +256,15 @@ public class UpdateHelper {
 		
 		AlertDialog.Builder downloadDialog=new AlertDialog.Builder(mContext);
         downloadDialog.setIcon(R.drawable.icon);
-        downloadDialog.setTitle(UIString.getUIString(59));
-        downloadDialog.setMessage(UIString.getUIString(61)+tempInfo.Size+"\n"+tempInfo.ZhDescription);
-        downloadDialog.setPositiveButton(UIString.getUIString(62),new DialogInterface.OnClickListener() {
+        downloadDialog.setTitle(UIString.getUIString(UIString.StrIndex.NEWVERSION));
+        downloadDialog.setMessage(UIString.getUIString(UIString.StrIndex.SIZE)+tempInfo.Size+"\n"+tempInfo.ZhDescription);
+        downloadDialog.setPositiveButton(UIString.getUIString(UIString.StrIndex.OKUPDATE),new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final ProgressDialog pd=new ProgressDialog(mContext);
 				pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				pd.setMessage(UIString.getUIString(60));
+				pd.setMessage(UIString.getUIString(UIString.StrIndex.NOWDOWNLOADING));
 				pd.show();
 				new Thread(new Runnable() {
 					
@@ -281,7 +281,7 @@ public class UpdateHelper {
 				}).start();
 			}
 		});
-		downloadDialog.setNegativeButton(UIString.getUIString(63),new DialogInterface.OnClickListener() {
+		downloadDialog.setNegativeButton(UIString.getUIString(UIString.StrIndex.CANCELUPDATE),new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
