@@ -189,13 +189,13 @@ public class UpdateHelper {
 	private void showUpdateDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);		
 		
-		builder.setTitle(UIString.getUIString(59));		
+		builder.setTitle(UIString.getUIString(UIString.StrIndex.NEWVERSION));		
 		
-		builder.setMessage(UIString.getUIString(61)
+		builder.setMessage(UIString.getUIString(UIString.StrIndex.SIZE)
 				+this.UpdateInfo.Size+"\n"
 				+this.UpdateInfo.ZhDescription);
 		
-		builder.setPositiveButton(UIString.getUIString(62), new OnClickListener() {
+		builder.setPositiveButton(UIString.getUIString(UIString.StrIndex.OKUPDATE), new OnClickListener() {
 			
 			public void onClick(DialogInterface dialog, int which) {		
 				
@@ -203,7 +203,7 @@ public class UpdateHelper {
 				
 				pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				
-				pd.setMessage(UIString.getUIString(60));
+				pd.setMessage(UIString.getUIString(UIString.StrIndex.NOWDOWNLOADING));
 				
 				pd.show();
 				
@@ -223,7 +223,7 @@ public class UpdateHelper {
 			}
 		});		
 		
-		builder.setNegativeButton(UIString.getUIString(63), new OnClickListener() {
+		builder.setNegativeButton(UIString.getUIString(UIString.StrIndex.CANCELUPDATE), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {				
 				extraSettings.putSettingValue("UserPostpone", "true");
 			}
@@ -254,7 +254,7 @@ public class UpdateHelper {
 				
 				case 9:
 					if(mShowToast){
-						Toast.makeText(mContext, UIString.getUIString(65), Toast.LENGTH_LONG).show();}
+						Toast.makeText(mContext, UIString.getUIString(UIString.StrIndex.NOUPDATE), Toast.LENGTH_LONG).show();}
 					break;
 				}
 			}
