@@ -523,7 +523,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             long today = DateUtil.getCurrentEpochDay();
             long lastPromptDay = DateUtil.parseEpochDay(preferences.getString("LastChecked"));
             if (today != lastPromptDay) {
-                if (NetworkUtil.getNetworkType(this) == 0) {
+                if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
                     AppUpdater updater = new AppUpdater(this, true);
                     updater.setUpdateCondition(this);
                     updater.checkUpdate(false);

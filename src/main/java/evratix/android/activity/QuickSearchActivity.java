@@ -476,7 +476,7 @@ public class QuickSearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A network type of -1 stops the browser search and shows the no-network message.
-                if(NetworkUtil.getNetworkType(QuickSearchActivity.this) == -1) {
+                if(NetworkUtil.getNetworkType(QuickSearchActivity.this) == NetworkUtil.NETWORK_NONE) {
                     ToastUtil.showToast(QuickSearchActivity.this.getResources().getString(R.string.NoNetworkError));
                     return;
                 }

@@ -1408,7 +1408,7 @@ public class WordlistHomepageActivity extends BaseActivity
 	 */
 	private void startSync(final boolean user)
 	{
-		if (NetworkUtil.getNetworkType(this) == -1)
+		if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE)
 		{
 			ToastUtil.showToast(getResources().getString(R.string.NoNetworkError));
 			return;

@@ -1205,7 +1205,7 @@ public class HomepageFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtil.getNetworkType(context) == -1) {
+                        if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                             swipeRefreshLayout.setRefreshing(false);
                             ToastUtil.showLongToast(context.getResources().getString(evratix.android.utility.R.string.NoNetworkError));
                             return;

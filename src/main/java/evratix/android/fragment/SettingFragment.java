@@ -300,7 +300,7 @@ public class SettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				// -1 means no network. The update, sync and offline download paths check the same
 				// value.
-				if(-1 == NetworkUtil.getNetworkType(context)) {
+				if(NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 					ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 					return;
 				}
@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int type = NetworkUtil.getNetworkType(context);
-				if (type == -1) {
+				if (type == NetworkUtil.NETWORK_NONE) {
 					ToastUtil.showToast(context.getResources().getString(evratix.android.utility.R.string.NoNetworkError));
 				} else {
 					checkForUpdate();
@@ -400,7 +400,7 @@ public class SettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				UmengEvents.logEvent(null, context, UmengEvents.syncMyNotebook);
 				// 没网检查
-				if (-1 == NetworkUtil.getNetworkType(context)) {
+				if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 					ToastUtil.showToast(context.getString(evratix.android.utility.R.string.NoNetworkError));
 					return;
 				}
@@ -594,7 +594,7 @@ public class SettingFragment extends BaseFragment {
 	private static String FAIL_VALUE = "fail";
 
 	private void openOfflineDownload() {
-		if (-1 == NetworkUtil.getNetworkType(context)) {
+		if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 			ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 			return;
 		}

@@ -573,12 +573,12 @@ public class QueryResultController {
      */
     public boolean shouldUseLocal(boolean isOnlyLocal) {
         if (isOnlyLocal) {
-            if (((PersonalizationSettings.networkOption == 2) && (NetworkUtil.getNetworkType(AppContext.getContext()) == 0))
-                    || (((PersonalizationSettings.networkOption == 1) && (NetworkUtil.getNetworkType(AppContext.getContext()) == 1)))) {
+            if (((PersonalizationSettings.networkOption == 2) && (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_WIFI))
+                    || (((PersonalizationSettings.networkOption == 1) && (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_MOBILE)))) {
                 return true;
             }
         } else {
-            if ((PersonalizationSettings.networkOption == 1) && (NetworkUtil.getNetworkType(AppContext.getContext()) == 0)) {
+            if ((PersonalizationSettings.networkOption == 1) && (NetworkUtil.getNetworkType(AppContext.getContext()) == NetworkUtil.NETWORK_WIFI)) {
                 return true;
             } else if ((PersonalizationSettings.networkOption == 0)) {
                 return true;

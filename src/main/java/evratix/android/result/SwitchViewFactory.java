@@ -42,7 +42,7 @@ public class SwitchViewFactory {
             @Override
             public void onLoadOnline(View view) {
                 // -1 means there is no network connection
-                if (NetworkUtil.getNetworkType(context) == -1) {
+                if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                     // Assumes the switch view sits directly inside a LinearLayout.
                     LinearLayout parentView = (LinearLayout) view.getParent();
                     if (parentView != null) {
@@ -68,7 +68,7 @@ public class SwitchViewFactory {
                 // Expanding needs a network. When online, the show-all switch is swapped for a
                 // collapse switch before the listener is told. When offline, only a toast is shown
                 // and the view stays.
-                if (NetworkUtil.getNetworkType(context) != -1) {
+                if (NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_NONE) {
                     LinearLayout parentView = (LinearLayout) view.getParent();
                     if (parentView != null) {
                         parentView.removeAllViews();

@@ -110,7 +110,7 @@ public class DailySentenceAdapter extends PagerAdapter {
                 @Override
                 public void run() {
                     // Network type −1 is treated as offline, and a bundled image is shown instead.
-                    if (-1 == NetworkUtil.getNetworkType(context)) {
+                    if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
                         loadingBar.setVisibility(View.GONE);
                         //无网络时选择本地资源图
                         try {

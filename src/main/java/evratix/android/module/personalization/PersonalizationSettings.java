@@ -82,7 +82,7 @@ public class PersonalizationSettings {
 	 */
 	public static boolean isNetworkAllowed(Context ctx) {
 		int typeId = NetworkUtil.getNetworkType(ctx);
-		if (typeId == -1) {
+		if (typeId == NetworkUtil.NETWORK_NONE) {
 			return false;
 		}
 		return isNetworkTypeAllowed(typeId);

@@ -516,7 +516,7 @@ public class BasicSettingActivity extends BaseActivity {
                 builder.setTitle("退出登录");
                 // A network type of -1 is treated as offline. The confirmation text then warns
                 // that data may be lost.
-                final boolean hasNetwork = NetworkUtil.getNetworkType(context) != -1;
+                final boolean hasNetwork = NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_NONE;
                 if (hasNetwork) {
                     builder.setMessage("确定退出当前帐号吗？");
                 } else {

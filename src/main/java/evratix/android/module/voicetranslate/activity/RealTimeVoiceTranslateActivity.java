@@ -157,7 +157,7 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
             public void a() {
                 // A network type of -1 is treated as no connection and only shows a toast. Nothing
                 // else is stopped.
-                if (NetworkUtil.getNetworkType(RealTimeVoiceTranslateActivity.this) == -1)
+                if (NetworkUtil.getNetworkType(RealTimeVoiceTranslateActivity.this) == NetworkUtil.NETWORK_NONE)
                     Toast.makeText(RealTimeVoiceTranslateActivity.this, evratix.android.utility.R.string.NoNetworkError, Toast.LENGTH_SHORT).show();
             }
         });
@@ -312,7 +312,7 @@ public class RealTimeVoiceTranslateActivity extends AppCompatActivity {
 
     private void translateIfOnline() {
         // Playback happens only when getNetworkType returns 0 and sttPronounceOption is 0.
-        if (NetworkUtil.getNetworkType(this) == 0 && PersonalizationSettings.sttPronounceOption == 0) {
+        if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI && PersonalizationSettings.sttPronounceOption == 0) {
             playTranslation();
         }
     }

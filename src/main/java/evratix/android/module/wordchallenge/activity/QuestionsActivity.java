@@ -334,7 +334,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                 String url = "";
                 // A network type of -1 is treated as offline: show a toast and do not open the
                 // browser.
-                if (NetworkUtil.getNetworkType(context) == -1) {
+                if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                     ToastUtil.showToast(getResources().getString(evratix.android.utility.R.string.NoNetworkError));
                     return;
                 }

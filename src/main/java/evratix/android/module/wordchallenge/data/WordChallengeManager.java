@@ -405,7 +405,7 @@ public class WordChallengeManager {
 
 	public boolean checkNetwork() {
 		// Shows the offline toast as a side effect, so callers need not report it.
-		if (NetworkUtil.getNetworkType(context) == -1) {
+		if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
 			ToastUtil.showToast(context.getResources().getString(R.string.NoNetworkError));
 			return false;
 		}
