@@ -159,7 +159,7 @@ public class RadioHelper {
         if (!bMore) {
             if (defaultPage == 1) {
                 // -1 means no network connection
-                if (NetworkUtil.getNetworkType(context) == -1) {
+                if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                     Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
                     bOpenActivity = false;
                 }

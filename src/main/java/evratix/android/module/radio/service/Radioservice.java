@@ -146,7 +146,7 @@ public class Radioservice extends Service {
 				// With network type -1, nothing is dequeued item by item. The queue and
 				// downloading list are dropped, but rows keep download_success = 0, so message 91
 				// later rebuilds the queue from unfinishedList.
-				if (NetworkUtil.getNetworkType(Radioservice.this) == -1) {
+				if (NetworkUtil.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_NONE) {
 					sendEmptyMessage(92);
 					sendEmptyMessageDelayed(91, 10000);
 					downloadQueue.clear();
@@ -190,7 +190,7 @@ public class Radioservice extends Service {
 			// runs on every other type too, including 1, which only shows a toast when a download
 			// is added.
 			case 91:
-				if (NetworkUtil.getNetworkType(Radioservice.this) == 0) {
+				if (NetworkUtil.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 					requeueUnfinished();
 				} else {
 					sendEmptyMessageDelayed(91, 10000);
@@ -311,7 +311,7 @@ public class Radioservice extends Service {
 		// The lists are loaded before requeueUnfinished, because requeueUnfinished reads
 		// unfinishedList.
 		reloadLists();
-		if (NetworkUtil.getNetworkType(this) == 0) {
+		if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
 			requeueUnfinished();
 		} else {
 			downloadHandler.sendEmptyMessageDelayed(91, 10000);
@@ -376,7 +376,7 @@ public class Radioservice extends Service {
 	}
 
 	private void queueDownload(Map<String, String> map) {
-		if (NetworkUtil.getNetworkType(this) == 1) {
+		if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_MOBILE) {
 			downloadHandler.sendEmptyMessage(89);
 		}
 		addDownloadItem(map);
@@ -619,7 +619,7 @@ public class Radioservice extends Service {
 		// Operator precedence makes this (non-empty url and a different item than last time) or
 		// network type 0. On type 0 the block is entered even for a repeated or empty url.
 		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl))
-				|| NetworkUtil.getNetworkType(this) == 0) {
+				|| NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
 			// The old player is released before a new one is created, so only one player ever
 			// holds the audio output.
 			if (mediaPlayer != null) {
@@ -627,7 +627,7 @@ public class Radioservice extends Service {
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
-			if (url != null && url.startsWith("http:") && NetworkUtil.getNetworkType(this) == -1) {
+			if (url != null && url.startsWith("http:") && NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE) {
 				playbackHandler.removeMessages(MSG_UPDATE_POSITION);
 				duration = -1;
 				playerState = STATE_IDLE;
