@@ -22,6 +22,7 @@ import evratix.android.personalization.R;
 import evratix.android.personalization.SettingUtility;
 import evratix.android.personalization.update.UpdateHelper;
 import evratix.android.utility.ComponentCommunicationUtility;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 import evratix.android.utility.NotificationUtility;
 import evratix.android.utility.SharingUtil;
@@ -162,7 +163,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View view) {	
 				// A network type of -1 is treated as no connection, so the download screen is
 				// never opened offline.
-				if (-1 == NetworkUtility.getNetworkType(SettingActivity.this)) {
+				if (NetworkUtil.NETWORK_NONE == NetworkUtility.getNetworkType(SettingActivity.this)) {
 					NotificationUtility.showShortToastNotification(getString(R.string.NoNetworkError));
 					return;
 				} else {
@@ -181,7 +182,7 @@ public class SettingActivity extends Activity {
        });
        checkUpdateBtn.setOnClickListener(new View.OnClickListener() {
           public void onClick(View arg0) {    
-        	  if (NetworkUtility.getNetworkType(mContext) == -1) {
+        	  if (NetworkUtility.getNetworkType(mContext) == NetworkUtil.NETWORK_NONE) {
         		  NotificationUtility.showShortToastNotification(SettingActivity.this.getResources().getString(R.string.NoNetworkError));
         		  return;
         	  }

@@ -24,6 +24,7 @@ import evratix.android.radio.datamodel.ArticleSource;
 import evratix.android.radio.thread.DownloadMediaThread;
 import evratix.android.radio.tools.DBUtil;
 import evratix.android.radio.tools.HttpUtil;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 
 import java.io.File;
@@ -328,7 +329,7 @@ public class Radioservice extends Service {
 				// A return of -1 means no network. The whole queue is dropped, and message 91
 				// polls every 10 s until a network is back. The incomplete rows stay in the
 				// database, so continueDownload can rebuild the queue from them.
-				if (NetworkUtility.getNetworkType(Radioservice.this) == -1) {
+				if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_NONE) {
 					sendEmptyMessage(HttpUtil.NET_ERROR_HANDLE);
 					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 					downloadList.clear();
@@ -380,7 +381,7 @@ public class Radioservice extends Service {
 			case HttpUtil.CHECK_NET_HANDLE:
 				// Queued downloads resume only for network type 0. Anything else keeps polling
 				// every 10 s.
-				if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
+				if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 					continueDownload();
 				} else {
 					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
@@ -481,7 +482,7 @@ public class Radioservice extends Service {
 		initData();
 		// Unfinished downloads resume at startup only on network type 0. Otherwise the 10 s retry
 		// poll starts.
-		if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
+		if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 			continueDownload();
 		} else {
 			handler.sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
@@ -578,7 +579,7 @@ public class Radioservice extends Service {
 
 	private void download(Map<String, String> map) {
 		// Network type 1 only triggers the mobile-data notice. The download proceeds anyway.
-		if (NetworkUtility.getNetworkType(this) == 1) {
+		if (NetworkUtility.getNetworkType(this) == NetworkUtil.NETWORK_MOBILE) {
 			handler.sendEmptyMessage(HttpUtil.NET_3G_HANDLE);
 		}
 		download_start(map);
@@ -748,7 +749,7 @@ public class Radioservice extends Service {
 		// A remote path with no network fails at once and never enters WAITING, so a later play
 		// request is not blocked.
 		if (path != null && path.startsWith("http:")
-				&& NetworkUtility.getNetworkType(this) == -1) {
+				&& NetworkUtility.getNetworkType(this) == NetworkUtil.NETWORK_NONE) {
 			playHandler.removeMessages(GET_PLAY_LEN);
 			musicLen = -1;
 			isPlay = STOP;

@@ -16,6 +16,7 @@ import evratix.android.radio.datamodel.ArticlePlayHistoty;
 import evratix.android.radio.thread.DownloadImageThread;
 import evratix.android.radio.thread.DownloadMediaThread;
 import evratix.android.radio.thread.ServerThread;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 
 import java.io.IOException;
@@ -202,7 +203,7 @@ public class HttpUtil {
 	    	 if(checkId == 1)
 		     {	    		        
 				   // -1 表示当前没有可用网络
-				   if(NetworkUtility.getNetworkType(context) == -1)
+				   if(NetworkUtility.getNetworkType(context) == NetworkUtil.NETWORK_NONE)
 				   {
 						Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();    
 				   }	    	 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import evratix.android.personalization.LanguageSetting;
 import evratix.android.resources.ResourceRetriever;
 import evratix.android.utility.AlertDialogUtility;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 import evratix.android.utility.NotificationUtility;
 import evratix.android.wordchallenge.R;
@@ -370,7 +371,7 @@ public class QuestionsActivity extends Activity implements View.OnTouchListener 
 			@Override
 			public void onClick(View v) {
 				// A network type of -1 is treated as offline, and no search is started.
-				if (NetworkUtility.getNetworkType(mContext) == -1) {
+				if (NetworkUtility.getNetworkType(mContext) == NetworkUtil.NETWORK_NONE) {
 					NotificationUtility
 							.showShortToastNotification(getResources()
 									.getString(R.string.NoNetworkError));

@@ -445,7 +445,7 @@ public class WordChallengeProxy {
 	
 	public boolean checkNetwork(){
 		// A network type of -1 counts as offline here, and a toast is shown before returning.
-		if (evratix.android.utility.NetworkUtility.getNetworkType(mContext) == -1) {
+		if (evratix.android.utility.NetworkUtility.getNetworkType(mContext) == evratix.android.utility.NetworkUtil.NETWORK_NONE) {
 			NotificationUtility.showShortToastNotification(mContext.getResources().getString(evratix.android.resources.R.string.NoNetworkError));					
 			return false;
 		}else{

@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import evratix.android.assist.HomeMenu;
 import evratix.android.module.personalization.LocaleHelper;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 import evratix.android.utility.NotificationUtility;
 import evratix.android.wordlist.WordListProxy;
@@ -539,7 +540,7 @@ public class WordlistHomepageActivity extends Activity {
 		LoggerWithQuasar.getInstance().addClickEvent(AnalyticsEvent.wordlistSync);
 		// A network type of -1 is treated as having no network; in that case only a toast is shown
 		// and no sync starts.
-		if (NetworkUtility.getNetworkType(WordlistHomepageActivity.this) == -1) {
+		if (NetworkUtility.getNetworkType(WordlistHomepageActivity.this) == NetworkUtil.NETWORK_NONE) {
 			NotificationUtility.showShortToastNotification(getResources().getString(R.string.NoNetworkError));
 		}
 		else{

@@ -3,6 +3,7 @@ package valnevia.android.query.asynctask;
 import android.os.AsyncTask;
 
 import evratix.android.utility.HttpUtility;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 
 import valnevia.android.query.ApplicationContextProvider;
@@ -49,7 +50,7 @@ public class QueryLexiconAsyncTask extends AsyncTask<String, Void, String> {
         }
 
         //Checking network type, -1 means there are no networks
-        if (NetworkUtility.getNetworkType(ApplicationContextProvider.getContext()) == -1){
+        if (NetworkUtility.getNetworkType(ApplicationContextProvider.getContext()) == NetworkUtil.NETWORK_NONE){
             return "notnetworks";
         }
 

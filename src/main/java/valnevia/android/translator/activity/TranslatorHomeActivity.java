@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 
 import valnevia.android.valnevia_translator.R;
@@ -269,7 +270,7 @@ public class TranslatorHomeActivity extends Activity {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// A network type of -1 is treated as no connection; no recording starts.
-				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) == -1) {
+				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE) {
 					mHandler.sendEmptyMessage(MSG_NO_NET);
 				} else {
 
@@ -294,7 +295,7 @@ public class TranslatorHomeActivity extends Activity {
 				break;
 			// Release is ignored when offline, so no request is sent.
 			case MotionEvent.ACTION_UP:
-				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) != -1 && sourceCode != null) {
+				if (NetworkUtility.getNetworkType(TranslatorHomeActivity.this) != NetworkUtil.NETWORK_NONE && sourceCode != null) {
 					v.setPressed(false);
 					// sound ID 2: recording end
 					playSoundEffect(2);
