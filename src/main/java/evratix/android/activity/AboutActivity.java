@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import evratix.android.component.TopBar;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import evratix.android.util.UIString;
 
@@ -97,7 +98,7 @@ public class AboutActivity extends Activity {
 		@Override
 		public void onClick(View widget) {
 			// When getNetworkType reports -1, a toast replaces the browser launch.
-			if(DictUtil.getNetworkType(AboutActivity.this) == -1){
+			if(DictUtil.getNetworkType(AboutActivity.this) == Const.Web_State.NO_NET){
 				int LanguageSetValue = SettingActivity.getSettingValue(1);
 				// The language setting value indexes uiStrs directly, so it must be a valid row.
 				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];

@@ -271,7 +271,7 @@ public class DictActivity extends Activity {
 
 				// getNetworkType returning -1 is treated as no connection, and a toast with uiStrs
 				// entry 34 is shown instead of opening the browser.
-				if (DictUtil.getNetworkType(DictActivity.this) == -1) {
+				if (DictUtil.getNetworkType(DictActivity.this) == Const.Web_State.NO_NET) {
 					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(getApplicationContext(), temp,
@@ -394,7 +394,7 @@ public class DictActivity extends Activity {
 				// connect button.
 				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
 				case Const.Web_Choice.WIFI:
-					if (DictUtil.getNetworkType(this) == 0) {
+					if (DictUtil.getNetworkType(this) == Const.Web_State.WIFI) {
 						downMng.search(words);
 
 						connectWebBtn.setVisibility(View.GONE);
@@ -441,10 +441,10 @@ public class DictActivity extends Activity {
 			// In every other case the note built from uiStrs entries 29 and 30 around the word is
 			// shown.
 			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.WIFI
-					&& DictUtil.getNetworkType(this) == 0) {
+					&& DictUtil.getNetworkType(this) == Const.Web_State.WIFI) {
 				locFrame.setVisibility(View.GONE);
 			} else if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO
-					&& DictUtil.getNetworkType(this) != -1) {
+					&& DictUtil.getNetworkType(this) != Const.Web_State.NO_NET) {
 				locFrame.setVisibility(View.GONE);
 			} else {
 				locFrame.removeAllViews();

@@ -28,6 +28,7 @@ import evratix.android.component.TopBar;
 import valnevia.android.dataMng.HomepageSentencePair;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.SettingUtil;
@@ -143,7 +144,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					// Only the video button checks the network. Audio goes straight to
 					// DictUtil.playAudio.
-					if(DictUtil.getNetworkType(HomeActivity.this) == -1)
+					if(DictUtil.getNetworkType(HomeActivity.this) == Const.Web_State.NO_NET)
 					{
 						Toast t = Toast.makeText(getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						t.show();
@@ -272,7 +273,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				if(DictUtil.getNetworkType(HomeActivity.this)  != -1){
+				if(DictUtil.getNetworkType(HomeActivity.this)  != Const.Web_State.NO_NET){
 					// Data stamped with today's date is not fetched again.
 					if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate())){
 						return;
@@ -337,7 +338,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					// saved pictures before any toggle.
 					isPicDone = true;	
 					// Offline keeps the saved content and leaves refreshing to a later resume.
-					if(DictUtil.getNetworkType(HomeActivity.this)  == -1){
+					if(DictUtil.getNetworkType(HomeActivity.this)  == Const.Web_State.NO_NET){
 						homePageDataInInit = false;
 						return;
 					}

@@ -21,6 +21,7 @@ import evratix.android.personalization.update.UpdateHelper;
 
 import evratix.android.component.TopBar;
 import valnevia.android.dataMng.DataCache;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -119,7 +120,7 @@ public class SettingActivity extends Activity {
 				public void onClick(View v) {
 					// When the network type is -1, only message 34 in the current language is
 					// shown.
-					if (DictUtil.getNetworkType(mContext) == -1) {
+					if (DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET) {
 						int LanguageSetValue = SettingActivity
 								.getSettingValue(1);
 						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];

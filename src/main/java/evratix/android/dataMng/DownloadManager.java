@@ -191,7 +191,7 @@ public class DownloadManager {
 		// returned.
 		final String url = LexUrl + DictUtil.urlString(words) + suffix; // 查询所用地址
 		keyWord = words;
-		if(DictUtil.getNetworkType(host)==-1){
+		if(DictUtil.getNetworkType(host)==Const.Web_State.NO_NET){
 			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
@@ -306,7 +306,7 @@ public class DownloadManager {
 		final String url = SenUrl + DictUtil.urlString(keyWord) + "&offset="
 				+ moreCurOffset + "&count=" + moreCount + suffix;
 		moreCurOffset += 6;
-		if(DictUtil.getNetworkType(host)==-1){
+		if(DictUtil.getNetworkType(host)==Const.Web_State.NO_NET){
 			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();

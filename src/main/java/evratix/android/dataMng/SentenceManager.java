@@ -17,6 +17,7 @@ import zendezo.android.instrumentation.SendingType;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 import valnevia.android.query.schema.SENT_P;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import evratix.android.util.UIString;
 
@@ -124,7 +125,7 @@ public class SentenceManager {
 						mlogger.log(SendingType.Immediate, dataMap,
 								InstrumentEvents.GeneralEventName);
 						// Checked before the intent so that no video activity is started offline.
-						if(DictUtil.getNetworkType(pContext)==-1){
+						if(DictUtil.getNetworkType(pContext)==Const.Web_State.NO_NET){
 							Toast.makeText(pContext.getApplicationContext(),UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG).show();
 						}else{
 							//视频路径

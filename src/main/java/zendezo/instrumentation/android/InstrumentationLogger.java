@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 
 import java.io.IOException;
@@ -66,8 +67,7 @@ public class InstrumentationLogger {
         			executeSend = true;
         			break;
         		case WIFI:
-        			// network type 0 is WIFI
-        			if(DictUtil.getNetworkType(_appContext) == 0){
+        			if(DictUtil.getNetworkType(_appContext) == Const.Web_State.WIFI){
         				executeSend = true;
         			}
         			else{

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import evratix.android.activity.MainActivity;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 
 import evratix.android.module.radio.activity.PlayActivity;
@@ -168,7 +169,7 @@ public class HttpUtil {
 		// Only tab 1 needs a network, and sleep mode skips the check. A getNetworkType result of
 		// -1 is taken as no connection.
 		if (!isSleepMode && bottomTag == 1
-				&& DictUtil.getNetworkType(context) == -1) {
+				&& DictUtil.getNetworkType(context) == Const.Web_State.NO_NET) {
 			Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(context, MainActivity.class);
