@@ -2,6 +2,8 @@ package evratix.android.personalization;
 
 import android.content.Context;
 
+import evratix.android.utility.NetworkUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -72,7 +74,7 @@ public class PersonalData
 		{
 			return true;
 		}
-		else if(NetworkOption == LOOKUPINDEX.OnlyWifi && networkstate == 0) // network state 0 is Wi-Fi
+		else if(NetworkOption == LOOKUPINDEX.OnlyWifi && networkstate == NetworkUtil.NETWORK_WIFI)
 		{
 			return true;
 		}

@@ -69,9 +69,9 @@ public class PersonalizationSettings {
 	 * Any other networkOption value rejects every type.
 	 */
 	public static boolean isNetworkTypeAllowed(int networkType) {
-		if (networkOption == NetworkOption.ALL && networkType != -1) {
+		if (networkOption == NetworkOption.ALL && networkType != NetworkUtil.NETWORK_NONE) {
 			return true;
-		} else if (networkOption == NetworkOption.WIFI && networkType == 0) {
+		} else if (networkOption == NetworkOption.WIFI && networkType == NetworkUtil.NETWORK_WIFI) {
             return true;
         }
 		return false;
