@@ -56,6 +56,7 @@ import valnevia.android.query.schema.SENS;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SettingUtil;
@@ -270,9 +271,9 @@ public class DictActivity extends Activity {
 
 				// getNetworkType returning -1 is treated as no connection, and a toast with uiStrs
 				// entry 34 is shown instead of opening the browser.
-				if (DictUtil.getNetworkType(DictActivity.this) == -1) {
-					int LanguageSetValue = SettingUtil.getSettingValue(1);
-					String temp = UIString.uiStrs[LanguageSetValue][34];
+				if (DictUtil.getNetworkType(DictActivity.this) == Const.Web_State.NO_NET) {
+					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 					Toast.makeText(getApplicationContext(), temp,
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -391,9 +392,9 @@ public class DictActivity extends Activity {
 				// Setting 0 searches online only when getNetworkType returns 0. Setting 1 always
 				// searches. Setting 2 never searches automatically; the user has to press the
 				// connect button.
-				switch (SettingUtil.getSettingValue(0)) {
-				case 0:
-					if (DictUtil.getNetworkType(this) == 0) {
+				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
+				case Const.Web_Choice.WIFI:
+					if (DictUtil.getNetworkType(this) == Const.Web_State.WIFI) {
 						downMng.search(words);
 
 						connectWebBtn.setVisibility(View.GONE);
@@ -402,11 +403,11 @@ public class DictActivity extends Activity {
 						connectWebBtn.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1:
+				case Const.Web_Choice.AUTO:
 					connectWebBtn.setVisibility(View.GONE);
 					downMng.search(words);
 					break;
-				case 2:
+				case Const.Web_Choice.NONE:
 					connectWebBtn.setVisibility(View.VISIBLE);
 					bingSearchBtn.setVisibility(View.VISIBLE);
 					break;
@@ -439,11 +440,11 @@ public class DictActivity extends Activity {
 			// case the "not in local dictionary" note is hidden because web results will follow.
 			// In every other case the note built from uiStrs entries 29 and 30 around the word is
 			// shown.
-			if (SettingUtil.getSettingValue(0) == 0
-					&& DictUtil.getNetworkType(this) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.WIFI
+					&& DictUtil.getNetworkType(this) == Const.Web_State.WIFI) {
 				locFrame.setVisibility(View.GONE);
-			} else if (SettingUtil.getSettingValue(0) == 1
-					&& DictUtil.getNetworkType(this) != -1) {
+			} else if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO
+					&& DictUtil.getNetworkType(this) != Const.Web_State.NO_NET) {
 				locFrame.setVisibility(View.GONE);
 			} else {
 				locFrame.removeAllViews();
@@ -451,10 +452,10 @@ public class DictActivity extends Activity {
 				isInLocal = false;
 
 				TextView infTv = new TextView(this);
-				int LanguageSetValue = SettingUtil.getSettingValue(1);
-				String temp = UIString.uiStrs[LanguageSetValue][29];
+				int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp += words;
-				temp += UIString.uiStrs[LanguageSetValue][30];
+				temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
 				infTv.setText(temp);
 				infTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						MainActivity.value.getContentSize());
@@ -1222,11 +1223,11 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.GONE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
-		temp += UIString.uiStrs[LanguageSetValue][32];
+		temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 		bothNullTv.setText(temp);
 
 		adviceFrame.removeAllViews();
@@ -1254,10 +1255,10 @@ public class DictActivity extends Activity {
 		allNullFrame.setVisibility(View.VISIBLE);
 		machFrame.setVisibility(View.GONE);
 
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 		temp += curSearchWord;
-		temp += UIString.uiStrs[LanguageSetValue][32];
+		temp += UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 		allNullTv.setText(temp);
 	}
 
@@ -1327,7 +1328,7 @@ public class DictActivity extends Activity {
 		// The items are kept so refreshUiText can re-title them after a language change. Before
 		// the menu is created they are null, and refreshUiText checks for that.
 		settingMenuItem = menu.findItem(R.id.menu_settings);
-		settingMenuItem.setTitle(UIString.getUIString(3));
+		settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 		settingMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1345,7 +1346,7 @@ public class DictActivity extends Activity {
 				});
 
 		aboutMenuItem = menu.findItem(R.id.menu_about);
-		aboutMenuItem.setTitle(UIString.getUIString(4));
+		aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 		aboutMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1360,7 +1361,7 @@ public class DictActivity extends Activity {
 				});
 
 		exitMenuItem = menu.findItem(R.id.menu_exit);
-		exitMenuItem.setTitle(UIString.getUIString(5));
+		exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 		exitMenuItem
 				.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -1383,32 +1384,32 @@ public class DictActivity extends Activity {
 		// initView sets this flag, so the first onResume always fills in every localized label.
 		if (SettingUtil.resultRefresh) {
 
-			titleEngChiTv.setText(UIString.getUIString(17));
-			titleAntTv.setText(UIString.getUIString(23));
-			titleChiEngTv.setText(UIString.getUIString(19));
-			titleEngEngTv.setText(UIString.getUIString(18));
-			titlePhraTv.setText(UIString.getUIString(21));
-			titleSentTv.setText(UIString.getUIString(24));
-			titleSynTv.setText(UIString.getUIString(22));
-			titleWebExpTv.setText(UIString.getUIString(20));
-			catheInf.setText(UIString.getUIString(38));
-			infsTitle.setText(UIString.getUIString(25));
-			machineTitleTv.setText(UIString.getUIString(37));
-			doYouMeanTv.setText(UIString.getUIString(33));
-			connectWebBtn.setText(UIString.getUIString(26));
-			downLoadingTv.setText(UIString.getUIString(28));
+			titleEngChiTv.setText(UIString.getUIString(UIString.StrIndex.En_Ch));
+			titleAntTv.setText(UIString.getUIString(UIString.StrIndex.Anto));
+			titleChiEngTv.setText(UIString.getUIString(UIString.StrIndex.Ch_En));
+			titleEngEngTv.setText(UIString.getUIString(UIString.StrIndex.En_En));
+			titlePhraTv.setText(UIString.getUIString(UIString.StrIndex.Phra));
+			titleSentTv.setText(UIString.getUIString(UIString.StrIndex.Sample_Sen));
+			titleSynTv.setText(UIString.getUIString(UIString.StrIndex.Syno));
+			titleWebExpTv.setText(UIString.getUIString(UIString.StrIndex.Web_Def));
+			catheInf.setText(UIString.getUIString(UIString.StrIndex.Buffer));
+			infsTitle.setText(UIString.getUIString(UIString.StrIndex.Inflections));
+			machineTitleTv.setText(UIString.getUIString(UIString.StrIndex.Machine_Trans));
+			doYouMeanTv.setText(UIString.getUIString(UIString.StrIndex.Sugg));
+			connectWebBtn.setText(UIString.getUIString(UIString.StrIndex.More_Def));
+			downLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Data_Loading));
 
 			if (settingMenuItem != null) {
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			}
 			if (aboutMenuItem != null) {
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			}
 			if (exitMenuItem != null) {
-				exitMenuItem.setTitle(UIString.getUIString(5));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 			}
 			// Language setting 0 picks one icon set; any other value picks the _eng variants.
-			if (SettingUtil.getSettingValue(1) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == Const.Language.CHINESE) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {

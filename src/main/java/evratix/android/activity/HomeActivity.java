@@ -28,6 +28,7 @@ import evratix.android.component.TopBar;
 import valnevia.android.dataMng.HomepageSentencePair;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.SettingUtil;
@@ -143,9 +144,9 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 				public void onClick(View v) {
 					// Only the video button checks the network. Audio goes straight to
 					// DictUtil.playAudio.
-					if(DictUtil.getNetworkType(HomeActivity.this) == -1)
+					if(DictUtil.getNetworkType(HomeActivity.this) == Const.Web_State.NO_NET)
 					{
-						Toast t = Toast.makeText(getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG);
+						Toast t = Toast.makeText(getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						t.show();
 					}
 					else
@@ -272,7 +273,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				if(DictUtil.getNetworkType(HomeActivity.this)  != -1){
+				if(DictUtil.getNetworkType(HomeActivity.this)  != Const.Web_State.NO_NET){
 					// Data stamped with today's date is not fetched again.
 					if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate())){
 						return;
@@ -337,7 +338,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 					// saved pictures before any toggle.
 					isPicDone = true;	
 					// Offline keeps the saved content and leaves refreshing to a later resume.
-					if(DictUtil.getNetworkType(HomeActivity.this)  == -1){
+					if(DictUtil.getNetworkType(HomeActivity.this)  == Const.Web_State.NO_NET){
 						homePageDataInInit = false;
 						return;
 					}
@@ -382,7 +383,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_home, menu);
 		settingMenuItem = menu.findItem(R.id.menu_settings);
-		settingMenuItem.setTitle(UIString.getUIString(3));
+		settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 		settingMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -392,7 +393,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			}});
 		
 		aboutMenuItem = menu.findItem(R.id.menu_about);
-		aboutMenuItem.setTitle(UIString.getUIString(4));
+		aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 		aboutMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -402,7 +403,7 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 			}});
 		
 		exitMenuItem = menu.findItem(R.id.menu_exit);
-		exitMenuItem.setTitle(UIString.getUIString(5));
+		exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 		exitMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem arg0) {
@@ -520,15 +521,15 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 	private void refreshUiText(){
 		// Menu items stay null until onCreateOptionsMenu has run.
 		if(todaySenTv_en != null && SettingUtil.homeRefresh == true){
-			todayPicTv.setText(UIString.getUIString(1));
-			todaySenTitleTv.setText(UIString.getUIString(2));
+			todayPicTv.setText(UIString.getUIString(UIString.StrIndex.Flash_Card));
+			todaySenTitleTv.setText(UIString.getUIString(UIString.StrIndex.Daily_Sen));
 			if(settingMenuItem !=null)
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			if(aboutMenuItem !=null)
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			if(exitMenuItem !=null)
-				exitMenuItem.setTitle(UIString.getUIString(5));
-			audioLoadingTv.setText(UIString.getUIString(58));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
+			audioLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			SettingUtil.homeRefresh = false;
 		}
 	}

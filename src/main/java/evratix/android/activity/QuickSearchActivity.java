@@ -216,21 +216,21 @@ public class QuickSearchActivity extends BaseActivity {
         // cannot fail because of it.
         try{
             if (PersonalizationSettings.floatingWindowOn == true) {
-                boolean overlayPermissionNeverDeny = false;
+                boolean permissionScreenOpened = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                     try {
                         Intent intentActivity = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intentActivity, AppConstants.requestCode);
-                        overlayPermissionNeverDeny = true;
-                    } catch (ActivityNotFoundException rr) {
-                        rr.printStackTrace();
+                        permissionScreenOpened = true;
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                     }
                 }
 
                 // When the overlay permission screen was opened, the float service is started from
                 // onActivityResult instead; otherwise, including when no settings screen exists,
                 // it starts right away.
-                if (!overlayPermissionNeverDeny) {
+                if (!permissionScreenOpened) {
                     startFloatService();
                 }
             }
@@ -476,7 +476,7 @@ public class QuickSearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A network type of -1 stops the browser search and shows the no-network message.
-                if(NetworkUtil.getNetworkType(QuickSearchActivity.this) == -1) {
+                if(NetworkUtil.getNetworkType(QuickSearchActivity.this) == NetworkUtil.NETWORK_NONE) {
                     ToastUtil.showToast(QuickSearchActivity.this.getResources().getString(R.string.NoNetworkError));
                     return;
                 }
@@ -870,8 +870,7 @@ public class QuickSearchActivity extends BaseActivity {
         }
         Paint paint = new Paint();
         paint.setTextSize(textSize);
-        float measureText = paint.measureText(text);
-        return measureText;
+        return paint.measureText(text);
     }
 
     private void showDefinitions(WebResult webResult) {

@@ -68,9 +68,9 @@ import java.util.List;
  */
 public class WordlistHomepageActivity extends BaseActivity
 {
-	private LiveAuthClient authClient2;
-	private LiveConnectClient connectClient2;
-	private LiveConnectSession session2;
+	private LiveAuthClient authClient;
+	private LiveConnectClient connectClient;
+	private LiveConnectSession session;
 	
 	//my word list 
 	WordListAdapter notebookAdapter;
@@ -281,9 +281,9 @@ public class WordlistHomepageActivity extends BaseActivity
 						if(name!=null && !name.isEmpty())
 						{
 							String GUID = GuidGenerator.generateGuid();
-							NotebookUnit lw = new NotebookUnit(GUID,editText.getText().toString(),false,false,false,0);
-							NotebookManager.getInstance(WordlistHomepageActivity.this).addNotebook(lw);
-							notebooks.add(lw);
+							NotebookUnit newNotebook = new NotebookUnit(GUID,editText.getText().toString(),false,false,false,0);
+							NotebookManager.getInstance(WordlistHomepageActivity.this).addNotebook(newNotebook);
+							notebooks.add(newNotebook);
 							notebookAdapter.notifyDataSetChanged();
 							LoginManager.getInstance(WordlistHomepageActivity.this).notifyListener(1);
 							UmengEvents.logEvent(null, WordlistHomepageActivity.this, UmengEvents.addUserList);
@@ -318,7 +318,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						// list is still the copy made by getNotebooksLoaded, in the same order.
 						// Only the IsBuiltIn flag goes in the intent; the chosen notebook is left
 						// in mgr.lastNotebook.
-						mgr.lastNotebook = (NotebookUnit) mgr.getNotebooks().get(position);
+						mgr.lastNotebook = mgr.getNotebooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastNotebook == null)
@@ -348,7 +348,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int wordCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					wordCount+= ((NotebookUnit) mgr.getNotebooks().get(i)).getWordCount();
+					wordCount+= mgr.getNotebooks().get(i).getWordCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -366,7 +366,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						.getInstance(WordlistHomepageActivity.this);
 				// Same position-based lookup into the manager list. notebooks.get(position) below
 				// reads the shown copy at the same index.
-				final NotebookUnit notebook = (NotebookUnit) mgr.getNotebooks().get(position);
+				final NotebookUnit notebook = mgr.getNotebooks().get(position);
 				final String defaultGUID = mgr.getDefaultGuid();
 				if (notebook == null)
 					return true;
@@ -634,7 +634,7 @@ public class WordlistHomepageActivity extends BaseActivity
 						// Indexes mgr.getDailyBooks() by row. The long-press handler indexes
 						// dailySentences instead, which holds the same books in the same order
 						// after getNotebooksLoaded.
-						mgr.lastBook = (SentenceBook) mgr.getDailyBooks().get(position);
+						mgr.lastBook = mgr.getDailyBooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastBook == null)
@@ -661,7 +661,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int sentenceCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					sentenceCount+= ((SentenceBook) mgr.getDailyBooks().get(i)).getSentenceCount();
+					sentenceCount+= mgr.getDailyBooks().get(i).getSentenceCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -912,7 +912,7 @@ public class WordlistHomepageActivity extends BaseActivity
 					{					
 						SentenceBookManager mgr = SentenceBookManager
 								.getInstance();
-						mgr.lastBook = (SentenceBook) mgr.getSampleBooks().get(position);
+						mgr.lastBook = mgr.getSampleBooks().get(position);
 						dialog.dismiss();
 
 						if (mgr.lastBook == null)
@@ -939,7 +939,7 @@ public class WordlistHomepageActivity extends BaseActivity
 				int sentenceCount = 0;
 				for (int i = 0; i < listCount; i++)
 				{
-					sentenceCount+= ((SentenceBook) mgr.getSampleBooks().get(i)).getSentenceCount();
+					sentenceCount+= mgr.getSampleBooks().get(i).getSentenceCount();
 				}
 				StatsManager.getInstance(WordlistHomepageActivity.this).logRawLog("myListCount",
 						String.valueOf(listCount));
@@ -1127,7 +1127,7 @@ public class WordlistHomepageActivity extends BaseActivity
 					{
 						NotebookManager mgr = NotebookManager.getInstance(WordlistHomepageActivity.this);
 						// The GUID comes from the manager's read-only list at the tapped row.
-						String guid = ((NotebookUnit) mgr.getReadOnlyNotebooks().get(position)).getGUID();
+						String guid = mgr.getReadOnlyNotebooks().get(position).getGUID();
 						// If currentNotebook already holds a notebook with the same GUID (compared
 						// ignoring case), it is reused instead of being read from storage again.
 						if( mgr.currentNotebook == null ||
@@ -1408,7 +1408,7 @@ public class WordlistHomepageActivity extends BaseActivity
 	 */
 	private void startSync(final boolean user)
 	{
-		if (NetworkUtil.getNetworkType(this) == -1)
+		if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE)
 		{
 			ToastUtil.showToast(getResources().getString(R.string.NoNetworkError));
 			return;
@@ -1561,37 +1561,37 @@ public class WordlistHomepageActivity extends BaseActivity
      */
     public LiveAuthClient getAuthClient()
 	{
-		return authClient2;
+		return authClient;
 	}
 	
     @Override
 	public void setAuthClient(LiveAuthClient authClient)
 	{
-		this.authClient2 = authClient;
+		this.authClient = authClient;
 	}
     
 	@Override
 	public LiveConnectClient getConnectClient()
 	{
-		return connectClient2;
+		return connectClient;
 	}
 	
 	@Override
 	public void setConnectClient(LiveConnectClient connectClient)
 	{
-		this.connectClient2 = connectClient;
+		this.connectClient = connectClient;
 	}
 
 	@Override
 	public LiveConnectSession getSession()
 	{
-		return session2;
+		return session;
 	}
 	
 	@Override
 	public void setSession(LiveConnectSession session)
 	{
-		this.session2 = session;
+		this.session = session;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import valnevia.android.query.schema.LEX;
 import valnevia.android.query.schema.ResultSet;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.UIString;
@@ -109,7 +110,7 @@ public class DownloadManager {
 			
 			// The loading frame stays visible here because the sentences for this word are still
 			// being fetched.
-			case 0: // 下载完lex立即更新lex
+			case Const.DownType.LEX_ID: // 下载完lex立即更新lex
 				if(keyWord.hashCode()==msg.arg1){
 					
 					if(msg.obj!=null){
@@ -118,7 +119,7 @@ public class DownloadManager {
 				}
 				break;
 
-			case 1: // 下载完sents刷新例句
+			case Const.DownType.SEN_ID: // 下载完sents刷新例句
 				if (keyWord.hashCode() == msg.arg1) {
 					loadingFrame.setVisibility(View.GONE);
 					if (msg.obj != null) {
@@ -126,7 +127,7 @@ public class DownloadManager {
 					}
 				}
 				break;
-			case 2: // 推荐词
+			case Const.DownType.BOTH_NULL: // 推荐词
 				// The frame is hidden before the keyword check, so it goes away even for a stale
 				// search. Case 1 hides it only for the current word.
 				loadingFrame.setVisibility(View.GONE);
@@ -135,7 +136,7 @@ public class DownloadManager {
 				}
 				break;
 
-			case 3: // 下载更多例句的情况
+			case Const.DownType.MORE_SEN_ID: // 下载更多例句的情况
 				mProgressBar.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
 					if (sents != null) {
@@ -143,14 +144,14 @@ public class DownloadManager {
 					}
 				}
 				break;
-			case 4: //lex和例句，推荐通通没有。
+			case Const.DownType.ALL_NULL: //lex和例句，推荐通通没有。
 				loadingFrame.setVisibility(View.GONE);
 				if(keyWord.hashCode()==msg.arg1){
 				host.refreshAllNull();
 				}
 				break;
 			
-			case 5: // 翻译
+			case Const.DownType.MACHINE: // 翻译
 				loadingFrame.setVisibility(View.GONE);
 				if (keyWord.hashCode() == msg.arg1) {
 					host.refreshMachine((String) msg.obj);
@@ -190,9 +191,9 @@ public class DownloadManager {
 		// returned.
 		final String url = LexUrl + DictUtil.urlString(words) + suffix; // 查询所用地址
 		keyWord = words;
-		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String temp = UIString.uiStrs[LanguageSetValue][34];
+		if(DictUtil.getNetworkType(host)==Const.Web_State.NO_NET){
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{
 			loadingFrame.setVisibility(View.VISIBLE);
@@ -209,7 +210,7 @@ public class DownloadManager {
 							&& (lex.getCrossSenses().size() > 0 || lex
 									.getHomeSenses().size() > 0)) { // 取到词典
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = Const.DownType.LEX_ID;
 						msg.arg1 = words.hashCode();
 						msg.obj = lex;
 						handler.sendMessage(msg);
@@ -233,7 +234,7 @@ public class DownloadManager {
 						// results never reach DataCache.
 						DataCache.addWord(result); // 存入cache
 						msg = new Message();
-						msg.what = 1;
+						msg.what = Const.DownType.SEN_ID;
 						msg.arg1 = words.hashCode();
 						msg.obj = sents;
 						handler.sendMessage(msg);
@@ -257,7 +258,7 @@ public class DownloadManager {
 										.getTransStr(source);
 								Message msg;
 								msg = new Message();
-								msg.what = 5;
+								msg.what = Const.DownType.MACHINE;
 								msg.arg1 = words.hashCode();
 								msg.obj = transResult;
 								handler.sendMessage(msg);
@@ -274,13 +275,13 @@ public class DownloadManager {
 						if (suggs != null && suggs.size() > 0) {
 							Message msg;
 							msg = new Message();
-							msg.what = 2;
+							msg.what = Const.DownType.BOTH_NULL;
 							msg.arg1 = words.hashCode();
 							msg.obj = suggs;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
-							msg.what = 4;
+							msg.what = Const.DownType.ALL_NULL;
 							msg.arg1 = words.hashCode();
 							handler.sendMessage(msg);
 						}
@@ -305,9 +306,9 @@ public class DownloadManager {
 		final String url = SenUrl + DictUtil.urlString(keyWord) + "&offset="
 				+ moreCurOffset + "&count=" + moreCount + suffix;
 		moreCurOffset += 6;
-		if(DictUtil.getNetworkType(host)==-1){
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String temp = UIString.uiStrs[LanguageSetValue][34];
+		if(DictUtil.getNetworkType(host)==Const.Web_State.NO_NET){
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 			Toast.makeText(host.getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 		}else{
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -317,7 +318,7 @@ public class DownloadManager {
 					
 					Message msg = new Message();
 					msg.arg1 = word.hashCode();
-					msg.what = 3;
+					msg.what = Const.DownType.MORE_SEN_ID;
 					handler.sendMessage(msg);
 				}
 			}).start();

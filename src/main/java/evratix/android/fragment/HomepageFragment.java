@@ -649,14 +649,12 @@ public class HomepageFragment extends BaseFragment {
     private LayoutInflater layoutInflater = null;
 
     private LinearLayout createTwisterView() {
-        LayoutInflater inflater = layoutInflater;
         ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.hometile_news_twister, homeContainer, false);
 
         return (LinearLayout) container;
     }
 
     private LinearLayout createLatestWordsView() {
-        LayoutInflater inflater = layoutInflater;
         ViewGroup container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.hometile_news_latestwords, homeContainer, false);
 
         return (LinearLayout) container;
@@ -1143,7 +1141,7 @@ public class HomepageFragment extends BaseFragment {
                     headerLayout.setBackgroundColor(getResources().getColor(evratix.android.utility.R.color.transparent));
 
                     // The status bar is only restyled on SDK levels above 19.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         ((HomepageActivity)getActivity()).setStatus(headerLayout);
                     }
 
@@ -1207,7 +1205,7 @@ public class HomepageFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtil.getNetworkType(context) == -1) {
+                        if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                             swipeRefreshLayout.setRefreshing(false);
                             ToastUtil.showLongToast(context.getResources().getString(evratix.android.utility.R.string.NoNetworkError));
                             return;

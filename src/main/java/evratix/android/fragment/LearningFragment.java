@@ -38,7 +38,6 @@ import evratix.android.module.oralenglish.activity.QuestionsActivity;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.module.radio.activity.LocalMainActivity;
 import evratix.android.module.radio.activity.OnlineArticleListActivity;
-import evratix.android.module.radio.datamodel.PlayHistoryItem;
 import evratix.android.module.radio.helper.RadioHelper;
 import evratix.android.module.radio.service.Radioservice;
 import evratix.android.module.sentence.SentenceBookManager;
@@ -319,7 +318,7 @@ public class LearningFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,PronunciationTestHomeActivity.class);
-                intent.putExtra("function_type",1);
+                intent.putExtra("function_type",PronunciationTestHomeActivity.FUNCTION_PRONUNCIATION);
                 startActivity(intent);
                 UmengEvents.logEvent(null, context, UmengEvents.pronunciationTest);
             }
@@ -348,7 +347,7 @@ public class LearningFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,PronunciationTestHomeActivity.class);
-                intent.putExtra("function_type",2);
+                intent.putExtra("function_type",PronunciationTestHomeActivity.FUNCTION_CONVERSATION);
                 startActivity(intent);
             }
         });
@@ -1009,13 +1008,13 @@ public class LearningFragment extends BaseFragment{
      * rating that WordChallengeManager.levelForScore gives for 75.
      */
     private void bindChallengeScore(RelativeLayout scoreLayout, String pool) {
-        TextView view1 = (TextView) scoreLayout.findViewById(R.id.tv_sl_description);
+        TextView descriptionView = (TextView) scoreLayout.findViewById(R.id.tv_sl_description);
         int score = wordChallengeManager.storage.getBestScore(pool);
         String description = String.valueOf(WordChallengeManager.levelForScore(score));
-        view1.setText(description);
+        descriptionView.setText(description);
 
-        TextView view2 = (TextView) scoreLayout.findViewById(R.id.tv_sl_score);
-        view2.setText(String.valueOf(score) + "%");
+        TextView scoreView = (TextView) scoreLayout.findViewById(R.id.tv_sl_score);
+        scoreView.setText(String.valueOf(score) + "%");
     }
 
     /**
@@ -1100,7 +1099,7 @@ public class LearningFragment extends BaseFragment{
                 // 显示上次播放的内容
                 if (radioBinder != null && radioBinder.getState() != 0 && radioBinder.getHistoryList() != null && radioBinder.getHistoryCount() > 0 && context != null) {
                     radioPlayStateText.setText(context.getResources().getString(evratix.android.utility.R.string.bingradio_learn_lastplay));
-                    radioPlayTitleText.setText(((PlayHistoryItem) radioBinder.getHistoryList().get(0)).getTitle());
+                    radioPlayTitleText.setText(radioBinder.getHistoryList().get(0).getTitle());
                     radioPlayImage.setImageResource(R.drawable.bingradio_stop);
                     radioPlayTitleText.setTextColor(context.getResources().getColor(evratix.android.utility.R.color.bingradio_lastplaytitle));
                 }

@@ -300,7 +300,7 @@ public class SettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				// -1 means no network. The update, sync and offline download paths check the same
 				// value.
-				if(-1 == NetworkUtil.getNetworkType(context)) {
+				if(NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 					ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 					return;
 				}
@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int type = NetworkUtil.getNetworkType(context);
-				if (type == -1) {
+				if (type == NetworkUtil.NETWORK_NONE) {
 					ToastUtil.showToast(context.getResources().getString(evratix.android.utility.R.string.NoNetworkError));
 				} else {
 					checkForUpdate();
@@ -400,15 +400,15 @@ public class SettingFragment extends BaseFragment {
 			public void onClick(View v) {
 				UmengEvents.logEvent(null, context, UmengEvents.syncMyNotebook);
 				// 没网检查
-				if (-1 == NetworkUtil.getNetworkType(context)) {
+				if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 					ToastUtil.showToast(context.getString(evratix.android.utility.R.string.NoNetworkError));
 					return;
 				}
 
 				// 未登录弹出登录框
-				String s = LoginManager.getInstance(context).getUserId();
+				String userId = LoginManager.getInstance(context).getUserId();
 				// A logged-out user gets the login screen instead of a sync.
-				if (s == null || s.isEmpty()) {
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 				} else {
 					// Taken before the sync call, so the reported time covers the whole sync.
@@ -456,9 +456,9 @@ public class SettingFragment extends BaseFragment {
 		loginText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = LoginManager.getInstance(context).getUserId();
+				String userId = LoginManager.getInstance(context).getUserId();
 				// Taps do nothing while logged in; the profile area below behaves the same.
-				if (s == null || s.isEmpty()) {
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 					UmengEvents.logEvent(null, context, UmengEvents.login);
 				}
@@ -468,8 +468,8 @@ public class SettingFragment extends BaseFragment {
 		profileLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String s = LoginManager.getInstance(context).getUserId();
-				if (s == null || s.isEmpty()) {
+				String userId = LoginManager.getInstance(context).getUserId();
+				if (userId == null || userId.isEmpty()) {
 					startLogin();
 					UmengEvents.logEvent(null, context, UmengEvents.login);
 				}
@@ -594,7 +594,7 @@ public class SettingFragment extends BaseFragment {
 	private static String FAIL_VALUE = "fail";
 
 	private void openOfflineDownload() {
-		if (-1 == NetworkUtil.getNetworkType(context)) {
+		if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
 			ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 			return;
 		}
@@ -663,7 +663,7 @@ public class SettingFragment extends BaseFragment {
 
 	@Override
 	protected void onVisible() {
-		if (BingDictionaryApplication.e) {
+		if (BingDictionaryApplication.immersiveStatusBar) {
 			StatusBarUtil.setMiuiStatusBarDarkMode(getActivity().getWindow(), false);
 		}
 	}

@@ -159,15 +159,15 @@ public class OcrBitmapRenderer {
 
                 Rect rect = new Rect();
                 paint.getTextBounds(text, 0, text.length(), rect);
-                int textWidthIncrease = rect.right - rect.left;
+                int textWidth = rect.right - rect.left;
                 // shrink the text until it fits into the line width
                 float fittedFontSize = fontSize;
                 // Steps down 2 at a time until the text is strictly narrower than the line box.
-                while ((float) textWidthIncrease - lineMaxWidth >= 0) {
+                while ((float) textWidth - lineMaxWidth >= 0) {
                     fittedFontSize -= 2;
                     paint.setTextSize(fittedFontSize);
                     paint.getTextBounds(text, 0, text.length(), rect);
-                    textWidthIncrease = rect.right - rect.left;
+                    textWidth = rect.right - rect.left;
                 }
                 // Centres the fitted text on the line band from lineY to lineY + fontSize, lifted
                 // by the descent (rect.bottom). lineY 100, fontSize 40, fitted 30, bottom 8 gives

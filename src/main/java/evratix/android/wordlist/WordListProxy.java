@@ -139,12 +139,12 @@ public class WordListProxy {
 	 * the super notebook GUID when no GUID is stored.
 	 */
 	public String getDefaultNotebookGUID() {
-		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 		DefaultNotebookGUID=sp.getString("GUID", SuperNotebookGUID);
 		return DefaultNotebookGUID;
 	}
 	public void setDefaultNotebookGUID(String defaultNotebookGUID) {
-		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+		SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putString("GUID", defaultNotebookGUID);
 		editor.commit();
@@ -172,7 +172,7 @@ public class WordListProxy {
 	private void InitNotebook()
 	{
 		try {
-	    	SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",0);
+	    	SharedPreferences sp=context.getSharedPreferences("DefaultNotebook",Context.MODE_PRIVATE);
 	    	String[] builtInFiles = context.getAssets().list("wordlist");
 	    	
 	        List<NotebookUnit> NotebookList=WordListStorage.getNotebookList(context);
@@ -305,11 +305,11 @@ public class WordListProxy {
 	/**
 	 * Reads from disk, not from memory. Returns null when the file is missing or unreadable.
 	 */
-	public NotebookUnit getNotebookUnitByGUID(String GUID1)
+	public NotebookUnit getNotebookUnitByGUID(String guid)
 	{
 		NotebookUnit nbunit=null;
 		try{
-			nbunit=WordListStorage.getNotebook(GUID1, context);
+			nbunit=WordListStorage.getNotebook(guid, context);
 		}
 		catch(Exception ex){
 		}
@@ -321,20 +321,19 @@ public class WordListProxy {
 	 * when nothing matches. The methods that work on the default notebook rely on it being found
 	 * here.
 	 */
-	public NotebookUnit getNotebookUnitByGUIDFromMemory(String GUID1)
+	public NotebookUnit getNotebookUnitByGUIDFromMemory(String guid)
 	{
-		NotebookUnit nbunit=null;
 		for(NotebookUnit nu:userNotebookCollection){
-			if(nu.getGUID().equalsIgnoreCase(GUID1)){
+			if(nu.getGUID().equalsIgnoreCase(guid)){
 				return nu;
 			}
 		}
 		for(NotebookUnit nu:buildinNotebookCollection){
-			if(nu.getGUID().equalsIgnoreCase(GUID1)){
+			if(nu.getGUID().equalsIgnoreCase(guid)){
 				return nu;
 			}
 		}
-		return nbunit;
+		return null;
 	}
 	
 	/**

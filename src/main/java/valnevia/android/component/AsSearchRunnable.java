@@ -9,6 +9,7 @@ import android.util.Xml;
 import evratix.android.activity.MainActivity;
 
 import valnevia.android.db.LocDictionaryDB;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HttpUtil;
 import valnevia.android.util.SettingUtil;
@@ -78,9 +79,9 @@ public class AsSearchRunnable implements Runnable {
 			int connectType = DictUtil.getNetworkType(mContext);
 			// With && binding tighter than ||, type 0 always allows the request, while type 1
 			// allows it only when setting 0 is 1.
-			if (connectType == 0
-					|| connectType == 1
-					&& SettingUtil.getSettingValue(0) == 1)
+			if (connectType == Const.Web_State.WIFI
+					|| connectType == Const.Web_State.GPRS
+					&& SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO)
 				isAllowOnline = true;
 
 			if (isAllowOnline == false) {

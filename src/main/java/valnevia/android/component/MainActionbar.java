@@ -32,6 +32,7 @@ import valnevia.android.fragment.MainFragment;
 import valnevia.android.frame.AutolistFrame;
 import valnevia.android.frame.DictFrame;
 import valnevia.android.frame.HomepageFrame;
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
@@ -138,9 +139,9 @@ public class MainActionbar {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean result;
-				// 66 is KEYCODE_ENTER; returning true consumes the key so the field gets no
+				// Returning true consumes the key so the field gets no
 				// newline.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					searchHelp(v);
 					result = true;
 				} else {
@@ -252,8 +253,8 @@ public class MainActionbar {
 		String temp = editText.getText().toString().trim();
 		// The hint is only set while the field is empty, so typed text is never replaced.
 		if (temp == null || "".equals(temp)) {
-			int LanguageSetValue = SettingUtil.getSettingValue(1);
-			String tempStr = UIString.uiStrs[LanguageSetValue][39];
+			int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+			String tempStr = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Hint];
 			editText.setHint(tempStr);
 		}
 	}

@@ -15,6 +15,7 @@ import evratix.android.activity.R;
 
 import valnevia.android.db.LocDictionaryDB;
 import valnevia.android.fragment.DownloadFragment;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.DownloadableEntity;
 import valnevia.android.util.DownloadableList;
@@ -155,8 +156,8 @@ public class DownloadListManager {
 	public boolean checkNetwork(Context context){
 		int networkType = DictUtil.getNetworkType(context);
 		boolean isNetworkOK = true;
-		if(networkType == -1){
-			Toast.makeText(context, UIString.getUIString(34), Toast.LENGTH_SHORT).show();
+		if(networkType == Const.Web_State.NO_NET){
+			Toast.makeText(context, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 			isNetworkOK = false;
 		}
 		return isNetworkOK;
@@ -182,7 +183,7 @@ public class DownloadListManager {
 			List<DownloadableEntity> downloadableList = new ArrayList<DownloadableEntity>();
 			String latestDate = new String();
 			for (int i =0; i <nlst.getLength(); i++) {
-				Node node = (Node) nlst.item(i);
+				Node node = nlst.item(i);
 				if (node.getNodeName().equals("LatestDate")) {
 					latestDate = node.getTextContent();
 				} else if (node.getNodeName().equals("DownloadableItem")) {
@@ -194,8 +195,8 @@ public class DownloadListManager {
 					int WordCount = 0;
 					String PhysicalPath = "";
 					for (int j = 0; j < downloadableNodeList.getLength(); j++) {
-						String subNodeName = (String) downloadableNodeList.item(j).getNodeName();
-						String subNodeValue = (String) downloadableNodeList.item(j).getTextContent();
+						String subNodeName = downloadableNodeList.item(j).getNodeName();
+						String subNodeValue = downloadableNodeList.item(j).getTextContent();
 						if (subNodeName.equals("GUID")) {
 							GUID = subNodeValue;
 						} else if (subNodeName.equals("VersionName")) {
@@ -263,7 +264,7 @@ public class DownloadListManager {
 				List<DownloadableEntity> downloadableList = new ArrayList<DownloadableEntity>();
 				String latestDate = new String();
 				for (int i =0; i <nlst.getLength(); i++) {
-					Node node = (Node) nlst.item(i);
+					Node node = nlst.item(i);
 					if (node.getNodeName().equals("LatestDate")) {
 						latestDate = node.getTextContent();
 					} else if (node.getNodeName().equals("DownloadableItem")) {
@@ -274,8 +275,8 @@ public class DownloadListManager {
 						int WordCount = 0;
 						String actualSize = null;
 						for (int j = 0; j < downloadableNodeList.getLength(); j++) {
-							String subNodeName = (String) downloadableNodeList.item(j).getNodeName();
-							String subNodeValue = (String) downloadableNodeList.item(j).getTextContent();
+							String subNodeName = downloadableNodeList.item(j).getNodeName();
+							String subNodeValue = downloadableNodeList.item(j).getTextContent();
 							if (subNodeName.equals("GUID")) {
 								GUID = subNodeValue;
 							} else if (subNodeName.equals("VersionName")) {

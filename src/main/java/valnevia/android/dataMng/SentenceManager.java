@@ -18,6 +18,7 @@ import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
 import valnevia.android.query.schema.SENT_P;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 
@@ -54,7 +55,7 @@ public class SentenceManager {
 			final TextView numTv = (TextView) tempV.findViewById(R.id.sen_item_num);
 			TextView tempTv = (TextView) tempV.findViewById(R.id.sen_item_text);
 			TextView loadingTv = (TextView)tempV.findViewById(R.id.sen_item_loading_tv);
-			loadingTv.setText(UIString.getUIString(58));
+			loadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			ImageButton bt1 = (ImageButton) tempV.findViewById(R.id.sen_item_audio);
 			final ImageButton bt2 = (ImageButton)tempV.findViewById(R.id.sen_item_vedio);
 			tempTv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -101,9 +102,9 @@ public class SentenceManager {
 						dataMap.put("class", "App");
 						mlogger.log(SendingType.Immediate, dataMap, InstrumentEvents.GeneralEventName);
 						
-						if(DictUtil.getNetworkType(pContext)==-1)
+						if(DictUtil.getNetworkType(pContext)==Const.Web_State.NO_NET)
 						{
-							Toast.makeText(pContext.getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG).show();
+							Toast.makeText(pContext.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG).show();
 						}
 						else
 						{

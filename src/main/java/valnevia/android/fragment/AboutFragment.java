@@ -24,6 +24,7 @@ import android.widget.Toast;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
@@ -59,7 +60,7 @@ public class AboutFragment extends Fragment {
 	{
 		mActionbar=(RelativeLayout)mParentView.findViewById(R.id.actionbar_main);
 		TextView tv_header=(TextView)mActionbar.findViewById(R.id.main_dictTextView);
-		tv_header.setText(UIString.getUIString(4));
+		tv_header.setText(UIString.getUIString(UIString.StrIndex.About));
 		Button btn_logo=(Button)mActionbar.findViewById(R.id.main_homePageBtn);
 		btn_logo.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.logo_back_level_icon));
 		btn_logo.setOnClickListener(new View.OnClickListener(){			
@@ -99,12 +100,12 @@ public class AboutFragment extends Fragment {
 	{
 		if(SettingUtil.aboutRefresh)
 		{
-			versionTv.setText(UIString.getUIString(44));
-			initClickTv(userTv,UIString.getUIString(45),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
-			initClickTv(stateTv,UIString.getUIString(46),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
-			initClickTv(feedbackTv,UIString.getUIString(47),"http://bing.msn.cn/dict/feedback/mobile");
+			versionTv.setText(UIString.getUIString(UIString.StrIndex.Copy_Right));
+			initClickTv(userTv,UIString.getUIString(UIString.StrIndex.User),"http://windows.microsoft.com/zh-CN/windows-live/microsoft-services-agreement");
+			initClickTv(stateTv,UIString.getUIString(UIString.StrIndex.Privercy),"http://privacy.microsoft.com/ZH-CN/fullnotice.mspx");
+			initClickTv(feedbackTv,UIString.getUIString(UIString.StrIndex.FeedBack),"http://bing.msn.cn/dict/feedback/mobile");
 			// language setting 0 selects the Chinese logo
-			if(SettingUtil.getSettingValue(1)==0)
+			if(SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE)==Const.Language.CHINESE)
 				aboutLogo.setImageDrawable(chiDrawable);
 			else
 				aboutLogo.setImageDrawable(engDrawable);	
@@ -150,11 +151,11 @@ public class AboutFragment extends Fragment {
 		@Override
 		public void onClick(View widget) {
 			// Network type -1 is treated as offline: a toast is shown instead of opening the link.
-			if (DictUtil.getNetworkType(getActivity())==-1) {
-				int LanguageSetValue = SettingUtil.getSettingValue(1);
+			if (DictUtil.getNetworkType(getActivity())==Const.Web_State.NO_NET) {
+				int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 				// Row 34 is read straight from the table for the current language setting, not
 				// through getUIString.
-				String temp = UIString.uiStrs[LanguageSetValue][34];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err];
 				Toast.makeText(getActivity().getApplicationContext(), temp, Toast.LENGTH_LONG).show();
 			}else{
 				Uri uri=Uri.parse(url);

@@ -30,6 +30,7 @@ import evratix.android.view.MyListView;
 import valnevia.android.flashcard.activity.FlashCardStartFragment;
 import evratix.android.flashcard.data.FlashCardProxy;
 import evratix.android.wordlist.parser.NotebookParser;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
@@ -201,7 +202,7 @@ public class FlashCardFragment extends Fragment {
 						mLogger.addClickEvent("builtinWordList_click");
 						WordListProxy wordProxy = WordListProxy
 								.getInstance(getActivity());
-						List<NotebookUnit> buildinNotebookCollection_initial = (List<NotebookUnit>) wordProxy
+						List<NotebookUnit> buildinNotebookCollection_initial = wordProxy
 								.getBuildinNotebookCollection();
 						NotebookUnit notebook = buildinNotebookCollection_initial
 								.get(position);
@@ -268,8 +269,8 @@ public class FlashCardFragment extends Fragment {
 				int ntype = DictUtil.getNetworkType(getActivity());
 				// A network type of -1 ends the click after a toast, before the spinner or any
 				// sync state changes.
-				if (ntype == -1) {
-					Toast.makeText(getActivity(), UIString.getUIString(34),
+				if (ntype == Const.Web_State.NO_NET) {
+					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err),
 							Toast.LENGTH_SHORT).show();
 					return;
 

@@ -23,6 +23,7 @@ import zendezo.android.instrumentation.SendingCondition;
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 import valnevia.android.wordlist.fragment.WordlistHomePage;
@@ -86,14 +87,14 @@ public class MenuListFragment extends ListFragment {
 		//Initialize The adapter.
 		adapter = new SampleAdapter(getActivity());
 		// Only this first item starts highlighted.
-		adapter.add(new SampleItem("main", UIString.getUIString(71),R.drawable.dictsearch_logo, R.drawable.dictsearch_logo_highlighted, true));
-		adapter.add(new SampleItem("wordlist", UIString.getUIString(72),R.drawable.wordlist_logo,R.drawable.wordlist_logo_highlighted, false));
-		adapter.add(new SampleItem("flashcard_select", UIString.getUIString(78),R.drawable.flashcard_logo,R.drawable.flashcard_logo_highlighted,false));
-		adapter.add(new SampleItem("challenge", UIString.getUIString(73),R.drawable.wordchallenge_logo, R.drawable.wordchallenge_logo_highlighted,false));
+		adapter.add(new SampleItem("main", UIString.getUIString(UIString.StrIndex.DICTIONARY),R.drawable.dictsearch_logo, R.drawable.dictsearch_logo_highlighted, true));
+		adapter.add(new SampleItem("wordlist", UIString.getUIString(UIString.StrIndex.WORDLIST),R.drawable.wordlist_logo,R.drawable.wordlist_logo_highlighted, false));
+		adapter.add(new SampleItem("flashcard_select", UIString.getUIString(UIString.StrIndex.FLASHCARD),R.drawable.flashcard_logo,R.drawable.flashcard_logo_highlighted,false));
+		adapter.add(new SampleItem("challenge", UIString.getUIString(UIString.StrIndex.WORDCHALLENGE),R.drawable.wordchallenge_logo, R.drawable.wordchallenge_logo_highlighted,false));
 		
 		// Radio title depends on the language setting (0 selects the default title).
-		int LanguageSetValue = SettingUtil.getSettingValue(1);	
-		if( LanguageSetValue== 0)
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);	
+		if( LanguageSetValue== Const.Language.CHINESE)
 		{
 			adapter.add(new SampleItem("radio_main",getResources().getString(R.string.radio_main_page_title),R.drawable.start_ico, R.drawable.start_ico_highlighted,false));
 		}else
@@ -103,7 +104,7 @@ public class MenuListFragment extends ListFragment {
 		}
 		
 		// 03 is an octal literal, equal to 3.
-		adapter.add(new SampleItem("setting", UIString.getUIString(03),R.drawable.setting_logo, R.drawable.setting_logo_highlighted,false));
+		adapter.add(new SampleItem("setting", UIString.getUIString(UIString.StrIndex.Settings),R.drawable.setting_logo, R.drawable.setting_logo_highlighted,false));
 		setListAdapter(adapter);
 	}
 
@@ -116,7 +117,7 @@ public class MenuListFragment extends ListFragment {
 			SampleItem newSI = adapter.getItem(i);
 			// Exactly one row ends selected when the tag matches one item; an unknown tag leaves
 			// none selected.
-			if (((SampleItem) adapter.getItem(i)).tag.equals(tag)) {
+			if (adapter.getItem(i).tag.equals(tag)) {
 				newSI.isSelected = true;
 			}
 			else {
@@ -124,7 +125,7 @@ public class MenuListFragment extends ListFragment {
 			}
 			// Removing and reinserting at the same index keeps the order and makes the adapter
 			// report a change, so rows redraw with the new selection state.
-			adapter.remove((SampleItem) adapter.getItem(i));
+			adapter.remove(adapter.getItem(i));
 			adapter.insert(newSI, i);
 		}
 		setListAdapter(adapter);
@@ -152,8 +153,8 @@ public class MenuListFragment extends ListFragment {
 			}
 		});
 
-		((TextView) getView().findViewById(R.id.tv_bingsearch)).setText(UIString.getUIString(79));
-		((TextView) getView().findViewById(R.id.tv_bingknows)).setText(UIString.getUIString(80));
+		((TextView) getView().findViewById(R.id.tv_bingsearch)).setText(UIString.getUIString(UIString.StrIndex.BINGSEARCH));
+		((TextView) getView().findViewById(R.id.tv_bingknows)).setText(UIString.getUIString(UIString.StrIndex.BINGKNOWS));
 
 
 	}

@@ -36,6 +36,7 @@ import evratix.android.module.personalization.activity.setting_appearance_activi
 import evratix.android.module.personalization.activity.BasicSettingActivity;
 import valnevia.android.dataMng.DataCache;
 import evratix.android.service.FloatWindows;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HomeUtil;
@@ -158,7 +159,7 @@ public class SettingFragment extends Fragment {
      */
     private void initViews(){
     	TextView main_dictTextView = (TextView) mActionbar.findViewById(R.id.main_dictTextView);
-    	main_dictTextView.setText( UIString.getUIString(3) );
+    	main_dictTextView.setText( UIString.getUIString(UIString.StrIndex.Settings) );
     	
     	Button btnMenut = (Button) mActionbar.findViewById(R.id.main_homePageBtn);
 		btnMenut.setOnClickListener(new OnClickListener() {
@@ -183,7 +184,7 @@ public class SettingFragment extends Fragment {
 				mContext.startActivity(new Intent(mContext,BasicSettingActivity.class));
 			}
 		});
-		tv_lookup.setText(UIString.getUIString(81));
+		tv_lookup.setText(UIString.getUIString(UIString.StrIndex.LOOKUP_OPTIONS));
 
 		tv_appearance.setOnClickListener(new OnClickListener() {
         	@Override 
@@ -191,7 +192,7 @@ public class SettingFragment extends Fragment {
 				mContext.startActivity(new Intent(mContext,setting_appearance_activity.class));
 			}
 		});
-		tv_appearance.setText(UIString.getUIString(82));
+		tv_appearance.setText(UIString.getUIString(UIString.StrIndex.APPEARANCE_SETTING));
         
         downloadItem.setOnClickListener(new OnClickListener() {
             @Override
@@ -219,7 +220,7 @@ public class SettingFragment extends Fragment {
                 fragmentTransaction.commit();
             }
         });
-        downloadItem.setText(UIString.getUIString( 83 ) );
+        downloadItem.setText(UIString.getUIString( UIString.StrIndex.OFFLINE_DICTIONARY ) );
         
 		aboutItem.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -234,18 +235,18 @@ public class SettingFragment extends Fragment {
 			}
 		});
 		
-		aboutItem.setText(UIString.getUIString(4));
+		aboutItem.setText(UIString.getUIString(UIString.StrIndex.About));
 		
 		checkUpdateBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A network type of -1 is handled as having no connection: message 34 of the
 				// current language row is shown and no update check starts.
-				if(DictUtil.getNetworkType(mContext) == -1) {
-					int LanguageSetValue = SettingUtil.getSettingValue(1); 
+				if(DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET) {
+					int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
 					// uiStrs is indexed [language][message], so the stored language value must be
 					// a valid row index.
-					String temp = UIString.uiStrs[LanguageSetValue][34]; 
+					String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 					
 					Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 				} else {
@@ -253,7 +254,7 @@ public class SettingFragment extends Fragment {
 				}
 			}
 		});
-		checkUpdateBtn.setText(UIString.getUIString(64));		
+		checkUpdateBtn.setText(UIString.getUIString(UIString.StrIndex.CHECKUDPATE));		
 		
 		shareAppBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -272,7 +273,7 @@ public class SettingFragment extends Fragment {
                 mlogger.log(SendingType.Immediate,  dataMap, InstrumentEvents.GeneralEventName);
 			}
 		});
-		shareAppBtn.setText(UIString.getUIString(66));
+		shareAppBtn.setText(UIString.getUIString(UIString.StrIndex.Share_App));
     }
     
     // for split window set list view
@@ -288,7 +289,7 @@ public class SettingFragment extends Fragment {
             addTitleView( title, this );
 
             // first language
-            int languageSettingValue = SettingUtil.setting_values[1];
+            int languageSettingValue = SettingUtil.setting_values[Const.Setting_Value_Index.LANGUAGE];
 
             // The row count comes from items[0], so every language row must have at least that
             // many entries, or the index below goes out of bounds.
@@ -343,7 +344,7 @@ public class SettingFragment extends Fragment {
                     // Part 1 is the language. The whole old-style screen is rebuilt in the new
                     // language, and the refresh flags tell the result, home and top-bar screens to
                     // redraw.
-                    if( Set_Part_Index == 1 ) { // language changed
+                    if( Set_Part_Index == Const.Setting_Value_Index.LANGUAGE ) { // language changed
                         initView();
 
                         SettingUtil.resultRefresh = true;
@@ -373,7 +374,7 @@ public class SettingFragment extends Fragment {
     private void initView() {
     	//Action Bar
         TextView main_dictTextView = (TextView) mActionbar.findViewById(R.id.main_dictTextView);
-    	main_dictTextView.setText( UIString.getUIString(3) );
+    	main_dictTextView.setText( UIString.getUIString(UIString.StrIndex.Settings) );
     	
     	Button btnMenut = (Button) mActionbar.findViewById(R.id.main_homePageBtn);
 		btnMenut.setOnClickListener(new OnClickListener() {
@@ -392,19 +393,19 @@ public class SettingFragment extends Fragment {
         }
 
         // init ui elements
-        String title = UIString.getUIString( 6 );
+        String title = UIString.getUIString( UIString.StrIndex.Online_Def );
         // The last argument is the index into SettingUtil.setting_values that the section reads
         // and writes: 0 web, 1 language, 2 history, 3 font.
-        webFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.webItems, 0);
-        title = UIString.getUIString( 10 );
-        languageFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.languageItems, 1);
-        title = UIString.getUIString( 11 );
-        historyFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.historyItems, 2);
-        title = UIString.getUIString( 12 );
-        fontFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.fontItems, 3);
+        webFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.webItems, Const.Setting_Value_Index.NET);
+        title = UIString.getUIString( UIString.StrIndex.Language );
+        languageFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.languageItems, Const.Setting_Value_Index.LANGUAGE);
+        title = UIString.getUIString( UIString.StrIndex.History );
+        historyFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.historyItems, Const.Setting_Value_Index.HISTORY);
+        title = UIString.getUIString( UIString.StrIndex.Font_Size );
+        fontFrame = new SetLayout(MainActivity.activityInstance, title, SettingUtil.fontItems, Const.Setting_Value_Index.FONT_SIZE);
         
 		aboutItem = (TextView) mParentView.findViewById(R.id.setting_about);
-		aboutItem.setText(UIString.getUIString( 4 ) );
+		aboutItem.setText(UIString.getUIString( UIString.StrIndex.About ) );
 		
 		//添加关于我们的响应
 		aboutItem.setOnClickListener(new OnClickListener() {
@@ -463,9 +464,9 @@ public class SettingFragment extends Fragment {
 			checkUpdateBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(DictUtil.getNetworkType(mContext) == -1) {
-						int LanguageSetValue = SettingUtil.getSettingValue(1); 
-						String temp = UIString.uiStrs[LanguageSetValue][34]; 
+					if(DictUtil.getNetworkType(mContext) == Const.Web_State.NO_NET) {
+						int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE); 
+						String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Web_Err]; 
 						
 						Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 					} else {
@@ -478,14 +479,14 @@ public class SettingFragment extends Fragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setIcon(R.drawable.icon);              
-                    builder.setTitle( UIString.getUIString(40) );
-                    builder.setNegativeButton( UIString.getUIString(43), new DialogInterface.OnClickListener() {
+                    builder.setTitle( UIString.getUIString(UIString.StrIndex.Ask_Clear_His) );
+                    builder.setNegativeButton( UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
 	                        public void onClick(DialogInterface dialog, int whichButton) {
 	                            dialog.cancel();  
 	                        }  
 	                  } );
                     
-	                  builder.setPositiveButton( UIString.getUIString(42), new DialogInterface.OnClickListener() {                
+	                  builder.setPositiveButton( UIString.getUIString(UIString.StrIndex.Clear), new DialogInterface.OnClickListener() {                
 	                        public void onClick(DialogInterface dialog, int whichButton) {                
 	                            SettingUtil.clearHistoryData();
 	                        }
@@ -508,14 +509,14 @@ public class SettingFragment extends Fragment {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setIcon(R.drawable.icon);              
-                    builder.setTitle( UIString.getUIString(41) );
-                    builder.setNegativeButton( UIString.getUIString(43), new DialogInterface.OnClickListener() {
+                    builder.setTitle( UIString.getUIString(UIString.StrIndex.Ask_Clear_Cathe) );
+                    builder.setNegativeButton( UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
                     	public void onClick(DialogInterface dialog, int whichButton) {
                     		dialog.cancel();  
                     	}  
                     } );
                     
-                    builder.setPositiveButton( UIString.getUIString(42) , new DialogInterface.OnClickListener() {                
+                    builder.setPositiveButton( UIString.getUIString(UIString.StrIndex.Clear) , new DialogInterface.OnClickListener() {                
                     	public void onClick(DialogInterface dialog, int whichButton) {                
                     		DataCache.clearCache();
                     	}
@@ -561,26 +562,26 @@ public class SettingFragment extends Fragment {
                 }
             });
         }
-        dataTitle.setText(UIString.getUIString(13));
-        downloadItem.setText(UIString.getUIString(77));
-        deleteHisBtn.setText(UIString.getUIString(14));
-        clearCatheBtn.setText(UIString.getUIString(15));
-        checkUpdateBtn.setText(UIString.getUIString( 64 ) ); 
-        shareAppBtn.setText(UIString.getUIString(66));
+        dataTitle.setText(UIString.getUIString(UIString.StrIndex.Data_Maintenance));
+        downloadItem.setText(UIString.getUIString(UIString.StrIndex.DOWNLOAD));
+        deleteHisBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_His));
+        clearCatheBtn.setText(UIString.getUIString(UIString.StrIndex.Clear_Cache));
+        checkUpdateBtn.setText(UIString.getUIString( UIString.StrIndex.CHECKUDPATE ) ); 
+        shareAppBtn.setText(UIString.getUIString(UIString.StrIndex.Share_App));
         
         TextView floatItemtext = (TextView) floatOptItem.findViewById(R.id.setting_item_text);
-        floatOptTitle.setText(UIString.getUIString( 69 ) ) ;
-        floatItemtext.setText( UIString.getUIString( 70 ) );
+        floatOptTitle.setText(UIString.getUIString( UIString.StrIndex.Quick_Title ) ) ;
+        floatItemtext.setText( UIString.getUIString( UIString.StrIndex.Float_Window ) );
         
         // Menu items may not exist yet; when they do, their titles follow the language too.
         if (settingMenuItem != null )
-        	settingMenuItem.setTitle( UIString.getUIString(3) );
+        	settingMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.Settings) );
         
         if (aboutMenuItem != null )
-        	aboutMenuItem.setTitle( UIString.getUIString(4) );
+        	aboutMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.About) );
         
         if ( exitMenuItem != null )
-        	exitMenuItem.setTitle( UIString.getUIString(5) );
+        	exitMenuItem.setTitle( UIString.getUIString(UIString.StrIndex.Quit) );
     }
 
     /**
@@ -593,8 +594,8 @@ public class SettingFragment extends Fragment {
         floatOptItem = (RelativeLayout) mParentView.findViewById(R.id.setting_floatOption);
         TextView floatItemtext = (TextView) floatOptItem.findViewById(R.id.setting_item_text);
         ImageView floatItemImg = (ImageView) floatOptItem.findViewById(R.id.setting_item_img);
-        floatOptTitle.setText( UIString.getUIString(69) );
-        floatItemtext.setText( UIString.getUIString(70) );
+        floatOptTitle.setText( UIString.getUIString(UIString.StrIndex.Quick_Title) );
+        floatItemtext.setText( UIString.getUIString(UIString.StrIndex.Float_Window) );
         floatItemtext.setTextColor( MainActivity.activityInstance.getResources().getColor(R.color.word) );
         floatItemImg.setVisibility(View.GONE);
 

@@ -21,6 +21,7 @@ import valnevia.android.component.AutoList;
 import valnevia.android.component.HistoryList;
 import valnevia.android.component.MainActionbar;
 import valnevia.android.fragment.MainFragment;
+import valnevia.android.util.Const;
 import valnevia.android.util.SettingUtil;
 import valnevia.android.util.UIString;
 
@@ -85,13 +86,13 @@ public class AutolistFrame {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activityInstance);
 				builder.setIcon(R.drawable.icon);
-				builder.setTitle(UIString.getUIString(40));
-				builder.setNegativeButton(UIString.getUIString(43), new DialogInterface.OnClickListener() {
+				builder.setTitle(UIString.getUIString(UIString.StrIndex.Ask_Clear_His));
+				builder.setNegativeButton(UIString.getUIString(UIString.StrIndex.Cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-				builder.setPositiveButton(UIString.getUIString(42), new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(UIString.getUIString(UIString.StrIndex.Clear), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// History is cleared only on the positive button.
 						clearHistoryData();
@@ -138,9 +139,9 @@ public class AutolistFrame {
 	private int GetLanguageType() {
 		// An empty label passes the loop and yields 1. Any space, digit or non-ASCII character
 		// yields 0.
-		CharSequence str1 = barSuggTv.getText();
-		for (int i = 0, len = str1.length(); i < len; i++) {
-			int intAscii = str1.charAt(i);
+		CharSequence label = barSuggTv.getText();
+		for (int i = 0, len = label.length(); i < len; i++) {
+			int intAscii = label.charAt(i);
 			if (intAscii < 65 || (intAscii > 90 && intAscii < 97) || intAscii > 122) {
 				return 0;
 			}
@@ -149,17 +150,17 @@ public class AutolistFrame {
 	}
 
 	public void refreshUIText() {
-		int LanguageSetValue = SettingUtil.getSettingValue(1);
+		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		int currentLangType = GetLanguageType();
 		// The labels are rewritten only when the suggestion label's detected type differs from the
 		// language setting. The setting is then used as the row index into UIString.uiStrs, so it
 		// must be a valid row.
 		if (currentLangType != LanguageSetValue) {
-			String temp = UIString.uiStrs[LanguageSetValue][35];
+			String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Search_His];
 			barHisTv.setText(temp);
-			temp = UIString.uiStrs[LanguageSetValue][36];
+			temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Search_Sugg];
 			this.barSuggTv.setText(temp);
-			temp = UIString.uiStrs[LanguageSetValue][68];
+			temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.Bar_Clear_His];
 			this.barClearHisTv.setText(temp);
 			// The flag is reset only when the labels were actually rewritten.
 			SettingUtil.topBarRefresh = false;

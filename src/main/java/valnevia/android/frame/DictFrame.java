@@ -1,5 +1,6 @@
 package valnevia.android.frame;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -11,6 +12,7 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -49,6 +51,7 @@ import valnevia.android.query.schema.SENS;
 import valnevia.android.query.schema.SENT_P;
 import valnevia.android.query.schema.SUGG;
 import valnevia.android.query.schema.THES;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.SettingUtil;
@@ -285,7 +288,7 @@ public class DictFrame {
 
 			// Only the sentence section (index 7) gets moreSenBtn, so folding it also hides the
 			// button.
-			if (i == 7) {
+			if (i == Const.Col.SENT) {
 				titleLayout
 						.setOnClickListener(new TitleOnClickListener(
 								contentLayout, arrawImg, moreSenBtn, i));
@@ -441,11 +444,11 @@ public class DictFrame {
 	}
 
 	private void hideSentWholeFrame() {
-		wholeFrames.get(7).setVisibility(View.GONE);
+		wholeFrames.get(Const.Col.SENT).setVisibility(View.GONE);
 	}
 
 	private void showSentWholeFrame() {
-		wholeFrames.get(7).setVisibility(View.VISIBLE);
+		wholeFrames.get(Const.Col.SENT).setVisibility(View.VISIBLE);
 	}
 
 	public void search(String words) {
@@ -489,9 +492,9 @@ public class DictFrame {
 				downMng.setKeyWord(words);
 			} else {
 				/* 根据设置确定是否在线查词 */
-				switch (SettingUtil.getSettingValue(0)) {
-				case 0:
-					if (DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
+				switch (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET)) {
+				case Const.Web_Choice.WIFI:
+					if (DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 						downMng.search(words);
 						connectWebBtn.setVisibility(View.GONE);
 						localSentContentLayout.setVisibility(View.GONE);
@@ -503,13 +506,13 @@ public class DictFrame {
 						localSentTitleLayout.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 1:
+				case Const.Web_Choice.AUTO:
 					connectWebBtn.setVisibility(View.GONE);
 					localSentContentLayout.setVisibility(View.GONE);
 					localSentTitleLayout.setVisibility(View.GONE);
 					downMng.search(words);
 					break;
-				case 2:
+				case Const.Web_Choice.NONE:
 					connectWebBtn.setVisibility(View.VISIBLE);
 					bingSearchBtn.setVisibility(View.VISIBLE);
 					localSentContentLayout.setVisibility(View.VISIBLE);
@@ -628,7 +631,7 @@ public class DictFrame {
 
 			// 计算词性列宽度
 			TextView tempView = new TextView(MainActivity.activityInstance);
-			tempView.setTextSize(0, MainActivity.value.getPosSize());
+			tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 			TextPaint paint = tempView.getPaint();
 			float posTvWidth = 0;
 			// getSens() alternates part of speech (even index) and explanation (odd index), so it
@@ -657,9 +660,9 @@ public class DictFrame {
 				expTv = (TextView) itemFrame.findViewById(R.id.exp_loc_content);
 				posTv.setWidth((int) posTvWidth);
 				posTv.setText(loc.getSens().get(i));
-				posTv.setTextSize(0, MainActivity.value.getPosSize());
+				posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 				expTv.setText(loc.getSens().get(i + 1));
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(itemFrame);
 			}
@@ -677,7 +680,7 @@ public class DictFrame {
 					expTv.setText(loc.getQuickDefi());
 				else
 					expTv.setText("本地暂无该词释义！");
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(itemFrame);
 			}
@@ -694,12 +697,12 @@ public class DictFrame {
 			// The local frame is hidden only when an online lookup will follow: setting 0 with
 			// network type 0, or setting 1 with any network type but -1. In every other case a
 			// "not found locally" line is built from uiStrs entries 29 and 30 around the word.
-			if (SettingUtil.getSettingValue(0) == 0
-					&& DictUtil.getNetworkType(MainActivity.activityInstance) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.WIFI
+					&& DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.WIFI) {
 				locFrame.setVisibility(View.GONE);
 			} else if (SettingUtil
-					.getSettingValue(0) == 1
-					&& DictUtil.getNetworkType(MainActivity.activityInstance) != -1) {
+					.getSettingValue(Const.Setting_Value_Index.NET) == Const.Web_Choice.AUTO
+					&& DictUtil.getNetworkType(MainActivity.activityInstance) != Const.Web_State.NO_NET) {
 				locFrame.setVisibility(View.GONE);
 			} else {
 				locFrame.removeAllViews();
@@ -707,14 +710,14 @@ public class DictFrame {
 				isInLocal = false;
 				TextView infTv = new TextView(MainActivity.activityInstance);
 				int LanguageSetValue = SettingUtil
-						.getSettingValue(1);
+						.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 
-				String temp = UIString.uiStrs[LanguageSetValue][29];
+				String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_1];
 				temp = temp + words;
-				temp = temp + UIString.uiStrs[LanguageSetValue][30];
+				temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Local_Def_2];
 
 				infTv.setText(temp);
-				infTv.setTextSize(0, MainActivity.value.getContentSize());
+				infTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				locFrame.addView(infTv);
 			}
@@ -759,7 +762,7 @@ public class DictFrame {
 				sentNum.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
-				sentNum.setTextSize(0, MainActivity.value.getContentSize());
+				sentNum.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				// Numbered from 1, with two spaces before the sentence.
 				sentNum.setText(String.valueOf(i + 1) + "  ");
 
@@ -769,7 +772,7 @@ public class DictFrame {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 				content.setText(sent.get(i));
 				content.setMovementMethod(LinkMovementMethod.getInstance());
-				content.setTextSize(0, MainActivity.value.getContentSize());
+				content.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 				layout.addView(sentNum);
 				layout.addView(content);
@@ -801,8 +804,8 @@ public class DictFrame {
 		}
 		if (newInfsList.size() != 0) {
 			infsFrame.setVisibility(View.VISIBLE);
-			infsTitle.setTextSize(0, MainActivity.value.getContentSize());
-			infsTv.setTextSize(0, MainActivity.value.getContentSize());
+			infsTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
+			infsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 			infsTv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -835,13 +838,13 @@ public class DictFrame {
 		// Each section is filled from one LEX. contentFrames indices follow the order of the ID
 		// arrays.
 		if (lex != null) {
-			refreshEngChi(lex, contentFrames.get(0));
-			refreshEngEng(lex, contentFrames.get(1));
-			refreshChieng(lex, contentFrames.get(2));
-			refreshWebExp(lex, contentFrames.get(3));
-			refreshPhra(lex, contentFrames.get(4));
-			refreshSyn(lex, contentFrames.get(5));
-			refreshAnti(lex, contentFrames.get(6));
+			refreshEngChi(lex, contentFrames.get(Const.Col.ENG_CHI));
+			refreshEngEng(lex, contentFrames.get(Const.Col.ENG_ENG));
+			refreshChieng(lex, contentFrames.get(Const.Col.CHI_ENG));
+			refreshWebExp(lex, contentFrames.get(Const.Col.WEB));
+			refreshPhra(lex, contentFrames.get(Const.Col.PHRA));
+			refreshSyn(lex, contentFrames.get(Const.Col.SYN));
+			refreshAnti(lex, contentFrames.get(Const.Col.ANTI));
 
 			webFrame.setVisibility(View.VISIBLE);
 			refreshProBtn(lex);
@@ -903,12 +906,12 @@ public class DictFrame {
 		showSentWholeFrame();
 		// An append may be empty and still keeps the section. An empty first batch hides it.
 		if (isAppend || sents.size() != 0) {
-			wholeFrames.get(7).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.SENT).setVisibility(View.VISIBLE);
 
 			// "More" is offered only when the batch holds at least 3 sentences and the section is
 			// expanded.
 			if (sents.size() >= 3
-					&& contentFrames.get(7).getVisibility() != View.GONE) {
+					&& contentFrames.get(Const.Col.SENT).getVisibility() != View.GONE) {
 				moreSenBtn.setVisibility(View.VISIBLE);
 			} else {
 				moreSenBtn.setVisibility(View.GONE);
@@ -917,12 +920,12 @@ public class DictFrame {
 			// A new result clears old sentences and restarts numbering. An append continues from
 			// senNumOffset.
 			if (!isAppend) {
-				contentFrames.get(7).removeAllViews();
+				contentFrames.get(Const.Col.SENT).removeAllViews();
 				senNumOffset = 0;
 			}
 
 			SentenceManager senMng = new SentenceManager(sents,
-					MainActivity.activityInstance, contentFrames.get(7),
+					MainActivity.activityInstance, contentFrames.get(Const.Col.SENT),
 					senNumOffset, isChi);
 			senMng.onWordClickedCallback = new SentenceManager.OnWordClickedCallback() {
 				@Override
@@ -933,12 +936,12 @@ public class DictFrame {
 			
 			ArrayList<View> views = senMng.getItemsView();
 			for (View item : views) {
-				contentFrames.get(7).addView(item);
+				contentFrames.get(Const.Col.SENT).addView(item);
 				// Counts added items so the next appended batch goes on with the numbering.
 				senNumOffset++;
 			}
 		} else {
-			wholeFrames.get(7).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.SENT).setVisibility(View.GONE);
 		}
 
 	}
@@ -955,9 +958,9 @@ public class DictFrame {
 		// English–Chinese applies only to non-Chinese queries, and Chinese–English only to Chinese
 		// ones.
 		if (isChi || !hasCross) {
-			wholeFrames.get(0).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ENG_CHI).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(0).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ENG_CHI).setVisibility(View.VISIBLE);
 			refreshCrossHelp(lex.getCrossSenses(), ll, false);
 		}
 	}
@@ -969,9 +972,9 @@ public class DictFrame {
 			hasHome = true;
 		}
 		if (isChi || !hasHome) {
-			wholeFrames.get(1).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ENG_ENG).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(1).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ENG_ENG).setVisibility(View.VISIBLE);
 			refreshCrossHelp(lex.getHomeSenses(), ll, true);
 		}
 	}
@@ -985,9 +988,9 @@ public class DictFrame {
 			}
 		}
 		if (isChi && hasCross) {
-			wholeFrames.get(2).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.CHI_ENG).setVisibility(View.VISIBLE);
 		} else {
-			wholeFrames.get(2).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.CHI_ENG).setVisibility(View.GONE);
 		}
 		// The content is filled even when the section is hidden.
 		refreshCrossHelp(lex.getCrossSenses(), ll, false);
@@ -1006,9 +1009,9 @@ public class DictFrame {
 		}
 
 		if (hasWeb) {
-			wholeFrames.get(3).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.WEB).setVisibility(View.VISIBLE);
 		} else {
-			wholeFrames.get(3).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.WEB).setVisibility(View.GONE);
 			return;
 		}
 		int count = 0;
@@ -1028,11 +1031,11 @@ public class DictFrame {
 						.findViewById(R.id.web_web_urlTextView);
 
 				numTv.setText(count + " ");
-				numTv.setTextSize(0, MainActivity.value.getContentSize());
+				numTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				expTv.setText(sen.getDefinition());
-				expTv.setTextSize(0, MainActivity.value.getContentSize());
+				expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				urlTv.setText(DictUtil.cutUrl(sen.getUrl()));
-				urlTv.setTextSize(0, MainActivity.value.getUrlSize());
+				urlTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getUrlSize());
 
 				ll.addView(webExpFrame);
 			} else {
@@ -1045,12 +1048,12 @@ public class DictFrame {
 		ll.removeAllViews();
 
 		TextView phraTv = new TextView(MainActivity.activityInstance);
-		phraTv.setTextSize(0, MainActivity.value.getContentSize());
+		phraTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 		phraTv.getPaint();
 		if (lex.getLexCollocations().size() == 0) {
-			wholeFrames.get(4).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.PHRA).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(4).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.PHRA).setVisibility(View.VISIBLE);
 			for (COLLS colls : lex.getLexCollocations()) {
 				String relStr = colls.getRelation();
 				TextView relTv = new TextView(MainActivity.activityInstance);
@@ -1058,7 +1061,7 @@ public class DictFrame {
 						.getResources().getColor(R.color.back0));
 				relTv.setTextColor(MainActivity.activityInstance.getResources()
 						.getColor(R.color.back3));
-				relTv.setTextSize(0, MainActivity.value.getPosSize());
+				relTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 				TextPaint paint1 = relTv.getPaint();
 				paint1.setFakeBoldText(true);
 				relTv.setWidth((int) paint1.measureText(relStr) + expWidth);
@@ -1068,7 +1071,7 @@ public class DictFrame {
 				ll.addView(relTv);
 
 				TextView conTv = new TextView(MainActivity.activityInstance);
-				conTv.setTextSize(0, MainActivity.value.getContentSize());
+				conTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 				conTv.setTextColor(MainActivity.activityInstance.getResources()
 						.getColor(R.color.click_link));
 				conTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1114,9 +1117,9 @@ public class DictFrame {
 			}
 		}
 		if (!hasSyn) {
-			wholeFrames.get(5).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.SYN).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(5).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.SYN).setVisibility(View.VISIBLE);
 
 			for (THES thes : lex.getThesaurus()) {
 				if (thes.getSyns().size() != 0) {
@@ -1127,7 +1130,7 @@ public class DictFrame {
 							MainActivity.activityInstance);
 					posTv.setLayoutParams(MainActivity.value.item_paddingBottom);
 
-					posTv.setTextSize(0, MainActivity.value.getPosSize());
+					posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 					posTv.setBackgroundColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back0));
 
@@ -1168,7 +1171,7 @@ public class DictFrame {
 
 					TextView wordsTv = new TextView(
 							MainActivity.activityInstance);
-					wordsTv.setTextSize(0, MainActivity.value.getContentSize());
+					wordsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					wordsTv.setMovementMethod(LinkMovementMethod.getInstance());
 					wordsTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.click_link));
@@ -1190,9 +1193,9 @@ public class DictFrame {
 			}
 		}
 		if (!hasAnti) {
-			wholeFrames.get(6).setVisibility(View.GONE);
+			wholeFrames.get(Const.Col.ANTI).setVisibility(View.GONE);
 		} else {
-			wholeFrames.get(6).setVisibility(View.VISIBLE);
+			wholeFrames.get(Const.Col.ANTI).setVisibility(View.VISIBLE);
 			for (THES thes : lex.getThesaurus()) {
 				if (thes.getAnts().size() != 0) {
 					SpannableStringBuilder ssb = new SpannableStringBuilder();
@@ -1204,7 +1207,7 @@ public class DictFrame {
 
 					posTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back3));
-					posTv.setTextSize(0, MainActivity.value.getPosSize());
+					posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 					posTv.setBackgroundColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.back0));
 					posTv.setGravity(Gravity.CENTER);
@@ -1239,7 +1242,7 @@ public class DictFrame {
 
 					TextView wordsTv = new TextView(
 							MainActivity.activityInstance);
-					wordsTv.setTextSize(0, MainActivity.value.getContentSize());
+					wordsTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					wordsTv.setMovementMethod(LinkMovementMethod.getInstance());
 					wordsTv.setTextColor(MainActivity.value.Color_click_link);
 
@@ -1261,8 +1264,8 @@ public class DictFrame {
 		// The category of the first pronunciation decides the whole line. When it is null, the
 		// line is hidden. With no pronunciations at all, the method returns without touching
 		// proTv, so the text shown earlier stays.
-		String flag = lex.getPronunciations().get(0).getCategory();
-		if (flag != null) {
+		String firstCategory = lex.getPronunciations().get(0).getCategory();
+		if (firstCategory != null) {
 			proTv.setVisibility(View.VISIBLE);
 			String proStr = "";
 			int pronCount = 0;
@@ -1288,7 +1291,7 @@ public class DictFrame {
 	private void refreshCrossHelp(final ArrayList<SENS> sensList,
 			LinearLayout ll, boolean isEngEng) {
 		TextView tempView = new TextView(MainActivity.activityInstance);
-		tempView.setTextSize(0, MainActivity.value.getPosSize());
+		tempView.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 		TextPaint paint = tempView.getPaint();
 		float posTvWidth = 0;
 		// The width is measured over non-"web" senses only, because web senses are drawn in their
@@ -1313,7 +1316,7 @@ public class DictFrame {
 				
 				TextView posTv = (TextView) posFrame.findViewById(R.id.exp_web_pos);
 				posTv.setWidth((int) posTvWidth);
-				posTv.setTextSize(0, MainActivity.value.getPosSize());
+				posTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getPosSize());
 
 				posTv.setText(sens.getPos());
 				LinearLayout expFrame = (LinearLayout)posFrame.findViewById(R.id.exp_web_frame);
@@ -1330,11 +1333,11 @@ public class DictFrame {
 							MainActivity.activityInstance);
 					expItemLayout.setOrientation(LinearLayout.HORIZONTAL);
 					numTv = new TextView(MainActivity.activityInstance);
-					numTv.setTextSize(0, MainActivity.value.getContentSize());
+					numTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					numTv.setText(count + " ");
 					expItemLayout.addView(numTv);
 					expTv = new TextView(MainActivity.activityInstance);
-					expTv.setTextSize(0, MainActivity.value.getContentSize());
+					expTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 					expTv.setTextColor(MainActivity.activityInstance
 							.getResources().getColor(R.color.definition));
 					// English–English definitions are split into words, and each word becomes a
@@ -1390,16 +1393,16 @@ public class DictFrame {
 		machFrame.setVisibility(View.GONE);
 
 		int LanguageSetValue = SettingUtil
-				.getSettingValue(1);
+				.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
 		// The message is built from uiStrs entries 31 and 32 around the word. The language index
 		// comes from setting 1.
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 
 		temp = temp + curSearchWord;
-		temp = temp + UIString.uiStrs[LanguageSetValue][32];
+		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		bothNullTv.setText(temp);
-		bothNullTv.setTextSize(0, MainActivity.value.getContentSize());
+		bothNullTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 		adviceFrame.removeAllViews();
 		// Each suggestion is a link that fills the edit box and searches it.
@@ -1407,7 +1410,7 @@ public class DictFrame {
 			String suggStr = sugg.getWord();
 			TextView suggTv = new TextView(MainActivity.activityInstance);
 			suggTv.setMovementMethod(LinkMovementMethod.getInstance());
-			suggTv.setTextSize(0, MainActivity.value.getContentSize());
+			suggTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 
 			SpannableString ss = new SpannableString(suggStr);
 			ss.setSpan(new WordClickable(suggStr,
@@ -1428,14 +1431,14 @@ public class DictFrame {
 		machFrame.setVisibility(View.GONE);
 
 		int LanguageSetValue = SettingUtil
-				.getSettingValue(1);
-		String temp = UIString.uiStrs[LanguageSetValue][31];
+				.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
+		String temp = UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_1];
 
 		temp = temp + curSearchWord;
-		temp = temp + UIString.uiStrs[LanguageSetValue][32];
+		temp = temp + UIString.uiStrs[LanguageSetValue][UIString.StrIndex.No_Web_Def_2];
 
 		allNullTv.setText(temp);
-		allNullTv.setTextSize(0, MainActivity.value.getContentSize());
+		allNullTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 	}
 
 	public void refreshMachine(String transStr) {
@@ -1446,9 +1449,9 @@ public class DictFrame {
 		bingSearchBtn.setVisibility(View.VISIBLE);
 
 		machInputTv.setText(curSearchWord);
-		machInputTv.setTextSize(0, MainActivity.value.getContentSize());
+		machInputTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 		machTransTv.setText(transStr);
-		machTransTv.setTextSize(0, MainActivity.value.getContentSize());
+		machTransTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.value.getContentSize());
 	}
 
 	private void showLEX() {
@@ -1484,34 +1487,34 @@ public class DictFrame {
 
 	private void refreshUiText() {
 		if (SettingUtil.resultRefresh) {
-			titleEngChiTv.setText(UIString.getUIString(17));
-			titleAntTv.setText(UIString.getUIString(23));
-			titleChiEngTv.setText(UIString.getUIString(19));
-			titleEngEngTv.setText(UIString.getUIString(18));
-			titlePhraTv.setText(UIString.getUIString(21));
-			titleSentTv.setText(UIString.getUIString(24));
-			titleSynTv.setText(UIString.getUIString(22));
-			titleWebExpTv.setText(UIString.getUIString(20));
-			catheInf.setText(UIString.getUIString(38));
+			titleEngChiTv.setText(UIString.getUIString(UIString.StrIndex.En_Ch));
+			titleAntTv.setText(UIString.getUIString(UIString.StrIndex.Anto));
+			titleChiEngTv.setText(UIString.getUIString(UIString.StrIndex.Ch_En));
+			titleEngEngTv.setText(UIString.getUIString(UIString.StrIndex.En_En));
+			titlePhraTv.setText(UIString.getUIString(UIString.StrIndex.Phra));
+			titleSentTv.setText(UIString.getUIString(UIString.StrIndex.Sample_Sen));
+			titleSynTv.setText(UIString.getUIString(UIString.StrIndex.Syno));
+			titleWebExpTv.setText(UIString.getUIString(UIString.StrIndex.Web_Def));
+			catheInf.setText(UIString.getUIString(UIString.StrIndex.Buffer));
 
-			infsTitle.setText(UIString.getUIString(25));
-			machineTitleTv.setText(UIString.getUIString(37));
-			doYouMeanTv.setText(UIString.getUIString(33));
-			connectWebBtn.setText(UIString.getUIString(26));
-			downLoadingTv.setText(UIString.getUIString(28));
+			infsTitle.setText(UIString.getUIString(UIString.StrIndex.Inflections));
+			machineTitleTv.setText(UIString.getUIString(UIString.StrIndex.Machine_Trans));
+			doYouMeanTv.setText(UIString.getUIString(UIString.StrIndex.Sugg));
+			connectWebBtn.setText(UIString.getUIString(UIString.StrIndex.More_Def));
+			downLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Data_Loading));
 
 			if (settingMenuItem != null) {
-				settingMenuItem.setTitle(UIString.getUIString(3));
+				settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
 			}
 			if (aboutMenuItem != null) {
-				aboutMenuItem.setTitle(UIString.getUIString(4));
+				aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
 			}
 			if (exitMenuItem != null) {
-				exitMenuItem.setTitle(UIString.getUIString(5));
+				exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
 			}
 
 			// Setting 1 value 0 selects one icon set, and every other value the other.
-			if (SettingUtil.getSettingValue(1) == 0) {
+			if (SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE) == Const.Language.CHINESE) {
 				bingSearchBtn.setBackgroundResource(R.drawable.bing_search_icon);
 				moreSenBtn.setBackgroundResource(R.drawable.more_sentences_icon);
 			} else {
@@ -1569,10 +1572,10 @@ public class DictFrame {
 				}
 				arrawImg.setImageDrawable(unfoldImg);
 
-				if (frameIndex == 0) {
+				if (frameIndex == Const.Col.ENG_CHI) {
 					ExtraSettingUtil.IsEnCnVisible = true;
 				}
-				if (frameIndex == 1) {
+				if (frameIndex == Const.Col.ENG_ENG) {
 					ExtraSettingUtil.IsEnEnVisible = true;
 				}
 
@@ -1584,10 +1587,10 @@ public class DictFrame {
 				}
 				arrawImg.setImageDrawable(foldImg);
 
-				if (frameIndex == 0) {
+				if (frameIndex == Const.Col.ENG_CHI) {
 					ExtraSettingUtil.IsEnCnVisible = false;
 				}
-				if (frameIndex == 1) {
+				if (frameIndex == Const.Col.ENG_ENG) {
 					ExtraSettingUtil.IsEnEnVisible = false;
 				}
 
@@ -1653,7 +1656,7 @@ public class DictFrame {
 	private void saveItemsExpandState() {
 
 		SharedPreferences sp = MainActivity.activityInstance
-				.getSharedPreferences("dict_itemstate", 0);
+				.getSharedPreferences("dict_itemstate", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		for (int i = 0; i < contentFrames.size(); i++) {
 			// Stores the raw View visibility constant under "item0" to "item7", one per section,
@@ -1667,7 +1670,7 @@ public class DictFrame {
 	private void loadItemsExpandState() {
 
 		SharedPreferences sp = MainActivity.activityInstance
-				.getSharedPreferences("dict_itemstate", 0);
+				.getSharedPreferences("dict_itemstate", Context.MODE_PRIVATE);
 		int curstate = 0;
 		int state = 0;
 		for (int i = 0; i < contentFrames.size(); i++) {
@@ -1679,8 +1682,8 @@ public class DictFrame {
 					.findViewById(arrawIDs[i]);
 			contentFrames.get(i).setVisibility(state);
 
-			// 0 is View.VISIBLE. Any other stored value (GONE is 8) shows the folded arrow.
-			if (0 == state) {
+			// Any stored value other than VISIBLE (GONE is 8) shows the folded arrow.
+			if (View.VISIBLE == state) {
 				foldimg.setImageDrawable(MainActivity.activityInstance
 						.getResources().getDrawable(R.drawable.unfold));
 			} else {

@@ -26,6 +26,7 @@ import valnevia.android.dataMng.HomepageSentencePair;
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.scheme_HomePage.Picture;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.SettingUtil;
@@ -199,8 +200,8 @@ public class HomepageFrame {
 				@Override
 				public void onClick(View v) {
 					// A network type of -1 is treated as no connection and only shows a message.
-					if (DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
-						Toast toast = Toast.makeText(MainActivity.activityInstance.getApplicationContext(), UIString.getUIString(34), Toast.LENGTH_LONG);
+					if (DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
+						Toast toast = Toast.makeText(MainActivity.activityInstance.getApplicationContext(), UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_LONG);
 						toast.show();
 					
 					}  else {
@@ -276,7 +277,7 @@ public class HomepageFrame {
 		}
 		(new Thread(new Runnable() {
 			public void run() {
-				if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
+				if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
 					return;
 				}
 				if(homePage != null && homePage.getDate().equals(HomeUtil.getCurDate()) && para.equals("")) {
@@ -354,7 +355,7 @@ public class HomepageFrame {
 				isPicDone = true;
 				
 				// Offline: clear only the init flag, so a later onResume can retry the refresh.
-				if(DictUtil.getNetworkType(MainActivity.activityInstance) == -1) {
+				if(DictUtil.getNetworkType(MainActivity.activityInstance) == Const.Web_State.NO_NET) {
 					homePageDataInInit = false;
 					return;
 				}
@@ -502,12 +503,12 @@ public class HomepageFrame {
 		// Labels are re-applied only while homeRefresh is set, and the flag is cleared afterwards.
 		// Each menu item is skipped while it is null.
 		if (todaySenTv_en != null && SettingUtil.homeRefresh) {
-			todayPicTv.setText(UIString.getUIString(1));
-			todaySenTitleTv.setText(UIString.getUIString(2));
-			if(settingMenuItem != null) settingMenuItem.setTitle(UIString.getUIString(3));
-			if(aboutMenuItem != null) aboutMenuItem.setTitle(UIString.getUIString(4));
-			if(exitMenuItem != null) exitMenuItem.setTitle(UIString.getUIString(5));
-			audioLoadingTv.setText(UIString.getUIString(58));
+			todayPicTv.setText(UIString.getUIString(UIString.StrIndex.Flash_Card));
+			todaySenTitleTv.setText(UIString.getUIString(UIString.StrIndex.Daily_Sen));
+			if(settingMenuItem != null) settingMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Settings));
+			if(aboutMenuItem != null) aboutMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.About));
+			if(exitMenuItem != null) exitMenuItem.setTitle(UIString.getUIString(UIString.StrIndex.Quit));
+			audioLoadingTv.setText(UIString.getUIString(UIString.StrIndex.Audio_Loading));
 			
 			SettingUtil.homeRefresh = false;
 		}

@@ -32,7 +32,7 @@ public class DictUtil {
 	 * including the NullPointerException from a null NetworkInfo for a radio the device lacks.
 	 */
 	public static int getNetworkType(Context context) {
-		int netType = -1;
+		int netType = Const.Web_State.NO_NET;
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
@@ -117,7 +117,7 @@ public class DictUtil {
 			lastAudioPath = path;
 			stopAudio();
 			if (DictUtil.getNetworkType(activity) == Const.Web_State.NO_NET) {
-				CharSequence checkNetHint = UIString.getUIString(34);
+				CharSequence checkNetHint = UIString.getUIString(UIString.StrIndex.Web_Err);
 				Toast.makeText(activity.getApplicationContext(), checkNetHint, Toast.LENGTH_LONG).show();
 			} else {
 				try {

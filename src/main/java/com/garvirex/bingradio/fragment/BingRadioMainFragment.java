@@ -25,6 +25,7 @@ import valnevia.android.fragment.MainFragment;
 import evratix.android.module.radio.fragment.LocalMainFragment;
 import evratix.android.module.radio.service.Radioservice;
 import com.garvirex.bingradio.tools.HttpUtil;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,16 +278,16 @@ public class BingRadioMainFragment extends Fragment{
 	
 	/** 页卡切换监听 */
 	ViewPager.SimpleOnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener(){
-		public void onPageSelected(int arg0) {
-			switch(arg0){
+		public void onPageSelected(int position) {
+			switch(position){
 			case 0:
 				//第一页允许滑出Slidingmenu
-				mActivity.getSlidingMenu().setTouchModeAbove(1);
-				changeHightlight(arg0);
+				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+				changeHightlight(position);
 				break;
 			default:
-				mActivity.getSlidingMenu().setTouchModeAbove(0);
-				changeHightlight(arg0);
+				mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+				changeHightlight(position);
 			}        
 		}
 		

@@ -39,6 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.vincestyling.netroid.Listener;
 import com.vincestyling.netroid.NetroidError;
+import com.vincestyling.netroid.Request;
 import com.vincestyling.netroid.RequestQueue;
 import com.vincestyling.netroid.request.FileDownloadRequest;
 import com.vincestyling.netroid.request.StringRequest;
@@ -188,12 +189,12 @@ public class OfflineDownloadController {
                 final DownloadTask task = downloadTasks.get(position);
                 if (task.controller == null)
                     task.controller = downloadQueue.get(downloadDir + "/" + task.storeFileName, task.url);
-                // Controller state 0 or 1 calls c() and marks the bean 4 (paused, play icon).
-                // State 2 calls d() and marks it 2 (downloading, suspend icon with the saved
+                // Controller state 0 or 1 calls pause() and marks the bean 4 (paused, play icon).
+                // State 2 calls resume() and marks it 2 (downloading, suspend icon with the saved
                 // progress). Other states change nothing.
                 switch (task.controller.getStatus()) {
-                    case 0:
-                    case 1:
+                    case FileDownloader.DownloadController.STATUS_WAITING:
+                    case FileDownloader.DownloadController.STATUS_DOWNLOADING:
                         task.controller.pause();
                         downloadableBeans.get(position).setDownloadState(4);
                         DownloadListAdapter.DownloadViewHolder viewHolder = getViewHolder(position);
@@ -203,7 +204,7 @@ public class OfflineDownloadController {
                         }
                         viewHolder.iv_pause_download.setBackgroundResource(evratix.android.activity.R.drawable.download_play);
                         break;
-                    case 2:
+                    case FileDownloader.DownloadController.STATUS_PAUSE:
                         task.controller.resume();
                         downloadableBeans.get(position).setDownloadState(2);
                         DownloadListAdapter.DownloadViewHolder holder = getViewHolder(position);
@@ -224,7 +225,7 @@ public class OfflineDownloadController {
                     return;
                 }
                 // -1 is treated as no network. The flag stays unset, so the user can tap again.
-                if (-1 == NetworkUtil.getNetworkType(context)) {
+                if (NetworkUtil.NETWORK_NONE == NetworkUtil.getNetworkType(context)) {
                     ToastUtil.showToast(context.getString(R.string.NoNetworkError));
                     return;
                 }
@@ -338,7 +339,7 @@ public class OfflineDownloadController {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setAutoMeasureEnabled(true);
         downloadableList.setLayoutManager(layoutManager);
-        downloadableList.addItemDecoration(new DividerItemDecoration2(context, 1));
+        downloadableList.addItemDecoration(new DividerItemDecoration2(context, DividerItemDecoration2.VERTICAL));
         //设置adapter
         downloadableList.setAdapter(downloadableAdapter);
         // Added first, so this is pager page 0.
@@ -352,7 +353,7 @@ public class OfflineDownloadController {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setAutoMeasureEnabled(true);
         downloadedList.setLayoutManager(layoutManager);
-        downloadedList.addItemDecoration(new DividerItemDecoration2(context, 1));
+        downloadedList.addItemDecoration(new DividerItemDecoration2(context, DividerItemDecoration2.VERTICAL));
         //设置adapter
         downloadedList.setAdapter(downloadedAdapter);
         // Added second, so this is pager page 1.
@@ -362,7 +363,7 @@ public class OfflineDownloadController {
     private void loadPackageList() {
         downloadableBeans = new ArrayList<OfflineDownloadBean>();
         downloadedBeans = new ArrayList<OfflineDownloadBean>();
-        StringRequest request = new StringRequest(0, PACKAGE_LIST_URL, new Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, PACKAGE_LIST_URL, new Listener<String>() {
             @Override
             public void onSuccess(String response) {
                 // An empty body only closes the spinner. The downloadable list stays empty and
@@ -708,27 +709,27 @@ public class OfflineDownloadController {
      * 数据更新状态：已是最新、可更新
      */
     private void restoreDownloadState(OfflineDownloadBean bean, int index) {
-        boolean flag = false;
+        boolean hasNewerVersion = false;
         if (!beanStore.hasServerId(bean.getServerId())) {
             bean.setDownloadState(1);
             beanStore.insertDownload(bean);
             return;
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 3) {//是已下载状态
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setDownloadState(3);
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 4) {//是暂停状态
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setProgress(beanStore.getProgress(bean));
             bean.setDownloadState(4);
         } else if (Integer.valueOf(beanStore.getDownloadState(bean.getServerId())) == 2) {
             //检查版本更新情况
-            flag = beanStore.hasNewerVersion(bean);
+            hasNewerVersion = beanStore.hasNewerVersion(bean);
             bean.setDownloadState(2);
         }
-        if (flag) {
-            hasUpdates = flag;
+        if (hasNewerVersion) {
+            hasUpdates = hasNewerVersion;
             updateIndexes.add(index);
         }
     }

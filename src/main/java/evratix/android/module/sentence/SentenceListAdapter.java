@@ -144,9 +144,9 @@ public class SentenceListAdapter extends BaseAdapter
 
 		// Unboxing throws NullPointerException when the key is missing, so resetSelection must run
 		// after sentences are added.
-		boolean b = selectionMap.get(key);
+		boolean selected = selectionMap.get(key);
 
-		if (b == true)
+		if (selected == true)
 			view.setBackgroundColor(context.getResources().getColor(evratix.android.utility.R.color.setting_selected));
 		else
 			view.setBackgroundColor(context.getResources().getColor(evratix.android.utility.R.color.transparent));
@@ -159,10 +159,10 @@ public class SentenceListAdapter extends BaseAdapter
 	{
 		// Refills the same list instance with identical contents and order, so the caller's
 		// reference stays valid; the list must support clear and addAll.
-		List<Sentence> s = new ArrayList<Sentence>();
-		s.addAll(sentences);
+		List<Sentence> copy = new ArrayList<Sentence>();
+		copy.addAll(sentences);
 		sentences.clear();
-		sentences.addAll(s);
+		sentences.addAll(copy);
 
 		super.notifyDataSetChanged();
 	}

@@ -9,7 +9,6 @@ import evratix.android.utility.TextUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,7 +97,7 @@ public class SentenceSync
             {
                 String url = serverBase + updateEndpoint;
 
-                HttpUtil.securePostForText(url, payload, (HashMap)null);
+                HttpUtil.securePostForText(url, payload, null);
             }
         }).start();
     }
@@ -176,7 +175,7 @@ public class SentenceSync
         
         if (queryStr != null) {
             InputStream response = HttpUtil.openSecurePostStream
-            			(serverBase + updateEndpoint, queryStr, (HashMap)null);
+            			(serverBase + updateEndpoint, queryStr, null);
             
             // The server's reply replaces the local file for this id. A reply that parses to null
             // leaves the file as it was, since saveBook ignores a null book.
@@ -220,7 +219,7 @@ public class SentenceSync
                 public void run()
                 {	
                     String result = HttpUtil.securePostForText(
-		                			serverBase + updateEndpoint, payload, (HashMap)null);
+		                			serverBase + updateEndpoint, payload, null);
                     
                     if (callback != null) {
                         callback.onBookInfoReceived(result,
@@ -244,7 +243,7 @@ public class SentenceSync
                 public void run()
                 {
                     String result = HttpUtil.securePostForText(
-                			serverBase + updateEndpoint, payload, (HashMap)null);
+                			serverBase + updateEndpoint, payload, null);
                     if (callback != null) {
                         callback.onBookInfoReceived(result,
                             "SampleSentenceBook", context);
@@ -328,15 +327,15 @@ public class SentenceSync
                     				sentenceBookInfoPrototypeList = new JSONArray();
                     				
                     				// possible values: JSONArray or JSONObject
-                    				Object x = sentenceBookInfoListJson.opt("SentenceBookInfo");
+                    				Object bookInfoValue = sentenceBookInfoListJson.opt("SentenceBookInfo");
                     				// The server may send a single book as a bare object instead
                     				// of an array. Wrapping it lets the loop below treat both
                     				// forms alike.
-                    				if (x != null) {
-                    					if (x instanceof JSONArray)
-                    							sentenceBookInfoPrototypeList = (JSONArray)x;
-                    					else if (x instanceof JSONObject)
-                    							sentenceBookInfoPrototypeList.put(x);
+                    				if (bookInfoValue != null) {
+                    					if (bookInfoValue instanceof JSONArray)
+                    							sentenceBookInfoPrototypeList = (JSONArray)bookInfoValue;
+                    					else if (bookInfoValue instanceof JSONObject)
+                    							sentenceBookInfoPrototypeList.put(bookInfoValue);
                     				}
  
                     				if (sentenceBookInfoPrototypeList != null &&

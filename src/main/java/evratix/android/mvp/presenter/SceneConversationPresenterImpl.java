@@ -213,7 +213,7 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     @Override
     public void downLoadAudioByPosition(String id, int position) {
-        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == -1) {
+        if (NetworkUtil.getNetworkType(BingDictionaryApplication.getInstance()) == NetworkUtil.NETWORK_NONE) {
             mView.dismissLoadingDialog();
             mView.showError(new Throwable("ERROR_NO_NET"));
             return;
@@ -245,13 +245,12 @@ public class SceneConversationPresenterImpl extends BasePresenter<SceneConversat
      */
     public String getPro(String key) {
         String pre = "PronunciationTest";
-        String value = ((Activity)mView).getSharedPreferences(pre, 0).getString(key, "");
-        return value;
+        return ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public void setPro(String key, String value) {
         String pre = "PronunciationTest";
-        SharedPreferences.Editor editor = ((Activity)mView).getSharedPreferences(pre, 0).edit();
+        SharedPreferences.Editor editor = ((Activity)mView).getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }

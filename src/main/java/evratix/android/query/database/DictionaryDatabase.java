@@ -312,8 +312,7 @@ public class DictionaryDatabase {
 		// Unlike getDefinition, the stored text is returned whole, with no trailing character
 		// removed.
 		if (extraDefis != null && extraDefis.size() > 0) {
-			String msg = extraDefis.get(0);
-			return msg;
+			return extraDefis.get(0);
 		}
 
 		return "";
@@ -370,7 +369,7 @@ public class DictionaryDatabase {
 	// queryData
 	public QueryResponse lookupOfflinePrimary(String strWord) {
 		QueryResponse response = null;
-		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(1);
+		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_QUICK_DEFINITION);
 		SQLiteDatabase db_new = null;
 		if (!TextUtils.isEmpty(strOfflineDictName))
 		try {
@@ -388,7 +387,7 @@ public class DictionaryDatabase {
 	// queryData
 	public QueryResponse lookupOfflineSecondary(String strWord) {
 		QueryResponse response = null;
-		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(2);
+		String strOfflineDictName = OfflineDownloadDao.getInstance().getDictName(OfflineDownloadDao.TYPE_BILINGUAL);
 		SQLiteDatabase db_new = null;
 		if (!TextUtils.isEmpty(strOfflineDictName))
 		try {

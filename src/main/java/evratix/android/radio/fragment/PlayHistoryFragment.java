@@ -39,7 +39,7 @@ public class PlayHistoryFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// the service reports a change, so reload the history list
-			case 98:
+			case HttpUtil.NOTIFY_ADAPTER_HANDLE:
 				// The adapter exists only after initList has run with both the binder and the list
 				// view. Until then this message does nothing.
 				if (playHistoryAdapter != null) {
@@ -69,7 +69,7 @@ public class PlayHistoryFragment extends Fragment {
 			if (binder != null && binder.getPlayHistotyList().size() > 0) {
 				binder.setLoop(false);
 				HttpUtil.setPlayMode(context, 0);
-				binder.setData(5, null, 0, null);
+				binder.setData(HttpUtil.PLAY_HISTORY, null, 0, null);
 				binder.stop();
 				Intent intent = new Intent(context, PlayActivity.class);
 				intent.putExtra("listtype", 1);
@@ -81,12 +81,12 @@ public class PlayHistoryFragment extends Fragment {
 	};
 	private AdapterView.OnItemClickListener articleListItemClick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (binder != null) {
-				// arg2 is the tapped row's position and becomes the start position, the same slot
+				// The tapped row's position becomes the start position, the same slot
 				// the cycle bar fills with 0.
-				binder.setData(5, null, arg2, null);
+				binder.setData(HttpUtil.PLAY_HISTORY, null, position, null);
 				binder.stop();
 				Intent intent = new Intent(context, PlayActivity.class);
 				intent.putExtra("listtype", 1);

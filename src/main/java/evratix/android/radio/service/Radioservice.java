@@ -24,6 +24,7 @@ import evratix.android.radio.datamodel.ArticleSource;
 import evratix.android.radio.thread.DownloadMediaThread;
 import evratix.android.radio.tools.DBUtil;
 import evratix.android.radio.tools.HttpUtil;
+import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.NetworkUtility;
 
 import java.io.File;
@@ -224,31 +225,31 @@ public class Radioservice extends Service {
 		 * Titles are compared exactly, and an entry with a null title would throw here.
 		 */
 		public boolean isDownloading(String title) {
-			boolean temp = false;
+			boolean found = false;
 			if (mIncompletelyDownloadedArticleList != null) {
 				for (ArticleLocal al : mIncompletelyDownloadedArticleList) {
 					if (al.getTitle().equals(title)) {
-						temp = true;
+						found = true;
 						break;
 					}
 				}
 
 			}
-			return temp;
+			return found;
 		}
 
 		public boolean hasDownload(String title) {
-			boolean temp = false;
+			boolean found = false;
 			if (mAllLocalArticleList != null) {
 				for (ArticleLocal al : mAllLocalArticleList) {
 					if (al.getTitle().equals(title)) {
-						temp = true;
+						found = true;
 						break;
 					}
 				}
 
 			}
-			return temp;
+			return found;
 		}
 
 		public void deleteDownload(ArticleLocal al) {
@@ -267,12 +268,12 @@ public class Radioservice extends Service {
 
 	private void updateUI() {
 		if (UIHandler != null)
-			UIHandler.sendEmptyMessage(98);
+			UIHandler.sendEmptyMessage(HttpUtil.NOTIFY_ADAPTER_HANDLE);
 	}
 
 	private void updateProc() {
 		if (UIHandler != null)
-			UIHandler.sendEmptyMessage(93);
+			UIHandler.sendEmptyMessage(HttpUtil.UPDATE_PROC_HANDLE);
 	}
 
 	/**
@@ -311,26 +312,26 @@ public class Radioservice extends Service {
 			switch (msg.what) {
 			// The head of downloadList is always the transfer in progress. It is removed only once
 			// that transfer reports back, and then the next queued entry is started.
-			case 1:// DOWNLOAD_SUCCESS
+			case HttpUtil.DOWNLOAD_SUCCESS:
 				System.out.println("DOWNLOAD_SUCCESS");
 				updateIncompletelyDownloaded(msg);
 				// This ends the once-a-second progress polling chain for the finished transfer.
 				// Without it the loop below would keep running forever.
-				removeMessages(3);
+				removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
 				downloadList.remove(0);
 				if (downloadList.size() > 0) {
 					startDownload(downloadList.get(0));
 				}
 				break;
-			case 2:// DOWNLOAD_FALL
+			case HttpUtil.DOWNLOAD_FALL:
 				System.out.println("DOWNLOAD_FALL");
-				removeMessages(3);
+				removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
 				// A return of -1 means no network. The whole queue is dropped, and message 91
 				// polls every 10 s until a network is back. The incomplete rows stay in the
 				// database, so continueDownload can rebuild the queue from them.
-				if (NetworkUtility.getNetworkType(Radioservice.this) == -1) {
-					sendEmptyMessage(92);
-					sendEmptyMessageDelayed(91, 10 * 1000);
+				if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_NONE) {
+					sendEmptyMessage(HttpUtil.NET_ERROR_HANDLE);
+					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 					downloadList.clear();
 				} else {
 					Toast.makeText(Radioservice.this, "音频下载失败",
@@ -342,7 +343,7 @@ public class Radioservice extends Service {
 					}
 				}
 				break;
-			case 3:// GET_PROGRESS
+			case HttpUtil.DOWNLOAD_PROGRESS:
 				// The progress is written against the row whose title equals downloadName, so
 				// titles act as the key for in-flight rows.
 				downloadProcess = dt.getDownloadProgress();
@@ -351,56 +352,56 @@ public class Radioservice extends Service {
 					downloadValues = new ContentValues();
 				downloadValues.put("download_len", downloadProcess);
 				downloadValues.put("download_success", 0);
-				db.changeData(null, 1, "download_media",
+				db.changeData(null, DBUtil.UPDATE, "download_media",
 						downloadValues, "title = ?",
 						new String[] { downloadName }, null);
-				sendEmptyMessageDelayed(3, 1000);
+				sendEmptyMessageDelayed(HttpUtil.DOWNLOAD_PROGRESS, 1000);
 				break;
-			case 9:
+			case HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG:
 
 				db.changeData(mIncompletelyDownloadedArticleList,
-						3, "download_media", null,
+						DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 						"download_success = 0", null, null);
 				updateUI();
 				break;
-			case 10:
-				db.changeData(mPlayHistoryList, 4,
+			case HttpUtil.INIT_PLAY_HISTORY_HANDLE_MSG:
+				db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY,
 						"play_history", null, null, null, "_id desc");
 				updateUI();
 				break;
-			case 89:// 使用手机数据下载音频
+			case HttpUtil.NET_3G_HANDLE:// 使用手机数据下载音频
 				Toast.makeText(Radioservice.this, "正在使用手机数据下载音频",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 90:// 请连接网络
+			case HttpUtil.PLAY_NET_ERROR_HANDLE:// 请连接网络
 				Toast.makeText(Radioservice.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 91:
+			case HttpUtil.CHECK_NET_HANDLE:
 				// Queued downloads resume only for network type 0. Anything else keeps polling
 				// every 10 s.
-				if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
+				if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 					continueDownload();
 				} else {
-					sendEmptyMessageDelayed(91, 10 * 1000);
+					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 				}
 				break;
-			case 92:// 请连接WIFI下载音频
+			case HttpUtil.NET_ERROR_HANDLE:// 请连接WIFI下载音频
 				Toast.makeText(Radioservice.this, "请连接WIFI下载音频",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 95:// 该音频无法下载
+			case HttpUtil.DOWNLOAD_ERROR_HANDLE:// 该音频无法下载
 				Toast.makeText(Radioservice.this, "该音频无法下载",
 						Toast.LENGTH_SHORT).show();
 				updateUI();
 				break;
-			case 96:// 该音频无法播放
+			case HttpUtil.PLAY_ERROR_HANDLE:// 该音频无法播放
 				Toast.makeText(Radioservice.this, "该音频无法播放",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 97:// 没有SD卡
+			case HttpUtil.TOAST_NO_SDCARD_HANDLE:// 没有SD卡
 				Toast.makeText(Radioservice.this, "没有SD卡", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -470,7 +471,7 @@ public class Radioservice extends Service {
 				sdfile.mkdirs();
 			}
 		} else {
-			handler.sendEmptyMessage(97);
+			handler.sendEmptyMessage(HttpUtil.TOAST_NO_SDCARD_HANDLE);
 		}
 		// 数据库
 		db = new DBUtil(this);
@@ -481,10 +482,10 @@ public class Radioservice extends Service {
 		initData();
 		// Unfinished downloads resume at startup only on network type 0. Otherwise the 10 s retry
 		// poll starts.
-		if (NetworkUtility.getNetworkType(Radioservice.this) == 0) {
+		if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 			continueDownload();
 		} else {
-			handler.sendEmptyMessageDelayed(91, 10 * 1000);
+			handler.sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
 		}
 		// Play mode 1 means repeat the current article.
 		loop = (HttpUtil.getPlayMode(this) == 1 ? true : false);
@@ -523,15 +524,15 @@ public class Radioservice extends Service {
 			ContentValues values = new ContentValues();
 			values.put("download_len", al.getDownload_len());
 			values.put("download_success", success ? 1 : 0);
-			db.changeData(null, 1, "download_media", values,
+			db.changeData(null, DBUtil.UPDATE, "download_media", values,
 					"originalurl = ?",
 					new String[] { al.getOriginalurl() }, null);
 			initData();
 		} else {
-			db.changeData(null, 2, "download_media", null,
+			db.changeData(null, DBUtil.DELETE, "download_media", null,
 					"originalurl = ?",
 					new String[] { al.getOriginalurl() }, null);
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG);
 		}
 	}
 
@@ -545,24 +546,24 @@ public class Radioservice extends Service {
 	}
 
 	private void initData() {
-		db.changeData(mIncompletelyDownloadedArticleList, 3,
+		db.changeData(mIncompletelyDownloadedArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null, "download_success = 0", null, null);
-		db.changeData(mAllLocalArticleList, 3,
+		db.changeData(mAllLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null, "download_success = 1", null,
 				"title asc");
-		db.changeData(mMYMSLocalArticleList, 3,
+		db.changeData(mMYMSLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='美音慢速英语'", null,
 				"title asc");
-		db.changeData(mMRXWLocalArticleList, 3,
+		db.changeData(mMRXWLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='CRI每日新闻'", null,
 				"title asc");
-		db.changeData(mSDBDLocalArticleList, 3,
+		db.changeData(mSDBDLocalArticleList, DBUtil.QUERY_LOCAL_ARTICLE,
 				"download_media", null,
 				"download_success=1 and source_name='CRI深度报道'", null,
 				"title asc");
-		db.changeData(mPlayHistoryList, 4, "play_history",
+		db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY, "play_history",
 				null, null, null, "_id desc");
 		updateUI();
 	}
@@ -578,8 +579,8 @@ public class Radioservice extends Service {
 
 	private void download(Map<String, String> map) {
 		// Network type 1 only triggers the mobile-data notice. The download proceeds anyway.
-		if (NetworkUtility.getNetworkType(this) == 1) {
-			handler.sendEmptyMessage(89);
+		if (NetworkUtility.getNetworkType(this) == NetworkUtil.NETWORK_MOBILE) {
+			handler.sendEmptyMessage(HttpUtil.NET_3G_HANDLE);
 		}
 		download_start(map);
 	}
@@ -606,7 +607,7 @@ public class Radioservice extends Service {
 					values.put("download_success", 0);
 					// The row is inserted as incomplete with download_len 0 before queueing, so
 					// progress updates and the incomplete list can find it by title.
-					db.changeData(null, 0, "download_media",
+					db.changeData(null, DBUtil.INSESRT, "download_media",
 							values, null, null, null);
 					// If the queue is empty, this map starts immediately and is then added as the
 					// head. Otherwise it waits its turn behind the running transfer.
@@ -619,10 +620,10 @@ public class Radioservice extends Service {
 						downloadList.add(map);
 					}
 					db.changeData(mIncompletelyDownloadedArticleList,
-							3, "download_media", null,
+							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(95);
+					handler.sendEmptyMessage(HttpUtil.DOWNLOAD_ERROR_HANDLE);
 					e.printStackTrace();
 				}
 
@@ -663,17 +664,17 @@ public class Radioservice extends Service {
 		downloadName = map.get("title");
 		dt = new DownloadMediaThread(handler, originalurl, path, startPo);
 		new Thread(dt).start();
-		handler.sendEmptyMessageDelayed(3, 100);
+		handler.sendEmptyMessageDelayed(HttpUtil.DOWNLOAD_PROGRESS, 100);
 	}
 
 	private void deletePlayHistory() {
 		// History positions become invalid once the table is cleared, so playback from the history
 		// list is stopped first.
-		if (listType == 5)
+		if (listType == HttpUtil.PLAY_HISTORY)
 			stop();
-		db.changeData(null, 2, "play_history", null, null,
+		db.changeData(null, DBUtil.DELETE, "play_history", null, null,
 				null, null);
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(HttpUtil.INIT_PLAY_HISTORY_HANDLE_MSG);
 		updateUI();
 	}
 
@@ -684,7 +685,7 @@ public class Radioservice extends Service {
 		// and playNext below steps it forward again. After the lists reload, that same index holds
 		// the following article. For example, playing index 3 and deleting it gives 2, then
 		// playNext gives 3, which was index 4 before the delete.
-		if (deleteTitle.equals(title) && listType != 0) {
+		if (deleteTitle.equals(title) && listType != HttpUtil.PLAY_ONLINE_LIST) {
 			currentPosition--;
 			ispn = true;
 		} else {
@@ -692,11 +693,11 @@ public class Radioservice extends Service {
 			// same article stays selected once the lists reload.
 			initCurrentId(deleteTitle);
 		}
-		db.changeData(null, 2, "download_media", null, "_id="
+		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);
 		for (ArticlePlayHistoty aph : mPlayHistoryList) {
 			if (deleteTitle.equals(aph.getTitle())) {
-				db.changeData(null, 2, "play_history", null,
+				db.changeData(null, DBUtil.DELETE, "play_history", null,
 						"title=?", new String[] { deleteTitle }, null);
 				break;
 			}
@@ -715,13 +716,13 @@ public class Radioservice extends Service {
 		if (al.getTitle().equals(title)) {
 			stop();
 		}
-		db.changeData(null, 2, "download_media", null, "_id="
+		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);
 
 		File f = new File(al.getLocalpath());
 		if (f.exists())
 			f.delete();
-		handler.sendEmptyMessage(9);
+		handler.sendEmptyMessage(HttpUtil.INIT_INCOMPLETELY_DOWNLOADED_HANDLE_MSG);
 	}
 
 	private void playThread() {
@@ -743,18 +744,18 @@ public class Radioservice extends Service {
 			mPlayer = null;
 		}
 		if (UIHandler != null) {
-			UIHandler.sendEmptyMessage(99);
+			UIHandler.sendEmptyMessage(HttpUtil.UPDATE_UI_HANDLE);
 		}
 		// A remote path with no network fails at once and never enters WAITING, so a later play
 		// request is not blocked.
 		if (path != null && path.startsWith("http:")
-				&& NetworkUtility.getNetworkType(this) == -1) {
+				&& NetworkUtility.getNetworkType(this) == NetworkUtil.NETWORK_NONE) {
 			playHandler.removeMessages(GET_PLAY_LEN);
 			musicLen = -1;
 			isPlay = STOP;
-			handler.sendEmptyMessage(90);
+			handler.sendEmptyMessage(HttpUtil.PLAY_NET_ERROR_HANDLE);
 			if (UIHandler != null) {
-				UIHandler.sendEmptyMessage(100);
+				UIHandler.sendEmptyMessage(HttpUtil.REMOVE_HANDLE);
 			}
 		} else if (isPlay != WAITING) {
 			isPlay = WAITING;
@@ -777,9 +778,9 @@ public class Radioservice extends Service {
 				playHandler.removeMessages(GET_PLAY_LEN);
 				musicLen = -1;
 				isPlay = STOP;
-				handler.sendEmptyMessage(96);
+				handler.sendEmptyMessage(HttpUtil.PLAY_ERROR_HANDLE);
 				if (UIHandler != null) {
-					UIHandler.sendEmptyMessage(100);
+					UIHandler.sendEmptyMessage(HttpUtil.REMOVE_HANDLE);
 				}
 			}
 		} else {
@@ -856,19 +857,19 @@ public class Radioservice extends Service {
 	private void initCurrentId(String title) {
 		ArrayList<ArticleLocal> list = null;
 		switch (listType) {
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			list = mAllLocalArticleList;
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			list = mMYMSLocalArticleList;
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			list = mMRXWLocalArticleList;
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			list = mSDBDLocalArticleList;
 			break;
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null && mPlayHistoryList.size() > 0) {
 				for (int i = 0; i < mPlayHistoryList.size(); i++) {
 					if (title.equals(mPlayHistoryList.get(i).getTitle())) {
@@ -928,18 +929,18 @@ public class Radioservice extends Service {
 	 * range for that list.
 	 */
 	private String getPath() {
-		String temp = null;
+		String path = null;
 		switch (listType) {
-		case 0:
+		case HttpUtil.PLAY_ONLINE_LIST:
 			if (mOnlineArticleList != null) {
 				content = mOnlineArticleList.get(currentPosition)
 						.getOriginalText();
 				title = mOnlineArticleList.get(currentPosition)
 						.getArticleTitle();
 				// A downloaded copy with the same title is preferred over streaming.
-				temp = getLocalPath(title);
-				if (temp == null)
-					temp = mOnlineArticleList.get(currentPosition).getPlayUrl();
+				path = getLocalPath(title);
+				if (path == null)
+					path = mOnlineArticleList.get(currentPosition).getPlayUrl();
 				sourceName = getSourceName(mOnlineArticleList.get(
 						currentPosition).getSourceID());
 				originalurl = mOnlineArticleList.get(currentPosition)
@@ -949,9 +950,9 @@ public class Radioservice extends Service {
 						originalurl, content, 0);
 			}
 			break;
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			if (mAllLocalArticleList != null) {
-				temp = mAllLocalArticleList.get(currentPosition).getLocalpath();
+				path = mAllLocalArticleList.get(currentPosition).getLocalpath();
 				content = mAllLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mAllLocalArticleList.get(currentPosition).getTitle();
@@ -959,13 +960,13 @@ public class Radioservice extends Service {
 						.getSourceName();
 				originalurl = mAllLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			if (mMYMSLocalArticleList != null) {
-				temp = mMYMSLocalArticleList.get(currentPosition).getLocalpath();
+				path = mMYMSLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMYMSLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mMYMSLocalArticleList.get(currentPosition).getTitle();
@@ -973,47 +974,47 @@ public class Radioservice extends Service {
 						.getOriginalurl();
 				// sourceName is not refreshed for lists 2 to 4, so the history row keeps whatever
 				// name setData last supplied.
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			if (mMRXWLocalArticleList != null) {
-				temp = mMRXWLocalArticleList.get(currentPosition).getLocalpath();
+				path = mMRXWLocalArticleList.get(currentPosition).getLocalpath();
 				content = mMRXWLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mMRXWLocalArticleList.get(currentPosition).getTitle();
 				originalurl = mMRXWLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			if (mSDBDLocalArticleList != null) {
-				temp = mSDBDLocalArticleList.get(currentPosition).getLocalpath();
+				path = mSDBDLocalArticleList.get(currentPosition).getLocalpath();
 				content = mSDBDLocalArticleList.get(currentPosition)
 						.getArticletext();
 				title = mSDBDLocalArticleList.get(currentPosition).getTitle();
 				originalurl = mSDBDLocalArticleList.get(currentPosition)
 						.getOriginalurl();
-				changePlayHistory(sourceName, title, temp, null, originalurl,
+				changePlayHistory(sourceName, title, path, null, originalurl,
 						content, 0);
 			}
 			break;
 		// Playing from history records nothing new, so the list being iterated keeps its order.
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null) {
 				content = mPlayHistoryList.get(currentPosition)
 						.getArticletext();
 				title = mPlayHistoryList.get(currentPosition).getTitle();
 				// Lookup order is the stored local path, then a local copy found by title, then
 				// the remote play URL.
-				temp = mPlayHistoryList.get(currentPosition).getLocalpath();
-				if (temp == null) {
-					temp = getLocalPath(title);
-					if (temp == null)
-						temp = mPlayHistoryList.get(currentPosition)
+				path = mPlayHistoryList.get(currentPosition).getLocalpath();
+				if (path == null) {
+					path = getLocalPath(title);
+					if (path == null)
+						path = mPlayHistoryList.get(currentPosition)
 								.getPlayurl();
 				}
 				sourceName = mPlayHistoryList.get(currentPosition)
@@ -1024,7 +1025,7 @@ public class Radioservice extends Service {
 			break;
 		}
 		updateUI();
-		return temp;
+		return path;
 	}
 
 	private void changePlayHistory(String sourceName, String title,
@@ -1034,7 +1035,7 @@ public class Radioservice extends Service {
 		// once. The replayed article moves to the top of the "_id desc" ordering.
 		for (ArticlePlayHistoty aph : mPlayHistoryList) {
 			if (title.equals(aph.getTitle())) {
-				db.changeData(null, 2, "play_history", null,
+				db.changeData(null, DBUtil.DELETE, "play_history", null,
 						"title=?", new String[] { title }, null);
 				break;
 			}
@@ -1047,9 +1048,9 @@ public class Radioservice extends Service {
 		values.put("originalurl", originalurl);
 		values.put("articletext", articletext);
 		values.put("playlen", playlen);
-		db.changeData(null, 0, "play_history", values, null,
+		db.changeData(null, DBUtil.INSESRT, "play_history", values, null,
 				null, null);
-		db.changeData(mPlayHistoryList, 4, "play_history",
+		db.changeData(mPlayHistoryList, DBUtil.QUERY_PLAY_HISTORY, "play_history",
 				null, null, null, "_id desc");
 		updateUI();
 	}
@@ -1061,32 +1062,32 @@ public class Radioservice extends Service {
 	private int getArticleSize() {
 		int length = -1;
 		switch (listType) {
-		case 0:
+		case HttpUtil.PLAY_ONLINE_LIST:
 			if (mOnlineArticleList != null) {
 				length = mOnlineArticleList.size();
 			}
 			break;
-		case 1:
+		case HttpUtil.PLAY_ALL_LOCAL_LIST:
 			if (mAllLocalArticleList != null) {
 				length = mAllLocalArticleList.size();
 			}
 			break;
-		case 2:
+		case HttpUtil.PLAY_MYMS_LOCAL_LIST:
 			if (mMYMSLocalArticleList != null) {
 				length = mMYMSLocalArticleList.size();
 			}
 			break;
-		case 3:
+		case HttpUtil.PLAY_MRXW_LOCAL_LIST:
 			if (mMRXWLocalArticleList != null) {
 				length = mMRXWLocalArticleList.size();
 			}
 			break;
-		case 4:
+		case HttpUtil.PLAY_SDBD_LOCAL_LIST:
 			if (mSDBDLocalArticleList != null) {
 				length = mSDBDLocalArticleList.size();
 			}
 			break;
-		case 5:
+		case HttpUtil.PLAY_HISTORY:
 			if (mPlayHistoryList != null) {
 				length = mPlayHistoryList.size();
 			}

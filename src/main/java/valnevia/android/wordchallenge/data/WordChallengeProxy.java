@@ -267,7 +267,7 @@ public class WordChallengeProxy {
 		}
 		else{
 			int correctQuestions = getCorrectQuestions();
-			double score = (double)correctQuestions* ((correctQuestions*4 - (int)getElipsedTime() + 500) / 50.0);
+			double score = (double)correctQuestions* ((correctQuestions*4 - getElipsedTime() + 500) / 50.0);
 			return (int)score;
 		}
 	}
@@ -322,8 +322,8 @@ public class WordChallengeProxy {
 	{
 		boolean isOnline = false;
 		// -1: no network connection
-		if(DictUtil.getNetworkType(mContext)==-1){
-			Toast.makeText(mContext, UIString.getUIString(34), Toast.LENGTH_SHORT).show();
+		if(DictUtil.getNetworkType(mContext)==Const.Web_State.NO_NET){
+			Toast.makeText(mContext, UIString.getUIString(UIString.StrIndex.Web_Err), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			isOnline = true;

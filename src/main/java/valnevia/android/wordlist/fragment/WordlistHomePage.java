@@ -26,6 +26,7 @@ import evratix.android.activity.R;
 import evratix.android.view.MyListView;
 import valnevia.android.fragment.MainFragment;
 import evratix.android.wordlist.parser.NotebookParser;
+import valnevia.android.util.Const;
 import valnevia.android.util.DictUtil;
 import valnevia.android.util.UIString;
 import evratix.android.wordlist.adapter.HomeWordListAdapter;
@@ -51,8 +52,8 @@ public class WordlistHomePage extends Fragment {
 	MyListView buildinList;
 	List<NotebookUnit> userbook = null;
 	List<NotebookUnit> buildinbook = null;
-	HomeWordListAdapter adapter1;
-	HomeWordListAdapter adapter2;
+	HomeWordListAdapter userNotebookAdapter;
+	HomeWordListAdapter builtInNotebookAdapter;
 	static WordlistHomePage instance = null;
 	private ProgressDialog progress;
 	ProgressBar wordlistProgress = null;
@@ -105,10 +106,10 @@ public class WordlistHomePage extends Fragment {
 		buildinbook = new ArrayList<NotebookUnit>();
 		
 		// Both adapters pass false, so rows use the plain home layout and show no learnt counts.
-		adapter1 = new HomeWordListAdapter(userbook,getActivity(),false);
-		adapter2 = new HomeWordListAdapter(buildinbook,getActivity(),false);
-		myList.setAdapter(adapter1);
-		buildinList.setAdapter(adapter2);
+		userNotebookAdapter = new HomeWordListAdapter(userbook,getActivity(),false);
+		builtInNotebookAdapter = new HomeWordListAdapter(buildinbook,getActivity(),false);
+		myList.setAdapter(userNotebookAdapter);
+		buildinList.setAdapter(builtInNotebookAdapter);
 		
 		myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
@@ -180,8 +181,8 @@ public class WordlistHomePage extends Fragment {
 				mLogger.addClickEvent("Wordlist_sync");
 				// A network type of -1 is treated as no connection: a toast is shown and sync is
 				// not started.
-				if (DictUtil.getNetworkType(getActivity()) == -1) {
-					Toast.makeText(getActivity(), UIString.getUIString(34), 
+				if (DictUtil.getNetworkType(getActivity()) == Const.Web_State.NO_NET) {
+					Toast.makeText(getActivity(), UIString.getUIString(UIString.StrIndex.Web_Err), 
 							Toast.LENGTH_SHORT).show();
 				}else {
 					// The progress bar replaces the button and label until SyncCompleted restores
@@ -283,8 +284,8 @@ public class WordlistHomePage extends Fragment {
 				buildinbook.clear();
 				userbook.addAll(instance.getUserNotebookCollection());
 				buildinbook.addAll(instance.getBuildinNotebookCollection());
-				adapter1.notifyDataSetChanged();
-				adapter2.notifyDataSetChanged();
+				userNotebookAdapter.notifyDataSetChanged();
+				builtInNotebookAdapter.notifyDataSetChanged();
 			}
 		});
 	}

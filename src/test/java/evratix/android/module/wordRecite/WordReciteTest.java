@@ -1,6 +1,7 @@
 package evratix.android.module.wordRecite;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -103,7 +104,7 @@ public class WordReciteTest {
     public void firstStartOffersToCreateACardSetAndTheChosenNotebookGetsAPlan() throws Exception {
         WRSplashActivity splash = Robolectric.buildActivity(WRSplashActivity.class).setup().get();
         idle();
-        TextView create = (TextView) splash.getFragmentManager().findFragmentByTag("ReciteDialog")
+        TextView create = splash.getFragmentManager().findFragmentByTag("ReciteDialog")
                 .getView().findViewById(R.id.btn_create);
         create.performClick();
         Intent add = shadowOf(splash).getNextStartedActivity();
@@ -112,7 +113,7 @@ public class WordReciteTest {
         ActivityController<WRCardListAddActivity> addController = Robolectric.buildActivity(WRCardListAddActivity.class, add).setup();
         WRCardListAddActivity addActivity = addController.get();
         assertEquals(View.VISIBLE, addActivity.findViewById(R.id.rl_wr_footer).getVisibility());
-        GridView grid = (GridView) addActivity.findViewById(R.id.gv_cardlist);
+        GridView grid = addActivity.findViewById(R.id.gv_cardlist);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             idle();
@@ -131,11 +132,11 @@ public class WordReciteTest {
 
         ActivityController<WRCardPlanActivity> planController = Robolectric.buildActivity(WRCardPlanActivity.class, planIntent).setup();
         WRCardPlanActivity plan = planController.get();
-        NumberPicker words = (NumberPicker) plan.findViewById(R.id.np_wordCount);
-        NumberPicker days = (NumberPicker) plan.findViewById(R.id.np_dayCount);
+        NumberPicker words = plan.findViewById(R.id.np_wordCount);
+        NumberPicker days = plan.findViewById(R.id.np_dayCount);
         shadowOf(words).getOnValueChangeListener().onValueChange(words, 50, 20);
         assertEquals(4651 / 20, days.getValue());
-        TextView next = (TextView) plan.findViewById(R.id.tv_header_right);
+        TextView next = plan.findViewById(R.id.tv_header_right);
         assertEquals(plan.getString(evratix.android.utility.R.string.wr_btn_next), next.getText().toString());
         next.performClick();
         assertEquals(WRCardReminderActivity.class.getName(),
@@ -180,7 +181,7 @@ public class WordReciteTest {
         ReciteSettings stored = NotebookStorage.load(app).getSelectedBook();
         assertEquals(1, stored.getCurrentProgress());
         assertEquals(1, stored.getReviewedCount());
-        File saved = new File(app.getDir("flashcard", 0), "flashcard.xml");
+        File saved = new File(app.getDir("flashcard", Context.MODE_PRIVATE), "flashcard.xml");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("<HeadWord>" + word + "</HeadWord>"));
     }
 
@@ -193,9 +194,9 @@ public class WordReciteTest {
         controller.pause();
 
         WRCardReviewActivity review = Robolectric.buildActivity(WRCardReviewActivity.class).setup().get();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) review.findViewById(R.id.avp_review);
-        ListView remembered = (ListView) pager.getChildAt(0).findViewById(R.id.lv_review_list);
-        ListView forgotten = (ListView) pager.getChildAt(1).findViewById(R.id.lv_review_list);
+        android.support.v4.view.ViewPager pager = review.findViewById(R.id.avp_review);
+        ListView remembered = pager.getChildAt(0).findViewById(R.id.lv_review_list);
+        ListView forgotten = pager.getChildAt(1).findViewById(R.id.lv_review_list);
         assertEquals(1, forgotten.getAdapter().getCount());
         assertEquals(11, remembered.getAdapter().getCount());
         review.findViewById(R.id.indicator3).performClick();

@@ -368,7 +368,7 @@ public class BasicSettingActivity extends BaseActivity {
         });
         floatingWindowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                boolean flag = false;
+                boolean permissionMissing = false;
                 // Without the overlay permission, ask for it first; the setting is left unchanged
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BasicSettingActivity.this)) {
                     if (isChecked != PersonalizationSettings.floatingWindowOn) {
@@ -376,12 +376,12 @@ public class BasicSettingActivity extends BaseActivity {
                         startActivityForResult(intent, AppConstants.requestCode);
                         setSwitchOption(floatingWindowLabel, floatingWindowSwitch, PersonalizationSettings.floatingWindowOn);
                     }
-                    flag = true;
+                    permissionMissing = true;
                 }
 
-                // flag is true only when the overlay permission is missing. In that case
+                // permissionMissing is true only when the overlay permission is missing. In that case
                 // floatingWindowOn keeps its old value and the listener hub is not notified.
-                if (!flag){
+                if (!permissionMissing){
                     PersonalizationSettings.floatingWindowOn = isChecked;
                     setSwitchOption(floatingWindowLabel, floatingWindowSwitch, PersonalizationSettings.floatingWindowOn);
                     // The listener hub is notified on every change that is actually stored:
@@ -516,7 +516,7 @@ public class BasicSettingActivity extends BaseActivity {
                 builder.setTitle("退出登录");
                 // A network type of -1 is treated as offline. The confirmation text then warns
                 // that data may be lost.
-                final boolean hasNetwork = NetworkUtil.getNetworkType(context) != -1;
+                final boolean hasNetwork = NetworkUtil.getNetworkType(context) != NetworkUtil.NETWORK_NONE;
                 if (hasNetwork) {
                     builder.setMessage("确定退出当前帐号吗？");
                 } else {
@@ -622,24 +622,24 @@ public class BasicSettingActivity extends BaseActivity {
                 // onPause.
                 PersonalizationSettings.settingGuideEnable = false;
                 PersonalizationSettings.saveSettings(context);
-                Paint paint1 = new Paint();
-                paint1.setColor(Color.parseColor("#4ba69c"));
+                Paint linePaint = new Paint();
+                linePaint.setColor(Color.parseColor("#4ba69c"));
                 float guideLabelStartX = rectF.centerX();
                 float guideLabelStartY = rectF.top;
                 float guideLabelStopX = rectF.centerX();
                 // The connector line rises 50 px from the top centre of the highlighted area.
                 float guideLabelStopY = rectF.top - 50;
-                paint1.setStrokeWidth(10);
-                canvas.drawLine(guideLabelStartX, guideLabelStartY, guideLabelStopX, guideLabelStopY, paint1);
-                Paint paint2 = new Paint();
-                paint2.setColor(Color.parseColor("#4ba69c"));
+                linePaint.setStrokeWidth(10);
+                canvas.drawLine(guideLabelStartX, guideLabelStartY, guideLabelStopX, guideLabelStopY, linePaint);
+                Paint dotPaint = new Paint();
+                dotPaint.setColor(Color.parseColor("#4ba69c"));
                 float radius = 10;
                 float centerX = rectF.centerX();
                 // The dot's centre sits radius - 1 above the line's upper end. With top 500, the
                 // line runs from 500 to 450 and the dot's centre is at 441, so its lower edge
                 // (451) overlaps the line tip by 1 px.
                 float centerY = rectF.top - 50 - radius + 1;
-                canvas.drawCircle(centerX, centerY, radius, paint2);
+                canvas.drawCircle(centerX, centerY, radius, dotPaint);
 
                 String text = getResources().getString(evratix.android.utility.R.string.settingpronumciation_guideLabel);
                 Paint textPaint = new Paint();

@@ -3,6 +3,7 @@ package evratix.android.module.picturetranslate.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -513,7 +514,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
                 .countable(true)
                 .capture(false)
                 .maxSelectable(1)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 .forResult(REQUEST_PICK_IMAGE);
     }
@@ -550,7 +551,7 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
     public void recognizeImage() {
         // A network type of -1 is treated as no connection, so recognition stops before any
         // upload.
-        if (NetworkUtil.getNetworkType(this) == -1) {
+        if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE) {
             ToastUtil.showToast(getResources().getString(evratix.android.utility.R.string.NoNetworkError));
             loadingProgress.setVisibility(View.GONE);
             return;
@@ -770,11 +771,11 @@ public class RecognizeActivity extends com.trello.rxlifecycle2.components.suppor
         List<String> list = new ArrayList<>();
         for (Region region : ocr.regions) {
             for (Line line : region.lines) {
-                String sb = "";
+                String lineText = "";
                 for (Word word : line.words) {
-                    sb += word.text + " ";
+                    lineText += word.text + " ";
                 }
-                list.add(sb);
+                list.add(lineText);
             }
         }
         // No text found: show the OCR error and stop, without calling translation.

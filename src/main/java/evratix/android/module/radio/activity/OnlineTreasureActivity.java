@@ -61,13 +61,13 @@ public class OnlineTreasureActivity extends BaseActivity {
                 case 99:
                     refreshIndicator();
                     delay = Message.obtain();
-                    delay.what = 101;
+                    delay.what = MSG_REFRESH;
                     refreshHandler.sendMessageDelayed(delay, 1500);
                     break;
                 case 100:
                     refreshIndicator();
                     delay = Message.obtain();
-                    delay.what = 101;
+                    delay.what = MSG_REFRESH;
                     refreshHandler.sendMessageDelayed(delay, 1500);
                     break;
                 case MSG_REFRESH:
@@ -113,13 +113,13 @@ public class OnlineTreasureActivity extends BaseActivity {
                     articles = (ArrayList<Article>) msg.obj;
                     // arg1 is the source id (21 to 24) that getOnlineData passed with the request;
                     // any other value updates no label.
-                    if (msg.arg1 == 21)
+                    if (msg.arg1 == RadioHelper.CATEGORY_FAMOUS_SPEECH)
                          famousSpeechNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1 == 22)
+                    else if (msg.arg1 == RadioHelper.CATEGORY_ECONOMIST)
                          economistNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1 == 23)
+                    else if (msg.arg1 == RadioHelper.CATEGORY_FAMOUS_PEOPLE)
                          celebrityAnecdoteNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
-                    else if (msg.arg1==24)
+                    else if (msg.arg1==RadioHelper.CATEGORY_BUSINESS_ENGLISH)
                          businessEnglishNum.setText(String.format(getResources().getString(R.string.bing_radio_articlenum),articles.size()+""));
                     break;
             }
@@ -270,13 +270,13 @@ public class OnlineTreasureActivity extends BaseActivity {
         // is LISTEN_ARTICLE_URL + "21", and the ARTICLE_URL value from the line above is
         // always replaced.
         for(Integer i:rankIds) {
-        int temp = i;
+        int sourceId = i;
         url = RadioHelper.ARTICLE_URL + i;
-        if(temp>4)
+        if(sourceId>4)
             url = RadioHelper.LISTEN_ARTICLE_URL + i;
         // The source id travels as the message's arg1, so the reply handler can tell which count
         // label the list belongs to.
-        RadioHelper.startArticleFetchTask(articleHandler, url, MSG_ARTICLES, temp);
+        RadioHelper.startArticleFetchTask(articleHandler, url, MSG_ARTICLES, sourceId);
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,11 +137,11 @@ public class LocalHistoryFragment extends Fragment
                 case 100:
                     EventBus.getDefault().post(new RadioEvent(1, "localarticle"));
                     Message mainMessage = Message.obtain();
-                    mainMessage.what = 200;
-                    // Redraws 1500 ms later, through case 200.
+                    mainMessage.what = MSG_REFRESH_DONE;
+                    // Redraws 1500 ms later, through MSG_REFRESH_DONE.
                     handler.sendMessageDelayed(mainMessage, 1500L);
                     break;
-                case 200:
+                case MSG_REFRESH_DONE:
                     if (historyAdapter != null) {
                         historyAdapter.notifyDataSetChanged();
                     }
@@ -246,8 +247,8 @@ public class LocalHistoryFragment extends Fragment
                 if ((radioService != null)
                         && (radioService.getState() != 0)
                         && (radioService.getHistoryCount() > 0)
-                        && ((PlayHistoryItem) radioService.getHistoryList().get(position)).getTitle().equals(radioService.getCurrentTitle())
-                        && (radioService.getSourceFlag() == RadioHelper.getCategoryId(context, ((PlayHistoryItem) radioService.getHistoryList().get(position)).getSourceName())))
+                        && radioService.getHistoryList().get(position).getTitle().equals(radioService.getCurrentTitle())
+                        && (radioService.getSourceFlag() == RadioHelper.getCategoryId(context, radioService.getHistoryList().get(position).getSourceName())))
                 {
                     // No restart; the current playback goes on.
                     RadioHelper.openPlayActivity(context);
@@ -259,7 +260,7 @@ public class LocalHistoryFragment extends Fragment
                     // next tap.
                     radioService.stopPlayer();
                     radioService.setPlayback(5, null, position, null);
-                    radioService.setSourceFlag(RadioHelper.getCategoryId(context, ((PlayHistoryItem) radioService.getHistoryList().get(position)).getSourceName()));
+                    radioService.setSourceFlag(RadioHelper.getCategoryId(context, radioService.getHistoryList().get(position).getSourceName()));
                     Intent intent = new Intent(context, PlayActivity.class);
 
                     intent.putExtra("listtype", 1);
@@ -291,7 +292,7 @@ public class LocalHistoryFragment extends Fragment
                 {
                     // Uses the row from the last long press, then invalidates the adapter so the
                     // rows redraw.
-                    radioService.removeHistory((PlayHistoryItem) radioService.getHistoryList().get(selectedPosition));
+                    radioService.removeHistory(radioService.getHistoryList().get(selectedPosition));
                     historyAdapter.notifyDataSetInvalidated();
                 }
                 deletePopup.dismiss();
@@ -344,8 +345,8 @@ public class LocalHistoryFragment extends Fragment
         // where it is.
         if (!deletePopup.isShowing())
         {
-            // Gravity 0 makes x and y offsets from the window's top-left corner.
-            deletePopup.showAtLocation(anchor, 0, xPos, yPos);
+            // Gravity.NO_GRAVITY makes x and y offsets from the window's top-left corner.
+            deletePopup.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
         }
     }
 }

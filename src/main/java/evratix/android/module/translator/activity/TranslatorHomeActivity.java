@@ -26,6 +26,7 @@ import evratix.android.module.translate.request.TranslateType;
 import evratix.android.module.translator.session.SpeechClient;
 import evratix.android.util.EventTracker;
 import evratix.android.util.NetworkUtils;
+import evratix.android.utility.NetworkUtil;
 
 import valnevia.android.instrumentation.LoggerWithQuasar;
 
@@ -65,7 +66,7 @@ public class TranslatorHomeActivity extends BaseActivity {
 
     ProgressBar progressBar;
 
-    private SpeechRecorder translator;
+    private SpeechRecorder recorder;
     private SoundPool soundPool;
     String[] localeNames;
     SpeechClient speechClient;
@@ -74,7 +75,7 @@ public class TranslatorHomeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translatorhome);
-        translator = new SpeechRecorder();
+        recorder = new SpeechRecorder();
         initSounds();
         initViews();
         initListeners();
@@ -225,16 +226,16 @@ public class TranslatorHomeActivity extends BaseActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
 
             // The recorder is recreated if it has been cleared.
-            if (translator == null) {
-                translator = new SpeechRecorder();
+            if (recorder == null) {
+                recorder = new SpeechRecorder();
             }
 
             int height = 0;
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // With no network, the press records nothing and only signals the handler.
-                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1) {
-                        handler.sendEmptyMessage(16);
+                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE) {
+                        handler.sendEmptyMessage(TranslatorHandler.MSG_NO_NETWORK);
                         break;
                     }
                     playSound(1);
@@ -261,23 +262,23 @@ public class TranslatorHomeActivity extends BaseActivity {
                     } else {
                         thinkingProgressBar2.setVisibility(View.VISIBLE);
                     }
-                    translator.startRecording();
+                    recorder.startRecording();
 
                     EventTracker.logEvent("Start", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == -1 || sourceLocale == null) {
+                    if (NetworkUtils.getNetworkType(TranslatorHomeActivity.this) == NetworkUtil.NETWORK_NONE || sourceLocale == null) {
                         // Also skipped on release, so stopRecording is not called when the press
                         // never started one.
                         break;
                     }
                     view.setPressed(false);
                     playSound(2);
-                    translator.stopRecording();
+                    recorder.stopRecording();
                     EventTracker.logEvent("Stop", TranslatorHomeActivity.this, EventTracker.TRANSLATOR_VOICE);
                     // split(";")[1] takes the locale code, so every locale entry must contain a
                     // ';'.
-                    com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(translator.getRecordedData(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
+                    com.microsoft.mobileexperiences.bing.httpthreadpool.HttpThreadPool.getInstance().execute(new com.microsoft.bing.a.b_2(recorder.getRecordedData(), sourceLocale.split(";")[1]), new TranslationResultCallback(this));
                     break;
 
                 default:

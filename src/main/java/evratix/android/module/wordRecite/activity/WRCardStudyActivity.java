@@ -188,7 +188,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
             });
         }
 
-        // No is not recorded and plays SOUND_2. Uncertain is recorded and raises learnedness by
+        // No is not recorded and plays SOUND_RECORDING_END. Uncertain is recorded and raises learnedness by
         // the card's rate of increase. Yes is recorded, sets learnedness to 1.0 and advances
         // progress.
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +332,9 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
      * 更新学习进度及单词
      * @param uncertain  用户选择是否不确定该单词
      * @param correct  用户选择是否识记该单词
-     * @param playSound  是否记录本次作答（同时决定播放哪个音效）
+     * @param record  是否记录本次作答（同时决定播放哪个音效）
      */
-    public void onAnswer(boolean uncertain, boolean correct, boolean playSound) {
+    public void onAnswer(boolean uncertain, boolean correct, boolean record) {
         if (currentCard == null) {
             ToastUtil.showToast("没有更多的单词可以背啦");
             finish();
@@ -342,8 +342,8 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
         }
 
         // This flag alone decides whether the answer is recorded at all.
-        if (playSound) {
-            playSound(SOUND_1);
+        if (record) {
+            playSound(SOUND_RECORDING_START);
             currentCard.setDeleted(correct);
             //设置完成时间
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -363,7 +363,7 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
             }
         }
         else {
-            playSound(SOUND_2);
+            playSound(SOUND_RECORDING_END);
         }
 
         advanceCard();
@@ -419,8 +419,8 @@ public class WRCardStudyActivity extends WRBaseActivity implements GestureDetect
     }
 
     // Sound ids follow the load order in initSounds()
-    private static final int SOUND_1 = 1;
-    private static final int SOUND_2 = 2;
+    private static final int SOUND_RECORDING_START = 1;
+    private static final int SOUND_RECORDING_END = 2;
 
     private void playSound(int mySoundId) {
         // Action sounds follow the soundEnabled flag, which the settings screen's

@@ -278,7 +278,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                         }
 
                     };
-                    dialog.show2("您尚有未完成的题目，确认提交吗？", "提交", "继续完成题目", QuestionsActivity.this);
+                    dialog.show("您尚有未完成的题目，确认提交吗？", "提交", "继续完成题目", QuestionsActivity.this);
 
                 } else {
                     roundState.timeUsed = elapsedSeconds;
@@ -334,7 +334,7 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
                 String url = "";
                 // A network type of -1 is treated as offline: show a toast and do not open the
                 // browser.
-                if (NetworkUtil.getNetworkType(context) == -1) {
+                if (NetworkUtil.getNetworkType(context) == NetworkUtil.NETWORK_NONE) {
                     ToastUtil.showToast(getResources().getString(evratix.android.utility.R.string.NoNetworkError));
                     return;
                 }
@@ -457,13 +457,13 @@ public class QuestionsActivity extends BaseActivity implements View.OnTouchListe
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Every page change re-enables feedback for the newly shown question.
             if (unlikeLayout != null)
                 unlikeLayout.setEnabled(true);
-            buildIndicators(arg0);
-            currentIndex = arg0;
-            showAnswerStatus(arg0);
+            buildIndicators(position);
+            currentIndex = position;
+            showAnswerStatus(position);
         }
 
     }
