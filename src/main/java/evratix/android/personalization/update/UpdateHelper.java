@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateHelper {
-	private final String XMLConfigUrl = "http://dictdata.example/android-dict-autoupdate/androidupdate.xml";
+	private final String XMLConfigUrl = "https://dictdata.example/android-dict-autoupdate/androidupdate.xml";
 	private final String savePath = Environment.getExternalStorageDirectory().getPath() + "/download";
 	public Map<String, UpdateInfo> updateMap = null;
 	public UpdateInfo UpdateInfo = null;
