@@ -29,6 +29,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class DownloadListManager {
@@ -258,6 +261,13 @@ public class DownloadListManager {
 			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inPutStream = urlConn.getInputStream();
 				db = dbf.newDocumentBuilder();
+				// external entities and DTDs named by the list are read as empty, never fetched
+				db.setEntityResolver(new EntityResolver() {
+					@Override
+					public InputSource resolveEntity(String publicId, String systemId) {
+						return new InputSource(new StringReader(""));
+					}
+				});
 				Document dom = db.parse(inPutStream);
 				Element docElement = dom.getDocumentElement();
 				NodeList nlst = docElement.getChildNodes();
