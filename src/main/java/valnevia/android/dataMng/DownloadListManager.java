@@ -67,7 +67,7 @@ public class DownloadListManager {
 
 	private static final  String DownloadTableName = "download.xml";
 	private static final String DownloadListDir = "/data/data/evratix.android.activity";
-	private static final String DownloadTableURL = "http://downloads.example/dict/downloadable_v3.xml";
+	private static final String DownloadTableURL = "https://downloads.example/dict/downloadable_v3.xml";
 
 	private static final String DownloadTablePath = DownloadListDir + File.separator + DownloadTableName;
 	public static  String DownloadFileDir = null;
