@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateHelper {
 	
-	private final String XMLConfigUrl ="http://www.bing.com/fd/s/live/androidupdate.xml";
+	private final String XMLConfigUrl ="https://www.bing.com/fd/s/live/androidupdate.xml";
 	private final String savePath = "/mnt/sdcard/valnevia";
 	public UpdateInfo UpdateInfo = null;
 	ProgressDialog pBar = null;
