@@ -270,7 +270,15 @@ public class UpdateHelper {
 					
 					@Override
 					public void run() {
-						boolean isSuccess=downloadFile(pd);
+						final boolean isSuccess=downloadFile(pd);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								if(!isSuccess)
+									Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 						if(isSuccess==true)
 						{
 							Message msg=new Message();
