@@ -210,7 +210,15 @@ public class UpdateHelper {
 				new Thread(new Runnable(){
 					public void run() {
 						
-						boolean isSuccess=downloadFile(pd);
+						final boolean isSuccess=downloadFile(pd);
+						
+						handler.post(new Runnable() {
+							public void run() {
+								pd.dismiss();
+								if(!isSuccess)
+									Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 						
 						if(isSuccess)
 						{
