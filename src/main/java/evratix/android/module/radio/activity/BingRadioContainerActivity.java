@@ -80,6 +80,12 @@ public class BingRadioContainerActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A false return consumes the back key without calling super, so the activity keeps
