@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -108,6 +109,15 @@ public class RadioTest {
         assertTrue(texts(bubble), texts(bubble).startsWith("good\n") && texts(bubble).endsWith("更多\n"));
         assertTrue(texts(bubble), texts(bubble.findViewById(R.id.rl_resultpage_pron_US)).contains("[ɡʊd]"));
         assertTrue(texts(bubble), texts(bubble).contains("n. 好处"));
+    }
+
+    @Test
+    public void theRadioScreenLetsGoOfTheServiceWhenItCloses() throws Exception {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        ActivityController<BingRadioContainerActivity> radio = Robolectric.buildActivity(BingRadioContainerActivity.class).setup();
+        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        radio.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
