@@ -91,6 +91,12 @@ public class BingRadioContainerActivity extends FragmentActivity {
 		this.context = getApplicationContext(); 
         super.onResume();
     }	
+
+	@Override
+	protected void onDestroy() {
+		this.unbindService(this.conn);
+		super.onDestroy();
+	}
 	
     /**
      * 初始化HttpClient，同时设定其超时限制
