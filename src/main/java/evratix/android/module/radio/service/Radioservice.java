@@ -134,10 +134,12 @@ public class Radioservice extends Service {
 				// Invariant: the head of downloadQueue is the item currently downloading. Remove
 				// it only after the result is handled, then start the next head, so exactly one
 				// audio download runs at a time.
-				downloadQueue.remove(0);// 删除已经下载完成的文件队列索引
-				if (downloadQueue.size() > 0) {
-					startDownload(downloadQueue.get(0));// 执行对列中下载第一个文件
-					startTextDownload(downloadQueue.get(0));
+				synchronized (downloadQueue) {
+					downloadQueue.remove(0);// 删除已经下载完成的文件队列索引
+					if (downloadQueue.size() > 0) {
+						startDownload(downloadQueue.get(0));// 执行对列中下载第一个文件
+						startTextDownload(downloadQueue.get(0));
+					}
 				}
 				break;
 			case 2:
@@ -149,16 +151,20 @@ public class Radioservice extends Service {
 				if (NetworkUtil.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_NONE) {
 					sendEmptyMessage(92);
 					sendEmptyMessageDelayed(91, 10000);
-					downloadQueue.clear();
+					synchronized (downloadQueue) {
+						downloadQueue.clear();
+					}
 					downloadingList.clear();
 				} else {
 					Toast.makeText(Radioservice.this, "音频下载失败", Toast.LENGTH_SHORT).show();
 					handleDownloadResult(msg);
-					removeDownloading(downloadQueue.get(0).get("title"));
-					downloadQueue.remove(0);// 删除下载失败的文件队列索引
-					if (downloadQueue.size() > 0) {
-						startDownload(downloadQueue.get(0));// 执行对列中下载第一个文件
-						startTextDownload(downloadQueue.get(0));
+					synchronized (downloadQueue) {
+						removeDownloading(downloadQueue.get(0).get("title"));
+						downloadQueue.remove(0);// 删除下载失败的文件队列索引
+						if (downloadQueue.size() > 0) {
+							startDownload(downloadQueue.get(0));// 执行对列中下载第一个文件
+							startTextDownload(downloadQueue.get(0));
+						}
 					}
 				}
 				break;
@@ -420,14 +426,16 @@ public class Radioservice extends Service {
 						// the download starts. This lets the progress updates and the final update
 						// by originalurl find it.
 						database.execute(null, 0, "download_media", values, null, null, null);
-						if (downloadQueue.size() == 0) {
-							if (completedMap != null) {
-								startDownload(completedMap);
-								startTextDownload(completedMap);
+						synchronized (downloadQueue) {
+							if (downloadQueue.size() == 0) {
+								if (completedMap != null) {
+									startDownload(completedMap);
+									startTextDownload(completedMap);
+									downloadQueue.add(completedMap);
+								}
+							} else {
 								downloadQueue.add(completedMap);
 							}
-						} else {
-							downloadQueue.add(completedMap);
 						}
 						database.execute(unfinishedList, 3, "download_media", null, "download_success = 0", null, null);
 					}
@@ -458,14 +466,16 @@ public class Radioservice extends Service {
 
 	private void enqueueDownload(Map<String, String> map) {
 		// 在运行列表空时才执行下载
-		if (downloadQueue.size() == 0) {
-			if (map != null) {
-				startDownload(map);
-				startTextDownload(map);
+		synchronized (downloadQueue) {
+			if (downloadQueue.size() == 0) {
+				if (map != null) {
+					startDownload(map);
+					startTextDownload(map);
+					downloadQueue.add(map);
+				}
+			} else {
 				downloadQueue.add(map);
 			}
-		} else {
-			downloadQueue.add(map);
 		}
 	}
 
