@@ -318,9 +318,11 @@ public class Radioservice extends Service {
 				// This ends the once-a-second progress polling chain for the finished transfer.
 				// Without it the loop below would keep running forever.
 				removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
-				downloadList.remove(0);
-				if (downloadList.size() > 0) {
-					startDownload(downloadList.get(0));
+				synchronized (downloadList) {
+					downloadList.remove(0);
+					if (downloadList.size() > 0) {
+						startDownload(downloadList.get(0));
+					}
 				}
 				break;
 			case HttpUtil.DOWNLOAD_FALL:
@@ -332,14 +334,18 @@ public class Radioservice extends Service {
 				if (NetworkUtility.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_NONE) {
 					sendEmptyMessage(HttpUtil.NET_ERROR_HANDLE);
 					sendEmptyMessageDelayed(HttpUtil.CHECK_NET_HANDLE, 10 * 1000);
-					downloadList.clear();
+					synchronized (downloadList) {
+						downloadList.clear();
+					}
 				} else {
 					Toast.makeText(Radioservice.this, "音频下载失败",
 							Toast.LENGTH_SHORT).show();
 					updateIncompletelyDownloaded(msg);
-					downloadList.remove(0);
-					if (downloadList.size() > 0) {
-						startDownload(downloadList.get(0));
+					synchronized (downloadList) {
+						downloadList.remove(0);
+						if (downloadList.size() > 0) {
+							startDownload(downloadList.get(0));
+						}
 					}
 				}
 				break;
@@ -611,13 +617,15 @@ public class Radioservice extends Service {
 							values, null, null, null);
 					// If the queue is empty, this map starts immediately and is then added as the
 					// head. Otherwise it waits its turn behind the running transfer.
-					if (downloadList.size() == 0) {
-						if (map != null) {
-							startDownload(map);
+					synchronized (downloadList) {
+						if (downloadList.size() == 0) {
+							if (map != null) {
+								startDownload(map);
+								downloadList.add(map);
+							}
+						} else {
 							downloadList.add(map);
 						}
-					} else {
-						downloadList.add(map);
 					}
 					db.changeData(mIncompletelyDownloadedArticleList,
 							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
@@ -642,13 +650,15 @@ public class Radioservice extends Service {
 	}
 
 	private void continueDownload(final Map<String, String> map) {
-		if (downloadList.size() == 0) {
-			if (map != null) {
-				startDownload(map);
+		synchronized (downloadList) {
+			if (downloadList.size() == 0) {
+				if (map != null) {
+					startDownload(map);
+					downloadList.add(map);
+				}
+			} else {
 				downloadList.add(map);
 			}
-		} else {
-			downloadList.add(map);
 		}
 	}
 
