@@ -294,9 +294,9 @@ public class Radioservice extends Service {
 				}
 				break;
 			case GET_PLAY_TYPE:
-				// A play request that arrived while another was still preparing (WAITING) is
-				// parked here and polled every 100 ms. Once the earlier attempt settles into
-				// PLAYING or STOP, the request is replayed from the current position.
+				// A play request that found the state still WAITING is parked here and polled
+				// every 100 ms. Once the state settles into PLAYING or STOP, the request is
+				// replayed from the current position.
 				if (isPlay == 3) {
 					sendEmptyMessageDelayed(GET_PLAY_TYPE, 100);
 				} else {
@@ -746,9 +746,10 @@ public class Radioservice extends Service {
 
 	/**
 	 * This runs on a worker thread through playThread, because MediaPlayer.create prepares
-	 * synchronously. Any previous player is released first, so only one is ever live.
+	 * synchronously. Requests on separate workers take turns, and any previous player is released
+	 * first, so only one is ever live.
 	 */
-	public void play(String path) {
+	public synchronized void play(String path) {
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
