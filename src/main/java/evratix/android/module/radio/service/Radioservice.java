@@ -625,13 +625,13 @@ public class Radioservice extends Service {
 		thread.start();
 	}
 
-	public void playUrl(String url) {
+	public synchronized void playUrl(String url) {
 		// Operator precedence makes this (non-empty url and a different item than last time) or
 		// network type 0. On type 0 the block is entered even for a repeated or empty url.
 		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl))
 				|| NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
-			// The old player is released before a new one is created, so only one player ever
-			// holds the audio output.
+			// Requests on separate workers take turns, and the old player is released before a
+			// new one is created, so only one player ever holds the audio output.
 			if (mediaPlayer != null) {
 				savePlaybackPosition();
 				mediaPlayer.release();
@@ -681,8 +681,8 @@ public class Radioservice extends Service {
 					downloadHandler.sendEmptyMessage(88);
 				}
 			} else {
-				// Another prepare is in progress. MSG_PLAYBACK_TICK waits in 100 ms steps until it
-				// ends, then reloads and plays the current item.
+				// The state is still PREPARING. MSG_PLAYBACK_TICK waits in 100 ms steps until it
+				// changes, then reloads and plays the current item.
 				playbackHandler.sendEmptyMessageDelayed(MSG_PLAYBACK_TICK, 100);
 			}
 			return;
