@@ -117,7 +117,7 @@ public class OnlineMainFragment extends Fragment {
 					public void onClick(View v) {
 						webView.setVisibility(View.VISIBLE);
 						refresh_button.setVisibility(View.GONE);
-						webView.loadUrl("http://bing.msn.cn/bingradio/mobile/content/fmRadion/FmRadio_Android.html");
+						webView.loadUrl("https://bing.msn.cn/bingradio/mobile/content/fmRadion/FmRadio_Android.html");
 					}
 				});
 			
@@ -127,7 +127,7 @@ public class OnlineMainFragment extends Fragment {
 				 getOnlineData();
 			 } 
 		});
-		webView.loadUrl("http://bing.msn.cn/bingradio/mobile/content/fmRadion/FmRadio_Android.html");
+		webView.loadUrl("https://bing.msn.cn/bingradio/mobile/content/fmRadion/FmRadio_Android.html");
 
 		
 		return mRootView;  
