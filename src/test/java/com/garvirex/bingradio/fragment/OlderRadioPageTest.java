@@ -1,6 +1,7 @@
 package com.garvirex.bingradio.fragment;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,10 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import evratix.android.activity.MainActivity;
+import evratix.android.activity.R;
 import evratix.android.module.radio.datamodel.RadioSource;
 import evratix.android.module.radio.service.Radioservice;
 
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,6 +55,18 @@ public class OlderRadioPageTest {
             if (!line.isEmpty() && !line.startsWith("#")) listed.add(line.split("\t")[1]);
         }
         assertEquals(listed, names);
+    }
+
+    /** Opened on its online tab, the radio page takes its home page, which the page's script interface answers, over https. */
+    @Test
+    public void onlineTabLoadsItsHomePageOverHttps() throws Exception {
+        WebView page = onRadioPage(1).get().findViewById(R.id.online_home_webview);
+
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("fmradio.onlineArticle("));
+        }
     }
 
     /** The older main screen, made again from its saved state (as after a rotation) while it shows the radio page, comes back. */
