@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -136,6 +137,7 @@ public class OnlineMainFragment extends Fragment {
 	/**
 	 * 在线模式：点击热点或是主页上的“听进去”跳转到栏目下的文章列表界面
 	 */
+	@JavascriptInterface
 	public void onlineArticle(String articleSource,int sourceID){
 		
 
