@@ -86,8 +86,7 @@ import java.util.Map;
 	private String guid = null;
 	
 	/**
-	 * Leaves notebook and guid null. initListData reads notebook.getWords(), so this page needs a
-	 * notebook to be shown.
+	 * Leaves notebook and guid null; onCreateView then takes the proxy's last opened notebook.
 	 */
 	public WordlistPage() { }
 	
@@ -135,6 +134,11 @@ import java.util.Map;
 		
 		// 实例化一个wordlist工具类
 		mWordListProxy = WordListProxy.getInstance(MainActivity.activityInstance);
+		// A page built without a notebook shows the one last opened, which every opener sets.
+		if (notebook == null) {
+			notebook = mWordListProxy.lastnotebook;
+			guid = notebook.getGUID();
+		}
 		
 		// 实例化一个编辑用的dialog
 		buildEditDialog();
