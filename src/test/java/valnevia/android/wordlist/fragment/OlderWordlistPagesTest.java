@@ -10,10 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
+import valnevia.android.fragment.MainFragment;
 import valnevia.android.wordlist.obj.NotebookUnit;
 import valnevia.android.wordlist.obj.WordUnit;
 import evratix.android.wordlist.WordListProxy;
@@ -61,6 +63,19 @@ public class OlderWordlistPagesTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.wordlist_word1);
         assertEquals("apple", first.getText().toString());
+    }
+
+    /** The screen turned while a notebook's page shows: the framework builds the page again, then the screen opens its main page. */
+    @Test
+    public void turningTheScreenWhileANotebooksPageShowsOpensTheMainPage() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        WordListProxy proxy = WordListProxy.getInstance(screen.get());
+        // as the home page opens a notebook
+        proxy.lastnotebook = proxy.getNotebookUnitByGUIDFromMemory(proxy.getDefaultNotebookGUID());
+        screen.get().getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new WordlistPage(proxy.lastnotebook, false), "wordlistitems").commitNow();
+
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("main") instanceof MainFragment);
     }
 
     /** After two checked words are deleted, one word selected by a long press opens in the edit dialog. */
