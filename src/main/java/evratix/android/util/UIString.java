@@ -252,8 +252,7 @@ public final class UIString {
 	 */
 	public static String getUIString(String attr) {
 		int LanguageSetValue = SettingActivity.getSettingValue(1);
-		// -1 remains when no tag matches, and indexing with it at the return throws
-		// ArrayIndexOutOfBoundsException.
+		// -1 remains when no tag matches, and then the tag itself is returned.
 		int id = -1;
 		// Matching is exact and case sensitive, and a null tag throws NullPointerException here.
 		// Each tag appears in only one branch, so branch order does not change the result.
@@ -275,6 +274,8 @@ public final class UIString {
 			id = StrIndex.SP;
 		else if (attr.equals("s")) 
 			id = StrIndex.S;
+		if (id == -1)
+			return attr;
 		return uiStrs[LanguageSetValue][id];
 	}
 }
