@@ -338,8 +338,7 @@ public final class UIString {
 	 */
 	public static String getUIString(String attr) {
 		int LanguageSetValue = SettingUtil.getSettingValue(Const.Setting_Value_Index.LANGUAGE);
-		// This stays -1 for any code not listed below, and the final lookup then throws
-		// ArrayIndexOutOfBoundsException.
+		// This stays -1 for any code not listed below, and the code itself is then returned.
 		int id = -1;
 		
 		// Matching is exact and case-sensitive. "pat" and "pt" share one label, and so do "3pps"
@@ -353,6 +352,7 @@ public final class UIString {
 		else if (attr.equals("3pps") || attr.equals("prt")) id = StrIndex.PPS;
 		else if (attr.equals("sp")) id = StrIndex.SP;
 		else if (attr.equals("s")) id = StrIndex.S;
+		if (id == -1) return attr;
 		return uiStrs[LanguageSetValue][id];	
 	}
 }
