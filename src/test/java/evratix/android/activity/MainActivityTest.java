@@ -35,6 +35,9 @@ import evratix.android.ScreenSteps;
 
 import valnevia.android.fragment.MainFragment;
 import valnevia.android.fragment.SettingFragment;
+import valnevia.android.parser.LocParser;
+import valnevia.android.query.parser.LexParser;
+import valnevia.android.query.schema.LEX;
 import valnevia.android.scheme_HomePage.HomePage;
 import valnevia.android.util.HomeUtil;
 import valnevia.android.util.UIString;
@@ -176,6 +179,15 @@ public class MainActivityTest {
             }
         }
         assertTrue(found);
+    }
+
+    /** A looked-up form whose tag is none of the labelled ones (the dictionary's own 过去式) is named by its tag. */
+    @Test
+    public void theDictionaryPageNamesALookedUpFormByAnUnlabelledTag() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String xml = "<RS><LEX><Q>ran</Q><HW><V>run</V><DEF>v. 跑</DEF></HW><INF><IE>ran</IE><T>过去式</T></INF></LEX></RS>";
+        LEX lex = LexParser.getLex(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(LocParser.getInformation(lex, main).toString().contains("过去式"));
     }
 
     @Test
