@@ -24,10 +24,9 @@ import evratix.android.module.speech.SpeechRecorder;
 import evratix.android.module.speech.TtsPlayer;
 import evratix.android.module.translate.TranslateExporter;
 import evratix.android.module.translate.parser.TranslateItemParser;
-import evratix.android.module.translate.request.TranslateCallback;
 import evratix.android.module.translate.request.TranslateItem;
 import evratix.android.module.translate.request.TranslateType;
-import evratix.android.module.translate.request.TranslateManager;
+import evratix.android.module.translator.session.SpeechClient;
 import evratix.android.utility.R;
 import evratix.android.utility.NetworkUtil;
 import evratix.android.utility.UmengEvents;
@@ -104,7 +103,7 @@ public class TranslatorActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 	private ProgressBar progressBar;
 	
-	private TranslateManager translator;
+	private SpeechClient translator;
 	private String[] localeNames;
 	private SpeechRecorder recorder;
 	
@@ -205,8 +204,8 @@ public class TranslatorActivity extends BaseActivity {
 		sessionAdapter = new SessionAdapter(TranslatorActivity.this, sessionItems);
 		sessionList.setAdapter(sessionAdapter);
 		
-		translator = new TranslateManager(
-				new TranslateCallback() {
+		translator = new SpeechClient(
+				new SpeechClient.Callback() {
 					
 					@Override
 					public void onStart() {
@@ -215,8 +214,7 @@ public class TranslatorActivity extends BaseActivity {
 					}
 					
 					@Override
-					public void onResult(Object result) {
-						TranslateItem item = (TranslateItem) result;
+					public void onResult(TranslateItem item) {
 						Message msg = new Message();
 						msg.what = MSG_TRANSLATE_OK;
 						msg.obj = item;
@@ -427,8 +425,7 @@ public class TranslatorActivity extends BaseActivity {
 				HttpThreadPool.getInstance().execute(request, new HttpResponseListener(){
 					@Override
 					public void onResponse(HttpResponse response) {
-						// A message is sent here only on failure or when the recognised text is
-						// empty. A successful, non-empty result sends none.
+						// A recognised, non-empty text is translated; a failure or silence is shown.
 						if (response.getStatus() != HttpResponse.STATUS_SUCCESS) {
 							handler.sendEmptyMessage(MSG_RECOGNIZE_FAILED);
 							return;
@@ -438,6 +435,10 @@ public class TranslatorActivity extends BaseActivity {
 						if (result.a().f()) {
 							if (result.a().d().length() <= 0) {
 								handler.sendEmptyMessage(MSG_NO_SPEECH);
+							} else {
+								// locale entries are "display name;code"
+								translator.translate(result.a().d(), fromLocale.split(";")[1], fromLocale.split(";")[0],
+										toLocale.split(";")[1], toLocale.split(";")[0]);
 							}
 						} else {
 							handler.sendEmptyMessage(MSG_RECOGNIZE_FAILED);
