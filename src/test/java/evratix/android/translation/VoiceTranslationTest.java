@@ -32,6 +32,7 @@ import evratix.android.ScreenSteps;
 import evratix.android.activity.R;
 import evratix.android.module.speech.TtsPlayer;
 import evratix.android.module.translator.activity.TranslatorHomeActivity;
+import evratix.android.module.translator.home.TranslatorActivity;
 import evratix.android.query.dictionary.AppDirs;
 import evratix.android.utility.HashUtils;
 import evratix.android.utility.AppContextHolder;
@@ -70,7 +71,7 @@ public class VoiceTranslationTest {
     }
 
     /** Holds the first voice button 300 ms and lets go. */
-    private static void speak(TranslatorHomeActivity activity) throws InterruptedException {
+    private static void speak(android.app.Activity activity) throws InterruptedException {
         Button speak = activity.findViewById(R.id.btn_voice_input1);
         long t = SystemClock.uptimeMillis();
         speak.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -110,6 +111,16 @@ public class VoiceTranslationTest {
         }
         assertEquals("RIFF", new String(Files.readAllBytes(wav.toPath()), 0, 4, StandardCharsets.US_ASCII));
         assertTrue(TtsPlayer.getInstance().getMediaPlayer() != null);
+    }
+
+    @Test
+    public void theOtherTranslatorScreenTranslatesARecognisedUtteranceToo() throws Exception {
+        TranslatorActivity activity = Robolectric.buildActivity(TranslatorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        speak(activity);
+        ListView session = activity.findViewById(R.id.lv_session_items);
+        ScreenSteps.waitUntil("the translation", () -> ScreenSteps.texts(session).contains("I like apple"));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.pb_thinking1).getVisibility());
     }
 
     @Test
