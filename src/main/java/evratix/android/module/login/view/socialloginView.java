@@ -20,6 +20,7 @@ import evratix.android.module.login.type.LoginType;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.HttpUtil;
 import evratix.android.utility.NetworkUtil;
+import evratix.android.utility.TextUtil;
 import evratix.android.utility.ToastUtil;
 import evratix.android.utility.UmengEvents;
 import evratix.android.widget.OneDriveHelper;
@@ -223,8 +224,8 @@ public class socialloginView extends LinearLayout {
                                         userInfo.getEmail()
                                 );
 
-                                final String requestBody = "appid=5&openid="+userInfo.getId()+"&accessToken="+session.getAccessToken()+"&nickname="
-                                        +userInfo.getName()+"&refreshToken="+session.getRefreshToken()+"&email="+userInfo.getEmail();
+                                final String requestBody = "appid=5&openid="+TextUtil.urlEncode(userInfo.getId())+"&accessToken="+TextUtil.urlEncode(session.getAccessToken())+"&nickname="
+                                        +TextUtil.urlEncode(userInfo.getName())+"&refreshToken="+TextUtil.urlEncode(session.getRefreshToken())+"&email="+TextUtil.urlEncode(userInfo.getEmail());
 
                                 new Thread(new Runnable() {
                                     @Override
