@@ -53,6 +53,7 @@ public class WordNoteParser {
 
             if ("HW".equalsIgnoreCase(tagname)) {
               hw = new Definition();
+              explanation.setDefinition(hw);
               break;
             }
 
