@@ -124,6 +124,7 @@ public class QuickSearchActivity extends BaseActivity {
     private LinearLayout inflectionLayout;
     private View popupView;
     private PopupWindow popupWindow = null;
+    private boolean overlayPermissionRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,13 +182,16 @@ public class QuickSearchActivity extends BaseActivity {
     }
 
     /**
-     * Any pause closes this screen, so it never stays in the back stack; the empty area's click
-     * handler calls onPause() directly to get the same close-on-tap behaviour.
+     * Any pause closes this screen, so it never stays in the back stack, except while the overlay
+     * permission screen that finish() opened is in front; the empty area's click handler calls
+     * onPause() directly to get the same close-on-tap behaviour.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        finish();
+        if (!overlayPermissionRequested) {
+            finish();
+        }
     }
 
     @Override
@@ -208,35 +212,35 @@ public class QuickSearchActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        super.finish();
-
-        //add cross-windows animation
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Every exception from the float-window step is swallowed so that closing the activity
         // cannot fail because of it.
         try{
             if (PersonalizationSettings.floatingWindowOn == true) {
                 boolean permissionScreenOpened = false;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this) && !overlayPermissionRequested) {
                     try {
                         Intent intentActivity = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intentActivity, AppConstants.requestCode);
-                        permissionScreenOpened = true;
+                        permissionScreenOpened = overlayPermissionRequested = true;
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
                 }
 
-                // When the overlay permission screen was opened, the float service is started from
-                // onActivityResult instead; otherwise, including when no settings screen exists,
-                // it starts right away.
-                if (!permissionScreenOpened) {
-                    startFloatService();
+                // When the overlay permission screen was opened, the activity stays open for its
+                // result, and onActivityResult closes it again, which starts the float service;
+                // otherwise, including when no settings screen exists, it starts right away.
+                if (permissionScreenOpened) {
+                    return;
                 }
+                startFloatService();
             }
         } catch (Exception e) {
         }
+        super.finish();
 
+        //add cross-windows animation
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private void startFloatService() {
@@ -1024,10 +1028,10 @@ public class QuickSearchActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Returning from the overlay permission screen starts the float service whatever the
-        // result.
+        // Returning from the overlay permission screen closes the activity, which starts the float
+        // service whatever the result.
         if (requestCode == AppConstants.requestCode) {
-            startFloatService();
+            finish();
         }
     }
 
