@@ -1,5 +1,6 @@
 package evratix.android.query;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipData;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -286,6 +290,28 @@ public class DictionaryTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(headword.isShown() || definitions.isShown());
+    }
+
+    @Test
+    public void quickSearchClosedWithTheFloatWindowOnAsksOnceForTheOverlayPermissionAndThenStartsIt() {
+        PersonalizationSettings.floatingWindowOn = true;
+        try {
+            ActivityController<QuickSearchActivity> controller = Robolectric.buildActivity(QuickSearchActivity.class).setup();
+            QuickSearchActivity quick = controller.get();
+            quick.findViewById(R.id.quick_searchbtn).performClick();
+            // the permission screen comes over the quick search, which pauses it
+            controller.pause();
+            Intent permission = shadowOf(app).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, permission.getAction());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            // the user grants it and comes back: the float window starts and the quick search closes
+            ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(quick).receiveResult(permission, Activity.RESULT_OK, null);
+            assertEquals(FloatWindows.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            assertTrue(quick.isFinishing());
+        } finally {
+            PersonalizationSettings.floatingWindowOn = false;
+        }
     }
 
     @Test
