@@ -96,6 +96,8 @@ public class SearchFragment extends BaseFragment {
         if (wordResultPresenter != null)
             wordResultPresenter.postRefreshEvent();
         EventBus.getDefault().unregister(this);
+        // A pop still pending from hideKeyboard would run after the fragment is gone.
+        weakHandler.removeCallbacksAndMessages(null);
         // Null when onCreateView never ran. Unbinding clears both bound containers, which
         // showContainer then treats as a no-op.
         if (unbinder != null)
