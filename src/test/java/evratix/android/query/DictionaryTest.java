@@ -315,6 +315,20 @@ public class DictionaryTest {
     }
 
     @Test
+    public void searchPageClosedAndLeftByBackBeforeItsDelayedCloseStaysGone() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home.findViewById(R.id.tab_home_circle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tv_search_close).performClick();
+        // back pressed before the close button's 100 ms delay ends
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("search"));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void pronunciationButtonsPlayTheAudioThatTheServiceServes() throws Exception {
         onWifi();
         // Robolectric's player plays a source only if the stub serves audio for it
