@@ -101,9 +101,9 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,RecyclerView.State state){
         if (m_orientation == HORIZONTAL) {
-            outRect.set(0, 0, 0, m_divider.getIntrinsicHeight());
-        } else {
             outRect.set(0, 0, m_divider.getIntrinsicWidth(), 0);
+        } else {
+            outRect.set(0, 0, 0, m_divider.getIntrinsicHeight());
         }
     }
 
