@@ -74,6 +74,7 @@ public class DynamicTipView extends LinearLayout implements View.OnClickListener
         // The content width is only known after layout. The listener removes itself, so it runs
         // once.
         getViewTreeObserver().addOnPreDrawListener(this);
+        setOnClickListener(this);
 
     }
 
