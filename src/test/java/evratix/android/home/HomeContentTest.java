@@ -1,5 +1,6 @@
 package evratix.android.home;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -25,6 +26,9 @@ import evratix.android.activity.HomeSentenceActivity;
 import evratix.android.activity.R;
 import evratix.android.utility.AppContextHolder;
 import evratix.android.module.sentence.SentenceBookManager;
+import evratix.android.module.dynamictips.DynamicTipRelativeLayout;
+import evratix.android.module.dynamictips.DynamicTipView;
+import evratix.android.module.dynamictips.ToolTipConfig;
 import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.PageCache;
@@ -35,6 +39,7 @@ import stubserver.HomeStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +142,22 @@ public class HomeContentTest {
         View first = list.getChildAt(0);
         assertTrue(first.getBottom() + " to " + list.getChildAt(1).getTop(), list.getChildAt(1).getTop() > first.getBottom());
         assertEquals(list.getWidth(), first.getWidth());
+    }
+
+    @Test
+    public void aTappedTipClosesAndTellsItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DynamicTipRelativeLayout host = new DynamicTipRelativeLayout(activity);
+        TextView anchor = new TextView(activity);
+        anchor.setText("word");
+        host.addView(anchor);
+        activity.setContentView(host);
+        DynamicTipView tip = host.showTip(new ToolTipConfig().setText("Tap a word to look it up"), anchor);
+        AtomicReference<DynamicTipView> tapped = new AtomicReference<>();
+        tip.setOnToolTipViewClickedListener(tapped::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        tip.performClick();
+        assertEquals(tip, tapped.get());
+        assertNull(tip.getParent());
     }
 }
