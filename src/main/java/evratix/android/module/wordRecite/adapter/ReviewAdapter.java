@@ -109,9 +109,8 @@ public class ReviewAdapter extends BaseAdapter{
 		quickDefTV.setVisibility(checkedStates.containsKey(position)
 				? checkedStates.get(position) ? View.VISIBLE : View.GONE
 				: View.GONE);
-		// getView needs a selected book here. Only the pronunciation click falls back to US when
-		// none is selected.
-		int reciteIndex = session.getSelectedBook().getReciteIndex();
+		// With no selected book the US phonetic is shown, as the pronunciation click plays US then.
+		int reciteIndex = session.getSelectedBook() == null ? 0 : session.getSelectedBook().getReciteIndex();
 
 		pronTV.setText("");
 		if(prons != null){
