@@ -204,6 +204,21 @@ public class WordReciteTest {
     }
 
     @Test
+    public void reviewListShowsItsWordsWhileThePickedNotebookHasNoPlanYet() {
+        // as the card list leaves it when a notebook is picked and the screen is left before confirming
+        ReciteBookList books = new ReciteBookList();
+        books.selectBook("1001");
+        NotebookStorage.save(app, books);
+        WRCardReviewActivity review = Robolectric.buildActivity(WRCardReviewActivity.class).setup().get();
+        idle();
+        android.support.v4.view.ViewPager pager = review.findViewById(R.id.avp_review);
+        ListView remembered = pager.getChildAt(0).findViewById(R.id.lv_review_list);
+        assertEquals(12, remembered.getAdapter().getCount());
+        String first = ((valnevia.android.wordlist.obj.WordUnit) remembered.getAdapter().getItem(0)).getHeadWord();
+        assertEquals(first, ((TextView) remembered.getChildAt(0).findViewById(R.id.tv_review_item_hw)).getText().toString());
+    }
+
+    @Test
     public void reminderStartsTheDailyPushAtTheChosenTime() {
         storeBook(5);
         ActivityController<WRCardReminderActivity> controller = Robolectric.buildActivity(WRCardReminderActivity.class).setup();
