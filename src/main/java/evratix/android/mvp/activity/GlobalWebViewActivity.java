@@ -150,7 +150,9 @@ public class GlobalWebViewActivity extends BaseActivity2 implements AdvWebViewCo
                     function.onCallBack(encodedfile);
 
                 }
-                if (data != null && data.equals("Log_In")) {
+                // the stored login is the tutor's: only a page of the tutor's own host gets it
+                if (data != null && data.equals("Log_In") && mWebView.getUrl() != null
+                        && Uri.parse(AppConfig.lessonUrl).getHost().equals(Uri.parse(mWebView.getUrl()).getHost())) {
                     function.onCallBack(MTutorLoginHelper.getLoginInfo(BingDictionaryApplication.getAppContext()));
                     GlobalWebViewActivity.this.runOnUiThread(new Runnable() {
                         @Override
