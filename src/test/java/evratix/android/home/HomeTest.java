@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import evratix.android.activity.GuidePageActivity;
 import evratix.android.activity.HomepageActivity;
@@ -192,6 +195,22 @@ public class HomeTest {
         ad[0].performClick();
         GlobalWebViewActivity page = start(GlobalWebViewActivity.class, next(home));
         assertEquals("Winter reading plan", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+
+        // the ad's page asks the bridge for the tutor's stored sign-in: only the tutor's own pages get it
+        PreferenceStore.getInstance(app).putString("mtutor_loginInfo", "{\"access_token\":\"token-1\"}");
+        BridgeWebView web = page.findViewById(R.id.webView);
+        Object bridge = shadowOf(web).getJavascriptInterface("BridgeAndroid");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "voiceRequestFromWeb", "Log_In", "cb_1");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("token-1"));
+        web.loadUrl(AppConfig.lessonUrl);
+        call.invoke(bridge, "voiceRequestFromWeb", "Log_In", "cb_2");
+        waitUntil("the sign-in", () -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("token-1"));
     }
 
     @Test
