@@ -87,7 +87,12 @@ public class setting_feedback_activity extends Activity
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // only the feedback site's pages open here, beside the bridge; other sites open in the browser
+                if (Uri.parse(AppConfig.feedbackUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else if (url.startsWith("http")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
