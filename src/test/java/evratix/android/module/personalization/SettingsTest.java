@@ -299,6 +299,20 @@ public class SettingsTest {
         assertTrue(a.isFinishing());
     }
 
+    /** A link on the feedback page to another site opens in the browser; the feedback screen stays on its page. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageOpensOtherSitesInTheBrowser() throws Exception {
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class).setup().get();
+        WebView page = a.findViewById(R.id.setting_feeds_webview);
+        PageLoadingWebView browser = Shadow.extract(page);
+        browser.getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/campaign/winter");
+        assertTrue(page.getUrl(), page.getUrl().startsWith(AppConfig.feedbackUrl));
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://news.example/campaign/winter", opened.getDataString());
+    }
+
     /** The offline download screen, with the package list shown once the server has answered. */
     private RecyclerView packageList() throws InterruptedException {
         OfflineDownloadActivity a = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
