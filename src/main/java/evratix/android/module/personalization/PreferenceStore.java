@@ -75,10 +75,10 @@ public class PreferenceStore {
 			ret = resources.getDimension(R.dimen.urlText_mid);
 			break;
 		case 1:
-			ret = resources.getDimension(R.dimen.urlText_large);
+			ret = resources.getDimension(R.dimen.urlText_small);
 			break;
 		case 2:
-			ret = resources.getDimension(R.dimen.urlText_small);
+			ret = resources.getDimension(R.dimen.urlText_large);
 			break;
 		default:
 			ret = resources.getDimension(R.dimen.urlText_mid);
