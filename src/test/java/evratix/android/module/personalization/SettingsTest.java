@@ -31,6 +31,7 @@ import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.AboutActivity;
 import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
+import evratix.android.module.personalization.activity.setting_appearance_activity;
 import evratix.android.module.personalization.activity.setting_feedback_activity;
 import evratix.android.module.personalization.update.AppUpdater;
 import evratix.android.query.QueryManager;
@@ -144,6 +145,18 @@ public class SettingsTest {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String text = ((TextView) a.findViewById(R.id.about_version)).getText().toString();
         assertEquals("Version " + AppConfig.versionName, text);
+    }
+
+    /** The font size picked on the appearance screen sizes the link text as it sizes the content text. */
+    @Test
+    public void pickedFontSizeSizesTheLinkText() {
+        setting_appearance_activity a = Robolectric.buildActivity(setting_appearance_activity.class).setup().get();
+        PreferenceStore store = PreferenceStore.getInstance(a);
+        a.findViewById(R.id.rl_small).performClick();
+        assertEquals(a.getResources().getDimension(evratix.android.utility.R.dimen.urlText_small), store.getUrlTextSize(), 0);
+        a.findViewById(R.id.rl_large).performClick();
+        assertEquals(a.getResources().getDimension(evratix.android.utility.R.dimen.urlText_large), store.getUrlTextSize(), 0);
+        a.findViewById(R.id.rl_middle).performClick();
     }
 
     /** After boot, with quick search on, the app's notification is posted; any other action posts nothing. */
