@@ -106,14 +106,20 @@ public class SpeakEnglishActivity extends Activity
                 }
 
                 if(data != null && data.equals("Log_In")) {
-                    String info = MTutorLoginHelper.getLoginInfo(SpeakEnglishActivity.this);
-                    function.onCallBack(info);
-                    runOnUiThread(new Runnable() {
+                    // with no login stored, getLoginInfo asks the server: off the main thread
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.setVisibility(View.GONE);
+                            final String info = MTutorLoginHelper.getLoginInfo(SpeakEnglishActivity.this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    function.onCallBack(info);
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 }
             }
         });
