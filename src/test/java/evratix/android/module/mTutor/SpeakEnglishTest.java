@@ -16,7 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -28,6 +35,7 @@ import evratix.android.utility.AppContextHolder;
 import stubserver.AllStubs;
 import stubserver.ConversationStub;
 
+import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +71,35 @@ public class SpeakEnglishTest {
         BridgeWebView web = tutor.findViewById(R.id.mtutor_speak_webview);
         assertEquals(AppConfig.lessonUrl, shadowOf(web).getLastLoadedUrl());
 
-        // the page asks the app for the sign-in through the bridge
-        Object bridge = shadowOf(web).getJavascriptInterface("BridgeAndroid");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "voiceRequestFromWeb", "Log_In", "cb_1");
-        shadowOf(Looper.getMainLooper()).idle();
+        // the page asks the app for the sign-in through the bridge; the sign-in request leaves the
+        // main thread, where a device refuses it (NetworkOnMainThreadException)
+        AtomicInteger onMainThread = new AtomicInteger();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()
+                        && uri.getHost().equals(URI.create(AppConfig.mtutorLoginUrl).getHost())) {
+                    onMainThread.incrementAndGet();
+                }
+                return direct.select(uri);
+            }
 
-        assertEquals(View.GONE, tutor.findViewById(R.id.pb_loading).getVisibility());
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Object bridge = shadowOf(web).getJavascriptInterface("BridgeAndroid");
+            Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, "voiceRequestFromWeb", "Log_In", "cb_1");
+            waitOnLooper("the sign-in", () -> tutor.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+
+        assertEquals(0, onMainThread.get());
         JSONObject login = new JSONObject(PreferenceStore.getInstance(app).getString("mtutor_loginInfo"));
         assertEquals(AppConfig.getDeviceId(app).toString(), login.getString("id"));
         assertEquals(login.getString(".expires"), PreferenceStore.getInstance(app).getString("mtutor_expires"));
