@@ -153,13 +153,20 @@ public class GlobalWebViewActivity extends BaseActivity2 implements AdvWebViewCo
                 // the stored login is the tutor's: only a page of the tutor's own host gets it
                 if (data != null && data.equals("Log_In") && mWebView.getUrl() != null
                         && Uri.parse(AppConfig.lessonUrl).getHost().equals(Uri.parse(mWebView.getUrl()).getHost())) {
-                    function.onCallBack(MTutorLoginHelper.getLoginInfo(BingDictionaryApplication.getAppContext()));
-                    GlobalWebViewActivity.this.runOnUiThread(new Runnable() {
+                    // with no login stored, getLoginInfo asks the server: off the main thread
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            pb_loading.setVisibility(View.GONE);
+                            final String info = MTutorLoginHelper.getLoginInfo(BingDictionaryApplication.getAppContext());
+                            GlobalWebViewActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    function.onCallBack(info);
+                                    pb_loading.setVisibility(View.GONE);
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 }
 
             }
