@@ -105,7 +105,9 @@ public class SpeakEnglishActivity extends Activity
                     function.onCallBack(base64);
                 }
 
-                if(data != null && data.equals("Log_In")) {
+                // the stored login is the tutor's: only a page of the tutor's own host gets it
+                if(data != null && data.equals("Log_In") && webView.getUrl() != null
+                        && Uri.parse(AppConfig.lessonUrl).getHost().equals(Uri.parse(webView.getUrl()).getHost())) {
                     // with no login stored, getLoginInfo asks the server: off the main thread
                     new Thread(new Runnable() {
                         @Override
