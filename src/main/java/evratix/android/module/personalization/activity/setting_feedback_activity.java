@@ -67,12 +67,12 @@ public class setting_feedback_activity extends Activity
 
         String queryParam = "";
         if (query != null && !query.isEmpty()) {
-            queryParam = "&query=" + query;
+            queryParam = "&query=" + Uri.encode(query);
         }
 
         String contactParam = "";
         if (PersonalizationSettings.userEmail != null && !PersonalizationSettings.userEmail.isEmpty()) {
-            contactParam = "&contact=" + PersonalizationSettings.userEmail;
+            contactParam = "&contact=" + Uri.encode(PersonalizationSettings.userEmail);
         }
 
         webView.loadUrl(AppConfig.feedbackUrl + queryParam + contactParam);
