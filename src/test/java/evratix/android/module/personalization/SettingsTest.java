@@ -326,6 +326,17 @@ public class SettingsTest {
         assertEquals("https://news.example/campaign/winter", opened.getDataString());
     }
 
+    /** The feedback page for the word "C#" is filled with that word and the user's address. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageKeepsTheWordAndTheAddress() throws Exception {
+        PersonalizationSettings.userEmail = "user@mail.example";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "C#");
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
+        String form = ((PageLoadingWebView) Shadow.extract(a.findViewById(R.id.setting_feeds_webview))).getPage();
+        assertTrue(form, form.contains("name=\"query\" value=\"C#\"") && form.contains("value=\"user@mail.example\""));
+    }
+
     /** The offline download screen, with the package list shown once the server has answered. */
     private RecyclerView packageList() throws InterruptedException {
         OfflineDownloadActivity a = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
