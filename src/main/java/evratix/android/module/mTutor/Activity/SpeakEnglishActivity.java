@@ -42,6 +42,7 @@ public class SpeakEnglishActivity extends Activity
     private BridgeWebView webView = null;
     private ProgressBar progressBar = null;
     private String url = "";
+    private boolean recording = false;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -95,12 +96,14 @@ public class SpeakEnglishActivity extends Activity
                 if(data != null && data.equals("Voice_Start")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.startRecording();
+                    recording = true;
                     function.onCallBack("record started..");
                 }
 
                 if(data != null && data.equals("Voice_Stop")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.stopRecording();
+                    recording = false;
                     String base64 = TextUtil.fileToBase64(AudioFiles.getWavFilePath(SpeakEnglishActivity.this));
                     function.onCallBack(base64);
                 }
@@ -177,6 +180,10 @@ public class SpeakEnglishActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        // a recording that the page started and did not stop ends with the screen
+        if (recording)
+            AudioRecorder.getInstance(getApplicationContext()).stopRecording();
+
         if (webView != null)
             webView.destroy();
 
