@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -29,12 +32,16 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import evratix.android.activity.R;
 import evratix.android.module.mTutor.Activity.SpeakEnglishActivity;
+import evratix.android.module.oralenglish.recorder.AudioRecorder;
+import evratix.android.module.oralenglish.recorder.RecordResultCode;
 import evratix.android.module.personalization.PreferenceStore;
 import evratix.android.utility.AppConfig;
 import evratix.android.utility.AppContextHolder;
 import stubserver.AllStubs;
 import stubserver.ConversationStub;
 
+import static evratix.android.ScreenSteps.clearMicrophone;
+import static evratix.android.ScreenSteps.useToneMicrophone;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,5 +110,27 @@ public class SpeakEnglishTest {
         JSONObject login = new JSONObject(PreferenceStore.getInstance(app).getString("mtutor_loginInfo"));
         assertEquals(AppConfig.getDeviceId(app).toString(), login.getString("id"));
         assertEquals(login.getString(".expires"), PreferenceStore.getInstance(app).getString("mtutor_expires"));
+    }
+
+    /** Leaving the tutor while its page records stops the recording, so the next one can start. */
+    @Test
+    public void leavingTheLessonWhileRecordingFreesTheRecorder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        useToneMicrophone();
+        try {
+            ActivityController<SpeakEnglishActivity> tutor = Robolectric.buildActivity(SpeakEnglishActivity.class).setup();
+            Object bridge = shadowOf((BridgeWebView) tutor.get().findViewById(R.id.mtutor_speak_webview)).getJavascriptInterface("BridgeAndroid");
+            Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, "voiceRequestFromWeb", "Voice_Start", "cb_1");
+            shadowOf(Looper.getMainLooper()).idle();
+            tutor.pause().stop().destroy();
+
+            AudioRecorder recorder = AudioRecorder.getInstance(app);
+            assertEquals(RecordResultCode.SUCCESS, recorder.startRecording());
+            recorder.stopRecording();
+        } finally {
+            clearMicrophone();
+        }
     }
 }
