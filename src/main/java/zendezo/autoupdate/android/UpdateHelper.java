@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateHelper {
 	
-	private final String XMLConfigUrl ="http://www.bing.com/fd/s/live/androidupdate.xml";
+	private final String XMLConfigUrl ="https://www.bing.com/fd/s/live/androidupdate.xml";
 	private final String savePath = "/mnt/sdcard/valnevia";
 	public UpdateInfo UpdateInfo = null;
 	ProgressDialog pBar = null;
@@ -210,7 +210,15 @@ public class UpdateHelper {
 				new Thread(new Runnable(){
 					public void run() {
 						
-						boolean isSuccess=downloadFile(pd);
+						final boolean isSuccess=downloadFile(pd);
+						
+						handler.post(new Runnable() {
+							public void run() {
+								pd.dismiss();
+								if(!isSuccess)
+									Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 						
 						if(isSuccess)
 						{

@@ -1,5 +1,6 @@
 package evratix.android.home;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -14,6 +15,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +26,10 @@ import evratix.android.activity.HomeSentenceActivity;
 import evratix.android.activity.R;
 import evratix.android.utility.AppContextHolder;
 import evratix.android.module.sentence.SentenceBookManager;
+import evratix.android.module.dynamictips.DynamicTipRelativeLayout;
+import evratix.android.module.dynamictips.DynamicTipView;
+import evratix.android.module.dynamictips.ToolTipConfig;
+import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.PageCache;
 import evratix.android.module.personalization.PreferenceStore;
@@ -31,6 +39,7 @@ import stubserver.HomeStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +126,38 @@ public class HomeContentTest {
             }
         }
         assertTrue("the second sentence is on a page", shown);
+    }
+
+    @Test
+    public void theOfflinePackageListKeepsAGapBelowEachRowForItsDivider() throws Exception {
+        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
+        RecyclerView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter().getItemCount() < 2); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list = ((ViewGroup) screen.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View first = list.getChildAt(0);
+        assertTrue(first.getBottom() + " to " + list.getChildAt(1).getTop(), list.getChildAt(1).getTop() > first.getBottom());
+        assertEquals(list.getWidth(), first.getWidth());
+    }
+
+    @Test
+    public void aTappedTipClosesAndTellsItsListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DynamicTipRelativeLayout host = new DynamicTipRelativeLayout(activity);
+        TextView anchor = new TextView(activity);
+        anchor.setText("word");
+        host.addView(anchor);
+        activity.setContentView(host);
+        DynamicTipView tip = host.showTip(new ToolTipConfig().setText("Tap a word to look it up"), anchor);
+        AtomicReference<DynamicTipView> tapped = new AtomicReference<>();
+        tip.setOnToolTipViewClickedListener(tapped::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        tip.performClick();
+        assertEquals(tip, tapped.get());
+        assertNull(tip.getParent());
     }
 }

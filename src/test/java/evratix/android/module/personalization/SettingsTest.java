@@ -31,6 +31,7 @@ import evratix.android.activity.R;
 import evratix.android.module.personalization.activity.AboutActivity;
 import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.module.personalization.activity.BasicSettingActivity;
+import evratix.android.module.personalization.activity.setting_appearance_activity;
 import evratix.android.module.personalization.activity.setting_feedback_activity;
 import evratix.android.module.personalization.update.AppUpdater;
 import evratix.android.query.QueryManager;
@@ -144,6 +145,18 @@ public class SettingsTest {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String text = ((TextView) a.findViewById(R.id.about_version)).getText().toString();
         assertEquals("Version " + AppConfig.versionName, text);
+    }
+
+    /** The font size picked on the appearance screen sizes the link text as it sizes the content text. */
+    @Test
+    public void pickedFontSizeSizesTheLinkText() {
+        setting_appearance_activity a = Robolectric.buildActivity(setting_appearance_activity.class).setup().get();
+        PreferenceStore store = PreferenceStore.getInstance(a);
+        a.findViewById(R.id.rl_small).performClick();
+        assertEquals(a.getResources().getDimension(evratix.android.utility.R.dimen.urlText_small), store.getUrlTextSize(), 0);
+        a.findViewById(R.id.rl_large).performClick();
+        assertEquals(a.getResources().getDimension(evratix.android.utility.R.dimen.urlText_large), store.getUrlTextSize(), 0);
+        a.findViewById(R.id.rl_middle).performClick();
     }
 
     /** After boot, with quick search on, the app's notification is posted; any other action posts nothing. */
@@ -297,6 +310,31 @@ public class SettingsTest {
         assertTrue(browser.getPage(), browser.getPage().contains("window.close()"));
         browser.getWebChromeClient().onCloseWindow(page);
         assertTrue(a.isFinishing());
+    }
+
+    /** A link on the feedback page to another site opens in the browser; the feedback screen stays on its page. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageOpensOtherSitesInTheBrowser() throws Exception {
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class).setup().get();
+        WebView page = a.findViewById(R.id.setting_feeds_webview);
+        PageLoadingWebView browser = Shadow.extract(page);
+        browser.getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/campaign/winter");
+        assertTrue(page.getUrl(), page.getUrl().startsWith(AppConfig.feedbackUrl));
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://news.example/campaign/winter", opened.getDataString());
+    }
+
+    /** The feedback page for the word "C#" is filled with that word and the user's address. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageKeepsTheWordAndTheAddress() throws Exception {
+        PersonalizationSettings.userEmail = "user@mail.example";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "C#");
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
+        String form = ((PageLoadingWebView) Shadow.extract(a.findViewById(R.id.setting_feeds_webview))).getPage();
+        assertTrue(form, form.contains("name=\"query\" value=\"C#\"") && form.contains("value=\"user@mail.example\""));
     }
 
     /** The offline download screen, with the package list shown once the server has answered. */

@@ -42,6 +42,7 @@ public class SpeakEnglishActivity extends Activity
     private BridgeWebView webView = null;
     private ProgressBar progressBar = null;
     private String url = "";
+    private boolean recording = false;
 
     @Override
     public void onCreate(Bundle bundle)
@@ -95,25 +96,35 @@ public class SpeakEnglishActivity extends Activity
                 if(data != null && data.equals("Voice_Start")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.startRecording();
+                    recording = true;
                     function.onCallBack("record started..");
                 }
 
                 if(data != null && data.equals("Voice_Stop")){
                     AudioRecorder audioRecorder = AudioRecorder.getInstance(getApplicationContext());
                     audioRecorder.stopRecording();
+                    recording = false;
                     String base64 = TextUtil.fileToBase64(AudioFiles.getWavFilePath(SpeakEnglishActivity.this));
                     function.onCallBack(base64);
                 }
 
-                if(data != null && data.equals("Log_In")) {
-                    String info = MTutorLoginHelper.getLoginInfo(SpeakEnglishActivity.this);
-                    function.onCallBack(info);
-                    runOnUiThread(new Runnable() {
+                // the stored login is the tutor's: only a page of the tutor's own host gets it
+                if(data != null && data.equals("Log_In") && webView.getUrl() != null
+                        && Uri.parse(AppConfig.lessonUrl).getHost().equals(Uri.parse(webView.getUrl()).getHost())) {
+                    // with no login stored, getLoginInfo asks the server: off the main thread
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.setVisibility(View.GONE);
+                            final String info = MTutorLoginHelper.getLoginInfo(SpeakEnglishActivity.this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    function.onCallBack(info);
+                                    progressBar.setVisibility(View.GONE);
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 }
             }
         });
@@ -169,6 +180,10 @@ public class SpeakEnglishActivity extends Activity
 
     @Override
     protected void onDestroy() {
+        // a recording that the page started and did not stop ends with the screen
+        if (recording)
+            AudioRecorder.getInstance(getApplicationContext()).stopRecording();
+
         if (webView != null)
             webView.destroy();
 

@@ -67,12 +67,12 @@ public class setting_feedback_activity extends Activity
 
         String queryParam = "";
         if (query != null && !query.isEmpty()) {
-            queryParam = "&query=" + query;
+            queryParam = "&query=" + Uri.encode(query);
         }
 
         String contactParam = "";
         if (PersonalizationSettings.userEmail != null && !PersonalizationSettings.userEmail.isEmpty()) {
-            contactParam = "&contact=" + PersonalizationSettings.userEmail;
+            contactParam = "&contact=" + Uri.encode(PersonalizationSettings.userEmail);
         }
 
         webView.loadUrl(AppConfig.feedbackUrl + queryParam + contactParam);
@@ -87,7 +87,12 @@ public class setting_feedback_activity extends Activity
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // only the feedback site's pages open here, beside the bridge; other sites open in the browser
+                if (Uri.parse(AppConfig.feedbackUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else if (url.startsWith("http")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
