@@ -617,16 +617,7 @@ public class Radioservice extends Service {
 							values, null, null, null);
 					// If the queue is empty, this map starts immediately and is then added as the
 					// head. Otherwise it waits its turn behind the running transfer.
-					synchronized (downloadList) {
-						if (downloadList.size() == 0) {
-							if (map != null) {
-								startDownload(map);
-								downloadList.add(map);
-							}
-						} else {
-							downloadList.add(map);
-						}
-					}
+					continueDownload(map);
 					db.changeData(mIncompletelyDownloadedArticleList,
 							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);

@@ -426,17 +426,7 @@ public class Radioservice extends Service {
 						// the download starts. This lets the progress updates and the final update
 						// by originalurl find it.
 						database.execute(null, 0, "download_media", values, null, null, null);
-						synchronized (downloadQueue) {
-							if (downloadQueue.size() == 0) {
-								if (completedMap != null) {
-									startDownload(completedMap);
-									startTextDownload(completedMap);
-									downloadQueue.add(completedMap);
-								}
-							} else {
-								downloadQueue.add(completedMap);
-							}
-						}
+						enqueueDownload(completedMap);
 						database.execute(unfinishedList, 3, "download_media", null, "download_success = 0", null, null);
 					}
 				} catch (Exception e) {
