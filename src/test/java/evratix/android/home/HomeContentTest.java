@@ -15,9 +15,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -29,7 +26,6 @@ import evratix.android.module.sentence.SentenceBookManager;
 import evratix.android.module.dynamictips.DynamicTipRelativeLayout;
 import evratix.android.module.dynamictips.DynamicTipView;
 import evratix.android.module.dynamictips.ToolTipConfig;
-import evratix.android.module.offlineDownload.activity.OfflineDownloadActivity;
 import evratix.android.cache.CachedPage;
 import evratix.android.cache.PageCache;
 import evratix.android.module.personalization.PreferenceStore;
@@ -126,22 +122,6 @@ public class HomeContentTest {
             }
         }
         assertTrue("the second sentence is on a page", shown);
-    }
-
-    @Test
-    public void theOfflinePackageListKeepsAGapBelowEachRowForItsDivider() throws Exception {
-        OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 50 && (list == null || list.getAdapter().getItemCount() < 2); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            list = ((ViewGroup) screen.findViewById(R.id.vp_download_list)).getChildAt(0).findViewById(R.id.recyclerView);
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View first = list.getChildAt(0);
-        assertTrue(first.getBottom() + " to " + list.getChildAt(1).getTop(), list.getChildAt(1).getTop() > first.getBottom());
-        assertEquals(list.getWidth(), first.getWidth());
     }
 
     @Test

@@ -271,15 +271,15 @@ public class SettingsTest {
     }
 
     /**
-     * Feedback typed into the feedback page for a looked-up word reaches the feedback server, with the
-     * word, the user's address and the system version that the page asks the screen's bridge for; the
+     * Feedback typed into the feedback page for a looked-up word ("C#") reaches the feedback server, with the
+     * whole word, the user's address and the system version that the page asks the screen's bridge for; the
      * thank-you page then closes the screen.
      */
     @Test
     @Config(shadows = PageLoadingWebView.class)
     public void feedbackReachesTheServer() throws Exception {
         PersonalizationSettings.userEmail = "user@mail.example";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "apple");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "C#");
         setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
         WebView page = a.findViewById(R.id.setting_feeds_webview);
         PageLoadingWebView browser = Shadow.extract(page);
@@ -304,7 +304,7 @@ public class SettingsTest {
 
         Map<String, String> sent = SettingsStub.feedback().get(SettingsStub.feedback().size() - 1);
         assertEquals("例句太少", sent.get("text"));
-        assertEquals("apple", sent.get("query"));
+        assertEquals("C#", sent.get("query"));
         assertEquals("user@mail.example", sent.get("contact"));
         assertEquals(String.valueOf(android.os.Build.VERSION.SDK_INT), sent.get("os"));
         assertTrue(browser.getPage(), browser.getPage().contains("window.close()"));
@@ -326,15 +326,15 @@ public class SettingsTest {
         assertEquals("https://news.example/campaign/winter", opened.getDataString());
     }
 
-    /** The feedback page for the word "C#" is filled with that word and the user's address. */
+    /** The offline package list, a vertical list, leaves a gap below each row for its divider. */
     @Test
-    @Config(shadows = PageLoadingWebView.class)
-    public void feedbackPageKeepsTheWordAndTheAddress() throws Exception {
-        PersonalizationSettings.userEmail = "user@mail.example";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), setting_feedback_activity.class).putExtra("query", "C#");
-        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class, intent).setup().get();
-        String form = ((PageLoadingWebView) Shadow.extract(a.findViewById(R.id.setting_feeds_webview))).getPage();
-        assertTrue(form, form.contains("name=\"query\" value=\"C#\"") && form.contains("value=\"user@mail.example\""));
+    public void theOfflinePackageListKeepsAGapBelowEachRowForItsDivider() throws Exception {
+        RecyclerView list = packageList();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        android.view.View first = list.getChildAt(0);
+        assertTrue(first.getBottom() + " to " + list.getChildAt(1).getTop(), list.getChildAt(1).getTop() > first.getBottom());
+        assertEquals(list.getWidth(), first.getWidth());
     }
 
     /** The offline download screen, with the package list shown once the server has answered. */
