@@ -578,7 +578,8 @@ public class Radioservice extends Service {
 		ArticleLocal al = new ArticleLocal();
 		al.setTitle(map.get("title"));
 		// A title-only placeholder is added right away, so isDownloading reports true before the
-		// background thread has written the database row.
+		// background thread has written the database row. If that thread fails, it drops the
+		// placeholder again.
 		mIncompletelyDownloadedArticleList.add(al);
 		downloadThread(map);
 	}
@@ -622,6 +623,7 @@ public class Radioservice extends Service {
 							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);
 				} catch (Exception e) {
+					rmList(map.get("title"));
 					handler.sendEmptyMessage(HttpUtil.DOWNLOAD_ERROR_HANDLE);
 					e.printStackTrace();
 				}
