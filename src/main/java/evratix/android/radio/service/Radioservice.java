@@ -338,8 +338,10 @@ public class Radioservice extends Service {
 						downloadList.clear();
 					}
 				} else {
-					Toast.makeText(Radioservice.this, "音频下载失败",
-							Toast.LENGTH_SHORT).show();
+					// A transfer that deleteDownloading cancelled is no failure to tell the user of.
+					if (!dt.isCancelled())
+						Toast.makeText(Radioservice.this, "音频下载失败",
+								Toast.LENGTH_SHORT).show();
 					updateIncompletelyDownloaded(msg);
 					synchronized (downloadList) {
 						downloadList.remove(0);
@@ -718,6 +720,21 @@ public class Radioservice extends Service {
 
 		if (al.getTitle().equals(title)) {
 			stop();
+		}
+		// A queued entry leaves the queue. The running one, the head, is cancelled and stays until
+		// its thread reports back, which then starts the next entry.
+		synchronized (downloadList) {
+			for (int i = 0; i < downloadList.size(); i++) {
+				if (al.getTitle().equals(downloadList.get(i).get("title"))) {
+					if (i == 0) {
+						dt.cancel();
+						handler.removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
+					} else {
+						downloadList.remove(i);
+					}
+					break;
+				}
+			}
 		}
 		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);

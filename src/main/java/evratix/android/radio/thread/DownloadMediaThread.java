@@ -26,6 +26,7 @@ public class DownloadMediaThread implements Runnable  {
 	private long totalSize = 0;
 	private ArticleLocal al;//下载文章
 	private Message msg;
+	private volatile boolean cancelled;
 	  public DownloadMediaThread(Handler mHandler, String url, String savePath,long downloadSize) 
 	  {		 
 		  this.mHandler = mHandler;
@@ -85,14 +86,17 @@ public class DownloadMediaThread implements Runnable  {
 		            if (downloadPo > 0 && httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 		            	downloadPo = 0;
 		            is = httpConnection.getInputStream();	    	
+		            // A cancelled transfer opens no file, so the one its delete removed is not made again.
+		            if (cancelled)
+		            	return;
 		            savedFile = new RandomAccessFile(savePath, "rw");
 		            // Writes start at the offset the response body starts at, keeping earlier
 		            // bytes in place on a partial response.
 		            savedFile.seek(downloadPo);
 		            byte[] buffer = new byte[1024];
 		            int res;
-		            // Reading stops at end of stream or once downloadPo has reached totalSize.
-		            while ((res = is.read(buffer)) != -1 && downloadPo < totalSize) {
+		            // Reading stops at end of stream, once downloadPo has reached totalSize, or on cancel.
+		            while (!cancelled && (res = is.read(buffer)) != -1 && downloadPo < totalSize) {
 		                savedFile.write(buffer, 0, res);
 		                downloadPo += res;
 		            }
@@ -194,6 +198,18 @@ public class DownloadMediaThread implements Runnable  {
 	    	 progress = (int)downloadPo;
 	     }
 	     return progress;
+	}
+
+	/**
+	 * Stops the transfer before its next write; run then reports DOWNLOAD_FALL, unless every byte
+	 * had already arrived.
+	 */
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
 	}
 
 }
