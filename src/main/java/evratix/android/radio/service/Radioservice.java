@@ -652,6 +652,12 @@ public class Radioservice extends Service {
 					downloadList.add(map);
 				}
 			} else {
+				// An entry already queued or running is not queued again, e.g. when the retry poll
+				// rebuilds the queue from the incomplete rows.
+				for (Map<String, String> queued : downloadList) {
+					if (queued.get("title").equals(map.get("title")))
+						return;
+				}
 				downloadList.add(map);
 			}
 		}
