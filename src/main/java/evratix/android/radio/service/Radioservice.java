@@ -503,6 +503,19 @@ public class Radioservice extends Service {
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		// What onCreate and playback set going ends with the service: the call listener, the
+		// player with its pending play request, and the retry poll.
+		TelephonyManager telManager = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		telManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		stop();
+		playHandler.removeMessages(GET_PLAY_TYPE);
+		handler.removeMessages(HttpUtil.CHECK_NET_HANDLE);
+		super.onDestroy();
+	}
+
 	private void continueDownload() {
 		if (mIncompletelyDownloadedArticleList != null
 				&& mIncompletelyDownloadedArticleList.size() > 0) {
