@@ -122,8 +122,14 @@ public class DownloadMediaThread implements Runnable {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
+		// The reserved characters, which separate an address's parts (path, query, fragment,
+		// user, host), get back their own form; spaces and other characters stay encoded.
 		srouce = srouce.replace("%2F", "/").replace("%3A", ":")
-				.replace("+", "%20");
+				.replace("+", "%20")
+				.replace("%3F", "?").replace("%3D", "=").replace("%26", "&").replace("%23", "#")
+				.replace("%40", "@").replace("%3B", ";").replace("%2C", ",").replace("%2B", "+")
+				.replace("%24", "$").replace("%21", "!").replace("%27", "'").replace("%28", "(")
+				.replace("%29", ")").replace("%5B", "[").replace("%5D", "]");
 		return srouce;
 	}
 
