@@ -180,7 +180,6 @@ public class setting_feedback_activity extends Activity
 
             if (imageUri == null) {
                 ToastUtil.showToast("上传截图失败，请重试.");
-                return;
             }
 
             if (fileCallback != null) {
@@ -189,7 +188,7 @@ public class setting_feedback_activity extends Activity
             }
 
             if (fileCallbackArray != null) {
-                fileCallbackArray.onReceiveValue(new Uri[]{imageUri});
+                fileCallbackArray.onReceiveValue(imageUri == null ? null : new Uri[]{imageUri});
                 fileCallbackArray = null;
             }
         }
