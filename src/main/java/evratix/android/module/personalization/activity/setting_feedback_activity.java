@@ -112,9 +112,12 @@ public class setting_feedback_activity extends Activity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 
-                // hide anyway
+                // the page itself failed: hide it
                 webView.setVisibility(View.GONE);
             }
 
