@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
+import valnevia.android.util.Const;
 import valnevia.android.util.ExtraSettingUtil;
 import valnevia.android.util.HttpUtil;
 import evratix.android.util.UIString;
@@ -56,7 +57,7 @@ public class UpdateHelper {
 				boolean GetVersionSuccess = false;
 				if (getServerVersionInfo())
 				{
-					if(UpdateHelper.this.UpdateInfo.Version>1.0&&
+					if(UpdateHelper.this.UpdateInfo.Version>Const.VersionNumber&&
 							(!"".equals(UpdateHelper.this.UpdateInfo.Url))){
 						
 						GetVersionSuccess= true;
