@@ -326,6 +326,19 @@ public class SettingsTest {
         assertEquals("https://news.example/campaign/winter", opened.getDataString());
     }
 
+    /** Cancelling the feedback page's file picker answers the page (with no file), so its upload input works again. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageHearsThatTheFilePickerWasCancelled() throws Exception {
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class).setup().get();
+        WebView page = a.findViewById(R.id.setting_feeds_webview);
+        java.util.List<android.net.Uri[]> answers = new java.util.ArrayList<>();
+        ((PageLoadingWebView) Shadow.extract(page)).getWebChromeClient().onShowFileChooser(page, answers::add, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
     /** The offline package list, a vertical list, leaves a gap below each row for its divider. */
     @Test
     public void theOfflinePackageListKeepsAGapBelowEachRowForItsDivider() throws Exception {
