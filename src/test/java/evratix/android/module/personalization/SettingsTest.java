@@ -339,6 +339,19 @@ public class SettingsTest {
         assertNull(answers.get(0));
     }
 
+    /** An image on the feedback page that fails to load leaves the page shown. */
+    @Test
+    @Config(shadows = PageLoadingWebView.class)
+    public void feedbackPageStaysWhenAnImageFails() throws Exception {
+        setting_feedback_activity a = Robolectric.buildActivity(setting_feedback_activity.class).setup().get();
+        WebView page = a.findViewById(R.id.setting_feeds_webview);
+        // the image's request: not the main frame (isForMainFrame() and the other flags answer false)
+        android.webkit.WebResourceRequest image = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                android.webkit.WebResourceRequest.class.getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class}, (p, m, args) -> false);
+        ((PageLoadingWebView) Shadow.extract(page)).getWebViewClient().onReceivedError(page, image, null);
+        assertTrue(page.isShown());
+    }
+
     /** The offline package list, a vertical list, leaves a gap below each row for its divider. */
     @Test
     public void theOfflinePackageListKeepsAGapBelowEachRowForItsDivider() throws Exception {
