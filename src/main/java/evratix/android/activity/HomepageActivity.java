@@ -492,7 +492,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         // Review-prompt buttons. "positive" opens the store page for this package and disables the
         // prompt only if the launch succeeds; "notPrompted" disables it and closes the dialog.
         if (view.getId() == R.id.negative) {
-            this.dialog.dismiss();
+            if (this.dialog != null) this.dialog.dismiss();
         } else if (view.getId() == R.id.positive) {
             try {
                 Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
@@ -507,7 +507,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }
         if (view.getId() == R.id.notPrompted) {
             PersonalizationSettings.showReviewDialog = false;
-            dialog.dismiss();
+            if (dialog != null) dialog.dismiss();
         }
     }
 
