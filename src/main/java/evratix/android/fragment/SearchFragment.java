@@ -98,6 +98,8 @@ public class SearchFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         // A pop still pending from hideKeyboard would run after the fragment is gone.
         weakHandler.removeCallbacksAndMessages(null);
+        // Released with the view; onCreateView gets it again.
+        inputMethodManager = null;
         // Null when onCreateView never ran. Unbinding clears both bound containers, which
         // showContainer then treats as a no-op.
         if (unbinder != null)
@@ -243,9 +245,6 @@ public class SearchFragment extends BaseFragment {
     private void hideKeyboard() {
         if (inputMethodManager.isActive()) {
             inputMethodManager.hideSoftInputFromWindow(ll_header_container.getWindowToken(), 0);
-            if (inputMethodManager != null) {
-                inputMethodManager = null;
-            }
         }
         // Sent whether or not the keyboard was active, so onBack always ends with the pop in
         // weakHandler.
