@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -326,6 +331,29 @@ public class DictionaryTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertNull(home.getSupportFragmentManager().findFragmentByTag("search"));
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = KeyboardUp.class)
+    public void searchPageClosedTwiceWithTheKeyboardUpCloses() throws Exception {
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home.findViewById(R.id.tab_home_circle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a double tap: the second before the first one's 100 ms delayed close
+        home.findViewById(R.id.tv_search_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tv_search_close).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("search"));
+    }
+
+    /** The keyboard up, as on a device while the search box has the focus (Robolectric's is never). */
+    @Implements(InputMethodManager.class)
+    public static class KeyboardUp extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return true;
+        }
     }
 
     @Test
