@@ -284,7 +284,8 @@ public class NotebookSyncManager {
                         // from it and writeNotebook uploads to it, so it must be set before either
                         // runs.
                         cachedData = id;
-                        handler.obtainMessage(5).sendToTarget();
+                        if(handler != null)
+                            handler.obtainMessage(5).sendToTarget();
                     }
                 }
                 else
