@@ -325,7 +325,8 @@ public class NotebookSyncManager {
                 public void onCreated(String id, boolean isSuccess) {
                     if (isSuccess) {
                         cachedData = id;
-                        handler.obtainMessage(5).sendToTarget();
+                        if(handler != null)
+                            handler.obtainMessage(5).sendToTarget();
                     } else {
                         syncing = false;
                         if(handler != null)
