@@ -401,8 +401,12 @@ public class NotebookSyncManager {
                 if (local != null) {
                     NotebookUnit mergedNotebookUnit = mergeNotebooks(remote, local);
                     // A merge that yields a deleted notebook also marks the local copy deleted. A
-                    // notebook with no local copy is added even when it is flagged deleted.
+                    // deletion that the cloud copy already holds leaves the live list, so it is
+                    // neither shown nor exported again. A notebook with no local copy is added
+                    // even when it is flagged deleted.
                     notebookManager.saveNotebook(mergedNotebookUnit);
+                    if (mergedNotebookUnit.isDeletedFlag() && remote.isDeletedFlag())
+                        notebookManager.getNotebooks().remove(mergedNotebookUnit);
 
                 } else {//notebook does not exist in local device
                     notebookManager.addNotebook(remote);
