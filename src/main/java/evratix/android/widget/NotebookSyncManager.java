@@ -402,14 +402,16 @@ public class NotebookSyncManager {
                     NotebookUnit mergedNotebookUnit = mergeNotebooks(remote, local);
                     // A merge that yields a deleted notebook also marks the local copy deleted. A
                     // deletion that the cloud copy already holds leaves the live list, so it is
-                    // neither shown nor exported again. A notebook with no local copy is added
-                    // even when it is flagged deleted.
+                    // neither shown nor exported again. A notebook with no local copy is stored
+                    // even when it is flagged deleted, and kept off the live list the same way.
                     notebookManager.saveNotebook(mergedNotebookUnit);
                     if (mergedNotebookUnit.isDeletedFlag() && remote.isDeletedFlag())
                         notebookManager.getNotebooks().remove(mergedNotebookUnit);
 
                 } else {//notebook does not exist in local device
                     notebookManager.addNotebook(remote);
+                    if (remote.isDeletedFlag())
+                        notebookManager.getNotebooks().remove(remote);
                 }
             }
 
