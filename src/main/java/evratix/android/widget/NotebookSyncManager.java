@@ -469,18 +469,22 @@ public class NotebookSyncManager {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
-
+            return;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
-
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
+            return;
         }
 
         // Uploads into the cachedData folder. syncing is reset by each upload callback, whether it
