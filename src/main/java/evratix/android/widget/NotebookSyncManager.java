@@ -206,7 +206,8 @@ public class NotebookSyncManager {
     public void startSync() {
         if(handler != null)
             handler.obtainMessage(1).sendToTarget();
-        // Stays true until a failure path or an upload callback resets it. isSyncing reports it.
+        // Stays true until a failure path or an upload callback resets it, or, with no handler to
+        // carry the sync on, until the notebook folder is found. isSyncing reports it.
         syncing = true;
         fileStore.login(new OneDriveHelper.LoginCallback() {
             @Override
@@ -288,6 +289,8 @@ public class NotebookSyncManager {
                             handler.obtainMessage(5).sendToTarget();
                     }
                 }
+                        else
+                            syncing = false;
                 else
                 {
                     syncing = false;
@@ -329,6 +332,8 @@ public class NotebookSyncManager {
                             handler.obtainMessage(5).sendToTarget();
                     } else {
                         syncing = false;
+                        else
+                            syncing = false;
                         if(handler != null)
                             handler.obtainMessage(14).sendToTarget();
                     }
