@@ -75,10 +75,12 @@ public class NotebookSyncManager {
     }
 
     /**
-     * A null handler leaves the field unset, so no progress messages are posted.
+     * A null handler leaves the field unset, so no progress messages are posted. The file store
+     * of a WordlistHomepageActivity is the one that can download the notebook files.
      */
     public NotebookSyncManager(BaseActivity activity, Handler handler) {
-        fileStore = new OneDriveHelper(activity);
+        fileStore = activity instanceof WordlistHomepageActivity
+                ? new OneDriveHelper((WordlistHomepageActivity) activity) : new OneDriveHelper(activity);
         if(handler != null)
             this.handler = handler;
         notebookManager = NotebookManager.getInstance(activity);
@@ -287,10 +289,10 @@ public class NotebookSyncManager {
                         cachedData = id;
                         if(handler != null)
                             handler.obtainMessage(5).sendToTarget();
-                    }
-                }
                         else
                             syncing = false;
+                    }
+                }
                 else
                 {
                     syncing = false;
@@ -330,10 +332,10 @@ public class NotebookSyncManager {
                         cachedData = id;
                         if(handler != null)
                             handler.obtainMessage(5).sendToTarget();
-                    } else {
-                        syncing = false;
                         else
                             syncing = false;
+                    } else {
+                        syncing = false;
                         if(handler != null)
                             handler.obtainMessage(14).sendToTarget();
                     }
