@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +31,7 @@ import evratix.android.utility.HttpUtil;
 import evratix.android.utility.NotebookXmlCodec;
 import evratix.android.utility.TextUtil;
 import evratix.android.widget.NotebookManager;
+import evratix.android.widget.NotebookSyncManager;
 import evratix.android.widget.WordListManager;
 import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
@@ -157,6 +159,17 @@ public class SignInSyncTest {
         assertEquals("网络不可用，请检查网络后再试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(homeScreen).getNextStartedActivity());
         assertEquals(View.GONE, homeScreen.findViewById(R.id.wordlist_progress).getVisibility());
+    }
+
+    /** A sync on the shared instance, which has no handler, ends at the notebook folder. */
+    @Test
+    public void aSyncWithoutAHandlerEndsAtTheNotebookFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(app.getFilesDir(), "live-drive/Documents/BingDictionary").mkdirs();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        NotebookSyncManager.getInstance(home, true).startSync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NotebookSyncManager.getInstance(home).isSyncing());
     }
 
     static void collect(Application app, String word) {
