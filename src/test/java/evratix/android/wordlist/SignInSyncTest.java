@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.module.login.activity.loginActivity;
 import evratix.android.module.login.model.LoginManager;
 import evratix.android.query.callback.CollectCallback;
+import evratix.android.utility.AppConfig;
 import evratix.android.utility.DateUtil;
 import evratix.android.utility.HttpUtil;
 import evratix.android.utility.NotebookXmlCodec;
@@ -170,6 +173,29 @@ public class SignInSyncTest {
         NotebookSyncManager.getInstance(home, true).startSync();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(NotebookSyncManager.getInstance(home).isSyncing());
+    }
+
+    /** A notebook whose file can't be written is reported once and not uploaded. */
+    @Test
+    public void aNotebookThatCannotBeWrittenIsNotUploaded() throws Exception {
+        final List<Integer> codes = new ArrayList<Integer>();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        NotebookSyncManager sync = new NotebookSyncManager(home, new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        });
+        sync.startSync();
+        WordListTestSupport.waitFor(() -> codes.contains(5));
+        // a folder stands where the default notebook's file goes
+        File blocker = new File(AppConfig.Paths.tempWordListDir, "1000/old");
+        blocker.mkdirs();
+        sync.exportNotebooks();
+        shadowOf(Looper.getMainLooper()).idle();
+        blocker.delete();
+        blocker.getParentFile().delete();
+        // the write's failure only; an upload of the missing file would fail and post 14 again
+        assertEquals(1, java.util.Collections.frequency(codes, 14));
     }
 
     static void collect(Application app, String word) {
