@@ -198,6 +198,22 @@ public class SignInSyncTest {
         assertEquals(1, java.util.Collections.frequency(codes, 14));
     }
 
+    /** A notebook that another device deleted after its last change here leaves the list. */
+    @Test
+    public void aNewerCloudDeletionTakesTheNotebookOffTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotebookManager manager = NotebookManager.getInstance(app);
+        manager.addNotebook(new NotebookUnit("trip", "Trip", false, false, false, 0));
+        NotebookUnit deleted = new NotebookUnit("trip", "Trip", true, false, false, 0);
+        deleted.setLastModifiedTime(System.currentTimeMillis() + 60000);
+        File dir = new File(AppConfig.Paths.tempWordListDir);
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "trip").toPath(), NotebookXmlCodec.toXml(deleted).getBytes("utf-8"));
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        new NotebookSyncManager(home, new Handler(Looper.getMainLooper())).mergeLocalNotebooks();
+        for (NotebookUnit nb : manager.getNotebooks()) assertFalse(nb.getGUID().equals("trip"));
+    }
+
     static void collect(Application app, String word) {
         new WordListManager(app, new CollectCallback() {
             @Override
