@@ -35,6 +35,7 @@ import evratix.android.utility.NotebookXmlCodec;
 import evratix.android.utility.TextUtil;
 import evratix.android.widget.NotebookManager;
 import evratix.android.widget.NotebookSyncManager;
+import evratix.android.widget.SyncController;
 import evratix.android.widget.WordListManager;
 import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
@@ -212,6 +213,30 @@ public class SignInSyncTest {
         WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
         new NotebookSyncManager(home, new Handler(Looper.getMainLooper())).mergeLocalNotebooks();
         for (NotebookUnit nb : manager.getNotebooks()) assertFalse(nb.getGUID().equals("trip"));
+    }
+
+    /** The cloud drive's notebook sync runs through its download, merge and upload steps. */
+    @Test
+    public void theCloudDriveNotebookSyncSucceeds() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        new SyncController(home).startSync(new SyncController.SyncListener() {
+            public void onConnected() {
+            }
+
+            public void onSuccess() {
+                events.add("success");
+            }
+
+            public void onError() {
+                events.add("error");
+            }
+
+            public void onCancelled() {
+            }
+        });
+        WordListTestSupport.waitFor(() -> !events.isEmpty());
+        assertEquals("[success]", events.toString());
     }
 
     static void collect(Application app, String word) {
