@@ -616,9 +616,10 @@ public class Radioservice extends Service {
 	}
 
 	public synchronized void playUrl(String url) {
-		// Operator precedence makes this (non-empty url and a different item than last time) or
-		// network type 0. On type 0 the block is entered even for a repeated or empty url.
-		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl))
+		// Operator precedence makes this (non-empty url and a different item than last time, or
+		// no player holding the last one) or network type 0. On type 0 the block is entered even
+		// for a repeated or empty url.
+		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl) || mediaPlayer == null)
 				|| NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
 			// Requests on separate workers take turns, and the old player is released before a
 			// new one is created, so only one player ever holds the audio output.
@@ -871,7 +872,7 @@ public class Radioservice extends Service {
 	private String loadCurrentItem() {
 		String url = null;
 		// Remembers the previous item's download url before the switch overwrites it. playUrl
-		// compares the two to skip reloading the same item.
+		// compares the two to skip reloading the same item while a player still holds it.
 		lastDownloadUrl = currentDownloadUrl;
 		switch (playListType) {
 		case 0:
