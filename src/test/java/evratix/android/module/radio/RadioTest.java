@@ -121,6 +121,15 @@ public class RadioTest {
     }
 
     @Test
+    public void aStoppedArticlePlaysAgainWhenPlayIsPressed() throws Exception {
+        PlayActivity player = playFromList(4, 0);
+        binder.stopPlayer();
+        player.findViewById(R.id.playbutton).performClick();
+        waitOnLooper("play or refusal", () -> binder.getState() == 2 || "该音频无法播放".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, binder.getState());
+    }
+
+    @Test
     public void aPlayingArticleIsDownloaded() throws Exception {
         PlayActivity player = playFromList(4, 0);
         View download = player.findViewById(R.id.second_list_done_play);
