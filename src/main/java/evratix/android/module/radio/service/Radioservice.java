@@ -192,9 +192,9 @@ public class Radioservice extends Service {
 			case 96:
 				Toast.makeText(Radioservice.this, "该音频无法播放", Toast.LENGTH_SHORT).show();
 				break;
-			// Polls every 10 s until the network type is 0, then requeues every unfinished row. It
-			// runs on every other type too, including 1, which only shows a toast when a download
-			// is added.
+			// Polls every 10 s until the network type is 0, then requeues every unfinished row not
+			// queued yet. It runs on every other type too, including 1, which only shows a toast
+			// when a download is added.
 			case 91:
 				if (NetworkUtil.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 					requeueUnfinished();
@@ -329,11 +329,13 @@ public class Radioservice extends Service {
 	}
 
 	private void requeueUnfinished() {
-		if (downloadingList != null && downloadingList.size() > 0) {
-			downloadingList.clear();
-		}
 		if (unfinishedList != null && unfinishedList.size() > 0) {
 			for (DownloadItem downloadItem : unfinishedList) {
+				// A title that the user added (downloadingList) or that is queued already is left to
+				// that download, so it is not fetched twice.
+				if (isQueued(downloadItem.getTitle())) {
+					continue;
+				}
 				Map<String, String> downloadMap = new HashMap<String, String>();
 				downloadMap.put("title", downloadItem.getTitle());
 				downloadMap.put("originalurl", downloadItem.getOriginalUrl());
@@ -341,6 +343,22 @@ public class Radioservice extends Service {
 				enqueueDownload(downloadMap);
 			}
 		}
+	}
+
+	private boolean isQueued(String title) {
+		for (DownloadItem item : downloadingList) {
+			if (item.getTitle().equals(title)) {
+				return true;
+			}
+		}
+		synchronized (downloadQueue) {
+			for (Map<String, String> map : downloadQueue) {
+				if (title.equals(map.get("title"))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
