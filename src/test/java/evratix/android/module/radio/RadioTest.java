@@ -2,6 +2,9 @@ package evratix.android.module.radio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import evratix.android.activity.R;
@@ -44,6 +49,7 @@ import stubserver.AllStubs;
 import stubserver.RadioStub;
 
 import static evratix.android.ScreenSteps.bindRadioService;
+import static evratix.android.ScreenSteps.field;
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
@@ -190,6 +196,21 @@ public class RadioTest {
         waitOnLooper("refusal", () -> "该音频无法下载".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(binder.isUnfinished("Missing"));
         assertFalse(binder.isDownloaded("Missing"));
+    }
+
+    @Test
+    public void aDownloadAddedBeforeWifiIsNotQueuedAgainWhenWifiComes() throws Exception {
+        binder.addDownload(new HashMap<>(Map.of("title", "Markets at Night", "sourceName", "CRI深度报道", "articletext", "",
+                "originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/112.wav", "startPo", "0")));
+        // the worker has queued the download and reloaded the unfinished row; its result waits on the looper
+        for (int i = 0; i < 200 && binder.getUnfinishedList().stream().noneMatch(d -> d.getOriginalUrl() != null); i++) Thread.sleep(50);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Object service = field(binder, "this$0");
+        Handler downloads = field(service, "downloadHandler");
+        downloads.dispatchMessage(downloads.obtainMessage(91)); // the wifi poll
+        assertEquals(1, ((List<?>) field(service, "downloadQueue")).size());
+        assertTrue(binder.isDownloading("Markets at Night"));
     }
 
     @Test
