@@ -328,6 +328,15 @@ public class Radioservice extends Service {
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Undoes what onCreate and playback hold: the call-state listener and the player.
+		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		stopPlayback();
+		super.onDestroy();
+	}
+
 	private void requeueUnfinished() {
 		if (unfinishedList != null && unfinishedList.size() > 0) {
 			for (DownloadItem downloadItem : unfinishedList) {
