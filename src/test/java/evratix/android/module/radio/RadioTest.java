@@ -2,10 +2,13 @@ package evratix.android.module.radio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Environment;
+import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -133,6 +136,16 @@ public class RadioTest {
         player.findViewById(R.id.playbutton).performClick();
         waitOnLooper("play or refusal", () -> binder.getState() == 2 || "该音频无法播放".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, binder.getState());
+    }
+
+    @Test
+    public void theServiceLetsGoOfThePlayerAndTheCallListenerWhenDestroyed() throws Exception {
+        playFromList(4, 0);
+        Radioservice service = field(binder, "this$0");
+        MediaPlayer playing = field(service, "mediaPlayer");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(app.getSystemService(TelephonyManager.class)).getEventFlags());
     }
 
     @Test
