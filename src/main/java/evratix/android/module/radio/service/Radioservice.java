@@ -330,10 +330,12 @@ public class Radioservice extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Undoes what onCreate and playback hold: the call-state listener and the player.
+		// Undoes what onCreate and playback hold: the call-state listener, the player and the
+		// wifi poll (91).
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		stopPlayback();
+		downloadHandler.removeMessages(91);
 		super.onDestroy();
 	}
 
