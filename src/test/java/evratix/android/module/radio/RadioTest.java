@@ -139,13 +139,14 @@ public class RadioTest {
     }
 
     @Test
-    public void theServiceLetsGoOfThePlayerAndTheCallListenerWhenDestroyed() throws Exception {
+    public void theServiceLetsGoOfItsPlayerCallListenerAndWifiPollWhenDestroyed() throws Exception {
         playFromList(4, 0);
         Radioservice service = field(binder, "this$0");
         MediaPlayer playing = field(service, "mediaPlayer");
         service.onDestroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(app.getSystemService(TelephonyManager.class)).getEventFlags());
+        assertFalse(((Handler) field(service, "downloadHandler")).hasMessages(91)); // no wifi poll left
     }
 
     @Test
