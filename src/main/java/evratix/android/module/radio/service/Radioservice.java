@@ -623,6 +623,16 @@ public class Radioservice extends Service {
 		}
 		database.execute(null, 2, "download_media", null, "_id=" + downloadItem.getId(), null, null);
 		removeDownloading(downloadItem.getTitle());
+		// A queued download of the item is dropped, so it does not start later and write the file
+		// again. The head (index 0) is the running one, which its result removes.
+		synchronized (downloadQueue) {
+			for (int i = 1; i < downloadQueue.size(); i++) {
+				if (downloadItem.getTitle().equals(downloadQueue.get(i).get("title"))) {
+					downloadQueue.remove(i);
+					break;
+				}
+			}
+		}
 		try {
 			File file = new File(downloadItem.getLocalPath());
 			if (file.exists()) {
