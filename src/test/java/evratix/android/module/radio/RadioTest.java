@@ -228,6 +228,21 @@ public class RadioTest {
     }
 
     @Test
+    public void aQueuedDownloadThatIsDeletedLeavesTheQueue() throws Exception {
+        for (int id : new int[] {101, 112}) binder.addDownload(new HashMap<>(Map.of("title", "T" + id, "sourceName", "CRI深度报道",
+                "articletext", "", "originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/" + id + ".wav", "startPo", "0")));
+        Object service = field(binder, "this$0");
+        List<Map<String, String>> queue = field(service, "downloadQueue");
+        // both queued; the first one's result waits on the looper
+        for (int i = 0; i < 200 && queue.size() < 2; i++) Thread.sleep(50);
+        Handler downloads = field(service, "downloadHandler");
+        downloads.dispatchMessage(downloads.obtainMessage(9)); // reloads the unfinished list that the download list shows
+        String queued = queue.get(1).get("title");
+        binder.removeDownload(binder.getUnfinishedList().stream().filter(d -> d.getTitle().equals(queued)).findFirst().get());
+        assertEquals(1, queue.size());
+    }
+
+    @Test
     public void aSourceWithoutArticlesListsNone() throws Exception {
         Intent intent = new Intent(app, OnlineArticleListActivity.class).putExtra("sourceName", "None").putExtra("sourceID", 3);
         OnlineArticleListActivity list = Robolectric.buildActivity(OnlineArticleListActivity.class, intent).setup().get();
