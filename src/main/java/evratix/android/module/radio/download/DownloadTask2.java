@@ -26,6 +26,7 @@ public class DownloadTask2 implements Runnable {
 	private DownloadItem item;
 	private Handler handler;
 	private Message message;
+	private volatile boolean cancelled;
 
 	public DownloadTask2(Handler handler, String url, String filePath,
 			long position) {
@@ -81,14 +82,17 @@ public class DownloadTask2 implements Runnable {
 				position = 0;
 			}
 			bis = conn.getInputStream();
+			// A cancelled task opens no file, so the one its delete removed is not made again.
+			if (cancelled)
+				return;
 			raf = new RandomAccessFile(filePath, "rw");
 			// Seeking keeps bytes already on disk from an earlier partial run.
 			raf.seek(position);
 
 			byte[] b = new byte[1024];
 			int count;
-			// Stops at end of stream or once position reaches totalSize.
-			while ((count = bis.read(b)) != -1 && position < totalSize) {
+			// Stops at end of stream, once position reaches totalSize, or on cancel.
+			while (!cancelled && (count = bis.read(b)) != -1 && position < totalSize) {
 				raf.write(b, 0, count);
 				position += count;
 			}
@@ -150,6 +154,18 @@ public class DownloadTask2 implements Runnable {
 		item.setOriginalUrl(url);
 		message.obj = item;
 		handler.sendMessage(message);
+	}
+
+	/**
+	 * Stops the transfer before its next write; run then reports what=2, unless every byte had
+	 * already arrived.
+	 */
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
 	}
 
 	/**

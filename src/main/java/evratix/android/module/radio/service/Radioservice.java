@@ -156,7 +156,10 @@ public class Radioservice extends Service {
 					}
 					downloadingList.clear();
 				} else {
-					Toast.makeText(Radioservice.this, "音频下载失败", Toast.LENGTH_SHORT).show();
+					// A transfer that deleteDownload cancelled (its result carries an item) is no
+					// failure to tell the user of.
+					if (msg.obj == null || !downloadTask.isCancelled())
+						Toast.makeText(Radioservice.this, "音频下载失败", Toast.LENGTH_SHORT).show();
 					handleDownloadResult(msg);
 					synchronized (downloadQueue) {
 						removeDownloading(downloadQueue.get(0).get("title"));
@@ -624,7 +627,8 @@ public class Radioservice extends Service {
 		database.execute(null, 2, "download_media", null, "_id=" + downloadItem.getId(), null, null);
 		removeDownloading(downloadItem.getTitle());
 		// A queued download of the item is dropped, so it does not start later and write the file
-		// again. The head (index 0) is the running one, which its result removes.
+		// again. The head (index 0) is the running one: it is cancelled below, and its result
+		// removes it.
 		synchronized (downloadQueue) {
 			for (int i = 1; i < downloadQueue.size(); i++) {
 				if (downloadItem.getTitle().equals(downloadQueue.get(i).get("title"))) {
@@ -632,6 +636,12 @@ public class Radioservice extends Service {
 					break;
 				}
 			}
+		}
+		// The running download of the item stops writing the file, and its progress poll, which
+		// updates the deleted row, stops; its result (message 2) then starts the next as before.
+		if (downloadItem.getTitle().equals(downloadingTitle)) {
+			downloadTask.cancel();
+			downloadHandler.removeMessages(3);
 		}
 		try {
 			File file = new File(downloadItem.getLocalPath());
