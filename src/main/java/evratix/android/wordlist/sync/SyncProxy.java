@@ -381,19 +381,26 @@ public class SyncProxy {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		}
     	
-		// The upload is started even if writing the temp file failed.
+		// Only a notebook whose temp file was written is uploaded; a failed write ends its step
+		// above, clearing the in-progress flag that its upload callback would have cleared.
 		mSyncAPI.uploadFile(mDictFolderId, 
 				  uploadFile,
 				  new SyncAPI.UploadFilesCompletedCallback() {
