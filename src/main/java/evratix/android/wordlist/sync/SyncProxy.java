@@ -304,14 +304,21 @@ public class SyncProxy {
 					if(localNotebookUnit != null)
 					{
 						NotebookUnit mergedNotebookUnit=mergeWords(cloudNotebookUnit,localNotebookUnit);
-						// A merge that yields a deleted notebook also marks the local copy deleted.
+						// A merge that yields a deleted notebook also marks the local copy deleted. A
+						// deletion that the cloud copy already holds leaves the user notebook list, so
+						// it is neither shown nor uploaded again.
 						mWordlistProxy.UpdateNotebook(mergedNotebookUnit);
+						if(mergedNotebookUnit.isDeletedFlag() && cloudNotebookUnit.isDeletedFlag())
+							mWordlistProxy.getUserNotebookCollection().remove(mergedNotebookUnit);
 					}
 					else
 					{
 						// With no local copy, the cloud notebook is added as is, even when it
-						// carries the deleted flag.
+						// carries the deleted flag; a deleted one is kept off the user notebook list
+						// the same way.
 						mWordlistProxy.AddNotebook(cloudNotebookUnit);
+						if(cloudNotebookUnit.isDeletedFlag())
+							mWordlistProxy.getUserNotebookCollection().remove(cloudNotebookUnit);
 					}
 				}
 			
