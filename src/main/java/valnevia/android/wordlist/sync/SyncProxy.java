@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Syncs the older word list (valnevia WordListProxy) with the user's OneDrive through the Live
  * clients that LiveInstance holds: signs in, finds or creates Documents/BingDictionary, downloads
  * every notebook file there and merges it into the local notebook of the same GUID (per head word
- * the later change wins), then uploads every local notebook. The callbacks run on the main thread;
+ * the later change wins), then uploads every notebook of the user notebook list. The callbacks run on the main thread;
  * syncCompletedCallback reports the result once per sync.
  */
 public class SyncProxy {
@@ -236,7 +236,11 @@ public class SyncProxy {
 		});
 	}
 
-	/** Merges a downloaded notebook into the local one of the same GUID; per head word the later change wins. */
+	/**
+	 * Merges a downloaded notebook into the local one of the same GUID; per head word the later change wins.
+	 * A cloud deletion newer than the local notebook, or of a notebook this device never had, is stored
+	 * but kept off the user notebook list, so it is neither shown nor uploaded again.
+	 */
 	private void merge(File file) {
 		NotebookUnit remote;
 		try {
@@ -253,6 +257,14 @@ public class SyncProxy {
 		NotebookUnit local = proxy.getNotebookUnitByGUID(remote.getGUID());
 		if (local == null) {
 			proxy.AddNotebook(remote);
+			if (remote.isDeletedFlag()) {
+				proxy.getUserNotebookCollection().remove(remote);
+			}
+			return;
+		}
+		if (remote.isDeletedFlag() && remote.getLastModifiedTime() > local.getLastModifiedTime()) {
+			proxy.UpdateNotebook(remote);
+			proxy.getUserNotebookCollection().remove(remote);
 			return;
 		}
 		Map<String, WordUnit> words = new LinkedHashMap<String, WordUnit>();
