@@ -37,6 +37,7 @@ import evratix.android.widget.NotebookManager;
 import evratix.android.widget.NotebookSyncManager;
 import evratix.android.widget.SyncController;
 import evratix.android.widget.WordListManager;
+import evratix.android.wordlist.parser.NotebookParser;
 import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -237,6 +238,26 @@ public class SignInSyncTest {
         });
         WordListTestSupport.waitFor(() -> !events.isEmpty());
         assertEquals("[success]", events.toString());
+    }
+
+    /** The older word list's sync takes a notebook that another device deleted later off the list. */
+    @Test
+    public void theOlderSyncTakesANewerCloudDeletionOffTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WordListProxy proxy = WordListProxy.getInstance(app);
+        proxy.AddNotebook(new NotebookUnit("trip", "Trip", false, false, false, 0));
+        NotebookUnit deleted = new NotebookUnit("trip", "Trip", true, false, false, 0);
+        deleted.setLastModifiedTime(System.currentTimeMillis() + 60000);
+        File dir = new File(app.getFilesDir(), "live-drive/Documents/BingDictionary");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "trip").toPath(), NotebookParser.getXMLfromNotebook(deleted).getBytes("utf-8"));
+        final List<Boolean> done = new ArrayList<Boolean>();
+        valnevia.android.wordlist.sync.SyncProxy sync = valnevia.android.wordlist.sync.SyncProxy.getInstance();
+        sync.syncCompletedCallback = done::add;
+        sync.startSync();
+        WordListTestSupport.waitFor(() -> !done.isEmpty());
+        assertEquals("[true]", done.toString());
+        for (NotebookUnit nb : proxy.getUserNotebookCollection()) assertFalse(nb.getGUID().equals("trip"));
     }
 
     static void collect(Application app, String word) {
