@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -137,12 +138,14 @@ public class FlashCardFragment extends Fragment {
 					final int index, long id) {
 				mLogger.addClickEvent("myWordList_click");
 				final int position = index;
+				// The worker uses this activity: the page may be left, and getActivity() be null, while it loads.
+				final FragmentActivity activity = getActivity();
 				final ProgressDialog progressDialog = ProgressDialog.show(
-						getActivity(), "加载中", "生词本加载中", true);
+						activity, "加载中", "生词本加载中", true);
 				new Thread(new Runnable() {
 					public void run() {
 						WordListProxy mWordListProxy = WordListProxy
-								.getInstance(getActivity());
+								.getInstance(activity);
 						List<NotebookUnit> usernotebookCollection = mWordListProxy
 								.getUserNotebookCollection();
 						// position comes from the list view, so this relies on the proxy's user
@@ -153,8 +156,8 @@ public class FlashCardFragment extends Fragment {
 						// list.
 						mWordListProxy.lastnotebook = notebook;
 
-						FlashCardProxy mFlashCardProxy = FlashCardProxy
-								.getInstance(notebook, getActivity());
+						final FlashCardProxy mFlashCardProxy = FlashCardProxy
+								.getInstance(notebook, activity);
 						// Dismissed before the empty check so the dialog closes on both branches.
 						progressDialog.dismiss();
 						// An empty notebook only shows a toast
@@ -170,16 +173,23 @@ public class FlashCardFragment extends Fragment {
 							// Each session opened from this page starts with a learnt-new-word
 							// count of zero.
 							mFlashCardProxy.setLearntNewWordNum(0);
-							getFragmentManager()
-									.beginTransaction()
-									.setCustomAnimations(
-											R.anim.slide_in_right,
-											R.anim.slide_out_left)
-									.replace(
-											R.id.activity_blank,
-											new FlashCardStartFragment(
-													mFlashCardProxy),
-											"flashcard_start").commit();
+							// The transaction runs on the main thread, only while the page is still
+							// added; a screen left by the home key shows the start page on return.
+							loadFlashCardHandler.post(new Runnable() {
+								public void run() {
+									if (isAdded())
+										getFragmentManager()
+												.beginTransaction()
+												.setCustomAnimations(
+														R.anim.slide_in_right,
+														R.anim.slide_out_left)
+												.replace(
+														R.id.activity_blank,
+														new FlashCardStartFragment(
+																mFlashCardProxy),
+														"flashcard_start").commitAllowingStateLoss();
+								}
+							});
 						}
 					};
 				}).start();
