@@ -203,15 +203,17 @@ public class FlashCardFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int index, long id) {
 				final int position = index;
+				// The worker uses this activity: the page may be left, and getActivity() be null, while it loads.
+				final FragmentActivity activity = getActivity();
 				final ProgressDialog dialog = ProgressDialog.show(
-						getActivity(), "加载中", "生词本加载中", true);
+						activity, "加载中", "生词本加载中", true);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						mLogger.addClickEvent("builtinWordList_click");
 						WordListProxy wordProxy = WordListProxy
-								.getInstance(getActivity());
+								.getInstance(activity);
 						List<NotebookUnit> buildinNotebookCollection_initial = wordProxy
 								.getBuildinNotebookCollection();
 						NotebookUnit notebook = buildinNotebookCollection_initial
@@ -225,12 +227,12 @@ public class FlashCardFragment extends Fragment {
 										.equalsIgnoreCase(guid))
 							wordProxy.buildinbook = WordListStorage
 									.getBuildinNotebookFromXML(guid,
-											getActivity());
+											activity);
 						// lastnotebook points at the parsed notebook, not at the collection entry.
 						wordProxy.lastnotebook = wordProxy.buildinbook;
 						final FlashCardProxy mFlashCardProxy = FlashCardProxy
 								.getInstance(wordProxy.buildinbook,
-										getActivity());
+										activity);
 						dialog.dismiss();
 						// An empty notebook only shows a toast
 						if (wordProxy.buildinbook == null
@@ -242,16 +244,22 @@ public class FlashCardFragment extends Fragment {
 
 						} else {
 							mFlashCardProxy.setLearntNewWordNum(0);
-							getFragmentManager()
-									.beginTransaction()
-									.setCustomAnimations(
-											R.anim.slide_in_right,
-											R.anim.slide_out_left)
-									.replace(
-											R.id.activity_blank,
-											new FlashCardStartFragment(
-													mFlashCardProxy),
-											"flashcard_start").commit();
+							// As for a user notebook: on the main thread, only while the page is added.
+							loadFlashCardHandler.post(new Runnable() {
+								public void run() {
+									if (isAdded())
+										getFragmentManager()
+												.beginTransaction()
+												.setCustomAnimations(
+														R.anim.slide_in_right,
+														R.anim.slide_out_left)
+												.replace(
+														R.id.activity_blank,
+														new FlashCardStartFragment(
+																mFlashCardProxy),
+														"flashcard_start").commitAllowingStateLoss();
+								}
+							});
 						}
 					}
 				}).start();
