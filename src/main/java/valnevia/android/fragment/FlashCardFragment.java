@@ -345,7 +345,8 @@ public class FlashCardFragment extends Fragment {
 		loadFlashCardHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0x1234) {
+				// Skipped when the page was left (as by turning the screen) while the notebook loaded.
+				if (msg.what == 0x1234 && isAdded()) {
 					Toast.makeText(getActivity(), "亲！该生词本是空的哦！",
 							Toast.LENGTH_SHORT).show();
 				}
