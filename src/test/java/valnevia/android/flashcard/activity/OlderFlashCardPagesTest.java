@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -86,4 +87,27 @@ public class OlderFlashCardPagesTest {
         MainActivity again = screen.recreate().get();
         waitUntil("the notebook list", () -> again.findViewById(R.id.mywordlist_list) != null);
     }
+
+    /** A user or built-in notebook tapped as the screen is left (home key) opens its start page when the screen comes back. */
+    @Test
+    public void notebookTappedAsTheScreenIsLeftOpensOnReturn() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        WordUnit word = new WordUnit();
+        word.setHeadWord("apple");
+        WordListProxy.getInstance(main).AddWordToDefaultNotebook(word);
+        for (int list : new int[] {R.id.wordlist_mylist, R.id.wordlist_buildinlist}) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
+            ListView books = main.findViewById(list).findViewById(R.id.mywordlist_list);
+            waitUntil("the notebooks", () -> books.getAdapter().getCount() > 0);
+            synchronized (WordListProxy.class) { // the load waits at its first step until the screen is left
+                books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+                screen.pause().stop();
+            }
+            waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+            screen.restart().start().resume();
+            waitUntil("the start page", () -> main.getSupportFragmentManager().findFragmentByTag("flashcard_start") != null);
+        }
+    }
+
 }
