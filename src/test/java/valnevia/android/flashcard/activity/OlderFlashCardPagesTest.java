@@ -110,4 +110,19 @@ public class OlderFlashCardPagesTest {
         }
     }
 
+    /** The empty notebook tapped as the screen turns: the turned screen opens its main page, and the page that was left shows no toast. */
+    @Test
+    public void emptyNotebookTappedAsTheScreenTurns() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
+        ListView books = main.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
+        waitUntil("the user's notebooks", () -> books.getAdapter().getCount() > 0);
+        synchronized (WordListProxy.class) { // the load waits at its first step until the screen has turned
+            books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+            screen.recreate();
+        }
+        waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the main page", () -> screen.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+    }
 }
