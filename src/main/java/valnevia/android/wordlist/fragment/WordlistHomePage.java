@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -117,20 +118,29 @@ public class WordlistHomePage extends Fragment {
 				final int position = pos;
 				// The dialog is shown on the click thread and dismissed by the worker once the
 				// notebook is chosen.
-				final ProgressDialog dialog = ProgressDialog.show(getActivity(), "加载中", "生词本加载中", true);
+				// The worker uses this activity: the page may be left, and getActivity() be null, while it loads.
+				final FragmentActivity activity = getActivity();
+				final ProgressDialog dialog = ProgressDialog.show(activity, "加载中", "生词本加载中", true);
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run() {
-						WordListProxy instance = WordListProxy.getInstance(getActivity());
+						WordListProxy instance = WordListProxy.getInstance(activity);
 			        	// The position indexes the proxy's collection directly. This matches the
 			        	// row because getNotebooksLoaded copies that collection in the same order.
-			        	NotebookUnit unit = instance.getUserNotebookCollection().get(position);
+			        	final NotebookUnit unit = instance.getUserNotebookCollection().get(position);
 			        	instance.lastnotebook = unit;
 			        	dialog.dismiss();
-			        	getFragmentManager().beginTransaction()
-						.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-						.replace(R.id.activity_blank, new WordlistPage(unit,false), "wordlistitems").commit();
+			        	// The transaction runs on the main thread, only while the page is still added; a
+			        	// screen left by the home key shows the notebook's page on return.
+			        	activity.runOnUiThread(new Runnable() {
+			        		public void run() {
+			        			if (isAdded())
+			        				getFragmentManager().beginTransaction()
+			        				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+			        				.replace(R.id.activity_blank, new WordlistPage(unit,false), "wordlistitems").commitAllowingStateLoss();
+			        		}
+			        	});
 					}	
 				}).start();		
 			}
