@@ -151,25 +151,33 @@ public class WordlistHomePage extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				final int position = pos;
-				final ProgressDialog dialog = ProgressDialog.show(getActivity(), "加载中", "生词本加载中", true);
+				// The worker uses this activity: the page may be left, and getActivity() be null, while it loads.
+				final FragmentActivity activity = getActivity();
+				final ProgressDialog dialog = ProgressDialog.show(activity, "加载中", "生词本加载中", true);
 				new Thread(new Runnable()
 				{
 					@Override
 					public void run() {
-						WordListProxy instance = WordListProxy.getInstance(getActivity());
+						final WordListProxy instance = WordListProxy.getInstance(activity);
 						String GUID = instance.getBuildinNotebookCollection().get(position).getGUID();
 						// The built-in notebook is parsed from XML only when none is cached or the
 						// cached GUID differs, ignoring case. Reopening the same notebook reuses
 						// the cached parse.
 						if (instance.buildinbook == null || !instance.buildinbook.getGUID().equalsIgnoreCase(GUID)) {
-				        	instance.buildinbook = WordListStorage.getBuildinNotebookFromXML(GUID,getActivity());
+				        	instance.buildinbook = WordListStorage.getBuildinNotebookFromXML(GUID,activity);
 				        }
 						instance.lastnotebook = instance.buildinbook;
 			        	dialog.dismiss();
-			        	getFragmentManager().beginTransaction()
-						.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-						.replace(R.id.activity_blank, new WordlistPage(instance.buildinbook, true),
-								"wordlistitems").commit();
+			        	// As for a user notebook: on the main thread, only while the page is added.
+			        	activity.runOnUiThread(new Runnable() {
+			        		public void run() {
+			        			if (isAdded())
+			        				getFragmentManager().beginTransaction()
+			        				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+			        				.replace(R.id.activity_blank, new WordlistPage(instance.buildinbook, true),
+			        						"wordlistitems").commitAllowingStateLoss();
+			        		}
+			        	});
 					}	
 				}).start();
 			}
