@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -103,5 +104,24 @@ public class OlderWordlistPagesTest {
         assertTrue(edit.isShowing());
         assertEquals(((WordUnit) list.getAdapter().getItem(0)).getHeadWord(),
                 ((TextView) edit.findViewById(R.id.wordlist_headword_text)).getText().toString());
+    }
+
+    /** A user or built-in notebook tapped as the screen is left (home key) shows its page when the screen comes back. */
+    @Test
+    public void notebookTappedAsTheScreenIsLeftOpensOnReturn() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        for (int list : new int[] {R.id.wordlist_mylist, R.id.wordlist_buildinlist}) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, WordlistHomePage.getInstance(), "wordlist").commitNow();
+            ListView books = main.findViewById(list).findViewById(R.id.mywordlist_list);
+            waitUntil("the notebooks", () -> books.getAdapter().getCount() > 0);
+            synchronized (WordListProxy.class) { // the load waits at its first step until the screen is left
+                books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+                screen.pause().stop();
+            }
+            waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+            screen.restart().start().resume();
+            waitUntil("the notebook's page", () -> main.getSupportFragmentManager().findFragmentByTag("wordlistitems") != null);
+        }
     }
 }
