@@ -143,7 +143,7 @@ public class EventStore {
                                     continue; // the empty file of a store that had sent everything
                                 }
                                 String key = pair[0];
-                                String val = pair[1];
+                                String val = pair[1].replace("%09", "\t").replace("%0D", "\r").replace("%0A", "\n").replace("%25", "%");
                                 // Entries appended before loading finished keep their id; the file's
                                 // copy moves to a new one below.
                                 if (!entries.containsKey(key)) {
@@ -193,7 +193,10 @@ public class EventStore {
                     OutputStreamWriter osw = new OutputStreamWriter(fos);
                     for (Map.Entry<String, String> entry : entries.entrySet()
                             ) {
-                        String line = entry.getKey() + "\t" + entry.getValue() + "\r\n";
+                        // Tabs and line breaks in an entry are written as %09, %0D and %0A (and % as %25), so that
+                        // each record stays one line with one tab; load turns them back.
+                        String line = entry.getKey() + "\t" + entry.getValue().replace("%", "%25").replace("\t", "%09")
+                                .replace("\r", "%0D").replace("\n", "%0A") + "\r\n";
                         osw.write(line);
                     }
                     osw.flush();
