@@ -240,6 +240,16 @@ public class InstrumentationTest {
         assertEquals(2, stats.takeRecent(20).size());
     }
 
+    @Test
+    public void aRawLogWithALineBreakAndATabIsReadBackWhole() throws Exception {
+        new valnevia.android.analytics.EventStore(app).append(stat("<E>first line\r\nsecond\tline</E>"));
+        Thread.sleep(1500); // the store's first save
+
+        valnevia.android.analytics.EventStore stats = new valnevia.android.analytics.EventStore(app);
+        Thread.sleep(300);
+        assertEquals("<E>first line\r\nsecond\tline</E>", stats.takeRecent(20).get(0).content);
+    }
+
     private static valnevia.android.analytics.LogEntry stat(String content) {
         valnevia.android.analytics.LogEntry entry = new valnevia.android.analytics.LogEntry();
         entry.content = content;
