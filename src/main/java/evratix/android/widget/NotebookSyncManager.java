@@ -75,10 +75,12 @@ public class NotebookSyncManager {
     }
 
     /**
-     * A null handler leaves the field unset, so no progress messages are posted.
+     * A null handler leaves the field unset, so no progress messages are posted. The file store
+     * of a WordlistHomepageActivity is the one that can download the notebook files.
      */
     public NotebookSyncManager(BaseActivity activity, Handler handler) {
-        fileStore = new OneDriveHelper(activity);
+        fileStore = activity instanceof WordlistHomepageActivity
+                ? new OneDriveHelper((WordlistHomepageActivity) activity) : new OneDriveHelper(activity);
         if(handler != null)
             this.handler = handler;
         notebookManager = NotebookManager.getInstance(activity);
@@ -206,7 +208,8 @@ public class NotebookSyncManager {
     public void startSync() {
         if(handler != null)
             handler.obtainMessage(1).sendToTarget();
-        // Stays true until a failure path or an upload callback resets it. isSyncing reports it.
+        // Stays true until a failure path or an upload callback resets it, or, with no handler to
+        // carry the sync on, until the notebook folder is found. isSyncing reports it.
         syncing = true;
         fileStore.login(new OneDriveHelper.LoginCallback() {
             @Override
@@ -284,7 +287,10 @@ public class NotebookSyncManager {
                         // from it and writeNotebook uploads to it, so it must be set before either
                         // runs.
                         cachedData = id;
-                        handler.obtainMessage(5).sendToTarget();
+                        if(handler != null)
+                            handler.obtainMessage(5).sendToTarget();
+                        else
+                            syncing = false;
                     }
                 }
                 else
@@ -324,7 +330,10 @@ public class NotebookSyncManager {
                 public void onCreated(String id, boolean isSuccess) {
                     if (isSuccess) {
                         cachedData = id;
-                        handler.obtainMessage(5).sendToTarget();
+                        if(handler != null)
+                            handler.obtainMessage(5).sendToTarget();
+                        else
+                            syncing = false;
                     } else {
                         syncing = false;
                         if(handler != null)
@@ -399,11 +408,17 @@ public class NotebookSyncManager {
                 if (local != null) {
                     NotebookUnit mergedNotebookUnit = mergeNotebooks(remote, local);
                     // A merge that yields a deleted notebook also marks the local copy deleted. A
-                    // notebook with no local copy is added even when it is flagged deleted.
+                    // deletion that the cloud copy already holds leaves the live list, so it is
+                    // neither shown nor exported again. A notebook with no local copy is stored
+                    // even when it is flagged deleted, and kept off the live list the same way.
                     notebookManager.saveNotebook(mergedNotebookUnit);
+                    if (mergedNotebookUnit.isDeletedFlag() && remote.isDeletedFlag())
+                        notebookManager.getNotebooks().remove(mergedNotebookUnit);
 
                 } else {//notebook does not exist in local device
                     notebookManager.addNotebook(remote);
+                    if (remote.isDeletedFlag())
+                        notebookManager.getNotebooks().remove(remote);
                 }
             }
 
@@ -461,18 +476,22 @@ public class NotebookSyncManager {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
-
+            return;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
-
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            syncing = false;
             if(handler != null)
                 handler.obtainMessage(14).sendToTarget();
+            return;
         }
 
         // Uploads into the cachedData folder. syncing is reset by each upload callback, whether it

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,12 +28,16 @@ import evratix.android.activity.WordlistHomepageActivity;
 import evratix.android.module.login.activity.loginActivity;
 import evratix.android.module.login.model.LoginManager;
 import evratix.android.query.callback.CollectCallback;
+import evratix.android.utility.AppConfig;
 import evratix.android.utility.DateUtil;
 import evratix.android.utility.HttpUtil;
 import evratix.android.utility.NotebookXmlCodec;
 import evratix.android.utility.TextUtil;
 import evratix.android.widget.NotebookManager;
+import evratix.android.widget.NotebookSyncManager;
+import evratix.android.widget.SyncController;
 import evratix.android.widget.WordListManager;
+import evratix.android.wordlist.parser.NotebookParser;
 import stubserver.AllStubs;
 import stubserver.NotebookSyncStub;
 import valnevia.android.wordlist.obj.NotebookUnit;
@@ -157,6 +164,100 @@ public class SignInSyncTest {
         assertEquals("网络不可用，请检查网络后再试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(homeScreen).getNextStartedActivity());
         assertEquals(View.GONE, homeScreen.findViewById(R.id.wordlist_progress).getVisibility());
+    }
+
+    /** A sync on the shared instance, which has no handler, ends at the notebook folder. */
+    @Test
+    public void aSyncWithoutAHandlerEndsAtTheNotebookFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new File(app.getFilesDir(), "live-drive/Documents/BingDictionary").mkdirs();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        NotebookSyncManager.getInstance(home, true).startSync();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(NotebookSyncManager.getInstance(home).isSyncing());
+    }
+
+    /** A notebook whose file can't be written is reported once and not uploaded. */
+    @Test
+    public void aNotebookThatCannotBeWrittenIsNotUploaded() throws Exception {
+        final List<Integer> codes = new ArrayList<Integer>();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        NotebookSyncManager sync = new NotebookSyncManager(home, new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        });
+        sync.startSync();
+        WordListTestSupport.waitFor(() -> codes.contains(5));
+        // a folder stands where the default notebook's file goes
+        File blocker = new File(AppConfig.Paths.tempWordListDir, "1000/old");
+        blocker.mkdirs();
+        sync.exportNotebooks();
+        shadowOf(Looper.getMainLooper()).idle();
+        blocker.delete();
+        blocker.getParentFile().delete();
+        // the write's failure only; an upload of the missing file would fail and post 14 again
+        assertEquals(1, java.util.Collections.frequency(codes, 14));
+    }
+
+    /** A notebook that another device deleted after its last change here leaves the list. */
+    @Test
+    public void aNewerCloudDeletionTakesTheNotebookOffTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotebookManager manager = NotebookManager.getInstance(app);
+        manager.addNotebook(new NotebookUnit("trip", "Trip", false, false, false, 0));
+        NotebookUnit deleted = new NotebookUnit("trip", "Trip", true, false, false, 0);
+        deleted.setLastModifiedTime(System.currentTimeMillis() + 60000);
+        File dir = new File(AppConfig.Paths.tempWordListDir);
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "trip").toPath(), NotebookXmlCodec.toXml(deleted).getBytes("utf-8"));
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        new NotebookSyncManager(home, new Handler(Looper.getMainLooper())).mergeLocalNotebooks();
+        for (NotebookUnit nb : manager.getNotebooks()) assertFalse(nb.getGUID().equals("trip"));
+    }
+
+    /** The cloud drive's notebook sync runs through its download, merge and upload steps. */
+    @Test
+    public void theCloudDriveNotebookSyncSucceeds() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        WordlistHomepageActivity home = Robolectric.buildActivity(WordlistHomepageActivity.class).setup().get();
+        new SyncController(home).startSync(new SyncController.SyncListener() {
+            public void onConnected() {
+            }
+
+            public void onSuccess() {
+                events.add("success");
+            }
+
+            public void onError() {
+                events.add("error");
+            }
+
+            public void onCancelled() {
+            }
+        });
+        WordListTestSupport.waitFor(() -> !events.isEmpty());
+        assertEquals("[success]", events.toString());
+    }
+
+    /** The older word list's sync takes a notebook that another device deleted later off the list. */
+    @Test
+    public void theOlderSyncTakesANewerCloudDeletionOffTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WordListProxy proxy = WordListProxy.getInstance(app);
+        proxy.AddNotebook(new NotebookUnit("trip", "Trip", false, false, false, 0));
+        NotebookUnit deleted = new NotebookUnit("trip", "Trip", true, false, false, 0);
+        deleted.setLastModifiedTime(System.currentTimeMillis() + 60000);
+        File dir = new File(app.getFilesDir(), "live-drive/Documents/BingDictionary");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "trip").toPath(), NotebookParser.getXMLfromNotebook(deleted).getBytes("utf-8"));
+        final List<Boolean> done = new ArrayList<Boolean>();
+        valnevia.android.wordlist.sync.SyncProxy sync = valnevia.android.wordlist.sync.SyncProxy.getInstance();
+        sync.syncCompletedCallback = done::add;
+        sync.startSync();
+        WordListTestSupport.waitFor(() -> !done.isEmpty());
+        assertEquals("[true]", done.toString());
+        for (NotebookUnit nb : proxy.getUserNotebookCollection()) assertFalse(nb.getGUID().equals("trip"));
     }
 
     static void collect(Application app, String word) {

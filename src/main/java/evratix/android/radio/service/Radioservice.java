@@ -338,8 +338,10 @@ public class Radioservice extends Service {
 						downloadList.clear();
 					}
 				} else {
-					Toast.makeText(Radioservice.this, "音频下载失败",
-							Toast.LENGTH_SHORT).show();
+					// A transfer that deleteDownloading cancelled is no failure to tell the user of.
+					if (!dt.isCancelled())
+						Toast.makeText(Radioservice.this, "音频下载失败",
+								Toast.LENGTH_SHORT).show();
 					updateIncompletelyDownloaded(msg);
 					synchronized (downloadList) {
 						downloadList.remove(0);
@@ -501,6 +503,19 @@ public class Radioservice extends Service {
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		// What onCreate and playback set going ends with the service: the call listener, the
+		// player with its pending play request, and the retry poll.
+		TelephonyManager telManager = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		telManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		stop();
+		playHandler.removeMessages(GET_PLAY_TYPE);
+		handler.removeMessages(HttpUtil.CHECK_NET_HANDLE);
+		super.onDestroy();
+	}
+
 	private void continueDownload() {
 		if (mIncompletelyDownloadedArticleList != null
 				&& mIncompletelyDownloadedArticleList.size() > 0) {
@@ -578,7 +593,8 @@ public class Radioservice extends Service {
 		ArticleLocal al = new ArticleLocal();
 		al.setTitle(map.get("title"));
 		// A title-only placeholder is added right away, so isDownloading reports true before the
-		// background thread has written the database row.
+		// background thread has written the database row. If that thread fails, it drops the
+		// placeholder again.
 		mIncompletelyDownloadedArticleList.add(al);
 		downloadThread(map);
 	}
@@ -622,6 +638,7 @@ public class Radioservice extends Service {
 							DBUtil.QUERY_LOCAL_ARTICLE, "download_media", null,
 							"download_success = 0", null, null);
 				} catch (Exception e) {
+					rmList(map.get("title"));
 					handler.sendEmptyMessage(HttpUtil.DOWNLOAD_ERROR_HANDLE);
 					e.printStackTrace();
 				}
@@ -648,6 +665,12 @@ public class Radioservice extends Service {
 					downloadList.add(map);
 				}
 			} else {
+				// An entry already queued or running is not queued again, e.g. when the retry poll
+				// rebuilds the queue from the incomplete rows.
+				for (Map<String, String> queued : downloadList) {
+					if (queued.get("title").equals(map.get("title")))
+						return;
+				}
 				downloadList.add(map);
 			}
 		}
@@ -716,6 +739,21 @@ public class Radioservice extends Service {
 
 		if (al.getTitle().equals(title)) {
 			stop();
+		}
+		// A queued entry leaves the queue. The running one, the head, is cancelled and stays until
+		// its thread reports back, which then starts the next entry.
+		synchronized (downloadList) {
+			for (int i = 0; i < downloadList.size(); i++) {
+				if (al.getTitle().equals(downloadList.get(i).get("title"))) {
+					if (i == 0) {
+						dt.cancel();
+						handler.removeMessages(HttpUtil.DOWNLOAD_PROGRESS);
+					} else {
+						downloadList.remove(i);
+					}
+					break;
+				}
+			}
 		}
 		db.changeData(null, DBUtil.DELETE, "download_media", null, "_id="
 				+ al.get_id(), null, null);

@@ -304,14 +304,21 @@ public class SyncProxy {
 					if(localNotebookUnit != null)
 					{
 						NotebookUnit mergedNotebookUnit=mergeWords(cloudNotebookUnit,localNotebookUnit);
-						// A merge that yields a deleted notebook also marks the local copy deleted.
+						// A merge that yields a deleted notebook also marks the local copy deleted. A
+						// deletion that the cloud copy already holds leaves the user notebook list, so
+						// it is neither shown nor uploaded again.
 						mWordlistProxy.UpdateNotebook(mergedNotebookUnit);
+						if(mergedNotebookUnit.isDeletedFlag() && cloudNotebookUnit.isDeletedFlag())
+							mWordlistProxy.getUserNotebookCollection().remove(mergedNotebookUnit);
 					}
 					else
 					{
 						// With no local copy, the cloud notebook is added as is, even when it
-						// carries the deleted flag.
+						// carries the deleted flag; a deleted one is kept off the user notebook list
+						// the same way.
 						mWordlistProxy.AddNotebook(cloudNotebookUnit);
+						if(cloudNotebookUnit.isDeletedFlag())
+							mWordlistProxy.getUserNotebookCollection().remove(cloudNotebookUnit);
 					}
 				}
 			
@@ -381,19 +388,26 @@ public class SyncProxy {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mSyncInProgress=false;
 			if(mHandler!=null)
 				mHandler.obtainMessage(SyncController.SYNC_FAILED).sendToTarget();
+			return;
 		}
     	
-		// The upload is started even if writing the temp file failed.
+		// Only a notebook whose temp file was written is uploaded; a failed write ends its step
+		// above, clearing the in-progress flag that its upload callback would have cleared.
 		mSyncAPI.uploadFile(mDictFolderId, 
 				  uploadFile,
 				  new SyncAPI.UploadFilesCompletedCallback() {

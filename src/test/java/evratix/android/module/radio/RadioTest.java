@@ -2,7 +2,13 @@ package evratix.android.module.radio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -27,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import evratix.android.activity.R;
@@ -44,6 +52,7 @@ import stubserver.AllStubs;
 import stubserver.RadioStub;
 
 import static evratix.android.ScreenSteps.bindRadioService;
+import static evratix.android.ScreenSteps.field;
 import static evratix.android.ScreenSteps.texts;
 import static evratix.android.ScreenSteps.waitOnLooper;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +130,26 @@ public class RadioTest {
     }
 
     @Test
+    public void aStoppedArticlePlaysAgainWhenPlayIsPressed() throws Exception {
+        PlayActivity player = playFromList(4, 0);
+        binder.stopPlayer();
+        player.findViewById(R.id.playbutton).performClick();
+        waitOnLooper("play or refusal", () -> binder.getState() == 2 || "该音频无法播放".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, binder.getState());
+    }
+
+    @Test
+    public void theServiceLetsGoOfItsPlayerCallListenerAndWifiPollWhenDestroyed() throws Exception {
+        playFromList(4, 0);
+        Radioservice service = field(binder, "this$0");
+        MediaPlayer playing = field(service, "mediaPlayer");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(app.getSystemService(TelephonyManager.class)).getEventFlags());
+        assertFalse(((Handler) field(service, "downloadHandler")).hasMessages(91)); // no wifi poll left
+    }
+
+    @Test
     public void aPlayingArticleIsDownloaded() throws Exception {
         PlayActivity player = playFromList(4, 0);
         View download = player.findViewById(R.id.second_list_done_play);
@@ -181,6 +210,36 @@ public class RadioTest {
         waitOnLooper("refusal", () -> "该音频无法下载".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(binder.isUnfinished("Missing"));
         assertFalse(binder.isDownloaded("Missing"));
+    }
+
+    @Test
+    public void aDownloadAddedBeforeWifiIsNotQueuedAgainWhenWifiComes() throws Exception {
+        binder.addDownload(new HashMap<>(Map.of("title", "Markets at Night", "sourceName", "CRI深度报道", "articletext", "",
+                "originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/112.wav", "startPo", "0")));
+        // the worker has queued the download and reloaded the unfinished row; its result waits on the looper
+        for (int i = 0; i < 200 && binder.getUnfinishedList().stream().noneMatch(d -> d.getOriginalUrl() != null); i++) Thread.sleep(50);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Object service = field(binder, "this$0");
+        Handler downloads = field(service, "downloadHandler");
+        downloads.dispatchMessage(downloads.obtainMessage(91)); // the wifi poll
+        assertEquals(1, ((List<?>) field(service, "downloadQueue")).size());
+        assertTrue(binder.isDownloading("Markets at Night"));
+    }
+
+    @Test
+    public void aQueuedDownloadThatIsDeletedLeavesTheQueue() throws Exception {
+        for (int id : new int[] {101, 112}) binder.addDownload(new HashMap<>(Map.of("title", "T" + id, "sourceName", "CRI深度报道",
+                "articletext", "", "originalurl", "https://" + RadioStub.MEDIA_HOST + "/radio/" + id + ".wav", "startPo", "0")));
+        Object service = field(binder, "this$0");
+        List<Map<String, String>> queue = field(service, "downloadQueue");
+        // both queued; the first one's result waits on the looper
+        for (int i = 0; i < 200 && queue.size() < 2; i++) Thread.sleep(50);
+        Handler downloads = field(service, "downloadHandler");
+        downloads.dispatchMessage(downloads.obtainMessage(9)); // reloads the unfinished list that the download list shows
+        String queued = queue.get(1).get("title");
+        binder.removeDownload(binder.getUnfinishedList().stream().filter(d -> d.getTitle().equals(queued)).findFirst().get());
+        assertEquals(1, queue.size());
     }
 
     @Test

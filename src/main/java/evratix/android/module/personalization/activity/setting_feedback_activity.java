@@ -112,9 +112,12 @@ public class setting_feedback_activity extends Activity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 ToastUtil.showToast(getString(evratix.android.utility.R.string.NoNetworkError));
 
-                // hide anyway
+                // the page itself failed: hide it
                 webView.setVisibility(View.GONE);
             }
 
@@ -180,7 +183,6 @@ public class setting_feedback_activity extends Activity
 
             if (imageUri == null) {
                 ToastUtil.showToast("上传截图失败，请重试.");
-                return;
             }
 
             if (fileCallback != null) {
@@ -189,7 +191,7 @@ public class setting_feedback_activity extends Activity
             }
 
             if (fileCallbackArray != null) {
-                fileCallbackArray.onReceiveValue(new Uri[]{imageUri});
+                fileCallbackArray.onReceiveValue(imageUri == null ? null : new Uri[]{imageUri});
                 fileCallbackArray = null;
             }
         }

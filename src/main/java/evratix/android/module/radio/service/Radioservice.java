@@ -156,7 +156,10 @@ public class Radioservice extends Service {
 					}
 					downloadingList.clear();
 				} else {
-					Toast.makeText(Radioservice.this, "音频下载失败", Toast.LENGTH_SHORT).show();
+					// A transfer that deleteDownload cancelled (its result carries an item) is no
+					// failure to tell the user of.
+					if (msg.obj == null || !downloadTask.isCancelled())
+						Toast.makeText(Radioservice.this, "音频下载失败", Toast.LENGTH_SHORT).show();
 					handleDownloadResult(msg);
 					synchronized (downloadQueue) {
 						removeDownloading(downloadQueue.get(0).get("title"));
@@ -192,9 +195,9 @@ public class Radioservice extends Service {
 			case 96:
 				Toast.makeText(Radioservice.this, "该音频无法播放", Toast.LENGTH_SHORT).show();
 				break;
-			// Polls every 10 s until the network type is 0, then requeues every unfinished row. It
-			// runs on every other type too, including 1, which only shows a toast when a download
-			// is added.
+			// Polls every 10 s until the network type is 0, then requeues every unfinished row not
+			// queued yet. It runs on every other type too, including 1, which only shows a toast
+			// when a download is added.
 			case 91:
 				if (NetworkUtil.getNetworkType(Radioservice.this) == NetworkUtil.NETWORK_WIFI) {
 					requeueUnfinished();
@@ -328,12 +331,25 @@ public class Radioservice extends Service {
 		super.onCreate();
 	}
 
+	@Override
+	public void onDestroy() {
+		// Undoes what onCreate and playback hold: the call-state listener, the player and the
+		// wifi poll (91).
+		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		stopPlayback();
+		downloadHandler.removeMessages(91);
+		super.onDestroy();
+	}
+
 	private void requeueUnfinished() {
-		if (downloadingList != null && downloadingList.size() > 0) {
-			downloadingList.clear();
-		}
 		if (unfinishedList != null && unfinishedList.size() > 0) {
 			for (DownloadItem downloadItem : unfinishedList) {
+				// A title that the user added (downloadingList) or that is queued already is left to
+				// that download, so it is not fetched twice.
+				if (isQueued(downloadItem.getTitle())) {
+					continue;
+				}
 				Map<String, String> downloadMap = new HashMap<String, String>();
 				downloadMap.put("title", downloadItem.getTitle());
 				downloadMap.put("originalurl", downloadItem.getOriginalUrl());
@@ -341,6 +357,22 @@ public class Radioservice extends Service {
 				enqueueDownload(downloadMap);
 			}
 		}
+	}
+
+	private boolean isQueued(String title) {
+		for (DownloadItem item : downloadingList) {
+			if (item.getTitle().equals(title)) {
+				return true;
+			}
+		}
+		synchronized (downloadQueue) {
+			for (Map<String, String> map : downloadQueue) {
+				if (title.equals(map.get("title"))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -594,6 +626,23 @@ public class Radioservice extends Service {
 		}
 		database.execute(null, 2, "download_media", null, "_id=" + downloadItem.getId(), null, null);
 		removeDownloading(downloadItem.getTitle());
+		// A queued download of the item is dropped, so it does not start later and write the file
+		// again. The head (index 0) is the running one: it is cancelled below, and its result
+		// removes it.
+		synchronized (downloadQueue) {
+			for (int i = 1; i < downloadQueue.size(); i++) {
+				if (downloadItem.getTitle().equals(downloadQueue.get(i).get("title"))) {
+					downloadQueue.remove(i);
+					break;
+				}
+			}
+		}
+		// The running download of the item stops writing the file, and its progress poll, which
+		// updates the deleted row, stops; its result (message 2) then starts the next as before.
+		if (downloadItem.getTitle().equals(downloadingTitle)) {
+			downloadTask.cancel();
+			downloadHandler.removeMessages(3);
+		}
 		try {
 			File file = new File(downloadItem.getLocalPath());
 			if (file.exists()) {
@@ -616,9 +665,10 @@ public class Radioservice extends Service {
 	}
 
 	public synchronized void playUrl(String url) {
-		// Operator precedence makes this (non-empty url and a different item than last time) or
-		// network type 0. On type 0 the block is entered even for a repeated or empty url.
-		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl))
+		// Operator precedence makes this (non-empty url and a different item than last time, or
+		// no player holding the last one) or network type 0. On type 0 the block is entered even
+		// for a repeated or empty url.
+		if (url != null && !url.isEmpty() && (currentDownloadUrl == null || !currentDownloadUrl.equalsIgnoreCase(lastDownloadUrl) || mediaPlayer == null)
 				|| NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_WIFI) {
 			// Requests on separate workers take turns, and the old player is released before a
 			// new one is created, so only one player ever holds the audio output.
@@ -871,7 +921,7 @@ public class Radioservice extends Service {
 	private String loadCurrentItem() {
 		String url = null;
 		// Remembers the previous item's download url before the switch overwrites it. playUrl
-		// compares the two to skip reloading the same item.
+		// compares the two to skip reloading the same item while a player still holds it.
 		lastDownloadUrl = currentDownloadUrl;
 		switch (playListType) {
 		case 0:
