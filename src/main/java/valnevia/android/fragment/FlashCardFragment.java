@@ -156,7 +156,7 @@ public class FlashCardFragment extends Fragment {
 						// list.
 						mWordListProxy.lastnotebook = notebook;
 
-						final FlashCardProxy mFlashCardProxy = FlashCardProxy
+						FlashCardProxy mFlashCardProxy = FlashCardProxy
 								.getInstance(notebook, activity);
 						// Dismissed before the empty check so the dialog closes on both branches.
 						progressDialog.dismiss();
@@ -173,23 +173,7 @@ public class FlashCardFragment extends Fragment {
 							// Each session opened from this page starts with a learnt-new-word
 							// count of zero.
 							mFlashCardProxy.setLearntNewWordNum(0);
-							// The transaction runs on the main thread, only while the page is still
-							// added; a screen left by the home key shows the start page on return.
-							loadFlashCardHandler.post(new Runnable() {
-								public void run() {
-									if (isAdded())
-										getFragmentManager()
-												.beginTransaction()
-												.setCustomAnimations(
-														R.anim.slide_in_right,
-														R.anim.slide_out_left)
-												.replace(
-														R.id.activity_blank,
-														new FlashCardStartFragment(
-																mFlashCardProxy),
-														"flashcard_start").commitAllowingStateLoss();
-								}
-							});
+							openStartPage(mFlashCardProxy);
 						}
 					};
 				}).start();
@@ -244,22 +228,7 @@ public class FlashCardFragment extends Fragment {
 
 						} else {
 							mFlashCardProxy.setLearntNewWordNum(0);
-							// As for a user notebook: on the main thread, only while the page is added.
-							loadFlashCardHandler.post(new Runnable() {
-								public void run() {
-									if (isAdded())
-										getFragmentManager()
-												.beginTransaction()
-												.setCustomAnimations(
-														R.anim.slide_in_right,
-														R.anim.slide_out_left)
-												.replace(
-														R.id.activity_blank,
-														new FlashCardStartFragment(
-																mFlashCardProxy),
-														"flashcard_start").commitAllowingStateLoss();
-								}
-							});
+							openStartPage(mFlashCardProxy);
 						}
 					}
 				}).start();
@@ -377,6 +346,28 @@ public class FlashCardFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		mLogger.SubmitPendingLogs(SendingCondition.AnyNetwork);
+	}
+
+	/**
+	 * Called from a notebook's loading worker. The transaction runs on the main thread, only while
+	 * the page is still added; a screen left by the home key shows the start page on return.
+	 */
+	private void openStartPage(final FlashCardProxy mFlashCardProxy) {
+		loadFlashCardHandler.post(new Runnable() {
+			public void run() {
+				if (isAdded())
+					getFragmentManager()
+							.beginTransaction()
+							.setCustomAnimations(
+									R.anim.slide_in_right,
+									R.anim.slide_out_left)
+							.replace(
+									R.id.activity_blank,
+									new FlashCardStartFragment(
+											mFlashCardProxy),
+									"flashcard_start").commitAllowingStateLoss();
+			}
+		});
 	}
 
 	/**

@@ -128,19 +128,10 @@ public class WordlistHomePage extends Fragment {
 						WordListProxy instance = WordListProxy.getInstance(activity);
 			        	// The position indexes the proxy's collection directly. This matches the
 			        	// row because getNotebooksLoaded copies that collection in the same order.
-			        	final NotebookUnit unit = instance.getUserNotebookCollection().get(position);
+			        	NotebookUnit unit = instance.getUserNotebookCollection().get(position);
 			        	instance.lastnotebook = unit;
 			        	dialog.dismiss();
-			        	// The transaction runs on the main thread, only while the page is still added; a
-			        	// screen left by the home key shows the notebook's page on return.
-			        	activity.runOnUiThread(new Runnable() {
-			        		public void run() {
-			        			if (isAdded())
-			        				getFragmentManager().beginTransaction()
-			        				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-			        				.replace(R.id.activity_blank, new WordlistPage(unit,false), "wordlistitems").commitAllowingStateLoss();
-			        		}
-			        	});
+			        	openNotebookPage(activity, unit, false);
 					}	
 				}).start();		
 			}
@@ -158,7 +149,7 @@ public class WordlistHomePage extends Fragment {
 				{
 					@Override
 					public void run() {
-						final WordListProxy instance = WordListProxy.getInstance(activity);
+						WordListProxy instance = WordListProxy.getInstance(activity);
 						String GUID = instance.getBuildinNotebookCollection().get(position).getGUID();
 						// The built-in notebook is parsed from XML only when none is cached or the
 						// cached GUID differs, ignoring case. Reopening the same notebook reuses
@@ -168,16 +159,7 @@ public class WordlistHomePage extends Fragment {
 				        }
 						instance.lastnotebook = instance.buildinbook;
 			        	dialog.dismiss();
-			        	// As for a user notebook: on the main thread, only while the page is added.
-			        	activity.runOnUiThread(new Runnable() {
-			        		public void run() {
-			        			if (isAdded())
-			        				getFragmentManager().beginTransaction()
-			        				.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-			        				.replace(R.id.activity_blank, new WordlistPage(instance.buildinbook, true),
-			        						"wordlistitems").commitAllowingStateLoss();
-			        		}
-			        	});
+			        	openNotebookPage(activity, instance.buildinbook, true);
 					}	
 				}).start();
 			}
@@ -277,6 +259,21 @@ public class WordlistHomePage extends Fragment {
          super.onPause();
          // Queued logs are sent on pause over any network type.
          mLogger.SubmitPendingLogs(SendingCondition.AnyNetwork);
+	}
+
+	/**
+	 * Called from a notebook's loading worker. The transaction runs on the main thread, only while
+	 * the page is still added; a screen left by the home key shows the notebook's page on return.
+	 */
+	private void openNotebookPage(FragmentActivity activity, final NotebookUnit notebook, final boolean builtin) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (isAdded())
+					getFragmentManager().beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
+					.replace(R.id.activity_blank, new WordlistPage(notebook, builtin), "wordlistitems").commitAllowingStateLoss();
+			}
+		});
 	}
 
 	private void initProgressDialog() {
