@@ -15,6 +15,7 @@ import android.text.method.MovementMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,12 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import evratix.android.module.radio.service.Radioservice;
+import evratix.android.wordlist.WordListProxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -120,6 +123,19 @@ public final class ScreenSteps {
             Thread.sleep(100);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Taps the first notebook of an older notebook list while {@code change} leaves or turns the
+     * screen: the notebook's load waits at its first step (the proxy's lock) until then. Returns
+     * once its loading dialog has closed.
+     */
+    public static void tapNotebookAs(ListView books, Runnable change) throws InterruptedException {
+        synchronized (WordListProxy.class) {
+            books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
+            change.run();
+        }
+        waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

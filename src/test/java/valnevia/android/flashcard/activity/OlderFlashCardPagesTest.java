@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -21,6 +20,7 @@ import evratix.android.wordlist.WordListProxy;
 import java.util.Arrays;
 
 import static evratix.android.ScreenSteps.bindRadioService;
+import static evratix.android.ScreenSteps.tapNotebookAs;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,11 +100,7 @@ public class OlderFlashCardPagesTest {
             main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
             ListView books = main.findViewById(list).findViewById(R.id.mywordlist_list);
             waitUntil("the notebooks", () -> books.getAdapter().getCount() > 0);
-            synchronized (WordListProxy.class) { // the load waits at its first step until the screen is left
-                books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
-                screen.pause().stop();
-            }
-            waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+            tapNotebookAs(books, () -> screen.pause().stop());
             screen.restart().start().resume();
             waitUntil("the start page", () -> main.getSupportFragmentManager().findFragmentByTag("flashcard_start") != null);
         }
@@ -118,11 +114,7 @@ public class OlderFlashCardPagesTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, new FlashCardFragment(), "flashcard_select").commitNow();
         ListView books = main.findViewById(R.id.wordlist_mylist).findViewById(R.id.mywordlist_list);
         waitUntil("the user's notebooks", () -> books.getAdapter().getCount() > 0);
-        synchronized (WordListProxy.class) { // the load waits at its first step until the screen has turned
-            books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
-            screen.recreate();
-        }
-        waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tapNotebookAs(books, () -> screen.recreate());
         waitUntil("the main page", () -> screen.get().getSupportFragmentManager().findFragmentByTag("main") != null);
     }
 }

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import evratix.android.activity.MainActivity;
 import evratix.android.activity.R;
@@ -22,6 +21,7 @@ import valnevia.android.wordlist.obj.WordUnit;
 import evratix.android.wordlist.WordListProxy;
 
 import static evratix.android.ScreenSteps.bindRadioService;
+import static evratix.android.ScreenSteps.tapNotebookAs;
 import static evratix.android.ScreenSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,11 +115,7 @@ public class OlderWordlistPagesTest {
             main.getSupportFragmentManager().beginTransaction().replace(R.id.activity_blank, WordlistHomePage.getInstance(), "wordlist").commitNow();
             ListView books = main.findViewById(list).findViewById(R.id.mywordlist_list);
             waitUntil("the notebooks", () -> books.getAdapter().getCount() > 0);
-            synchronized (WordListProxy.class) { // the load waits at its first step until the screen is left
-                books.performItemClick(books.getAdapter().getView(0, null, books), 0, 0);
-                screen.pause().stop();
-            }
-            waitUntil("the notebook loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+            tapNotebookAs(books, () -> screen.pause().stop());
             screen.restart().start().resume();
             waitUntil("the notebook's page", () -> main.getSupportFragmentManager().findFragmentByTag("wordlistitems") != null);
         }
